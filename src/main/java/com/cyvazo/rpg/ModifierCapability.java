@@ -1,0 +1,44 @@
+package com.cyvazo.rpg;
+
+/**
+ * Declaration order fixes ordinal() and values() order. Append new capabilities to keep existing
+ * ordinals unchanged.
+ */
+public enum ModifierCapability {
+    HAS_FE_STORAGE,
+    HAS_FE_INPUT,
+    HAS_FE_OUTPUT,
+    HAS_FE_GENERATION,
+    HAS_FUEL_SLOT,
+    HAS_INPUT_SLOT,
+    HAS_OUTPUT_SLOT,
+    HAS_PROCESSING,
+    HAS_HEAT,
+    HAS_BATTERY_CELLS,
+    HAS_BURST_TRANSFER,
+    HAS_IDLE_LOSS,
+    HAS_GLOBAL_MODIFIER_EFFECTS,
+    HAS_STABILITY,
+    HAS_GEAR_STATS,
+    HAS_FLUID_STORAGE,
+    HAS_FLUID_INPUT,
+    HAS_FLUID_OUTPUT,
+    HAS_CALIBRATION,
+    HAS_CATALYST_CONTROL,
+    HAS_DURABILITY,
+    HAS_FIELD_TOOL,
+    HAS_SOLAR_ARRAY,
+    HAS_SOLAR_PANEL,
+    HAS_CRUSHER_SPECIALS,
+    HAS_MINERS_COMPANION,
+    HAS_MASTERY_ATTRIBUTES,
+    HAS_PHASE_ARRAY,
+    HAS_BATCHING,
+    HAS_WORK_LIGHT,
+    HAS_MACHINE_NOISE,
+    HAS_TELEMETRY,
+    HAS_JEWEL,
+    HAS_JEWEL_SOCKETS,
+    HAS_RULES,
+    HAS_FLUID_USE
+}
