@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's net.minecraft.client.Minecraft (the game client is not available here).
+package net.minecraft.client;
+
+import java.util.function.Function;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+
+/** The client: its level, player and font. The launcher fills them on the client side. */
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+    public final Font font = new Font();
+    public ClientLevel level;
+    public Player player;
+    public MultiPlayerGameMode gameMode;
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
+        return TextureAtlasSprite::new;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.client.multiplayer.MultiPlayerGameMode (the game is not available here).
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.entity.player.Player;
+
+/** Sends the player's actions to the server; here, straight to the menu the player has open. */
+public class MultiPlayerGameMode {
+    private final Player player;
+
+    public MultiPlayerGameMode(Player player) {
+        this.player = player;
+    }
+
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        if (player.containerMenu != null && player.containerMenu.containerId == containerId) {
+            player.containerMenu.clickMenuButton(player, buttonId);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.texture.TextureAtlasSprite (rendering is not available here).
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** A texture's place in an atlas; with no atlas loaded each sprite covers the whole sheet. */
+public class TextureAtlasSprite {
+    private final ResourceLocation name;
+
+    public TextureAtlasSprite(ResourceLocation name) {
+        this.name = name;
+    }
+
+    public ResourceLocation name() {
+        return name;
+    }
+
+    public float getU0() {
+        return 0f;
+    }
+
+    public float getU1() {
+        return 1f;
+    }
+
+    public float getV0() {
+        return 0f;
+    }
+
+    public float getV1() {
+        return 1f;
+    }
+}

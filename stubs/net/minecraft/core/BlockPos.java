@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's net.minecraft.core.BlockPos (the game is not available here).
+package net.minecraft.core;
+
+/** A block position. */
+public class BlockPos extends Vec3i {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
+    public BlockPos(int x, int y, int z) {
+        super(x, y, z);
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+    }
+
+    public BlockPos relative(Direction side) {
+        return offset(side.getStepX(), side.getStepY(), side.getStepZ());
+    }
+
+    public BlockPos relative(Direction side, int distance) {
+        return offset(side.getStepX() * distance, side.getStepY() * distance, side.getStepZ() * distance);
+    }
+
+    public BlockPos above() {
+        return relative(Direction.UP);
+    }
+
+    public BlockPos below() {
+        return relative(Direction.DOWN);
+    }
+
+    public BlockPos immutable() {
+        return this;
+    }
+
+    /** Packs the position into a long (26 bits x, 26 bits z, 12 bits y), as the game does. */
+    public long asLong() {
+        return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | (long) getY() & 0xFFFL;
+    }
+
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+}

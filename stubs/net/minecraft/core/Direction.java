@@ -1,0 +1,64 @@
+// Stand-in for Minecraft's net.minecraft.core.Direction (the game is not available here).
+package net.minecraft.core;
+
+import net.minecraft.util.StringRepresentable;
+
+/** The six sides of a block, in the game's order. */
+public enum Direction implements StringRepresentable {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int stepX;
+    private final int stepY;
+    private final int stepZ;
+
+    Direction(int stepX, int stepY, int stepZ) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int getStepX() {
+        return stepX;
+    }
+
+    public int getStepY() {
+        return stepY;
+    }
+
+    public int getStepZ() {
+        return stepZ;
+    }
+
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP;
+            case UP -> DOWN;
+            case NORTH -> SOUTH;
+            case SOUTH -> NORTH;
+            case WEST -> EAST;
+            case EAST -> WEST;
+        };
+    }
+
+    public int get3DDataValue() {
+        return ordinal();
+    }
+
+    public Axis getAxis() {
+        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** The three axes. */
+    public enum Axis {
+        X, Y, Z;
+
+        public boolean isVertical() {
+            return this == Y;
+        }
+    }
+}

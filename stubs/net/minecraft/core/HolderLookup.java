@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.core.HolderLookup (the game is not available here).
+package net.minecraft.core;
+
+/** Access to registries while reading and writing data. */
+public interface HolderLookup<T> {
+    /** The registries a save or load may look up; the stand-in's registries are global. */
+    interface Provider {
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's net.minecraft.core.registries.BuiltInRegistries (the game is not available here).
+package net.minecraft.core.registries;
+
+import net.minecraft.core.DefaultedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.Fluid;
+
+/** The game's built-in registries, filled by the vanilla classes and the mod's deferred registers. */
+public final class BuiltInRegistries {
+    public static final DefaultedRegistry<Item> ITEM = new DefaultedRegistry<>(Registries.ITEM, ResourceLocation.withDefaultNamespace("air"));
+    public static final DefaultedRegistry<Block> BLOCK = new DefaultedRegistry<>(Registries.BLOCK, ResourceLocation.withDefaultNamespace("air"));
+    public static final DefaultedRegistry<Fluid> FLUID = new DefaultedRegistry<>(Registries.FLUID, ResourceLocation.withDefaultNamespace("empty"));
+    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new Registry<>(Registries.DATA_COMPONENT_TYPE);
+
+    private BuiltInRegistries() {
+    }
+}

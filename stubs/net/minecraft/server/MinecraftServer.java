@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer (the game is not available here).
+package net.minecraft.server;
+
+import java.util.List;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+
+/** The server: one overworld level, the recipes and the registries. */
+public class MinecraftServer {
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
+    private int tickCount;
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return List.of(overworld);
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.EMPTY;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** One server tick: every level ticks. */
+    public void tickServer() {
+        tickCount++;
+        getAllLevels().forEach(ServerLevel::tick);
+    }
+}

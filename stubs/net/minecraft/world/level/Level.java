@@ -1,0 +1,140 @@
+// Stand-in for Minecraft's net.minecraft.world.level.Level (the game is not available here).
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
+
+/**
+ * A world: block states and block entities kept in maps by position, a game clock, and capability
+ * lookups by side. There is no terrain: an unset position is air.
+ */
+public abstract class Level {
+    public static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension"));
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+
+    public final boolean isClientSide;
+    public final RandomSource random = RandomSource.create();
+    private final ResourceKey<Level> dimension;
+    private final Map<BlockPos, BlockState> states = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final List<BlockCapabilityCache<?, ?>> capabilityCaches = new ArrayList<>();
+    protected long gameTime;
+
+    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+        this.dimension = dimension;
+        this.isClientSide = clientSide;
+    }
+
+    public boolean isClientSide() {
+        return isClientSide;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public FeatureFlagSet enabledFeatures() {
+        return FeatureFlagSet.VANILLA;
+    }
+
+    /** The build height of an overworld: y from -64 to 319. */
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < -64 || pos.getY() >= 320;
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public abstract RecipeManager getRecipeManager();
+
+    public abstract RegistryAccess registryAccess();
+
+    public BlockState getBlockState(BlockPos pos) {
+        return states.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** Sets a block; a block entity of another block is removed. */
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockPos key = pos.immutable();
+        BlockState old = getBlockState(key);
+        if (old == state) {
+            return false;
+        }
+        if (state.isAir()) {
+            states.remove(key);
+        } else {
+            states.put(key, state);
+        }
+        BlockEntity entity = blockEntities.get(key);
+        if (entity != null) {
+            if (old.getBlock() != state.getBlock()) {
+                removeBlockEntity(key);
+            } else {
+                entity.setBlockState(state);
+            }
+        }
+        invalidateCapabilities(key);
+        return true;
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return blockEntities.get(pos);
+    }
+
+    public void setBlockEntity(BlockEntity entity) {
+        BlockPos key = entity.getBlockPos();
+        removeBlockEntity(key);
+        entity.setLevel(this);
+        entity.clearRemoved();
+        blockEntities.put(key, entity);
+        invalidateCapabilities(key);
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity old = blockEntities.remove(pos);
+        if (old != null) {
+            old.setRemoved();
+            invalidateCapabilities(pos);
+        }
+    }
+
+    /** The block entities of this level, for ticking. */
+    protected Map<BlockPos, BlockEntity> blockEntities() {
+        return blockEntities;
+    }
+
+    /** Asks the capability's providers for the block at a position, from one side. */
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+        BlockState state = getBlockState(pos);
+        return capability.find(this, pos, state, getBlockEntity(pos), context);
+    }
+
+    /** Tells the caches that a position's capabilities may have changed. */
+    public void invalidateCapabilities(BlockPos pos) {
+        capabilityCaches.removeIf(cache -> !cache.invalidateIfAt(pos));
+    }
+
+    public void registerCapabilityCache(BlockCapabilityCache<?, ?> cache) {
+        capabilityCaches.add(cache);
+    }
+}

@@ -1,0 +1,127 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.common.ModConfigSpec (the loader is not available here).
+package net.neoforged.neoforge.common;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import net.neoforged.fml.config.IConfigSpec;
+
+/**
+ * A config built from defined values. Values read their defaults until the loader hands the spec
+ * its values ({@link #acceptConfig}); reading a value before that is an error, as in the game.
+ */
+public final class ModConfigSpec implements IConfigSpec {
+    private final Map<String, ConfigValue<?>> values;
+    private boolean loaded;
+
+    private ModConfigSpec(Map<String, ConfigValue<?>> values) {
+        this.values = Collections.unmodifiableMap(values);
+        values.values().forEach(value -> value.spec = this);
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** The values by their dotted path. */
+    public Map<String, ConfigValue<?>> getValues() {
+        return values;
+    }
+
+    @Override
+    public void acceptConfig(Map<String, Object> given) {
+        values.forEach((path, value) -> value.load(given.get(path)));
+        loaded = true;
+    }
+
+    /** Defines values in order; comments apply to the next value. */
+    public static final class Builder {
+        private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
+        private final List<String> path = new ArrayList<>();
+
+        public Builder comment(String... lines) {
+            return this;
+        }
+
+        public Builder push(String section) {
+            path.add(section);
+            return this;
+        }
+
+        public Builder pop() {
+            path.removeLast();
+            return this;
+        }
+
+        public BooleanValue define(String name, boolean fallback) {
+            return add(new BooleanValue(fullPath(name), fallback));
+        }
+
+        private String fullPath(String name) {
+            return path.isEmpty() ? name : String.join(".", path) + "." + name;
+        }
+
+        private <V extends ConfigValue<?>> V add(V value) {
+            values.put(value.getPath(), value);
+            return value;
+        }
+
+        public ModConfigSpec build() {
+            return new ModConfigSpec(new LinkedHashMap<>(values));
+        }
+    }
+
+    /** One value of the config. */
+    public static class ConfigValue<T> {
+        private final String path;
+        private final T fallback;
+        private final Predicate<Object> validator;
+        private ModConfigSpec spec;
+        private T value;
+
+        ConfigValue(String path, T fallback, Predicate<Object> validator) {
+            this.path = path;
+            this.fallback = fallback;
+            this.validator = validator;
+        }
+
+        @SuppressWarnings("unchecked")
+        void load(Object given) {
+            value = given != null && validator.test(given) ? (T) given : fallback;
+        }
+
+        public T get() {
+            if (spec == null || !spec.isLoaded()) {
+                throw new IllegalStateException("Cannot get config value before config is loaded: " + path);
+            }
+            return value;
+        }
+
+        public void set(T newValue) {
+            value = newValue;
+        }
+
+        public T getDefault() {
+            return fallback;
+        }
+
+        public String getPath() {
+            return path;
+        }
+    }
+
+    /** A true/false value. */
+    public static final class BooleanValue extends ConfigValue<Boolean> {
+        BooleanValue(String path, boolean fallback) {
+            super(path, fallback, Boolean.class::isInstance);
+        }
+
+        public boolean getAsBoolean() {
+            return get();
+        }
+    }
+}
