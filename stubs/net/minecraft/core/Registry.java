@@ -19,6 +19,8 @@ import net.minecraft.tags.TagKey;
  * tags loaded from data files can be bound to it.
  */
 public class Registry<T> implements Iterable<T> {
+    /** Every registry made, in order; the launcher posts a registration event for each. */
+    private static final List<Registry<?>> ALL = new ArrayList<>();
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new java.util.IdentityHashMap<>();
@@ -27,6 +29,12 @@ public class Registry<T> implements Iterable<T> {
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
+        ALL.add(this);
+    }
+
+    /** Every registry made so far. */
+    public static List<Registry<?>> all() {
+        return List.copyOf(ALL);
     }
 
     /** Registers a value under an id, as the game's {@code Registry.register} does. */

@@ -11,8 +11,8 @@ import net.minecraft.world.level.material.Fluid;
 
 /** The game's built-in registries, filled by the vanilla classes and the mod's deferred registers. */
 public final class BuiltInRegistries {
-    public static final DefaultedRegistry<Item> ITEM = new DefaultedRegistry<>(Registries.ITEM, ResourceLocation.withDefaultNamespace("air"));
     public static final DefaultedRegistry<Block> BLOCK = new DefaultedRegistry<>(Registries.BLOCK, ResourceLocation.withDefaultNamespace("air"));
+    public static final DefaultedRegistry<Item> ITEM = new DefaultedRegistry<>(Registries.ITEM, ResourceLocation.withDefaultNamespace("air"));
     public static final DefaultedRegistry<Fluid> FLUID = new DefaultedRegistry<>(Registries.FLUID, ResourceLocation.withDefaultNamespace("empty"));
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new Registry<>(Registries.DATA_COMPONENT_TYPE);
 

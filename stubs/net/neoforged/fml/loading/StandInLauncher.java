@@ -92,8 +92,11 @@ public final class StandInLauncher {
         System.out.println("Recipes loaded: " + game.server().getRecipeManager().getRecipes().size());
     }
 
+    /** Every registry, blocks, fluids and items first, as the game registers them. */
     private static List<Registry<?>> registries() {
-        return List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.FLUID, BuiltInRegistries.DATA_COMPONENT_TYPE);
+        List<Registry<?>> ordered = new ArrayList<>(List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.FLUID, BuiltInRegistries.ITEM));
+        Registry.all().stream().filter(registry -> !ordered.contains(registry)).forEach(ordered::add);
+        return ordered;
     }
 
     /**

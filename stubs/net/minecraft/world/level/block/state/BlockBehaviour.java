@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockBehaviour (the game is not available here).
 package net.minecraft.world.level.block.state;
 
-/** What every block shares: its properties. */
+import java.util.function.ToIntFunction;
+
+/** What every block shares: its physical settings. */
 public abstract class BlockBehaviour {
     protected final Properties properties;
 
@@ -9,9 +11,18 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
+    public Properties properties() {
+        return properties;
+    }
+
     /** A block's physical settings. */
     public static class Properties {
         private boolean air;
+        private boolean requiresTool;
+        private boolean occludes = true;
+        private float destroyTime;
+        private float explosionResistance;
+        private ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
             return new Properties();
@@ -19,11 +30,57 @@ public abstract class BlockBehaviour {
 
         public Properties air() {
             this.air = true;
+            this.occludes = false;
             return this;
         }
 
-        public boolean isAir() {
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = explosionResistance;
+            return this;
+        }
+
+        public Properties strength(float strength) {
+            return strength(strength, strength);
+        }
+
+        public Properties requiresCorrectToolForDrops() {
+            this.requiresTool = true;
+            return this;
+        }
+
+        public Properties noOcclusion() {
+            this.occludes = false;
+            return this;
+        }
+
+        public Properties lightLevel(ToIntFunction<BlockState> emission) {
+            this.lightEmission = emission;
+            return this;
+        }
+
+        boolean isAir() {
             return air;
+        }
+
+        boolean requiresTool() {
+            return requiresTool;
+        }
+
+        boolean canOcclude() {
+            return occludes;
+        }
+
+        int lightEmission(BlockState state) {
+            return lightEmission.applyAsInt(state);
+        }
+
+        public float destroyTime() {
+            return destroyTime;
+        }
+
+        public float explosionResistance() {
+            return explosionResistance;
         }
     }
 }

@@ -1,14 +1,22 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockState (the game is not available here).
 package net.minecraft.world.level.block.state;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
 
-/** A block in one of its states. */
+/** A block in one of its states; states are shared, so they compare by identity. */
 public class BlockState {
     private final Block block;
+    private final Map<Property<?>, Comparable<?>> values;
+    private final StateDefinition<Block, BlockState> definition;
 
-    public BlockState(Block block) {
+    @SuppressWarnings("unchecked")
+    BlockState(Block block, Map<Property<?>, Comparable<?>> values, StateDefinition<?, ?> definition) {
         this.block = block;
+        this.values = values;
+        this.definition = (StateDefinition<Block, BlockState>) definition;
     }
 
     public Block getBlock() {
@@ -20,11 +28,56 @@ public class BlockState {
     }
 
     public boolean isAir() {
-        return block.properties.isAir();
+        return block.properties().isAir();
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> value = values.get(property);
+        if (value == null) {
+            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        }
+        return (T) value;
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+        }
+        if (values.get(property).equals(value)) {
+            return this;
+        }
+        Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
+        changed.put(property, value);
+        BlockState state = definition.with(changed);
+        if (state == null) {
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + block);
+        }
+        return state;
+    }
+
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return values;
+    }
+
+    public int getLightEmission() {
+        return block.properties().lightEmission(this);
+    }
+
+    public boolean requiresCorrectToolForDrops() {
+        return block.properties().requiresTool();
+    }
+
+    public boolean canOcclude() {
+        return block.properties().canOcclude();
     }
 
     @Override
     public String toString() {
-        return block.toString();
+        return block + (values.isEmpty() ? "" : values.toString());
     }
 }
