@@ -15,6 +15,12 @@ import java.util.stream.Collectors;
 public final class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
+    /** Copies every entry of another compound into this one. */
+    public CompoundTag merge(CompoundTag other) {
+        other.getAllKeys().forEach(key -> put(key, other.get(key).copy()));
+        return this;
+    }
+
     public Set<String> getAllKeys() {
         return tags.keySet();
     }

@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -63,6 +66,13 @@ public class GameTestHelper {
             throw new GameTestAssertException("Missing block entity at " + relative);
         }
         return (T) entity;
+    }
+
+    /** A player standing in the test area, in the given game mode. */
+    public Player makeMockPlayer(GameType mode) {
+        Player player = new ServerPlayer(level);
+        player.setGameMode(mode);
+        return player;
     }
 
     public void succeed() {

@@ -36,8 +36,9 @@ public class ServerLevel extends Level {
         return server.registryAccess();
     }
 
-    /** One game tick: the clock advances. */
+    /** One game tick: the clock advances, then block entities tick. */
     public void tick() {
         gameTime++;
+        tickBlockEntities();
     }
 }

@@ -23,6 +23,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.capabilities.ItemCapability;
 
 /**
  * A count of one item with its data components: the item's defaults plus this stack's patch, where a
@@ -317,6 +318,11 @@ public final class ItemStack {
             setRaw(type, null);
         }
         return previous;
+    }
+
+    /** The stack's item capability, or null. */
+    public <T> T getCapability(ItemCapability<T, Void> capability) {
+        return capability.getCapability(this, null);
     }
 
     public boolean isComponentsPatchEmpty() {

@@ -13,7 +13,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.BlockCapability;
@@ -93,8 +97,33 @@ public abstract class Level {
                 entity.setBlockState(state);
             }
         }
+        // A block entity block gets its block entity as it is placed, as a chunk does.
+        if (state.getBlock() instanceof EntityBlock entityBlock && (old.getBlock() != state.getBlock() || entity == null)) {
+            BlockEntity created = entityBlock.newBlockEntity(key, state);
+            if (created != null) {
+                setBlockEntity(created);
+            }
+        }
         invalidateCapabilities(key);
         return true;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, Block.UPDATE_ALL);
+    }
+
+    /** Runs every block entity's ticker, as a chunk does each tick. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void tickBlockEntities() {
+        for (BlockEntity entity : List.copyOf(blockEntities.values())) {
+            if (entity.isRemoved() || !(entity.getBlockState().getBlock() instanceof EntityBlock block)) {
+                continue;
+            }
+            BlockEntityTicker ticker = block.getTicker(this, entity.getBlockState(), (BlockEntityType) entity.getType());
+            if (ticker != null) {
+                ticker.tick(this, entity.getBlockPos(), entity.getBlockState(), entity);
+            }
+        }
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {

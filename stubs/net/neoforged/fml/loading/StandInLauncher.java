@@ -36,6 +36,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -117,6 +118,7 @@ public final class StandInLauncher {
         for (Registry<?> registry : registries()) {
             modBus.post(new RegisterEvent(registry.key(), registry));
         }
+        modBus.post(new RegisterCapabilitiesEvent());
         for (ModConfig config : container.getConfigs()) {
             // A client config is loaded on the client alone, as in the game.
             if (config.getType() != ModConfig.Type.CLIENT || client) {

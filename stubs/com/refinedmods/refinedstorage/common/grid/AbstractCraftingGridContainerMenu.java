@@ -6,7 +6,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 
 /** A crafting grid's menu, which lists what the network offers for recipe transfer. */
 public abstract class AbstractCraftingGridContainerMenu extends AbstractContainerMenu {
-    protected AbstractCraftingGridContainerMenu(Object menuType, int containerId) {
+    protected AbstractCraftingGridContainerMenu(net.minecraft.world.inventory.MenuType<?> menuType, int containerId) {
         super(menuType, containerId);
     }
 

@@ -1,15 +1,115 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.player.Player (the game is not available here).
 package net.minecraft.world.entity.player;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 
-/** A player, with the menu they have open. */
+/** A player: inventory, hands, game mode and the menu they have open. */
 public abstract class Player extends Entity {
     public AbstractContainerMenu containerMenu;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final List<ItemStack> dropped = new ArrayList<>();
+    private final List<Component> messages = new ArrayList<>();
+    private GameType gameMode = GameType.SURVIVAL;
+    private boolean shiftKeyDown;
 
     protected Player(Level level) {
         super(level);
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public void setGameMode(GameType mode) {
+        gameMode = mode;
+        abilities.instabuild = mode == GameType.CREATIVE;
+        abilities.mayBuild = mode != GameType.SPECTATOR && mode != GameType.ADVENTURE;
+    }
+
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.getFirst();
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) {
+            inventory.items.set(inventory.selected, stack);
+        } else {
+            inventory.offhand.set(0, stack);
+        }
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean down) {
+        shiftKeyDown = down;
+    }
+
+    public boolean isSecondaryUseActive() {
+        return shiftKeyDown;
+    }
+
+    public RandomSource getRandom() {
+        return level().getRandom();
+    }
+
+    /** Drops a stack into the world at the player; the stand-in keeps the dropped stacks. */
+    public ItemStack drop(ItemStack stack, boolean includeThrowerName) {
+        if (!stack.isEmpty()) {
+            dropped.add(stack.copy());
+        }
+        return stack;
+    }
+
+    public List<ItemStack> droppedItems() {
+        return dropped;
+    }
+
+    public void displayClientMessage(Component message, boolean actionBar) {
+        messages.add(message);
+    }
+
+    public List<Component> messages() {
+        return messages;
+    }
+
+    public boolean canInteractWithBlock(BlockPos pos, double distance) {
+        return true;
+    }
+
+    public boolean mayUseItemAt(BlockPos pos, net.minecraft.core.Direction face, ItemStack stack) {
+        return abilities.mayBuild;
     }
 }

@@ -24,6 +24,26 @@ public final class BlockEntityType<T extends BlockEntity> {
         return validBlocks.contains(state.getBlock());
     }
 
+    /** Collects a block entity kind's factory and blocks. */
+    public static final class Builder<T extends BlockEntity> {
+        private final BlockEntitySupplier<? extends T> factory;
+        private final Set<Block> validBlocks;
+
+        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+            this.factory = factory;
+            this.validBlocks = validBlocks;
+        }
+
+        public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
+            return new Builder<>(factory, Set.of(validBlocks));
+        }
+
+        /** The data-fixer type is unused here. */
+        public BlockEntityType<T> build(Object dataType) {
+            return new BlockEntityType<>(factory, validBlocks);
+        }
+    }
+
     /** Makes a block entity at a position. */
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.ContainerLevelAccess (the game is not available here).
+package net.minecraft.world.inventory;
+
+import java.util.Optional;
+import java.util.function.BiFunction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+/** Where a menu's block is, if anywhere. */
+public interface ContainerLevelAccess {
+    ContainerLevelAccess NULL = new ContainerLevelAccess() {
+        @Override
+        public <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> function) {
+            return Optional.empty();
+        }
+    };
+
+    <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> function);
+
+    default <T> T evaluate(BiFunction<Level, BlockPos, T> function, T fallback) {
+        return evaluate(function).orElse(fallback);
+    }
+
+    static ContainerLevelAccess create(Level level, BlockPos pos) {
+        return new ContainerLevelAccess() {
+            @Override
+            public <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> function) {
+                return Optional.ofNullable(function.apply(level, pos));
+            }
+        };
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BlockEntityTicker (the game is not available here).
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Ticks a block entity once per level tick. */
+@FunctionalInterface
+public interface BlockEntityTicker<T extends BlockEntity> {
+    void tick(Level level, BlockPos pos, BlockState state, T blockEntity);
+}

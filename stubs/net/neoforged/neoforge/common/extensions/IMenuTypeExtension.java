@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.common.extensions.IMenuTypeExtension (the loader is not available here).
+package net.neoforged.neoforge.common.extensions;
+
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.network.IContainerFactory;
+
+/** Makes menu types whose client side reads extra data. */
+public interface IMenuTypeExtension {
+    static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
+        return new MenuType<>(factory);
+    }
+}
