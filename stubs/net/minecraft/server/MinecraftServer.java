@@ -10,6 +10,7 @@ import net.minecraft.world.level.Level;
 /** The server: one overworld level, the recipes and the registries. */
 public class MinecraftServer {
     private final RecipeManager recipeManager = new RecipeManager();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private final ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
     private int tickCount;
 
@@ -23,6 +24,11 @@ public class MinecraftServer {
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    /** The loot tables loaded from data. */
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
     }
 
     public RegistryAccess registryAccess() {

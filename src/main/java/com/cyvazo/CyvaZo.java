@@ -1,5 +1,6 @@
 package com.cyvazo;
 
+import com.cyvazo.content.registry.ModConditions;
 import com.mojang.logging.LogUtils;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -20,6 +21,8 @@ public final class CyvaZo {
     public CyvaZo(IEventBus modEventBus, ModContainer container) {
         // The client config holds only rendering choices, so the game loads it on the client alone.
         container.registerConfig(ModConfig.Type.CLIENT, CyvaZoClientConfig.SPEC);
+        container.registerConfig(ModConfig.Type.COMMON, CyvaZoConfig.SPEC);
+        ModConditions.register(modEventBus);
     }
 
     /** An id in the mod's namespace. */

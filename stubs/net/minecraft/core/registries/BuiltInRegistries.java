@@ -17,6 +17,12 @@ public final class BuiltInRegistries {
     public static final DefaultedRegistry<Fluid> FLUID = new DefaultedRegistry<>(Registries.FLUID, ResourceLocation.withDefaultNamespace("empty"));
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new Registry<>(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new Registry<>(Registries.DATA_COMPONENT_TYPE);
+    public static final Registry<net.minecraft.world.item.crafting.RecipeType<?>> RECIPE_TYPE = new Registry<>(Registries.RECIPE_TYPE);
+    public static final Registry<net.minecraft.world.item.crafting.RecipeSerializer<?>> RECIPE_SERIALIZER = new Registry<>(Registries.RECIPE_SERIALIZER);
+    public static final Registry<net.minecraft.world.level.storage.loot.functions.LootItemFunctionType<?>> LOOT_FUNCTION_TYPE =
+            new Registry<>(Registries.LOOT_FUNCTION_TYPE);
+    public static final Registry<net.minecraft.world.level.storage.loot.predicates.LootItemConditionType> LOOT_CONDITION_TYPE =
+            new Registry<>(Registries.LOOT_CONDITION_TYPE);
 
     private BuiltInRegistries() {
     }

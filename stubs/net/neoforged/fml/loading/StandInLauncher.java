@@ -38,6 +38,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
@@ -52,6 +53,7 @@ public final class StandInLauncher {
     private static final int START_TICKS = 100;
     /** Each test gets its own area; areas are this far apart. */
     private static final int AREA_SPACING = 64;
+    private static boolean registered;
 
     /** A booted game: the mod's bus and container, the mod object and the server. */
     public record Game(IEventBus modBus, ModContainer container, Object mod, MinecraftServer server) {
@@ -106,8 +108,8 @@ public final class StandInLauncher {
      */
     public static Game boot(boolean client) throws Exception {
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-        // Vanilla content registers first, as the game's bootstrap does.
-        Stream.of(Blocks.AIR, Items.AIR, Fluids.EMPTY).count();
+        // Vanilla content registers first, as the game's bootstrap does; NeoForge's registries exist by then.
+        Stream.of(Blocks.AIR, Items.AIR, Fluids.EMPTY, NeoForgeRegistries.CONDITION_SERIALIZERS).count();
         Class<?> modClass = classes().stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod class on the classpath"));
         String modId = modClass.getAnnotation(Mod.class).value();
@@ -115,8 +117,12 @@ public final class StandInLauncher {
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModContainer container = new ModContainer(modId, modBus);
         Object mod = construct(modClass, modBus, container);
-        for (Registry<?> registry : registries()) {
-            modBus.post(new RegisterEvent(registry.key(), registry));
+        // Registries are global to the JVM, so a second boot (tests boot more than once) keeps the first registration.
+        if (!registered) {
+            for (Registry<?> registry : registries()) {
+                modBus.post(new RegisterEvent(registry.key(), registry));
+            }
+            registered = true;
         }
         modBus.post(new RegisterCapabilitiesEvent());
         for (ModConfig config : container.getConfigs()) {
@@ -130,7 +136,10 @@ public final class StandInLauncher {
         if (client) {
             modBus.post(new FMLClientSetupEvent());
         }
-        return new Game(modBus, container, mod, new MinecraftServer());
+        MinecraftServer server = new MinecraftServer();
+        // The server loads its data packs (recipes, loot tables) as it starts.
+        StandInDataLoader.load(server);
+        return new Game(modBus, container, mod, server);
     }
 
     /** Calls the mod's constructor, handing it the bus, container and side it asks for. */

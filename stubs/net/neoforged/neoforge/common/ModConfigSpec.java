@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import net.neoforged.fml.config.IConfigSpec;
 
 /**
@@ -61,6 +62,29 @@ public final class ModConfigSpec implements IConfigSpec {
             return add(new BooleanValue(fullPath(name), fallback));
         }
 
+        public IntValue defineInRange(String name, int fallback, int min, int max) {
+            return add(new IntValue(fullPath(name), fallback, v -> v instanceof Integer i && i >= min && i <= max));
+        }
+
+        public LongValue defineInRange(String name, long fallback, long min, long max) {
+            return add(new LongValue(fullPath(name), fallback, v -> v instanceof Long l && l >= min && l <= max));
+        }
+
+        public DoubleValue defineInRange(String name, double fallback, double min, double max) {
+            return add(new DoubleValue(fullPath(name), fallback, v -> v instanceof Double d && d >= min && d <= max));
+        }
+
+        public <V extends Enum<V>> EnumValue<V> defineEnum(String name, V fallback) {
+            return add(new EnumValue<>(fullPath(name), fallback, fallback.getDeclaringClass()::isInstance));
+        }
+
+        /** A list whose elements must each pass {@code elementValidator}; the supplier gives new elements (unused here). */
+        public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> fallback, Supplier<T> newElement,
+                Predicate<Object> elementValidator) {
+            return add(new ConfigValue<List<? extends T>>(fullPath(name), List.copyOf(fallback),
+                    v -> v instanceof List<?> list && list.stream().allMatch(elementValidator)));
+        }
+
         private String fullPath(String name) {
             return path.isEmpty() ? name : String.join(".", path) + "." + name;
         }
@@ -111,6 +135,46 @@ public final class ModConfigSpec implements IConfigSpec {
 
         public String getPath() {
             return path;
+        }
+    }
+
+    /** A whole number within a range. */
+    public static final class IntValue extends ConfigValue<Integer> {
+        IntValue(String path, int fallback, Predicate<Object> validator) {
+            super(path, fallback, validator);
+        }
+
+        public int getAsInt() {
+            return get();
+        }
+    }
+
+    /** A long whole number within a range. */
+    public static final class LongValue extends ConfigValue<Long> {
+        LongValue(String path, long fallback, Predicate<Object> validator) {
+            super(path, fallback, validator);
+        }
+
+        public long getAsLong() {
+            return get();
+        }
+    }
+
+    /** A decimal number within a range. */
+    public static final class DoubleValue extends ConfigValue<Double> {
+        DoubleValue(String path, double fallback, Predicate<Object> validator) {
+            super(path, fallback, validator);
+        }
+
+        public double getAsDouble() {
+            return get();
+        }
+    }
+
+    /** One constant of an enum. */
+    public static final class EnumValue<V extends Enum<V>> extends ConfigValue<V> {
+        EnumValue(String path, V fallback, Predicate<Object> validator) {
+            super(path, fallback, validator);
         }
     }
 

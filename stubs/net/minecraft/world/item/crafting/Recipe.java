@@ -6,13 +6,19 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** A recipe over one kind of input. */
+/** A recipe over one kind of input, decoded from data by its serializer. */
 public interface Recipe<T extends RecipeInput> {
+    /** Reads a recipe by its {@code "type"}: the serializer registered under that id decodes the rest. */
+    com.mojang.serialization.Codec<Recipe<?>> CODEC = net.minecraft.core.registries.BuiltInRegistries.RECIPE_SERIALIZER.byNameCodec()
+            .dispatch(Recipe::getSerializer, RecipeSerializer::codec);
+
     boolean matches(T input, Level level);
 
     ItemStack assemble(T input, HolderLookup.Provider registries);
 
     ItemStack getResultItem(HolderLookup.Provider registries);
+
+    RecipeSerializer<?> getSerializer();
 
     RecipeType<?> getType();
 

@@ -1,0 +1,104 @@
+// Part of the stand-in host: loads the data packs on the classpath into the server, as the game's reload does (the game is not available here).
+package net.neoforged.fml.loading;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.mojang.logging.LogUtils;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.JsonOps;
+import java.io.IOException;
+import java.io.Reader;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.neoforged.neoforge.common.conditions.ICondition;
+import org.slf4j.Logger;
+
+/**
+ * Reads {@code data/<ns>/recipe/**.json} and {@code data/<ns>/loot_table/**.json} from every
+ * classpath directory. A file whose {@code neoforge:conditions} fail is left out; a file that does
+ * not decode (an unknown recipe type, say) is logged and skipped, as the game does.
+ */
+public final class StandInDataLoader {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    private StandInDataLoader() {
+    }
+
+    /** Loads recipes into the recipe manager and loot tables into the reloadable registries. */
+    public static void load(MinecraftServer server) throws IOException {
+        List<RecipeHolder<?>> recipes = new ArrayList<>();
+        read("recipe", Recipe.CODEC, (id, recipe) -> recipes.add(new RecipeHolder<>(id, recipe)));
+        server.getRecipeManager().replaceRecipes(recipes);
+        Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();
+        read("loot_table", LootTable.DIRECT_CODEC, tables::put);
+        server.reloadableRegistries().replaceLootTables(tables);
+    }
+
+    private static <T> void read(String kind, Codec<T> codec, BiConsumer<ResourceLocation, T> loaded) throws IOException {
+        for (Map.Entry<ResourceLocation, Path> file : files(kind).entrySet()) {
+            JsonElement json;
+            try (Reader reader = Files.newBufferedReader(file.getValue())) {
+                json = JsonParser.parseReader(reader);
+            } catch (RuntimeException e) {
+                LOGGER.error("Couldn't parse {} {}: {}", kind, file.getKey(), e.getMessage());
+                continue;
+            }
+            if (!ICondition.conditionsMatched(json, ICondition.IContext.EMPTY)) {
+                LOGGER.debug("Skipping {} {}: its conditions are not met", kind, file.getKey());
+                continue;
+            }
+            DataResult<T> result = codec.parse(JsonOps.INSTANCE, json);
+            result.error().ifPresent(error -> LOGGER.error("Couldn't load {} {}: {}", kind, file.getKey(), error.message()));
+            result.result().ifPresent(value -> loaded.accept(file.getKey(), value));
+        }
+    }
+
+    /** Every {@code data/<ns>/<kind>/**.json} by id; the first classpath root that has an id wins. */
+    private static Map<ResourceLocation, Path> files(String kind) throws IOException {
+        Map<ResourceLocation, Path> files = new LinkedHashMap<>();
+        for (URL url : Collections.list(StandInDataLoader.class.getClassLoader().getResources("data"))) {
+            if (!url.getProtocol().equals("file")) {
+                continue;
+            }
+            Path data;
+            try {
+                data = Path.of(url.toURI());
+            } catch (URISyntaxException e) {
+                throw new IOException(e);
+            }
+            try (Stream<Path> namespaces = Files.list(data)) {
+                for (Path namespace : namespaces.sorted().toList()) {
+                    Path root = namespace.resolve(kind);
+                    if (!Files.isDirectory(root)) {
+                        continue;
+                    }
+                    try (Stream<Path> walk = Files.walk(root)) {
+                        for (Path file : walk.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
+                            String path = root.relativize(file).toString().replace(java.io.File.separatorChar, '/');
+                            ResourceLocation id = ResourceLocation.tryParse(namespace.getFileName() + ":" + path.substring(0, path.length() - 5));
+                            if (id != null) {
+                                files.putIfAbsent(id, file);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return files;
+    }
+}
