@@ -1,12 +1,20 @@
 package com.cyvazo;
 
+import com.cyvazo.content.blockentity.MachineStatsCache;
+import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.content.registry.ModBlocks;
 import com.cyvazo.content.registry.ModConditions;
+import com.cyvazo.content.registry.ModDataComponents;
+import com.cyvazo.content.registry.ModItems;
+import com.cyvazo.content.registry.ModLoot;
 import com.mojang.logging.LogUtils;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import org.slf4j.Logger;
 
 /**
@@ -23,6 +31,14 @@ public final class CyvaZo {
         container.registerConfig(ModConfig.Type.CLIENT, CyvaZoClientConfig.SPEC);
         container.registerConfig(ModConfig.Type.COMMON, CyvaZoConfig.SPEC);
         ModConditions.register(modEventBus);
+        ModDataComponents.register(modEventBus);
+        ModItems.register(modEventBus);
+        ModLoot.register(modEventBus);
+        ModBlocks.register(modEventBus);
+        ModBlockEntities.register(modEventBus);
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, ModBlockEntities::registerCapabilities);
+        // Stats built under the previous settings are dropped once the configs load.
+        modEventBus.addListener(ModConfigEvent.Loading.class, event -> MachineStatsCache.invalidateAll());
     }
 
     /** An id in the mod's namespace. */

@@ -17,6 +17,9 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
+    public void renderTooltip(Font font, Component text, int x, int y) {
+    }
+
     public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
     }
 }

@@ -1,12 +1,15 @@
 // Stand-in for Minecraft's net.minecraft.world.item.Item (the game is not available here).
 package net.minecraft.world.item;
 
+import java.util.List;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.Level;
 
 /** An item kind. Its id comes from the item registry; its defaults from {@link Properties}. */
 public class Item implements ItemLike {
@@ -48,9 +51,27 @@ public class Item implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
+    /** How fast the stack mines the block; anything but a tool mines at hand speed, 1. */
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        return 1.0F;
+    }
+
+    /** Adds the item's own tooltip lines below its name; plain items add none. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents,
+            TooltipFlag tooltipFlag) {
+    }
+
+    /** Called on a stack just crafted or smelted, before anyone takes it. */
+    public void onCraftedPostProcess(ItemStack stack, Level level) {
+    }
+
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
+    }
+
+    /** What a tooltip is built against (registries, map data); the stand-in needs none of it. */
+    public interface TooltipContext {
     }
 
     /** An item's defaults. */

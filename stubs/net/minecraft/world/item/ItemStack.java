@@ -23,6 +23,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 
 /**
@@ -323,6 +324,10 @@ public final class ItemStack {
     /** The stack's item capability, or null. */
     public <T> T getCapability(ItemCapability<T, Void> capability) {
         return capability.getCapability(this, null);
+    }
+
+    public float getDestroySpeed(BlockState state) {
+        return getItem().getDestroySpeed(this, state);
     }
 
     public boolean isComponentsPatchEmpty() {

@@ -11,6 +11,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
@@ -24,8 +25,8 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
 
 /**
- * A world: block states and block entities kept in maps by position, a game clock, and capability
- * lookups by side. There is no terrain: an unset position is air.
+ * A world: block states and block entities kept in maps by position, the entities added to it,
+ * a game clock, and capability lookups by side. There is no terrain: an unset position is air.
  */
 public abstract class Level {
     public static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension"));
@@ -37,6 +38,7 @@ public abstract class Level {
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<BlockCapabilityCache<?, ?>> capabilityCaches = new ArrayList<>();
+    private final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
@@ -90,21 +92,37 @@ public abstract class Level {
             states.put(key, state);
         }
         BlockEntity entity = blockEntities.get(key);
+        boolean blockChanged = old.getBlock() != state.getBlock();
         if (entity != null) {
-            if (old.getBlock() != state.getBlock()) {
+            if (blockChanged) {
                 removeBlockEntity(key);
             } else {
                 entity.setBlockState(state);
             }
         }
         // A block entity block gets its block entity as it is placed, as a chunk does.
-        if (state.getBlock() instanceof EntityBlock entityBlock && (old.getBlock() != state.getBlock() || entity == null)) {
+        if (state.getBlock() instanceof EntityBlock entityBlock && (blockChanged || entity == null)) {
             BlockEntity created = entityBlock.newBlockEntity(key, state);
             if (created != null) {
                 setBlockEntity(created);
             }
         }
-        invalidateCapabilities(key);
+        // As in NeoForge, only a change of block invalidates capabilities: a state change of the
+        // same block (a lamp turning on) keeps every cached lookup.
+        if (blockChanged) {
+            invalidateCapabilities(key);
+        }
+        return true;
+    }
+
+    /** Sends a block's new state to the clients; there are none here, so nothing is sent. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    /** Adds an entity (a dropped item) to the level. */
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        entities.add(entity);
         return true;
     }
 

@@ -20,7 +20,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.stream.Stream;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -29,7 +33,7 @@ import net.neoforged.neoforge.common.conditions.ICondition;
 import org.slf4j.Logger;
 
 /**
- * Reads {@code data/<ns>/recipe/**.json} and {@code data/<ns>/loot_table/**.json} from every
+ * Reads item, block and fluid tags, {@code data/<ns>/recipe/**.json} and {@code data/<ns>/loot_table/**.json} from every
  * classpath directory. A file whose {@code neoforge:conditions} fail is left out; a file that does
  * not decode (an unknown recipe type, say) is logged and skipped, as the game does.
  */
@@ -39,14 +43,67 @@ public final class StandInDataLoader {
     private StandInDataLoader() {
     }
 
-    /** Loads recipes into the recipe manager and loot tables into the reloadable registries. */
+    /** Loads tags into the registries, recipes into the recipe manager and loot tables into the reloadable registries. */
     public static void load(MinecraftServer server) throws IOException {
+        loadTags(BuiltInRegistries.ITEM, "item");
+        loadTags(BuiltInRegistries.BLOCK, "block");
+        loadTags(BuiltInRegistries.FLUID, "fluid");
         List<RecipeHolder<?>> recipes = new ArrayList<>();
         read("recipe", Recipe.CODEC, (id, recipe) -> recipes.add(new RecipeHolder<>(id, recipe)));
         server.getRecipeManager().replaceRecipes(recipes);
         Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();
         read("loot_table", LootTable.DIRECT_CODEC, tables::put);
         server.reloadableRegistries().replaceLootTables(tables);
+    }
+
+    /**
+     * Reads {@code data/<ns>/tags/<kind>/**.json}: {@code values} lists ids and {@code #tags}. A tag
+     * naming a missing required entry fails to load, as in the game; {@code required: false}
+     * entries may be missing.
+     */
+    private static <T> void loadTags(Registry<T> registry, String kind) throws IOException {
+        Map<ResourceLocation, List<JsonElement>> raw = new LinkedHashMap<>();
+        for (Map.Entry<ResourceLocation, Path> file : files("tags/" + kind).entrySet()) {
+            try (Reader reader = Files.newBufferedReader(file.getValue())) {
+                raw.put(file.getKey(), JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values").asList());
+            } catch (RuntimeException e) {
+                LOGGER.error("Couldn't parse tag {} {}: {}", kind, file.getKey(), e.getMessage());
+            }
+        }
+        Map<TagKey<T>, List<Holder<T>>> tags = new LinkedHashMap<>();
+        for (ResourceLocation id : raw.keySet()) {
+            List<Holder<T>> members = resolve(registry, raw, id, new java.util.HashSet<>());
+            if (members == null) {
+                LOGGER.error("Couldn't load tag {} {}: a required entry is missing", kind, id);
+            } else {
+                tags.put(TagKey.create(registry.key(), id), members);
+            }
+        }
+        registry.bindTags(tags);
+    }
+
+    private static <T> List<Holder<T>> resolve(Registry<T> registry, Map<ResourceLocation, List<JsonElement>> raw, ResourceLocation id,
+            java.util.Set<ResourceLocation> visiting) {
+        if (!raw.containsKey(id) || !visiting.add(id)) {
+            return null;
+        }
+        List<Holder<T>> members = new ArrayList<>();
+        for (JsonElement value : raw.get(id)) {
+            boolean required = !value.isJsonObject() || !value.getAsJsonObject().has("required")
+                    || value.getAsJsonObject().get("required").getAsBoolean();
+            String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+            List<Holder<T>> found = entry.startsWith("#")
+                    ? resolve(registry, raw, ResourceLocation.parse(entry.substring(1)), visiting)
+                    : registry.getHolder(ResourceLocation.parse(entry)).<List<Holder<T>>>map(List::of).orElse(null);
+            if (found == null && required) {
+                return null;
+            }
+            if (found != null) {
+                found.stream().filter(holder -> !members.contains(holder)).forEach(members::add);
+            }
+        }
+        visiting.remove(id);
+        return members;
     }
 
     private static <T> void read(String kind, Codec<T> codec, BiConsumer<ResourceLocation, T> loaded) throws IOException {

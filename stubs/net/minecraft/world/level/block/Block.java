@@ -1,7 +1,14 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.Block (the game is not available here).
 package net.minecraft.world.level.block;
 
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -48,9 +55,36 @@ public class Block extends BlockBehaviour implements ItemLike {
         return FeatureFlagSet.VANILLA.isSubsetOf(enabled);
     }
 
+    /** The state a block item places for this use; null refuses the placement. */
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState();
+    }
+
     /** The block item placing this block, bound when the item is made. */
     public void bindItem(Item blockItem) {
         this.item = blockItem;
+    }
+
+    /**
+     * What breaking the block drops. The mod's block loot tables drop the block itself and copy
+     * its block entity's components onto the stack; the stand-in does the same for every block
+     * that has an item.
+     */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
+        Item item = state.getBlock().asItem();
+        if (item == Items.AIR) {
+            return List.of();
+        }
+        ItemStack drop = new ItemStack(item);
+        if (blockEntity != null) {
+            DataComponentMap components = blockEntity.collectComponents();
+            components.keySet().forEach(type -> copy(components, type, drop));
+        }
+        return List.of(drop);
+    }
+
+    private static <T> void copy(DataComponentMap from, DataComponentType<T> type, ItemStack to) {
+        to.set(type, from.get(type));
     }
 
     @Override

@@ -72,6 +72,11 @@ public abstract class BlockEntity {
         remove = false;
     }
 
+    /** Answers a block event sent to this position; nothing handles it by default. */
+    public boolean triggerEvent(int id, int type) {
+        return false;
+    }
+
     /** Marks the block entity as changed, so it is saved. */
     public void setChanged() {
     }

@@ -1,0 +1,67 @@
+package com.cyvazo.content.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+/**
+ * The block of an RPG machine: it faces a horizontal direction, shows a working lamp (ACTIVE)
+ * and can give light (GLOW) when a Glow trait is charged.
+ */
+public abstract class BaseMachineBlock extends Block implements EntityBlock {
+    /** The machine's front, one of the four horizontal directions. */
+    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
+    /** The working lamp: on while the machine works. */
+    public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
+    /**
+     * The Glow trait's light: 0 dark, else the light level minus {@value #GLOW_OFFSET}, since Glow
+     * rolls light levels 8 to 15. A charged Glow 10 machine reads 3.
+     */
+    public static final IntegerProperty GLOW = IntegerProperty.create("glow", 0, 15 - BaseMachineBlock.GLOW_OFFSET);
+    private static final int GLOW_OFFSET = 7;
+
+    protected BaseMachineBlock(Properties properties) {
+        super(properties.lightLevel(BaseMachineBlock::lightLevel));
+        registerDefaultState(stateDefinition.any()
+                .setValue(FACING, Direction.NORTH)
+                .setValue(ACTIVE, false)
+                .setValue(GLOW, 0));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING, ACTIVE, GLOW);
+    }
+
+    /** A placed machine turns its front to the player who placed it. */
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    }
+
+    private static int lightLevel(BlockState state) {
+        int glow = state.hasProperty(GLOW) ? state.getValue(GLOW) : 0;
+        return glow == 0 ? 0 : glow + GLOW_OFFSET;
+    }
+
+    /**
+     * Turns the working lamp on or off. The state is read from the level again, so a state read
+     * earlier in the tick cannot put back other properties (a job-chip lamp since switched off).
+     * Only clients are told: a lamp is no change to the neighbours or to any network.
+     */
+    public static void setActive(Level level, BlockPos pos, BlockState state, boolean active) {
+        BlockState current = level.getBlockState(pos);
+        if (current.hasProperty(ACTIVE) && current.getValue(ACTIVE) != active) {
+            level.setBlock(pos, current.setValue(ACTIVE, active), Block.UPDATE_CLIENTS);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.cyvazo.content.block;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+/** A machine block that takes job chips, with a lamp lit while a chip in its drive is worked. */
+public abstract class WorkOrderMachineBlock extends BaseMachineBlock {
+    /** The job-chip lamp; the block entity lights it, placed machines start unlit. */
+    public static final BooleanProperty WORK_ORDER = BooleanProperty.create("work_order");
+
+    protected WorkOrderMachineBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(defaultBlockState().setValue(WORK_ORDER, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+        builder.add(WORK_ORDER);
+    }
+}

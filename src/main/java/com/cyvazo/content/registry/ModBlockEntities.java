@@ -1,0 +1,54 @@
+package com.cyvazo.content.registry;
+
+import com.cyvazo.CyvaZo;
+import com.cyvazo.content.block.DebugTrashcanBlock;
+import com.cyvazo.content.blockentity.DebugBatteryBlockEntity;
+import com.cyvazo.content.blockentity.DebugRerollerBlockEntity;
+import com.cyvazo.content.blockentity.PhaseCoilBlockEntity;
+import com.cyvazo.content.blockentity.PhaseEmitterBlockEntity;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** The mod's block-entity types, and the capabilities their blocks expose. */
+public final class ModBlockEntities {
+    private static final DeferredRegister<BlockEntityType<?>> TYPES =
+            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, CyvaZo.MODID);
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PhaseCoilBlockEntity>> PHASE_COIL =
+            TYPES.register("phase_coil", () -> BlockEntityType.Builder
+                    .of(PhaseCoilBlockEntity::new, ModBlocks.PHASE_COIL.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PhaseEmitterBlockEntity>> PHASE_EMITTER =
+            TYPES.register("phase_emitter", () -> BlockEntityType.Builder
+                    .of(PhaseEmitterBlockEntity::new, ModBlocks.PHASE_EMITTER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DebugBatteryBlockEntity>> DEBUG_BATTERY =
+            TYPES.register("debug_battery", () -> BlockEntityType.Builder
+                    .of(DebugBatteryBlockEntity::new, ModBlocks.DEBUG_BATTERY.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DebugRerollerBlockEntity>> DEBUG_REROLLER =
+            TYPES.register("debug_reroller", () -> BlockEntityType.Builder
+                    .of(DebugRerollerBlockEntity::new, ModBlocks.DEBUG_REROLLER.get()).build(null));
+
+    private ModBlockEntities() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        TYPES.register(modEventBus);
+    }
+
+    /** The Debug Trashcan voids on every side; the Debug Reroller takes items on every side. */
+    public static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlock(Capabilities.EnergyStorage.BLOCK, (level, pos, state, entity, side) -> DebugTrashcanBlock.ENERGY,
+                ModBlocks.DEBUG_TRASHCAN.get());
+        event.registerBlock(Capabilities.ItemHandler.BLOCK, (level, pos, state, entity, side) -> DebugTrashcanBlock.ITEMS,
+                ModBlocks.DEBUG_TRASHCAN.get());
+        event.registerBlock(Capabilities.FluidHandler.BLOCK, (level, pos, state, entity, side) -> DebugTrashcanBlock.FLUIDS,
+                ModBlocks.DEBUG_TRASHCAN.get());
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, DEBUG_REROLLER.get(),
+                (reroller, side) -> reroller.getInventory());
+    }
+}

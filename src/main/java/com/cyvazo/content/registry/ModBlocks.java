@@ -1,0 +1,48 @@
+package com.cyvazo.content.registry;
+
+import com.cyvazo.CyvaZo;
+import com.cyvazo.content.block.DebugBatteryBlock;
+import com.cyvazo.content.block.DebugRerollerBlock;
+import com.cyvazo.content.block.DebugTrashcanBlock;
+import com.cyvazo.content.block.PhaseCoilBlock;
+import com.cyvazo.content.block.PhaseEmitterBlock;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** The mod's blocks. */
+public final class ModBlocks {
+    private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(Registries.BLOCK, CyvaZo.MODID);
+
+    public static final DeferredHolder<Block, PhaseCoilBlock> PHASE_COIL =
+            BLOCKS.register("phase_coil", () -> new PhaseCoilBlock(machine()));
+    public static final DeferredHolder<Block, PhaseEmitterBlock> PHASE_EMITTER =
+            BLOCKS.register("phase_emitter", () -> new PhaseEmitterBlock(machine()));
+    public static final DeferredHolder<Block, DebugBatteryBlock> DEBUG_BATTERY =
+            BLOCKS.register("debug_battery", () -> new DebugBatteryBlock(debug()));
+    public static final DeferredHolder<Block, DebugTrashcanBlock> DEBUG_TRASHCAN =
+            BLOCKS.register("debug_trashcan", () -> new DebugTrashcanBlock(debug()));
+    public static final DeferredHolder<Block, DebugRerollerBlock> DEBUG_REROLLER =
+            BLOCKS.register("debug_reroller", () -> new DebugRerollerBlock(debug()));
+
+    private ModBlocks() {
+    }
+
+    /** Machines are metal: a pickaxe breaks them. */
+    private static BlockBehaviour.Properties machine() {
+        return BlockBehaviour.Properties.of().strength(3.5F).requiresCorrectToolForDrops().noOcclusion();
+    }
+
+    /** Debug fixtures are creative-only: nothing breaks them. */
+    private static BlockBehaviour.Properties debug() {
+        return BlockBehaviour.Properties.of().strength(-1.0F, 3_600_000.0F);
+    }
+
+    public static void register(IEventBus modEventBus) {
+        BLOCKS.register(modEventBus);
+    }
+}

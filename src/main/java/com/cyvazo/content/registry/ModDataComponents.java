@@ -1,0 +1,82 @@
+package com.cyvazo.content.registry;
+
+import com.cyvazo.CyvaZo;
+import com.cyvazo.content.item.TankContents;
+import com.cyvazo.rpg.MachineTraits;
+import com.cyvazo.rpg.jewel.MachineJewels;
+import com.cyvazo.rpg.workorder.MachineWorkOrders;
+import com.mojang.serialization.Codec;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.util.Unit;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * The mod's item data components. Every one is saved with the stack and synced, so a stack keeps
+ * its data through drops, saves and the network alike.
+ */
+public final class ModDataComponents {
+    private static final DeferredRegister<DataComponentType<?>> COMPONENTS =
+            DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, CyvaZo.MODID);
+
+    /** The rolled traits of a machine, part, cell or jewel; absent while a crafted item is unidentified. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<MachineTraits>> MACHINE_TRAITS =
+            register("machine_traits", MachineTraits.CODEC, MachineTraits.STREAM_CODEC);
+    /**
+     * Marks a crafted or looted item whose traits are not revealed yet; identifying it removes the
+     * mark (rolling traits first if it has none).
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Unit>> UNIDENTIFIED =
+            register("unidentified", Unit.CODEC, Unit.STREAM_CODEC);
+    /** Marks a hydrogen-quenched (annealed) plate, circuit or gear. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Unit>> ANNEALED =
+            register("annealed", Unit.CODEC, Unit.STREAM_CODEC);
+    /** The FE a battery cell holds; the energy lives on the stack itself. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> ENERGY =
+            register("energy", Codec.INT, ByteBufCodecs.VAR_INT);
+    /** Marks a Mirrored copy, which no refinement may touch again. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Unit>> MIRRORED =
+            register("mirrored", Unit.CODEC, Unit.STREAM_CODEC);
+    /** Marks an item whose rolled value was recycled away (reactor and recycler residue). */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Unit>> RECYCLING_STRIPPED =
+            register("recycling_stripped", Unit.CODEC, Unit.STREAM_CODEC);
+    /** The work orders a machine carries, kept on its dropped block item. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<MachineWorkOrders>> WORK_ORDERS =
+            register("work_orders", MachineWorkOrders.CODEC, MachineWorkOrders.STREAM_CODEC);
+    /** The jewels socketed into a machine, kept on its dropped block item. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<MachineJewels>> JEWELS =
+            register("jewels", MachineJewels.CODEC, MachineJewels.STREAM_CODEC);
+    /** Phase-array strain, always positive while present. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> STRAIN =
+            register("strain", Codec.INT, ByteBufCodecs.VAR_INT);
+
+    /** A Glyph's tier, kept within the Phase Array's glyph range. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> GLYPH_TIER =
+            register("glyph_tier", Codec.INT, ByteBufCodecs.VAR_INT);
+    /** The loose and compressed fluid a tank item carries from its block. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<TankContents>> TANK_CONTENTS =
+            register("tank_contents", TankContents.CODEC, TankContents.STREAM_CODEC);
+    /** The work order a job chip carries; a blank chip has none. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<com.cyvazo.rpg.workorder.WorkOrder>>
+            WORK_ORDER = register("work_order", com.cyvazo.rpg.workorder.WorkOrder.CODEC,
+                    com.cyvazo.rpg.workorder.WorkOrder.STREAM_CODEC);
+
+    private ModDataComponents() {
+    }
+
+    private static <T> DeferredHolder<DataComponentType<?>, DataComponentType<T>> register(String name, Codec<T> codec,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        return COMPONENTS.register(name,
+                () -> DataComponentType.<T>builder().persistent(codec).networkSynchronized(streamCodec).build());
+    }
+
+    public static void register(IEventBus modEventBus) {
+        COMPONENTS.register(modEventBus);
+    }
+}

@@ -1,0 +1,134 @@
+package com.cyvazo.content.registry;
+
+import com.cyvazo.CyvaZo;
+import com.cyvazo.content.affixsorter.RuleCoreMaterial;
+import com.cyvazo.content.energy.BatteryCellMaterial;
+import com.cyvazo.content.energy.HeatCoreMaterial;
+import com.cyvazo.content.item.BatteryCellItem;
+import com.cyvazo.content.item.GlyphItem;
+import com.cyvazo.content.item.KilnCoreItem;
+import com.cyvazo.content.item.MachineBlockItem;
+import com.cyvazo.content.item.MachinePartItem;
+import com.cyvazo.content.item.RefinementConsumableItem;
+import com.cyvazo.content.item.RuleCoreItem;
+import com.cyvazo.content.machine.FluidPumpMaterial;
+import com.cyvazo.content.machine.ServoMaterial;
+import com.cyvazo.rpg.MachinePartType;
+import com.cyvazo.rpg.MachineType;
+import com.cyvazo.rpg.ModifierSet;
+import com.cyvazo.rpg.refinement.RefinementAction;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * The mod's items. Material families are kept in maps keyed by material, each reached through its
+ * accessor, e.g. {@code ModItems.batteryCell(BatteryCellMaterial.IRON)}.
+ */
+public final class ModItems {
+    private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, CyvaZo.MODID);
+
+    /** Every battery cell, the odd unique cells included, under its material's item id. */
+    public static final Map<BatteryCellMaterial, DeferredHolder<Item, BatteryCellItem>> BATTERY_CELLS =
+            family(BatteryCellMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new BatteryCellItem(material, new Item.Properties().stacksTo(1))));
+    private static final Map<HeatCoreMaterial, DeferredHolder<Item, MachinePartItem>> HEAT_CORES =
+            family(HeatCoreMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.HEAT_CORE, MachineType.FURNACE, ModifierSet.empty(),
+                            material.stage(), new Item.Properties())));
+    private static final Map<ServoMaterial, DeferredHolder<Item, MachinePartItem>> SERVOS =
+            family(ServoMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.SERVO, MachineType.METAL_PRESS, ModifierSet.empty(),
+                            material.stage(), new Item.Properties())));
+    private static final Map<FluidPumpMaterial, DeferredHolder<Item, MachinePartItem>> FLUID_PUMPS =
+            family(FluidPumpMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.FLUID_PUMP, MachineType.MELTER, ModifierSet.empty(),
+                            material.stage(), new Item.Properties())));
+
+    /** The Steel servo under its own name; the same item as {@code servo(ServoMaterial.STEEL)}. */
+    public static final DeferredHolder<Item, MachinePartItem> STEEL_SERVO = SERVOS.get(ServoMaterial.STEEL);
+    public static final DeferredHolder<Item, KilnCoreItem> KILN_CORE =
+            ITEMS.register("kiln_core", () -> new KilnCoreItem(new Item.Properties()));
+    public static final DeferredHolder<Item, RuleCoreItem> EXOTIC_RULE_CORE =
+            ITEMS.register(RuleCoreMaterial.EXOTIC.itemId(),
+                    () -> new RuleCoreItem(RuleCoreMaterial.EXOTIC, new Item.Properties()));
+
+    /** The Phase Array glyph; its tier lives on the stack. */
+    public static final DeferredHolder<Item, GlyphItem> GLYPH =
+            ITEMS.register("glyph", () -> new GlyphItem(new Item.Properties()));
+    /** Copies a refinable item once; the copy is marked Mirrored. */
+    public static final DeferredHolder<Item, RefinementConsumableItem> MIRROR_CATALYST =
+            ITEMS.register("mirror_catalyst",
+                    () -> new RefinementConsumableItem(RefinementAction.MIRROR, new Item.Properties()));
+
+    /** The unique parts by id, each counting as its catalogue stage; the unique cells are in BATTERY_CELLS. */
+    public static final Map<String, DeferredHolder<Item, MachinePartItem>> UNIQUE_PARTS =
+            com.cyvazo.rpg.unique.UniqueItems.all().stream().filter(unique -> unique.part() != null)
+                    .collect(java.util.stream.Collectors.toMap(com.cyvazo.rpg.unique.UniqueDefinition::id,
+                            unique -> ITEMS.register(unique.id(), () -> new MachinePartItem(unique.part(),
+                                    unique.machine(), ModifierSet.empty(), unique.stage(),
+                                    new Item.Properties().stacksTo(1))),
+                            (first, second) -> first, java.util.LinkedHashMap::new));
+
+    /** The blocks' items: machine parts carry traits onto the block they place. */
+    public static final DeferredHolder<Item, MachineBlockItem> PHASE_COIL = ITEMS.register("phase_coil",
+            () -> new MachineBlockItem(ModBlocks.PHASE_COIL.get(), MachineType.PHASE_COIL, new Item.Properties()));
+    public static final DeferredHolder<Item, MachineBlockItem> PHASE_EMITTER = ITEMS.register("phase_emitter",
+            () -> new MachineBlockItem(ModBlocks.PHASE_EMITTER.get(), MachineType.PHASE_EMITTER, new Item.Properties()));
+    public static final DeferredHolder<Item, BlockItem> DEBUG_BATTERY = ITEMS.register("debug_battery",
+            () -> new BlockItem(ModBlocks.DEBUG_BATTERY.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, BlockItem> DEBUG_TRASHCAN = ITEMS.register("debug_trashcan",
+            () -> new BlockItem(ModBlocks.DEBUG_TRASHCAN.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, BlockItem> DEBUG_REROLLER = ITEMS.register("debug_reroller",
+            () -> new BlockItem(ModBlocks.DEBUG_REROLLER.get(), new Item.Properties()));
+
+    private ModItems() {
+    }
+
+    public static DeferredHolder<Item, BatteryCellItem> batteryCell(BatteryCellMaterial material) {
+        return BATTERY_CELLS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> heatCore(HeatCoreMaterial material) {
+        return HEAT_CORES.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> servo(ServoMaterial material) {
+        return SERVOS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> fluidPump(FluidPumpMaterial material) {
+        return FLUID_PUMPS.get(material);
+    }
+
+    public static void register(IEventBus modEventBus) {
+        ITEMS.register(modEventBus);
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, ModItems::registerCapabilities);
+    }
+
+    /** Battery cells are energy storages as items, so anything holding one can charge or drain it. */
+    private static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        BATTERY_CELLS.values().forEach(cell -> event.registerItem(Capabilities.EnergyStorage.ITEM,
+                (stack, context) -> BatteryCellItem.energyStorage(stack), cell.get()));
+    }
+
+    /** One item per material, in declaration order. */
+    private static <M extends Enum<M>, H> Map<M, H> family(Class<M> type, Function<M, H> register) {
+        Map<M, H> items = new EnumMap<>(type);
+        for (M material : type.getEnumConstants()) {
+            items.put(material, register.apply(material));
+        }
+        return Collections.unmodifiableMap(items);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.item.ItemEntity (the game is not available here).
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** A stack lying in the world at a point. */
+public class ItemEntity extends Entity {
+    private final double x;
+    private final double y;
+    private final double z;
+    private final ItemStack item;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(level);
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.item = item;
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+}
