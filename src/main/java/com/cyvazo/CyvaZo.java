@@ -7,6 +7,7 @@ import com.cyvazo.content.registry.ModConditions;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModLoot;
+import com.cyvazo.content.tool.RestrictedTools;
 import com.mojang.logging.LogUtils;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -15,6 +16,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.slf4j.Logger;
 
 /**
@@ -37,6 +39,10 @@ public final class CyvaZo {
         ModBlocks.register(modEventBus);
         ModBlockEntities.register(modEventBus);
         modEventBus.addListener(RegisterCapabilitiesEvent.class, ModBlockEntities::registerCapabilities);
+        // Restricted tools follow their config mode while players break and use blocks.
+        NeoForge.EVENT_BUS.addListener(RestrictedTools::onBreakSpeed);
+        NeoForge.EVENT_BUS.addListener(RestrictedTools::onHarvestCheck);
+        NeoForge.EVENT_BUS.addListener(RestrictedTools::onToolModification);
         // Stats built under the previous settings are dropped once the configs load.
         modEventBus.addListener(ModConfigEvent.Loading.class, event -> MachineStatsCache.invalidateAll());
     }

@@ -37,6 +37,7 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -108,6 +109,7 @@ public final class StandInLauncher {
      */
     public static Game boot(boolean client) throws Exception {
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        NeoForge.newGameBus();
         // Vanilla content registers first, as the game's bootstrap does; NeoForge's registries exist by then.
         Stream.of(Blocks.AIR, Items.AIR, Fluids.EMPTY, NeoForgeRegistries.CONDITION_SERIALIZERS).count();
         Class<?> modClass = classes().stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
