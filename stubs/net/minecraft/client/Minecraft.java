@@ -6,19 +6,25 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
-/** The client: its level, player and font. The launcher fills them on the client side. */
+/** The client: its level, player, font and baked models. The launcher fills them on the client side. */
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     public final Font font = new Font();
     public ClientLevel level;
     public Player player;
     public MultiPlayerGameMode gameMode;
+    private final ModelManager modelManager = new ModelManager();
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
     }
 
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {

@@ -21,6 +21,14 @@ public class BlockPos extends Vec3i {
         return offset(side.getStepX() * distance, side.getStepY() * distance, side.getStepZ() * distance);
     }
 
+    public BlockPos east(int distance) {
+        return relative(Direction.EAST, distance);
+    }
+
+    public BlockPos west(int distance) {
+        return relative(Direction.WEST, distance);
+    }
+
     public BlockPos above() {
         return relative(Direction.UP);
     }
@@ -36,6 +44,13 @@ public class BlockPos extends Vec3i {
     /** Packs the position into a long (26 bits x, 26 bits z, 12 bits y), as the game does. */
     public long asLong() {
         return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | (long) getY() & 0xFFFL;
+    }
+
+    /** Every position in a block box, corners included. */
+    public static java.util.stream.Stream<BlockPos> betweenClosedStream(net.minecraft.world.level.levelgen.structure.BoundingBox box) {
+        return java.util.stream.IntStream.rangeClosed(box.minX(), box.maxX()).boxed()
+                .flatMap(x -> java.util.stream.IntStream.rangeClosed(box.minY(), box.maxY()).boxed()
+                        .flatMap(y -> java.util.stream.IntStream.rangeClosed(box.minZ(), box.maxZ()).mapToObj(z -> new BlockPos(x, y, z))));
     }
 
     public static BlockPos of(long packed) {

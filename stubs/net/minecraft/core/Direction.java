@@ -44,6 +44,17 @@ public enum Direction implements StringRepresentable {
         return ordinal();
     }
 
+    /** The yaw an entity facing this way has: south 0, west 90, north 180, east 270; up and down 0. */
+    public float toYRot() {
+        return switch (this) {
+            case SOUTH -> 0.0F;
+            case WEST -> 90.0F;
+            case NORTH -> 180.0F;
+            case EAST -> 270.0F;
+            default -> 0.0F;
+        };
+    }
+
     public Axis getAxis() {
         return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
     }
@@ -53,9 +64,34 @@ public enum Direction implements StringRepresentable {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
 
+    /** A set of directions to walk through; the horizontal one runs clockwise from north, as in the game. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
+
+        private final java.util.List<Direction> faces;
+
+        Plane(Direction... faces) {
+            this.faces = java.util.List.of(faces);
+        }
+
+        @Override
+        public java.util.Iterator<Direction> iterator() {
+            return faces.iterator();
+        }
+
+        public Direction getRandomDirection(net.minecraft.util.RandomSource random) {
+            return faces.get(random.nextInt(faces.size()));
+        }
+    }
+
     /** The three axes. */
-    public enum Axis {
+    public enum Axis implements StringRepresentable {
         X, Y, Z;
+
+        @Override
+        public String getSerializedName() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
 
         public boolean isVertical() {
             return this == Y;

@@ -4,14 +4,18 @@ package net.minecraft.server;
 import java.util.List;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /** The server: one overworld level, the recipes and the registries. */
 public class MinecraftServer {
     private final RecipeManager recipeManager = new RecipeManager();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private final ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
+    private final PlayerList playerList = new PlayerList();
     private int tickCount;
 
     public ServerLevel overworld() {
@@ -20,6 +24,10 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return List.of(overworld);
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
     }
 
     public RecipeManager getRecipeManager() {
@@ -39,9 +47,12 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    /** One server tick: every level ticks. */
+    /** One server tick: every level ticks, and the game bus hears of each. */
     public void tickServer() {
         tickCount++;
-        getAllLevels().forEach(ServerLevel::tick);
+        for (ServerLevel level : getAllLevels()) {
+            level.tick();
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
     }
 }

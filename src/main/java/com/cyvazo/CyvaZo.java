@@ -1,12 +1,20 @@
 package com.cyvazo;
 
+import com.cyvazo.client.CyvaZoClient;
 import com.cyvazo.content.blockentity.MachineStatsCache;
+import com.cyvazo.content.dormant.DormantSiteCatalog;
+import com.cyvazo.content.dormant.DormantSites;
+import com.cyvazo.content.network.ModPayloads;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModBlocks;
 import com.cyvazo.content.registry.ModConditions;
 import com.cyvazo.content.registry.ModDataComponents;
+import com.cyvazo.content.registry.ModEntityTypes;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModLoot;
+import com.cyvazo.content.registry.ModMenus;
+import com.cyvazo.content.registry.ModRecipes;
+import com.cyvazo.content.registry.ModStructures;
 import com.cyvazo.content.tool.RestrictedTools;
 import com.mojang.logging.LogUtils;
 import net.minecraft.resources.ResourceLocation;
@@ -15,8 +23,10 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.slf4j.Logger;
 
 /**
@@ -38,13 +48,27 @@ public final class CyvaZo {
         ModLoot.register(modEventBus);
         ModBlocks.register(modEventBus);
         ModBlockEntities.register(modEventBus);
+        ModRecipes.register(modEventBus);
+        ModMenus.register(modEventBus);
+        ModEntityTypes.register(modEventBus);
+        ModStructures.register(modEventBus);
         modEventBus.addListener(RegisterCapabilitiesEvent.class, ModBlockEntities::registerCapabilities);
         // Restricted tools follow their config mode while players break and use blocks.
         NeoForge.EVENT_BUS.addListener(RestrictedTools::onBreakSpeed);
         NeoForge.EVENT_BUS.addListener(RestrictedTools::onHarvestCheck);
         NeoForge.EVENT_BUS.addListener(RestrictedTools::onToolModification);
+        // Dormant sites: the site catalogue loads with the server's data, and rerolled sites are
+        // applied once their positions are loaded.
+        NeoForge.EVENT_BUS.addListener(DormantSiteCatalog::onAddReloadListeners);
+        NeoForge.EVENT_BUS.addListener(DormantSites::onLevelTick);
         // Stats built under the previous settings are dropped once the configs load.
         modEventBus.addListener(ModConfigEvent.Loading.class, event -> MachineStatsCache.invalidateAll());
+        // The client's payloads (item links) are handled on the server.
+        modEventBus.addListener(RegisterPayloadHandlersEvent.class, ModPayloads::register);
+        // Screens, renderers, models and client-only listeners exist on the client alone.
+        if (FMLEnvironment.dist.isClient()) {
+            CyvaZoClient.register(modEventBus);
+        }
     }
 
     /** An id in the mod's namespace. */

@@ -29,6 +29,14 @@ public final class PoseStack {
         last().pose().translate(x, y, z);
     }
 
+    public void mulPose(org.joml.Quaternionf rotation) {
+        last().pose().rotate(rotation);
+    }
+
+    public void scale(float x, float y, float z) {
+        last().pose().scale(x, y, z);
+    }
+
     /** One entry of the stack. */
     public record Pose(Matrix4f pose) {
     }

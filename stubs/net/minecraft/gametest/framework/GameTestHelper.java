@@ -68,6 +68,16 @@ public class GameTestHelper {
         return (T) entity;
     }
 
+    /** Fails unless a dropped stack of the item lies within {@code range} blocks of the block. */
+    public void assertItemEntityPresent(net.minecraft.world.item.Item item, BlockPos relative, double range) {
+        net.minecraft.world.phys.AABB area = new net.minecraft.world.phys.AABB(absolutePos(relative)).inflate(range);
+        boolean found = level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, area,
+                entity -> entity.getItem().is(item)).size() > 0;
+        if (!found) {
+            throw new GameTestAssertException("Expected a dropped " + item + " near " + relative);
+        }
+    }
+
     /** A player standing in the test area, in the given game mode. */
     public Player makeMockPlayer(GameType mode) {
         Player player = new ServerPlayer(level);

@@ -3,6 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 import net.minecraft.ChatFormatting;
 
 /** A component that can be styled and appended to. */
@@ -44,6 +45,12 @@ public class MutableComponent implements Component {
         for (ChatFormatting format : formats) {
             style = style.applyFormat(format);
         }
+        return this;
+    }
+
+    /** Restyles through a function of the current style, e.g. {@code style -> style.withColor(color)}. */
+    public MutableComponent withStyle(UnaryOperator<Style> restyle) {
+        style = restyle.apply(style);
         return this;
     }
 

@@ -62,6 +62,16 @@ public class Item implements ItemLike {
     }
 
     /** Called on a stack just crafted or smelted, before anyone takes it. */
+    /** NeoForge: runs before the clicked block's own use; PASS lets that go on. */
+    public net.minecraft.world.InteractionResult onItemUseFirst(ItemStack stack, net.minecraft.world.item.context.UseOnContext context) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** Whether the stack glints; items here carry no enchantments, so none does by default. */
+    public boolean isFoil(ItemStack stack) {
+        return false;
+    }
+
     public void onCraftedPostProcess(ItemStack stack, Level level) {
     }
 

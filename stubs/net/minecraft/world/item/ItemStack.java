@@ -234,6 +234,13 @@ public final class ItemStack {
         grow(-amount);
     }
 
+    /** Uses up some of the stack, unless a creative player uses it. */
+    public void consume(int amount, net.minecraft.world.entity.LivingEntity entity) {
+        if (!(entity instanceof net.minecraft.world.entity.player.Player player && player.getAbilities().instabuild)) {
+            shrink(amount);
+        }
+    }
+
     public int getMaxStackSize() {
         return getItem().getDefaultMaxStackSize();
     }
@@ -377,8 +384,10 @@ public final class ItemStack {
         return CODEC.encodeStart(NbtOps.INSTANCE, this).getOrThrow();
     }
 
+    /** Saves onto the caller's tag, so its own keys (an inventory's "Slot") stay beside the stack's. */
     public Tag save(HolderLookup.Provider registries, Tag prefix) {
-        return save(registries);
+        Tag saved = save(registries);
+        return prefix instanceof CompoundTag tag && saved instanceof CompoundTag stack ? tag.merge(stack) : saved;
     }
 
     public Tag saveOptional(HolderLookup.Provider registries) {

@@ -16,6 +16,8 @@ public final class Items {
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item(new Item.Properties().durability(2031)));
     public static final Item DIAMOND_SHOVEL = register("diamond_shovel", new Item(new Item.Properties().durability(1561)));
     public static final Item IRON_HOE = register("iron_hoe", new Item(new Item.Properties().durability(250)));
+    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
+    public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
 
     private Items() {
     }

@@ -12,6 +12,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
@@ -91,6 +96,11 @@ public abstract class Level {
         } else {
             states.put(key, state);
         }
+        // As a chunk does, the leaving state hears of its removal while its block entity still
+        // stands (a machine drops its inventory), and the new state of its placement afterwards.
+        if (!isClientSide) {
+            old.onRemove(this, key, state, false);
+        }
         BlockEntity entity = blockEntities.get(key);
         boolean blockChanged = old.getBlock() != state.getBlock();
         if (entity != null) {
@@ -112,6 +122,9 @@ public abstract class Level {
         if (blockChanged) {
             invalidateCapabilities(key);
         }
+        if (!isClientSide) {
+            state.onPlace(this, key, old, false);
+        }
         return true;
     }
 
@@ -124,6 +137,87 @@ public abstract class Level {
         entity.setLevel(this);
         entities.add(entity);
         return true;
+    }
+
+    /** The live entity with an id, or null. */
+    public Entity getEntity(int id) {
+        return entities.stream().filter(entity -> entity.getId() == id && !entity.isRemoved()).findFirst().orElse(null);
+    }
+
+    /** The live entities of a class whose boxes meet the area. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
+        return getEntitiesOfClass(type, area, entity -> true);
+    }
+
+    /** The live entities of a class whose boxes meet the area and that pass the filter. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, java.util.function.Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (!entity.isRemoved() && type.isInstance(entity) && entity.getBoundingBox().intersects(area) && filter.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    /** Ticks every live entity, then lets go of the removed ones. */
+    protected void tickEntities() {
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isRemoved()) {
+                entity.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+
+    /** Every position within build height is loaded: the stand-in level has no chunks to unload. */
+    public boolean isLoaded(BlockPos pos) {
+        return !isOutsideBuildHeight(pos);
+    }
+
+    public DamageSources damageSources() {
+        return new DamageSources();
+    }
+
+    /** Whether a living player stands within {@code range} of the point. */
+    public boolean hasNearbyAlivePlayer(double x, double y, double z, double range) {
+        AABB area = new AABB(x - range, y - range, z - range, x + range, y + range, z + range);
+        return !getEntitiesOfClass(Player.class, area,
+                player -> player.isAlive() && player.distanceToSqr(x, y, z) < range * range).isEmpty();
+    }
+
+    /** Plays a sound to the players near a block; there is no audio here, so nothing is heard. */
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    /**
+     * Sets off an explosion. With {@link ExplosionInteraction#BLOCK} every block within the radius
+     * whose explosion resistance is below twice the radius is removed (the game traces rays; the
+     * stand-in takes the whole sphere). Nothing drops.
+     */
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(source, x, y, z, radius);
+        int reach = (int) Math.ceil(radius);
+        BlockPos centre = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        for (int dx = -reach; dx <= reach; dx++) {
+            for (int dy = -reach; dy <= reach; dy++) {
+                for (int dz = -reach; dz <= reach; dz++) {
+                    BlockPos pos = centre.offset(dx, dy, dz);
+                    double distance = Math.sqrt(Math.pow(pos.getX() + 0.5D - x, 2) + Math.pow(pos.getY() + 0.5D - y, 2)
+                            + Math.pow(pos.getZ() + 0.5D - z, 2));
+                    BlockState state = getBlockState(pos);
+                    if (distance <= radius && !state.isAir() && state.getBlock().properties().explosionResistance() < radius * 2.0F) {
+                        setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+                    }
+                }
+            }
+        }
+        return explosion;
+    }
+
+    /** What an explosion may do to blocks. */
+    public enum ExplosionInteraction {
+        BLOCK
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

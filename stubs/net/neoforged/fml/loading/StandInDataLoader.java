@@ -26,15 +26,20 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.conditions.ICondition;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import org.slf4j.Logger;
 
 /**
  * Reads item, block and fluid tags, {@code data/<ns>/recipe/**.json} and {@code data/<ns>/loot_table/**.json} from every
- * classpath directory. A file whose {@code neoforge:conditions} fail is left out; a file that does
+ * classpath directory, then runs the reload listeners the mods add on {@code AddReloadListenerEvent}.
+ * A file whose {@code neoforge:conditions} fail is left out; a file that does
  * not decode (an unknown recipe type, say) is logged and skipped, as the game does.
  */
 public final class StandInDataLoader {
@@ -54,6 +59,22 @@ public final class StandInDataLoader {
         Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();
         read("loot_table", LootTable.DIRECT_CODEC, tables::put);
         server.reloadableRegistries().replaceLootTables(tables);
+        // The mods' own reload listeners read the same files, as the server starts.
+        ResourceManager resources = (path, filter) -> {
+            Map<ResourceLocation, Resource> found = new LinkedHashMap<>();
+            try {
+                files(path).forEach((id, file) -> {
+                    ResourceLocation full = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), path + "/" + id.getPath() + ".json");
+                    if (filter.test(full)) {
+                        found.put(full, new Resource(file));
+                    }
+                });
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return found;
+        };
+        NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners().forEach(listener -> listener.reload(resources));
     }
 
     /**

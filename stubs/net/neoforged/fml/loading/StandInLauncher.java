@@ -13,6 +13,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -37,8 +41,11 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -94,6 +101,15 @@ public final class StandInLauncher {
                     + (config.getSpec().isLoaded() ? "loaded with defaults" : "not loaded on this side"));
         }
         System.out.println("Recipes loaded: " + game.server().getRecipeManager().getRecipes().size());
+        if (client) {
+            List<String> screens = MenuScreens.screens().keySet().stream().map(type -> String.valueOf(BuiltInRegistries.MENU.getKey(type))).sorted().toList();
+            System.out.println("Menu screens: " + screens.size() + (screens.isEmpty() ? "" : " " + screens));
+            List<String> renderers = BlockEntityRenderers.providers().keySet().stream()
+                    .map(type -> String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type))).sorted().toList();
+            System.out.println("Block-entity renderers: " + renderers.size() + (renderers.isEmpty() ? "" : " " + renderers));
+            ModelManager models = Minecraft.getInstance().getModelManager();
+            System.out.println("Models baked: " + models.getModels().size() + ", " + models.changedByMods() + " of them wrapped or replaced by the mod's baking hooks");
+        }
     }
 
     /** Every registry, blocks, fluids and items first, as the game registers them. */
@@ -127,6 +143,7 @@ public final class StandInLauncher {
             registered = true;
         }
         modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
         for (ModConfig config : container.getConfigs()) {
             // A client config is loaded on the client alone, as in the game.
             if (config.getType() != ModConfig.Type.CLIENT || client) {
@@ -137,6 +154,10 @@ public final class StandInLauncher {
         modBus.post(new FMLCommonSetupEvent());
         if (client) {
             modBus.post(new FMLClientSetupEvent());
+            // The client's screens and renderers, then its resource load bakes the models.
+            modBus.post(new RegisterMenuScreensEvent());
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            Minecraft.getInstance().getModelManager().reload(modBus);
         }
         MinecraftServer server = new MinecraftServer();
         // The server loads its data packs (recipes, loot tables) as it starts.

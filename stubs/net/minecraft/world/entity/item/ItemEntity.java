@@ -7,16 +7,11 @@ import net.minecraft.world.level.Level;
 
 /** A stack lying in the world at a point. */
 public class ItemEntity extends Entity {
-    private final double x;
-    private final double y;
-    private final double z;
     private final ItemStack item;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(level);
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        setPos(x, y, z);
         this.item = item;
     }
 

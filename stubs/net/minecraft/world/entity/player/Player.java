@@ -14,7 +14,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 
 /** A player: inventory, hands, game mode and the menu they have open. */
-public abstract class Player extends Entity {
+public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     public AbstractContainerMenu containerMenu;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
@@ -23,8 +23,9 @@ public abstract class Player extends Entity {
     private GameType gameMode = GameType.SURVIVAL;
     private boolean shiftKeyDown;
 
+    /** Players have no entity type here: the host's mock players are made directly. */
     protected Player(Level level) {
-        super(level);
+        super(null, level);
     }
 
     public Inventory getInventory() {
@@ -107,6 +108,22 @@ public abstract class Player extends Entity {
 
     public boolean canInteractWithBlock(BlockPos pos, double distance) {
         return true;
+    }
+
+    public boolean canInteractWithEntity(Entity entity, double distance) {
+        return true;
+    }
+
+    /**
+     * Opens a menu on the server: the provider builds it, and the extra data the client side
+     * would be built from is written (and, with no client here, dropped). Answers the menu's id.
+     */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider,
+            java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        int id = containerMenu == null ? 1 : containerMenu.containerId % 100 + 1;
+        containerMenu = provider.createMenu(id, inventory, this);
+        extraData.accept(new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), level().registryAccess()));
+        return java.util.OptionalInt.of(id);
     }
 
     public boolean mayUseItemAt(BlockPos pos, net.minecraft.core.Direction face, ItemStack stack) {

@@ -25,4 +25,18 @@ public interface Recipe<T extends RecipeInput> {
     default NonNullList<Ingredient> getIngredients() {
         return NonNullList.create();
     }
+
+    default boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
+
+    /** A special recipe is kept out of the recipe book. */
+    default boolean isSpecial() {
+        return false;
+    }
+
+    /** The icon of the recipe-unlocked toast. */
+    default ItemStack getToastSymbol() {
+        return ItemStack.EMPTY;
+    }
 }

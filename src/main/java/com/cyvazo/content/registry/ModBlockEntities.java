@@ -4,7 +4,9 @@ import com.cyvazo.CyvaZo;
 import com.cyvazo.content.block.DebugTrashcanBlock;
 import com.cyvazo.content.blockentity.DebugBatteryBlockEntity;
 import com.cyvazo.content.blockentity.DebugRerollerBlockEntity;
+import com.cyvazo.content.blockentity.DormantMachineBlockEntity;
 import com.cyvazo.content.blockentity.PhaseCoilBlockEntity;
+import com.cyvazo.content.blockentity.PhaseCradleBlockEntity;
 import com.cyvazo.content.blockentity.PhaseEmitterBlockEntity;
 
 import net.minecraft.core.registries.Registries;
@@ -26,12 +28,19 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PhaseEmitterBlockEntity>> PHASE_EMITTER =
             TYPES.register("phase_emitter", () -> BlockEntityType.Builder
                     .of(PhaseEmitterBlockEntity::new, ModBlocks.PHASE_EMITTER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PhaseCradleBlockEntity>> EXOTIC_AFFIX_FORGE =
+            TYPES.register("exotic_affix_forge", () -> BlockEntityType.Builder
+                    .of(PhaseCradleBlockEntity::new, ModBlocks.EXOTIC_AFFIX_FORGE.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DebugBatteryBlockEntity>> DEBUG_BATTERY =
             TYPES.register("debug_battery", () -> BlockEntityType.Builder
                     .of(DebugBatteryBlockEntity::new, ModBlocks.DEBUG_BATTERY.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DebugRerollerBlockEntity>> DEBUG_REROLLER =
             TYPES.register("debug_reroller", () -> BlockEntityType.Builder
                     .of(DebugRerollerBlockEntity::new, ModBlocks.DEBUG_REROLLER.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DormantMachineBlockEntity>> DORMANT_MACHINE =
+            TYPES.register("dormant_machine", () -> BlockEntityType.Builder
+                    .of(DormantMachineBlockEntity::new, ModBlocks.DORMANT_MACHINE.get()).build(null));
 
     private ModBlockEntities() {
     }
@@ -50,5 +59,17 @@ public final class ModBlockEntities {
                 ModBlocks.DEBUG_TRASHCAN.get());
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, DEBUG_REROLLER.get(),
                 (reroller, side) -> reroller.getInventory());
+        // A dormant machine takes wake FE on every side; cells go in from above and the sides, and
+        // drained ones come out below.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, DORMANT_MACHINE.get(),
+                DormantMachineBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, DORMANT_MACHINE.get(),
+                DormantMachineBlockEntity::getItemHandler);
+        // The Cradle takes FE on every side and gives drained cells out of its bottom. Coils and
+        // Emitters hold no items and store no FE, so they expose nothing.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, EXOTIC_AFFIX_FORGE.get(),
+                PhaseCradleBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, EXOTIC_AFFIX_FORGE.get(),
+                PhaseCradleBlockEntity::getItemHandler);
     }
 }

@@ -4,7 +4,9 @@ import com.cyvazo.CyvaZo;
 import com.cyvazo.content.block.DebugBatteryBlock;
 import com.cyvazo.content.block.DebugRerollerBlock;
 import com.cyvazo.content.block.DebugTrashcanBlock;
+import com.cyvazo.content.block.DormantMachineBlock;
 import com.cyvazo.content.block.PhaseCoilBlock;
+import com.cyvazo.content.block.PhaseCradleBlock;
 import com.cyvazo.content.block.PhaseEmitterBlock;
 
 import net.minecraft.core.registries.Registries;
@@ -22,12 +24,19 @@ public final class ModBlocks {
             BLOCKS.register("phase_coil", () -> new PhaseCoilBlock(machine()));
     public static final DeferredHolder<Block, PhaseEmitterBlock> PHASE_EMITTER =
             BLOCKS.register("phase_emitter", () -> new PhaseEmitterBlock(machine()));
+    /** The Phase Array's Cradle, still named after the Exotic Affix Forge it replaced, so old saves load into it. */
+    public static final DeferredHolder<Block, PhaseCradleBlock> EXOTIC_AFFIX_FORGE =
+            BLOCKS.register("exotic_affix_forge", () -> new PhaseCradleBlock(machine()));
     public static final DeferredHolder<Block, DebugBatteryBlock> DEBUG_BATTERY =
             BLOCKS.register("debug_battery", () -> new DebugBatteryBlock(debug()));
     public static final DeferredHolder<Block, DebugTrashcanBlock> DEBUG_TRASHCAN =
             BLOCKS.register("debug_trashcan", () -> new DebugTrashcanBlock(debug()));
     public static final DeferredHolder<Block, DebugRerollerBlock> DEBUG_REROLLER =
             BLOCKS.register("debug_reroller", () -> new DebugRerollerBlock(debug()));
+
+    /** Found at dormant sites only; a pickaxe takes a husk apart. */
+    public static final DeferredHolder<Block, DormantMachineBlock> DORMANT_MACHINE =
+            BLOCKS.register("dormant_machine", () -> new DormantMachineBlock(machine()));
 
     private ModBlocks() {
     }

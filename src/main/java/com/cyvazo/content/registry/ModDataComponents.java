@@ -1,9 +1,11 @@
 package com.cyvazo.content.registry;
 
 import com.cyvazo.CyvaZo;
+import com.cyvazo.content.calibration.CalibrationState;
 import com.cyvazo.content.item.TankContents;
 import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.jewel.MachineJewels;
+import com.cyvazo.rpg.progression.SoulTransfer;
 import com.cyvazo.rpg.workorder.MachineWorkOrders;
 import com.mojang.serialization.Codec;
 
@@ -66,6 +68,13 @@ public final class ModDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<com.cyvazo.rpg.workorder.WorkOrder>>
             WORK_ORDER = register("work_order", com.cyvazo.rpg.workorder.WorkOrder.CODEC,
                     com.cyvazo.rpg.workorder.WorkOrder.STREAM_CODEC);
+
+    /** The soul a Soul Transfer holds: family, progression and the release stage it needs. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<SoulTransfer.Charge>> SOUL_CHARGE =
+            register("soul_charge", SoulTransfer.Charge.CODEC, SoulTransfer.Charge.STREAM_CODEC);
+    /** The calibration an item was made from; its stability sets a Soul Transfer's success chance. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<CalibrationState>> SOURCE_CALIBRATION =
+            register("source_calibration", CalibrationState.CODEC, CalibrationState.STREAM_CODEC);
 
     private ModDataComponents() {
     }

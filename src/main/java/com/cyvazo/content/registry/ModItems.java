@@ -11,6 +11,7 @@ import com.cyvazo.content.item.MachineBlockItem;
 import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.item.RefinementConsumableItem;
 import com.cyvazo.content.item.RuleCoreItem;
+import com.cyvazo.content.item.SoulTransferItem;
 import com.cyvazo.content.machine.FluidPumpMaterial;
 import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.rpg.MachinePartType;
@@ -67,6 +68,12 @@ public final class ModItems {
     /** The Phase Array glyph; its tier lives on the stack. */
     public static final DeferredHolder<Item, GlyphItem> GLYPH =
             ITEMS.register("glyph", () -> new GlyphItem(new Item.Properties()));
+    /**
+     * Carries one machine soul from a machine or an awake dormant site to another machine. One to
+     * a stack, since a charge is kept on the stack.
+     */
+    public static final DeferredHolder<Item, SoulTransferItem> SOUL_TRANSFER =
+            ITEMS.register("soul_transfer", () -> new SoulTransferItem(new Item.Properties().stacksTo(1)));
     /** Copies a refinable item once; the copy is marked Mirrored. */
     public static final DeferredHolder<Item, RefinementConsumableItem> MIRROR_CATALYST =
             ITEMS.register("mirror_catalyst",
@@ -86,6 +93,11 @@ public final class ModItems {
             () -> new MachineBlockItem(ModBlocks.PHASE_COIL.get(), MachineType.PHASE_COIL, new Item.Properties()));
     public static final DeferredHolder<Item, MachineBlockItem> PHASE_EMITTER = ITEMS.register("phase_emitter",
             () -> new MachineBlockItem(ModBlocks.PHASE_EMITTER.get(), MachineType.PHASE_EMITTER, new Item.Properties()));
+    /** The Phase Array's Cradle; it rolls no traits, so a plain block item places it. */
+    public static final DeferredHolder<Item, BlockItem> EXOTIC_AFFIX_FORGE = ITEMS.register("exotic_affix_forge",
+            () -> new BlockItem(ModBlocks.EXOTIC_AFFIX_FORGE.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, BlockItem> DORMANT_MACHINE = ITEMS.register("dormant_machine",
+            () -> new BlockItem(ModBlocks.DORMANT_MACHINE.get(), new Item.Properties()));
     public static final DeferredHolder<Item, BlockItem> DEBUG_BATTERY = ITEMS.register("debug_battery",
             () -> new BlockItem(ModBlocks.DEBUG_BATTERY.get(), new Item.Properties()));
     public static final DeferredHolder<Item, BlockItem> DEBUG_TRASHCAN = ITEMS.register("debug_trashcan",
@@ -93,7 +105,19 @@ public final class ModItems {
     public static final DeferredHolder<Item, BlockItem> DEBUG_REROLLER = ITEMS.register("debug_reroller",
             () -> new BlockItem(ModBlocks.DEBUG_REROLLER.get(), new Item.Properties()));
 
+    /** Plain material items by id, reached through {@link #materialItem}. */
+    private static final Map<String, DeferredHolder<Item, Item>> MATERIAL_ITEMS = materials("scrap");
+
     private ModItems() {
+    }
+
+    /** A plain material item by id, e.g. {@code "scrap"}, what a spent Derelict Cart breaks into. */
+    public static DeferredHolder<Item, Item> materialItem(String id) {
+        DeferredHolder<Item, Item> item = MATERIAL_ITEMS.get(id);
+        if (item == null) {
+            throw new IllegalArgumentException("Unknown material item " + id);
+        }
+        return item;
     }
 
     public static DeferredHolder<Item, BatteryCellItem> batteryCell(BatteryCellMaterial material) {
@@ -121,6 +145,15 @@ public final class ModItems {
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {
         BATTERY_CELLS.values().forEach(cell -> event.registerItem(Capabilities.EnergyStorage.ITEM,
                 (stack, context) -> BatteryCellItem.energyStorage(stack), cell.get()));
+    }
+
+    /** One plain item per id, in the order given. */
+    private static Map<String, DeferredHolder<Item, Item>> materials(String... ids) {
+        Map<String, DeferredHolder<Item, Item>> items = new java.util.LinkedHashMap<>();
+        for (String id : ids) {
+            items.put(id, ITEMS.register(id, () -> new Item(new Item.Properties())));
+        }
+        return Collections.unmodifiableMap(items);
     }
 
     /** One item per material, in declaration order. */

@@ -15,6 +15,22 @@ public abstract class BlockBehaviour {
         return properties;
     }
 
+    /** A player uses the block with an empty hand (or an item that did nothing); blocks do nothing by default. */
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** Called as a new state lands at a position (on the server), with the state it replaced. */
+    protected void onPlace(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            BlockState oldState, boolean movedByPiston) {
+    }
+
+    /** Called as a state leaves a position (on the server), before its block entity goes. */
+    protected void onRemove(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            BlockState newState, boolean movedByPiston) {
+    }
+
     /** A block's physical settings. */
     public static class Properties {
         private boolean air;

@@ -27,8 +27,23 @@ public class BlockState {
         return block == other;
     }
 
+    public void onPlace(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState oldState,
+            boolean movedByPiston) {
+        block.onPlace(this, level, pos, oldState, movedByPiston);
+    }
+
+    public void onRemove(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState newState,
+            boolean movedByPiston) {
+        block.onRemove(this, level, pos, newState, movedByPiston);
+    }
+
     public boolean isAir() {
         return block.properties().isAir();
+    }
+
+    /** The fluid in the block; blocks here hold none (nothing is waterlogged). */
+    public net.minecraft.world.level.material.FluidState getFluidState() {
+        return new net.minecraft.world.level.material.FluidState(net.minecraft.world.level.material.Fluids.EMPTY);
     }
 
     public boolean hasProperty(Property<?> property) {

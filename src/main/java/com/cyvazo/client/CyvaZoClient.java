@@ -1,0 +1,59 @@
+package com.cyvazo.client;
+
+import com.cyvazo.client.renderer.MirroredItemModels;
+import com.cyvazo.client.renderer.PhaseCradleRenderer;
+import com.cyvazo.client.screen.DormantMachineScreen;
+import com.cyvazo.client.screen.PhaseCradleScreen;
+import com.cyvazo.client.tooltip.AnnealedTooltip;
+import com.cyvazo.client.tooltip.MirroredTooltip;
+import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.content.registry.ModMenus;
+import com.cyvazo.content.tool.RestrictedTools;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+
+/**
+ * The client half of the mod's start: menu screens, block-entity renderers, model hooks, and the
+ * client's tooltip and input listeners. {@code CyvaZo} calls {@link #register} on the client
+ * alone, so a dedicated server never loads these classes.
+ */
+public final class CyvaZoClient {
+    private CyvaZoClient() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        modEventBus.addListener(RegisterMenuScreensEvent.class, CyvaZoClient::registerScreens);
+        modEventBus.addListener(EntityRenderersEvent.RegisterRenderers.class, CyvaZoClient::registerRenderers);
+        modEventBus.addListener(ModelEvent.RegisterAdditional.class, CyvaZoClient::registerModels);
+        // Mirrored stacks render mirrored through wrappers around the mod's item models.
+        modEventBus.addListener(ModelEvent.ModifyBakingResult.class, MirroredItemModels::modifyBakingResult);
+
+        NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, AnnealedTooltip::onTooltip);
+        NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, MirroredTooltip::onTooltip);
+        NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, RestrictedTools::onTooltip);
+        // Ctrl+Alt+click on an item in a container screen links it in chat.
+        NeoForge.EVENT_BUS.addListener(ScreenEvent.MouseButtonPressed.Pre.class, ItemLinkClient::onMouseButtonPressed);
+    }
+
+    /** The screen of each of the mod's menus. */
+    private static void registerScreens(RegisterMenuScreensEvent event) {
+        event.register(ModMenus.DORMANT_MACHINE.get(), DormantMachineScreen::new);
+        event.register(ModMenus.EXOTIC_AFFIX_FORGE.get(), PhaseCradleScreen::new);
+    }
+
+    /** The renderer of each block entity type drawn beyond its block model. */
+    private static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        // The Cradle turns its target slowly above the block.
+        event.registerBlockEntityRenderer(ModBlockEntities.EXOTIC_AFFIX_FORGE.get(), PhaseCradleRenderer::new);
+    }
+
+    /** The standalone models the renderers draw (none yet). */
+    private static void registerModels(ModelEvent.RegisterAdditional event) {
+    }
+}

@@ -1,0 +1,33 @@
+package com.cyvazo.content.registry;
+
+import com.cyvazo.CyvaZo;
+import com.cyvazo.content.menu.DormantMachineMenu;
+import com.cyvazo.content.menu.PhaseCradleMenu;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * The mod's menu types. Each client side is built from the extra data the server writes when it
+ * opens the menu.
+ */
+public final class ModMenus {
+    private static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, CyvaZo.MODID);
+
+    public static final DeferredHolder<MenuType<?>, MenuType<DormantMachineMenu>> DORMANT_MACHINE =
+            MENUS.register("dormant_machine", () -> IMenuTypeExtension.create(DormantMachineMenu::new));
+    /** The Phase Array's Cradle, under the Exotic Affix Forge's id. */
+    public static final DeferredHolder<MenuType<?>, MenuType<PhaseCradleMenu>> EXOTIC_AFFIX_FORGE =
+            MENUS.register("exotic_affix_forge", () -> IMenuTypeExtension.create(PhaseCradleMenu::new));
+
+    private ModMenus() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        MENUS.register(modEventBus);
+    }
+}

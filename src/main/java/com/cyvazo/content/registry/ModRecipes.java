@@ -1,0 +1,36 @@
+package com.cyvazo.content.registry;
+
+import com.cyvazo.CyvaZo;
+import com.cyvazo.content.recipe.PhaseArrayRecipe;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * The mod's recipe types and their serializers. A recipe file names its serializer in
+ * {@code "type"}; the type is what machines look recipes up by.
+ */
+public final class ModRecipes {
+    private static final DeferredRegister<RecipeType<?>> TYPES =
+            DeferredRegister.create(Registries.RECIPE_TYPE, CyvaZo.MODID);
+    private static final DeferredRegister<RecipeSerializer<?>> SERIALIZERS =
+            DeferredRegister.create(Registries.RECIPE_SERIALIZER, CyvaZo.MODID);
+
+    /** The Phase Array's operations, one recipe per action; {@code cyvazo:phase_array}. */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<PhaseArrayRecipe>> PHASE_ARRAY_TYPE =
+            TYPES.register("phase_array", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<PhaseArrayRecipe>> PHASE_ARRAY_SERIALIZER =
+            SERIALIZERS.register("phase_array", PhaseArrayRecipe.Serializer::new);
+
+    private ModRecipes() {
+    }
+
+    public static void register(IEventBus modEventBus) {
+        TYPES.register(modEventBus);
+        SERIALIZERS.register(modEventBus);
+    }
+}

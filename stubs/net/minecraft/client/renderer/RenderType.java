@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.RenderType (rendering is not available here).
+package net.minecraft.client.renderer;
+
+/** How a batch of vertices is drawn. Nothing is drawn here, so a render type is only its name. */
+public class RenderType {
+    private final String name;
+
+    protected RenderType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
