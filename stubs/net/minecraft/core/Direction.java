@@ -40,6 +40,22 @@ public enum Direction implements StringRepresentable {
         };
     }
 
+    /** The next horizontal direction turning clockwise seen from above: north, east, south, west. */
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    /** The next horizontal direction turning counter-clockwise seen from above. */
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
+
     public int get3DDataValue() {
         return ordinal();
     }

@@ -5,5 +5,13 @@ package net.minecraft.core;
 public interface HolderLookup<T> {
     /** The registries a save or load may look up; the stand-in's registries are global. */
     interface Provider {
+        /**
+         * The format to write data with these registries at hand. The stand-in's registries are
+         * global, so the plain format already reaches them.
+         */
+        default <V> com.mojang.serialization.DynamicOps<V> createSerializationContext(
+                com.mojang.serialization.DynamicOps<V> ops) {
+            return ops;
+        }
     }
 }

@@ -67,7 +67,22 @@ public class Item implements ItemLike {
         return net.minecraft.world.InteractionResult.PASS;
     }
 
+    /** Using the item in the air; plain items do nothing. */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** Each tick the stack spends in an entity's inventory; plain items do nothing. */
+    public void inventoryTick(ItemStack stack, Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+    }
+
     /** Whether the stack glints; items here carry no enchantments, so none does by default. */
+    /** The item is used on a block; items do nothing by default. */
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public boolean isFoil(ItemStack stack) {
         return false;
     }

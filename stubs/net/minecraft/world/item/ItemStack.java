@@ -234,6 +234,12 @@ public final class ItemStack {
         grow(-amount);
     }
 
+    /** Uses the stack in the air, as a right-click does. */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        return getItem().use(level, player, hand);
+    }
+
     /** Uses up some of the stack, unless a creative player uses it. */
     public void consume(int amount, net.minecraft.world.entity.LivingEntity entity) {
         if (!(entity instanceof net.minecraft.world.entity.player.Player player && player.getAbilities().instabuild)) {

@@ -132,6 +132,24 @@ public abstract class Level {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
+    /**
+     * A block event: the game queues it and sends it to the clients; the stand-in has no clients,
+     * so the block at the position hears it at once on this side.
+     */
+    public void blockEvent(BlockPos pos, Block block, int id, int param) {
+        BlockState state = getBlockState(pos);
+        if (state.is(block)) {
+            state.triggerEvent(this, pos, id, param);
+        }
+    }
+
+    /**
+     * Tells the six neighbours that a block changed. No stand-in block reacts to a neighbour
+     * change, so there is nobody to tell.
+     */
+    public void updateNeighborsAt(BlockPos pos, Block block) {
+    }
+
     /** Adds an entity (a dropped item) to the level. */
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);

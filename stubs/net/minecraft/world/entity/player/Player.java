@@ -22,10 +22,25 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     private final List<Component> messages = new ArrayList<>();
     private GameType gameMode = GameType.SURVIVAL;
     private boolean shiftKeyDown;
+    /** NeoForge data attachments, by type; a type not set yet reads as its default. */
+    private final java.util.Map<net.neoforged.neoforge.attachment.AttachmentType<?>, Object> attachments = new java.util.HashMap<>();
 
     /** Players have no entity type here: the host's mock players are made directly. */
     protected Player(Level level) {
         super(null, level);
+    }
+
+    /** NeoForge: the player's value of a data attachment, created from its default on first read. */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(java.util.function.Supplier<net.neoforged.neoforge.attachment.AttachmentType<T>> type) {
+        net.neoforged.neoforge.attachment.AttachmentType<T> key = type.get();
+        return (T) attachments.computeIfAbsent(key, absent -> key.defaultValue());
+    }
+
+    /** NeoForge: sets the player's value of a data attachment, returning the previous one. */
+    @SuppressWarnings("unchecked")
+    public <T> T setData(java.util.function.Supplier<net.neoforged.neoforge.attachment.AttachmentType<T>> type, T value) {
+        return (T) attachments.put(type.get(), value);
     }
 
     public Inventory getInventory() {

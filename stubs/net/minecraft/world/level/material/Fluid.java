@@ -12,6 +12,12 @@ public class Fluid {
         return holder;
     }
 
+    /** The fluid's type; here only its name, {@code fluid.<ns>.<path>} from the registry id. */
+    public net.neoforged.neoforge.fluids.FluidType getFluidType() {
+        net.minecraft.resources.ResourceLocation id = BuiltInRegistries.FLUID.getKey(this);
+        return new net.neoforged.neoforge.fluids.FluidType(id == null ? "fluid.unknown" : "fluid." + id.getNamespace() + "." + id.getPath());
+    }
+
     public boolean isSame(Fluid other) {
         return this == other;
     }

@@ -31,6 +31,15 @@ public abstract class BlockBehaviour {
             BlockState newState, boolean movedByPiston) {
     }
 
+    /**
+     * A block event (id and parameter) reaches the block at a position; only blocks that pass it
+     * on to their block entity answer true.
+     */
+    protected boolean triggerEvent(BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos, int id, int param) {
+        return false;
+    }
+
     /** A block's physical settings. */
     public static class Properties {
         private boolean air;

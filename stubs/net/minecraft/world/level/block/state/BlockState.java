@@ -37,6 +37,11 @@ public class BlockState {
         block.onRemove(this, level, pos, newState, movedByPiston);
     }
 
+    /** A block event reaches this state's block. */
+    public boolean triggerEvent(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, int id, int param) {
+        return block.triggerEvent(this, level, pos, id, param);
+    }
+
     public boolean isAir() {
         return block.properties().isAir();
     }

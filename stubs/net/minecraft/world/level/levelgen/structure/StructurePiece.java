@@ -71,10 +71,6 @@ public abstract class StructurePiece {
                 : new BoundingBox(x, y, z, x + depth - 1, y + height - 1, z + width - 1);
     }
 
-    public StructurePieceType getType() {
-        return type;
-    }
-
     public BoundingBox getBoundingBox() {
         return boundingBox;
     }

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.core.component.DataComponents (the game is not available here).
+package net.minecraft.core.component;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.ItemContainerContents;
+
+/** The game's own data components; only those the mod uses. */
+public final class DataComponents {
+    /** The items a container block keeps when it is picked up. */
+    public static final DataComponentType<ItemContainerContents> CONTAINER = Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE,
+            ResourceLocation.withDefaultNamespace("container"), DataComponentType.<ItemContainerContents>builder()
+                    .persistent(ItemContainerContents.CODEC).networkSynchronized(ItemContainerContents.STREAM_CODEC).build());
+
+    private DataComponents() {
+    }
+}
