@@ -5,6 +5,7 @@ import com.cyvazo.content.blockentity.MachineStatsCache;
 import com.cyvazo.content.dormant.DormantSiteCatalog;
 import com.cyvazo.content.dormant.DormantSites;
 import com.cyvazo.content.network.ModPayloads;
+import com.cyvazo.content.registry.ModAttachments;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModBlocks;
 import com.cyvazo.content.registry.ModConditions;
@@ -16,6 +17,8 @@ import com.cyvazo.content.registry.ModMenus;
 import com.cyvazo.content.registry.ModRecipes;
 import com.cyvazo.content.registry.ModStructures;
 import com.cyvazo.content.tool.RestrictedTools;
+import com.cyvazo.content.workorder.WorkObjectiveCatalog;
+import com.cyvazo.content.workorder.WorkOrderTemplateCatalog;
 import com.mojang.logging.LogUtils;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -52,6 +55,9 @@ public final class CyvaZo {
         ModMenus.register(modEventBus);
         ModEntityTypes.register(modEventBus);
         ModStructures.register(modEventBus);
+        com.cyvazo.content.registry.ModFluids.register(modEventBus);
+        com.cyvazo.content.registry.ModSounds.register(modEventBus);
+        ModAttachments.register(modEventBus);
         modEventBus.addListener(RegisterCapabilitiesEvent.class, ModBlockEntities::registerCapabilities);
         // Restricted tools follow their config mode while players break and use blocks.
         NeoForge.EVENT_BUS.addListener(RestrictedTools::onBreakSpeed);
@@ -61,6 +67,9 @@ public final class CyvaZo {
         // applied once their positions are loaded.
         NeoForge.EVENT_BUS.addListener(DormantSiteCatalog::onAddReloadListeners);
         NeoForge.EVENT_BUS.addListener(DormantSites::onLevelTick);
+        // Work orders: objectives and templates load with the server's data.
+        NeoForge.EVENT_BUS.addListener(WorkObjectiveCatalog::onAddReloadListeners);
+        NeoForge.EVENT_BUS.addListener(WorkOrderTemplateCatalog::onAddReloadListeners);
         // Stats built under the previous settings are dropped once the configs load.
         modEventBus.addListener(ModConfigEvent.Loading.class, event -> MachineStatsCache.invalidateAll());
         // The client's payloads (item links) are handled on the server.

@@ -9,6 +9,11 @@ public class RenderType {
         this.name = name;
     }
 
+    /** Glowing quads, unlit by the world, textured from the given texture. */
+    public static RenderType eyes(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("eyes[" + texture + "]");
+    }
+
     @Override
     public String toString() {
         return name;

@@ -93,6 +93,12 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
+    /** Whether the menu's block is still the given block and the player within 8 blocks of it. */
+    protected static boolean stillValid(ContainerLevelAccess access, Player player, net.minecraft.world.level.block.Block block) {
+        return access.evaluate((level, pos) -> level.getBlockState(pos).is(block)
+                && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0, true);
+    }
+
     /** A click on a slot (-999 is outside the window). */
     public void clicked(int slotId, int button, ClickType type, Player player) {
         if (type == ClickType.QUICK_MOVE) {

@@ -18,6 +18,7 @@ public final class Items {
     public static final Item IRON_HOE = register("iron_hoe", new Item(new Item.Properties().durability(250)));
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
+    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
 
     private Items() {
     }

@@ -45,12 +45,16 @@ public final class CyvaZoClient {
     private static void registerScreens(RegisterMenuScreensEvent event) {
         event.register(ModMenus.DORMANT_MACHINE.get(), DormantMachineScreen::new);
         event.register(ModMenus.EXOTIC_AFFIX_FORGE.get(), PhaseCradleScreen::new);
+        event.register(ModMenus.DISPATCH_TERMINAL.get(), com.cyvazo.client.screen.DispatchTerminalScreen::new);
     }
 
     /** The renderer of each block entity type drawn beyond its block model. */
     private static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         // The Cradle turns its target slowly above the block.
         event.registerBlockEntityRenderer(ModBlockEntities.EXOTIC_AFFIX_FORGE.get(), PhaseCradleRenderer::new);
+        // The Identifier shows the part it reads under its beam; the sorter scans and flashes its route.
+        event.registerBlockEntityRenderer(ModBlockEntities.IDENTIFIER.get(), com.cyvazo.client.renderer.IdentifierRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.AFFIX_SORTER.get(), com.cyvazo.client.renderer.AffixSorterRenderer::new);
     }
 
     /** The standalone models the renderers draw (none yet). */

@@ -1,6 +1,7 @@
 package com.cyvazo.content.menu;
 
 import com.cyvazo.content.blockentity.BaseMachineBlockEntity;
+import com.cyvazo.content.item.JobChipItem;
 import com.cyvazo.content.item.RefinementConsumableItem;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.rpg.MachineTraits;
@@ -127,8 +128,7 @@ public final class RefinementMenuSupport {
 
     /**
      * A chip currency on a job chip: the order and conditions are rewritten together, so the
-     * Bounty follows the new conditions. The chip's listed rewards are rescaled by JobChipItem.setJob
-     * once the chip item joins the build; until then the order is stored as the engine returns it.
+     * Bounty follows the new conditions and JobChipItem.setJob rescales the chip's listed rewards.
      */
     private static boolean refineChip(ItemStack chip, RefinementAction action, Player player) {
         boolean allowed = action == RefinementAction.CORRUPT ? RefinementTargets.canCorrupt(chip)
@@ -142,8 +142,7 @@ public final class RefinementMenuSupport {
         if (rolled == null) {
             return false;
         }
-        chip.set(ModDataComponents.WORK_ORDER.get(), rolled.order());
-        chip.set(ModDataComponents.MACHINE_TRAITS.get(), rolled.traits());
+        JobChipItem.setJob(chip, rolled.order(), rolled.traits());
         return true;
     }
 

@@ -12,6 +12,8 @@ public final class ModPayloads {
 
     public static void register(RegisterPayloadHandlersEvent event) {
         event.registrar(VERSION)
-                .playToServer(LinkItemPayload.TYPE, LinkItemPayload.STREAM_CODEC, LinkItemPayload::handle);
+                .playToServer(LinkItemPayload.TYPE, LinkItemPayload.STREAM_CODEC, LinkItemPayload::handle)
+                .playToServer(SorterRulesPayload.TYPE, SorterRulesPayload.STREAM_CODEC, SorterRulesPayload::handle)
+                .playToServer(WorkOrderActionPayload.TYPE, WorkOrderActionPayload.STREAM_CODEC, WorkOrderActionPayload::handle);
     }
 }

@@ -38,9 +38,19 @@ public final class ModBlockEntities {
             TYPES.register("debug_reroller", () -> BlockEntityType.Builder
                     .of(DebugRerollerBlockEntity::new, ModBlocks.DEBUG_REROLLER.get()).build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.DispatchTerminalBlockEntity>>
+            DISPATCH_TERMINAL = TYPES.register("dispatch_terminal", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.DispatchTerminalBlockEntity::new, ModBlocks.DISPATCH_TERMINAL.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DormantMachineBlockEntity>> DORMANT_MACHINE =
             TYPES.register("dormant_machine", () -> BlockEntityType.Builder
                     .of(DormantMachineBlockEntity::new, ModBlocks.DORMANT_MACHINE.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.IdentifierBlockEntity>>
+            IDENTIFIER = TYPES.register("identifier", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.IdentifierBlockEntity::new, ModBlocks.IDENTIFIER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.AffixSorterBlockEntity>>
+            AFFIX_SORTER = TYPES.register("affix_sorter", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.AffixSorterBlockEntity::new, ModBlocks.AFFIX_SORTER.get()).build(null));
 
     private ModBlockEntities() {
     }
@@ -71,5 +81,19 @@ public final class ModBlockEntities {
                 PhaseCradleBlockEntity::getEnergyStorage);
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, EXOTIC_AFFIX_FORGE.get(),
                 PhaseCradleBlockEntity::getItemHandler);
+        // The Identifier takes FE on every side, items from above and the sides, gives identified
+        // parts below, and takes identifying fluid only while a pump is fitted.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, IDENTIFIER.get(),
+                com.cyvazo.content.blockentity.IdentifierBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, IDENTIFIER.get(),
+                com.cyvazo.content.blockentity.IdentifierBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, IDENTIFIER.get(),
+                com.cyvazo.content.blockentity.IdentifierBlockEntity::getFluidHandler);
+        // The Affix Sorter takes FE on every side; each face gives its route's handler (input, pass
+        // or reject buffer), as configured relative to the sorter's front.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, AFFIX_SORTER.get(),
+                com.cyvazo.content.blockentity.AffixSorterBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, AFFIX_SORTER.get(),
+                com.cyvazo.content.blockentity.AffixSorterBlockEntity::getItemHandler);
     }
 }

@@ -34,7 +34,17 @@ public final class ModBlocks {
     public static final DeferredHolder<Block, DebugRerollerBlock> DEBUG_REROLLER =
             BLOCKS.register("debug_reroller", () -> new DebugRerollerBlock(debug()));
 
+    /** Reveals the traits of unidentified parts for FE and identifying fluid. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.IdentifierBlock> IDENTIFIER =
+            BLOCKS.register("identifier", () -> new com.cyvazo.content.block.IdentifierBlock(machine()));
+    /** Routes identified parts to its pass or reject buffer by its rule program. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.AffixSorterBlock> AFFIX_SORTER =
+            BLOCKS.register("affix_sorter", () -> new com.cyvazo.content.block.AffixSorterBlock(machine()));
+
     /** Found at dormant sites only; a pickaxe takes a husk apart. */
+    /** Offers six work orders; its lamps count those left. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.DispatchTerminalBlock> DISPATCH_TERMINAL =
+            BLOCKS.register("dispatch_terminal", () -> new com.cyvazo.content.block.DispatchTerminalBlock(machine()));
     public static final DeferredHolder<Block, DormantMachineBlock> DORMANT_MACHINE =
             BLOCKS.register("dormant_machine", () -> new DormantMachineBlock(machine()));
 

@@ -68,6 +68,14 @@ public final class ModDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<com.cyvazo.rpg.workorder.WorkOrder>>
             WORK_ORDER = register("work_order", com.cyvazo.rpg.workorder.WorkOrder.CODEC,
                     com.cyvazo.rpg.workorder.WorkOrder.STREAM_CODEC);
+    /** A loaded chip's progress, carried on the chip when it leaves a drive bay. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<com.cyvazo.rpg.workorder.WorkOrderProgress>>
+            WORK_ORDER_PROGRESS = register("work_order_progress", com.cyvazo.rpg.workorder.WorkOrderProgress.CODEC,
+                    com.cyvazo.rpg.workorder.WorkOrderProgress.STREAM_CODEC);
+    /** The finished job a Completed Job Chip pays out. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<com.cyvazo.rpg.workorder.FulfilledWorkOrder>>
+            FULFILLED_WORK_ORDER = register("fulfilled_work_order", com.cyvazo.rpg.workorder.FulfilledWorkOrder.CODEC,
+                    com.cyvazo.rpg.workorder.FulfilledWorkOrder.STREAM_CODEC);
 
     /** The soul a Soul Transfer holds: family, progression and the release stage it needs. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<SoulTransfer.Charge>> SOUL_CHARGE =
@@ -75,6 +83,14 @@ public final class ModDataComponents {
     /** The calibration an item was made from; its stability sets a Soul Transfer's success chance. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<CalibrationState>> SOURCE_CALIBRATION =
             register("source_calibration", CalibrationState.CODEC, CalibrationState.STREAM_CODEC);
+    /** The calibration a cut jewel or calibrated part carries; a jewel's stability pins its potential. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<CalibrationState>> CALIBRATION_STATE =
+            register("calibration_state", CalibrationState.CODEC, CalibrationState.STREAM_CODEC);
+
+    /** An Affix Sorter's rule program, on a Rule Card or on a broken sorter's block item. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<com.cyvazo.content.affixsorter.SorterRules>>
+            SORTER_RULES = register("sorter_rules", com.cyvazo.content.affixsorter.SorterRules.CODEC,
+                    com.cyvazo.content.affixsorter.SorterRules.STREAM_CODEC);
 
     private ModDataComponents() {
     }

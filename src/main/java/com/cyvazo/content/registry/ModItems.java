@@ -105,6 +105,39 @@ public final class ModItems {
     public static final DeferredHolder<Item, BlockItem> DEBUG_REROLLER = ITEMS.register("debug_reroller",
             () -> new BlockItem(ModBlocks.DEBUG_REROLLER.get(), new Item.Properties()));
 
+    /** Rerolls every affix of a refinable item (or the conditions of a job chip); the rarity stays. */
+    public static final DeferredHolder<Item, RefinementConsumableItem> CHAOS_CRYSTAL =
+            ITEMS.register("chaos_crystal",
+                    () -> new RefinementConsumableItem(RefinementAction.FULL_REROLL, new Item.Properties()));
+    /** Corrupts a refinable item once; a corrupted item takes no more refinement. */
+    public static final DeferredHolder<Item, RefinementConsumableItem> VOLATILE_CATALYST =
+            ITEMS.register("volatile_catalyst",
+                    () -> new RefinementConsumableItem(RefinementAction.CORRUPT, new Item.Properties()));
+
+    /** Work orders: the terminal's item, the chips, and the Requisition spent on a reroll. */
+    public static final DeferredHolder<Item, BlockItem> DISPATCH_TERMINAL = ITEMS.register("dispatch_terminal",
+            () -> new BlockItem(ModBlocks.DISPATCH_TERMINAL.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, com.cyvazo.content.item.JobChipItem> JOB_CHIP = ITEMS.register("job_chip",
+            () -> new com.cyvazo.content.item.JobChipItem(new Item.Properties()));
+    public static final DeferredHolder<Item, com.cyvazo.content.item.CompletedJobChipItem> COMPLETED_JOB_CHIP =
+            ITEMS.register("completed_job_chip",
+                    () -> new com.cyvazo.content.item.CompletedJobChipItem(new Item.Properties()));
+    public static final DeferredHolder<Item, Item> REQUISITION =
+            ITEMS.register("requisition", () -> new Item(new Item.Properties()));
+
+    /** The Identifier's item. */
+    public static final DeferredHolder<Item, MachineBlockItem> IDENTIFIER = ITEMS.register("identifier",
+            () -> new MachineBlockItem(ModBlocks.IDENTIFIER.get(), MachineType.IDENTIFIER, new Item.Properties()));
+    /** A bucket of identifying fluid; the Identifier empties it into its tank and gives the bucket back. */
+    public static final DeferredHolder<Item, Item> IDENTIFYING_FLUID_BUCKET = ITEMS.register("identifying_fluid_bucket",
+            () -> new Item(new Item.Properties().stacksTo(1)));
+    /** The Affix Sorter's item; its rule program rides along as a component. */
+    public static final DeferredHolder<Item, MachineBlockItem> AFFIX_SORTER = ITEMS.register("affix_sorter",
+            () -> new MachineBlockItem(ModBlocks.AFFIX_SORTER.get(), MachineType.AFFIX_SORTER, new Item.Properties()));
+    /** Copies one sorter's rule program and writes it to another; one to a stack, as it holds a program. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.RuleCardItem> RULE_CARD = ITEMS.register("rule_card",
+            () -> new com.cyvazo.content.item.RuleCardItem(new Item.Properties().stacksTo(1)));
+
     /** Plain material items by id, reached through {@link #materialItem}. */
     private static final Map<String, DeferredHolder<Item, Item>> MATERIAL_ITEMS = materials("scrap");
 

@@ -29,6 +29,13 @@ public final class ModLoot {
     public static final DeferredHolder<LootItemConditionType, LootItemConditionType> JEWEL_LOOT_ENABLED =
             CONDITIONS.register("jewel_loot_enabled", () -> new LootItemConditionType(JewelLootEnabledCondition.CODEC));
 
+    /** Passes for a finished job of the listed machine families. */
+    public static final DeferredHolder<LootItemConditionType, LootItemConditionType> MACHINE_FAMILY =
+            CONDITIONS.register("machine_family", () -> new LootItemConditionType(com.cyvazo.content.loot.MachineFamilyCondition.CODEC));
+    /** Passes for a finished job whose Prestige lies in a band. */
+    public static final DeferredHolder<LootItemConditionType, LootItemConditionType> PRESTIGE =
+            CONDITIONS.register("prestige", () -> new LootItemConditionType(com.cyvazo.content.loot.PrestigeCondition.CODEC));
+
     private ModLoot() {
     }
 

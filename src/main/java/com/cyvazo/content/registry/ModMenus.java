@@ -18,11 +18,18 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class ModMenus {
     private static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, CyvaZo.MODID);
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.DispatchTerminalMenu>> DISPATCH_TERMINAL =
+            MENUS.register("dispatch_terminal", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.DispatchTerminalMenu::new));
     public static final DeferredHolder<MenuType<?>, MenuType<DormantMachineMenu>> DORMANT_MACHINE =
             MENUS.register("dormant_machine", () -> IMenuTypeExtension.create(DormantMachineMenu::new));
     /** The Phase Array's Cradle, under the Exotic Affix Forge's id. */
     public static final DeferredHolder<MenuType<?>, MenuType<PhaseCradleMenu>> EXOTIC_AFFIX_FORGE =
             MENUS.register("exotic_affix_forge", () -> IMenuTypeExtension.create(PhaseCradleMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.IdentifierMenu>> IDENTIFIER =
+            MENUS.register("identifier", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.IdentifierMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AffixSorterMenu>> AFFIX_SORTER =
+            MENUS.register("affix_sorter", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AffixSorterMenu::new));
 
     private ModMenus() {
     }

@@ -26,6 +26,25 @@ public final class ModRecipes {
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<PhaseArrayRecipe>> PHASE_ARRAY_SERIALIZER =
             SERIALIZERS.register("phase_array", PhaseArrayRecipe.Serializer::new);
 
+    /*
+     * The machines' own recipe types, looked up by the work-order code. Their serializers join
+     * with the machines; until then no recipe of these types loads.
+     */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.CrusherRecipe>> CRUSHER_TYPE =
+            TYPES.register("crusher", RecipeType::simple);
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.FurnaceRecipe>> FURNACE_TYPE =
+            TYPES.register("furnace", RecipeType::simple);
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.AlloyFurnaceRecipe>> ALLOY_FURNACE_TYPE =
+            TYPES.register("alloy_furnace", RecipeType::simple);
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.MetalPressRecipe>> METAL_PRESS_TYPE =
+            TYPES.register("metal_press", RecipeType::simple);
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.MelterRecipe>> MELTER_TYPE =
+            TYPES.register("melter", RecipeType::simple);
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.BatteryAssemblyRecipe>> BATTERY_ASSEMBLY_TYPE =
+            TYPES.register("battery_assembly", RecipeType::simple);
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.CalibrationRecipe>> CALIBRATION_TYPE =
+            TYPES.register("calibration", RecipeType::simple);
+
     private ModRecipes() {
     }
 

@@ -58,12 +58,12 @@ public final class WorkOrderEligibility {
         return switch (WorkObjectiveType.byId(part.type())) {
             // SMELT and PRESS list material family names. The other types list item names.
             case SMELT -> materials(recipes, part).stream()
-                    .map(id -> Component.literal(MaterialCatalog.materialFamily(id).displayName()))
+                    .<Component>map(id -> Component.literal(MaterialCatalog.materialFamily(id).displayName()))
                     .toList();
             case ASSEMBLE -> cells(recipes, part).stream().map(Item::getDescription).toList();
             case ALLOY -> alloys(recipes, part).stream().map(Item::getDescription).toList();
             case PRESS -> pressMaterials(recipes, part).stream()
-                    .map(id -> Component.literal(MaterialCatalog.materialFamily(id).displayName()))
+                    .<Component>map(id -> Component.literal(MaterialCatalog.materialFamily(id).displayName()))
                     .toList();
             case CALIBRATE -> calibrations(recipes, part).stream().map(Item::getDescription).toList();
             case CRUSH -> items(recipes, part).stream().map(Item::getDescription).toList();

@@ -1,0 +1,65 @@
+package com.cyvazo.content.block;
+
+import com.cyvazo.content.blockentity.AffixSorterBlockEntity;
+import com.cyvazo.content.registry.ModBlockEntities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * The Affix Sorter: identified parts go in, and its rule program routes each to the pass or the
+ * reject buffer. The block entity does the work; the block opens its panel and ticks it.
+ */
+public class AffixSorterBlock extends BaseMachineBlock {
+    public AffixSorterBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new AffixSorterBlockEntity(pos, state);
+    }
+
+    /** Opens the sorter's panel; the client gets the position, traits and rule program. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof AffixSorterBlockEntity sorter) {
+            player.openMenu(sorter, buffer -> sorter.writeClientSideData(player.containerMenu, buffer));
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /** A broken sorter drops its buffers, gear and refinement slots; its rules ride on the block item. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // A lamp or facing change is a change of state only; the sorter stays.
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof AffixSorterBlockEntity sorter) {
+            sorter.dropInventory(level);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** The sorted-item event goes on to the block entity, which flashes the routed face on clients. */
+    @Override
+    protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {
+        BlockEntity entity = level.getBlockEntity(pos);
+        return entity != null && entity.triggerEvent(id, param);
+    }
+
+    /** Sorting runs on the server only; clients get no ticker. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide() || type != ModBlockEntities.AFFIX_SORTER.get()) {
+            return null;
+        }
+        return (BlockEntityTicker<T>) (BlockEntityTicker<AffixSorterBlockEntity>) AffixSorterBlockEntity::serverTick;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.Sheets (rendering is not available here).
+package net.minecraft.client.renderer;
+
+/** The render types that draw from the block atlas. */
+public final class Sheets {
+    private static final RenderType CUTOUT_BLOCK_SHEET = new RenderType("cutout_block_sheet");
+
+    private Sheets() {
+    }
+
+    /** Cut-out quads textured from the block atlas. */
+    public static RenderType cutoutBlockSheet() {
+        return CUTOUT_BLOCK_SHEET;
+    }
+}
