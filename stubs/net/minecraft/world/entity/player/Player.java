@@ -141,6 +141,11 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         return java.util.OptionalInt.of(id);
     }
 
+    /** Opens a menu whose extra data is what the provider writes for its client side. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
+        return openMenu(provider, buffer -> provider.writeClientSideData(containerMenu, buffer));
+    }
+
     public boolean mayUseItemAt(BlockPos pos, net.minecraft.core.Direction face, ItemStack stack) {
         return abilities.mayBuild;
     }

@@ -31,7 +31,7 @@ public class AffixSorterBlock extends BaseMachineBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (!level.isClientSide() && level.getBlockEntity(pos) instanceof AffixSorterBlockEntity sorter) {
-            player.openMenu(sorter, buffer -> sorter.writeClientSideData(player.containerMenu, buffer));
+            player.openMenu(sorter);
         }
         return InteractionResult.sidedSuccess(level.isClientSide());
     }

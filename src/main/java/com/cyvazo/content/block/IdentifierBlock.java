@@ -31,7 +31,7 @@ public class IdentifierBlock extends WorkOrderMachineBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (!level.isClientSide() && level.getBlockEntity(pos) instanceof IdentifierBlockEntity identifier) {
-            player.openMenu(identifier, buffer -> identifier.writeClientSideData(player.containerMenu, buffer));
+            player.openMenu(identifier);
         }
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
