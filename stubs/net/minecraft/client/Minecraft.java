@@ -5,17 +5,20 @@ import java.util.function.Function;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.HitResult;
 
 /** The client: its level, player, font and baked models. The launcher fills them on the client side. */
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     public final Font font = new Font();
     public ClientLevel level;
-    public Player player;
+    public LocalPlayer player;
+    /** What the crosshair points at; null outside a world. */
+    public HitResult hitResult;
     public MultiPlayerGameMode gameMode;
     private final ModelManager modelManager = new ModelManager();
 

@@ -97,6 +97,8 @@ public class Item implements ItemLike {
 
     /** What a tooltip is built against (registries, map data); the stand-in needs none of it. */
     public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {
+        };
     }
 
     /** An item's defaults. */

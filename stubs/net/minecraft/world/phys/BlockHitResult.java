@@ -5,7 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 /** Where a look or click met a block: the point, the face, the block and whether it started inside. */
-public class BlockHitResult {
+public class BlockHitResult extends HitResult {
     private final Vec3 location;
     private final Direction direction;
     private final BlockPos blockPos;
@@ -20,6 +20,11 @@ public class BlockHitResult {
 
     public Vec3 getLocation() {
         return location;
+    }
+
+    @Override
+    public Type getType() {
+        return Type.BLOCK;
     }
 
     public Direction getDirection() {

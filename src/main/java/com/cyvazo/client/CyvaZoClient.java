@@ -1,8 +1,13 @@
 package com.cyvazo.client;
 
+import com.cyvazo.client.renderer.AffixSorterRenderer;
+import com.cyvazo.client.renderer.IdentifierRenderer;
 import com.cyvazo.client.renderer.MirroredItemModels;
 import com.cyvazo.client.renderer.PhaseCradleRenderer;
+import com.cyvazo.client.screen.AffixSorterScreen;
+import com.cyvazo.client.screen.DispatchTerminalScreen;
 import com.cyvazo.client.screen.DormantMachineScreen;
+import com.cyvazo.client.screen.IdentifierScreen;
 import com.cyvazo.client.screen.PhaseCradleScreen;
 import com.cyvazo.client.tooltip.AnnealedTooltip;
 import com.cyvazo.client.tooltip.MirroredTooltip;
@@ -45,7 +50,9 @@ public final class CyvaZoClient {
     private static void registerScreens(RegisterMenuScreensEvent event) {
         event.register(ModMenus.DORMANT_MACHINE.get(), DormantMachineScreen::new);
         event.register(ModMenus.EXOTIC_AFFIX_FORGE.get(), PhaseCradleScreen::new);
-        event.register(ModMenus.DISPATCH_TERMINAL.get(), com.cyvazo.client.screen.DispatchTerminalScreen::new);
+        event.register(ModMenus.DISPATCH_TERMINAL.get(), DispatchTerminalScreen::new);
+        event.register(ModMenus.IDENTIFIER.get(), IdentifierScreen::new);
+        event.register(ModMenus.AFFIX_SORTER.get(), AffixSorterScreen::new);
     }
 
     /** The renderer of each block entity type drawn beyond its block model. */
@@ -53,11 +60,11 @@ public final class CyvaZoClient {
         // The Cradle turns its target slowly above the block.
         event.registerBlockEntityRenderer(ModBlockEntities.EXOTIC_AFFIX_FORGE.get(), PhaseCradleRenderer::new);
         // The Identifier shows the part it reads under its beam; the sorter scans and flashes its route.
-        event.registerBlockEntityRenderer(ModBlockEntities.IDENTIFIER.get(), com.cyvazo.client.renderer.IdentifierRenderer::new);
-        event.registerBlockEntityRenderer(ModBlockEntities.AFFIX_SORTER.get(), com.cyvazo.client.renderer.AffixSorterRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.IDENTIFIER.get(), IdentifierRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.AFFIX_SORTER.get(), AffixSorterRenderer::new);
     }
 
-    /** The standalone models the renderers draw (none yet). */
+    /** The standalone models the renderers draw (none of the joined renderers has its own yet). */
     private static void registerModels(ModelEvent.RegisterAdditional event) {
     }
 }

@@ -8,6 +8,11 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 /**
  * A GUI screen: its size, font, title, and the widgets that take input. It keeps its widgets and
@@ -37,6 +42,16 @@ public abstract class Screen {
 
     public static boolean hasControlDown() {
         return false;
+    }
+
+    /** An item's tooltip: its name, the item's own lines, then what tooltip listeners add. */
+    public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.getHoverName());
+        TooltipFlag flag = () -> false;
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, flag);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, minecraft.player, lines, flag));
+        return lines;
     }
 
     public Component getTitle() {

@@ -6,6 +6,7 @@ import com.cyvazo.content.energy.BatteryCellMaterial;
 import com.cyvazo.content.energy.HeatCoreMaterial;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GlyphItem;
+import com.cyvazo.content.item.JewelItem;
 import com.cyvazo.content.item.KilnCoreItem;
 import com.cyvazo.content.item.MachineBlockItem;
 import com.cyvazo.content.item.MachinePartItem;
@@ -17,6 +18,7 @@ import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierSet;
+import com.cyvazo.rpg.jewel.JewelColour;
 import com.cyvazo.rpg.refinement.RefinementAction;
 
 import java.util.Collections;
@@ -56,6 +58,11 @@ public final class ModItems {
             family(FluidPumpMaterial.class, material -> ITEMS.register(material.itemId(),
                     () -> new MachinePartItem(MachinePartType.FLUID_PUMP, MachineType.MELTER, ModifierSet.empty(),
                             material.stage(), new Item.Properties())));
+
+    /** One jewel item per colour, under the colour's item id. */
+    public static final Map<JewelColour, DeferredHolder<Item, JewelItem>> JEWELS =
+            family(JewelColour.class, colour -> ITEMS.register(colour.itemId(),
+                    () -> new JewelItem(colour, new Item.Properties().stacksTo(1))));
 
     /** The Steel servo under its own name; the same item as {@code servo(ServoMaterial.STEEL)}. */
     public static final DeferredHolder<Item, MachinePartItem> STEEL_SERVO = SERVOS.get(ServoMaterial.STEEL);
@@ -114,6 +121,13 @@ public final class ModItems {
             ITEMS.register("volatile_catalyst",
                     () -> new RefinementConsumableItem(RefinementAction.CORRUPT, new Item.Properties()));
 
+    /** Machine-screen tab icons: gear, stats, refinement and mastery. */
+    public static final DeferredHolder<Item, Item> WRENCH = ITEMS.register("wrench", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, Item> CONFIGURATOR = ITEMS.register("configurator",
+            () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, Item> AFFIX_MODIFIER = ITEMS.register("affix_modifier", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<Item, Item> MASTERY_REFUND = ITEMS.register("mastery_refund", () -> new Item(new Item.Properties()));
+
     /** Work orders: the terminal's item, the chips, and the Requisition spent on a reroll. */
     public static final DeferredHolder<Item, BlockItem> DISPATCH_TERMINAL = ITEMS.register("dispatch_terminal",
             () -> new BlockItem(ModBlocks.DISPATCH_TERMINAL.get(), new Item.Properties()));
@@ -151,6 +165,10 @@ public final class ModItems {
             throw new IllegalArgumentException("Unknown material item " + id);
         }
         return item;
+    }
+
+    public static DeferredHolder<Item, JewelItem> jewel(JewelColour colour) {
+        return JEWELS.get(colour);
     }
 
     public static DeferredHolder<Item, BatteryCellItem> batteryCell(BatteryCellMaterial material) {

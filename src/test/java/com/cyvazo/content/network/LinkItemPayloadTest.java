@@ -10,11 +10,11 @@ import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.ModifierEligibilityProfiles;
 import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -26,8 +26,8 @@ class LinkItemPayloadTest {
     @Test
     void traitRolledItemLinksToChatWithItsTooltipOnHover() throws Exception {
         MinecraftServer server = StandInLauncher.boot(true).server();
-        ServerPlayer player = new ServerPlayer(server.overworld());
         // Client and server share the process, so the client's player is the server's.
+        LocalPlayer player = new LocalPlayer(server.overworld());
         Minecraft.getInstance().player = player;
         try {
             MachineTraits traits = MachineTraitRoller.roll(ModifierEligibilityProfiles.CRUSHER, 8, RandomSource.create(7));
