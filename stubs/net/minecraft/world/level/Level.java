@@ -63,6 +63,10 @@ public abstract class Level {
         return gameTime;
     }
 
+    /** A world event (sound and particles) for nearby players; nothing is shown here. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
     public FeatureFlagSet enabledFeatures() {
         return FeatureFlagSet.VANILLA;
     }

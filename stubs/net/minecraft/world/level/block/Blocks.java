@@ -9,6 +9,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 /** The vanilla blocks that the mod and the host name. */
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air()));
+    public static final Block WHEAT = register("wheat", new CropBlock(BlockBehaviour.Properties.of().noOcclusion()));
+    public static final Block DISPENSER = register("dispenser", new DispenserBlock(BlockBehaviour.Properties.of().strength(3.5F)));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops()));
 
     // The vanilla blocks a dormant site is built from.

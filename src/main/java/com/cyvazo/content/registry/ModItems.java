@@ -13,6 +13,7 @@ import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.item.RefinementConsumableItem;
 import com.cyvazo.content.item.RuleCoreItem;
 import com.cyvazo.content.item.SoulTransferItem;
+import com.cyvazo.content.item.UreaItem;
 import com.cyvazo.content.machine.FluidPumpMaterial;
 import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.rpg.MachinePartType;
@@ -120,6 +121,9 @@ public final class ModItems {
     public static final DeferredHolder<Item, RefinementConsumableItem> VOLATILE_CATALYST =
             ITEMS.register("volatile_catalyst",
                     () -> new RefinementConsumableItem(RefinementAction.CORRUPT, new Item.Properties()));
+
+    /** Fertiliser: works as bone meal, by hand and from a dispenser. */
+    public static final DeferredHolder<Item, UreaItem> UREA = ITEMS.register("urea", () -> new UreaItem(new Item.Properties()));
 
     /** Machine-screen tab icons: gear, stats, refinement and mastery. */
     public static final DeferredHolder<Item, Item> WRENCH = ITEMS.register("wrench", () -> new Item(new Item.Properties().stacksTo(1)));
