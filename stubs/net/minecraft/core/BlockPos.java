@@ -21,6 +21,14 @@ public class BlockPos extends Vec3i {
         return offset(side.getStepX() * distance, side.getStepY() * distance, side.getStepZ() * distance);
     }
 
+    public BlockPos east() {
+        return relative(Direction.EAST);
+    }
+
+    public BlockPos west() {
+        return relative(Direction.WEST);
+    }
+
     public BlockPos east(int distance) {
         return relative(Direction.EAST, distance);
     }

@@ -14,6 +14,11 @@ public class RenderType {
         return new RenderType("eyes[" + texture + "]");
     }
 
+    /** Solid quads with cut-out transparency. */
+    public static RenderType cutout() {
+        return new RenderType("cutout");
+    }
+
     @Override
     public String toString() {
         return name;

@@ -19,6 +19,35 @@ public final class Items {
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item STONE = register("stone", new Item(new Item.Properties()));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
+    public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties().stacksTo(16)));
+
+    // The Crusher's vanilla inputs and outputs.
+    public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
+    public static final Item RAW_GOLD = register("raw_gold", new Item(new Item.Properties()));
+    public static final Item IRON_ORE = register("iron_ore", new Item(new Item.Properties()));
+    public static final Item DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", new Item(new Item.Properties()));
+    public static final Item GOLD_ORE = register("gold_ore", new Item(new Item.Properties()));
+    public static final Item DEEPSLATE_GOLD_ORE = register("deepslate_gold_ore", new Item(new Item.Properties()));
+    public static final Item NETHER_GOLD_ORE = register("nether_gold_ore", new Item(new Item.Properties()));
+    public static final Item GRAVEL = register("gravel", new Item(new Item.Properties()));
+    public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));
+    public static final Item QUARTZ = register("quartz", new Item(new Item.Properties()));
+    public static final Item COBBLESTONE = register("cobblestone", new BlockItem(net.minecraft.world.level.block.Blocks.COBBLESTONE, new Item.Properties()));
+
+    // The Furnace's vanilla smelts and fuels.
+    public static final Item POTATO = register("potato", new Item(new Item.Properties()));
+    public static final Item BAKED_POTATO = register("baked_potato", new Item(new Item.Properties()));
+    public static final Item BEEF = register("beef", new Item(new Item.Properties()));
+    public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties()));
+    public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    public static final Item RAW_COPPER = register("raw_copper", new Item(new Item.Properties()));
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
+    public static final Item COAL = register("coal", new Item(new Item.Properties()));
+    public static final Item CHARCOAL = register("charcoal", new Item(new Item.Properties()));
 
     private Items() {
     }

@@ -62,9 +62,19 @@ public final class CyvaZoClient {
         // The Identifier shows the part it reads under its beam; the sorter scans and flashes its route.
         event.registerBlockEntityRenderer(ModBlockEntities.IDENTIFIER.get(), IdentifierRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.AFFIX_SORTER.get(), AffixSorterRenderer::new);
+        // The Crusher turns (or rocks) its rolls and shows its cell, charge, feed and output.
+        event.registerBlockEntityRenderer(ModBlockEntities.CRUSHER.get(), com.cyvazo.client.renderer.CrusherRenderer::new);
+        // The Melter turns its rolls, fills its columns and shows the melt rising in its crucible.
+        event.registerBlockEntityRenderer(ModBlockEntities.MELTER.get(), com.cyvazo.client.renderer.MelterRenderer::new);
+        // The Furnace shows each lane's glow, its parts and the kiln's fire.
+        event.registerBlockEntityRenderer(ModBlockEntities.FURNACE.get(),
+                com.cyvazo.client.renderer.FurnaceRenderer::new);
     }
 
     /** The standalone models the renderers draw (none of the joined renderers has its own yet). */
     private static void registerModels(ModelEvent.RegisterAdditional event) {
+        com.cyvazo.client.renderer.CrusherRenderer.registerModels(event);
+        com.cyvazo.client.renderer.MelterRenderer.registerModels(event);
+        com.cyvazo.client.renderer.FurnaceRenderer.registerModels(event);
     }
 }

@@ -24,6 +24,14 @@ public final class MachineBaseStatCatalog {
                 .base(MachineStat.FLUID_CAPACITY, 8_000);
     }
 
+    /** Both tanks start at the block entity's 8,000 mB; the heat core sets the max temperature. */
+    public static MachineStatAccumulator melter() {
+        return new MachineStatAccumulator()
+                .base(MachineStat.ENERGY_CAPACITY, 32_000)
+                .base(MachineStat.ENERGY_TRANSFER, 1_024)
+                .base(MachineStat.FLUID_CAPACITY, 8_000);
+    }
+
     public static MachineStatAccumulator phaseCoil() {
         return new MachineStatAccumulator()
                 .base(MachineStat.CHARGE_CAPACITY, PhaseArrayRules.coilChargeCapacity())

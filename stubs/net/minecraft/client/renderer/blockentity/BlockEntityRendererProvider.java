@@ -13,6 +13,13 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
         private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer =
                 new net.minecraft.client.renderer.entity.ItemRenderer();
 
+        private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderDispatcher =
+                new net.minecraft.client.renderer.block.BlockRenderDispatcher();
+
+        public net.minecraft.client.renderer.block.BlockRenderDispatcher getBlockRenderDispatcher() {
+            return blockRenderDispatcher;
+        }
+
         public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() {
             return itemRenderer;
         }

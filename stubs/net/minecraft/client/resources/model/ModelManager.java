@@ -43,6 +43,11 @@ public class ModelManager {
         return models;
     }
 
+    /** The baked model at a location; one without quads when nothing was baked there. */
+    public BakedModel getModel(ModelResourceLocation location) {
+        return models.getOrDefault(location, new Plain());
+    }
+
     /** How many baked models the mods' baking hooks added or replaced in the last reload. */
     public int changedByMods() {
         return changedByMods;

@@ -48,9 +48,30 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.IdentifierBlockEntity>>
             IDENTIFIER = TYPES.register("identifier", () -> BlockEntityType.Builder
                     .of(com.cyvazo.content.blockentity.IdentifierBlockEntity::new, ModBlocks.IDENTIFIER.get()).build(null));
+    /** One type for the Stage 0 Furnace and every electric chassis. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.FurnaceBlockEntity>>
+            FURNACE = TYPES.register("furnace", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.FurnaceBlockEntity::new,
+                            java.util.Arrays.stream(com.cyvazo.content.machine.FurnaceChassisMaterial.values())
+                                    .map(material -> ModBlocks.furnaceChassis(material).get())
+                                    .toArray(net.minecraft.world.level.block.Block[]::new))
+                    .build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.AffixSorterBlockEntity>>
             AFFIX_SORTER = TYPES.register("affix_sorter", () -> BlockEntityType.Builder
                     .of(com.cyvazo.content.blockentity.AffixSorterBlockEntity::new, ModBlocks.AFFIX_SORTER.get()).build(null));
+
+    /** One type for every Crusher chassis. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.CrusherBlockEntity>>
+            CRUSHER = TYPES.register("crusher", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.CrusherBlockEntity::new,
+                            java.util.Arrays.stream(com.cyvazo.content.machine.CrusherChassisMaterial.values())
+                                    .map(material -> ModBlocks.crusherChassis(material).get())
+                                    .toArray(net.minecraft.world.level.block.Block[]::new))
+                    .build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.MelterBlockEntity>>
+            MELTER = TYPES.register("melter", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.MelterBlockEntity::new, ModBlocks.MELTER.get()).build(null));
 
     private ModBlockEntities() {
     }
@@ -61,6 +82,14 @@ public final class ModBlockEntities {
 
     /** The Debug Trashcan voids on every side; the Debug Reroller takes items on every side. */
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        // The Melter takes FE on every side and ingredients on every face; fluids move only
+        // through a fitted pump.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, MELTER.get(),
+                com.cyvazo.content.blockentity.MelterBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, MELTER.get(),
+                com.cyvazo.content.blockentity.MelterBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, MELTER.get(),
+                com.cyvazo.content.blockentity.MelterBlockEntity::getFluidHandler);
         event.registerBlock(Capabilities.EnergyStorage.BLOCK, (level, pos, state, entity, side) -> DebugTrashcanBlock.ENERGY,
                 ModBlocks.DEBUG_TRASHCAN.get());
         event.registerBlock(Capabilities.ItemHandler.BLOCK, (level, pos, state, entity, side) -> DebugTrashcanBlock.ITEMS,
@@ -91,9 +120,22 @@ public final class ModBlockEntities {
                 com.cyvazo.content.blockentity.IdentifierBlockEntity::getFluidHandler);
         // The Affix Sorter takes FE on every side; each face gives its route's handler (input, pass
         // or reject buffer), as configured relative to the sorter's front.
+        // The Furnace takes FE on every side, feeds its lanes from above and the sides, gives
+        // smelts below, and takes Nitrogen into its atmosphere tank.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, FURNACE.get(),
+                com.cyvazo.content.blockentity.FurnaceBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, FURNACE.get(),
+                com.cyvazo.content.blockentity.FurnaceBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, FURNACE.get(),
+                com.cyvazo.content.blockentity.FurnaceBlockEntity::getFluidHandler);
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, AFFIX_SORTER.get(),
                 com.cyvazo.content.blockentity.AffixSorterBlockEntity::getEnergyStorage);
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, AFFIX_SORTER.get(),
                 com.cyvazo.content.blockentity.AffixSorterBlockEntity::getItemHandler);
+        // The Crusher takes FE on every side, feed from above and the sides, and gives its output below.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, CRUSHER.get(),
+                com.cyvazo.content.blockentity.CrusherBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, CRUSHER.get(),
+                com.cyvazo.content.blockentity.CrusherBlockEntity::getItemHandler);
     }
 }

@@ -48,7 +48,37 @@ public final class ModBlocks {
     public static final DeferredHolder<Block, DormantMachineBlock> DORMANT_MACHINE =
             BLOCKS.register("dormant_machine", () -> new DormantMachineBlock(machine()));
 
+    /** One Crusher per chassis material, under the chassis id, reached through {@link #crusherChassis}. */
+    private static final java.util.Map<com.cyvazo.content.machine.CrusherChassisMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.CrusherBlock>> CRUSHERS = crushers();
+
+    public static final DeferredHolder<Block, com.cyvazo.content.block.MelterBlock> MELTER =
+            BLOCKS.register("melter", () -> new com.cyvazo.content.block.MelterBlock(machine()));
+
+    /** The Stage 0 coal Furnace; a Kiln Core makes it run on FE. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.FurnaceBlock> FURNACE = BLOCKS.register("furnace",
+            () -> new com.cyvazo.content.block.FurnaceBlock(com.cyvazo.content.machine.FurnaceChassisMaterial.PRIMITIVE, machine()));
+    /** One electric Furnace per chassis, reached through {@link #furnaceChassis}. */
+    private static final java.util.Map<com.cyvazo.content.machine.FurnaceChassisMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.FurnaceBlock>> FURNACES = furnaces();
+
     private ModBlocks() {
+    }
+
+    public static DeferredHolder<Block, com.cyvazo.content.block.CrusherBlock> crusherChassis(
+            com.cyvazo.content.machine.CrusherChassisMaterial material) {
+        return CRUSHERS.get(material);
+    }
+
+    private static java.util.Map<com.cyvazo.content.machine.CrusherChassisMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.CrusherBlock>> crushers() {
+        var crushers = new java.util.EnumMap<com.cyvazo.content.machine.CrusherChassisMaterial,
+                DeferredHolder<Block, com.cyvazo.content.block.CrusherBlock>>(com.cyvazo.content.machine.CrusherChassisMaterial.class);
+        for (var material : com.cyvazo.content.machine.CrusherChassisMaterial.values()) {
+            crushers.put(material, BLOCKS.register(material.blockId(),
+                    () -> new com.cyvazo.content.block.CrusherBlock(material, machine())));
+        }
+        return java.util.Collections.unmodifiableMap(crushers);
     }
 
     /** Machines are metal: a pickaxe breaks them. */
@@ -59,6 +89,23 @@ public final class ModBlocks {
     /** Debug fixtures are creative-only: nothing breaks them. */
     private static BlockBehaviour.Properties debug() {
         return BlockBehaviour.Properties.of().strength(-1.0F, 3_600_000.0F);
+    }
+
+    /** The Furnace of a chassis; PRIMITIVE is the Stage 0 {@link #FURNACE}. */
+    public static DeferredHolder<Block, com.cyvazo.content.block.FurnaceBlock> furnaceChassis(
+            com.cyvazo.content.machine.FurnaceChassisMaterial material) {
+        return FURNACES.get(material);
+    }
+
+    private static java.util.Map<com.cyvazo.content.machine.FurnaceChassisMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.FurnaceBlock>> furnaces() {
+        var furnaces = new java.util.EnumMap<com.cyvazo.content.machine.FurnaceChassisMaterial,
+                DeferredHolder<Block, com.cyvazo.content.block.FurnaceBlock>>(com.cyvazo.content.machine.FurnaceChassisMaterial.class);
+        for (var material : com.cyvazo.content.machine.FurnaceChassisMaterial.values()) {
+            furnaces.put(material, material.electric() ? BLOCKS.register(material.getSerializedName() + "_furnace",
+                    () -> new com.cyvazo.content.block.FurnaceBlock(material, machine())) : FURNACE);
+        }
+        return java.util.Collections.unmodifiableMap(furnaces);
     }
 
     public static void register(IEventBus modEventBus) {

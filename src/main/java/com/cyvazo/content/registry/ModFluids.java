@@ -18,6 +18,13 @@ public final class ModFluids {
     /** What the Identifier spends to reveal a part's traits. */
     public static final DeferredHolder<Fluid, Fluid> IDENTIFYING_FLUID_SOURCE =
             FLUIDS.register("identifying_fluid", () -> new Fluid());
+    /** What the Melter makes of honey and plant reagent. */
+    public static final DeferredHolder<Fluid, Fluid> LUBRICANT_SOURCE = FLUIDS.register("lubricant", () -> new Fluid());
+
+    /** The Furnace's inert atmosphere: raises the overheat line under Blast Draft. */
+    public static final DeferredHolder<Fluid, Fluid> NITROGEN_SOURCE = FLUIDS.register("nitrogen", () -> new Fluid());
+    /** Anneals pressed plates; the atmosphere tanks hold it where a node allows. */
+    public static final DeferredHolder<Fluid, Fluid> HYDROGEN_SOURCE = FLUIDS.register("hydrogen", () -> new Fluid());
 
     private ModFluids() {
     }

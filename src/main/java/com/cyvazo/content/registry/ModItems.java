@@ -59,6 +59,16 @@ public final class ModItems {
             family(FluidPumpMaterial.class, material -> ITEMS.register(material.itemId(),
                     () -> new MachinePartItem(MachinePartType.FLUID_PUMP, MachineType.MELTER, ModifierSet.empty(),
                             material.stage(), new Item.Properties())));
+    /** Crush heads: the Crusher's rolls, also fitted to the Melter. */
+    private static final Map<com.cyvazo.content.machine.CrushHeadMaterial, DeferredHolder<Item, MachinePartItem>> CRUSH_HEADS =
+            family(com.cyvazo.content.machine.CrushHeadMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.CRUSH_HEAD, MachineType.CRUSHER, ModifierSet.empty(),
+                            material.stage(), new Item.Properties())));
+    /** The Crushers' items, one per chassis; they carry traits onto the block they place. */
+    private static final Map<com.cyvazo.content.machine.CrusherChassisMaterial, DeferredHolder<Item, MachineBlockItem>> CRUSHER_CHASSIS =
+            family(com.cyvazo.content.machine.CrusherChassisMaterial.class, material -> ITEMS.register(material.blockId(),
+                    () -> new MachineBlockItem(ModBlocks.crusherChassis(material).get(), MachineType.CRUSHER,
+                            new Item.Properties())));
 
     /** One jewel item per colour, under the colour's item id. */
     public static final Map<JewelColour, DeferredHolder<Item, JewelItem>> JEWELS =
@@ -156,8 +166,22 @@ public final class ModItems {
     public static final DeferredHolder<Item, com.cyvazo.content.item.RuleCardItem> RULE_CARD = ITEMS.register("rule_card",
             () -> new com.cyvazo.content.item.RuleCardItem(new Item.Properties().stacksTo(1)));
 
+    /** The Melter's item. */
+    public static final DeferredHolder<Item, MachineBlockItem> MELTER = ITEMS.register("melter",
+            () -> new MachineBlockItem(ModBlocks.MELTER.get(), MachineType.MELTER, new Item.Properties()));
+
     /** Plain material items by id, reached through {@link #materialItem}. */
-    private static final Map<String, DeferredHolder<Item, Item>> MATERIAL_ITEMS = materials("scrap");
+    private static final Map<String, DeferredHolder<Item, Item>> MATERIAL_ITEMS = materials("scrap", "plant_reagent", "iron_dust", "tin_dust", "lead_dust", "tin_ingot", "lead_ingot");
+
+    /** What an overheated Furnace lane makes of its smelt. */
+    public static final DeferredHolder<Item, Item> MALFORMED_INGOT =
+            ITEMS.register("malformed_ingot", () -> new Item(new Item.Properties()));
+    /** The Stage 0 coal Furnace's item. */
+    public static final DeferredHolder<Item, MachineBlockItem> FURNACE = ITEMS.register("furnace",
+            () -> new MachineBlockItem(ModBlocks.FURNACE.get(), MachineType.FURNACE, new Item.Properties()));
+    /** The electric Furnaces' items, one per chassis. */
+    private static final Map<com.cyvazo.content.machine.FurnaceChassisMaterial, DeferredHolder<Item, MachineBlockItem>> FURNACE_CHASSIS =
+            furnaceChassisItems();
 
     private ModItems() {
     }
@@ -189,6 +213,32 @@ public final class ModItems {
 
     public static DeferredHolder<Item, MachinePartItem> fluidPump(FluidPumpMaterial material) {
         return FLUID_PUMPS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> crushHead(com.cyvazo.content.machine.CrushHeadMaterial material) {
+        return CRUSH_HEADS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachineBlockItem> crusherChassis(com.cyvazo.content.machine.CrusherChassisMaterial material) {
+        return CRUSHER_CHASSIS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachineBlockItem> furnaceChassis(com.cyvazo.content.machine.FurnaceChassisMaterial material) {
+        return FURNACE_CHASSIS.get(material);
+    }
+
+    /** Every electric chassis (all but PRIMITIVE, whose item is {@link #FURNACE}). */
+    private static Map<com.cyvazo.content.machine.FurnaceChassisMaterial, DeferredHolder<Item, MachineBlockItem>> furnaceChassisItems() {
+        Map<com.cyvazo.content.machine.FurnaceChassisMaterial, DeferredHolder<Item, MachineBlockItem>> items =
+                new EnumMap<>(com.cyvazo.content.machine.FurnaceChassisMaterial.class);
+        for (com.cyvazo.content.machine.FurnaceChassisMaterial material : com.cyvazo.content.machine.FurnaceChassisMaterial.values()) {
+            if (material.electric()) {
+                items.put(material, ITEMS.register(material.getSerializedName() + "_furnace",
+                        () -> new MachineBlockItem(ModBlocks.furnaceChassis(material).get(), MachineType.ELECTRIC_FURNACE,
+                                new Item.Properties())));
+            }
+        }
+        return Collections.unmodifiableMap(items);
     }
 
     public static void register(IEventBus modEventBus) {

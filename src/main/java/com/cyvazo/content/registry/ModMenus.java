@@ -31,6 +31,9 @@ public final class ModMenus {
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AffixSorterMenu>> AFFIX_SORTER =
             MENUS.register("affix_sorter", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AffixSorterMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.MelterMenu>> MELTER =
+            MENUS.register("melter", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.MelterMenu::new));
+
     private ModMenus() {
     }
 

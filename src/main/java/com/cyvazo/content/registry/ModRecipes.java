@@ -32,6 +32,8 @@ public final class ModRecipes {
      */
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.CrusherRecipe>> CRUSHER_TYPE =
             TYPES.register("crusher", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.CrusherRecipe>> CRUSHER_SERIALIZER =
+            SERIALIZERS.register("crusher", com.cyvazo.content.recipe.CrusherRecipe.Serializer::new);
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.FurnaceRecipe>> FURNACE_TYPE =
             TYPES.register("furnace", RecipeType::simple);
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.AlloyFurnaceRecipe>> ALLOY_FURNACE_TYPE =
@@ -40,10 +42,15 @@ public final class ModRecipes {
             TYPES.register("metal_press", RecipeType::simple);
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.MelterRecipe>> MELTER_TYPE =
             TYPES.register("melter", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.MelterRecipe>> MELTER_SERIALIZER =
+            SERIALIZERS.register("melter", com.cyvazo.content.recipe.MelterRecipe.Serializer::new);
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.BatteryAssemblyRecipe>> BATTERY_ASSEMBLY_TYPE =
             TYPES.register("battery_assembly", RecipeType::simple);
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.CalibrationRecipe>> CALIBRATION_TYPE =
             TYPES.register("calibration", RecipeType::simple);
+
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.FurnaceRecipe>> FURNACE_SERIALIZER =
+            SERIALIZERS.register("furnace", com.cyvazo.content.recipe.FurnaceRecipe.Serializer::new);
 
     private ModRecipes() {
     }

@@ -1,0 +1,54 @@
+package com.cyvazo.content.block;
+
+import com.cyvazo.content.blockentity.CrusherBlockEntity;
+import com.cyvazo.content.machine.CrusherChassisMaterial;
+import com.cyvazo.content.registry.ModBlockEntities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * A Crusher of one chassis material: its crush head grinds ores and blocks into dusts and gravel,
+ * and it works job chips. The chassis sets the stage and the base pace.
+ */
+public class CrusherBlock extends WorkOrderMachineBlock {
+    private final CrusherChassisMaterial material;
+
+    public CrusherBlock(CrusherChassisMaterial material, Properties properties) {
+        super(properties);
+        this.material = material;
+    }
+
+    public CrusherChassisMaterial material() {
+        return material;
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new CrusherBlockEntity(pos, state);
+    }
+
+    /** A broken Crusher drops its feed, gear, output and refinement slots. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // A lamp or facing change keeps the Crusher.
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof CrusherBlockEntity crusher) {
+            crusher.dropInventory(level);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** Crushing runs on the server only. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide() || type != ModBlockEntities.CRUSHER.get()) {
+            return null;
+        }
+        return (BlockEntityTicker<T>) (BlockEntityTicker<CrusherBlockEntity>) CrusherBlockEntity::serverTick;
+    }
+}

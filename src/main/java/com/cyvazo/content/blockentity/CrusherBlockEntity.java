@@ -1,0 +1,707 @@
+package com.cyvazo.content.blockentity;
+
+import com.cyvazo.content.block.BaseMachineBlock;
+import com.cyvazo.content.block.CrusherBlock;
+import com.cyvazo.content.gear.IdentifyingItemHandler;
+import com.cyvazo.content.item.BatteryCellItem;
+import com.cyvazo.content.item.GearParts;
+import com.cyvazo.content.item.MachinePartItem;
+import com.cyvazo.content.itemfilter.ItemFilterMatcher;
+import com.cyvazo.content.machine.CrushHeadMaterial;
+import com.cyvazo.content.machine.CrusherChassisMaterial;
+import com.cyvazo.content.recipe.CrusherRecipe;
+import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.content.registry.ModItems;
+import com.cyvazo.content.registry.ModRecipes;
+import com.cyvazo.rpg.ComponentBaseStatCatalog;
+import com.cyvazo.rpg.MachineModifier;
+import com.cyvazo.rpg.MachinePartType;
+import com.cyvazo.rpg.MachineStat;
+import com.cyvazo.rpg.MachineStatAccumulator;
+import com.cyvazo.rpg.MachineType;
+import com.cyvazo.rpg.ModifierOperation;
+import com.cyvazo.rpg.ModifierSlot;
+import com.cyvazo.rpg.jewel.JewelEffects;
+import com.cyvazo.rpg.progression.MachineMasteryFamily;
+import com.cyvazo.rpg.progression.MachineMasteryHost;
+import com.cyvazo.rpg.progression.MachineProgressionState;
+import com.cyvazo.rpg.progression.MegaPassiveTree;
+import com.cyvazo.rpg.workorder.WorkObjectiveType;
+import com.cyvazo.rpg.workorder.WorkOrderConditions;
+import com.cyvazo.rpg.workorder.WorkOrderFamilies;
+import com.cyvazo.rpg.workorder.WorkOrderHost;
+import com.cyvazo.rpg.workorder.WorkReport;
+
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.Containers;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.SingleRecipeInput;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemStackHandler;
+
+/**
+ * The Crusher: its crush head's rolls grind one input at a time into the recipe's result, on FE
+ * from its buffer and its battery cell. A feed that needs a higher Processing Level than the
+ * machine has jams the rolls for a while. The chassis sets the stage and the base pace.
+ *
+ * <p>One combined inventory: 0 input, 1 battery cell, 2 crush head, 3 output. Only the cell and
+ * head slots identify what is set into them.
+ */
+public class CrusherBlockEntity extends BaseMachineBlockEntity
+        implements MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+    public static final int SLOT_INPUT = 0;
+    public static final int SLOT_BATTERY_CELL = 1;
+    public static final int SLOT_CRUSH_HEAD = 2;
+    public static final int SLOT_OUTPUT = 3;
+    public static final int SLOT_COUNT = 4;
+
+    public static final int STATUS_READY = 0;
+    public static final int STATUS_MISSING_GEAR = 1;
+    public static final int STATUS_NO_INPUT = 2;
+    public static final int STATUS_NO_RECIPE = 3;
+    public static final int STATUS_JAMMED = 4;
+    public static final int STATUS_OUTPUT_FULL = 5;
+    public static final int STATUS_NO_POWER = 6;
+
+    /** How long a jam holds the rolls before the feed is tried again. */
+    public static final int JAM_TICKS = 100;
+    private static final int VISUAL_SYNC_INTERVAL = 5;
+    private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
+    private static final int XP_PER_ITEM = 1;
+
+    private final ItemStackHandler inventory = new IdentifyingItemHandler(SLOT_COUNT, this::getLevel) {
+        @Override
+        protected boolean identifiesSlot(int slot) {
+            return slot == SLOT_BATTERY_CELL || slot == SLOT_CRUSH_HEAD;
+        }
+
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return switch (slot) {
+                case SLOT_INPUT -> !isCrushHead(stack) && !BatteryCellItem.isBatteryCell(stack);
+                case SLOT_BATTERY_CELL -> canInstallBatteryCell(stack);
+                case SLOT_CRUSH_HEAD -> isCrushHead(stack);
+                default -> false;
+            };
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return slot == SLOT_BATTERY_CELL || slot == SLOT_CRUSH_HEAD ? 1 : super.getSlotLimit(slot);
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            if (!isItemValid(slot, stack)) {
+                return stack;
+            }
+            return super.insertItem(slot, stack, simulate);
+        }
+
+        // A new head changes the Processing Level and the pace, so the cycle restarts; the
+        // buffer is clamped since capacity may have dropped.
+        @Override
+        protected void onContentsChanged(int slot) {
+            if (slot == SLOT_CRUSH_HEAD) {
+                resetCycle();
+            }
+            clampInternalEnergy();
+            setChanged();
+        }
+    };
+    private final IItemHandler inputHandler = new SlotView(SLOT_INPUT, true);
+    private final IItemHandler outputHandler = new SlotView(SLOT_OUTPUT, false);
+    private final IEnergyStorage energyStorage = new CrusherEnergyStorage();
+    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
+    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final RecipeCache<RecipeHolder<CrusherRecipe>> recipes = new RecipeCache<>(1);
+
+    private int progress;
+    private int jamTicks;
+    private int internalEnergy;
+    private CrusherVisualState visualState = CrusherVisualState.IDLE;
+    private CrusherVisualState.Key lastSyncedVisual;
+    private final CrusherVisualState.Animation animation = new CrusherVisualState.Animation();
+
+    public CrusherBlockEntity(BlockPos pos, BlockState state) {
+        super(ModBlockEntities.CRUSHER.get(), pos, state, MachineType.CRUSHER, 0, 0, 1);
+        trackStatSlots(inventory);
+    }
+
+    public static void serverTick(Level level, BlockPos pos, BlockState state, CrusherBlockEntity crusher) {
+        crusher.tickWorkOrders(level);
+        crusher.tickWork(level, pos, state);
+        crusher.syncVisualState(level);
+    }
+
+    /** The chassis; a Crusher block entity on any other block counts as Iron. */
+    public CrusherChassisMaterial chassis() {
+        return getBlockState().getBlock() instanceof CrusherBlock crusher ? crusher.material() : CrusherChassisMaterial.IRON;
+    }
+
+    public ItemStackHandler getInventory() {
+        return inventory;
+    }
+
+    public IEnergyStorage getEnergyStorage(Direction side) {
+        return trackedEnergyStorage;
+    }
+
+    /** A null side is the whole inventory; the bottom gives the output, the other faces take input. */
+    @Override
+    public IItemHandler getItemHandler(Direction side) {
+        if (side == null) {
+            return inventory;
+        }
+        return side == Direction.DOWN ? outputHandler : inputHandler;
+    }
+
+    @Override
+    protected ItemStackHandler getMachineInventory() {
+        return inventory;
+    }
+
+    /** How many times the installed cell's stats were built: only a changed cell rebuilds them. */
+    public int cellStatsBuilds() {
+        return batteryCell.builds();
+    }
+
+    /** A battery cell fits when its stage is no higher than the chassis's. */
+    public boolean canInstallBatteryCell(ItemStack stack) {
+        return stack.getItem() instanceof BatteryCellItem cell && cell.material().stage() <= chassis().stage();
+    }
+
+    public static boolean isCrushHead(ItemStack stack) {
+        return GearParts.is(stack, MachinePartType.CRUSH_HEAD);
+    }
+
+    private void tickWork(Level level, BlockPos pos, BlockState state) {
+        if (jamTicks > 0) {
+            // The rolls stay still until the jam clears; the feed and progress wait.
+            jamTicks--;
+            BaseMachineBlock.setActive(level, pos, state, false);
+            setChanged();
+            return;
+        }
+        MachineStatAccumulator stats = effectiveStats();
+        Optional<CrusherRecipe> recipe = recipe();
+        int status = statusCode(stats, recipe);
+        if (status == STATUS_JAMMED) {
+            // A feed too hard for the head jams the jaws; the half-done crush is lost.
+            jamTicks = JAM_TICKS;
+            progress = 0;
+            BaseMachineBlock.setActive(level, pos, state, false);
+            setChanged();
+            return;
+        }
+        if (status != STATUS_READY) {
+            if (status != STATUS_NO_POWER && status != STATUS_OUTPUT_FULL) {
+                resetCycle();
+            }
+            BaseMachineBlock.setActive(level, pos, state, false);
+            return;
+        }
+        CrusherRecipe crush = recipe.get();
+        if (progress == 0 && ProcessingChance.rollInstant(level, stats)) {
+            long fullCost = energyCost(stats);
+            if (consumeWorkingEnergy(fullCost, true) >= fullCost) {
+                markInstantProcess();
+                consumeWorkingEnergy(fullCost, false);
+                crushOne(crush);
+                BaseMachineBlock.setActive(level, pos, state, true);
+                return;
+            }
+        }
+        int perTick = energyCostPerTick(stats);
+        consumeWorkingEnergy(perTick, false);
+        progress++;
+        if (progress >= processingTicks(stats)) {
+            crushOne(crush);
+        }
+        BaseMachineBlock.setActive(level, pos, state, true);
+        setChanged();
+    }
+
+    /** Moves one input into the output, grants mastery XP and reports the work to the orders. */
+    private void crushOne(CrusherRecipe recipe) {
+        ItemStack input = inputStack();
+        String itemId = BuiltInRegistries.ITEM.getKey(input.getItem()).toString();
+        ItemStack result = recipe.result().copy();
+        input.shrink(1);
+        inventory.setStackInSlot(SLOT_INPUT, input);
+        ItemStack output = inventory.getStackInSlot(SLOT_OUTPUT);
+        if (output.isEmpty()) {
+            inventory.setStackInSlot(SLOT_OUTPUT, result);
+        } else {
+            output.grow(result.getCount());
+            inventory.setStackInSlot(SLOT_OUTPUT, output);
+        }
+        int level = recipe.requiredProcessingLevel();
+        int band = MachineProgressionState.progressionBand(1 + level * 3);
+        int quarters = MachineProgressionState.xpQuarters(machineProgression().level(), band);
+        grantMasteryXp(MachineProgressionState.workXp(XP_PER_ITEM + level, band), quarters);
+        // The recipe's Processing Level is what a Stage filter on a crush job compares.
+        workOrderWork(new WorkReport(WorkObjectiveType.CRUSH, level, 0, itemId, 1L)
+                .withTicks(chassis().craftTicks()));
+        progress = 0;
+        setChanged();
+    }
+
+    /** The recipe for the input, remembered until the input changes. */
+    private Optional<CrusherRecipe> recipe() {
+        if (level == null || inputStack().isEmpty()) {
+            return Optional.empty();
+        }
+        RecipeHolder<CrusherRecipe> holder = recipes.find(0, level, inputStack(), (lvl, input, unused) ->
+                lvl.getRecipeManager().getRecipeFor(ModRecipes.CRUSHER_TYPE.get(), new SingleRecipeInput(input), lvl));
+        return Optional.ofNullable(holder).map(RecipeHolder::value);
+    }
+
+    /** Checks in a fixed order; the first unmet one is the status. */
+    private int statusCode(MachineStatAccumulator stats, Optional<CrusherRecipe> recipe) {
+        if (jamTicks > 0) {
+            return STATUS_JAMMED;
+        }
+        if (!isCrushHead(headStack())) {
+            return STATUS_MISSING_GEAR;
+        }
+        if (inputStack().isEmpty()) {
+            return STATUS_NO_INPUT;
+        }
+        if (recipe.isEmpty() || recipe.get().result().isEmpty()) {
+            return STATUS_NO_RECIPE;
+        }
+        if (recipe.get().requiredProcessingLevel() > stats.intValue(MachineStat.PROCESSING_LEVEL)) {
+            return STATUS_JAMMED;
+        }
+        if (!canOutput(recipe.get().result())) {
+            return STATUS_OUTPUT_FULL;
+        }
+        int perTick = energyCostPerTick(stats);
+        if (consumeWorkingEnergy(perTick, true) < perTick) {
+            return STATUS_NO_POWER;
+        }
+        return STATUS_READY;
+    }
+
+    private boolean canOutput(ItemStack result) {
+        ItemStack output = inventory.getStackInSlot(SLOT_OUTPUT);
+        return output.isEmpty() || (ItemStack.isSameItemSameComponents(output, result)
+                && output.getCount() + result.getCount() <= output.getMaxStackSize());
+    }
+
+    private long energyCost(MachineStatAccumulator stats) {
+        return stats.adjustedEnergyCost(chassis().energyPerCraft());
+    }
+
+    private int processingTicks(MachineStatAccumulator stats) {
+        return stats.adjustedProcessingTicks(chassis().craftTicks());
+    }
+
+    /** The per-craft cost spread over the craft, rounded up. */
+    private int energyCostPerTick(MachineStatAccumulator stats) {
+        return Math.max(1, (int) Math.ceil((double) energyCost(stats) / processingTicks(stats)));
+    }
+
+    public MachineStatAccumulator effectiveStats() {
+        return cachedStats(0L);
+    }
+
+    /**
+     * The chassis gives the buffer, the head gives the Processing Level (its stage); then traits,
+     * passives, jewels, the head's part stats, work-order conditions and the no-battery penalty.
+     */
+    @Override
+    protected MachineStatAccumulator buildStats() {
+        ItemStack head = headStack();
+        MachineStatAccumulator stats = new MachineStatAccumulator()
+                .base(MachineStat.ENERGY_CAPACITY, 16_000)
+                .base(MachineStat.ENERGY_TRANSFER, 1_024)
+                .base(MachineStat.PROCESSING_LEVEL, isCrushHead(head) ? ItemFilterMatcher.componentStage(head).orElse(0) : 0);
+        stats.apply(effectiveTraits());
+        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.CRUSHER);
+        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.CRUSHER);
+        if (head.getItem() instanceof MachinePartItem) {
+            ComponentBaseStatCatalog.applyEffectiveContribution(stats, head);
+            ComponentBaseStatCatalog.applyAttributeAffixes(stats, head);
+        }
+        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.CRUSHER);
+        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.CRUSHER);
+        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
+            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
+                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+        }
+        return stats;
+    }
+
+    // ---- visual state ----
+
+    public CrusherVisualState visualState() {
+        return visualState;
+    }
+
+    public CrusherVisualState.Animation animation() {
+        return animation;
+    }
+
+    /** What the renderer draws, built from the live machine. */
+    public CrusherVisualState currentVisualState() {
+        ItemStack cell = batteryCellStack();
+        float charge = -1.0F;
+        String cellName = "";
+        if (cell.getItem() instanceof BatteryCellItem cellItem) {
+            cellName = cellItem.material().getSerializedName();
+            int capacity = batteryCell.capacity();
+            charge = capacity <= 0 ? 0.0F : (float) batteryCell.energyStored() / capacity;
+        }
+        ItemStack input = inputStack();
+        ItemStack output = inventory.getStackInSlot(SLOT_OUTPUT);
+        boolean running = jamTicks == 0 && getBlockState().getValue(BaseMachineBlock.ACTIVE);
+        return new CrusherVisualState(headName(headStack()), cellName, charge,
+                input.isEmpty() ? ItemStack.EMPTY : input.copyWithCount(1), CrusherVisualState.pile(input),
+                output.isEmpty() ? ItemStack.EMPTY : output.copyWithCount(1), CrusherVisualState.pile(output),
+                running, jamTicks > 0, running ? processingTicks(effectiveStats()) : 0);
+    }
+
+    /** The roll model of a head: its material, "unique" for a unique head, "" for none. */
+    private static String headName(ItemStack head) {
+        if (!isCrushHead(head)) {
+            return "";
+        }
+        for (CrushHeadMaterial material : CrushHeadMaterial.values()) {
+            if (head.is(ModItems.crushHead(material).get())) {
+                return material.getSerializedName();
+            }
+        }
+        return "unique";
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return withNoiseFactor(currentVisualState().save(registries));
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        readNoiseFactor(tag);
+        visualState = CrusherVisualState.load(tag, registries);
+    }
+
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
+                             HolderLookup.Provider registries) {
+        readNoiseFactor(packet.getTag());
+        visualState = CrusherVisualState.load(packet.getTag(), registries);
+    }
+
+    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
+    private void syncVisualState(Level level) {
+        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
+            return;
+        }
+        CrusherVisualState.Key key = currentVisualState().key();
+        if (!key.equals(lastSyncedVisual)) {
+            lastSyncedVisual = key;
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    // ---- info, mastery, work orders ----
+
+    @Override
+    public MachineInfoSnapshot machineInfo() {
+        MachineStatAccumulator stats = effectiveStats();
+        int status = statusCode(stats, recipe());
+        int demand = status == STATUS_READY || status == STATUS_NO_POWER ? energyCostPerTick(stats) : 0;
+        AdjacentEnergyConnector.Info connector = AdjacentEnergyConnector.forSink(level, worldPosition);
+        return MachineInfoSnapshot.builder("crusher")
+                .stage(chassis().stage())
+                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
+                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
+                        MachineInfoSnapshot.BlockedReason.NONE)
+                .status(statusKey(status))
+                .progress(progress, inputStack().isEmpty() ? 0 : processingTicks(stats))
+                .energy(energyStored(), energyCapacity(), -demand)
+                .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), connector.transferRate(),
+                        AdjacentEnergyConnector.inputBottleneck(connector, demand))
+                .output(status == STATUS_OUTPUT_FULL
+                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
+                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .refinement(machineTraits())
+                .build();
+    }
+
+    /** Ready and unknown codes give an empty key. */
+    public static String statusKey(int status) {
+        String name = switch (status) {
+            case STATUS_MISSING_GEAR -> "missing_gear";
+            case STATUS_NO_INPUT -> "no_input";
+            case STATUS_NO_RECIPE -> "no_recipe";
+            case STATUS_JAMMED -> "jammed";
+            case STATUS_OUTPUT_FULL -> "output_full";
+            case STATUS_NO_POWER -> "no_power";
+            default -> "";
+        };
+        return name.isEmpty() ? "" : "cyvazo.crusher.status." + name;
+    }
+
+    @Override
+    public MachineMasteryFamily masteryFamily() {
+        return MachineMasteryFamily.CRUSHER;
+    }
+
+    /** Progression is always read in the crusher family. */
+    @Override
+    public MachineProgressionState machineProgression() {
+        return super.machineProgression().forFamily(masteryFamily());
+    }
+
+    @Override
+    public void masteryChanged() {
+        resetCycle();
+        clampInternalEnergy();
+        setChanged();
+    }
+
+    @Override
+    public int ascendancyEntryStage() {
+        return chassis().stage();
+    }
+
+    @Override
+    public double masteryXpGain() {
+        return MachineMasteryHost.xpGain(effectiveStats());
+    }
+
+    @Override
+    public String workOrderFamily() {
+        return WorkOrderFamilies.of(masteryFamily());
+    }
+
+    @Override
+    public int workOrderStage() {
+        return chassis().stage();
+    }
+
+    @Override
+    public int workOrderMasteryLevel() {
+        return masteryState().level();
+    }
+
+    @Override
+    public String workOrderAscendancy() {
+        return masteryState().ascendancy();
+    }
+
+    /** An unknown stat name reads 0. */
+    @Override
+    public double workOrderStat(String stat) {
+        MachineStat value = MachineStat.bySerializedName(stat);
+        return value == null ? 0.0 : effectiveStats().value(value);
+    }
+
+    /** Drops every slot and the refinement inventory at the machine. */
+    public void dropInventory(Level level) {
+        for (int slot = 0; slot < inventory.getSlots(); slot++) {
+            ItemStack stack = inventory.getStackInSlot(slot);
+            if (!stack.isEmpty()) {
+                Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
+                        stack.copy());
+                inventory.setStackInSlot(slot, ItemStack.EMPTY);
+            }
+        }
+        dropRefinementInventory(level);
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        tag.put("Inventory", inventory.serializeNBT(registries));
+        tag.putInt("Progress", progress);
+        tag.putInt("JawJamTicks", jamTicks);
+        tag.putInt("Energy", internalEnergyStored());
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        inventory.deserializeNBT(registries, tag.getCompound("Inventory"));
+        progress = Math.max(0, tag.getInt("Progress"));
+        jamTicks = Math.max(0, tag.getInt("JawJamTicks"));
+        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        clampInternalEnergy();
+    }
+
+    private void resetCycle() {
+        progress = 0;
+    }
+
+    private ItemStack inputStack() {
+        return inventory.getStackInSlot(SLOT_INPUT);
+    }
+
+    private ItemStack batteryCellStack() {
+        return inventory.getStackInSlot(SLOT_BATTERY_CELL);
+    }
+
+    private ItemStack headStack() {
+        return inventory.getStackInSlot(SLOT_CRUSH_HEAD);
+    }
+
+    // ---- energy: an internal buffer sized by ENERGY_CAPACITY, then the battery cell ----
+
+    private int energyStored() {
+        return internalEnergyStored() + batteryCell.energyStored();
+    }
+
+    private int energyCapacity() {
+        return internalEnergyCapacity() + batteryCell.capacity();
+    }
+
+    private int internalEnergyCapacity() {
+        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
+    }
+
+    /** The raw field may exceed a capacity that has since dropped, so reads clamp. */
+    private int internalEnergyStored() {
+        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
+    }
+
+    private void clampInternalEnergy() {
+        internalEnergy = internalEnergyStored();
+    }
+
+    /** All or nothing: the buffer first, the cell for the rest; nothing is taken unless all of it can be. */
+    private long consumeWorkingEnergy(long toConsume, boolean simulate) {
+        if (toConsume <= 0L) {
+            return 0L;
+        }
+        int request = (int) Math.min(Integer.MAX_VALUE, toConsume);
+        int internal = Math.min(request, internalEnergyStored());
+        IEnergyStorage cell = batteryCell.storage();
+        int fromCell = request > internal && cell != null && cell.canExtract()
+                ? cell.extractEnergy(request - internal, true) : 0;
+        int consumed = internal + fromCell;
+        if (simulate || consumed < request) {
+            return consumed;
+        }
+        internalEnergy = internalEnergyStored() - internal;
+        if (fromCell > 0) {
+            cell.extractEnergy(fromCell, false);
+        }
+        setChanged();
+        return consumed;
+    }
+
+    /** One slot of the inventory, insert-only for the input or extract-only for the output. */
+    private final class SlotView implements IItemHandler {
+        private final int slot;
+        private final boolean insert;
+
+        SlotView(int slot, boolean insert) {
+            this.slot = slot;
+            this.insert = insert;
+        }
+
+        @Override
+        public int getSlots() {
+            return 1;
+        }
+
+        @Override
+        public ItemStack getStackInSlot(int index) {
+            return inventory.getStackInSlot(slot);
+        }
+
+        @Override
+        public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
+            return insert ? inventory.insertItem(slot, stack, simulate) : stack;
+        }
+
+        @Override
+        public ItemStack extractItem(int index, int amount, boolean simulate) {
+            return insert ? ItemStack.EMPTY : inventory.extractItem(slot, amount, simulate);
+        }
+
+        @Override
+        public int getSlotLimit(int index) {
+            return inventory.getSlotLimit(slot);
+        }
+
+        @Override
+        public boolean isItemValid(int index, ItemStack stack) {
+            return insert && inventory.isItemValid(slot, stack);
+        }
+    }
+
+    /** Outside FE fills the buffer first and overflows into the cell; nothing is taken out. */
+    private final class CrusherEnergyStorage implements IEnergyStorage {
+        @Override
+        public int receiveEnergy(int toReceive, boolean simulate) {
+            if (toReceive <= 0) {
+                return 0;
+            }
+            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
+            if (!simulate && received > 0) {
+                internalEnergy = internalEnergyStored() + received;
+                setChanged();
+            }
+            IEnergyStorage cell = batteryCell.storage();
+            if (cell != null && cell.canReceive() && toReceive > received) {
+                received += cell.receiveEnergy(toReceive - received, simulate);
+            }
+            return received;
+        }
+
+        @Override
+        public int extractEnergy(int toExtract, boolean simulate) {
+            return 0;
+        }
+
+        @Override
+        public int getEnergyStored() {
+            return energyStored();
+        }
+
+        @Override
+        public int getMaxEnergyStored() {
+            return energyCapacity();
+        }
+
+        @Override
+        public boolean canExtract() {
+            return false;
+        }
+
+        @Override
+        public boolean canReceive() {
+            if (internalEnergyStored() < internalEnergyCapacity()) {
+                return true;
+            }
+            IEnergyStorage cell = batteryCell.storage();
+            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
+        }
+    }
+}
