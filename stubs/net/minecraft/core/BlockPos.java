@@ -29,6 +29,10 @@ public class BlockPos extends Vec3i {
         return relative(Direction.WEST);
     }
 
+    public BlockPos south() {
+        return relative(Direction.SOUTH);
+    }
+
     public BlockPos east(int distance) {
         return relative(Direction.EAST, distance);
     }

@@ -56,6 +56,17 @@ public enum Direction implements StringRepresentable {
         return getClockWise().getOpposite();
     }
 
+    /** The horizontal index: south 0, west 1, north 2, east 3; -1 for up and down. */
+    public int get2DDataValue() {
+        return switch (this) {
+            case SOUTH -> 0;
+            case WEST -> 1;
+            case NORTH -> 2;
+            case EAST -> 3;
+            default -> -1;
+        };
+    }
+
     public int get3DDataValue() {
         return ordinal();
     }

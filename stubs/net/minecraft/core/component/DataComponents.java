@@ -4,6 +4,7 @@ package net.minecraft.core.component;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.component.ItemContainerContents;
 
 /** The game's own data components; only those the mod uses. */
@@ -12,6 +13,17 @@ public final class DataComponents {
     public static final DataComponentType<ItemContainerContents> CONTAINER = Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE,
             ResourceLocation.withDefaultNamespace("container"), DataComponentType.<ItemContainerContents>builder()
                     .persistent(ItemContainerContents.CODEC).networkSynchronized(ItemContainerContents.STREAM_CODEC).build());
+
+    /** A dyed block's colour, kept on its item. */
+    public static final DataComponentType<DyeColor> BASE_COLOR = Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE,
+            ResourceLocation.withDefaultNamespace("base_color"), DataComponentType.<DyeColor>builder()
+                    .persistent(DyeColor.CODEC).build());
+
+    /** The potion a bottle holds. */
+    public static final DataComponentType<net.minecraft.world.item.alchemy.PotionContents> POTION_CONTENTS =
+            Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace("potion_contents"),
+                    DataComponentType.<net.minecraft.world.item.alchemy.PotionContents>builder()
+                            .persistent(net.minecraft.world.item.alchemy.PotionContents.CODEC).build());
 
     private DataComponents() {
     }

@@ -48,6 +48,12 @@ public final class Items {
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item CHARCOAL = register("charcoal", new Item(new Item.Properties()));
+    public static final Item FLINT = register("flint", new Item(new Item.Properties()));
+
+    // What dyes and washes a Battery Chassis band.
+    public static final Item RED_DYE = register("red_dye", new DyeItem(DyeColor.RED, new Item.Properties()));
+    public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
+    public static final Item POTION = register("potion", new Item(new Item.Properties().stacksTo(1)));
 
     private Items() {
     }

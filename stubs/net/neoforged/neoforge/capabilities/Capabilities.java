@@ -29,6 +29,13 @@ public final class Capabilities {
     public static final class ItemHandler {
         public static final BlockCapability<IItemHandler, Direction> BLOCK = BlockCapability.createSided(name("item_handler"), IItemHandler.class);
 
+        // NeoForge itself gives vanilla containers their item handler, on every side.
+        static {
+            BLOCK.addProvider((level, pos, state, entity, side) ->
+                    entity instanceof net.minecraft.world.level.block.entity.ChestBlockEntity chest
+                            ? new net.neoforged.neoforge.items.wrapper.InvWrapper(chest) : null);
+        }
+
         private ItemHandler() {
         }
     }

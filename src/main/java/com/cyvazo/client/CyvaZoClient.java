@@ -66,15 +66,31 @@ public final class CyvaZoClient {
         event.registerBlockEntityRenderer(ModBlockEntities.CRUSHER.get(), com.cyvazo.client.renderer.CrusherRenderer::new);
         // The Melter turns its rolls, fills its columns and shows the melt rising in its crucible.
         event.registerBlockEntityRenderer(ModBlockEntities.MELTER.get(), com.cyvazo.client.renderer.MelterRenderer::new);
+        // The Alloy Furnace shows its hoppers, stirs its crucible and shows its heat and Nitrogen.
+        event.registerBlockEntityRenderer(ModBlockEntities.ALLOY_FURNACE.get(),
+                com.cyvazo.client.renderer.AlloyFurnaceRenderer::new);
+        // The Recycler turns its claw (or its cranked runner) and shows its gear, input and trays.
+        event.registerBlockEntityRenderer(ModBlockEntities.COMPONENT_RECYCLER.get(),
+                com.cyvazo.client.renderer.ComponentRecyclerRenderer::new);
+        // The Metal Press drives its ram, shows its Molds, parts, heat bar, gauges and gas cylinder.
+        event.registerBlockEntityRenderer(ModBlockEntities.METAL_PRESS.get(),
+                com.cyvazo.client.renderer.MetalPressRenderer::new);
         // The Furnace shows each lane's glow, its parts and the kiln's fire.
         event.registerBlockEntityRenderer(ModBlockEntities.FURNACE.get(),
                 com.cyvazo.client.renderer.FurnaceRenderer::new);
+        // The chassis shows its cells and their charge, the plates on its faces, its flow and its band.
+        event.registerBlockEntityRenderer(ModBlockEntities.BATTERY_CHASSIS.get(),
+                com.cyvazo.client.renderer.BatteryChassisRenderer::new);
     }
 
     /** The standalone models the renderers draw (none of the joined renderers has its own yet). */
     private static void registerModels(ModelEvent.RegisterAdditional event) {
         com.cyvazo.client.renderer.CrusherRenderer.registerModels(event);
         com.cyvazo.client.renderer.MelterRenderer.registerModels(event);
+        com.cyvazo.client.renderer.AlloyFurnaceRenderer.registerModels(event);
+        com.cyvazo.client.renderer.ComponentRecyclerRenderer.registerModels(event);
         com.cyvazo.client.renderer.FurnaceRenderer.registerModels(event);
+        com.cyvazo.client.renderer.MetalPressRenderer.registerModels(event);
+        com.cyvazo.client.renderer.BatteryChassisRenderer.registerModels(event);
     }
 }

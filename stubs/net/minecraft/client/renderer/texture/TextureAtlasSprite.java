@@ -30,4 +30,9 @@ public class TextureAtlasSprite {
     public float getV1() {
         return 1f;
     }
+
+    /** The atlas v at a fraction (0..1) of the way down the sprite. */
+    public float getV(float fraction) {
+        return getV0() + (getV1() - getV0()) * fraction;
+    }
 }

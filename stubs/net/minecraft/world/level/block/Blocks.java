@@ -11,6 +11,8 @@ public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air()));
     public static final Block WHEAT = register("wheat", new CropBlock(BlockBehaviour.Properties.of().noOcclusion()));
     public static final Block DISPENSER = register("dispenser", new DispenserBlock(BlockBehaviour.Properties.of().strength(3.5F)));
+    /** A plain 27-slot container; NeoForge exposes its items as an item handler. */
+    public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of().strength(2.5F)));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops()));
 
     // The vanilla blocks a dormant site is built from.

@@ -5,11 +5,14 @@ import com.cyvazo.content.machine.CrusherChassisMaterial;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A Crusher of one chassis material: its crush head grinds ores and blocks into dusts and gravel,
@@ -30,6 +33,15 @@ public class CrusherBlock extends WorkOrderMachineBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new CrusherBlockEntity(pos, state);
+    }
+
+    /** Opens the Crusher's panel; the client gets the position and the machine's traits. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof CrusherBlockEntity crusher) {
+            player.openMenu(crusher);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     /** A broken Crusher drops its feed, gear, output and refinement slots. */

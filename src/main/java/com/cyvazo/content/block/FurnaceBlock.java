@@ -5,11 +5,14 @@ import com.cyvazo.content.machine.FurnaceChassisMaterial;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A Furnace of one chassis material: the Stage 0 coal furnace (PRIMITIVE) or an electric chassis.
@@ -30,6 +33,15 @@ public class FurnaceBlock extends WorkOrderMachineBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new FurnaceBlockEntity(pos, state);
+    }
+
+    /** Opens the Furnace's panel; the client gets the position and the machine's traits. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof FurnaceBlockEntity furnace) {
+            player.openMenu(furnace);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     /** A broken Furnace drops its items, gear and refinement slots; the Nitrogen is lost. */

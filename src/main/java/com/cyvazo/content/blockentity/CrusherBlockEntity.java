@@ -9,15 +9,19 @@ import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.machine.CrushHeadMaterial;
 import com.cyvazo.content.machine.CrusherChassisMaterial;
+import com.cyvazo.content.menu.CrusherMenu;
+import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.recipe.CrusherRecipe;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
 import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachineModifier;
+import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
+import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
@@ -25,6 +29,7 @@ import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
 import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
+import com.cyvazo.rpg.progression.MegaPassiveNode;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
@@ -40,10 +45,17 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Containers;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
@@ -63,7 +75,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * head slots identify what is set into them.
  */
 public class CrusherBlockEntity extends BaseMachineBlockEntity
-        implements MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
     public static final int SLOT_INPUT = 0;
     public static final int SLOT_BATTERY_CELL = 1;
     public static final int SLOT_CRUSH_HEAD = 2;
@@ -77,6 +89,21 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     public static final int STATUS_JAMMED = 4;
     public static final int STATUS_OUTPUT_FULL = 5;
     public static final int STATUS_NO_POWER = 6;
+
+    /**
+     * Menu data: progress (-1 flags an instant finish), the cycle's ticks, energy, energy per tick,
+     * status, Processing Level and stage; the mastery block read by MasteryMenuSupport starts at 15.
+     */
+    public static final int DATA_PROGRESS = 0;
+    public static final int DATA_PROCESSING_TICKS = 1;
+    public static final int DATA_ENERGY = 2;
+    public static final int DATA_ENERGY_CAPACITY = 3;
+    public static final int DATA_ENERGY_PER_TICK = 4;
+    public static final int DATA_STATUS = 5;
+    public static final int DATA_PROCESSING_LEVEL = 6;
+    public static final int DATA_STAGE = 7;
+    public static final int DATA_MACHINE_PROGRESSION_START = 15;
+    public static final int DATA_COUNT = DATA_MACHINE_PROGRESSION_START + MasteryMenuSupport.FIELD_COUNT;
 
     /** How long a jam holds the rolls before the feed is tried again. */
     public static final int JAM_TICKS = 100;
@@ -131,6 +158,37 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
     private final RecipeCache<RecipeHolder<CrusherRecipe>> recipes = new RecipeCache<>(1);
+    /** Read live by an open menu every tick: the stats and cell reads all go through caches. */
+    private final ContainerData menuData = new ContainerData() {
+        @Override
+        public int get(int index) {
+            if (index >= DATA_MACHINE_PROGRESSION_START && index < DATA_COUNT) {
+                return MasteryMenuSupport.get(CrusherBlockEntity.this, index - DATA_MACHINE_PROGRESSION_START,
+                        CrusherBlockEntity.this::effectiveStats);
+            }
+            MachineStatAccumulator stats = effectiveStats();
+            return switch (index) {
+                case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
+                case DATA_PROCESSING_TICKS -> inputStack().isEmpty() ? 0 : processingTicks(stats);
+                case DATA_ENERGY -> energyStored();
+                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY_PER_TICK -> inputStack().isEmpty() ? 0 : energyCostPerTick(stats);
+                case DATA_STATUS -> statusCode(stats, recipe());
+                case DATA_PROCESSING_LEVEL -> stats.intValue(MachineStat.PROCESSING_LEVEL);
+                case DATA_STAGE -> chassis().stage();
+                default -> 0;
+            };
+        }
+
+        @Override
+        public void set(int index, int value) {
+        }
+
+        @Override
+        public int getCount() {
+            return DATA_COUNT;
+        }
+    };
 
     private int progress;
     private int jamTicks;
@@ -161,6 +219,10 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
 
     public IEnergyStorage getEnergyStorage(Direction side) {
         return trackedEnergyStorage;
+    }
+
+    public ContainerData getMenuData() {
+        return menuData;
     }
 
     /** A null side is the whole inventory; the bottom gives the output, the other faces take input. */
@@ -465,6 +527,27 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
             default -> "";
         };
         return name.isEmpty() ? "" : "cyvazo.crusher.status." + name;
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo.crusher"));
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new CrusherMenu(containerId, playerInventory, this, menuData);
+    }
+
+    /** The client menu is built from the position and the traits. */
+    @Override
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
+        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
+    }
+
+    public boolean unlockPassiveNode(MegaPassiveNode node) {
+        return allocateMastery(node);
     }
 
     @Override

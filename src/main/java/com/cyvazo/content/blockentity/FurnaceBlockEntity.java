@@ -9,6 +9,8 @@ import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.machine.FurnaceChassisMaterial;
+import com.cyvazo.content.menu.FurnaceMenu;
+import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.recipe.FurnaceRecipe;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModItems;
@@ -16,9 +18,11 @@ import com.cyvazo.content.registry.ModRecipes;
 import com.cyvazo.content.workorder.WorkOrderEligibility;
 import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachineModifier;
+import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
+import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
@@ -26,6 +30,7 @@ import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
 import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
+import com.cyvazo.rpg.progression.MegaPassiveNode;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
@@ -46,10 +51,17 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Containers;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -72,13 +84,32 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * overheat line burns its smelt into Malformed Ingots; Nitrogen raises that line while it lasts.
  */
 public class FurnaceBlockEntity extends BaseMachineBlockEntity
-        implements MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
     public static final int LANES = FurnaceVisualState.LANES;
     /** Slots 0-3 are the lane inputs, slot 4 the cell or fuel, slots 5-8 the lane outputs. */
     public static final int SLOT_CELL_OR_FUEL = 4;
     public static final int FIRST_OUTPUT = 5;
     public static final int SLOT_COUNT = 9;
     public static final int SLOT_HEAT_CORE = 0;
+
+    /**
+     * Menu data: the furthest lane's work, energy, the hottest lane, the source's reach, the heat
+     * slider, Nitrogen, the fire, lanes and stage; the mastery block read by MasteryMenuSupport
+     * starts at 15.
+     */
+    public static final int DATA_PROGRESS = 0;
+    public static final int DATA_ENERGY = 1;
+    public static final int DATA_ENERGY_CAPACITY = 2;
+    public static final int DATA_HEAT = 3;
+    public static final int DATA_MAX_HEAT = 4;
+    public static final int DATA_SLIDER = 5;
+    public static final int DATA_NITROGEN = 6;
+    public static final int DATA_BURN_TIME = 7;
+    public static final int DATA_BURN_DURATION = 8;
+    public static final int DATA_LANES = 9;
+    public static final int DATA_STAGE = 10;
+    public static final int DATA_MACHINE_PROGRESSION_START = 15;
+    public static final int DATA_COUNT = DATA_MACHINE_PROGRESSION_START + MasteryMenuSupport.FIELD_COUNT;
 
     /** Highest heat a coal fire reaches without a core. */
     public static final int FUEL_MAX_HEAT = 900;
@@ -156,6 +187,38 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
     /** Heat Cores from a legacy multi-slot Gear save, waiting to be moved out. */
     private final List<ItemStack> displacedGear = new ArrayList<>();
+    private final ContainerData menuData = new ContainerData() {
+        @Override
+        public int get(int index) {
+            if (index >= DATA_MACHINE_PROGRESSION_START && index < DATA_COUNT) {
+                return MasteryMenuSupport.get(FurnaceBlockEntity.this, index - DATA_MACHINE_PROGRESSION_START,
+                        FurnaceBlockEntity.this::effectiveStats);
+            }
+            return switch (index) {
+                case DATA_PROGRESS -> furthestWork();
+                case DATA_ENERGY -> energyStored();
+                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_HEAT -> hottestLane();
+                case DATA_MAX_HEAT -> maxHeat();
+                case DATA_SLIDER -> heatSlider;
+                case DATA_NITROGEN -> atmosphere.amount();
+                case DATA_BURN_TIME -> burnTime;
+                case DATA_BURN_DURATION -> burnDuration;
+                case DATA_LANES -> lanes();
+                case DATA_STAGE -> chassis().stage();
+                default -> 0;
+            };
+        }
+
+        @Override
+        public void set(int index, int value) {
+        }
+
+        @Override
+        public int getCount() {
+            return DATA_COUNT;
+        }
+    };
 
     private int internalEnergy;
     private int heatSlider;
@@ -533,6 +596,10 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         return trackedEnergyStorage;
     }
 
+    public ContainerData getMenuData() {
+        return menuData;
+    }
+
     /** The Nitrogen tank; the Stage 0 furnace has none. */
     public IFluidHandler getFluidHandler(Direction side) {
         return chassis().electric() ? atmosphere.inlet() : null;
@@ -599,14 +666,28 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         return stats;
     }
 
-    @Override
-    public MachineInfoSnapshot machineInfo() {
+    /** The hottest of the chassis's lanes. */
+    private int hottestLane() {
         int hottest = 0;
-        int progress = 0;
         for (int index = 0; index < lanes(); index++) {
             hottest = Math.max(hottest, lanes[index].temperature());
+        }
+        return hottest;
+    }
+
+    /** The work done by the furthest lane, rounded up. */
+    private int furthestWork() {
+        int progress = 0;
+        for (int index = 0; index < lanes(); index++) {
             progress = Math.max(progress, (int) Math.ceil(lanes[index].work()));
         }
+        return progress;
+    }
+
+    @Override
+    public MachineInfoSnapshot machineInfo() {
+        int hottest = hottestLane();
+        int progress = furthestWork();
         return MachineInfoSnapshot.builder("furnace")
                 .stage(chassis().stage())
                 .state(MachineInfoSnapshot.workState(working, working, !working), MachineInfoSnapshot.BlockedReason.NONE)
@@ -617,6 +698,27 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
                 .heat(hottest)
                 .fuel(burnTime, burnDuration)
                 .build();
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo.furnace"));
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new FurnaceMenu(containerId, playerInventory, this, menuData);
+    }
+
+    /** The client menu is built from the position and the traits. */
+    @Override
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
+        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
+    }
+
+    public boolean unlockPassiveNode(MegaPassiveNode node) {
+        return allocateMastery(node);
     }
 
     @Override

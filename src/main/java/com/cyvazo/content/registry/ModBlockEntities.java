@@ -73,6 +73,39 @@ public final class ModBlockEntities {
             MELTER = TYPES.register("melter", () -> BlockEntityType.Builder
                     .of(com.cyvazo.content.blockentity.MelterBlockEntity::new, ModBlocks.MELTER.get()).build(null));
 
+    /** One type for the Crude and the Steel press. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.MetalPressBlockEntity>>
+            METAL_PRESS = TYPES.register("metal_press", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.MetalPressBlockEntity::new,
+                            ModBlocks.CRUDE_METAL_PRESS.get(), ModBlocks.METAL_PRESS.get()).build(null));
+
+    /** One type for every Alloy Furnace chassis. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.AlloyFurnaceBlockEntity>>
+            ALLOY_FURNACE = TYPES.register("alloy_furnace", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.AlloyFurnaceBlockEntity::new,
+                            java.util.Arrays.stream(com.cyvazo.content.machine.AlloyFurnaceChassisMaterial.values())
+                                    .map(material -> ModBlocks.alloyFurnaceChassis(material).get())
+                                    .toArray(net.minecraft.world.level.block.Block[]::new))
+                    .build(null));
+
+    /** One type for every Battery Chassis material. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.BatteryChassisBlockEntity>>
+            BATTERY_CHASSIS = TYPES.register("battery_chassis", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.BatteryChassisBlockEntity::new,
+                            java.util.Arrays.stream(com.cyvazo.content.energy.BatteryChassisMaterial.values())
+                                    .map(material -> ModBlocks.batteryChassis(material).get())
+                                    .toArray(net.minecraft.world.level.block.Block[]::new))
+                    .build(null));
+
+    /** One type for every Component Recycler chassis. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.ComponentRecyclerBlockEntity>>
+            COMPONENT_RECYCLER = TYPES.register("component_recycler", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.ComponentRecyclerBlockEntity::new,
+                            java.util.Arrays.stream(com.cyvazo.content.recycling.ComponentRecyclerChassis.values())
+                                    .map(chassis -> ModBlocks.componentRecycler(chassis).get())
+                                    .toArray(net.minecraft.world.level.block.Block[]::new))
+                    .build(null));
+
     private ModBlockEntities() {
     }
 
@@ -82,6 +115,19 @@ public final class ModBlockEntities {
 
     /** The Debug Trashcan voids on every side; the Debug Reroller takes items on every side. */
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        // A Battery Chassis takes and gives FE on every side; its cells go in and out on every side.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, BATTERY_CHASSIS.get(),
+                com.cyvazo.content.blockentity.BatteryChassisBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, BATTERY_CHASSIS.get(),
+                com.cyvazo.content.blockentity.BatteryChassisBlockEntity::getItemHandler);
+        // The Alloy Furnace takes FE on every side, ingredients from above and the sides, gives its
+        // alloy below, and takes Nitrogen into its atmosphere tank.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, ALLOY_FURNACE.get(),
+                com.cyvazo.content.blockentity.AlloyFurnaceBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ALLOY_FURNACE.get(),
+                com.cyvazo.content.blockentity.AlloyFurnaceBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ALLOY_FURNACE.get(),
+                com.cyvazo.content.blockentity.AlloyFurnaceBlockEntity::getFluidHandler);
         // The Melter takes FE on every side and ingredients on every face; fluids move only
         // through a fitted pump.
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, MELTER.get(),
@@ -132,10 +178,23 @@ public final class ModBlockEntities {
                 com.cyvazo.content.blockentity.AffixSorterBlockEntity::getEnergyStorage);
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, AFFIX_SORTER.get(),
                 com.cyvazo.content.blockentity.AffixSorterBlockEntity::getItemHandler);
+        // The Metal Press takes FE on every side, metal from above and the sides, gives its
+        // pressings below, and takes gas into its cylinder.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, METAL_PRESS.get(),
+                com.cyvazo.content.blockentity.MetalPressBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, METAL_PRESS.get(),
+                com.cyvazo.content.blockentity.MetalPressBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, METAL_PRESS.get(),
+                com.cyvazo.content.blockentity.MetalPressBlockEntity::getFluidHandler);
         // The Crusher takes FE on every side, feed from above and the sides, and gives its output below.
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, CRUSHER.get(),
                 com.cyvazo.content.blockentity.CrusherBlockEntity::getEnergyStorage);
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, CRUSHER.get(),
                 com.cyvazo.content.blockentity.CrusherBlockEntity::getItemHandler);
+        // The Recycler takes FE on every side, input from above and the sides, and gives its trays below.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, COMPONENT_RECYCLER.get(),
+                com.cyvazo.content.blockentity.ComponentRecyclerBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, COMPONENT_RECYCLER.get(),
+                com.cyvazo.content.blockentity.ComponentRecyclerBlockEntity::getItemHandler);
     }
 }

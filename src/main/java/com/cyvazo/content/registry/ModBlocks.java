@@ -55,14 +55,52 @@ public final class ModBlocks {
     public static final DeferredHolder<Block, com.cyvazo.content.block.MelterBlock> MELTER =
             BLOCKS.register("melter", () -> new com.cyvazo.content.block.MelterBlock(machine()));
 
+    /** The Stage 3 screw press and the Steel press, one block entity between them. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.MetalPressBlock> CRUDE_METAL_PRESS =
+            BLOCKS.register("crude_metal_press", () -> new com.cyvazo.content.block.MetalPressBlock(true, machine()));
+    public static final DeferredHolder<Block, com.cyvazo.content.block.MetalPressBlock> METAL_PRESS =
+            BLOCKS.register("metal_press", () -> new com.cyvazo.content.block.MetalPressBlock(false, machine()));
+
     /** The Stage 0 coal Furnace; a Kiln Core makes it run on FE. */
     public static final DeferredHolder<Block, com.cyvazo.content.block.FurnaceBlock> FURNACE = BLOCKS.register("furnace",
             () -> new com.cyvazo.content.block.FurnaceBlock(com.cyvazo.content.machine.FurnaceChassisMaterial.PRIMITIVE, machine()));
     /** One electric Furnace per chassis, reached through {@link #furnaceChassis}. */
     private static final java.util.Map<com.cyvazo.content.machine.FurnaceChassisMaterial,
             DeferredHolder<Block, com.cyvazo.content.block.FurnaceBlock>> FURNACES = furnaces();
+    /** One Alloy Furnace per chassis, reached through {@link #alloyFurnaceChassis}. */
+    private static final java.util.Map<com.cyvazo.content.machine.AlloyFurnaceChassisMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.AlloyFurnaceBlock>> ALLOY_FURNACES = alloyFurnaces();
+
+    /** One Battery Chassis per material, reached through {@link #batteryChassis}. */
+    private static final java.util.Map<com.cyvazo.content.energy.BatteryChassisMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.BatteryChassisBlock>> BATTERY_CHASSIS = batteryChassisBlocks();
+
+    /** One Component Recycler per chassis, under the chassis id, reached through {@link #componentRecycler}. */
+    private static final java.util.Map<com.cyvazo.content.recycling.ComponentRecyclerChassis,
+            DeferredHolder<Block, com.cyvazo.content.block.ComponentRecyclerBlock>> RECYCLERS = recyclers();
+    /** Set on a Crude Component Recycler, it turns the runner below. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.HandCrankBlock> HAND_CRANK =
+            BLOCKS.register("hand_crank", () -> new com.cyvazo.content.block.HandCrankBlock(
+                    BlockBehaviour.Properties.of().strength(1.0F).noOcclusion()));
 
     private ModBlocks() {
+    }
+
+    public static DeferredHolder<Block, com.cyvazo.content.block.ComponentRecyclerBlock> componentRecycler(
+            com.cyvazo.content.recycling.ComponentRecyclerChassis chassis) {
+        return RECYCLERS.get(chassis);
+    }
+
+    private static java.util.Map<com.cyvazo.content.recycling.ComponentRecyclerChassis,
+            DeferredHolder<Block, com.cyvazo.content.block.ComponentRecyclerBlock>> recyclers() {
+        var recyclers = new java.util.EnumMap<com.cyvazo.content.recycling.ComponentRecyclerChassis,
+                DeferredHolder<Block, com.cyvazo.content.block.ComponentRecyclerBlock>>(
+                com.cyvazo.content.recycling.ComponentRecyclerChassis.class);
+        for (var chassis : com.cyvazo.content.recycling.ComponentRecyclerChassis.values()) {
+            recyclers.put(chassis, BLOCKS.register(chassis.blockId(),
+                    () -> new com.cyvazo.content.block.ComponentRecyclerBlock(chassis, machine())));
+        }
+        return java.util.Collections.unmodifiableMap(recyclers);
     }
 
     public static DeferredHolder<Block, com.cyvazo.content.block.CrusherBlock> crusherChassis(
@@ -106,6 +144,39 @@ public final class ModBlocks {
                     () -> new com.cyvazo.content.block.FurnaceBlock(material, machine())) : FURNACE);
         }
         return java.util.Collections.unmodifiableMap(furnaces);
+    }
+
+    public static DeferredHolder<Block, com.cyvazo.content.block.AlloyFurnaceBlock> alloyFurnaceChassis(
+            com.cyvazo.content.machine.AlloyFurnaceChassisMaterial material) {
+        return ALLOY_FURNACES.get(material);
+    }
+
+    private static java.util.Map<com.cyvazo.content.machine.AlloyFurnaceChassisMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.AlloyFurnaceBlock>> alloyFurnaces() {
+        var furnaces = new java.util.EnumMap<com.cyvazo.content.machine.AlloyFurnaceChassisMaterial,
+                DeferredHolder<Block, com.cyvazo.content.block.AlloyFurnaceBlock>>(
+                com.cyvazo.content.machine.AlloyFurnaceChassisMaterial.class);
+        for (var material : com.cyvazo.content.machine.AlloyFurnaceChassisMaterial.values()) {
+            furnaces.put(material, BLOCKS.register(material.blockId(),
+                    () -> new com.cyvazo.content.block.AlloyFurnaceBlock(material, machine())));
+        }
+        return java.util.Collections.unmodifiableMap(furnaces);
+    }
+
+    public static DeferredHolder<Block, com.cyvazo.content.block.BatteryChassisBlock> batteryChassis(
+            com.cyvazo.content.energy.BatteryChassisMaterial material) {
+        return BATTERY_CHASSIS.get(material);
+    }
+
+    private static java.util.Map<com.cyvazo.content.energy.BatteryChassisMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.BatteryChassisBlock>> batteryChassisBlocks() {
+        var chassis = new java.util.EnumMap<com.cyvazo.content.energy.BatteryChassisMaterial,
+                DeferredHolder<Block, com.cyvazo.content.block.BatteryChassisBlock>>(com.cyvazo.content.energy.BatteryChassisMaterial.class);
+        for (var material : com.cyvazo.content.energy.BatteryChassisMaterial.values()) {
+            chassis.put(material, BLOCKS.register(material.blockId(),
+                    () -> new com.cyvazo.content.block.BatteryChassisBlock(material, machine())));
+        }
+        return java.util.Collections.unmodifiableMap(chassis);
     }
 
     public static void register(IEventBus modEventBus) {

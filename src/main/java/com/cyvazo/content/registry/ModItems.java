@@ -69,6 +69,16 @@ public final class ModItems {
             family(com.cyvazo.content.machine.CrusherChassisMaterial.class, material -> ITEMS.register(material.blockId(),
                     () -> new MachineBlockItem(ModBlocks.crusherChassis(material).get(), MachineType.CRUSHER,
                             new Item.Properties())));
+    /** Alloy crucibles: the Alloy Furnace's melting pot, which decides its hoppers. */
+    private static final Map<com.cyvazo.content.machine.AlloyCrucibleMaterial, DeferredHolder<Item, MachinePartItem>> ALLOY_CRUCIBLES =
+            family(com.cyvazo.content.machine.AlloyCrucibleMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.ALLOY_CRUCIBLE, MachineType.ALLOY_FURNACE, ModifierSet.empty(),
+                            material.stage(), new Item.Properties())));
+    /** The Alloy Furnaces' items, one per chassis. */
+    private static final Map<com.cyvazo.content.machine.AlloyFurnaceChassisMaterial, DeferredHolder<Item, MachineBlockItem>> ALLOY_FURNACE_CHASSIS =
+            family(com.cyvazo.content.machine.AlloyFurnaceChassisMaterial.class, material -> ITEMS.register(material.blockId(),
+                    () -> new MachineBlockItem(ModBlocks.alloyFurnaceChassis(material).get(), MachineType.ALLOY_FURNACE,
+                            new Item.Properties())));
 
     /** One jewel item per colour, under the colour's item id. */
     public static final Map<JewelColour, DeferredHolder<Item, JewelItem>> JEWELS =
@@ -171,7 +181,21 @@ public final class ModItems {
             () -> new MachineBlockItem(ModBlocks.MELTER.get(), MachineType.MELTER, new Item.Properties()));
 
     /** Plain material items by id, reached through {@link #materialItem}. */
-    private static final Map<String, DeferredHolder<Item, Item>> MATERIAL_ITEMS = materials("scrap", "plant_reagent", "iron_dust", "tin_dust", "lead_dust", "tin_ingot", "lead_ingot");
+    private static final Map<String, DeferredHolder<Item, Item>> MATERIAL_ITEMS = materials("scrap", "plant_reagent", "iron_dust", "tin_dust", "lead_dust", "tin_ingot", "lead_ingot", "bronze_ingot",
+            "steel_ingot", "iron_plate", "steel_plate");
+
+    /** The Metal Presses' items: the Stage 3 Crude press and the Steel press. */
+    public static final DeferredHolder<Item, MachineBlockItem> CRUDE_METAL_PRESS = ITEMS.register("crude_metal_press",
+            () -> new MachineBlockItem(ModBlocks.CRUDE_METAL_PRESS.get(), MachineType.METAL_PRESS, new Item.Properties()));
+    public static final DeferredHolder<Item, MachineBlockItem> METAL_PRESS = ITEMS.register("metal_press",
+            () -> new MachineBlockItem(ModBlocks.METAL_PRESS.get(), MachineType.METAL_PRESS, new Item.Properties()));
+    /** Molds select what a Metal Press makes; the name before {@code _mold} is the recipe's mold. */
+    public static final DeferredHolder<Item, Item> PLATE_MOLD =
+            ITEMS.register("plate_mold", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, Item> GEAR_MOLD =
+            ITEMS.register("gear_mold", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, Item> CIRCUIT_MOLD =
+            ITEMS.register("circuit_mold", () -> new Item(new Item.Properties().stacksTo(1)));
 
     /** What an overheated Furnace lane makes of its smelt. */
     public static final DeferredHolder<Item, Item> MALFORMED_INGOT =
@@ -183,7 +207,42 @@ public final class ModItems {
     private static final Map<com.cyvazo.content.machine.FurnaceChassisMaterial, DeferredHolder<Item, MachineBlockItem>> FURNACE_CHASSIS =
             furnaceChassisItems();
 
+    /** The Battery Chassis items, one per material; they carry traits and the band colour. */
+    private static final Map<com.cyvazo.content.energy.BatteryChassisMaterial, DeferredHolder<Item, MachineBlockItem>> BATTERY_CHASSIS =
+            family(com.cyvazo.content.energy.BatteryChassisMaterial.class, material -> ITEMS.register(material.blockId(),
+                    () -> new MachineBlockItem(ModBlocks.batteryChassis(material).get(), MachineType.BATTERY_CHASSIS,
+                            new Item.Properties())));
+
+    /** Disassembly heads: the Component Recycler's claws. */
+    private static final Map<com.cyvazo.content.recycling.DisassemblyHeadMaterial, DeferredHolder<Item, MachinePartItem>> DISASSEMBLY_HEADS =
+            family(com.cyvazo.content.recycling.DisassemblyHeadMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.DISASSEMBLY_HEAD, MachineType.COMPONENT_RECYCLER,
+                            ModifierSet.empty(), material.stage(), new Item.Properties())));
+    /** Recovery filters: they catch a Component Recycler's secondary returns. */
+    private static final Map<com.cyvazo.content.energy.RecoveryFilterMaterial, DeferredHolder<Item, MachinePartItem>> RECOVERY_FILTERS =
+            family(com.cyvazo.content.energy.RecoveryFilterMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.RECOVERY_FILTER, MachineType.COMPONENT_RECYCLER,
+                            ModifierSet.empty(), material.stage(), new Item.Properties())));
+    /** The Component Recyclers' items, one per chassis. */
+    private static final Map<com.cyvazo.content.recycling.ComponentRecyclerChassis, DeferredHolder<Item, MachineBlockItem>> RECYCLERS =
+            family(com.cyvazo.content.recycling.ComponentRecyclerChassis.class, chassis -> ITEMS.register(chassis.blockId(),
+                    () -> new MachineBlockItem(ModBlocks.componentRecycler(chassis).get(), MachineType.COMPONENT_RECYCLER,
+                            new Item.Properties())));
+    public static final DeferredHolder<Item, BlockItem> HAND_CRANK = ITEMS.register("hand_crank",
+            () -> new BlockItem(ModBlocks.HAND_CRANK.get(), new Item.Properties()));
+    /** Salvage: a dead circuit board the Component Recycler strips for its redstone. */
+    public static final DeferredHolder<Item, Item> BROKEN_CIRCUIT =
+            ITEMS.register("broken_circuit", () -> new Item(new Item.Properties()));
+
     private ModItems() {
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> disassemblyHead(com.cyvazo.content.recycling.DisassemblyHeadMaterial material) {
+        return DISASSEMBLY_HEADS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> recoveryFilter(com.cyvazo.content.energy.RecoveryFilterMaterial material) {
+        return RECOVERY_FILTERS.get(material);
     }
 
     /** A plain material item by id, e.g. {@code "scrap"}, what a spent Derelict Cart breaks into. */
@@ -223,6 +282,15 @@ public final class ModItems {
         return CRUSHER_CHASSIS.get(material);
     }
 
+    public static DeferredHolder<Item, MachinePartItem> alloyCrucible(com.cyvazo.content.machine.AlloyCrucibleMaterial material) {
+        return ALLOY_CRUCIBLES.get(material);
+    }
+
+    public static DeferredHolder<Item, MachineBlockItem> alloyFurnaceChassis(
+            com.cyvazo.content.machine.AlloyFurnaceChassisMaterial material) {
+        return ALLOY_FURNACE_CHASSIS.get(material);
+    }
+
     public static DeferredHolder<Item, MachineBlockItem> furnaceChassis(com.cyvazo.content.machine.FurnaceChassisMaterial material) {
         return FURNACE_CHASSIS.get(material);
     }
@@ -239,6 +307,10 @@ public final class ModItems {
             }
         }
         return Collections.unmodifiableMap(items);
+    }
+
+    public static DeferredHolder<Item, MachineBlockItem> batteryChassis(com.cyvazo.content.energy.BatteryChassisMaterial material) {
+        return BATTERY_CHASSIS.get(material);
     }
 
     public static void register(IEventBus modEventBus) {

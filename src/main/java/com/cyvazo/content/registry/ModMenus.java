@@ -33,6 +33,21 @@ public final class ModMenus {
 
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.MelterMenu>> MELTER =
             MENUS.register("melter", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.MelterMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.CrusherMenu>> CRUSHER =
+            MENUS.register("crusher", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CrusherMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.FurnaceMenu>> FURNACE =
+            MENUS.register("furnace", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.FurnaceMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AlloyFurnaceMenu>> ALLOY_FURNACE =
+            MENUS.register("alloy_furnace", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AlloyFurnaceMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.MetalPressMenu>> METAL_PRESS =
+            MENUS.register("metal_press", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.MetalPressMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.BatteryChassisMenu>> BATTERY_CHASSIS =
+            MENUS.register("battery_chassis", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.BatteryChassisMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.ComponentRecyclerMenu>> COMPONENT_RECYCLER =
+            MENUS.register("component_recycler", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.ComponentRecyclerMenu::new));
 
     private ModMenus() {
     }

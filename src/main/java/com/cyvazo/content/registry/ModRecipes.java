@@ -38,8 +38,12 @@ public final class ModRecipes {
             TYPES.register("furnace", RecipeType::simple);
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.AlloyFurnaceRecipe>> ALLOY_FURNACE_TYPE =
             TYPES.register("alloy_furnace", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.AlloyFurnaceRecipe>> ALLOY_FURNACE_SERIALIZER =
+            SERIALIZERS.register("alloy_furnace", com.cyvazo.content.recipe.AlloyFurnaceRecipe.Serializer::new);
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.MetalPressRecipe>> METAL_PRESS_TYPE =
             TYPES.register("metal_press", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.MetalPressRecipe>> METAL_PRESS_SERIALIZER =
+            SERIALIZERS.register("metal_press", com.cyvazo.content.recipe.MetalPressRecipe.Serializer::new);
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.MelterRecipe>> MELTER_TYPE =
             TYPES.register("melter", RecipeType::simple);
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.MelterRecipe>> MELTER_SERIALIZER =
@@ -51,6 +55,12 @@ public final class ModRecipes {
 
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.FurnaceRecipe>> FURNACE_SERIALIZER =
             SERIALIZERS.register("furnace", com.cyvazo.content.recipe.FurnaceRecipe.Serializer::new);
+
+    /** The Component Recycler's recipes; {@code cyvazo:component_recycling}. */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.ComponentRecyclingRecipe>> COMPONENT_RECYCLING_TYPE =
+            TYPES.register("component_recycling", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.ComponentRecyclingRecipe>> COMPONENT_RECYCLING_SERIALIZER =
+            SERIALIZERS.register("component_recycling", com.cyvazo.content.recipe.ComponentRecyclingRecipe.Serializer::new);
 
     private ModRecipes() {
     }

@@ -8,6 +8,9 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A kind of block entity: how to make one and which blocks may hold it. */
 public final class BlockEntityType<T extends BlockEntity> {
+    public static final BlockEntityType<ChestBlockEntity> CHEST =
+            new BlockEntityType<>(ChestBlockEntity::new, Set.of(net.minecraft.world.level.block.Blocks.CHEST));
+
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 

@@ -42,6 +42,13 @@ public class BlockState {
         return block.triggerEvent(this, level, pos, id, param);
     }
 
+    /** A player uses this block with the item in {@code hand}, at the hit's position. */
+    public net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack,
+            net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        return getBlock().useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
     public boolean isAir() {
         return block.properties().isAir();
     }

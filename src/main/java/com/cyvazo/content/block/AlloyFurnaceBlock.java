@@ -1,0 +1,66 @@
+package com.cyvazo.content.block;
+
+import com.cyvazo.content.blockentity.AlloyFurnaceBlockEntity;
+import com.cyvazo.content.machine.AlloyFurnaceChassisMaterial;
+import com.cyvazo.content.registry.ModBlockEntities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * An Alloy Furnace of one chassis material. The chassis sets the machine's stage; the block entity
+ * does the work, and the block opens its panel and ticks it.
+ */
+public class AlloyFurnaceBlock extends WorkOrderMachineBlock {
+    private final AlloyFurnaceChassisMaterial material;
+
+    public AlloyFurnaceBlock(AlloyFurnaceChassisMaterial material, Properties properties) {
+        super(properties);
+        this.material = material;
+    }
+
+    public AlloyFurnaceChassisMaterial material() {
+        return material;
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new AlloyFurnaceBlockEntity(pos, state);
+    }
+
+    /** Opens the Alloy Furnace's panel; the client gets the position and the machine's traits. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof AlloyFurnaceBlockEntity furnace) {
+            player.openMenu(furnace);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /** A broken Alloy Furnace drops its items, gear and refinement slots; the Nitrogen is lost. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // A lamp or facing change is a change of state only; the furnace stays.
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof AlloyFurnaceBlockEntity furnace) {
+            furnace.dropInventory(level);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** Alloying runs on the server only; clients get no ticker. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide() || type != ModBlockEntities.ALLOY_FURNACE.get()) {
+            return null;
+        }
+        return (BlockEntityTicker<T>) (BlockEntityTicker<AlloyFurnaceBlockEntity>) AlloyFurnaceBlockEntity::serverTick;
+    }
+}

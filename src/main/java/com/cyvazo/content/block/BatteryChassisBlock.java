@@ -1,0 +1,112 @@
+package com.cyvazo.content.block;
+
+import com.cyvazo.content.blockentity.BatteryChassisBlockEntity;
+import com.cyvazo.content.energy.BatteryChassisMaterial;
+import com.cyvazo.content.registry.ModBlockEntities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.DyeItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.alchemy.Potions;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * A Battery Chassis of one material: a rack (or, in wood, a crate) of battery cells that stores FE,
+ * shares it with touching chassis and feeds the machines beside it.
+ */
+public class BatteryChassisBlock extends BaseMachineBlock {
+    private final BatteryChassisMaterial material;
+
+    public BatteryChassisBlock(BatteryChassisMaterial material, Properties properties) {
+        super(properties);
+        this.material = material;
+    }
+
+    public BatteryChassisMaterial material() {
+        return material;
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new BatteryChassisBlockEntity(pos, state);
+    }
+
+    /**
+     * A dye colours the band (one dye spent; the colour it already has passes), a Water Bottle
+     * washes it off and leaves a Glass Bottle. The Wooden crate has no band.
+     */
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        if (!(level.getBlockEntity(pos) instanceof BatteryChassisBlockEntity chassis) || !chassis.canBeDyed()) {
+            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        }
+        if (stack.getItem() instanceof DyeItem dye) {
+            if (chassis.color() == dye.getDyeColor()) {
+                return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+            }
+            if (!level.isClientSide()) {
+                chassis.setColor(dye.getDyeColor());
+                if (!player.isCreative()) {
+                    stack.shrink(1);
+                }
+            }
+            return ItemInteractionResult.sidedSuccess(level.isClientSide());
+        }
+        PotionContents potion = stack.get(DataComponents.POTION_CONTENTS);
+        if (stack.is(Items.POTION) && potion != null && potion.is(Potions.WATER)) {
+            if (chassis.color() == null) {
+                return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+            }
+            if (!level.isClientSide()) {
+                chassis.setColor(null);
+                if (!player.isCreative()) {
+                    player.setItemInHand(hand, new ItemStack(Items.GLASS_BOTTLE));
+                }
+            }
+            return ItemInteractionResult.sidedSuccess(level.isClientSide());
+        }
+        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+
+    /** Opens the chassis's panel. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
+            BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof BatteryChassisBlockEntity chassis) {
+            player.openMenu(chassis);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /** A broken chassis drops its cells and refinement slots; its colour travels on the item. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof BatteryChassisBlockEntity chassis) {
+            chassis.dropInventory(level);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** Charge moves on the server only. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide() || type != ModBlockEntities.BATTERY_CHASSIS.get()) {
+            return null;
+        }
+        return (BlockEntityTicker<T>) (BlockEntityTicker<BatteryChassisBlockEntity>) BatteryChassisBlockEntity::serverTick;
+    }
+}

@@ -1,0 +1,65 @@
+package com.cyvazo.content.block;
+
+import com.cyvazo.content.blockentity.ComponentRecyclerBlockEntity;
+import com.cyvazo.content.recycling.ComponentRecyclerChassis;
+import com.cyvazo.content.registry.ModBlockEntities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * A Component Recycler of one chassis: its disassembly head pulls gear and salvage apart into
+ * parts, and it works job chips. The Crude chassis is turned by a Hand Crank set on top.
+ */
+public class ComponentRecyclerBlock extends WorkOrderMachineBlock {
+    private final ComponentRecyclerChassis chassis;
+
+    public ComponentRecyclerBlock(ComponentRecyclerChassis chassis, Properties properties) {
+        super(properties);
+        this.chassis = chassis;
+    }
+
+    public ComponentRecyclerChassis chassis() {
+        return chassis;
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new ComponentRecyclerBlockEntity(pos, state);
+    }
+
+    /** Opens the Recycler's panel; the client gets the position and the machine's traits. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof ComponentRecyclerBlockEntity recycler) {
+            player.openMenu(recycler);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /** A broken Recycler drops its input, returns, gear and refinement slots. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ComponentRecyclerBlockEntity recycler) {
+            recycler.dropInventory(level);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** Recycling runs on the server only. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide() || type != ModBlockEntities.COMPONENT_RECYCLER.get()) {
+            return null;
+        }
+        return (BlockEntityTicker<T>) (BlockEntityTicker<ComponentRecyclerBlockEntity>) ComponentRecyclerBlockEntity::serverTick;
+    }
+}

@@ -1,0 +1,927 @@
+package com.cyvazo.content.blockentity;
+
+import com.cyvazo.content.block.AlloyFurnaceBlock;
+import com.cyvazo.content.block.BaseMachineBlock;
+import com.cyvazo.content.energy.HeatCoreMaterial;
+import com.cyvazo.content.gear.IdentifyingItemHandler;
+import com.cyvazo.content.item.BatteryCellItem;
+import com.cyvazo.content.item.GearParts;
+import com.cyvazo.content.item.MachinePartItem;
+import com.cyvazo.content.itemfilter.ItemFilterMatcher;
+import com.cyvazo.content.machine.AlloyCrucibleMaterial;
+import com.cyvazo.content.machine.AlloyFurnaceChassisMaterial;
+import com.cyvazo.content.machine.ServoMaterial;
+import com.cyvazo.content.menu.AlloyFurnaceMenu;
+import com.cyvazo.content.menu.MasteryMenuSupport;
+import com.cyvazo.content.recipe.AlloyFurnaceRecipe;
+import com.cyvazo.content.recipe.AlloyFurnaceRecipeInput;
+import com.cyvazo.content.recipe.RecipeHeat;
+import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.content.registry.ModItems;
+import com.cyvazo.content.registry.ModRecipes;
+import com.cyvazo.rpg.ComponentBaseStatCatalog;
+import com.cyvazo.rpg.MachineModifier;
+import com.cyvazo.rpg.MachineNameGenerator;
+import com.cyvazo.rpg.MachinePartType;
+import com.cyvazo.rpg.MachineStat;
+import com.cyvazo.rpg.MachineStatAccumulator;
+import com.cyvazo.rpg.MachineTraits;
+import com.cyvazo.rpg.MachineType;
+import com.cyvazo.rpg.ModifierOperation;
+import com.cyvazo.rpg.ModifierSlot;
+import com.cyvazo.rpg.jewel.JewelEffects;
+import com.cyvazo.rpg.progression.MachineMasteryFamily;
+import com.cyvazo.rpg.progression.MachineMasteryHost;
+import com.cyvazo.rpg.progression.MachineProgressionState;
+import com.cyvazo.rpg.progression.MegaPassiveNode;
+import com.cyvazo.rpg.progression.MegaPassiveTree;
+import com.cyvazo.rpg.workorder.WorkObjectiveType;
+import com.cyvazo.rpg.workorder.WorkOrderConditions;
+import com.cyvazo.rpg.workorder.WorkOrderFamilies;
+import com.cyvazo.rpg.workorder.WorkOrderHost;
+import com.cyvazo.rpg.workorder.WorkReport;
+
+import java.util.Locale;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.Containers;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemStackHandler;
+
+/**
+ * The Alloy Furnace: up to four hoppers feed a heated crucible that melts whole recipe sets into an
+ * alloy. The crucible decides how many hoppers are open, the heat core how hot the crucible runs;
+ * both must be fitted. Heat is bought with FE through {@link HeatEngine}; a batch is a number of
+ * whole crafts, all finished at once. Nitrogen in the atmosphere tank raises the overheat line.
+ */
+public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
+        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+    public static final int HOPPERS = AlloyFurnaceVisualState.HOPPERS;
+    /** Slots 0-3 are the hoppers, slot 4 the alloy. */
+    public static final int SLOT_OUTPUT = HOPPERS;
+    public static final int PROCESS_SLOT_COUNT = HOPPERS + 1;
+
+    public static final int SLOT_HEAT_CORE = 0;
+    public static final int SLOT_CRUCIBLE = 1;
+    public static final int SLOT_BATTERY_CELL = 2;
+    public static final int SLOT_SERVO = 3;
+    public static final int GEAR_SLOT_COUNT = 4;
+
+    public static final int STATUS_READY = 0;
+    public static final int STATUS_MISSING_GEAR = 1;
+    public static final int STATUS_NO_INPUT = 2;
+    public static final int STATUS_TOO_COLD = 3;
+    public static final int STATUS_OUTPUT_FULL = 4;
+    public static final int STATUS_NO_POWER = 5;
+
+    public static final int DATA_PROGRESS = 0;
+    public static final int DATA_PROCESSING_TICKS = 1;
+    public static final int DATA_ENERGY = 2;
+    public static final int DATA_ENERGY_CAPACITY = 3;
+    public static final int DATA_STATUS = 4;
+    public static final int DATA_HEAT = 5;
+    public static final int DATA_TARGET = 6;
+    public static final int DATA_MAX_HEAT = 7;
+    public static final int DATA_NITROGEN = 8;
+    public static final int DATA_SLIDER = 9;
+    public static final int DATA_MACHINE_PROGRESSION_START = 15;
+    public static final int DATA_COUNT = 360;
+
+    private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
+    private static final int VISUAL_SYNC_INTERVAL = 5;
+    /** Mastery XP one craft earns before the stage band. */
+    private static final int XP_PER_CRAFT = 4;
+
+    private final InputSlotPlanner<AlloyFurnaceRecipeInput, AlloyFurnaceRecipe> planner =
+            InputSlotPlanner.shapeless(ModRecipes.ALLOY_FURNACE_TYPE, AlloyFurnaceRecipe::ingredientList);
+    private final RecipeCache<AlloyFurnaceRecipe> recipes = new RecipeCache<>(1);
+
+    /** Open hoppers take an ingredient only while a recipe it belongs to can still be finished. */
+    private final ItemStackHandler processInventory = new ItemStackHandler(PROCESS_SLOT_COUNT) {
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return slot < hoppers() && planner.accepts(level, hopperStacks(), slot, stack);
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            if (!isItemValid(slot, stack)) {
+                return stack;
+            }
+            return super.insertItem(slot, stack, simulate);
+        }
+
+        @Override
+        protected void onContentsChanged(int slot) {
+            setChanged();
+        }
+    };
+
+    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return switch (slot) {
+                case SLOT_HEAT_CORE -> GearParts.is(stack, MachinePartType.HEAT_CORE);
+                case SLOT_CRUCIBLE -> GearParts.is(stack, MachinePartType.ALLOY_CRUCIBLE);
+                case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
+                case SLOT_SERVO -> GearParts.is(stack, MachinePartType.SERVO);
+                default -> false;
+            };
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return 1;
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            if (!isItemValid(slot, stack)) {
+                return stack;
+            }
+            return super.insertItem(slot, stack, simulate);
+        }
+
+        // The crucible changes how many hoppers the faces show; any part may lower the capacity.
+        @Override
+        protected void onContentsChanged(int slot) {
+            if (slot == SLOT_CRUCIBLE && level != null) {
+                level.invalidateCapabilities(worldPosition);
+            }
+            clampInternalEnergy();
+            setChanged();
+        }
+    };
+
+    private final HeatLane lane = new HeatLane();
+    private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> true);
+    private final IItemHandler topHandler = new HopperItemHandler();
+    private final IItemHandler outputHandler = new OutputItemHandler();
+    private final IEnergyStorage energyStorage = new AlloyFurnaceEnergyStorage();
+    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
+    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final ContainerData menuData = new ContainerData() {
+        @Override
+        public int get(int index) {
+            if (index >= DATA_MACHINE_PROGRESSION_START && index < DATA_COUNT) {
+                return MasteryMenuSupport.get(AlloyFurnaceBlockEntity.this, index - DATA_MACHINE_PROGRESSION_START,
+                        AlloyFurnaceBlockEntity.this::effectiveStats);
+            }
+            AlloyFurnaceRecipe recipe = currentRecipe();
+            return switch (index) {
+                case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, (int) lane.work());
+                case DATA_PROCESSING_TICKS -> recipe == null ? 0 : recipe.processingTicks();
+                case DATA_ENERGY -> energyStored();
+                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_STATUS -> statusCode(effectiveStats(), recipe);
+                case DATA_HEAT -> lane.temperature();
+                case DATA_TARGET -> recipe == null ? 0 : target(recipe);
+                case DATA_MAX_HEAT -> maxHeat();
+                case DATA_NITROGEN -> atmosphere.amount();
+                case DATA_SLIDER -> heatSlider;
+                default -> 0;
+            };
+        }
+
+        @Override
+        public void set(int index, int value) {
+        }
+
+        @Override
+        public int getCount() {
+            return DATA_COUNT;
+        }
+    };
+
+    private int internalEnergy;
+    /** Whether this cycle already rolled for an instant craft; one roll per cycle. */
+    private boolean instantRolled;
+    /** The heat slider, in percent of the way from the recipe's heat to the reach. */
+    private int heatSlider;
+    private AlloyFurnaceVisualState visualState = AlloyFurnaceVisualState.IDLE;
+    private AlloyFurnaceVisualState.Key lastSyncedVisual;
+    private final AlloyFurnaceVisualState.Animation animation = new AlloyFurnaceVisualState.Animation();
+
+    public AlloyFurnaceBlockEntity(BlockPos pos, BlockState blockState) {
+        super(ModBlockEntities.ALLOY_FURNACE.get(), pos, blockState, MachineType.ALLOY_FURNACE, 0, 0, 1);
+        trackStatSlots(gearInventory);
+    }
+
+    public static void serverTick(Level level, BlockPos pos, BlockState state, AlloyFurnaceBlockEntity furnace) {
+        furnace.tickWorkOrders(level);
+        furnace.tickWork(level, pos, state);
+        furnace.syncVisualState(level);
+    }
+
+    /** The chassis of the block this furnace sits in; Bronze if the block is not an Alloy Furnace. */
+    public AlloyFurnaceChassisMaterial chassis() {
+        return getBlockState().getBlock() instanceof AlloyFurnaceBlock furnace ? furnace.material()
+                : AlloyFurnaceChassisMaterial.BRONZE;
+    }
+
+    /** Hoppers the fitted crucible opens: its material's count, four for a unique one, none without. */
+    public int hoppers() {
+        ItemStack crucible = gearInventory.getStackInSlot(SLOT_CRUCIBLE);
+        for (AlloyCrucibleMaterial material : AlloyCrucibleMaterial.values()) {
+            if (crucible.is(ModItems.alloyCrucible(material).get())) {
+                return material.hoppers();
+            }
+        }
+        return GearParts.is(crucible, MachinePartType.ALLOY_CRUCIBLE) ? HOPPERS : 0;
+    }
+
+    /**
+     * A craft heats toward the recipe's temperature and works from three quarters of the way up.
+     * Stalls keep the cycle's work; losing the recipe or the gear abandons it.
+     */
+    private void tickWork(Level level, BlockPos pos, BlockState state) {
+        atmosphere.beginTick();
+        MachineStatAccumulator stats = effectiveStats();
+        AlloyFurnaceRecipe recipe = currentRecipe();
+        int status = statusCode(stats, recipe);
+        if (status != STATUS_READY) {
+            if (status == STATUS_NO_INPUT || status == STATUS_MISSING_GEAR) {
+                lane.resetCycle();
+                instantRolled = false;
+            }
+            HeatEngine.idle(lane, stats, false);
+            BaseMachineBlock.setActive(level, pos, state, false);
+            return;
+        }
+        int crafts = crafts(stats, recipe);
+        if (!instantRolled) {
+            instantRolled = true;
+            if (ProcessingChance.rollInstant(level, stats)) {
+                markInstantProcess();
+                alloy(recipe, crafts, stats);
+                instantRolled = false;
+                BaseMachineBlock.setActive(level, pos, state, true);
+                setChanged();
+                return;
+            }
+        }
+        HeatEngine.Envelope envelope = envelope(recipe, stats);
+        HeatEngine.Load load = new HeatEngine.Load(heat(recipe), HeatEngine.speed(stats), crafts);
+        HeatEngine.Tick tick = HeatEngine.work(lane, envelope, stats, load,
+                HeatEngine.electric(lane, stats, this::drawEnergy), level.getGameTime(), 0);
+        if (tick.working()) {
+            atmosphere.use(tick.workTemperature(), HeatEngine.overheatTemperature(target(recipe), stats),
+                    atmosphere.overheatBonus(true));
+        }
+        if (HeatEngine.finished(lane, recipe.processingTicks())) {
+            alloy(recipe, crafts, stats);
+            lane.resetCycle();
+            instantRolled = false;
+        }
+        BaseMachineBlock.setActive(level, pos, state, tick.working());
+        setChanged();
+    }
+
+    /**
+     * Whole crafts in this batch: up to the Batch Size, as many as the hoppers cover and the output
+     * slot has room for; at least 1 once the status is ready.
+     */
+    private int crafts(MachineStatAccumulator stats, AlloyFurnaceRecipe recipe) {
+        int size = Math.max(1, stats.intValue(MachineStat.BATCH_SIZE));
+        AlloyFurnaceRecipeInput input = input();
+        int crafts = 1;
+        while (crafts < size && recipe.consumed(input, crafts + 1) != null && canOutput(recipe, crafts + 1, stats)) {
+            crafts++;
+        }
+        return crafts;
+    }
+
+    /**
+     * The alloy a batch makes: the result per craft, scaled by the Output Amount multiplier where
+     * the recipe allows it (never below the plain result).
+     */
+    private ItemStack made(AlloyFurnaceRecipe recipe, int crafts, MachineStatAccumulator stats) {
+        int perCraft = recipe.result().getCount();
+        if (recipe.bonusOutput()) {
+            perCraft = Math.max(perCraft, (int) Math.floor(perCraft * stats.value(MachineStat.OUTPUT_AMOUNT) + 1.0e-9));
+        }
+        return recipe.result().copyWithCount(perCraft * crafts);
+    }
+
+    private boolean canOutput(AlloyFurnaceRecipe recipe, int crafts, MachineStatAccumulator stats) {
+        ItemStack made = made(recipe, crafts, stats);
+        ItemStack output = processInventory.getStackInSlot(SLOT_OUTPUT);
+        if (output.isEmpty()) {
+            return made.getCount() <= made.getMaxStackSize();
+        }
+        return ItemStack.isSameItemSameComponents(output, made)
+                && output.getCount() + made.getCount() <= output.getMaxStackSize();
+    }
+
+    /** Draws the batch's ingredients, fills the output, and credits XP and work orders. */
+    private void alloy(AlloyFurnaceRecipe recipe, int crafts, MachineStatAccumulator stats) {
+        int[] taken = recipe.consumed(input(), crafts);
+        if (taken == null || !canOutput(recipe, crafts, stats)) {
+            return;
+        }
+        for (int slot = 0; slot < taken.length; slot++) {
+            if (taken[slot] > 0) {
+                processInventory.extractItem(slot, taken[slot], false);
+            }
+        }
+        ItemStack made = made(recipe, crafts, stats);
+        ItemStack output = processInventory.getStackInSlot(SLOT_OUTPUT);
+        processInventory.setStackInSlot(SLOT_OUTPUT,
+                output.isEmpty() ? made : output.copyWithCount(output.getCount() + made.getCount()));
+        int stage = chassis().stage();
+        int band = MachineProgressionState.progressionBand(1 + stage * 3);
+        int quarters = MachineProgressionState.xpQuarters(machineProgression().level(), band);
+        grantMasteryXp(MachineProgressionState.workXp(XP_PER_CRAFT * crafts, band), quarters);
+        workOrderWork(new WorkReport(WorkObjectiveType.ALLOY, stage, 0,
+                BuiltInRegistries.ITEM.getKey(made.getItem()).toString(), made.getCount())
+                .withTicks(recipe.processingTicks()));
+    }
+
+    /** The recipe the open hoppers make now, or null; cached until a hopper changes. */
+    private AlloyFurnaceRecipe currentRecipe() {
+        if (level == null) {
+            return null;
+        }
+        ItemStack[] stacks = hopperStacks();
+        RecipeCache.Lookup<AlloyFurnaceRecipe> lookup = recipes.lookup(0, level);
+        for (int slot = 0; slot < HOPPERS; slot++) {
+            lookup.item(slot < stacks.length ? stacks[slot] : ItemStack.EMPTY);
+        }
+        return lookup.find(() -> AlloyFurnaceRecipes.find(level, stacks));
+    }
+
+    /** The open hoppers' stacks, in hopper order. */
+    private ItemStack[] hopperStacks() {
+        ItemStack[] stacks = new ItemStack[hoppers()];
+        for (int slot = 0; slot < stacks.length; slot++) {
+            stacks[slot] = processInventory.getStackInSlot(slot);
+        }
+        return stacks;
+    }
+
+    private AlloyFurnaceRecipeInput input() {
+        return new AlloyFurnaceRecipeInput(hopperStacks());
+    }
+
+    /** The heat a recipe melts at; a recipe naming none melts cold. */
+    private static int target(AlloyFurnaceRecipe recipe) {
+        return Math.max(HeatEngine.AMBIENT, recipe.minimumTemperature());
+    }
+
+    /** Heat a craft absorbs per tick at full rate: the recipe's FE spread over its ticks. */
+    private static double heat(AlloyFurnaceRecipe recipe) {
+        return Math.max(1.0, RecipeHeat.fromLegacyEnergy(recipe.energy(), 1.0) / (double) recipe.processingTicks());
+    }
+
+    /** The crucible's band: works from three quarters of the way up; an alloy never burns. */
+    private HeatEngine.Envelope envelope(AlloyFurnaceRecipe recipe, MachineStatAccumulator stats) {
+        int target = target(recipe);
+        int minimum = HeatEngine.AMBIENT + (target - HeatEngine.AMBIENT) * 3 / 4;
+        return HeatEngine.envelope(minimum, target, target, 0.0, false, false, stats, heatSlider / 100.0,
+                Math.max(target, maxHeat()), atmosphere.overheatBonus(true));
+    }
+
+    /** The heat the fitted core reaches, by its stage; 0 without one. */
+    public int maxHeat() {
+        ItemStack core = gearInventory.getStackInSlot(SLOT_HEAT_CORE);
+        if (!GearParts.is(core, MachinePartType.HEAT_CORE)) {
+            return 0;
+        }
+        int stage = ItemFilterMatcher.componentStage(core).orElse(1);
+        return stage >= 5 ? 1_800 : stage == 4 ? 1_300 : stage >= 2 ? 1_000 : 900;
+    }
+
+    /**
+     * Fixed order, first failure wins. Power is only missing when nothing at all is stored, since
+     * heat is bought in whatever amounts the buffer gives.
+     */
+    public int statusCode(MachineStatAccumulator stats, AlloyFurnaceRecipe recipe) {
+        if (!GearParts.is(gearInventory.getStackInSlot(SLOT_HEAT_CORE), MachinePartType.HEAT_CORE)
+                || hoppers() == 0) {
+            return STATUS_MISSING_GEAR;
+        }
+        if (recipe == null) {
+            return STATUS_NO_INPUT;
+        }
+        if (target(recipe) > maxHeat()) {
+            return STATUS_TOO_COLD;
+        }
+        if (!canOutput(recipe, 1, stats)) {
+            return STATUS_OUTPUT_FULL;
+        }
+        if (energyStored() <= 0) {
+            return STATUS_NO_POWER;
+        }
+        return STATUS_READY;
+    }
+
+    /** Ready and any unknown code map to an empty key. */
+    public static String statusKey(int status) {
+        String name = switch (status) {
+            case STATUS_MISSING_GEAR -> "missing_gear";
+            case STATUS_NO_INPUT -> "no_input";
+            case STATUS_TOO_COLD -> "too_cold";
+            case STATUS_OUTPUT_FULL -> "output_full";
+            case STATUS_NO_POWER -> "no_power";
+            default -> "";
+        };
+        return name.isEmpty() ? "" : "cyvazo.alloy_furnace.status." + name;
+    }
+
+    public AlloyFurnaceVisualState visualState() {
+        return visualState;
+    }
+
+    public AlloyFurnaceVisualState.Animation animation() {
+        return animation;
+    }
+
+    /** Built from the live machine; the heat band shows only while a recipe can run. */
+    public AlloyFurnaceVisualState currentVisualState() {
+        MachineStatAccumulator stats = effectiveStats();
+        AlloyFurnaceRecipe recipe = currentRecipe();
+        int maxHeat = maxHeat();
+        int target = 0;
+        int setpoint = 0;
+        int overheat = 0;
+        int wobble = 0;
+        float melt = 0.0F;
+        if (recipe != null && maxHeat > 0) {
+            HeatEngine.Envelope envelope = envelope(recipe, stats);
+            target = envelope.target();
+            setpoint = envelope.setpoint();
+            overheat = envelope.ungated() ? 0 : envelope.overheat();
+            wobble = (int) Math.round(HeatEngine.wobbleAmplitude(envelope, stats));
+            melt = (float) Math.min(1.0, lane.work() / recipe.processingTicks());
+        }
+        Item[] inputs = FurnaceVisualState.emptyInputs();
+        for (int slot = 0; slot < HOPPERS; slot++) {
+            ItemStack stack = processInventory.getStackInSlot(slot);
+            inputs[slot] = stack.isEmpty() ? Items.AIR : stack.getItem();
+        }
+        ItemStack cell = batteryCellStack();
+        boolean hasCell = BatteryCellItem.isBatteryCell(cell);
+        float charge = hasCell && batteryCell.capacity() > 0
+                ? (float) batteryCell.energyStored() / batteryCell.capacity() : hasCell ? 0.0F : -1.0F;
+        boolean working = getBlockState().getValue(BaseMachineBlock.ACTIVE);
+        return new AlloyFurnaceVisualState(lane.temperature(), target, setpoint, overheat, maxHeat, wobble, working,
+                Math.max(1, Math.min(HOPPERS, hoppers())), inputs, melt,
+                partName(gearInventory.getStackInSlot(SLOT_HEAT_CORE)),
+                partName(gearInventory.getStackInSlot(SLOT_CRUCIBLE)),
+                partName(gearInventory.getStackInSlot(SLOT_SERVO)),
+                cell.getItem() instanceof BatteryCellItem item ? item.material().name().toLowerCase(Locale.ROOT) : "",
+                charge, (float) atmosphere.amount() / InertAtmosphere.CAPACITY, atmosphere.lastUse() > 0);
+    }
+
+    /** The material name the renderer keys its part models by: "unique" for a unique part. */
+    private static String partName(ItemStack stack) {
+        if (stack.isEmpty()) {
+            return "";
+        }
+        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
+            if (stack.is(ModItems.heatCore(material).get())) {
+                return material.getSerializedName();
+            }
+        }
+        for (AlloyCrucibleMaterial material : AlloyCrucibleMaterial.values()) {
+            if (stack.is(ModItems.alloyCrucible(material).get())) {
+                return material.getSerializedName();
+            }
+        }
+        for (ServoMaterial material : ServoMaterial.values()) {
+            if (stack.is(ModItems.servo(material).get())) {
+                return material.getSerializedName();
+            }
+        }
+        return "unique";
+    }
+
+    /** The client tag carries only the visual state and the noise factor. */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return withNoiseFactor(currentVisualState().save());
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        readNoiseFactor(tag);
+        visualState = AlloyFurnaceVisualState.load(tag);
+    }
+
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
+            HolderLookup.Provider registries) {
+        readNoiseFactor(packet.getTag());
+        visualState = AlloyFurnaceVisualState.load(packet.getTag());
+    }
+
+    /** A client update goes out at most every 5 ticks, and only when the visual key changed. */
+    private void syncVisualState(Level level) {
+        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
+            return;
+        }
+        AlloyFurnaceVisualState.Key key = currentVisualState().key();
+        if (!key.equals(lastSyncedVisual)) {
+            lastSyncedVisual = key;
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    /** Sets the heat slider, in percent; the menu's heat slider buttons call this. */
+    public void setHeatSlider(int percent) {
+        heatSlider = Math.max(0, Math.min(100, percent));
+        setChanged();
+    }
+
+    /** Hoppers 0-3, then the alloy in slot 4. */
+    public ItemStackHandler getProcessInventory() {
+        return processInventory;
+    }
+
+    public ItemStackHandler getGearInventory() {
+        return gearInventory;
+    }
+
+    public ContainerData getMenuData() {
+        return menuData;
+    }
+
+    public IEnergyStorage getEnergyStorage(Direction side) {
+        return trackedEnergyStorage;
+    }
+
+    /** The Nitrogen tank's inlet. */
+    public IFluidHandler getFluidHandler(Direction side) {
+        return atmosphere.inlet();
+    }
+
+    /** A null side is the whole inventory; the bottom gives the alloy, every other face feeds the open hoppers. */
+    @Override
+    public IItemHandler getItemHandler(Direction side) {
+        if (side == null) {
+            return processInventory;
+        }
+        return side == Direction.DOWN ? outputHandler : topHandler;
+    }
+
+    @Override
+    protected ItemStackHandler getMachineInventory() {
+        return processInventory;
+    }
+
+    public void dropInventory(Level level) {
+        for (ItemStackHandler inventory : new ItemStackHandler[] { processInventory, gearInventory }) {
+            for (int slot = 0; slot < inventory.getSlots(); slot++) {
+                ItemStack stack = inventory.getStackInSlot(slot);
+                if (!stack.isEmpty()) {
+                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
+                            stack.copy());
+                    inventory.setStackInSlot(slot, ItemStack.EMPTY);
+                }
+            }
+        }
+        dropRefinementInventory(level);
+    }
+
+    public boolean unlockPassiveNode(MegaPassiveNode node) {
+        return allocateMastery(node);
+    }
+
+    @Override
+    public boolean mutesMachineSound() {
+        return MegaPassiveTree.has(machineProgression(), "MUTE_MACHINE_SOUND");
+    }
+
+    @Override
+    public MachineMasteryFamily masteryFamily() {
+        return MachineMasteryFamily.ALLOY_FURNACE;
+    }
+
+    @Override
+    public double masteryXpGain() {
+        return MachineMasteryHost.xpGain(effectiveStats());
+    }
+
+    @Override
+    public int ascendancyEntryStage() {
+        return chassis().stage();
+    }
+
+    @Override
+    public MachineProgressionState machineProgression() {
+        return super.machineProgression().forFamily(masteryFamily());
+    }
+
+    @Override
+    public void masteryChanged() {
+        clampInternalEnergy();
+        setChanged();
+    }
+
+    @Override
+    public String workOrderFamily() {
+        return WorkOrderFamilies.of(masteryFamily());
+    }
+
+    @Override
+    public int workOrderStage() {
+        return chassis().stage();
+    }
+
+    @Override
+    public int workOrderMasteryLevel() {
+        return masteryState().level();
+    }
+
+    @Override
+    public String workOrderAscendancy() {
+        return masteryState().ascendancy();
+    }
+
+    @Override
+    public long workOrderGameTime() {
+        return level == null ? 0L : level.getGameTime();
+    }
+
+    @Override
+    public double workOrderStat(String stat) {
+        MachineStat value = MachineStat.bySerializedName(stat);
+        return value == null ? 0.0 : effectiveStats().value(value);
+    }
+
+    public MachineStatAccumulator effectiveStats() {
+        return cachedStats(0L);
+    }
+
+    /** The Melter's order of sources, then the no-battery penalty. */
+    @Override
+    protected MachineStatAccumulator buildStats() {
+        MachineStatAccumulator stats = new MachineStatAccumulator()
+                .base(MachineStat.ENERGY_CAPACITY, 32_000)
+                .base(MachineStat.ENERGY_TRANSFER, 4_096)
+                .base(MachineStat.FLUID_CAPACITY, InertAtmosphere.CAPACITY)
+                .base(MachineStat.MAX_TEMPERATURE, maxHeat());
+        stats.apply(effectiveTraits());
+        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
+        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
+        for (int slot = 0; slot < GEAR_SLOT_COUNT; slot++) {
+            ItemStack part = gearInventory.getStackInSlot(slot);
+            if (part.getItem() instanceof MachinePartItem) {
+                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
+                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
+            }
+        }
+        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
+        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
+        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
+            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
+                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+        }
+        return stats;
+    }
+
+    @Override
+    public MachineInfoSnapshot machineInfo() {
+        MachineStatAccumulator stats = effectiveStats();
+        AlloyFurnaceRecipe recipe = currentRecipe();
+        int status = statusCode(stats, recipe);
+        return MachineInfoSnapshot.builder("alloy_furnace")
+                .stage(chassis().stage())
+                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
+                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
+                        MachineInfoSnapshot.BlockedReason.NONE)
+                .status(statusKey(status))
+                .progress((int) lane.work(), recipe == null ? 0 : recipe.processingTicks())
+                .energy(energyStored(), energyCapacity(), 0)
+                .output(status == STATUS_OUTPUT_FULL
+                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
+                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .refinement(machineTraits())
+                .build();
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return MachineNameGenerator.generatedName(machineTraits(),
+                Component.translatable("container.cyvazo.alloy_furnace"));
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new AlloyFurnaceMenu(containerId, playerInventory, this, menuData);
+    }
+
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
+        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        tag.put("ProcessInventory", processInventory.serializeNBT(registries));
+        tag.put("GearInventory", gearInventory.serializeNBT(registries));
+        CompoundTag heat = new CompoundTag();
+        lane.save(heat);
+        tag.put("Heat", heat);
+        tag.putInt("HeatSlider", heatSlider);
+        tag.putInt("Energy", internalEnergyStored());
+        atmosphere.save(tag, registries);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        processInventory.deserializeNBT(registries, tag.getCompound("ProcessInventory"));
+        gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
+        lane.load(tag.getCompound("Heat"));
+        heatSlider = Math.max(0, Math.min(100, tag.getInt("HeatSlider")));
+        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        atmosphere.load(tag, registries);
+        clampInternalEnergy();
+    }
+
+    private ItemStack batteryCellStack() {
+        return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
+    }
+
+    private int energyStored() {
+        return internalEnergyStored() + batteryCell.energyStored();
+    }
+
+    private int energyCapacity() {
+        return internalEnergyCapacity() + batteryCell.capacity();
+    }
+
+    private int internalEnergyCapacity() {
+        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
+    }
+
+    private int internalEnergyStored() {
+        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
+    }
+
+    private void clampInternalEnergy() {
+        internalEnergy = internalEnergyStored();
+    }
+
+    /** Heat is bought in part when energy runs short, so this draws what there is: buffer first, then the cell. */
+    private int drawEnergy(int amount) {
+        if (amount <= 0) {
+            return 0;
+        }
+        int internal = Math.min(amount, internalEnergyStored());
+        internalEnergy = internalEnergyStored() - internal;
+        int drawn = internal;
+        IEnergyStorage cell = batteryCell.storage();
+        if (drawn < amount && cell != null && cell.canExtract()) {
+            drawn += cell.extractEnergy(amount - drawn, false);
+        }
+        return drawn;
+    }
+
+    /** Insert-only over the open hoppers; the planner decides what each hopper may take. */
+    private final class HopperItemHandler implements IItemHandler {
+        @Override
+        public int getSlots() {
+            return hoppers();
+        }
+
+        @Override
+        public ItemStack getStackInSlot(int slot) {
+            return processInventory.getStackInSlot(slot);
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            return slot < hoppers() ? processInventory.insertItem(slot, stack, simulate) : stack;
+        }
+
+        @Override
+        public ItemStack extractItem(int slot, int amount, boolean simulate) {
+            return ItemStack.EMPTY;
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return processInventory.getSlotLimit(slot);
+        }
+
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return processInventory.isItemValid(slot, stack);
+        }
+    }
+
+    /** Extract-only over the alloy slot. */
+    private final class OutputItemHandler implements IItemHandler {
+        @Override
+        public int getSlots() {
+            return 1;
+        }
+
+        @Override
+        public ItemStack getStackInSlot(int slot) {
+            return processInventory.getStackInSlot(SLOT_OUTPUT);
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            return stack;
+        }
+
+        @Override
+        public ItemStack extractItem(int slot, int amount, boolean simulate) {
+            return processInventory.extractItem(SLOT_OUTPUT, amount, simulate);
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return processInventory.getSlotLimit(SLOT_OUTPUT);
+        }
+
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return false;
+        }
+    }
+
+    /** External energy fills the buffer first and overflows into the cell; nothing is extracted. */
+    private final class AlloyFurnaceEnergyStorage implements IEnergyStorage {
+        @Override
+        public int receiveEnergy(int toReceive, boolean simulate) {
+            if (toReceive <= 0) {
+                return 0;
+            }
+            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
+            if (!simulate && received > 0) {
+                internalEnergy = internalEnergyStored() + received;
+                setChanged();
+            }
+            IEnergyStorage cell = batteryCell.storage();
+            if (cell != null && cell.canReceive() && received < toReceive) {
+                received += cell.receiveEnergy(toReceive - received, simulate);
+            }
+            return received;
+        }
+
+        @Override
+        public int extractEnergy(int toExtract, boolean simulate) {
+            return 0;
+        }
+
+        @Override
+        public int getEnergyStored() {
+            return energyStored();
+        }
+
+        @Override
+        public int getMaxEnergyStored() {
+            return energyCapacity();
+        }
+
+        @Override
+        public boolean canExtract() {
+            return false;
+        }
+
+        @Override
+        public boolean canReceive() {
+            if (internalEnergyStored() < internalEnergyCapacity()) {
+                return true;
+            }
+            IEnergyStorage cell = batteryCell.storage();
+            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
+        }
+    }
+}

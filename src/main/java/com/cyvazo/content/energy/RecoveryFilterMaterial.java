@@ -1,0 +1,32 @@
+package com.cyvazo.content.energy;
+
+import java.util.Locale;
+
+/**
+ * Recovery-filter materials with their stage. A filter catches the secondary returns of a
+ * Component Recycler; its name is the filter model the renderer draws ({@code filter_<name>}).
+ */
+public enum RecoveryFilterMaterial {
+    COPPER(2),
+    BRONZE(3);
+
+    private final int stage;
+    private final String serializedName = name().toLowerCase(Locale.ROOT);
+
+    RecoveryFilterMaterial(int stage) {
+        this.stage = stage;
+    }
+
+    public int stage() {
+        return stage;
+    }
+
+    /** Item id of the filter, e.g. {@code copper_recovery_filter}. */
+    public String itemId() {
+        return serializedName + "_recovery_filter";
+    }
+
+    public String getSerializedName() {
+        return serializedName;
+    }
+}
