@@ -14,6 +14,16 @@ public class RenderType {
         return new RenderType("eyes[" + texture + "]");
     }
 
+    /** Opaque entity quads, textured from the given texture. */
+    public static RenderType entitySolid(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("entity_solid[" + texture + "]");
+    }
+
+    /** Entity quads with cut-out transparency, drawn from both sides. */
+    public static RenderType entityCutoutNoCull(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("entity_cutout_no_cull[" + texture + "]");
+    }
+
     /** Solid quads with cut-out transparency. */
     public static RenderType cutout() {
         return new RenderType("cutout");

@@ -33,6 +33,7 @@ public final class Items {
     public static final Item NETHER_GOLD_ORE = register("nether_gold_ore", new Item(new Item.Properties()));
     public static final Item GRAVEL = register("gravel", new Item(new Item.Properties()));
     public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));
+    public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
     public static final Item QUARTZ = register("quartz", new Item(new Item.Properties()));
     public static final Item COBBLESTONE = register("cobblestone", new BlockItem(net.minecraft.world.level.block.Blocks.COBBLESTONE, new Item.Properties()));
 
@@ -48,6 +49,11 @@ public final class Items {
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item CHARCOAL = register("charcoal", new Item(new Item.Properties()));
+    // Burner fuels: buckets of lava and water, and planks.
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item OAK_PLANKS = register("oak_planks",
+            new BlockItem(net.minecraft.world.level.block.Blocks.OAK_PLANKS, new Item.Properties()));
     public static final Item FLINT = register("flint", new Item(new Item.Properties()));
 
     // What dyes and washes a Battery Chassis band.

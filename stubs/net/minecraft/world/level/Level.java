@@ -84,6 +84,17 @@ public abstract class Level {
 
     public abstract RegistryAccess registryAccess();
 
+    /** Whether any neighbour gives redstone power towards this position. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (net.minecraft.core.Direction direction : net.minecraft.core.Direction.values()) {
+            BlockPos neighbour = pos.relative(direction);
+            if (getBlockState(neighbour).getSignal(this, neighbour, direction) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public BlockState getBlockState(BlockPos pos) {
         return states.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }

@@ -35,6 +35,11 @@ public final class FluidStack {
         return this == EMPTY || fluid == Fluids.EMPTY || amount <= 0;
     }
 
+    /** The fluid's name, as its type names it. */
+    public net.minecraft.network.chat.Component getHoverName() {
+        return getFluid().getFluidType().getDescription();
+    }
+
     public Fluid getFluid() {
         return isEmpty() ? Fluids.EMPTY : fluid;
     }

@@ -42,6 +42,7 @@ public final class CyvaZoClient {
         NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, AnnealedTooltip::onTooltip);
         NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, MirroredTooltip::onTooltip);
         NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, RestrictedTools::onTooltip);
+        NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, com.cyvazo.client.tooltip.TankContentsTooltip::onTooltip);
         // Ctrl+Alt+click on an item in a container screen links it in chat.
         NeoForge.EVENT_BUS.addListener(ScreenEvent.MouseButtonPressed.Pre.class, ItemLinkClient::onMouseButtonPressed);
     }
@@ -62,8 +63,18 @@ public final class CyvaZoClient {
         // The Identifier shows the part it reads under its beam; the sorter scans and flashes its route.
         event.registerBlockEntityRenderer(ModBlockEntities.IDENTIFIER.get(), IdentifierRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.AFFIX_SORTER.get(), AffixSorterRenderer::new);
+        // The Affix Forge shows its target, currency and focus, and flashes on each refinement.
+        event.registerBlockEntityRenderer(ModBlockEntities.AFFIX_FORGE.get(),
+                com.cyvazo.client.renderer.AffixForgeRenderer::new);
         // The Crusher turns (or rocks) its rolls and shows its cell, charge, feed and output.
         event.registerBlockEntityRenderer(ModBlockEntities.CRUSHER.get(), com.cyvazo.client.renderer.CrusherRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.SOLID_FUEL_BURNER.get(),
+                com.cyvazo.client.renderer.SolidFuelBurnerRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.COMPRESSOR_TANK.get(),
+                com.cyvazo.client.renderer.CompressorTankRenderer::new);
+        // The Battery Assembler moves its arm over the nest, doses, and shows its parts, rack and cell.
+        event.registerBlockEntityRenderer(ModBlockEntities.BATTERY_ASSEMBLER.get(),
+                com.cyvazo.client.renderer.BatteryAssemblerRenderer::new);
         // The Melter turns its rolls, fills its columns and shows the melt rising in its crucible.
         event.registerBlockEntityRenderer(ModBlockEntities.MELTER.get(), com.cyvazo.client.renderer.MelterRenderer::new);
         // The Alloy Furnace shows its hoppers, stirs its crucible and shows its heat and Nitrogen.
@@ -75,22 +86,39 @@ public final class CyvaZoClient {
         // The Metal Press drives its ram, shows its Molds, parts, heat bar, gauges and gas cylinder.
         event.registerBlockEntityRenderer(ModBlockEntities.METAL_PRESS.get(),
                 com.cyvazo.client.renderer.MetalPressRenderer::new);
+        // The Calibrator shows its gear, lanes, pattern and output, its beams and its scope.
+        event.registerBlockEntityRenderer(ModBlockEntities.RESONANCE_CALIBRATOR.get(),
+                com.cyvazo.client.renderer.ResonanceCalibratorRenderer::new);
         // The Furnace shows each lane's glow, its parts and the kiln's fire.
         event.registerBlockEntityRenderer(ModBlockEntities.FURNACE.get(),
                 com.cyvazo.client.renderer.FurnaceRenderer::new);
         // The chassis shows its cells and their charge, the plates on its faces, its flow and its band.
         event.registerBlockEntityRenderer(ModBlockEntities.BATTERY_CHASSIS.get(),
                 com.cyvazo.client.renderer.BatteryChassisRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.BIO_GENERATOR.get(),
+                com.cyvazo.client.renderer.BioGeneratorRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.CORROSION_CELL.get(),
+                com.cyvazo.client.renderer.CorrosionCellRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(),
+                com.cyvazo.client.renderer.VacuumCollapseGeneratorRenderer::new);
     }
 
     /** The standalone models the renderers draw (none of the joined renderers has its own yet). */
     private static void registerModels(ModelEvent.RegisterAdditional event) {
         com.cyvazo.client.renderer.CrusherRenderer.registerModels(event);
+        com.cyvazo.client.renderer.SolidFuelBurnerRenderer.registerModels(event);
+        com.cyvazo.client.renderer.CompressorTankRenderer.registerModels(event);
+        com.cyvazo.client.renderer.AffixForgeRenderer.registerModels(event);
         com.cyvazo.client.renderer.MelterRenderer.registerModels(event);
+        com.cyvazo.client.renderer.BatteryAssemblerRenderer.registerModels(event);
         com.cyvazo.client.renderer.AlloyFurnaceRenderer.registerModels(event);
         com.cyvazo.client.renderer.ComponentRecyclerRenderer.registerModels(event);
         com.cyvazo.client.renderer.FurnaceRenderer.registerModels(event);
         com.cyvazo.client.renderer.MetalPressRenderer.registerModels(event);
+        com.cyvazo.client.renderer.ResonanceCalibratorRenderer.registerModels(event);
         com.cyvazo.client.renderer.BatteryChassisRenderer.registerModels(event);
+        com.cyvazo.client.renderer.BioGeneratorRenderer.registerModels(event);
+        com.cyvazo.client.renderer.CorrosionCellRenderer.registerModels(event);
+        com.cyvazo.client.renderer.VacuumCollapseGeneratorRenderer.registerModels(event);
     }
 }

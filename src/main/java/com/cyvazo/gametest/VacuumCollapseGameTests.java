@@ -59,7 +59,7 @@ public final class VacuumCollapseGameTests {
                 return;
             }
             // A second drain picks up anything still buffered, so the sum covers every FE.
-            perTick.add(storage.extractEnergy(Integer.MAX_VALUE, false));
+            perTick.add((long) storage.extractEnergy(Integer.MAX_VALUE, false));
 
             long delivered = perTick.stream().mapToLong(Long::longValue).sum();
             // Exact equality: the run may neither lose nor add FE against the promise.

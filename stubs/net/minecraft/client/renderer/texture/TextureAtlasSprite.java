@@ -31,6 +31,11 @@ public class TextureAtlasSprite {
         return 1f;
     }
 
+    /** The atlas u at a fraction (0..1) of the way across the sprite. */
+    public float getU(float fraction) {
+        return getU0() + (getU1() - getU0()) * fraction;
+    }
+
     /** The atlas v at a fraction (0..1) of the way down the sprite. */
     public float getV(float fraction) {
         return getV0() + (getV1() - getV0()) * fraction;

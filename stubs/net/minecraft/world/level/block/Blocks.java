@@ -13,6 +13,9 @@ public final class Blocks {
     public static final Block DISPENSER = register("dispenser", new DispenserBlock(BlockBehaviour.Properties.of().strength(3.5F)));
     /** A plain 27-slot container; NeoForge exposes its items as an item handler. */
     public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of().strength(2.5F)));
+    /** Gives signal 15 on every side. */
+    public static final Block REDSTONE_BLOCK =
+            register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.of().strength(5.0F, 6.0F)));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops()));
 
     // The vanilla blocks a dormant site is built from.
@@ -71,7 +74,8 @@ public final class Blocks {
     public static final Block COARSE_DIRT =
             register("coarse_dirt", new Block(BlockBehaviour.Properties.of().strength(0.5F, 0.5F)));
     public static final Block PACKED_MUD = register("packed_mud", new Block(BlockBehaviour.Properties.of().strength(1.0F, 3.0F)));
-    public static final Block OAK_PLANKS = register("oak_planks", new Block(BlockBehaviour.Properties.of().strength(2.0F, 3.0F)));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(BlockBehaviour.Properties.of()
+            .mapColor(net.minecraft.world.level.material.MapColor.WOOD).strength(2.0F, 3.0F)));
     public static final Block OAK_FENCE = register("oak_fence", new Block(BlockBehaviour.Properties.of().strength(2.0F, 3.0F)));
     public static final Block GLASS = register("glass", new Block(BlockBehaviour.Properties.of().strength(0.3F, 0.3F)));
     public static final Block SMALL_AMETHYST_BUD =

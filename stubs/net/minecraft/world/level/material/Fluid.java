@@ -15,7 +15,9 @@ public class Fluid {
     /** The fluid's type; here only its name, {@code fluid.<ns>.<path>} from the registry id. */
     public net.neoforged.neoforge.fluids.FluidType getFluidType() {
         net.minecraft.resources.ResourceLocation id = BuiltInRegistries.FLUID.getKey(this);
-        return new net.neoforged.neoforge.fluids.FluidType(id == null ? "fluid.unknown" : "fluid." + id.getNamespace() + "." + id.getPath());
+        // Lava is the one vanilla fluid that glows.
+        return new net.neoforged.neoforge.fluids.FluidType(id == null ? "fluid.unknown" : "fluid." + id.getNamespace() + "." + id.getPath(),
+                this == Fluids.LAVA ? 15 : 0);
     }
 
     public boolean isSame(Fluid other) {

@@ -1,5 +1,7 @@
 package com.cyvazo.content.block;
 
+import com.cyvazo.content.blockentity.BaseMachineBlockEntity;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -51,6 +53,29 @@ public abstract class BaseMachineBlock extends Block implements EntityBlock {
     private static int lightLevel(BlockState state) {
         int glow = state.hasProperty(GLOW) ? state.getValue(GLOW) : 0;
         return glow == 0 ? 0 : glow + GLOW_OFFSET;
+    }
+
+    /** Machines answer comparators through their telemetry traits. */
+    @Override
+    protected boolean hasAnalogOutputSignal(BlockState state) {
+        return true;
+    }
+
+    @Override
+    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof BaseMachineBlockEntity machine ? machine.comparatorSignal() : 0;
+    }
+
+    /**
+     * Shows a light level through GLOW: 0 dark; levels below Glow's lowest roll show as that
+     * lowest level, since GLOW cannot hold them. Like the lamp, only clients are told.
+     */
+    public static void setGlow(Level level, BlockPos pos, int lightLevel) {
+        int glow = lightLevel <= 0 ? 0 : Math.clamp(lightLevel - GLOW_OFFSET, 1, 15 - GLOW_OFFSET);
+        BlockState current = level.getBlockState(pos);
+        if (current.hasProperty(GLOW) && current.getValue(GLOW) != glow) {
+            level.setBlock(pos, current.setValue(GLOW, glow), Block.UPDATE_CLIENTS);
+        }
     }
 
     /**

@@ -1,11 +1,14 @@
 package com.cyvazo.content.blockentity;
 
+import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.WorkOrderMachineBlock;
 import com.cyvazo.content.registry.ModDataComponents;
+import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
+import com.cyvazo.rpg.TelemetryReadout;
 import com.cyvazo.rpg.jewel.JewelHost;
 import com.cyvazo.rpg.jewel.MachineJewels;
 import com.cyvazo.rpg.progression.MachineMasteryHost;
@@ -30,6 +33,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -243,6 +248,86 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
             host.workOrderTick();
         }
         updateWorkOrderLamp();
+        updateGlow(level);
+    }
+
+    /**
+     * Glow: the block gives light at the LIGHT_LEVEL stat while the machine holds a charge. It
+     * rides on the start of the tick, which every machine runs.
+     */
+    private void updateGlow(Level level) {
+        if (level.isClientSide()) {
+            return;
+        }
+        int light = (int) Math.round(cachedStats(stats.lastKey()).value(MachineStat.LIGHT_LEVEL));
+        // The buffer is asked only when there is light to give.
+        boolean lit = light > 0 && storedEnergy() > 0L;
+        BaseMachineBlock.setGlow(level, worldPosition, lit ? light : 0);
+    }
+
+    /**
+     * The comparator signal a telemetry trait gives (the first one counts), 0 to 15; 0 without
+     * one.
+     */
+    public int comparatorSignal() {
+        for (MachineModifier modifier : effectiveTraits().modifiers()) {
+            TelemetryReadout readout = modifier.stat() == MachineStat.COMPARATOR_READOUT
+                    ? TelemetryReadout.byAffixId(modifier.affixId()) : null;
+            if (readout != null) {
+                return telemetrySignal(readout);
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * One readout as a comparator signal: the energy buffer, the job's progress, or the fill of
+     * the side automation takes output from. Machines that keep heat answer HEAT themselves.
+     */
+    protected int telemetrySignal(TelemetryReadout readout) {
+        return switch (readout) {
+            case ENERGY -> {
+                IEnergyStorage energy = energyStorage();
+                yield energy == null ? 0 : signal(energy.getEnergyStored(), energy.getMaxEnergyStored());
+            }
+            case PROGRESS -> {
+                if (!(this instanceof MachineInfoProvider provider)) {
+                    yield 0;
+                }
+                MachineInfoSnapshot info = provider.machineInfo();
+                yield signal(info.progress(), info.progressMax());
+            }
+            case OUTPUT -> {
+                IItemHandler output = getItemHandler(Direction.DOWN);
+                long count = 0L;
+                long room = 0L;
+                for (int slot = 0; output != null && slot < output.getSlots(); slot++) {
+                    ItemStack stack = output.getStackInSlot(slot);
+                    count += stack.getCount();
+                    room += stack.isEmpty() ? output.getSlotLimit(slot) : Math.min(output.getSlotLimit(slot), stack.getMaxStackSize());
+                }
+                yield signal(count, room);
+            }
+            case HEAT -> 0;
+        };
+    }
+
+    /** As a container reads: 0 when empty, else 1 to 15 growing with the fill, 15 only when full. */
+    private static int signal(long amount, long capacity) {
+        if (amount <= 0L || capacity <= 0L) {
+            return 0;
+        }
+        return amount >= capacity ? 15 : 1 + (int) (amount * 14L / capacity);
+    }
+
+    private long storedEnergy() {
+        IEnergyStorage energy = energyStorage();
+        return energy == null ? 0L : energy.getEnergyStored();
+    }
+
+    /** The machine's energy capability as the level offers it, unsided; null for machines without one. */
+    private IEnergyStorage energyStorage() {
+        return level == null ? null : level.getCapability(Capabilities.EnergyStorage.BLOCK, worldPosition, null);
     }
 
     /**

@@ -10,9 +10,9 @@ import io.netty.buffer.ByteBuf;
 
 /**
  * The calibration a component carries: its family, the stage it was tuned at, the rolled
- * stability in percent and the streak it was made on. Only the stability is read so far (the
- * Soul Transfer's success chance); the Resonance Calibrator that writes the rest is not joined
- * yet.
+ * stability in percent and the Harmonist streak it was made on. The Resonance Calibrator writes
+ * it on every component it makes; membranes, jewels, the Soul Transfer's success chance and the
+ * Refined Storage refill read the stability.
  */
 public record CalibrationState(CalibrationFamily family, int stage, int stability, int streak) {
     public static final Codec<CalibrationState> CODEC = RecordCodecBuilder.create(instance -> instance.group(

@@ -59,6 +59,26 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.AffixSorterBlockEntity>>
             AFFIX_SORTER = TYPES.register("affix_sorter", () -> BlockEntityType.Builder
                     .of(com.cyvazo.content.blockentity.AffixSorterBlockEntity::new, ModBlocks.AFFIX_SORTER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.AffixForgeBlockEntity>>
+            AFFIX_FORGE = TYPES.register("affix_forge", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.AffixForgeBlockEntity::new, ModBlocks.AFFIX_FORGE.get()).build(null));
+
+    /** One type for every Solid Fuel Burner chassis. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.SolidFuelBurnerBlockEntity>>
+            SOLID_FUEL_BURNER = TYPES.register("solid_fuel_burner", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.SolidFuelBurnerBlockEntity::new,
+                            java.util.Arrays.stream(com.cyvazo.content.energy.SolidFuelBurnerChassis.values())
+                                    .map(chassis -> ModBlocks.solidFuelBurner(chassis).get())
+                                    .toArray(net.minecraft.world.level.block.Block[]::new))
+                    .build(null));
+    /** One type for the Fluid Tank and every Compressor Tank. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.CompressorTankBlockEntity>>
+            COMPRESSOR_TANK = TYPES.register("compressor_tank", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.CompressorTankBlockEntity::new,
+                            java.util.Arrays.stream(com.cyvazo.content.machine.CompressorTankMaterial.values())
+                                    .map(material -> ModBlocks.compressorTank(material).get())
+                                    .toArray(net.minecraft.world.level.block.Block[]::new))
+                    .build(null));
 
     /** One type for every Crusher chassis. */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.CrusherBlockEntity>>
@@ -67,6 +87,11 @@ public final class ModBlockEntities {
                             java.util.Arrays.stream(com.cyvazo.content.machine.CrusherChassisMaterial.values())
                                     .map(material -> ModBlocks.crusherChassis(material).get())
                                     .toArray(net.minecraft.world.level.block.Block[]::new))
+                    .build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.BatteryAssemblerBlockEntity>>
+            BATTERY_ASSEMBLER = TYPES.register("battery_assembler", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.BatteryAssemblerBlockEntity::new, ModBlocks.BATTERY_ASSEMBLER.get())
                     .build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.MelterBlockEntity>>
@@ -106,6 +131,28 @@ public final class ModBlockEntities {
                                     .toArray(net.minecraft.world.level.block.Block[]::new))
                     .build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.BioGeneratorBlockEntity>>
+            BIO_GENERATOR = TYPES.register("bio_generator", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.BioGeneratorBlockEntity::new, ModBlocks.BIO_GENERATOR.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.CorrosionCellBlockEntity>>
+            CORROSION_CELL = TYPES.register("corrosion_cell", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.CorrosionCellBlockEntity::new, ModBlocks.CORROSION_CELL.get()).build(null));
+
+    /** One type for every Resonance Calibrator chassis. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity>>
+            RESONANCE_CALIBRATOR = TYPES.register("resonance_calibrator", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity::new,
+                            java.util.Arrays.stream(com.cyvazo.content.calibration.ResonanceCalibratorChassis.values())
+                                    .map(chassis -> ModBlocks.resonanceCalibrator(chassis).get())
+                                    .toArray(net.minecraft.world.level.block.Block[]::new))
+                    .build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.VacuumCollapseGeneratorBlockEntity>>
+            VACUUM_COLLAPSE_GENERATOR = TYPES.register("vacuum_collapse_generator", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.VacuumCollapseGeneratorBlockEntity::new,
+                            ModBlocks.VACUUM_COLLAPSE_GENERATOR.get()).build(null));
+
     private ModBlockEntities() {
     }
 
@@ -115,6 +162,16 @@ public final class ModBlockEntities {
 
     /** The Debug Trashcan voids on every side; the Debug Reroller takes items on every side. */
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        // The burner gives FE on every face and takes fuel (items or, with a Fuel Tank, fluid).
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, SOLID_FUEL_BURNER.get(),
+                com.cyvazo.content.blockentity.SolidFuelBurnerBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, SOLID_FUEL_BURNER.get(),
+                com.cyvazo.content.blockentity.SolidFuelBurnerBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, SOLID_FUEL_BURNER.get(),
+                com.cyvazo.content.blockentity.SolidFuelBurnerBlockEntity::getFluidHandler);
+        // A tank moves fluid on every face.
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, COMPRESSOR_TANK.get(),
+                com.cyvazo.content.blockentity.CompressorTankBlockEntity::getFluidHandler);
         // A Battery Chassis takes and gives FE on every side; its cells go in and out on every side.
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, BATTERY_CHASSIS.get(),
                 com.cyvazo.content.blockentity.BatteryChassisBlockEntity::getEnergyStorage);
@@ -128,6 +185,14 @@ public final class ModBlockEntities {
                 com.cyvazo.content.blockentity.AlloyFurnaceBlockEntity::getItemHandler);
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ALLOY_FURNACE.get(),
                 com.cyvazo.content.blockentity.AlloyFurnaceBlockEntity::getFluidHandler);
+        // The Battery Assembler takes FE and fluid on every side, parts from above and the sides,
+        // and gives its rack below.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, BATTERY_ASSEMBLER.get(),
+                com.cyvazo.content.blockentity.BatteryAssemblerBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, BATTERY_ASSEMBLER.get(),
+                com.cyvazo.content.blockentity.BatteryAssemblerBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, BATTERY_ASSEMBLER.get(),
+                com.cyvazo.content.blockentity.BatteryAssemblerBlockEntity::getFluidHandler);
         // The Melter takes FE on every side and ingredients on every face; fluids move only
         // through a fitted pump.
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, MELTER.get(),
@@ -136,6 +201,26 @@ public final class ModBlockEntities {
                 com.cyvazo.content.blockentity.MelterBlockEntity::getItemHandler);
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, MELTER.get(),
                 com.cyvazo.content.blockentity.MelterBlockEntity::getFluidHandler);
+        // The Bio Generator takes fuel and gives FE on every face, and gives its take-off gases.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, BIO_GENERATOR.get(),
+                com.cyvazo.content.blockentity.BioGeneratorBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, BIO_GENERATOR.get(),
+                com.cyvazo.content.blockentity.BioGeneratorBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, BIO_GENERATOR.get(),
+                com.cyvazo.content.blockentity.BioGeneratorBlockEntity::getFluidHandler);
+        // The Corrosion Cell gives FE, takes plates and electrolyte and gives sludge on every face;
+        // its reservoir takes Electrolyte Solution on every face while a pump is fitted.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, CORROSION_CELL.get(),
+                com.cyvazo.content.blockentity.CorrosionCellBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, CORROSION_CELL.get(),
+                com.cyvazo.content.blockentity.CorrosionCellBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, CORROSION_CELL.get(),
+                com.cyvazo.content.blockentity.CorrosionCellBlockEntity::getFluidHandler);
+        // The Vacuum Collapse Generator gives FE, takes catalysts and gives residue on every face.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, VACUUM_COLLAPSE_GENERATOR.get(),
+                com.cyvazo.content.blockentity.VacuumCollapseGeneratorBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, VACUUM_COLLAPSE_GENERATOR.get(),
+                com.cyvazo.content.blockentity.VacuumCollapseGeneratorBlockEntity::getItemHandler);
         event.registerBlock(Capabilities.EnergyStorage.BLOCK, (level, pos, state, entity, side) -> DebugTrashcanBlock.ENERGY,
                 ModBlocks.DEBUG_TRASHCAN.get());
         event.registerBlock(Capabilities.ItemHandler.BLOCK, (level, pos, state, entity, side) -> DebugTrashcanBlock.ITEMS,
@@ -196,5 +281,11 @@ public final class ModBlockEntities {
                 com.cyvazo.content.blockentity.ComponentRecyclerBlockEntity::getEnergyStorage);
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, COMPONENT_RECYCLER.get(),
                 com.cyvazo.content.blockentity.ComponentRecyclerBlockEntity::getItemHandler);
+        // The Calibrator takes FE on every side, input, catalyst and stabilizer from above and the
+        // sides, and gives its components below.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, RESONANCE_CALIBRATOR.get(),
+                com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, RESONANCE_CALIBRATOR.get(),
+                com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity::getItemHandler);
     }
 }

@@ -40,6 +40,9 @@ public final class ModBlocks {
     /** Routes identified parts to its pass or reject buffer by its rule program. */
     public static final DeferredHolder<Block, com.cyvazo.content.block.AffixSorterBlock> AFFIX_SORTER =
             BLOCKS.register("affix_sorter", () -> new com.cyvazo.content.block.AffixSorterBlock(machine()));
+    /** Spends refinement currencies on the item on its plate. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.AffixForgeBlock> AFFIX_FORGE =
+            BLOCKS.register("affix_forge", () -> new com.cyvazo.content.block.AffixForgeBlock(machine()));
 
     /** Found at dormant sites only; a pickaxe takes a husk apart. */
     /** Offers six work orders; its lamps count those left. */
@@ -52,6 +55,8 @@ public final class ModBlocks {
     private static final java.util.Map<com.cyvazo.content.machine.CrusherChassisMaterial,
             DeferredHolder<Block, com.cyvazo.content.block.CrusherBlock>> CRUSHERS = crushers();
 
+    public static final DeferredHolder<Block, com.cyvazo.content.block.BatteryAssemblerBlock> BATTERY_ASSEMBLER =
+            BLOCKS.register("battery_assembler", () -> new com.cyvazo.content.block.BatteryAssemblerBlock(machine()));
     public static final DeferredHolder<Block, com.cyvazo.content.block.MelterBlock> MELTER =
             BLOCKS.register("melter", () -> new com.cyvazo.content.block.MelterBlock(machine()));
 
@@ -83,7 +88,48 @@ public final class ModBlocks {
             BLOCKS.register("hand_crank", () -> new com.cyvazo.content.block.HandCrankBlock(
                     BlockBehaviour.Properties.of().strength(1.0F).noOcclusion()));
 
+    /** Digests biomass into gas for its engine, or exports it as Methane through a pump. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.BioGeneratorBlock> BIO_GENERATOR =
+            BLOCKS.register("bio_generator", () -> new com.cyvazo.content.block.BioGeneratorBlock(machine()));
+
+    /** One Solid Fuel Burner per chassis, reached through {@link #solidFuelBurner}. */
+    private static final java.util.Map<com.cyvazo.content.energy.SolidFuelBurnerChassis,
+            DeferredHolder<Block, com.cyvazo.content.block.SolidFuelBurnerBlock>> SOLID_FUEL_BURNERS = solidFuelBurners();
+    /** One tank per material (Iron is the Fluid Tank), reached through {@link #compressorTank}. */
+    private static final java.util.Map<com.cyvazo.content.machine.CompressorTankMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.CompressorTankBlock>> COMPRESSOR_TANKS = compressorTanks();
+
+    /** Dissolves metal plates in electrolyte for FE. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.CorrosionCellBlock> CORROSION_CELL =
+            BLOCKS.register("corrosion_cell", () -> new com.cyvazo.content.block.CorrosionCellBlock(machine()));
+
+    /** One Resonance Calibrator per chassis, under the chassis id, reached through {@link #resonanceCalibrator}. */
+    private static final java.util.Map<com.cyvazo.content.calibration.ResonanceCalibratorChassis,
+            DeferredHolder<Block, com.cyvazo.content.block.ResonanceCalibratorBlock>> CALIBRATORS = calibrators();
+
+    /** Collapses Void Catalysts for FE; its gear sets the collapse. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.VacuumCollapseGeneratorBlock> VACUUM_COLLAPSE_GENERATOR =
+            BLOCKS.register("vacuum_collapse_generator",
+                    () -> new com.cyvazo.content.block.VacuumCollapseGeneratorBlock(machine()));
+
     private ModBlocks() {
+    }
+
+    public static DeferredHolder<Block, com.cyvazo.content.block.ResonanceCalibratorBlock> resonanceCalibrator(
+            com.cyvazo.content.calibration.ResonanceCalibratorChassis chassis) {
+        return CALIBRATORS.get(chassis);
+    }
+
+    private static java.util.Map<com.cyvazo.content.calibration.ResonanceCalibratorChassis,
+            DeferredHolder<Block, com.cyvazo.content.block.ResonanceCalibratorBlock>> calibrators() {
+        var calibrators = new java.util.EnumMap<com.cyvazo.content.calibration.ResonanceCalibratorChassis,
+                DeferredHolder<Block, com.cyvazo.content.block.ResonanceCalibratorBlock>>(
+                com.cyvazo.content.calibration.ResonanceCalibratorChassis.class);
+        for (var chassis : com.cyvazo.content.calibration.ResonanceCalibratorChassis.values()) {
+            calibrators.put(chassis, BLOCKS.register(chassis.blockId(),
+                    () -> new com.cyvazo.content.block.ResonanceCalibratorBlock(chassis, machine())));
+        }
+        return java.util.Collections.unmodifiableMap(calibrators);
     }
 
     public static DeferredHolder<Block, com.cyvazo.content.block.ComponentRecyclerBlock> componentRecycler(
@@ -177,6 +223,40 @@ public final class ModBlocks {
                     () -> new com.cyvazo.content.block.BatteryChassisBlock(material, machine())));
         }
         return java.util.Collections.unmodifiableMap(chassis);
+    }
+
+    public static DeferredHolder<Block, com.cyvazo.content.block.SolidFuelBurnerBlock> solidFuelBurner(
+            com.cyvazo.content.energy.SolidFuelBurnerChassis chassis) {
+        return SOLID_FUEL_BURNERS.get(chassis);
+    }
+
+    private static java.util.Map<com.cyvazo.content.energy.SolidFuelBurnerChassis,
+            DeferredHolder<Block, com.cyvazo.content.block.SolidFuelBurnerBlock>> solidFuelBurners() {
+        var burners = new java.util.EnumMap<com.cyvazo.content.energy.SolidFuelBurnerChassis,
+                DeferredHolder<Block, com.cyvazo.content.block.SolidFuelBurnerBlock>>(
+                com.cyvazo.content.energy.SolidFuelBurnerChassis.class);
+        for (var chassis : com.cyvazo.content.energy.SolidFuelBurnerChassis.values()) {
+            burners.put(chassis, BLOCKS.register(chassis.blockId(),
+                    () -> new com.cyvazo.content.block.SolidFuelBurnerBlock(chassis, machine())));
+        }
+        return java.util.Collections.unmodifiableMap(burners);
+    }
+
+    public static DeferredHolder<Block, com.cyvazo.content.block.CompressorTankBlock> compressorTank(
+            com.cyvazo.content.machine.CompressorTankMaterial material) {
+        return COMPRESSOR_TANKS.get(material);
+    }
+
+    private static java.util.Map<com.cyvazo.content.machine.CompressorTankMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.CompressorTankBlock>> compressorTanks() {
+        var tanks = new java.util.EnumMap<com.cyvazo.content.machine.CompressorTankMaterial,
+                DeferredHolder<Block, com.cyvazo.content.block.CompressorTankBlock>>(
+                com.cyvazo.content.machine.CompressorTankMaterial.class);
+        for (var material : com.cyvazo.content.machine.CompressorTankMaterial.values()) {
+            tanks.put(material, BLOCKS.register(material.blockId(),
+                    () -> new com.cyvazo.content.block.CompressorTankBlock(material, machine())));
+        }
+        return java.util.Collections.unmodifiableMap(tanks);
     }
 
     public static void register(IEventBus modEventBus) {

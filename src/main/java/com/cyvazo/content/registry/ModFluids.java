@@ -26,6 +26,16 @@ public final class ModFluids {
     /** Anneals pressed plates; the atmosphere tanks hold it where a node allows. */
     public static final DeferredHolder<Fluid, Fluid> HYDROGEN_SOURCE = FLUIDS.register("hydrogen", () -> new Fluid());
 
+    /** The Battery Assembler's dose: it pours Ender Slurry into Void Catalysts. */
+    public static final DeferredHolder<Fluid, Fluid> ENDER_SLURRY_SOURCE = FLUIDS.register("ender_slurry", () -> new Fluid());
+
+    /** The Bio Generator's take-off gas and the carbon its membrane captures. */
+    public static final DeferredHolder<Fluid, Fluid> METHANE_SOURCE = FLUIDS.register("methane", () -> new Fluid());
+    public static final DeferredHolder<Fluid, Fluid> CARBON_EXHAUST_SOURCE = FLUIDS.register("carbon_exhaust", () -> new Fluid());
+    /** The Corrosion Cell's bath. */
+    public static final DeferredHolder<Fluid, Fluid> ELECTROLYTE_SOLUTION_SOURCE =
+            FLUIDS.register("electrolyte_solution", () -> new Fluid());
+
     private ModFluids() {
     }
 

@@ -80,6 +80,28 @@ public final class ModItems {
                     () -> new MachineBlockItem(ModBlocks.alloyFurnaceChassis(material).get(), MachineType.ALLOY_FURNACE,
                             new Item.Properties())));
 
+    /** Fuel boxes: the Solid Fuel Burner's hoppers; the material sets the bins. */
+    private static final Map<com.cyvazo.content.energy.FuelBoxMaterial, DeferredHolder<Item, MachinePartItem>> FUEL_BOXES =
+            family(com.cyvazo.content.energy.FuelBoxMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.FUEL_BOX, MachineType.SOLID_FUEL_BURNER, ModifierSet.empty(),
+                            material.stage(), new Item.Properties())));
+    /** Fuel tanks: fitted in a Fuel Box's place, they keep their fluid on the item. */
+    private static final Map<com.cyvazo.content.energy.FuelTankMaterial, DeferredHolder<Item, MachinePartItem>> FUEL_TANKS =
+            family(com.cyvazo.content.energy.FuelTankMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.FUEL_TANK, MachineType.SOLID_FUEL_BURNER,
+                            material.modifierSet(), material.stage(), new Item.Properties().stacksTo(1))));
+    /** The Solid Fuel Burners' items, one per chassis. */
+    private static final Map<com.cyvazo.content.energy.SolidFuelBurnerChassis, DeferredHolder<Item, MachineBlockItem>> SOLID_FUEL_BURNERS =
+            family(com.cyvazo.content.energy.SolidFuelBurnerChassis.class, chassis -> ITEMS.register(chassis.blockId(),
+                    () -> new MachineBlockItem(ModBlocks.solidFuelBurner(chassis).get(), MachineType.SOLID_FUEL_BURNER,
+                            new Item.Properties())));
+    /** The tanks' items; one to a stack, since a tank item may carry its fluid. */
+    private static final Map<com.cyvazo.content.machine.CompressorTankMaterial,
+            DeferredHolder<Item, com.cyvazo.content.item.CompressorTankBlockItem>> COMPRESSOR_TANKS =
+            family(com.cyvazo.content.machine.CompressorTankMaterial.class, material -> ITEMS.register(material.blockId(),
+                    () -> new com.cyvazo.content.item.CompressorTankBlockItem(ModBlocks.compressorTank(material).get(),
+                            material, new Item.Properties().stacksTo(1))));
+
     /** One jewel item per colour, under the colour's item id. */
     public static final Map<JewelColour, DeferredHolder<Item, JewelItem>> JEWELS =
             family(JewelColour.class, colour -> ITEMS.register(colour.itemId(),
@@ -141,6 +163,40 @@ public final class ModItems {
     public static final DeferredHolder<Item, RefinementConsumableItem> VOLATILE_CATALYST =
             ITEMS.register("volatile_catalyst",
                     () -> new RefinementConsumableItem(RefinementAction.CORRUPT, new Item.Properties()));
+    /** Adds a random affix; a Normal item turns Magic to make room. */
+    public static final DeferredHolder<Item, RefinementConsumableItem> AFFIX_INJECTOR =
+            ITEMS.register("affix_injector",
+                    () -> new RefinementConsumableItem(RefinementAction.RANDOM_ADD, new Item.Properties()));
+    /** Takes a random affix off. */
+    public static final DeferredHolder<Item, RefinementConsumableItem> NULL_CRYSTAL =
+            ITEMS.register("null_crystal",
+                    () -> new RefinementConsumableItem(RefinementAction.RANDOM_REMOVE, new Item.Properties()));
+    /** Raises the rarity one step, adding an affix. */
+    public static final DeferredHolder<Item, RefinementConsumableItem> ASCENSION_MATRIX =
+            ITEMS.register("ascension_matrix",
+                    () -> new RefinementConsumableItem(RefinementAction.ASCEND_RARITY, new Item.Properties()));
+    /** Affix Forge foci: they sit in the forge's socket and carry no refinement of their own. */
+    public static final DeferredHolder<Item, RefinementConsumableItem> CONSERVATION_CRYSTAL =
+            ITEMS.register("conservation_crystal", () -> new RefinementConsumableItem(null, new Item.Properties()));
+    public static final DeferredHolder<Item, RefinementConsumableItem> STABILIZATION_CRYSTAL =
+            ITEMS.register("stabilization_crystal", () -> new RefinementConsumableItem(null, new Item.Properties()));
+    /** Affix Forge upgrades, one of each in its own slot; the Resonance Matrix lets it use the Mirror. */
+    public static final DeferredHolder<Item, RefinementConsumableItem> AFFIX_LENS_ARRAY =
+            ITEMS.register("affix_lens_array",
+                    () -> new RefinementConsumableItem(null, new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, RefinementConsumableItem> AFFIX_MODIFIER_SOCKET =
+            ITEMS.register("affix_modifier_socket",
+                    () -> new RefinementConsumableItem(null, new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, RefinementConsumableItem> AFFIX_RESONANCE_MATRIX =
+            ITEMS.register("affix_resonance_matrix",
+                    () -> new RefinementConsumableItem(null, new Item.Properties().stacksTo(1)));
+    /** The modifier lenses: they add into the selected open slot or raise the selected affix. */
+    private static final java.util.List<DeferredHolder<Item, com.cyvazo.content.item.RefinementLensItem>> MODIFIER_LENSES =
+            java.util.List.of(ITEMS.register("modifier_lens",
+                    () -> new com.cyvazo.content.item.RefinementLensItem(new Item.Properties())));
+    /** The Affix Forge's item; the forge rolls no traits, so a plain block item places it. */
+    public static final DeferredHolder<Item, BlockItem> AFFIX_FORGE = ITEMS.register("affix_forge",
+            () -> new BlockItem(ModBlocks.AFFIX_FORGE.get(), new Item.Properties()));
 
     /** Fertiliser: works as bone meal, by hand and from a dispenser. */
     public static final DeferredHolder<Item, UreaItem> UREA = ITEMS.register("urea", () -> new UreaItem(new Item.Properties()));
@@ -176,13 +232,58 @@ public final class ModItems {
     public static final DeferredHolder<Item, com.cyvazo.content.item.RuleCardItem> RULE_CARD = ITEMS.register("rule_card",
             () -> new com.cyvazo.content.item.RuleCardItem(new Item.Properties().stacksTo(1)));
 
+    /** The Battery Assembler's item. */
+    public static final DeferredHolder<Item, MachineBlockItem> BATTERY_ASSEMBLER = ITEMS.register("battery_assembler",
+            () -> new MachineBlockItem(ModBlocks.BATTERY_ASSEMBLER.get(), MachineType.BATTERY_ASSEMBLER, new Item.Properties()));
+    /** What the Battery Assembler pours from Ender Slurry; a Vacuum Collapse Generator burns it. */
+    public static final DeferredHolder<Item, Item> VOID_CATALYST =
+            ITEMS.register("void_catalyst", () -> new Item(new Item.Properties()));
+
+    /** The Bio Generator's item. */
+    public static final DeferredHolder<Item, MachineBlockItem> BIO_GENERATOR = ITEMS.register("bio_generator",
+            () -> new MachineBlockItem(ModBlocks.BIO_GENERATOR.get(), MachineType.BIO_GENERATOR, new Item.Properties()));
+    /** Biomass, the Bio Generator's fuel: Rich digests to twice the gas of Composted. */
+    public static final DeferredHolder<Item, Item> RICH_BIOMASS =
+            ITEMS.register("rich_biomass", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<Item, Item> COMPOSTED_BIOMASS =
+            ITEMS.register("composted_biomass", () -> new Item(new Item.Properties()));
+    /** Fitted ahead of a pump on the Bio Generator's gas line; its recovery comes from its calibration. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.BiogasMembraneItem> BIOGAS_MEMBRANE =
+            ITEMS.register("biogas_membrane",
+                    () -> new com.cyvazo.content.item.BiogasMembraneItem(new Item.Properties().stacksTo(1)));
+
+    /** The Corrosion Cell's item. */
+    public static final DeferredHolder<Item, MachineBlockItem> CORROSION_CELL = ITEMS.register("corrosion_cell",
+            () -> new MachineBlockItem(ModBlocks.CORROSION_CELL.get(), MachineType.CORROSION_CELL, new Item.Properties()));
+
+    /** The Vacuum Collapse Generator's item and its gear: void chambers, collapse nozzles, stabilizers. */
+    public static final DeferredHolder<Item, MachineBlockItem> VACUUM_COLLAPSE_GENERATOR = ITEMS.register(
+            "vacuum_collapse_generator", () -> new MachineBlockItem(ModBlocks.VACUUM_COLLAPSE_GENERATOR.get(),
+                    MachineType.VACUUM_COLLAPSE_GENERATOR, new Item.Properties()));
+    /** Every collapse nozzle; the Steel one fits the Cavitation Generator. */
+    public static final Map<com.cyvazo.content.energy.CollapseNozzleMaterial, DeferredHolder<Item, MachinePartItem>> COLLAPSE_NOZZLES =
+            family(com.cyvazo.content.energy.CollapseNozzleMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.COLLAPSE_NOZZLE, MachineType.VACUUM_COLLAPSE_GENERATOR,
+                            ModifierSet.empty(), material.stage(), new Item.Properties())));
+    private static final Map<com.cyvazo.content.energy.VacuumCollapsePartMaterial, DeferredHolder<Item, MachinePartItem>> VOID_CHAMBERS =
+            family(com.cyvazo.content.energy.VacuumCollapsePartMaterial.class, material -> ITEMS.register(material.chamberItemId(),
+                    () -> new MachinePartItem(MachinePartType.VOID_CHAMBER, MachineType.VACUUM_COLLAPSE_GENERATOR,
+                            ModifierSet.empty(), material.stage(), new Item.Properties())));
+    private static final Map<com.cyvazo.content.energy.VacuumCollapsePartMaterial, DeferredHolder<Item, MachinePartItem>> DIMENSIONAL_STABILIZERS =
+            family(com.cyvazo.content.energy.VacuumCollapsePartMaterial.class, material -> ITEMS.register(material.stabilizerItemId(),
+                    () -> new MachinePartItem(MachinePartType.DIMENSIONAL_STABILIZER, MachineType.VACUUM_COLLAPSE_GENERATOR,
+                            ModifierSet.empty(), material.stage(), new Item.Properties())));
+
     /** The Melter's item. */
     public static final DeferredHolder<Item, MachineBlockItem> MELTER = ITEMS.register("melter",
             () -> new MachineBlockItem(ModBlocks.MELTER.get(), MachineType.MELTER, new Item.Properties()));
 
     /** Plain material items by id, reached through {@link #materialItem}. */
     private static final Map<String, DeferredHolder<Item, Item>> MATERIAL_ITEMS = materials("scrap", "plant_reagent", "iron_dust", "tin_dust", "lead_dust", "tin_ingot", "lead_ingot", "bronze_ingot",
-            "steel_ingot", "iron_plate", "steel_plate");
+            "steel_ingot", "iron_plate", "steel_plate",
+            "iron_gear", "matrix", "stabilization_catalyst",
+            "nullite_ingot", "tungstensteel_plate", "copper_plate", "aluminum_plate", "titanium_ingot", "titanium_plate", "rubber", "battery_cell",
+            "electrolyte", "metal_sludge", "collapse_residue");
 
     /** The Metal Presses' items: the Stage 3 Crude press and the Steel press. */
     public static final DeferredHolder<Item, MachineBlockItem> CRUDE_METAL_PRESS = ITEMS.register("crude_metal_press",
@@ -234,6 +335,27 @@ public final class ModItems {
     public static final DeferredHolder<Item, Item> BROKEN_CIRCUIT =
             ITEMS.register("broken_circuit", () -> new Item(new Item.Properties()));
 
+    /** The Resonance Calibrators' items, one per chassis. */
+    private static final Map<com.cyvazo.content.calibration.ResonanceCalibratorChassis, DeferredHolder<Item, MachineBlockItem>> CALIBRATORS =
+            family(com.cyvazo.content.calibration.ResonanceCalibratorChassis.class, chassis -> ITEMS.register(chassis.blockId(),
+                    () -> new MachineBlockItem(ModBlocks.resonanceCalibrator(chassis).get(), MachineType.RESONANCE_CALIBRATOR,
+                            new Item.Properties())));
+    /** The Calibrator's gear: resonance coils, control boards and stabilizer matrices, one per material. */
+    private static final Map<com.cyvazo.content.calibration.CalibrationGearMaterial, DeferredHolder<Item, MachinePartItem>> RESONANCE_COILS =
+            calibrationGear("resonance_coil", MachinePartType.RESONANCE_COIL);
+    private static final Map<com.cyvazo.content.calibration.CalibrationGearMaterial, DeferredHolder<Item, MachinePartItem>> CONTROL_BOARDS =
+            calibrationGear("control_board", MachinePartType.CONTROL_BOARD);
+    private static final Map<com.cyvazo.content.calibration.CalibrationGearMaterial, DeferredHolder<Item, MachinePartItem>> STABILIZER_MATRICES =
+            calibrationGear("stabilizer_matrix", MachinePartType.STABILIZER_MATRIX);
+    /** Calibration patterns: fitted in a Calibrator's gear, each sets the family it tunes. */
+    private static final Map<com.cyvazo.content.calibration.CalibrationFamily, DeferredHolder<Item, Item>> CALIBRATION_PATTERNS =
+            family(com.cyvazo.content.calibration.CalibrationFamily.class, family -> ITEMS.register(
+                    family.getSerializedName() + "_calibration_pattern", () -> new Item(new Item.Properties().stacksTo(1))));
+    /** What a Calibrator makes, one per family; each stack carries its rolled calibration. */
+    public static final Map<com.cyvazo.content.calibration.CalibrationFamily, DeferredHolder<Item, Item>> CALIBRATED_COMPONENTS =
+            family(com.cyvazo.content.calibration.CalibrationFamily.class, family -> ITEMS.register(
+                    "calibrated_" + family.getSerializedName() + "_component", () -> new Item(new Item.Properties())));
+
     private ModItems() {
     }
 
@@ -246,6 +368,11 @@ public final class ModItems {
     }
 
     /** A plain material item by id, e.g. {@code "scrap"}, what a spent Derelict Cart breaks into. */
+    /** Every modifier lens, in registration order. */
+    public static java.util.List<DeferredHolder<Item, com.cyvazo.content.item.RefinementLensItem>> modifierLenses() {
+        return MODIFIER_LENSES;
+    }
+
     public static DeferredHolder<Item, Item> materialItem(String id) {
         DeferredHolder<Item, Item> item = MATERIAL_ITEMS.get(id);
         if (item == null) {
@@ -268,6 +395,19 @@ public final class ModItems {
 
     public static DeferredHolder<Item, MachinePartItem> servo(ServoMaterial material) {
         return SERVOS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> collapseNozzle(com.cyvazo.content.energy.CollapseNozzleMaterial material) {
+        return COLLAPSE_NOZZLES.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> voidChamber(com.cyvazo.content.energy.VacuumCollapsePartMaterial material) {
+        return VOID_CHAMBERS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> dimensionalStabilizer(
+            com.cyvazo.content.energy.VacuumCollapsePartMaterial material) {
+        return DIMENSIONAL_STABILIZERS.get(material);
     }
 
     public static DeferredHolder<Item, MachinePartItem> fluidPump(FluidPumpMaterial material) {
@@ -309,8 +449,59 @@ public final class ModItems {
         return Collections.unmodifiableMap(items);
     }
 
+    public static DeferredHolder<Item, MachinePartItem> fuelBox(com.cyvazo.content.energy.FuelBoxMaterial material) {
+        return FUEL_BOXES.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> fuelTank(com.cyvazo.content.energy.FuelTankMaterial material) {
+        return FUEL_TANKS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachineBlockItem> solidFuelBurner(com.cyvazo.content.energy.SolidFuelBurnerChassis chassis) {
+        return SOLID_FUEL_BURNERS.get(chassis);
+    }
+
+    public static DeferredHolder<Item, com.cyvazo.content.item.CompressorTankBlockItem> compressorTank(
+            com.cyvazo.content.machine.CompressorTankMaterial material) {
+        return COMPRESSOR_TANKS.get(material);
+    }
+
     public static DeferredHolder<Item, MachineBlockItem> batteryChassis(com.cyvazo.content.energy.BatteryChassisMaterial material) {
         return BATTERY_CHASSIS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachineBlockItem> resonanceCalibrator(
+            com.cyvazo.content.calibration.ResonanceCalibratorChassis chassis) {
+        return CALIBRATORS.get(chassis);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> resonanceCoil(com.cyvazo.content.calibration.CalibrationGearMaterial material) {
+        return RESONANCE_COILS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> controlBoard(com.cyvazo.content.calibration.CalibrationGearMaterial material) {
+        return CONTROL_BOARDS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> stabilizerMatrix(
+            com.cyvazo.content.calibration.CalibrationGearMaterial material) {
+        return STABILIZER_MATRICES.get(material);
+    }
+
+    public static DeferredHolder<Item, Item> calibrationPattern(com.cyvazo.content.calibration.CalibrationFamily family) {
+        return CALIBRATION_PATTERNS.get(family);
+    }
+
+    public static DeferredHolder<Item, Item> calibratedComponent(com.cyvazo.content.calibration.CalibrationFamily family) {
+        return CALIBRATED_COMPONENTS.get(family);
+    }
+
+    /** One Calibrator part of a type per material, e.g. {@code iron_resonance_coil}. */
+    private static Map<com.cyvazo.content.calibration.CalibrationGearMaterial, DeferredHolder<Item, MachinePartItem>> calibrationGear(
+            String suffix, MachinePartType type) {
+        return family(com.cyvazo.content.calibration.CalibrationGearMaterial.class, material -> ITEMS.register(
+                material.getSerializedName() + "_" + suffix, () -> new MachinePartItem(type, MachineType.RESONANCE_CALIBRATOR,
+                        ModifierSet.empty(), material.stage(), new Item.Properties())));
     }
 
     public static void register(IEventBus modEventBus) {

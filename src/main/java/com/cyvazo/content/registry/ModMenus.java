@@ -31,8 +31,12 @@ public final class ModMenus {
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AffixSorterMenu>> AFFIX_SORTER =
             MENUS.register("affix_sorter", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AffixSorterMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.BatteryAssemblerMenu>> BATTERY_ASSEMBLER =
+            MENUS.register("battery_assembler", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.BatteryAssemblerMenu::new));
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.MelterMenu>> MELTER =
             MENUS.register("melter", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.MelterMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.SolidFuelBurnerMenu>> SOLID_FUEL_BURNER =
+            MENUS.register("solid_fuel_burner", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.SolidFuelBurnerMenu::new));
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.CrusherMenu>> CRUSHER =
             MENUS.register("crusher", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CrusherMenu::new));
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.FurnaceMenu>> FURNACE =
@@ -48,6 +52,19 @@ public final class ModMenus {
 
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.ComponentRecyclerMenu>> COMPONENT_RECYCLER =
             MENUS.register("component_recycler", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.ComponentRecyclerMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.BioGeneratorMenu>> BIO_GENERATOR =
+            MENUS.register("bio_generator", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.BioGeneratorMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.CorrosionCellMenu>> CORROSION_CELL =
+            MENUS.register("corrosion_cell", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CorrosionCellMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.ResonanceCalibratorMenu>> RESONANCE_CALIBRATOR =
+            MENUS.register("resonance_calibrator", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.ResonanceCalibratorMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.VacuumCollapseGeneratorMenu>>
+            VACUUM_COLLAPSE_GENERATOR = MENUS.register("vacuum_collapse_generator",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.VacuumCollapseGeneratorMenu::new));
 
     private ModMenus() {
     }

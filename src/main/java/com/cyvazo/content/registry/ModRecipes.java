@@ -50,8 +50,12 @@ public final class ModRecipes {
             SERIALIZERS.register("melter", com.cyvazo.content.recipe.MelterRecipe.Serializer::new);
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.BatteryAssemblyRecipe>> BATTERY_ASSEMBLY_TYPE =
             TYPES.register("battery_assembly", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.BatteryAssemblyRecipe>> BATTERY_ASSEMBLY_SERIALIZER =
+            SERIALIZERS.register("battery_assembly", com.cyvazo.content.recipe.BatteryAssemblyRecipe.Serializer::new);
     public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.CalibrationRecipe>> CALIBRATION_TYPE =
             TYPES.register("calibration", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.CalibrationRecipe>> CALIBRATION_SERIALIZER =
+            SERIALIZERS.register("calibration", com.cyvazo.content.recipe.CalibrationRecipe.Serializer::new);
 
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.FurnaceRecipe>> FURNACE_SERIALIZER =
             SERIALIZERS.register("furnace", com.cyvazo.content.recipe.FurnaceRecipe.Serializer::new);

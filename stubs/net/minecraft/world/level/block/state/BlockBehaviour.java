@@ -15,6 +15,11 @@ public abstract class BlockBehaviour {
         return properties;
     }
 
+    /** The block's map colour, as its properties set it. */
+    public net.minecraft.world.level.material.MapColor defaultMapColor() {
+        return properties.mapColor();
+    }
+
     /** A player uses the block with an item; by default the empty-hand use runs instead. */
     protected net.minecraft.world.ItemInteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, BlockState state,
             net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player,
@@ -47,6 +52,23 @@ public abstract class BlockBehaviour {
         return false;
     }
 
+    /** The redstone power this block gives towards a side; most blocks give none. */
+    protected int getSignal(BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return 0;
+    }
+
+    /** Whether a comparator reads this block; most blocks give no signal. */
+    protected boolean hasAnalogOutputSignal(BlockState state) {
+        return false;
+    }
+
+    /** The comparator signal, 0 to 15, of the block at a position. */
+    protected int getAnalogOutputSignal(BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos) {
+        return 0;
+    }
+
     /** A block's physical settings. */
     public static class Properties {
         private boolean air;
@@ -55,6 +77,7 @@ public abstract class BlockBehaviour {
         private float destroyTime;
         private float explosionResistance;
         private ToIntFunction<BlockState> lightEmission = state -> 0;
+        private net.minecraft.world.level.material.MapColor mapColor = net.minecraft.world.level.material.MapColor.NONE;
 
         public static Properties of() {
             return new Properties();
@@ -79,6 +102,15 @@ public abstract class BlockBehaviour {
         public Properties requiresCorrectToolForDrops() {
             this.requiresTool = true;
             return this;
+        }
+
+        public Properties mapColor(net.minecraft.world.level.material.MapColor color) {
+            this.mapColor = color;
+            return this;
+        }
+
+        net.minecraft.world.level.material.MapColor mapColor() {
+            return mapColor;
         }
 
         public Properties noOcclusion() {

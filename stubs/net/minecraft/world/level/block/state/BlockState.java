@@ -91,6 +91,21 @@ public class BlockState {
         return values;
     }
 
+    /** The redstone power this state gives at a position towards a side. */
+    public int getSignal(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            net.minecraft.core.Direction direction) {
+        return block.getSignal(this, level, pos, direction);
+    }
+
+    public boolean hasAnalogOutputSignal() {
+        return block.hasAnalogOutputSignal(this);
+    }
+
+    /** The comparator signal read from this state's block at a position. */
+    public int getAnalogOutputSignal(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return block.getAnalogOutputSignal(this, level, pos);
+    }
+
     public int getLightEmission() {
         return block.properties().lightEmission(this);
     }

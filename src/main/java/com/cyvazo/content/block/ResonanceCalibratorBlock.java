@@ -1,0 +1,65 @@
+package com.cyvazo.content.block;
+
+import com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity;
+import com.cyvazo.content.calibration.ResonanceCalibratorChassis;
+import com.cyvazo.content.registry.ModBlockEntities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * A Resonance Calibrator of one chassis: it tunes components against a pattern, rolling their
+ * stability, and works job chips. The chassis decides its stage, lanes and pace.
+ */
+public class ResonanceCalibratorBlock extends WorkOrderMachineBlock {
+    private final ResonanceCalibratorChassis chassis;
+
+    public ResonanceCalibratorBlock(ResonanceCalibratorChassis chassis, Properties properties) {
+        super(properties);
+        this.chassis = chassis;
+    }
+
+    public ResonanceCalibratorChassis chassis() {
+        return chassis;
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new ResonanceCalibratorBlockEntity(pos, state);
+    }
+
+    /** Opens the Calibrator's panel; the client gets the position and the machine's traits. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof ResonanceCalibratorBlockEntity calibrator) {
+            player.openMenu(calibrator);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /** A broken Calibrator drops its inputs, output, gear and refinement slots. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ResonanceCalibratorBlockEntity calibrator) {
+            calibrator.dropInventory(level);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** Calibration runs on the server only. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide() || type != ModBlockEntities.RESONANCE_CALIBRATOR.get()) {
+            return null;
+        }
+        return (BlockEntityTicker<T>) (BlockEntityTicker<ResonanceCalibratorBlockEntity>) ResonanceCalibratorBlockEntity::serverTick;
+    }
+}

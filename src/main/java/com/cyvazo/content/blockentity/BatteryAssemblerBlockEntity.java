@@ -1,0 +1,808 @@
+package com.cyvazo.content.blockentity;
+
+import com.cyvazo.content.block.BaseMachineBlock;
+import com.cyvazo.content.gear.IdentifyingItemHandler;
+import com.cyvazo.content.item.BatteryCellItem;
+import com.cyvazo.content.item.MachinePartItem;
+import com.cyvazo.content.menu.BatteryAssemblerMenu;
+import com.cyvazo.content.menu.WorkOrderMenuSupport;
+import com.cyvazo.content.recipe.BatteryAssemblyRecipe;
+import com.cyvazo.content.recipe.BatteryAssemblyRecipeInput;
+import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.content.registry.ModRecipes;
+import com.cyvazo.rpg.ComponentBaseStatCatalog;
+import com.cyvazo.rpg.MachineModifier;
+import com.cyvazo.rpg.MachineNameGenerator;
+import com.cyvazo.rpg.MachineStat;
+import com.cyvazo.rpg.MachineStatAccumulator;
+import com.cyvazo.rpg.MachineTraits;
+import com.cyvazo.rpg.MachineType;
+import com.cyvazo.rpg.ModifierOperation;
+import com.cyvazo.rpg.ModifierSlot;
+import com.cyvazo.rpg.workorder.WorkObjectiveType;
+import com.cyvazo.rpg.workorder.WorkOrderConditions;
+import com.cyvazo.rpg.workorder.WorkOrderFamilies;
+import com.cyvazo.rpg.workorder.WorkOrderHost;
+import com.cyvazo.rpg.workorder.WorkReport;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.Containers;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemStackHandler;
+
+/**
+ * The Battery Assembler: it puts one recipe's parts together, in any of its four input slots, with
+ * a dose of fluid from its tank where the recipe asks for one, and racks the product. It runs on
+ * FE from its buffer and its battery cell, and works {@code component_assembler} job chips.
+ *
+ * <p>Process slots: 0-3 inputs, 4 the remainder slot (crafting remainders wait there for the face
+ * below), 5-8 the output rack. Gear slot 0: battery cell. The Assembler has no mastery family, so
+ * it earns no mastery.
+ */
+public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider, WorkOrderHost {
+    public static final int INPUT_SLOTS = BatteryAssemblerVisualState.SLOTS;
+    public static final int SLOT_REMAINDER = INPUT_SLOTS;
+    public static final int FIRST_OUTPUT = SLOT_REMAINDER + 1;
+    public static final int PROCESS_SLOT_COUNT = FIRST_OUTPUT + BatteryAssemblerVisualState.SLOTS;
+
+    public static final int SLOT_BATTERY_CELL = 0;
+    public static final int GEAR_SLOT_COUNT = 1;
+
+    public static final int TANK_CAPACITY = 8_000;
+
+    public static final int STATUS_READY = 0;
+    public static final int STATUS_NO_INPUT = 1;
+    public static final int STATUS_OUTPUT_FULL = 2;
+    public static final int STATUS_NO_POWER = 3;
+
+    public static final int DATA_PROGRESS = 0;
+    public static final int DATA_PROCESSING_TICKS = 1;
+    public static final int DATA_ENERGY = 2;
+    public static final int DATA_ENERGY_CAPACITY = 3;
+    public static final int DATA_STATUS = 4;
+    public static final int DATA_FLUID = 5;
+    public static final int DATA_WORK_ORDERS_START = 6;
+    public static final int DATA_COUNT = DATA_WORK_ORDERS_START + WorkOrderMenuSupport.FIELD_COUNT;
+
+    private static final int VISUAL_SYNC_INTERVAL = 5;
+    private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
+
+    private final InputSlotPlanner<BatteryAssemblyRecipeInput, BatteryAssemblyRecipe> planner =
+            InputSlotPlanner.shapeless(ModRecipes.BATTERY_ASSEMBLY_TYPE, BatteryAssemblyRecipe::ingredients);
+    private final RecipeCache<BatteryAssemblyRecipe> recipes = new RecipeCache<>(1);
+
+    /** Inputs take a part only while a recipe it belongs to can still be finished; the rest is the machine's. */
+    private final ItemStackHandler processInventory = new ItemStackHandler(PROCESS_SLOT_COUNT) {
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return slot < INPUT_SLOTS && planner.accepts(level, inputStacks(), slot, stack);
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            if (!isItemValid(slot, stack)) {
+                return stack;
+            }
+            return super.insertItem(slot, stack, simulate);
+        }
+
+        // An emptied input slot loses the half-done assembly.
+        @Override
+        protected void onContentsChanged(int slot) {
+            if (slot < INPUT_SLOTS && getStackInSlot(slot).isEmpty()) {
+                progress = 0;
+            }
+            setChanged();
+        }
+    };
+
+    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return slot == SLOT_BATTERY_CELL && BatteryCellItem.isBatteryCell(stack);
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return 1;
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            if (!isItemValid(slot, stack)) {
+                return stack;
+            }
+            return super.insertItem(slot, stack, simulate);
+        }
+
+        // The buffer is clamped since the capacity may have dropped.
+        @Override
+        protected void onContentsChanged(int slot) {
+            clampInternalEnergy();
+            setChanged();
+        }
+    };
+
+    private final FluidTank inputTank = new FluidTank(TANK_CAPACITY) {
+        @Override
+        protected void onContentsChanged() {
+            setChanged();
+        }
+    };
+    private final IItemHandler inputHandler = new SlotView(0, INPUT_SLOTS, true);
+    private final IItemHandler outputHandler = new SlotView(SLOT_REMAINDER, PROCESS_SLOT_COUNT - SLOT_REMAINDER, false);
+    private final IEnergyStorage energyStorage = new AssemblerEnergyStorage();
+    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
+    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final ContainerData menuData = new ContainerData() {
+        @Override
+        public int get(int index) {
+            if (index >= DATA_WORK_ORDERS_START && index < DATA_COUNT) {
+                return WorkOrderMenuSupport.get(workOrders(), index - DATA_WORK_ORDERS_START, workOrderGameTime());
+            }
+            MachineStatAccumulator stats = effectiveStats();
+            BatteryAssemblyRecipe recipe = currentRecipe();
+            return switch (index) {
+                case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
+                case DATA_PROCESSING_TICKS -> recipe == null ? 0 : processingTicks(stats, recipe);
+                case DATA_ENERGY -> energyStored();
+                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_STATUS -> statusCode(stats, recipe);
+                case DATA_FLUID -> inputTank.getFluidAmount();
+                default -> 0;
+            };
+        }
+
+        @Override
+        public void set(int index, int value) {
+        }
+
+        @Override
+        public int getCount() {
+            return DATA_COUNT;
+        }
+    };
+
+    private int progress;
+    private int internalEnergy;
+    private BatteryAssemblerVisualState visualState = BatteryAssemblerVisualState.IDLE;
+    private BatteryAssemblerVisualState.Key lastSyncedVisual;
+    private final BatteryAssemblerVisualState.Animation animation = new BatteryAssemblerVisualState.Animation();
+
+    public BatteryAssemblerBlockEntity(BlockPos pos, BlockState state) {
+        super(ModBlockEntities.BATTERY_ASSEMBLER.get(), pos, state, MachineType.BATTERY_ASSEMBLER, 0, 0, 1);
+        trackStatSlots(gearInventory);
+    }
+
+    public static void serverTick(Level level, BlockPos pos, BlockState state, BatteryAssemblerBlockEntity assembler) {
+        assembler.tickWorkOrders(level);
+        assembler.tickWork(level, pos, state);
+        assembler.syncVisualState(level);
+    }
+
+    /**
+     * What an assembly of {@code product} reports to work orders: an ASSEMBLE of the product's
+     * id and count, whose stage is the battery cell's stage, or 0 for anything that is no cell.
+     */
+    public static WorkReport assemblyReport(ItemStack product) {
+        int stage = product.getItem() instanceof BatteryCellItem cell ? cell.material().stage() : 0;
+        return new WorkReport(WorkObjectiveType.ASSEMBLE, stage, 0,
+                BuiltInRegistries.ITEM.getKey(product.getItem()).toString(), product.getCount());
+    }
+
+    public ItemStackHandler getProcessInventory() {
+        return processInventory;
+    }
+
+    public ItemStackHandler getGearInventory() {
+        return gearInventory;
+    }
+
+    public FluidTank getInputTank() {
+        return inputTank;
+    }
+
+    public IEnergyStorage getEnergyStorage(Direction side) {
+        return trackedEnergyStorage;
+    }
+
+    /** Every face fills and drains the one tank. */
+    public IFluidHandler getFluidHandler(Direction side) {
+        return inputTank;
+    }
+
+    /** A null side is the whole process inventory; the bottom gives the remainder and the rack, the other faces take parts. */
+    @Override
+    public IItemHandler getItemHandler(Direction side) {
+        if (side == null) {
+            return processInventory;
+        }
+        return side == Direction.DOWN ? outputHandler : inputHandler;
+    }
+
+    @Override
+    protected ItemStackHandler getMachineInventory() {
+        return processInventory;
+    }
+
+    // ---- work ----
+
+    /** An assembly pays its FE tick by tick and finishes all at once; a stall keeps its progress. */
+    private void tickWork(Level level, BlockPos pos, BlockState state) {
+        MachineStatAccumulator stats = effectiveStats();
+        BatteryAssemblyRecipe recipe = currentRecipe();
+        int status = statusCode(stats, recipe);
+        if (status != STATUS_READY) {
+            if (status == STATUS_NO_INPUT) {
+                progress = 0;
+            }
+            BaseMachineBlock.setActive(level, pos, state, false);
+            return;
+        }
+        if (progress == 0 && ProcessingChance.rollInstant(level, stats)) {
+            long fullCost = stats.adjustedEnergyCost(recipe.energy());
+            if (consumeWorkingEnergy(fullCost, true) >= fullCost) {
+                markInstantProcess();
+                consumeWorkingEnergy(fullCost, false);
+                assemble(recipe, stats);
+                BaseMachineBlock.setActive(level, pos, state, true);
+                return;
+            }
+        }
+        consumeWorkingEnergy(energyCostPerTick(stats, recipe), false);
+        progress++;
+        if (progress >= processingTicks(stats, recipe)) {
+            assemble(recipe, stats);
+        }
+        BaseMachineBlock.setActive(level, pos, state, true);
+        setChanged();
+    }
+
+    /** Takes one assembly's parts and dose, racks the product and reports it to the orders. */
+    private void assemble(BatteryAssemblyRecipe recipe, MachineStatAccumulator stats) {
+        int[] taken = recipe.consumed(input());
+        ItemStack product = recipe.assemble(input(), level.registryAccess());
+        if (taken == null || !rack(product, true)) {
+            return;
+        }
+        for (int slot = 0; slot < taken.length; slot++) {
+            if (taken[slot] > 0) {
+                processInventory.extractItem(slot, taken[slot], false);
+            }
+        }
+        inputTank.drain(recipe.fluidAmount(), IFluidHandler.FluidAction.EXECUTE);
+        rack(product, false);
+        workOrderWork(assemblyReport(product).withTicks(processingTicks(stats, recipe)));
+        progress = 0;
+        setChanged();
+    }
+
+    /**
+     * Puts the product onto a rack slot holding the same item with room, else the first empty one.
+     * Answers whether it fits; a simulation changes nothing.
+     */
+    private boolean rack(ItemStack product, boolean simulate) {
+        for (int pass = 0; pass < 2; pass++) {
+            for (int slot = FIRST_OUTPUT; slot < PROCESS_SLOT_COUNT; slot++) {
+                ItemStack held = processInventory.getStackInSlot(slot);
+                boolean fits = pass == 0
+                        ? !held.isEmpty() && ItemStack.isSameItemSameComponents(held, product)
+                                && held.getCount() + product.getCount() <= held.getMaxStackSize()
+                        : held.isEmpty();
+                if (fits) {
+                    if (!simulate) {
+                        processInventory.setStackInSlot(slot, held.isEmpty()
+                                ? product.copy() : held.copyWithCount(held.getCount() + product.getCount()));
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The recipe the inputs and the tank make now, or null; cached until an input changes. */
+    private BatteryAssemblyRecipe currentRecipe() {
+        if (level == null) {
+            return null;
+        }
+        ItemStack[] stacks = inputStacks();
+        RecipeCache.Lookup<BatteryAssemblyRecipe> lookup = recipes.lookup(0, level);
+        for (ItemStack stack : stacks) {
+            lookup.item(stack);
+        }
+        return lookup.fluid(inputTank.getFluid())
+                .find(() -> BatteryAssemblyRecipes.find(level, stacks, inputTank.getFluid()));
+    }
+
+    private ItemStack[] inputStacks() {
+        ItemStack[] stacks = new ItemStack[INPUT_SLOTS];
+        for (int slot = 0; slot < INPUT_SLOTS; slot++) {
+            stacks[slot] = processInventory.getStackInSlot(slot);
+        }
+        return stacks;
+    }
+
+    private BatteryAssemblyRecipeInput input() {
+        return new BatteryAssemblyRecipeInput(Arrays.asList(inputStacks()), inputTank.getFluid());
+    }
+
+    /** Checks in a fixed order; the first unmet one is the status. */
+    private int statusCode(MachineStatAccumulator stats, BatteryAssemblyRecipe recipe) {
+        if (recipe == null) {
+            return STATUS_NO_INPUT;
+        }
+        if (!rack(recipe.result(), true)) {
+            return STATUS_OUTPUT_FULL;
+        }
+        int perTick = energyCostPerTick(stats, recipe);
+        if (consumeWorkingEnergy(perTick, true) < perTick) {
+            return STATUS_NO_POWER;
+        }
+        return STATUS_READY;
+    }
+
+    private static int processingTicks(MachineStatAccumulator stats, BatteryAssemblyRecipe recipe) {
+        return Math.max(1, stats.adjustedProcessingTicks(recipe.processingTicks()));
+    }
+
+    /** The assembly's cost spread over its ticks, rounded up. */
+    private static int energyCostPerTick(MachineStatAccumulator stats, BatteryAssemblyRecipe recipe) {
+        return Math.max(1, (int) Math.ceil((double) stats.adjustedEnergyCost(recipe.energy())
+                / processingTicks(stats, recipe)));
+    }
+
+    public MachineStatAccumulator effectiveStats() {
+        return cachedStats(0L);
+    }
+
+    /** A plain buffer, then traits, part stats, work-order conditions and the no-battery penalty. */
+    @Override
+    protected MachineStatAccumulator buildStats() {
+        MachineStatAccumulator stats = new MachineStatAccumulator()
+                .base(MachineStat.ENERGY_CAPACITY, 16_000)
+                .base(MachineStat.ENERGY_TRANSFER, 1_024);
+        stats.apply(effectiveTraits());
+        for (int slot = 0; slot < GEAR_SLOT_COUNT; slot++) {
+            ItemStack part = gearInventory.getStackInSlot(slot);
+            if (part.getItem() instanceof MachinePartItem) {
+                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
+                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
+            }
+        }
+        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
+            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
+                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+        }
+        return stats;
+    }
+
+    // ---- visual state ----
+
+    public BatteryAssemblerVisualState visualState() {
+        return visualState;
+    }
+
+    public BatteryAssemblerVisualState.Animation animation() {
+        return animation;
+    }
+
+    /** What the renderer draws, built from the live machine; the product stands on the nest while it works. */
+    public BatteryAssemblerVisualState currentVisualState() {
+        List<ItemStack> inputs = new ArrayList<>(BatteryAssemblerVisualState.SLOTS);
+        List<ItemStack> outputs = new ArrayList<>(BatteryAssemblerVisualState.SLOTS);
+        for (int slot = 0; slot < BatteryAssemblerVisualState.SLOTS; slot++) {
+            inputs.add(BatteryAssemblerVisualState.pile(processInventory.getStackInSlot(slot)));
+            outputs.add(BatteryAssemblerVisualState.pile(processInventory.getStackInSlot(FIRST_OUTPUT + slot)));
+        }
+        BatteryAssemblyRecipe recipe = currentRecipe();
+        boolean working = recipe != null && getBlockState().getValue(BaseMachineBlock.ACTIVE);
+        int craftTicks = working ? processingTicks(effectiveStats(), recipe) : 0;
+        float done = working ? Math.min(1.0F, (float) progress / craftTicks) : 0.0F;
+        ItemStack cell = batteryCellStack();
+        String cellName = "";
+        float charge = -1.0F;
+        if (cell.getItem() instanceof BatteryCellItem cellItem) {
+            cellName = cellItem.material().getSerializedName();
+            int capacity = batteryCell.capacity();
+            charge = capacity <= 0 ? 0.0F : (float) batteryCell.energyStored() / capacity;
+        }
+        FluidStack fluid = inputTank.getFluid();
+        return new BatteryAssemblerVisualState(List.copyOf(inputs), List.copyOf(outputs),
+                working ? recipe.result().copyWithCount(1) : ItemStack.EMPTY,
+                fluid.isEmpty() ? "" : BuiltInRegistries.FLUID.getKey(fluid.getFluid()).toString(),
+                inputTank.getCapacity() <= 0 ? 0.0F : (float) inputTank.getFluidAmount() / inputTank.getCapacity(),
+                working && recipe.fluidAmount() > 0, working, done, craftTicks, cellName, charge);
+    }
+
+    /** The client tag carries only the visual state and the noise factor. */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return withNoiseFactor(currentVisualState().save(registries));
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        readNoiseFactor(tag);
+        visualState = BatteryAssemblerVisualState.load(tag, registries);
+    }
+
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
+                             HolderLookup.Provider registries) {
+        readNoiseFactor(packet.getTag());
+        visualState = BatteryAssemblerVisualState.load(packet.getTag(), registries);
+    }
+
+    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
+    private void syncVisualState(Level level) {
+        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
+            return;
+        }
+        BatteryAssemblerVisualState.Key key = currentVisualState().key();
+        if (!key.equals(lastSyncedVisual)) {
+            lastSyncedVisual = key;
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    // ---- info, menu, work orders ----
+
+    @Override
+    public MachineInfoSnapshot machineInfo() {
+        MachineStatAccumulator stats = effectiveStats();
+        BatteryAssemblyRecipe recipe = currentRecipe();
+        int status = statusCode(stats, recipe);
+        int demand = status == STATUS_READY || status == STATUS_NO_POWER ? energyCostPerTick(stats, recipe) : 0;
+        AdjacentEnergyConnector.Info connector = AdjacentEnergyConnector.forSink(level, worldPosition);
+        return MachineInfoSnapshot.builder("battery_assembler")
+                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
+                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
+                        MachineInfoSnapshot.BlockedReason.NONE)
+                .status(statusKey(status))
+                .progress(progress, recipe == null ? 0 : processingTicks(stats, recipe))
+                .energy(energyStored(), energyCapacity(), -demand)
+                .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), connector.transferRate(),
+                        AdjacentEnergyConnector.inputBottleneck(connector, demand))
+                .output(status == STATUS_OUTPUT_FULL
+                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
+                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .refinement(machineTraits())
+                .build();
+    }
+
+    /** Ready and unknown codes give an empty key. */
+    public static String statusKey(int status) {
+        String name = switch (status) {
+            case STATUS_NO_INPUT -> "no_input";
+            case STATUS_OUTPUT_FULL -> "output_full";
+            case STATUS_NO_POWER -> "no_power";
+            default -> "";
+        };
+        return name.isEmpty() ? "" : "cyvazo.battery_assembler.status." + name;
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return MachineNameGenerator.generatedName(machineTraits(),
+                Component.translatable("container.cyvazo.battery_assembler"));
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new BatteryAssemblerMenu(containerId, playerInventory, this, menuData);
+    }
+
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
+        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
+    }
+
+    @Override
+    public String workOrderFamily() {
+        return WorkOrderFamilies.COMPONENT_ASSEMBLER;
+    }
+
+    /** The assembler family has no stages. */
+    @Override
+    public int workOrderStage() {
+        return 0;
+    }
+
+    @Override
+    public int workOrderMasteryLevel() {
+        return masteryState().level();
+    }
+
+    @Override
+    public long workOrderGameTime() {
+        return level == null ? 0L : level.getGameTime();
+    }
+
+    /** An unknown stat name reads 0. */
+    @Override
+    public double workOrderStat(String stat) {
+        MachineStat value = MachineStat.bySerializedName(stat);
+        return value == null ? 0.0 : effectiveStats().value(value);
+    }
+
+    /** Drops every slot and the refinement inventory at the machine. */
+    public void dropInventory(Level level) {
+        for (ItemStackHandler inventory : new ItemStackHandler[] {processInventory, gearInventory}) {
+            for (int slot = 0; slot < inventory.getSlots(); slot++) {
+                ItemStack stack = inventory.getStackInSlot(slot);
+                if (!stack.isEmpty()) {
+                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
+                            stack.copy());
+                    inventory.setStackInSlot(slot, ItemStack.EMPTY);
+                }
+            }
+        }
+        dropRefinementInventory(level);
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        tag.put("ProcessInventory", processInventory.serializeNBT(registries));
+        tag.put("GearInventory", gearInventory.serializeNBT(registries));
+        tag.put("Tank", inputTank.writeToNBT(registries, new CompoundTag()));
+        tag.putInt("Progress", progress);
+        tag.putInt("Energy", internalEnergyStored());
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        processInventory.deserializeNBT(registries, tag.getCompound("ProcessInventory"));
+        gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
+        inputTank.readFromNBT(registries, tag.getCompound("Tank"));
+        progress = Math.max(0, tag.getInt("Progress"));
+        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        clampInternalEnergy();
+    }
+
+    private ItemStack batteryCellStack() {
+        return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
+    }
+
+    // ---- energy: an internal buffer sized by ENERGY_CAPACITY, then the battery cell ----
+
+    private int energyStored() {
+        return internalEnergyStored() + batteryCell.energyStored();
+    }
+
+    private int energyCapacity() {
+        return internalEnergyCapacity() + batteryCell.capacity();
+    }
+
+    private int internalEnergyCapacity() {
+        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
+    }
+
+    /** The raw field may exceed a capacity that has since dropped, so reads clamp. */
+    private int internalEnergyStored() {
+        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
+    }
+
+    private void clampInternalEnergy() {
+        internalEnergy = internalEnergyStored();
+    }
+
+    /** All or nothing: the buffer first, the cell for the rest; nothing is taken unless all of it can be. */
+    private long consumeWorkingEnergy(long toConsume, boolean simulate) {
+        if (toConsume <= 0L) {
+            return 0L;
+        }
+        int request = (int) Math.min(Integer.MAX_VALUE, toConsume);
+        int internal = Math.min(request, internalEnergyStored());
+        IEnergyStorage cell = batteryCell.storage();
+        int fromCell = request > internal && cell != null && cell.canExtract()
+                ? cell.extractEnergy(request - internal, true) : 0;
+        int consumed = internal + fromCell;
+        if (simulate || consumed < request) {
+            return consumed;
+        }
+        internalEnergy = internalEnergyStored() - internal;
+        if (fromCell > 0) {
+            cell.extractEnergy(fromCell, false);
+        }
+        setChanged();
+        return consumed;
+    }
+
+    /**
+     * A run of process slots, insert-only for the inputs or extract-only for the remainder and
+     * the rack. Arriving parts go first to an input already holding the same item with the
+     * fewest, so an ingredient listed twice fills its slots evenly.
+     */
+    private final class SlotView implements IItemHandler {
+        private final int first;
+        private final int count;
+        private final boolean insert;
+
+        SlotView(int first, int count, boolean insert) {
+            this.first = first;
+            this.count = count;
+            this.insert = insert;
+        }
+
+        @Override
+        public int getSlots() {
+            return count;
+        }
+
+        @Override
+        public ItemStack getStackInSlot(int index) {
+            return processInventory.getStackInSlot(first + index);
+        }
+
+        @Override
+        public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
+            if (!insert) {
+                return stack;
+            }
+            return processInventory.insertItem(evenTarget(first + index, stack), stack, simulate);
+        }
+
+        @Override
+        public ItemStack extractItem(int index, int amount, boolean simulate) {
+            return insert ? ItemStack.EMPTY : processInventory.extractItem(first + index, amount, simulate);
+        }
+
+        @Override
+        public int getSlotLimit(int index) {
+            return processInventory.getSlotLimit(first + index);
+        }
+
+        @Override
+        public boolean isItemValid(int index, ItemStack stack) {
+            return insert && processInventory.isItemValid(first + index, stack);
+        }
+    }
+
+    /**
+     * The input slot a part offered to {@code slot} goes to: when {@code slot} already holds the
+     * same item and the recipe lists that ingredient more than once, the next free or lower slot
+     * for it, so repeated positions fill evenly; otherwise {@code slot} itself.
+     */
+    private int evenTarget(int slot, ItemStack stack) {
+        ItemStack held = processInventory.getStackInSlot(slot);
+        if (held.isEmpty() || !ItemStack.isSameItemSameComponents(held, stack)) {
+            return slot;
+        }
+        int repeats = repeats(stack);
+        if (repeats < 2) {
+            return slot;
+        }
+        int target = slot;
+        for (int other = 0; other < INPUT_SLOTS; other++) {
+            ItemStack candidate = processInventory.getStackInSlot(other);
+            boolean same = ItemStack.isSameItemSameComponents(candidate, stack);
+            if (same && candidate.getCount() < processInventory.getStackInSlot(target).getCount()) {
+                target = other;
+            }
+        }
+        if (target == slot && positionsHeld(stack) < repeats) {
+            for (int other = 0; other < INPUT_SLOTS; other++) {
+                if (processInventory.getStackInSlot(other).isEmpty()) {
+                    return other;
+                }
+            }
+        }
+        return target;
+    }
+
+    /** The most positions the part fills in a recipe the held inputs still belong to. */
+    private int repeats(ItemStack stack) {
+        if (level == null) {
+            return 0;
+        }
+        ItemStack[] held = inputStacks();
+        int most = 0;
+        for (var holder : level.getRecipeManager().getAllRecipesFor(ModRecipes.BATTERY_ASSEMBLY_TYPE.get())) {
+            List<Ingredient> ingredients = holder.value().ingredients();
+            boolean belongs = Arrays.stream(held).allMatch(input -> input.isEmpty()
+                    || ingredients.stream().anyMatch(ingredient -> ingredient.test(input)));
+            if (belongs) {
+                most = Math.max(most, (int) ingredients.stream().filter(ingredient -> ingredient.test(stack)).count());
+            }
+        }
+        return most;
+    }
+
+    private int positionsHeld(ItemStack stack) {
+        int held = 0;
+        for (int slot = 0; slot < INPUT_SLOTS; slot++) {
+            if (ItemStack.isSameItemSameComponents(processInventory.getStackInSlot(slot), stack)) {
+                held++;
+            }
+        }
+        return held;
+    }
+
+    /** Outside FE fills the buffer first and overflows into the cell; nothing is taken out. */
+    private final class AssemblerEnergyStorage implements IEnergyStorage {
+        @Override
+        public int receiveEnergy(int toReceive, boolean simulate) {
+            if (toReceive <= 0) {
+                return 0;
+            }
+            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
+            if (!simulate && received > 0) {
+                internalEnergy = internalEnergyStored() + received;
+                setChanged();
+            }
+            IEnergyStorage cell = batteryCell.storage();
+            if (cell != null && cell.canReceive() && toReceive > received) {
+                received += cell.receiveEnergy(toReceive - received, simulate);
+            }
+            return received;
+        }
+
+        @Override
+        public int extractEnergy(int toExtract, boolean simulate) {
+            return 0;
+        }
+
+        @Override
+        public int getEnergyStored() {
+            return energyStored();
+        }
+
+        @Override
+        public int getMaxEnergyStored() {
+            return energyCapacity();
+        }
+
+        @Override
+        public boolean canExtract() {
+            return false;
+        }
+
+        @Override
+        public boolean canReceive() {
+            if (internalEnergyStored() < internalEnergyCapacity()) {
+                return true;
+            }
+            IEnergyStorage cell = batteryCell.storage();
+            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
+        }
+    }
+}

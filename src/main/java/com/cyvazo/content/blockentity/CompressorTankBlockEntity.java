@@ -1,0 +1,333 @@
+package com.cyvazo.content.blockentity;
+
+import com.cyvazo.content.block.BaseMachineBlock;
+import com.cyvazo.content.block.CompressorTankBlock;
+import com.cyvazo.content.gear.IdentifyingItemHandler;
+import com.cyvazo.content.item.BatteryCellItem;
+import com.cyvazo.content.item.TankContents;
+import com.cyvazo.content.machine.CompressorTankMaterial;
+import com.cyvazo.content.machine.ServoMaterial;
+import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.content.registry.ModDataComponents;
+import com.cyvazo.content.registry.ModItems;
+import com.cyvazo.rpg.MachineStatAccumulator;
+import com.cyvazo.rpg.MachineType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.Containers;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
+import net.neoforged.neoforge.items.ItemStackHandler;
+
+/**
+ * A fluid tank. Its loose tank takes and gives fluid on every face; a Compressor Tank (any
+ * material with a compressed store) also presses loose fluid into that store while servos turn on
+ * its cell's FE. Both tanks travel on the dropped item as {@link TankContents}; the gear drops
+ * apart.
+ *
+ * <p>Gear: 0 battery cell, 1-4 servos.
+ */
+public class CompressorTankBlockEntity extends BaseMachineBlockEntity {
+    public static final int SLOT_CELL = 0;
+    public static final int SERVO_SLOTS = CompressorTankVisualState.SERVO_SLOTS;
+    public static final int GEAR_SLOTS = 1 + SERVO_SLOTS;
+    /** mB each servo presses per tick. */
+    private static final int MB_PER_SERVO = 50;
+    /** mB pressed per FE. */
+    private static final int MB_PER_FE = 5;
+    private static final int VISUAL_SYNC_INTERVAL = 5;
+
+    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOTS, this::getLevel) {
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            if (!material().supportsCompression()) {
+                return false;
+            }
+            return slot == SLOT_CELL ? BatteryCellItem.isBatteryCell(stack) : servo(stack) != null;
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return 1;
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            return isItemValid(slot, stack) ? super.insertItem(slot, stack, simulate) : stack;
+        }
+
+        @Override
+        protected void onContentsChanged(int slot) {
+            setChanged();
+        }
+    };
+    private final FluidTank looseTank;
+    private FluidStack compressedFluid = FluidStack.EMPTY;
+    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(() -> gearInventory.getStackInSlot(SLOT_CELL));
+    private CompressorTankVisualState visualState = CompressorTankVisualState.EMPTY;
+    private CompressorTankVisualState.Key lastSyncedVisual;
+    private final CompressorTankVisualState.Animation animation = new CompressorTankVisualState.Animation();
+
+    public CompressorTankBlockEntity(BlockPos pos, BlockState state) {
+        super(ModBlockEntities.COMPRESSOR_TANK.get(), pos, state, materialOf(state).supportsCompression()
+                ? MachineType.COMPRESSOR_TANK : MachineType.FLUID_TANK, 0, 0, 1);
+        this.looseTank = new FluidTank(materialOf(state).looseBuckets() * 1000) {
+            @Override
+            protected void onContentsChanged() {
+                setChanged();
+            }
+        };
+    }
+
+    public static void serverTick(Level level, BlockPos pos, BlockState state, CompressorTankBlockEntity tank) {
+        boolean pressing = tank.compress();
+        BaseMachineBlock.setActive(level, pos, level.getBlockState(pos), pressing);
+        tank.syncVisualState(level);
+    }
+
+    private static CompressorTankMaterial materialOf(BlockState state) {
+        return state.getBlock() instanceof CompressorTankBlock block ? block.material() : CompressorTankMaterial.IRON;
+    }
+
+    public CompressorTankMaterial material() {
+        return materialOf(getBlockState());
+    }
+
+    public ItemStackHandler getGearInventory() {
+        return gearInventory;
+    }
+
+    public FluidTank getLooseTank() {
+        return looseTank;
+    }
+
+    public FluidStack getCompressedFluid() {
+        return compressedFluid;
+    }
+
+    /** Pipes fill and drain the loose tank. */
+    public IFluidHandler getFluidHandler(Direction side) {
+        return looseTank;
+    }
+
+    @Override
+    protected ItemStackHandler getMachineInventory() {
+        return gearInventory;
+    }
+
+    @Override
+    protected MachineStatAccumulator buildStats() {
+        MachineStatAccumulator stats = new MachineStatAccumulator();
+        stats.apply(effectiveTraits());
+        return stats;
+    }
+
+    private int compressedCapacity() {
+        CompressorTankMaterial material = material();
+        return material.compressedPhysicalBuckets() * 1000 * material.compressionRatio();
+    }
+
+    private int servoCount() {
+        int count = 0;
+        for (int slot = 1; slot <= SERVO_SLOTS; slot++) {
+            if (servo(gearInventory.getStackInSlot(slot)) != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Presses what the servos and the cell's FE allow; true when anything moved. */
+    private boolean compress() {
+        IEnergyStorage cell = batteryCell.storage();
+        FluidStack loose = looseTank.getFluid();
+        if (!material().supportsCompression() || cell == null || loose.isEmpty()
+                || !compressedFluid.isEmpty() && !FluidStack.isSameFluidSameComponents(compressedFluid, loose)) {
+            return false;
+        }
+        int move = Math.min(servoCount() * MB_PER_SERVO,
+                Math.min(loose.getAmount(), compressedCapacity() - compressedFluid.getAmount()));
+        // The FE decides how much of that is paid for.
+        move = Math.min(move, cell.extractEnergy(Math.ceilDiv(move, MB_PER_FE), true) * MB_PER_FE);
+        if (move <= 0) {
+            return false;
+        }
+        cell.extractEnergy(Math.ceilDiv(move, MB_PER_FE), false);
+        FluidStack pressed = looseTank.drain(move, IFluidHandler.FluidAction.EXECUTE);
+        compressedFluid = compressedFluid.isEmpty() ? pressed
+                : compressedFluid.copyWithAmount(compressedFluid.getAmount() + pressed.getAmount());
+        setChanged();
+        return true;
+    }
+
+    private static ServoMaterial servo(ItemStack stack) {
+        for (ServoMaterial material : ServoMaterial.values()) {
+            if (!stack.isEmpty() && stack.is(ModItems.servo(material).get())) {
+                return material;
+            }
+        }
+        return null;
+    }
+
+    /** Drops the gear and the refinement slots; the fluid stays with the tank's own item. */
+    public void dropGear(Level level) {
+        for (int slot = 0; slot < GEAR_SLOTS; slot++) {
+            ItemStack stack = gearInventory.getStackInSlot(slot);
+            if (!stack.isEmpty()) {
+                Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
+                        stack.copy());
+                gearInventory.setStackInSlot(slot, ItemStack.EMPTY);
+            }
+        }
+        dropRefinementInventory(level);
+    }
+
+    // ---- visual state ----
+
+    public CompressorTankVisualState visualState() {
+        return visualState;
+    }
+
+    public CompressorTankVisualState.Animation animation() {
+        return animation;
+    }
+
+    /** What the renderer draws, built from the live tank. */
+    public CompressorTankVisualState currentVisualState() {
+        FluidStack shown = looseTank.isEmpty() ? compressedFluid : looseTank.getFluid();
+        String fluid = shown.isEmpty() ? "" : BuiltInRegistries.FLUID.getKey(shown.getFluid()).toString();
+        float loose = (float) looseTank.getFluidAmount() / Math.max(1, looseTank.getCapacity());
+        float compressed = material().supportsCompression()
+                ? (float) compressedFluid.getAmount() / Math.max(1, compressedCapacity()) : -1.0F;
+        List<String> servos = new ArrayList<>(SERVO_SLOTS);
+        for (int slot = 1; slot <= SERVO_SLOTS; slot++) {
+            ServoMaterial servo = servo(gearInventory.getStackInSlot(slot));
+            servos.add(servo == null ? "" : servo.getSerializedName());
+        }
+        ItemStack cell = gearInventory.getStackInSlot(SLOT_CELL);
+        String cellName = cell.getItem() instanceof BatteryCellItem cellItem ? cellItem.material().getSerializedName() : "";
+        return new CompressorTankVisualState(fluid, loose, compressed, servos, cellName, connectors());
+    }
+
+    /** A bit per side where a Universal Connector faces into the tank. */
+    private int connectors() {
+        if (level == null) {
+            return 0;
+        }
+        int mask = 0;
+        for (Direction side : Direction.values()) {
+            BlockState neighbour = level.getBlockState(worldPosition.relative(side));
+            if (neighbour.hasProperty(BlockStateProperties.FACING)
+                    && neighbour.getValue(BlockStateProperties.FACING) == side.getOpposite()
+                    && BuiltInRegistries.BLOCK.getKey(neighbour.getBlock()).getPath().equals("universal_connector")) {
+                mask |= 1 << side.get3DDataValue();
+            }
+        }
+        return mask;
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return withNoiseFactor(currentVisualState().save());
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        readNoiseFactor(tag);
+        visualState = CompressorTankVisualState.load(tag);
+    }
+
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
+                             HolderLookup.Provider registries) {
+        readNoiseFactor(packet.getTag());
+        visualState = CompressorTankVisualState.load(packet.getTag());
+    }
+
+    private void syncVisualState(Level level) {
+        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
+            return;
+        }
+        CompressorTankVisualState.Key key = currentVisualState().key();
+        if (!key.equals(lastSyncedVisual)) {
+            lastSyncedVisual = key;
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    // ---- saving: the fluid also travels as the item's TANK_CONTENTS ----
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        tag.put("GearInventory", gearInventory.serializeNBT(registries));
+        tag.put("LooseTank", looseTank.writeToNBT(registries, new CompoundTag()));
+        FluidStack.OPTIONAL_CODEC.encodeStart(NbtOps.INSTANCE, compressedFluid).result()
+                .ifPresent(encoded -> tag.put("CompressedFluid", encoded));
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
+        if (tag.contains("LooseTank")) {
+            looseTank.readFromNBT(registries, tag.getCompound("LooseTank"));
+        }
+        if (tag.contains("CompressedFluid")) {
+            compressedFluid = FluidStack.OPTIONAL_CODEC.parse(NbtOps.INSTANCE, tag.get("CompressedFluid")).result()
+                    .orElse(FluidStack.EMPTY);
+        }
+    }
+
+    /** An empty tank mints no contents, so it drops a plain item. */
+    @Override
+    protected void collectImplicitComponents(DataComponentMap.Builder components) {
+        super.collectImplicitComponents(components);
+        if (!looseTank.isEmpty() || !compressedFluid.isEmpty()) {
+            components.set(ModDataComponents.TANK_CONTENTS.get(), TankContents.of(looseTank.getFluid(), compressedFluid));
+        }
+    }
+
+    @Override
+    protected void applyImplicitComponents(DataComponentInput components) {
+        super.applyImplicitComponents(components);
+        TankContents contents = components.get(ModDataComponents.TANK_CONTENTS.get());
+        if (contents != null) {
+            looseTank.setFluid(contents.loose().copy());
+            compressedFluid = contents.compressed().copy();
+        }
+    }
+
+    /** The fluid reaches a picked or dropped item through its components only, never twice. */
+    @Override
+    public void removeComponentsFromTag(CompoundTag tag) {
+        super.removeComponentsFromTag(tag);
+        tag.remove("LooseTank");
+        tag.remove("CompressedFluid");
+    }
+}

@@ -1,0 +1,525 @@
+package com.cyvazo.content.blockentity;
+
+import com.cyvazo.content.block.BaseMachineBlock;
+import com.cyvazo.content.energy.CollapseNozzleMaterial;
+import com.cyvazo.content.energy.VacuumCollapsePartMaterial;
+import com.cyvazo.content.menu.VacuumCollapseGeneratorMenu;
+import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.content.registry.ModItems;
+import com.cyvazo.rpg.MachineNameGenerator;
+import com.cyvazo.rpg.MachineStat;
+import com.cyvazo.rpg.MachineStatAccumulator;
+import com.cyvazo.rpg.MachineType;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.Containers;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemStackHandler;
+
+/**
+ * The Vacuum Collapse Generator: it collapses one Void Catalyst at a time in its void chamber,
+ * and the collapse gives FE along {@link VacuumCollapseDynamics}' curve: slow at first, climbing
+ * to its peak at the end, and exactly the promised FE in all. The depth setting trades FE per
+ * catalyst against cycle length. A collapse needs a chamber and a fitting nozzle; a nozzle below
+ * the chamber's stage, or no stabilizer, makes it unstable. Each collapse leaves Collapse Residue.
+ *
+ * <p>Process: 0 catalyst, 1 residue. Gear: 0 void chamber, 1 collapse nozzle, 2 dimensional
+ * stabilizer.
+ */
+public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+    /** FE from one catalyst at the rated depth. */
+    static final long RATED_ENERGY = 500_000L;
+    /** Ticks one collapse takes at the rated depth. */
+    static final int RATED_TICKS = 1_000;
+    /** The FE buffer: well above the peak rate, so draining consumers never hold a collapse. */
+    static final int BUFFER = 100_000;
+    /** Extra instability per stage the nozzle lags the chamber. */
+    private static final double UNDER_STAGE_INSTABILITY = 0.5D;
+    /** Without a stabilizer a collapse is twice as unstable. */
+    private static final double UNSTABILIZED = 2.0D;
+    private static final int VISUAL_SYNC_INTERVAL = 5;
+
+    public static final int DATA_ENERGY = 0;
+    public static final int DATA_DEPTH = 1;
+    public static final int DATA_PROGRESS = 2;
+    public static final int DATA_PROGRESS_MAX = 3;
+    public static final int DATA_COUNT = 4;
+
+    private final ItemStackHandler processInventory;
+    private final ItemStackHandler gearInventory;
+    private final EnergyExportTargets targets = new EnergyExportTargets(this);
+    private final IEnergyStorage energyStorage = new OutputStorage();
+    private final IItemHandler automation = new Automation();
+
+    private int energy;
+    private int depth = VacuumCollapseDynamics.RATED_DEPTH;
+    /** The running collapse: its depth, FE and length are fixed when it starts. */
+    private boolean collapsing;
+    private int runDepth;
+    private long runEnergy;
+    private int runTicks;
+    private int ticks;
+    private long delivered;
+    private VacuumCollapseVisualState visualState = VacuumCollapseVisualState.IDLE;
+    private VacuumCollapseVisualState.Key lastSyncedVisual;
+    private final VacuumCollapseVisualState.Animation animation = new VacuumCollapseVisualState.Animation();
+
+    private final ContainerData menuData = new ContainerData() {
+        @Override
+        public int get(int index) {
+            return switch (index) {
+                case DATA_ENERGY -> energy;
+                case DATA_DEPTH -> depth;
+                case DATA_PROGRESS -> collapsing ? ticks : 0;
+                case DATA_PROGRESS_MAX -> progressMax();
+                default -> 0;
+            };
+        }
+
+        @Override
+        public void set(int index, int value) {
+        }
+
+        @Override
+        public int getCount() {
+            return DATA_COUNT;
+        }
+    };
+
+    public VacuumCollapseGeneratorBlockEntity(BlockPos pos, BlockState state) {
+        super(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(), pos, state, MachineType.VACUUM_COLLAPSE_GENERATOR, 0, 0, 1);
+        this.processInventory = new ItemStackHandler(2) {
+            @Override
+            public boolean isItemValid(int slot, ItemStack stack) {
+                return slot != 0 || stack.is(ModItems.VOID_CATALYST.get());
+            }
+
+            @Override
+            protected void onContentsChanged(int slot) {
+                setChanged();
+            }
+        };
+        this.gearInventory = new ItemStackHandler(3) {
+            @Override
+            public boolean isItemValid(int slot, ItemStack stack) {
+                return switch (slot) {
+                    case 0 -> chamberOf(stack) != null;
+                    case 1 -> nozzleOf(stack) != null;
+                    default -> stabilizerOf(stack) != null;
+                };
+            }
+
+            @Override
+            public int getSlotLimit(int slot) {
+                return 1;
+            }
+
+            @Override
+            protected void onContentsChanged(int slot) {
+                setChanged();
+            }
+        };
+        trackStatSlots(gearInventory);
+    }
+
+    private static VacuumCollapsePartMaterial chamberOf(ItemStack stack) {
+        for (VacuumCollapsePartMaterial material : VacuumCollapsePartMaterial.values()) {
+            if (stack.is(ModItems.voidChamber(material).get())) {
+                return material;
+            }
+        }
+        return null;
+    }
+
+    private static VacuumCollapsePartMaterial stabilizerOf(ItemStack stack) {
+        for (VacuumCollapsePartMaterial material : VacuumCollapsePartMaterial.values()) {
+            if (stack.is(ModItems.dimensionalStabilizer(material).get())) {
+                return material;
+            }
+        }
+        return null;
+    }
+
+    private static CollapseNozzleMaterial nozzleOf(ItemStack stack) {
+        for (CollapseNozzleMaterial material : CollapseNozzleMaterial.values()) {
+            if (stack.is(ModItems.collapseNozzle(material).get())) {
+                return material;
+            }
+        }
+        return null;
+    }
+
+    public static void serverTick(Level level, BlockPos pos, BlockState state, VacuumCollapseGeneratorBlockEntity generator) {
+        generator.tickWorkOrders(level);
+        generator.start();
+        generator.collapse();
+        generator.export(level, pos);
+        BaseMachineBlock.setActive(level, pos, state, generator.collapsing);
+        generator.syncVisualState(level);
+    }
+
+    /** Whether the gear can hold a collapse: a chamber and a nozzle that fits it. */
+    private boolean gearReady() {
+        CollapseNozzleMaterial nozzle = nozzleOf(gearInventory.getStackInSlot(1));
+        return chamberOf(gearInventory.getStackInSlot(0)) != null && nozzle != null && nozzle.vacuumCollapseCompatible();
+    }
+
+    /** An idle generator takes the next catalyst once its gear is ready and residue has room. */
+    private void start() {
+        if (collapsing || !processInventory.getStackInSlot(0).is(ModItems.VOID_CATALYST.get()) || !gearReady()
+                || !processInventory.insertItem(1, residue(), true).isEmpty()) {
+            return;
+        }
+        processInventory.extractItem(0, 1, false);
+        runDepth = depth;
+        runEnergy = collapseEnergy();
+        runTicks = progressMax();
+        collapsing = true;
+        ticks = 0;
+        delivered = 0L;
+        setChanged();
+    }
+
+    private static ItemStack residue() {
+        return new ItemStack(ModItems.materialItem("collapse_residue").get());
+    }
+
+    /**
+     * One tick of the collapse gives what the cumulative curve owes by now, so the whole run gives
+     * exactly the promised FE. A buffer without room holds the collapse.
+     */
+    private void collapse() {
+        if (!collapsing) {
+            return;
+        }
+        long owed = Math.round(runEnergy * VacuumCollapseDynamics.cumulative(runDepth, (ticks + 1) / (double) runTicks));
+        long step = owed - delivered;
+        if (step > BUFFER - energy) {
+            return;
+        }
+        energy += (int) step;
+        delivered = owed;
+        ticks++;
+        if (ticks >= runTicks) {
+            collapsing = false;
+            ticks = 0;
+            processInventory.insertItem(1, residue(), false);
+        }
+        setChanged();
+    }
+
+    /** The buffer goes to every neighbour that takes FE. */
+    private void export(Level level, BlockPos pos) {
+        for (Direction side : Direction.values()) {
+            if (energy <= 0) {
+                return;
+            }
+            IEnergyStorage target = targets.get(level, pos, side);
+            if (target != null && target.canReceive()) {
+                energy -= target.receiveEnergy(energy, false);
+            }
+        }
+    }
+
+    // ---- the tests' and renderer's view ----
+
+    /** FE one catalyst gives at the current depth and generation. */
+    public long collapseEnergy() {
+        return Math.round(RATED_ENERGY * VacuumCollapseDynamics.energy(depth)
+                * effectiveStats().effectiveEnergyGenerationMultiplier());
+    }
+
+    /** Ticks of the running collapse, or of one at the current depth. */
+    private int progressMax() {
+        return collapsing ? runTicks
+                : Math.max(1, (int) Math.round(RATED_TICKS * VacuumCollapseDynamics.duration(depth)));
+    }
+
+    public void setDepth(int percent) {
+        depth = VacuumCollapseDynamics.clampDepth(percent);
+        setChanged();
+    }
+
+    public int depth() {
+        return depth;
+    }
+
+    /** How unstable a collapse at this depth is with the fitted gear; 1 is the rated collapse. */
+    public double instability() {
+        double instability = VacuumCollapseDynamics.instability(collapsing ? runDepth : depth);
+        VacuumCollapsePartMaterial chamber = chamberOf(gearInventory.getStackInSlot(0));
+        CollapseNozzleMaterial nozzle = nozzleOf(gearInventory.getStackInSlot(1));
+        if (chamber != null && nozzle != null) {
+            instability *= 1.0D + UNDER_STAGE_INSTABILITY * Math.max(0, chamber.stage() - nozzle.stage());
+        }
+        if (stabilizerOf(gearInventory.getStackInSlot(2)) == null) {
+            instability *= UNSTABILIZED;
+        }
+        return instability;
+    }
+
+    public ItemStackHandler getProcessInventory() {
+        return processInventory;
+    }
+
+    public ItemStackHandler getGearInventory() {
+        return gearInventory;
+    }
+
+    @Override
+    protected ItemStackHandler getMachineInventory() {
+        return processInventory;
+    }
+
+    /** Every face: catalysts in, residue out. */
+    @Override
+    public IItemHandler getItemHandler(Direction side) {
+        return automation;
+    }
+
+    /** Every face gives FE. */
+    public IEnergyStorage getEnergyStorage(Direction side) {
+        return energyStorage;
+    }
+
+    public MachineStatAccumulator effectiveStats() {
+        return cachedStats(0L);
+    }
+
+    @Override
+    protected MachineStatAccumulator buildStats() {
+        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
+        stats.apply(effectiveTraits());
+        return stats;
+    }
+
+    // ---- visual state ----
+
+    public VacuumCollapseVisualState visualState() {
+        return visualState;
+    }
+
+    public VacuumCollapseVisualState.Animation animation() {
+        return animation;
+    }
+
+    /** What the generator shows now, built on the server. */
+    public VacuumCollapseVisualState currentVisualState() {
+        VacuumCollapsePartMaterial chamber = chamberOf(gearInventory.getStackInSlot(0));
+        CollapseNozzleMaterial nozzle = nozzleOf(gearInventory.getStackInSlot(1));
+        VacuumCollapsePartMaterial stabilizer = stabilizerOf(gearInventory.getStackInSlot(2));
+        return new VacuumCollapseVisualState(
+                chamber == null ? "" : chamber.getSerializedName(),
+                nozzle == null ? "" : nozzle.getSerializedName(),
+                stabilizer == null ? "" : stabilizer.getSerializedName(),
+                collapsing,
+                collapsing ? ticks / (float) runTicks : 0.0F,
+                (float) instability());
+    }
+
+    private void syncVisualState(Level level) {
+        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
+            return;
+        }
+        VacuumCollapseVisualState.Key key = currentVisualState().key();
+        if (!key.equals(lastSyncedVisual)) {
+            lastSyncedVisual = key;
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return withNoiseFactor(currentVisualState().save());
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        readNoiseFactor(tag);
+        visualState = VacuumCollapseVisualState.load(tag);
+    }
+
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
+            HolderLookup.Provider registries) {
+        handleUpdateTag(packet.getTag(), registries);
+    }
+
+    // ---- info, menu, saving ----
+
+    @Override
+    public MachineInfoSnapshot machineInfo() {
+        long rate = collapsing ? Math.round(runEnergy / (double) runTicks
+                * VacuumCollapseDynamics.rate(runDepth, ticks / (double) runTicks)) : 0L;
+        return MachineInfoSnapshot.builder("vacuum_collapse_generator")
+                .state(MachineInfoSnapshot.workState(gearReady(), collapsing, !collapsing),
+                        MachineInfoSnapshot.BlockedReason.NONE)
+                .progress(collapsing ? ticks : 0, progressMax())
+                .energy(energy, BUFFER, rate)
+                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
+                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .refinement(machineTraits())
+                .build();
+    }
+
+    public ContainerData getMenuData() {
+        return menuData;
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return MachineNameGenerator.generatedName(machineTraits(),
+                Component.translatable("container.cyvazo.vacuum_collapse_generator"));
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new VacuumCollapseGeneratorMenu(containerId, playerInventory, this, menuData);
+    }
+
+    @Override
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
+    }
+
+    /** Drops the process slots, the gear and the refinement inventory; a running catalyst is lost. */
+    public void dropInventory(Level level) {
+        for (ItemStackHandler handler : new ItemStackHandler[] {processInventory, gearInventory}) {
+            for (int slot = 0; slot < handler.getSlots(); slot++) {
+                ItemStack stack = handler.getStackInSlot(slot);
+                if (!stack.isEmpty()) {
+                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
+                            stack.copy());
+                    handler.setStackInSlot(slot, ItemStack.EMPTY);
+                }
+            }
+        }
+        dropRefinementInventory(level);
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        tag.put("Process", processInventory.serializeNBT(registries));
+        tag.put("Gear", gearInventory.serializeNBT(registries));
+        tag.putInt("Energy", energy);
+        tag.putInt("Depth", depth);
+        tag.putBoolean("Collapsing", collapsing);
+        tag.putInt("RunDepth", runDepth);
+        tag.putLong("RunEnergy", runEnergy);
+        tag.putInt("RunTicks", runTicks);
+        tag.putInt("Ticks", ticks);
+        tag.putLong("Delivered", delivered);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        processInventory.deserializeNBT(registries, tag.getCompound("Process"));
+        gearInventory.deserializeNBT(registries, tag.getCompound("Gear"));
+        energy = Math.clamp(tag.getInt("Energy"), 0, BUFFER);
+        depth = tag.contains("Depth") ? VacuumCollapseDynamics.clampDepth(tag.getInt("Depth"))
+                : VacuumCollapseDynamics.RATED_DEPTH;
+        runTicks = Math.max(1, tag.getInt("RunTicks"));
+        collapsing = tag.getBoolean("Collapsing");
+        runDepth = VacuumCollapseDynamics.clampDepth(tag.getInt("RunDepth"));
+        runEnergy = tag.getLong("RunEnergy");
+        ticks = tag.getInt("Ticks");
+        delivered = tag.getLong("Delivered");
+    }
+
+    /** The FE buffer: it only gives. */
+    private final class OutputStorage implements IEnergyStorage {
+        @Override
+        public int receiveEnergy(int toReceive, boolean simulate) {
+            return 0;
+        }
+
+        @Override
+        public int extractEnergy(int toExtract, boolean simulate) {
+            int taken = Math.min(energy, Math.max(0, toExtract));
+            if (!simulate && taken > 0) {
+                energy -= taken;
+                setChanged();
+            }
+            return taken;
+        }
+
+        @Override
+        public int getEnergyStored() {
+            return energy;
+        }
+
+        @Override
+        public int getMaxEnergyStored() {
+            return BUFFER;
+        }
+
+        @Override
+        public boolean canExtract() {
+            return true;
+        }
+
+        @Override
+        public boolean canReceive() {
+            return false;
+        }
+    }
+
+    /** Catalysts go in, only residue comes out. */
+    private final class Automation implements IItemHandler {
+        @Override
+        public int getSlots() {
+            return processInventory.getSlots();
+        }
+
+        @Override
+        public ItemStack getStackInSlot(int slot) {
+            return processInventory.getStackInSlot(slot);
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            return slot == 0 ? processInventory.insertItem(slot, stack, simulate) : stack;
+        }
+
+        @Override
+        public ItemStack extractItem(int slot, int amount, boolean simulate) {
+            return slot == 1 ? processInventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return processInventory.getSlotLimit(slot);
+        }
+
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return slot == 0 && processInventory.isItemValid(slot, stack);
+        }
+    }
+}

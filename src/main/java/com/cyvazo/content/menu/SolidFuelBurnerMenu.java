@@ -1,0 +1,114 @@
+package com.cyvazo.content.menu;
+
+import com.cyvazo.content.block.SolidFuelBurnerBlock;
+import com.cyvazo.content.blockentity.SolidFuelBurnerBlockEntity;
+import com.cyvazo.content.registry.ModMenus;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.SimpleContainerData;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+/**
+ * The Solid Fuel Burner's panel: the two fuel bins, the gear (Heat Core, cell, fuel part), the
+ * stoke gauge and the Stats tab's generation multiplier. Slot order is bins 0-1, gear 2-4, player
+ * inventory 5-31 and hotbar 32-40.
+ */
+public class SolidFuelBurnerMenu extends AbstractContainerMenu {
+    private static final int GEAR_START = SolidFuelBurnerBlockEntity.MAX_BINS;
+    private static final int PLAYER_START = GEAR_START + SolidFuelBurnerBlockEntity.GEAR_SLOTS;
+    private static final int PLAYER_END = PLAYER_START + 36;
+
+    private final ContainerLevelAccess access;
+    private final ContainerData data;
+
+    /** Client side: the buffer holds the block position, then the traits. */
+    public SolidFuelBurnerMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buffer) {
+        this(id, inventory, blockEntity(inventory, buffer.readBlockPos()),
+                new SimpleContainerData(SolidFuelBurnerBlockEntity.DATA_COUNT));
+    }
+
+    public SolidFuelBurnerMenu(int id, Inventory inventory, SolidFuelBurnerBlockEntity burner, ContainerData data) {
+        super(ModMenus.SOLID_FUEL_BURNER.get(), id);
+        checkContainerDataCount(data, SolidFuelBurnerBlockEntity.DATA_COUNT);
+        this.access = ContainerLevelAccess.create(burner.getLevel(), burner.getBlockPos());
+        this.data = data;
+        for (int bin = 0; bin < SolidFuelBurnerBlockEntity.MAX_BINS; bin++) {
+            addSlot(new MachineSlot(burner.getFuelInventory(), bin, 44 + bin * 18, 40, () -> true));
+        }
+        for (int slot = 0; slot < SolidFuelBurnerBlockEntity.GEAR_SLOTS; slot++) {
+            addSlot(new MachineSlot(burner.getGearInventory(), slot, 98 + slot * 18, 40, () -> true));
+        }
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 9; col++) {
+                addSlot(new Slot(inventory, col + row * 9 + 9, 39 + col * 18, 116 + row * 18));
+            }
+        }
+        for (int col = 0; col < 9; col++) {
+            addSlot(new Slot(inventory, col, 39 + col * 18, 174));
+        }
+        addDataSlots(data);
+    }
+
+    public int stoke() {
+        return data.get(SolidFuelBurnerBlockEntity.DATA_STOKE);
+    }
+
+    public int runningStoke() {
+        return data.get(SolidFuelBurnerBlockEntity.DATA_RUNNING_STOKE);
+    }
+
+    /** FE/t at full stoke, multipliers included. */
+    public int ratedGeneration() {
+        return data.get(SolidFuelBurnerBlockEntity.DATA_RATED_GENERATION);
+    }
+
+    /** The global times the Heat Core's stage multiplier, as the Stats tab names it. */
+    public double packGenerationMultiplier() {
+        return GenerationMenuSupport.packMultiplier(data.get(SolidFuelBurnerBlockEntity.DATA_GENERATION_MULTIPLIER));
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return access.evaluate((level, pos) -> level.getBlockState(pos).getBlock() instanceof SolidFuelBurnerBlock
+                && player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D, true);
+    }
+
+    /** Player stacks go to the gear first, then the bins; burner stacks go to the player. */
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot slot = slots.get(index);
+        if (slot == null || !slot.hasItem()) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack stack = slot.getItem();
+        ItemStack copy = stack.copy();
+        boolean moved = index < PLAYER_START
+                ? moveItemStackTo(stack, PLAYER_START, PLAYER_END, false)
+                : moveItemStackTo(stack, GEAR_START, PLAYER_START, false) || moveItemStackTo(stack, 0, GEAR_START, false);
+        if (!moved) {
+            return ItemStack.EMPTY;
+        }
+        if (stack.isEmpty()) {
+            slot.setByPlayer(ItemStack.EMPTY);
+        } else {
+            slot.setChanged();
+        }
+        return copy;
+    }
+
+    private static SolidFuelBurnerBlockEntity blockEntity(Inventory inventory, BlockPos pos) {
+        BlockEntity blockEntity = inventory.player.level().getBlockEntity(pos);
+        if (blockEntity instanceof SolidFuelBurnerBlockEntity burner) {
+            return burner;
+        }
+        throw new IllegalStateException("Expected a Solid Fuel Burner at " + pos);
+    }
+}
