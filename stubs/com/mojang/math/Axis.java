@@ -10,6 +10,7 @@ public interface Axis {
     Axis XP = radians -> new Quaternionf().rotationAxis(radians, new Vector3f(1.0F, 0.0F, 0.0F));
     Axis YN = radians -> new Quaternionf().rotationAxis(radians, new Vector3f(0.0F, -1.0F, 0.0F));
     Axis YP = radians -> new Quaternionf().rotationAxis(radians, new Vector3f(0.0F, 1.0F, 0.0F));
+    Axis ZN = radians -> new Quaternionf().rotationAxis(radians, new Vector3f(0.0F, 0.0F, -1.0F));
     Axis ZP = radians -> new Quaternionf().rotationAxis(radians, new Vector3f(0.0F, 0.0F, 1.0F));
 
     Quaternionf rotation(float radians);

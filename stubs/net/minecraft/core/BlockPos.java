@@ -33,6 +33,10 @@ public class BlockPos extends Vec3i {
         return relative(Direction.SOUTH);
     }
 
+    public BlockPos north() {
+        return relative(Direction.NORTH);
+    }
+
     public BlockPos east(int distance) {
         return relative(Direction.EAST, distance);
     }
@@ -47,6 +51,33 @@ public class BlockPos extends Vec3i {
 
     public BlockPos below() {
         return relative(Direction.DOWN);
+    }
+
+    public BlockPos above(int distance) {
+        return relative(Direction.UP, distance);
+    }
+
+    public BlockPos below(int distance) {
+        return relative(Direction.DOWN, distance);
+    }
+
+    /** Every position in the box between two corners, corners included. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
+        int minX = Math.min(first.getX(), second.getX());
+        int minY = Math.min(first.getY(), second.getY());
+        int minZ = Math.min(first.getZ(), second.getZ());
+        int maxX = Math.max(first.getX(), second.getX());
+        int maxY = Math.max(first.getY(), second.getY());
+        int maxZ = Math.max(first.getZ(), second.getZ());
+        java.util.List<BlockPos> positions = new java.util.ArrayList<>();
+        for (int x = minX; x <= maxX; x++) {
+            for (int y = minY; y <= maxY; y++) {
+                for (int z = minZ; z <= maxZ; z++) {
+                    positions.add(new BlockPos(x, y, z));
+                }
+            }
+        }
+        return positions;
     }
 
     public BlockPos immutable() {

@@ -23,6 +23,11 @@ public interface Holder<T> {
         return unwrapKey().filter(key::equals).isPresent();
     }
 
+    /** The value's entry in a data map (NeoForge's holder extension); null when it has none. */
+    default <A> A getData(net.neoforged.neoforge.registries.datamaps.DataMapType<T, A> type) {
+        return null;
+    }
+
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }
@@ -84,6 +89,11 @@ public interface Holder<T> {
         @Override
         public Stream<TagKey<T>> tags() {
             return tags.stream();
+        }
+
+        @Override
+        public <A> A getData(net.neoforged.neoforge.registries.datamaps.DataMapType<T, A> type) {
+            return key == null ? null : owner.getData(type, key);
         }
 
         @Override

@@ -26,6 +26,9 @@ public class Registry<T> implements Iterable<T> {
     private final Map<T, Holder.Reference<T>> byValue = new java.util.IdentityHashMap<>();
     private final List<Holder.Reference<T>> byId = new ArrayList<>();
     private final Map<TagKey<T>, HolderSet.Named<T>> tags = new LinkedHashMap<>();
+    /** Data map values by type, then by entry, as the data loader last bound them. */
+    private final Map<net.neoforged.neoforge.registries.datamaps.DataMapType<T, ?>, Map<ResourceKey<T>, ?>> dataMaps =
+            new java.util.HashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -143,6 +146,17 @@ public class Registry<T> implements Iterable<T> {
                 reference.bindTags(set);
             }
         });
+    }
+
+    /** Replaces one data map's values (the data loader calls this after reading the data files). */
+    public <A> void bindDataMap(net.neoforged.neoforge.registries.datamaps.DataMapType<T, A> type, Map<ResourceKey<T>, A> values) {
+        dataMaps.put(type, Map.copyOf(values));
+    }
+
+    /** An entry's value in a data map, or null if the map has none for it. */
+    @SuppressWarnings("unchecked")
+    public <A> A getData(net.neoforged.neoforge.registries.datamaps.DataMapType<T, A> type, ResourceKey<T> key) {
+        return (A) dataMaps.getOrDefault(type, Map.of()).get(key);
     }
 
     /** Reads and writes values by their id. */

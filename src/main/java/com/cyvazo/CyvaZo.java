@@ -62,6 +62,8 @@ public final class CyvaZo {
         ModFluids.register(modEventBus);
         ModSounds.register(modEventBus);
         ModAttachments.register(modEventBus);
+        modEventBus.addListener(net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent.class,
+                com.cyvazo.content.registry.ModDataMaps::register);
         modEventBus.addListener(RegisterCapabilitiesEvent.class, ModBlockEntities::registerCapabilities);
         // Dispensers apply urea once the items exist; the game registers dispenser behaviours in common setup.
         modEventBus.addListener(FMLCommonSetupEvent.class, event -> event.enqueueWork(UreaItem::registerDispenserBehavior));

@@ -25,6 +25,16 @@ public final class DataComponents {
                     DataComponentType.<net.minecraft.world.item.alchemy.PotionContents>builder()
                             .persistent(net.minecraft.world.item.alchemy.PotionContents.CODEC).build());
 
+    /** What a tool mines and harvests; only ever an item's default here, so it is neither saved nor synced. */
+    public static final DataComponentType<net.minecraft.world.item.component.Tool> TOOL = Registry.register(
+            BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace("tool"),
+            DataComponentType.<net.minecraft.world.item.component.Tool>builder().build());
+
+    /** A block entity's saved data carried on its item (a creative pick), loaded when the item is placed. */
+    public static final DataComponentType<net.minecraft.world.item.component.CustomData> BLOCK_ENTITY_DATA = Registry.register(
+            BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace("block_entity_data"),
+            DataComponentType.<net.minecraft.world.item.component.CustomData>builder().build());
+
     private DataComponents() {
     }
 }

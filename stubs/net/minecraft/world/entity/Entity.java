@@ -139,6 +139,16 @@ public abstract class Entity {
         removed = true;
     }
 
+    /** Removes the entity for a reason; here every reason simply takes it out of the level. */
+    public void remove(RemovalReason reason) {
+        removed = true;
+    }
+
+    /** Why an entity left the level. */
+    public enum RemovalReason {
+        DISCARDED
+    }
+
     /** Drops a stack where the entity stands; an empty stack drops nothing. */
     public ItemEntity spawnAtLocation(ItemStack stack) {
         if (stack.isEmpty() || level.isClientSide()) {

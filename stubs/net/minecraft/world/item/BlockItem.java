@@ -45,6 +45,12 @@ public class BlockItem extends Item {
         ItemStack stack = placing.getItemInHand();
         BlockEntity blockEntity = level.getBlockEntity(pos);
         if (blockEntity != null) {
+            // Saved block entity data (a creative pick) loads first; the components then win.
+            net.minecraft.world.item.component.CustomData data =
+                    stack.get(net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA);
+            if (data != null && blockEntityTypeMatches(data.copyTag(), blockEntity.getType())) {
+                blockEntity.loadCustomOnly(data.copyTag(), level.registryAccess());
+            }
             blockEntity.applyComponentsFromItemStack(stack);
             blockEntity.setChanged();
         }
@@ -53,6 +59,32 @@ public class BlockItem extends Item {
             stack.shrink(1);
         }
         return InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /**
+     * Stores a block entity's saved data on a stack, marked with the block entity type; an empty
+     * tag clears it. Position keys are dropped, since the data lands wherever the item is placed.
+     */
+    public static void setBlockEntityData(ItemStack stack, net.minecraft.world.level.block.entity.BlockEntityType<?> type,
+            net.minecraft.nbt.CompoundTag tag) {
+        net.minecraft.nbt.CompoundTag data = tag.copy();
+        data.remove("id");
+        data.remove("x");
+        data.remove("y");
+        data.remove("z");
+        if (data.isEmpty()) {
+            stack.remove(net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA);
+            return;
+        }
+        data.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
+        stack.set(net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA,
+                net.minecraft.world.item.component.CustomData.of(data));
+    }
+
+    private static boolean blockEntityTypeMatches(net.minecraft.nbt.CompoundTag data,
+            net.minecraft.world.level.block.entity.BlockEntityType<?> type) {
+        return data.getString("id").equals(
+                String.valueOf(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
     }
 
     /** Lets a subclass move or refuse a placement; null refuses. */

@@ -31,6 +31,11 @@ public class Item implements ItemLike {
         return holder;
     }
 
+    /** A one-item stack with the item's default components. */
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
     public DataComponentMap components() {
         return components;
     }

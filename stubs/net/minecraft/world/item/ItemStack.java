@@ -334,6 +334,13 @@ public final class ItemStack {
         return previous;
     }
 
+    /** Sets every component of the map on this stack, as a creative pick copies a block entity's. */
+    public void applyComponents(DataComponentMap components) {
+        if (this != EMPTY && item != null) {
+            components.keySet().forEach(type -> setRaw(type, components.get(type)));
+        }
+    }
+
     /** The stack's item capability, or null. */
     public <T> T getCapability(ItemCapability<T, Void> capability) {
         return capability.getCapability(this, null);

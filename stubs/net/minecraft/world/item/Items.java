@@ -1,21 +1,27 @@
 // Stand-in for Minecraft's net.minecraft.world.item.Items (the game is not available here).
 package net.minecraft.world.item;
 
+import java.util.List;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.component.Tool;
+import net.minecraft.world.level.block.Block;
 
 /** The vanilla items that the mod names. */
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
-    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new Item(new Item.Properties().durability(59)));
-    public static final Item STONE_PICKAXE = register("stone_pickaxe", new Item(new Item.Properties().durability(131)));
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(new Item.Properties().durability(250)));
-    public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", new Item(new Item.Properties().durability(32)));
-    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item(new Item.Properties().durability(1561)));
-    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item(new Item.Properties().durability(2031)));
-    public static final Item DIAMOND_SHOVEL = register("diamond_shovel", new Item(new Item.Properties().durability(1561)));
-    public static final Item IRON_HOE = register("iron_hoe", new Item(new Item.Properties().durability(250)));
+    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", tool(59, BlockTags.MINEABLE_WITH_PICKAXE, BlockTags.INCORRECT_FOR_WOODEN_TOOL));
+    public static final Item STONE_PICKAXE = register("stone_pickaxe", tool(131, BlockTags.MINEABLE_WITH_PICKAXE, BlockTags.INCORRECT_FOR_STONE_TOOL));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", tool(250, BlockTags.MINEABLE_WITH_PICKAXE, BlockTags.INCORRECT_FOR_IRON_TOOL));
+    public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", tool(32, BlockTags.MINEABLE_WITH_PICKAXE, BlockTags.INCORRECT_FOR_GOLD_TOOL));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", tool(1561, BlockTags.MINEABLE_WITH_PICKAXE, BlockTags.INCORRECT_FOR_DIAMOND_TOOL));
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", tool(2031, BlockTags.MINEABLE_WITH_PICKAXE, BlockTags.INCORRECT_FOR_NETHERITE_TOOL));
+    public static final Item DIAMOND_SHOVEL = register("diamond_shovel", tool(1561, BlockTags.MINEABLE_WITH_SHOVEL, BlockTags.INCORRECT_FOR_DIAMOND_TOOL));
+    public static final Item IRON_HOE = register("iron_hoe", tool(250, BlockTags.MINEABLE_WITH_HOE, BlockTags.INCORRECT_FOR_IRON_TOOL));
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
@@ -60,8 +66,17 @@ public final class Items {
     public static final Item RED_DYE = register("red_dye", new DyeItem(DyeColor.RED, new Item.Properties()));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item POTION = register("potion", new Item(new Item.Properties().stacksTo(1)));
+    // The Wooden Composter's compost and catalyst.
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
+    public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
 
     private Items() {
+    }
+
+    /** A digging tool: its tier's incorrect blocks never drop, the rest of what it mines does. */
+    private static Item tool(int durability, TagKey<Block> mineable, TagKey<Block> incorrect) {
+        return new Item(new Item.Properties().durability(durability).component(DataComponents.TOOL, new Tool(
+                List.of(Tool.Rule.deniesDrops(incorrect), Tool.Rule.minesAndDrops(mineable, 1.0F)), 1.0F, 1)));
     }
 
     private static Item register(String name, Item item) {

@@ -63,6 +63,11 @@ public abstract class Level {
         return gameTime;
     }
 
+    /** Time of day; the stand-in's daylight cycle runs with the game clock, as no command sets it. */
+    public long getDayTime() {
+        return gameTime;
+    }
+
     /** A world event (sound and particles) for nearby players; nothing is shown here. */
     public void levelEvent(int type, BlockPos pos, int data) {
     }
@@ -229,7 +234,7 @@ public abstract class Level {
      * stand-in takes the whole sphere). Nothing drops.
      */
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
-        Explosion explosion = new Explosion(source, x, y, z, radius);
+        Explosion explosion = new Explosion(this, source, x, y, z, radius, false, Explosion.BlockInteraction.DESTROY);
         int reach = (int) Math.ceil(radius);
         BlockPos centre = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
         for (int dx = -reach; dx <= reach; dx++) {
@@ -251,6 +256,25 @@ public abstract class Level {
     /** What an explosion may do to blocks. */
     public enum ExplosionInteraction {
         BLOCK
+    }
+
+    /**
+     * Breaks a block as a player or a machine would: with {@code dropBlock} its drops (the block's
+     * item with its block entity's components) land as item entities at the position, then the
+     * block becomes air, so the block's own removal drops (gear, inventories) follow.
+     */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
+            return false;
+        }
+        if (dropBlock && this instanceof net.minecraft.server.level.ServerLevel server) {
+            for (net.minecraft.world.item.ItemStack drop : Block.getDrops(state, server, pos, getBlockEntity(pos))) {
+                addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(
+                        this, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, drop));
+            }
+        }
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

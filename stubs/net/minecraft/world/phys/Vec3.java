@@ -21,6 +21,12 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D);
     }
 
+    /** This point moved a distance along a direction. */
+    public Vec3 relative(net.minecraft.core.Direction direction, double distance) {
+        return new Vec3(x + direction.getStepX() * distance, y + direction.getStepY() * distance,
+                z + direction.getStepZ() * distance);
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof Vec3 v && v.x == x && v.y == y && v.z == z;

@@ -53,6 +53,10 @@ public final class StandInDataLoader {
         loadTags(BuiltInRegistries.ITEM, "item");
         loadTags(BuiltInRegistries.BLOCK, "block");
         loadTags(BuiltInRegistries.FLUID, "fluid");
+        for (net.neoforged.neoforge.registries.datamaps.DataMapType<?, ?> type
+                : net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent.types()) {
+            loadDataMap(type);
+        }
         List<RecipeHolder<?>> recipes = new ArrayList<>();
         read("recipe", Recipe.CODEC, (id, recipe) -> recipes.add(new RecipeHolder<>(id, recipe)));
         server.getRecipeManager().replaceRecipes(recipes);
@@ -101,6 +105,39 @@ public final class StandInDataLoader {
             }
         }
         registry.bindTags(tags);
+    }
+
+    /**
+     * Reads {@code data/<ns>/data_maps/<registry>/<path>.json} for the type's id: {@code values} maps
+     * entry ids to values. An entry that does not decode, or names no registered entry, is logged and
+     * skipped.
+     */
+    @SuppressWarnings("unchecked")
+    private static <R, A> void loadDataMap(net.neoforged.neoforge.registries.datamaps.DataMapType<R, A> type) throws IOException {
+        Registry<R> registry = (Registry<R>) Registry.all().stream()
+                .filter(candidate -> candidate.key().equals(type.registryKey())).findFirst().orElse(null);
+        if (registry == null) {
+            return;
+        }
+        Map<net.minecraft.resources.ResourceKey<R>, A> values = new LinkedHashMap<>();
+        Path file = files("data_maps/" + type.registryKey().location().getPath()).get(type.id());
+        if (file != null) {
+            try (Reader reader = Files.newBufferedReader(file)) {
+                JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("values").entrySet().forEach(entry -> {
+                    ResourceLocation id = ResourceLocation.parse(entry.getKey());
+                    DataResult<A> value = type.codec().parse(JsonOps.INSTANCE, entry.getValue());
+                    if (value.result().isEmpty() || registry.getHolder(id).isEmpty()) {
+                        LOGGER.error("Couldn't load data map {} entry {}: {}", type.id(), id,
+                                value.error().map(error -> error.message()).orElse("no such entry"));
+                    } else {
+                        values.put(net.minecraft.resources.ResourceKey.create(type.registryKey(), id), value.result().get());
+                    }
+                });
+            } catch (RuntimeException e) {
+                LOGGER.error("Couldn't parse data map {}: {}", type.id(), e.getMessage());
+            }
+        }
+        registry.bindDataMap(type, values);
     }
 
     private static <T> List<Holder<T>> resolve(Registry<T> registry, Map<ResourceLocation, List<JsonElement>> raw, ResourceLocation id,

@@ -140,6 +140,7 @@ public final class StandInLauncher {
             for (Registry<?> registry : registries()) {
                 modBus.post(new RegisterEvent(registry.key(), registry));
             }
+            modBus.post(new net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent());
             registered = true;
         }
         modBus.post(new RegisterCapabilitiesEvent());

@@ -38,6 +38,11 @@ public final class CyvaZoClient {
         modEventBus.addListener(ModelEvent.RegisterAdditional.class, CyvaZoClient::registerModels);
         // Mirrored stacks render mirrored through wrappers around the mod's item models.
         modEventBus.addListener(ModelEvent.ModifyBakingResult.class, MirroredItemModels::modifyBakingResult);
+        // Solar decks and tracker steps; with animated panels off the steps replace the block models.
+        modEventBus.addListener(ModelEvent.RegisterAdditional.class,
+                com.cyvazo.client.renderer.SolarPanelModels::registerAdditional);
+        modEventBus.addListener(ModelEvent.ModifyBakingResult.class,
+                com.cyvazo.client.renderer.SolarPanelModels::modifyBakingResult);
 
         NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, AnnealedTooltip::onTooltip);
         NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, MirroredTooltip::onTooltip);
@@ -62,6 +67,7 @@ public final class CyvaZoClient {
         event.registerBlockEntityRenderer(ModBlockEntities.EXOTIC_AFFIX_FORGE.get(), PhaseCradleRenderer::new);
         // The Identifier shows the part it reads under its beam; the sorter scans and flashes its route.
         event.registerBlockEntityRenderer(ModBlockEntities.IDENTIFIER.get(), IdentifierRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.TOOL_BENCH.get(), com.cyvazo.client.renderer.ToolBenchRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.AFFIX_SORTER.get(), AffixSorterRenderer::new);
         // The Affix Forge shows its target, currency and focus, and flashes on each refinement.
         event.registerBlockEntityRenderer(ModBlockEntities.AFFIX_FORGE.get(),
@@ -95,12 +101,23 @@ public final class CyvaZoClient {
         // The chassis shows its cells and their charge, the plates on its faces, its flow and its band.
         event.registerBlockEntityRenderer(ModBlockEntities.BATTERY_CHASSIS.get(),
                 com.cyvazo.client.renderer.BatteryChassisRenderer::new);
+        // One renderer for the gas-chemistry machines; it hands each block to its machine's renderer.
+        event.registerBlockEntityRenderer(ModBlockEntities.GAS_CHEMISTRY.get(),
+                com.cyvazo.client.renderer.GasChemistryRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.BIO_GENERATOR.get(),
                 com.cyvazo.client.renderer.BioGeneratorRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.AMMONIA_SYNTHESIZER.get(),
+                com.cyvazo.client.renderer.AmmoniaSynthesizerRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.AMMONIA_FUEL_CELL.get(),
+                com.cyvazo.client.renderer.AmmoniaFuelCellRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.ALGAE_PHOTOBIOREACTOR.get(),
+                com.cyvazo.client.renderer.AlgaePhotobioreactorRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.CORROSION_CELL.get(),
                 com.cyvazo.client.renderer.CorrosionCellRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(),
                 com.cyvazo.client.renderer.VacuumCollapseGeneratorRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.CAVITATION_GENERATOR.get(),
+                com.cyvazo.client.renderer.CavitationGeneratorRenderer::new);
     }
 
     /** The standalone models the renderers draw (none of the joined renderers has its own yet). */
@@ -120,5 +137,6 @@ public final class CyvaZoClient {
         com.cyvazo.client.renderer.BioGeneratorRenderer.registerModels(event);
         com.cyvazo.client.renderer.CorrosionCellRenderer.registerModels(event);
         com.cyvazo.client.renderer.VacuumCollapseGeneratorRenderer.registerModels(event);
+        com.cyvazo.client.renderer.CavitationGeneratorRenderer.registerModels(event);
     }
 }

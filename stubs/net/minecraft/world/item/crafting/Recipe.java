@@ -35,6 +35,11 @@ public interface Recipe<T extends RecipeInput> {
         return false;
     }
 
+    /** Recipes of one group share a recipe-book entry; none by default. */
+    default String getGroup() {
+        return "";
+    }
+
     /** The icon of the recipe-unlocked toast. */
     default ItemStack getToastSymbol() {
         return ItemStack.EMPTY;

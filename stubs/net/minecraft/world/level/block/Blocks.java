@@ -16,7 +16,18 @@ public final class Blocks {
     /** Gives signal 15 on every side. */
     public static final Block REDSTONE_BLOCK =
             register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.of().strength(5.0F, 6.0F)));
+    public static final Block GLOWSTONE = register("glowstone", new Block(BlockBehaviour.Properties.of().strength(0.3F).lightLevel(state -> 15)));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops()));
+
+    // The vanilla ores that ore hardness and the Crusher name.
+    public static final Block IRON_ORE = register("iron_ore", new Block(BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops()));
+    public static final Block DEEPSLATE_IRON_ORE =
+            register("deepslate_iron_ore", new Block(BlockBehaviour.Properties.of().strength(4.5F, 3.0F).requiresCorrectToolForDrops()));
+    public static final Block GOLD_ORE = register("gold_ore", new Block(BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops()));
+    public static final Block DEEPSLATE_GOLD_ORE =
+            register("deepslate_gold_ore", new Block(BlockBehaviour.Properties.of().strength(4.5F, 3.0F).requiresCorrectToolForDrops()));
+    public static final Block NETHER_GOLD_ORE =
+            register("nether_gold_ore", new Block(BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops()));
 
     // The vanilla blocks a dormant site is built from.
     public static final Block CAVE_AIR = register("cave_air", new Block(BlockBehaviour.Properties.of().air()));

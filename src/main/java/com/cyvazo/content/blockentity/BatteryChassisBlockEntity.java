@@ -559,15 +559,19 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
         }
         int capacity = energyCapacity();
         float charge = capacity <= 0 ? 0.0F : (float) energyStored() / capacity;
+        int connectors = 0;
         int contacts = 0;
         if (level != null) {
             for (Direction side : Direction.values()) {
+                if (com.cyvazo.content.block.UniversalConnectorBlock.connectorFaces(level, worldPosition, side)) {
+                    connectors |= 1 << side.get3DDataValue();
+                }
                 if (hasContact(side)) {
                     contacts |= 1 << side.get3DDataValue();
                 }
             }
         }
-        return new BatteryChassisVisualState(shown, charge, flow(), 0, contacts);
+        return new BatteryChassisVisualState(shown, charge, flow(), connectors, contacts);
     }
 
     /** A linked chassis, or anything else that takes or gives FE on that face. */

@@ -37,7 +37,18 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DebugRerollerBlockEntity>> DEBUG_REROLLER =
             TYPES.register("debug_reroller", () -> BlockEntityType.Builder
                     .of(DebugRerollerBlockEntity::new, ModBlocks.DEBUG_REROLLER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.CableBlockEntity>>
+            CABLE = TYPES.register("cable", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.CableBlockEntity::new, ModBlocks.CABLE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>,
+            BlockEntityType<com.cyvazo.content.blockentity.UniversalConnectorBlockEntity>> UNIVERSAL_CONNECTOR =
+            TYPES.register("universal_connector", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.UniversalConnectorBlockEntity::new,
+                            ModBlocks.UNIVERSAL_CONNECTOR.get()).build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.ToolBenchBlockEntity>>
+            TOOL_BENCH = TYPES.register("tool_bench", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.ToolBenchBlockEntity::new, ModBlocks.TOOL_BENCH.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.DispatchTerminalBlockEntity>>
             DISPATCH_TERMINAL = TYPES.register("dispatch_terminal", () -> BlockEntityType.Builder
                     .of(com.cyvazo.content.blockentity.DispatchTerminalBlockEntity::new, ModBlocks.DISPATCH_TERMINAL.get()).build(null));
@@ -131,6 +142,13 @@ public final class ModBlockEntities {
                                     .toArray(net.minecraft.world.level.block.Block[]::new))
                     .build(null));
 
+    /** One type for the three gas-chemistry machines; the block decides which one runs. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.GasChemistryBlockEntity>>
+            GAS_CHEMISTRY = TYPES.register("gas_chemistry", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.GasChemistryBlockEntity::new, ModBlocks.COAL_GASIFIER.get(),
+                            ModBlocks.SYNGAS_COMBUSTOR.get(), ModBlocks.STEAM_METHANE_REFORMER.get())
+                    .build(null));
+
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.BioGeneratorBlockEntity>>
             BIO_GENERATOR = TYPES.register("bio_generator", () -> BlockEntityType.Builder
                     .of(com.cyvazo.content.blockentity.BioGeneratorBlockEntity::new, ModBlocks.BIO_GENERATOR.get()).build(null));
@@ -138,6 +156,24 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.CorrosionCellBlockEntity>>
             CORROSION_CELL = TYPES.register("corrosion_cell", () -> BlockEntityType.Builder
                     .of(com.cyvazo.content.blockentity.CorrosionCellBlockEntity::new, ModBlocks.CORROSION_CELL.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.CavitationGeneratorBlockEntity>>
+            CAVITATION_GENERATOR = TYPES.register("cavitation_generator", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.CavitationGeneratorBlockEntity::new,
+                            ModBlocks.CAVITATION_GENERATOR.get()).build(null));
+
+    /** One type for every Solar Panel tier. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.SolarPanelBlockEntity>>
+            SOLAR_PANEL = TYPES.register("solar_panel", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.SolarPanelBlockEntity::new,
+                            java.util.Arrays.stream(com.cyvazo.content.energy.SolarPanelMaterial.values())
+                                    .map(material -> ModBlocks.solarPanel(material).get())
+                                    .toArray(net.minecraft.world.level.block.Block[]::new))
+                    .build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.SolarArrayControllerBlockEntity>>
+            SOLAR_ARRAY_CONTROLLER = TYPES.register("solar_array_controller", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.SolarArrayControllerBlockEntity::new,
+                            ModBlocks.SOLAR_ARRAY_CONTROLLER.get()).build(null));
 
     /** One type for every Resonance Calibrator chassis. */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity>>
@@ -153,6 +189,26 @@ public final class ModBlockEntities {
                     .of(com.cyvazo.content.blockentity.VacuumCollapseGeneratorBlockEntity::new,
                             ModBlocks.VACUUM_COLLAPSE_GENERATOR.get()).build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.AmmoniaSynthesizerBlockEntity>>
+            AMMONIA_SYNTHESIZER = TYPES.register("ammonia_synthesizer", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.AmmoniaSynthesizerBlockEntity::new, ModBlocks.AMMONIA_SYNTHESIZER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.AmmoniaFuelCellBlockEntity>>
+            AMMONIA_FUEL_CELL = TYPES.register("ammonia_fuel_cell", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.AmmoniaFuelCellBlockEntity::new, ModBlocks.AMMONIA_FUEL_CELL.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.AlgaePhotobioreactorBlockEntity>>
+            ALGAE_PHOTOBIOREACTOR = TYPES.register("algae_photobioreactor", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.AlgaePhotobioreactorBlockEntity::new, ModBlocks.ALGAE_PHOTOBIOREACTOR.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.WoodenComposterBlockEntity>>
+            WOODEN_COMPOSTER = TYPES.register("wooden_composter", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.WoodenComposterBlockEntity::new, ModBlocks.WOODEN_COMPOSTER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.WoodenDehumidifierBlockEntity>>
+            WOODEN_DEHUMIDIFIER = TYPES.register("wooden_dehumidifier", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.WoodenDehumidifierBlockEntity::new, ModBlocks.WOODEN_DEHUMIDIFIER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.SilicaGelDehumidifierBlockEntity>>
+            SILICA_GEL_DEHUMIDIFIER = TYPES.register("silica_gel_dehumidifier", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.SilicaGelDehumidifierBlockEntity::new, ModBlocks.SILICA_GEL_DEHUMIDIFIER.get()).build(null));
+
     private ModBlockEntities() {
     }
 
@@ -162,6 +218,11 @@ public final class ModBlockEntities {
 
     /** The Debug Trashcan voids on every side; the Debug Reroller takes items on every side. */
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        // A connector face takes the FE a neighbour pushes in, for its INPUT energy rows.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, CABLE.get(),
+                com.cyvazo.content.blockentity.CableBlockEntity::energyCapability);
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, UNIVERSAL_CONNECTOR.get(),
+                com.cyvazo.content.blockentity.UniversalConnectorBlockEntity::energyCapability);
         // The burner gives FE on every face and takes fuel (items or, with a Fuel Tank, fluid).
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, SOLID_FUEL_BURNER.get(),
                 com.cyvazo.content.blockentity.SolidFuelBurnerBlockEntity::getEnergyStorage);
@@ -201,6 +262,14 @@ public final class ModBlockEntities {
                 com.cyvazo.content.blockentity.MelterBlockEntity::getItemHandler);
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, MELTER.get(),
                 com.cyvazo.content.blockentity.MelterBlockEntity::getFluidHandler);
+        // The gas-chemistry machines take (or, the combustor, give) FE, water and feed gas and give
+        // their products on every face; the gasifier's hopper fills from every face.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, GAS_CHEMISTRY.get(),
+                com.cyvazo.content.blockentity.GasChemistryBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, GAS_CHEMISTRY.get(),
+                com.cyvazo.content.blockentity.GasChemistryBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, GAS_CHEMISTRY.get(),
+                com.cyvazo.content.blockentity.GasChemistryBlockEntity::getFluidHandler);
         // The Bio Generator takes fuel and gives FE on every face, and gives its take-off gases.
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, BIO_GENERATOR.get(),
                 com.cyvazo.content.blockentity.BioGeneratorBlockEntity::getEnergyStorage);
@@ -216,11 +285,46 @@ public final class ModBlockEntities {
                 com.cyvazo.content.blockentity.CorrosionCellBlockEntity::getItemHandler);
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, CORROSION_CELL.get(),
                 com.cyvazo.content.blockentity.CorrosionCellBlockEntity::getFluidHandler);
+        // The Cavitation Generator gives FE, takes water and gives spent water on every face.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, CAVITATION_GENERATOR.get(),
+                com.cyvazo.content.blockentity.CavitationGeneratorBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, CAVITATION_GENERATOR.get(),
+                com.cyvazo.content.blockentity.CavitationGeneratorBlockEntity::getFluidHandler);
+        // The Solar Array Controller takes its panels' FE and gives it on every face.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, SOLAR_ARRAY_CONTROLLER.get(),
+                com.cyvazo.content.blockentity.SolarArrayControllerBlockEntity::getEnergyStorage);
         // The Vacuum Collapse Generator gives FE, takes catalysts and gives residue on every face.
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, VACUUM_COLLAPSE_GENERATOR.get(),
                 com.cyvazo.content.blockentity.VacuumCollapseGeneratorBlockEntity::getEnergyStorage);
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, VACUUM_COLLAPSE_GENERATOR.get(),
                 com.cyvazo.content.blockentity.VacuumCollapseGeneratorBlockEntity::getItemHandler);
+        // The synthesizer takes FE and gases on every face and gives Urea below; the fuel cell takes
+        // fuel on every face and gives FE; the reactor takes its media and gives its harvest.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, AMMONIA_SYNTHESIZER.get(),
+                com.cyvazo.content.blockentity.AmmoniaSynthesizerBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, AMMONIA_SYNTHESIZER.get(),
+                com.cyvazo.content.blockentity.AmmoniaSynthesizerBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AMMONIA_SYNTHESIZER.get(),
+                com.cyvazo.content.blockentity.AmmoniaSynthesizerBlockEntity::getFluidHandler);
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, AMMONIA_FUEL_CELL.get(),
+                com.cyvazo.content.blockentity.AmmoniaFuelCellBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AMMONIA_FUEL_CELL.get(),
+                com.cyvazo.content.blockentity.AmmoniaFuelCellBlockEntity::getFluidHandler);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ALGAE_PHOTOBIOREACTOR.get(),
+                com.cyvazo.content.blockentity.AlgaePhotobioreactorBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ALGAE_PHOTOBIOREACTOR.get(),
+                com.cyvazo.content.blockentity.AlgaePhotobioreactorBlockEntity::getFluidHandler);
+        // The Wooden Composter takes compost, water and catalysts and gives biomass and buckets on every face.
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, WOODEN_COMPOSTER.get(),
+                com.cyvazo.content.blockentity.WoodenComposterBlockEntity::getItemHandler);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, WOODEN_DEHUMIDIFIER.get(),
+                com.cyvazo.content.blockentity.WoodenDehumidifierBlockEntity::getItemHandler);
+        // A Silica Gel column takes beads at its controller and, once formed, at its casings.
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, SILICA_GEL_DEHUMIDIFIER.get(),
+                com.cyvazo.content.blockentity.SilicaGelDehumidifierBlockEntity::getItemHandler);
+        event.registerBlock(Capabilities.ItemHandler.BLOCK,
+                (level, pos, state, entity, side) -> com.cyvazo.content.blockentity.SilicaGelDehumidifierBlockEntity.casingItemHandler(level, pos),
+                ModBlocks.SILICA_GEL_COLUMN_CASING.get());
         event.registerBlock(Capabilities.EnergyStorage.BLOCK, (level, pos, state, entity, side) -> DebugTrashcanBlock.ENERGY,
                 ModBlocks.DEBUG_TRASHCAN.get());
         event.registerBlock(Capabilities.ItemHandler.BLOCK, (level, pos, state, entity, side) -> DebugTrashcanBlock.ITEMS,

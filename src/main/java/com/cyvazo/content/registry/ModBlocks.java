@@ -34,6 +34,14 @@ public final class ModBlocks {
     public static final DeferredHolder<Block, DebugRerollerBlock> DEBUG_REROLLER =
             BLOCKS.register("debug_reroller", () -> new DebugRerollerBlock(debug()));
 
+    /** Links to neighbouring cables of its colour and carries Universal Connectors on its faces. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.CableBlock> CABLE = BLOCKS.register("cable",
+            () -> new com.cyvazo.content.block.CableBlock(BlockBehaviour.Properties.of().strength(0.5F).noOcclusion()));
+    /** A standalone Universal Connector plate. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.UniversalConnectorBlock> UNIVERSAL_CONNECTOR =
+            BLOCKS.register("universal_connector", () -> new com.cyvazo.content.block.UniversalConnectorBlock(
+                    BlockBehaviour.Properties.of().strength(0.5F).noOcclusion()));
+
     /** Reveals the traits of unidentified parts for FE and identifying fluid. */
     public static final DeferredHolder<Block, com.cyvazo.content.block.IdentifierBlock> IDENTIFIER =
             BLOCKS.register("identifier", () -> new com.cyvazo.content.block.IdentifierBlock(machine()));
@@ -43,6 +51,10 @@ public final class ModBlocks {
     /** Spends refinement currencies on the item on its plate. */
     public static final DeferredHolder<Block, com.cyvazo.content.block.AffixForgeBlock> AFFIX_FORGE =
             BLOCKS.register("affix_forge", () -> new com.cyvazo.content.block.AffixForgeBlock(machine()));
+
+    /** Assembles Modular Tools; its state shows the installed Tiny Anvil and cable port. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.ToolBenchBlock> TOOL_BENCH =
+            BLOCKS.register("tool_bench", () -> new com.cyvazo.content.block.ToolBenchBlock(machine()));
 
     /** Found at dormant sites only; a pickaxe takes a husk apart. */
     /** Offers six work orders; its lamps count those left. */
@@ -88,6 +100,17 @@ public final class ModBlocks {
             BLOCKS.register("hand_crank", () -> new com.cyvazo.content.block.HandCrankBlock(
                     BlockBehaviour.Properties.of().strength(1.0F).noOcclusion()));
 
+    /** The gas-chemistry machines share one block class and block entity; the block names the machine. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.GasChemistryBlock> COAL_GASIFIER =
+            BLOCKS.register("coal_gasifier", () -> new com.cyvazo.content.block.GasChemistryBlock(
+                    com.cyvazo.content.chemistry.GasChemistryMachine.COAL_GASIFIER, machine()));
+    public static final DeferredHolder<Block, com.cyvazo.content.block.GasChemistryBlock> SYNGAS_COMBUSTOR =
+            BLOCKS.register("syngas_combustor", () -> new com.cyvazo.content.block.GasChemistryBlock(
+                    com.cyvazo.content.chemistry.GasChemistryMachine.SYNGAS_COMBUSTOR, machine()));
+    public static final DeferredHolder<Block, com.cyvazo.content.block.GasChemistryBlock> STEAM_METHANE_REFORMER =
+            BLOCKS.register("steam_methane_reformer", () -> new com.cyvazo.content.block.GasChemistryBlock(
+                    com.cyvazo.content.chemistry.GasChemistryMachine.STEAM_METHANE_REFORMER, machine()));
+
     /** Digests biomass into gas for its engine, or exports it as Methane through a pump. */
     public static final DeferredHolder<Block, com.cyvazo.content.block.BioGeneratorBlock> BIO_GENERATOR =
             BLOCKS.register("bio_generator", () -> new com.cyvazo.content.block.BioGeneratorBlock(machine()));
@@ -111,6 +134,28 @@ public final class ModBlocks {
     public static final DeferredHolder<Block, com.cyvazo.content.block.VacuumCollapseGeneratorBlock> VACUUM_COLLAPSE_GENERATOR =
             BLOCKS.register("vacuum_collapse_generator",
                     () -> new com.cyvazo.content.block.VacuumCollapseGeneratorBlock(machine()));
+
+    /** Makes ammonia from nitrogen and hydrogen, and Urea from ammonia and carbon exhaust; a shaped, see-through block. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.AmmoniaSynthesizerBlock> AMMONIA_SYNTHESIZER =
+            BLOCKS.register("ammonia_synthesizer", () -> new com.cyvazo.content.block.AmmoniaSynthesizerBlock(machine()));
+    /** Burns ammonia or hydrogen into FE through its membrane. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.AmmoniaFuelCellBlock> AMMONIA_FUEL_CELL =
+            BLOCKS.register("ammonia_fuel_cell", () -> new com.cyvazo.content.block.AmmoniaFuelCellBlock(machine()));
+    /** Grows an algae culture into biomass under a light. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.AlgaePhotobioreactorBlock> ALGAE_PHOTOBIOREACTOR =
+            BLOCKS.register("algae_photobioreactor", () -> new com.cyvazo.content.block.AlgaePhotobioreactorBlock(machine()));
+
+    /** Spins a water rotor for FE; its throttle trades output against wear and heat. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.CavitationGeneratorBlock> CAVITATION_GENERATOR =
+            BLOCKS.register("cavitation_generator", () -> new com.cyvazo.content.block.CavitationGeneratorBlock(machine()));
+
+    /** Gathers its Solar Panels' FE into its buffer and battery cell. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.SolarArrayControllerBlock> SOLAR_ARRAY_CONTROLLER =
+            BLOCKS.register("solar_array_controller",
+                    () -> new com.cyvazo.content.block.SolarArrayControllerBlock(machine()));
+    /** One Solar Panel per tier, reached through {@link #solarPanel}. */
+    private static final java.util.Map<com.cyvazo.content.energy.SolarPanelMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.SolarPanelBlock>> SOLAR_PANELS = solarPanels();
 
     private ModBlocks() {
     }
@@ -257,6 +302,42 @@ public final class ModBlocks {
                     () -> new com.cyvazo.content.block.CompressorTankBlock(material, machine())));
         }
         return java.util.Collections.unmodifiableMap(tanks);
+    }
+
+    /** Rots plant matter into biomass; needs no FE. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.WoodenComposterBlock> WOODEN_COMPOSTER =
+            BLOCKS.register("wooden_composter", () -> new com.cyvazo.content.block.WoodenComposterBlock(wooden()));
+    /** The controller of the Wooden Dehumidifier cube, and the frames it is built from. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.WoodenDehumidifierBlock> WOODEN_DEHUMIDIFIER =
+            BLOCKS.register("wooden_dehumidifier", () -> new com.cyvazo.content.block.WoodenDehumidifierBlock(wooden()));
+    public static final DeferredHolder<Block, Block> WOODEN_DEHUMIDIFIER_FRAME =
+            BLOCKS.register("wooden_dehumidifier_frame", () -> new Block(wooden()));
+    /** The foot of a Silica Gel Dehumidifier column, and the casings stacked on it. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.SilicaGelDehumidifierBlock> SILICA_GEL_DEHUMIDIFIER =
+            BLOCKS.register("silica_gel_dehumidifier", () -> new com.cyvazo.content.block.SilicaGelDehumidifierBlock(machine()));
+    public static final DeferredHolder<Block, com.cyvazo.content.block.SilicaGelColumnCasingBlock> SILICA_GEL_COLUMN_CASING =
+            BLOCKS.register("silica_gel_column_casing", () -> new com.cyvazo.content.block.SilicaGelColumnCasingBlock(machine()));
+
+    /** Wooden machines break by hand. */
+    private static BlockBehaviour.Properties wooden() {
+        return BlockBehaviour.Properties.of().strength(2.0F).noOcclusion();
+    }
+
+    public static DeferredHolder<Block, com.cyvazo.content.block.SolarPanelBlock> solarPanel(
+            com.cyvazo.content.energy.SolarPanelMaterial material) {
+        return SOLAR_PANELS.get(material);
+    }
+
+    private static java.util.Map<com.cyvazo.content.energy.SolarPanelMaterial,
+            DeferredHolder<Block, com.cyvazo.content.block.SolarPanelBlock>> solarPanels() {
+        var panels = new java.util.EnumMap<com.cyvazo.content.energy.SolarPanelMaterial,
+                DeferredHolder<Block, com.cyvazo.content.block.SolarPanelBlock>>(
+                com.cyvazo.content.energy.SolarPanelMaterial.class);
+        for (var material : com.cyvazo.content.energy.SolarPanelMaterial.values()) {
+            panels.put(material, BLOCKS.register(material.blockId(),
+                    () -> new com.cyvazo.content.block.SolarPanelBlock(material, machine())));
+        }
+        return java.util.Collections.unmodifiableMap(panels);
     }
 
     public static void register(IEventBus modEventBus) {

@@ -92,6 +92,18 @@ public final class ModDataComponents {
             SORTER_RULES = register("sorter_rules", com.cyvazo.content.affixsorter.SorterRules.CODEC,
                     com.cyvazo.content.affixsorter.SorterRules.STREAM_CODEC);
 
+    /** A Modular Tool's parts (head, rod, battery cell), kept whole with their traits. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<com.cyvazo.content.tool.FieldToolAssembly>>
+            FIELD_TOOL_ASSEMBLY = register("field_tool_assembly", com.cyvazo.content.tool.FieldToolAssembly.CODEC,
+                    com.cyvazo.content.tool.FieldToolAssembly.STREAM_CODEC);
+
+    /** A cavitation rotor's hidden resonance band (55..90); absent on a smooth rotor. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> CAVITATION_ROTOR_RESONANCE =
+            register("cavitation_rotor_resonance", Codec.INT, ByteBufCodecs.VAR_INT);
+    /** A cavitation rotor's whole wear points; absent on a fresh rotor. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> CAVITATION_ROTOR_WEAR =
+            register("cavitation_rotor_wear", Codec.INT, ByteBufCodecs.VAR_INT);
+
     private ModDataComponents() {
     }
 

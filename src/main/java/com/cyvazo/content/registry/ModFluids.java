@@ -32,9 +32,17 @@ public final class ModFluids {
     /** The Bio Generator's take-off gas and the carbon its membrane captures. */
     public static final DeferredHolder<Fluid, Fluid> METHANE_SOURCE = FLUIDS.register("methane", () -> new Fluid());
     public static final DeferredHolder<Fluid, Fluid> CARBON_EXHAUST_SOURCE = FLUIDS.register("carbon_exhaust", () -> new Fluid());
+    /** The Coal Gasifier's product and the Syngas Combustor's fuel. */
+    public static final DeferredHolder<Fluid, Fluid> SYNGAS_SOURCE = FLUIDS.register("syngas", () -> new Fluid());
+    /** The Steam Methane Reformer's by-product; the water-gas shift turns it into Hydrogen. */
+    public static final DeferredHolder<Fluid, Fluid> CARBON_MONOXIDE_SOURCE =
+            FLUIDS.register("carbon_monoxide", () -> new Fluid());
     /** The Corrosion Cell's bath. */
     public static final DeferredHolder<Fluid, Fluid> ELECTROLYTE_SOLUTION_SOURCE =
             FLUIDS.register("electrolyte_solution", () -> new Fluid());
+
+    /** The Ammonia Synthesizer's product: the Fuel Cell burns it and the urea line spends it. */
+    public static final DeferredHolder<Fluid, Fluid> AMMONIA_SOURCE = FLUIDS.register("ammonia", () -> new Fluid());
 
     private ModFluids() {
     }

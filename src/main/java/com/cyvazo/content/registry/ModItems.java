@@ -155,6 +155,28 @@ public final class ModItems {
     public static final DeferredHolder<Item, BlockItem> DEBUG_REROLLER = ITEMS.register("debug_reroller",
             () -> new BlockItem(ModBlocks.DEBUG_REROLLER.get(), new Item.Properties()));
 
+    public static final DeferredHolder<Item, com.cyvazo.content.item.CableItem> CABLE = ITEMS.register("cable",
+            () -> new com.cyvazo.content.item.CableItem(ModBlocks.CABLE.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, com.cyvazo.content.item.UniversalConnectorItem> UNIVERSAL_CONNECTOR =
+            ITEMS.register("universal_connector", () -> new com.cyvazo.content.item.UniversalConnectorItem(
+                    ModBlocks.UNIVERSAL_CONNECTOR.get(), new Item.Properties()));
+    /** The connector modules, one per tier, named like "copper_energy_connector". */
+    private static final Map<com.cyvazo.content.cable.EnergyConnectorTier,
+            DeferredHolder<Item, com.cyvazo.content.item.EnergyConnectorItem>> ENERGY_CONNECTORS =
+            family(com.cyvazo.content.cable.EnergyConnectorTier.class, tier -> ITEMS.register(
+                    tier.name().toLowerCase(java.util.Locale.ROOT) + "_energy_connector",
+                    () -> new com.cyvazo.content.item.EnergyConnectorItem(tier, new Item.Properties())));
+    private static final Map<com.cyvazo.content.cable.ItemConnectorTier,
+            DeferredHolder<Item, com.cyvazo.content.item.ItemConnectorItem>> ITEM_CONNECTORS =
+            family(com.cyvazo.content.cable.ItemConnectorTier.class, tier -> ITEMS.register(
+                    tier.name().toLowerCase(java.util.Locale.ROOT) + "_item_connector",
+                    () -> new com.cyvazo.content.item.ItemConnectorItem(tier, new Item.Properties())));
+    private static final Map<com.cyvazo.content.cable.FluidConnectorTier,
+            DeferredHolder<Item, com.cyvazo.content.item.FluidConnectorItem>> FLUID_CONNECTORS =
+            family(com.cyvazo.content.cable.FluidConnectorTier.class, tier -> ITEMS.register(
+                    tier.name().toLowerCase(java.util.Locale.ROOT) + "_fluid_connector",
+                    () -> new com.cyvazo.content.item.FluidConnectorItem(tier, new Item.Properties())));
+
     /** Rerolls every affix of a refinable item (or the conditions of a job chip); the rarity stays. */
     public static final DeferredHolder<Item, RefinementConsumableItem> CHAOS_CRYSTAL =
             ITEMS.register("chaos_crystal",
@@ -247,6 +269,24 @@ public final class ModItems {
             ITEMS.register("rich_biomass", () -> new Item(new Item.Properties()));
     public static final DeferredHolder<Item, Item> COMPOSTED_BIOMASS =
             ITEMS.register("composted_biomass", () -> new Item(new Item.Properties()));
+    /** The wooden and the silica gel machines have no MachineType, so their items are plain block items. */
+    public static final DeferredHolder<Item, BlockItem> WOODEN_COMPOSTER = ITEMS.register("wooden_composter",
+            () -> new BlockItem(ModBlocks.WOODEN_COMPOSTER.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, BlockItem> WOODEN_DEHUMIDIFIER = ITEMS.register("wooden_dehumidifier",
+            () -> new BlockItem(ModBlocks.WOODEN_DEHUMIDIFIER.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, BlockItem> WOODEN_DEHUMIDIFIER_FRAME = ITEMS.register("wooden_dehumidifier_frame",
+            () -> new BlockItem(ModBlocks.WOODEN_DEHUMIDIFIER_FRAME.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, BlockItem> SILICA_GEL_DEHUMIDIFIER = ITEMS.register("silica_gel_dehumidifier",
+            () -> new BlockItem(ModBlocks.SILICA_GEL_DEHUMIDIFIER.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, BlockItem> SILICA_GEL_COLUMN_CASING = ITEMS.register("silica_gel_column_casing",
+            () -> new BlockItem(ModBlocks.SILICA_GEL_COLUMN_CASING.get(), new Item.Properties()));
+    /** Desiccant beads: dry ones (and the Supercharged grade) go into a column's lanes and leave saturated. */
+    public static final DeferredHolder<Item, Item> SILICA_GEL_BEADS =
+            ITEMS.register("silica_gel_beads", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<Item, Item> SUPERCHARGED_SILICA_GEL_BEADS =
+            ITEMS.register("supercharged_silica_gel_beads", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<Item, Item> SATURATED_SILICA_GEL_BEADS =
+            ITEMS.register("saturated_silica_gel_beads", () -> new Item(new Item.Properties()));
     /** Fitted ahead of a pump on the Bio Generator's gas line; its recovery comes from its calibration. */
     public static final DeferredHolder<Item, com.cyvazo.content.item.BiogasMembraneItem> BIOGAS_MEMBRANE =
             ITEMS.register("biogas_membrane",
@@ -274,6 +314,20 @@ public final class ModItems {
                     () -> new MachinePartItem(MachinePartType.DIMENSIONAL_STABILIZER, MachineType.VACUUM_COLLAPSE_GENERATOR,
                             ModifierSet.empty(), material.stage(), new Item.Properties())));
 
+    /** The gas-chemistry machines' items. */
+    public static final DeferredHolder<Item, MachineBlockItem> COAL_GASIFIER = ITEMS.register("coal_gasifier",
+            () -> new MachineBlockItem(ModBlocks.COAL_GASIFIER.get(), MachineType.COAL_GASIFIER, new Item.Properties()));
+    public static final DeferredHolder<Item, MachineBlockItem> SYNGAS_COMBUSTOR = ITEMS.register("syngas_combustor",
+            () -> new MachineBlockItem(ModBlocks.SYNGAS_COMBUSTOR.get(), MachineType.SYNGAS_COMBUSTOR,
+                    new Item.Properties()));
+    public static final DeferredHolder<Item, MachineBlockItem> STEAM_METHANE_REFORMER =
+            ITEMS.register("steam_methane_reformer", () -> new MachineBlockItem(ModBlocks.STEAM_METHANE_REFORMER.get(),
+                    MachineType.STEAM_METHANE_REFORMER, new Item.Properties()));
+    /** The Steam Methane Reformer's catalyst, in its gear slot 3; reforming needs it. */
+    public static final DeferredHolder<Item, MachinePartItem> REFORMING_CATALYST_BED =
+            ITEMS.register("reforming_catalyst_bed", () -> new MachinePartItem(MachinePartType.REFORMING_CATALYST_BED,
+                    MachineType.STEAM_METHANE_REFORMER, ModifierSet.empty(), 5, new Item.Properties()));
+
     /** The Melter's item. */
     public static final DeferredHolder<Item, MachineBlockItem> MELTER = ITEMS.register("melter",
             () -> new MachineBlockItem(ModBlocks.MELTER.get(), MachineType.MELTER, new Item.Properties()));
@@ -283,7 +337,7 @@ public final class ModItems {
             "steel_ingot", "iron_plate", "steel_plate",
             "iron_gear", "matrix", "stabilization_catalyst",
             "nullite_ingot", "tungstensteel_plate", "copper_plate", "aluminum_plate", "titanium_ingot", "titanium_plate", "rubber", "battery_cell",
-            "electrolyte", "metal_sludge", "collapse_residue");
+            "electrolyte", "metal_sludge", "collapse_residue", "coal_dust");
 
     /** The Metal Presses' items: the Stage 3 Crude press and the Steel press. */
     public static final DeferredHolder<Item, MachineBlockItem> CRUDE_METAL_PRESS = ITEMS.register("crude_metal_press",
@@ -356,6 +410,59 @@ public final class ModItems {
             family(com.cyvazo.content.calibration.CalibrationFamily.class, family -> ITEMS.register(
                     "calibrated_" + family.getSerializedName() + "_component", () -> new Item(new Item.Properties())));
 
+    /** The Tool Bench's item, its Tiny Anvil gear, and the Modular Tools with their heads and rods. */
+    public static final DeferredHolder<Item, BlockItem> TOOL_BENCH = ITEMS.register("tool_bench",
+            () -> new BlockItem(ModBlocks.TOOL_BENCH.get(), new Item.Properties()));
+    public static final DeferredHolder<Item, Item> TINY_ANVIL =
+            ITEMS.register("tiny_anvil", () -> new Item(new Item.Properties().stacksTo(1)));
+    private static final Map<com.cyvazo.content.tool.ToolHeadFamily, DeferredHolder<Item, com.cyvazo.content.item.ModularToolItem>>
+            MODULAR_TOOLS = family(com.cyvazo.content.tool.ToolHeadFamily.class, family -> ITEMS.register(
+                    "modular_" + family.id(), () -> new com.cyvazo.content.item.ModularToolItem(family,
+                            new Item.Properties().stacksTo(1))));
+    /** Heads by family, then material, e.g. {@code iron_pick_head}. */
+    private static final Map<com.cyvazo.content.tool.ToolHeadFamily,
+            Map<com.cyvazo.content.tool.ToolHeadMaterial, DeferredHolder<Item, com.cyvazo.content.item.ToolHeadItem>>>
+            TOOL_HEADS = family(com.cyvazo.content.tool.ToolHeadFamily.class, family -> family(
+                    com.cyvazo.content.tool.ToolHeadMaterial.class, material -> ITEMS.register(material.itemId(family),
+                            () -> new com.cyvazo.content.item.ToolHeadItem(family, material, new Item.Properties()))));
+    private static final Map<com.cyvazo.content.tool.ToolRodMaterial, DeferredHolder<Item, com.cyvazo.content.item.ToolRodItem>>
+            TOOL_RODS = family(com.cyvazo.content.tool.ToolRodMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new com.cyvazo.content.item.ToolRodItem(material, new Item.Properties())));
+
+    /** The Ammonia Synthesizer's catalyst, in its gear slot 0; stage 6 meets the urea line's default minimum. */
+    public static final DeferredHolder<Item, MachinePartItem> AMMONIA_CATALYST_BED = ITEMS.register("ammonia_catalyst_bed",
+            () -> new MachinePartItem(MachinePartType.AMMONIA_CATALYST_BED, MachineType.AMMONIA_SYNTHESIZER,
+                    ModifierSet.empty(), 6, new Item.Properties().stacksTo(1)));
+    /** The Ammonia Fuel Cell's membrane, in its gear slot 0. */
+    public static final DeferredHolder<Item, MachinePartItem> FUEL_CELL_MEMBRANE = ITEMS.register("fuel_cell_membrane",
+            () -> new MachinePartItem(MachinePartType.FUEL_CELL_MEMBRANE, MachineType.AMMONIA_FUEL_CELL,
+                    ModifierSet.empty(), new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, MachineBlockItem> AMMONIA_SYNTHESIZER = ITEMS.register("ammonia_synthesizer",
+            () -> new MachineBlockItem(ModBlocks.AMMONIA_SYNTHESIZER.get(), MachineType.AMMONIA_SYNTHESIZER, new Item.Properties()));
+    public static final DeferredHolder<Item, MachineBlockItem> AMMONIA_FUEL_CELL = ITEMS.register("ammonia_fuel_cell",
+            () -> new MachineBlockItem(ModBlocks.AMMONIA_FUEL_CELL.get(), MachineType.AMMONIA_FUEL_CELL, new Item.Properties()));
+    /** The reactor has no machine type (it rolls no traits), so its item is a plain block item. */
+    public static final DeferredHolder<Item, BlockItem> ALGAE_PHOTOBIOREACTOR = ITEMS.register("algae_photobioreactor",
+            () -> new BlockItem(ModBlocks.ALGAE_PHOTOBIOREACTOR.get(), new Item.Properties()));
+
+    /** The Cavitation Generator's item and its rotors, one per material. */
+    public static final DeferredHolder<Item, MachineBlockItem> CAVITATION_GENERATOR = ITEMS.register("cavitation_generator",
+            () -> new MachineBlockItem(ModBlocks.CAVITATION_GENERATOR.get(), MachineType.CAVITATION_GENERATOR,
+                    new Item.Properties()));
+    public static final Map<com.cyvazo.content.energy.CavitationRotorMaterial,
+            DeferredHolder<Item, com.cyvazo.content.item.CavitationPartItem>> CAVITATION_ROTORS =
+            family(com.cyvazo.content.energy.CavitationRotorMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new com.cyvazo.content.item.CavitationPartItem(material, new Item.Properties())));
+
+    /** The Solar Array Controller's item and the Solar Panels' items, one per tier. */
+    public static final DeferredHolder<Item, MachineBlockItem> SOLAR_ARRAY_CONTROLLER = ITEMS.register(
+            "solar_array_controller", () -> new MachineBlockItem(ModBlocks.SOLAR_ARRAY_CONTROLLER.get(),
+                    MachineType.SOLAR_ARRAY_CONTROLLER, new Item.Properties()));
+    private static final Map<com.cyvazo.content.energy.SolarPanelMaterial, DeferredHolder<Item, MachineBlockItem>> SOLAR_PANELS =
+            family(com.cyvazo.content.energy.SolarPanelMaterial.class, material -> ITEMS.register(material.blockId(),
+                    () -> new MachineBlockItem(ModBlocks.solarPanel(material).get(), MachineType.SOLAR_PANEL,
+                            new Item.Properties())));
+
     private ModItems() {
     }
 
@@ -379,6 +486,20 @@ public final class ModItems {
             throw new IllegalArgumentException("Unknown material item " + id);
         }
         return item;
+    }
+
+    public static DeferredHolder<Item, com.cyvazo.content.item.ModularToolItem> modularTool(
+            com.cyvazo.content.tool.ToolHeadFamily family) {
+        return MODULAR_TOOLS.get(family);
+    }
+
+    public static DeferredHolder<Item, com.cyvazo.content.item.ToolHeadItem> toolHead(
+            com.cyvazo.content.tool.ToolHeadFamily family, com.cyvazo.content.tool.ToolHeadMaterial material) {
+        return TOOL_HEADS.get(family).get(material);
+    }
+
+    public static DeferredHolder<Item, com.cyvazo.content.item.ToolRodItem> toolRod(com.cyvazo.content.tool.ToolRodMaterial material) {
+        return TOOL_RODS.get(material);
     }
 
     public static DeferredHolder<Item, JewelItem> jewel(JewelColour colour) {
@@ -468,6 +589,21 @@ public final class ModItems {
 
     public static DeferredHolder<Item, MachineBlockItem> batteryChassis(com.cyvazo.content.energy.BatteryChassisMaterial material) {
         return BATTERY_CHASSIS.get(material);
+    }
+
+    public static DeferredHolder<Item, com.cyvazo.content.item.EnergyConnectorItem> energyConnector(
+            com.cyvazo.content.cable.EnergyConnectorTier tier) {
+        return ENERGY_CONNECTORS.get(tier);
+    }
+
+    public static DeferredHolder<Item, com.cyvazo.content.item.ItemConnectorItem> itemConnector(
+            com.cyvazo.content.cable.ItemConnectorTier tier) {
+        return ITEM_CONNECTORS.get(tier);
+    }
+
+    public static DeferredHolder<Item, com.cyvazo.content.item.FluidConnectorItem> fluidConnector(
+            com.cyvazo.content.cable.FluidConnectorTier tier) {
+        return FLUID_CONNECTORS.get(tier);
     }
 
     public static DeferredHolder<Item, MachineBlockItem> resonanceCalibrator(

@@ -53,8 +53,20 @@ public final class ModMenus {
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.ComponentRecyclerMenu>> COMPONENT_RECYCLER =
             MENUS.register("component_recycler", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.ComponentRecyclerMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.GasChemistryMenu>> GAS_CHEMISTRY =
+            MENUS.register("gas_chemistry", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.GasChemistryMenu::new));
+
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.BioGeneratorMenu>> BIO_GENERATOR =
             MENUS.register("bio_generator", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.BioGeneratorMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AmmoniaSynthesizerMenu>> AMMONIA_SYNTHESIZER =
+            MENUS.register("ammonia_synthesizer", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AmmoniaSynthesizerMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AmmoniaFuelCellMenu>> AMMONIA_FUEL_CELL =
+            MENUS.register("ammonia_fuel_cell", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AmmoniaFuelCellMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AlgaePhotobioreactorMenu>> ALGAE_PHOTOBIOREACTOR =
+            MENUS.register("algae_photobioreactor", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AlgaePhotobioreactorMenu::new));
 
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.CorrosionCellMenu>> CORROSION_CELL =
             MENUS.register("corrosion_cell", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CorrosionCellMenu::new));
@@ -65,6 +77,12 @@ public final class ModMenus {
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.VacuumCollapseGeneratorMenu>>
             VACUUM_COLLAPSE_GENERATOR = MENUS.register("vacuum_collapse_generator",
                     () -> IMenuTypeExtension.create(com.cyvazo.content.menu.VacuumCollapseGeneratorMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.ToolBenchMenu>> TOOL_BENCH =
+            MENUS.register("tool_bench", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.ToolBenchMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.WoodenComposterMenu>> WOODEN_COMPOSTER =
+            MENUS.register("wooden_composter", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.WoodenComposterMenu::new));
 
     private ModMenus() {
     }

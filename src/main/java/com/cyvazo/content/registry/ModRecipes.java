@@ -66,6 +66,55 @@ public final class ModRecipes {
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.ComponentRecyclingRecipe>> COMPONENT_RECYCLING_SERIALIZER =
             SERIALIZERS.register("component_recycling", com.cyvazo.content.recipe.ComponentRecyclingRecipe.Serializer::new);
 
+    /** The Ammonia Synthesizer's two lines and the Ammonia Fuel Cell's power cycles. */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.AmmoniaSynthesisRecipe>> AMMONIA_SYNTHESIS_TYPE =
+            TYPES.register("ammonia_synthesis", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.AmmoniaSynthesisRecipe>> AMMONIA_SYNTHESIS_SERIALIZER =
+            SERIALIZERS.register("ammonia_synthesis", com.cyvazo.content.recipe.AmmoniaSynthesisRecipe.Serializer::new);
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.UreaSynthesisRecipe>> UREA_SYNTHESIS_TYPE =
+            TYPES.register("urea_synthesis", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.UreaSynthesisRecipe>> UREA_SYNTHESIS_SERIALIZER =
+            SERIALIZERS.register("urea_synthesis", com.cyvazo.content.recipe.UreaSynthesisRecipe.Serializer::new);
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.AmmoniaPowerCycleRecipe>> AMMONIA_POWER_CYCLE_TYPE =
+            TYPES.register("ammonia_power_cycle", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.AmmoniaPowerCycleRecipe>> AMMONIA_POWER_CYCLE_SERIALIZER =
+            SERIALIZERS.register("ammonia_power_cycle", com.cyvazo.content.recipe.AmmoniaPowerCycleRecipe.Serializer::new);
+    /** The Algae Photobioreactor's harvests; {@code cyvazo:algae_growth}. */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.AlgaeGrowthRecipe>> ALGAE_GROWTH_TYPE =
+            TYPES.register("algae_growth", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.AlgaeGrowthRecipe>> ALGAE_GROWTH_SERIALIZER =
+            SERIALIZERS.register("algae_growth", com.cyvazo.content.recipe.AlgaeGrowthRecipe.Serializer::new);
+
+    /** The gas-chemistry machines' recipes: gasifier, combustor and reformer. */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.CoalGasificationRecipe>> COAL_GASIFICATION_TYPE =
+            TYPES.register("coal_gasification", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.CoalGasificationRecipe>> COAL_GASIFICATION_SERIALIZER =
+            SERIALIZERS.register("coal_gasification", com.cyvazo.content.recipe.CoalGasificationRecipe.Serializer::new);
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.GasCombustionRecipe>> GAS_COMBUSTION_TYPE =
+            TYPES.register("gas_combustion", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.GasCombustionRecipe>> GAS_COMBUSTION_SERIALIZER =
+            SERIALIZERS.register("gas_combustion", com.cyvazo.content.recipe.GasCombustionRecipe.Serializer::new);
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.GasReformingRecipe>> GAS_REFORMING_TYPE =
+            TYPES.register("gas_reforming", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.GasReformingRecipe>> GAS_REFORMING_SERIALIZER =
+            SERIALIZERS.register("gas_reforming", com.cyvazo.content.recipe.GasReformingRecipe.Serializer::new);
+
+    /** The Silica Gel Dehumidifier's beads; {@code cyvazo:desiccant_absorption}. */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.DesiccantAbsorptionRecipe>> DESICCANT_ABSORPTION_TYPE =
+            TYPES.register("desiccant_absorption", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.DesiccantAbsorptionRecipe>> DESICCANT_ABSORPTION_SERIALIZER =
+            SERIALIZERS.register("desiccant_absorption", com.cyvazo.content.recipe.DesiccantAbsorptionRecipe.Serializer::new);
+    /** The Wooden Dehumidifier's conversions; {@code cyvazo:wooden_dehumidifier_conversion}. */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.WoodenDehumidifierConversionRecipe>> WOODEN_DEHUMIDIFIER_CONVERSION_TYPE =
+            TYPES.register("wooden_dehumidifier_conversion", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.WoodenDehumidifierConversionRecipe>> WOODEN_DEHUMIDIFIER_CONVERSION_SERIALIZER =
+            SERIALIZERS.register("wooden_dehumidifier_conversion", com.cyvazo.content.recipe.WoodenDehumidifierConversionRecipe.Serializer::new);
+    /** Fluid fuels for the Solid Fuel Burner's Fuel Tanks, listed in JEI; {@code cyvazo:fluid_fuel}. */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.FluidFuelRecipe>> FLUID_FUEL_TYPE =
+            TYPES.register("fluid_fuel", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.FluidFuelRecipe>> FLUID_FUEL_SERIALIZER =
+            SERIALIZERS.register("fluid_fuel", com.cyvazo.content.recipe.FluidFuelRecipe.Serializer::new);
+
     private ModRecipes() {
     }
 

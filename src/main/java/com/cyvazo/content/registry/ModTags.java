@@ -20,6 +20,8 @@ public final class ModTags {
         public static final TagKey<Item> ANNEALED_CALIBRATION_INPUTS = mod("annealed_calibration_inputs");
         /** Every unique item. */
         public static final TagKey<Item> UNIQUES = mod("uniques");
+        /** Plant matter the Wooden Composter takes, one compost unit an item. */
+        public static final TagKey<Item> COMPOSTABLES = mod("compostables");
 
         private Items() {
         }

@@ -105,13 +105,29 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    /** The saved tag with the block entity's id and position, and its components. */
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+    /** Reads the block entity's own data only, as a placed item's block entity data does. */
+    public final void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(tag, registries);
+    }
+
+    /** The block entity's own data with its id and position, without its components (a creative pick). */
+    public final CompoundTag saveCustomAndMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = saveWithoutMetadata(registries);
+        saveMetadata(tag);
+        return tag;
+    }
+
+    private void saveMetadata(CompoundTag tag) {
         tag.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
         tag.putInt("x", worldPosition.getX());
         tag.putInt("y", worldPosition.getY());
         tag.putInt("z", worldPosition.getZ());
+    }
+
+    /** The saved tag with the block entity's id and position, and its components. */
+    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = saveWithoutMetadata(registries);
+        saveMetadata(tag);
         DataComponentMap collected = collectComponents();
         if (collected.size() > 0) {
             tag.put("components", ComponentTags.write(collected));
@@ -170,15 +186,29 @@ public abstract class BlockEntity {
         applyComponents(stack.getComponents());
     }
 
+    /**
+     * Applies a placed item's components. The ones the block entity reads into its own state (and
+     * the saved block entity data, loaded apart) are not kept as well, so the state, not a stale
+     * copy, decides what the next drop carries.
+     */
     public final void applyComponents(DataComponentMap map) {
-        components = map;
+        java.util.Set<DataComponentType<?>> read = new java.util.HashSet<>();
+        read.add(net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA);
         applyImplicitComponents(new DataComponentInput() {
             @Override
             public <T> T get(DataComponentType<T> componentType) {
+                read.add(componentType);
                 return map.get(componentType);
             }
         });
+        DataComponentMap.Builder kept = DataComponentMap.builder();
+        map.keySet().stream().filter(type -> !read.contains(type)).forEach(type -> keep(kept, map, type));
+        components = kept.build();
         setChanged();
+    }
+
+    private static <T> void keep(DataComponentMap.Builder kept, DataComponentMap map, DataComponentType<T> type) {
+        kept.set(type, map.get(type));
     }
 
     /** Components read while loading or placing. */

@@ -69,6 +69,24 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
+    /**
+     * A blast reaches the block: its drops go to the blast's collector with this position, then
+     * the block becomes air (its own removal drops still land in the world).
+     */
+    protected void onExplosionHit(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.level.Explosion explosion,
+            java.util.function.BiConsumer<net.minecraft.world.item.ItemStack, net.minecraft.core.BlockPos> dropConsumer) {
+        if (state.isAir()) {
+            return;
+        }
+        if (level instanceof net.minecraft.server.level.ServerLevel server) {
+            net.minecraft.world.level.block.Block.getDrops(state, server, pos, level.getBlockEntity(pos))
+                    .forEach(stack -> dropConsumer.accept(stack, pos));
+        }
+        level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(),
+                net.minecraft.world.level.block.Block.UPDATE_ALL);
+    }
+
     /** A block's physical settings. */
     public static class Properties {
         private boolean air;

@@ -27,6 +27,11 @@ public class BlockState {
         return block == other;
     }
 
+    /** Whether the block is in the tag, as the loaded block tags say. */
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) {
+        return net.minecraft.core.registries.BuiltInRegistries.BLOCK.wrapAsHolder(block).is(tag);
+    }
+
     public void onPlace(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState oldState,
             boolean movedByPiston) {
         block.onPlace(this, level, pos, oldState, movedByPiston);
@@ -47,6 +52,22 @@ public class BlockState {
             net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
             net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
         return getBlock().useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
+    /** A blast reaches this state's block; its drops go to {@code dropConsumer}. */
+    public void onExplosionHit(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.level.Explosion explosion,
+            java.util.function.BiConsumer<net.minecraft.world.item.ItemStack, net.minecraft.core.BlockPos> dropConsumer) {
+        block.onExplosionHit(this, level, pos, explosion, dropConsumer);
+    }
+
+    /**
+     * The stack a creative pick gives: the block's plain item. The block entity's data reaches
+     * it only when the picker copies it on afterwards.
+     */
+    public net.minecraft.world.item.ItemStack getCloneItemStack(net.minecraft.world.phys.HitResult target,
+            net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player) {
+        return new net.minecraft.world.item.ItemStack(block);
     }
 
     public boolean isAir() {

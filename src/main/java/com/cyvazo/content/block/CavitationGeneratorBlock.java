@@ -1,0 +1,45 @@
+package com.cyvazo.content.block;
+
+import com.cyvazo.content.blockentity.CavitationGeneratorBlockEntity;
+import com.cyvazo.content.registry.ModBlockEntities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * The Cavitation Generator: water through a rotor for FE. The block entity does the work; the
+ * block ticks it and drops its gear when broken.
+ */
+public class CavitationGeneratorBlock extends BaseMachineBlock {
+    public CavitationGeneratorBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new CavitationGeneratorBlockEntity(pos, state);
+    }
+
+    /** A broken generator drops its gear and refinement slots; its water is lost. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof CavitationGeneratorBlockEntity generator) {
+            generator.dropInventory(level);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** The rotor runs on the server only; clients get no ticker. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide() || type != ModBlockEntities.CAVITATION_GENERATOR.get()) {
+            return null;
+        }
+        return (BlockEntityTicker<T>) (BlockEntityTicker<CavitationGeneratorBlockEntity>) CavitationGeneratorBlockEntity::serverTick;
+    }
+}

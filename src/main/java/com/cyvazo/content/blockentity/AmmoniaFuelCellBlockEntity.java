@@ -1,0 +1,397 @@
+package com.cyvazo.content.blockentity;
+
+import com.cyvazo.content.block.BaseMachineBlock;
+import com.cyvazo.content.recipe.AmmoniaPowerCycleRecipe;
+import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.content.registry.ModFluids;
+import com.cyvazo.content.registry.ModItems;
+import com.cyvazo.rpg.MachineStat;
+import com.cyvazo.rpg.MachineStatAccumulator;
+import com.cyvazo.rpg.MachineType;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.util.Mth;
+import net.minecraft.world.Containers;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
+import net.neoforged.neoforge.items.ItemStackHandler;
+
+/**
+ * The Ammonia Fuel Cell: a power-cycle recipe burns ammonia (or hydrogen) through the membrane in
+ * gear slot 0, making FE every tick of the cycle; the cycle's fuel is spent and its residue lands
+ * in the trap when the cycle ends. FE leaves through the rear port face (opposite the facing).
+ * A cell whose buffer is full keeps running, so its lamp stays lit; the FE that finds no room is
+ * lost.
+ */
+public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+    /** Menu data indices; the trap residue in thousandths. */
+    public static final int DATA_ENERGY = 0;
+    public static final int DATA_PROGRESS = 1;
+    public static final int DATA_FUEL = 2;
+    public static final int DATA_RESIDUE = 3;
+    public static final int DATA_GENERATION = 4;
+    public static final int DATA_COUNT = 5;
+    /** The fuel tank, in mB. */
+    static final int TANK_CAPACITY = 8000;
+    /** The FE buffer: what the cell may make ahead of its consumers. */
+    static final int BUFFER = 20_000;
+    private static final int VISUAL_SYNC_INTERVAL = 5;
+
+    private final ItemStackHandler gearInventory;
+    private final FluidTank tank = new FluidTank(TANK_CAPACITY,
+            stack -> stack.is(ModFluids.AMMONIA_SOURCE.get()) || stack.is(ModFluids.HYDROGEN_SOURCE.get())) {
+        @Override
+        protected void onContentsChanged() {
+            setChanged();
+        }
+    };
+    private final EnergyExportTargets targets = new EnergyExportTargets(this);
+    private final IEnergyStorage energyStorage = new OutputStorage();
+
+    private int energy;
+    /** Ticks into the current cycle. */
+    private int progress;
+    /** How full the trap is, 0..1. */
+    private float residue;
+    /** The FE made last tick, for the readout. */
+    private int lastGenerated;
+    private AmmoniaFuelCellVisualState visualState = AmmoniaFuelCellVisualState.IDLE;
+    private AmmoniaFuelCellVisualState.Key lastSyncedVisual;
+
+    private final ContainerData menuData = new ContainerData() {
+        @Override
+        public int get(int index) {
+            return switch (index) {
+                case DATA_ENERGY -> energy;
+                case DATA_PROGRESS -> progress;
+                case DATA_FUEL -> tank.getFluidAmount();
+                case DATA_RESIDUE -> Math.round(residue * 1000.0F);
+                case DATA_GENERATION -> lastGenerated;
+                default -> 0;
+            };
+        }
+
+        @Override
+        public void set(int index, int value) {
+        }
+
+        @Override
+        public int getCount() {
+            return DATA_COUNT;
+        }
+    };
+
+    public AmmoniaFuelCellBlockEntity(BlockPos pos, BlockState state) {
+        super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, 0, 0, 1);
+        this.gearInventory = new ItemStackHandler(1) {
+            @Override
+            public boolean isItemValid(int slot, ItemStack stack) {
+                return stack.is(ModItems.FUEL_CELL_MEMBRANE.get());
+            }
+
+            @Override
+            public int getSlotLimit(int slot) {
+                return 1;
+            }
+
+            @Override
+            protected void onContentsChanged(int slot) {
+                setChanged();
+            }
+        };
+        trackStatSlots(gearInventory);
+    }
+
+    public static void serverTick(Level level, BlockPos pos, BlockState state, AmmoniaFuelCellBlockEntity cell) {
+        cell.tickWorkOrders(level);
+        boolean running = cell.runCycle(level);
+        cell.export(level, pos, state);
+        BaseMachineBlock.setActive(level, pos, state, running);
+        cell.syncVisualState(level);
+    }
+
+    /** One tick of the current cycle; answers whether the cell ran. */
+    private boolean runCycle(Level level) {
+        lastGenerated = 0;
+        AmmoniaPowerCycleRecipe recipe = currentRecipe(level);
+        if (recipe == null) {
+            // Without fuel or membrane the cycle is abandoned; its fuel was never spent.
+            progress = 0;
+            return false;
+        }
+        int made = generation(recipe);
+        lastGenerated = made;
+        energy = Math.min(BUFFER, energy + made);
+        if (++progress >= recipe.processingTicks()) {
+            tank.drain(recipe.fuel().amount(), IFluidHandler.FluidAction.EXECUTE);
+            residue = Math.min(1.0F, residue + recipe.residue());
+            progress = 0;
+        }
+        setChanged();
+        return true;
+    }
+
+    private AmmoniaPowerCycleRecipe currentRecipe(Level level) {
+        return AmmoniaRecipes.powerCycle(level, gearInventory.getStackInSlot(0), tank.getFluid()).orElse(null);
+    }
+
+    /** The recipe's FE per tick, scaled by the rolled generation. */
+    private int generation(AmmoniaPowerCycleRecipe recipe) {
+        return (int) Math.round(recipe.energyPerTick() * effectiveStats().effectiveEnergyGenerationMultiplier());
+    }
+
+    /** The buffer goes out through the rear port face only. */
+    private void export(Level level, BlockPos pos, BlockState state) {
+        if (energy <= 0) {
+            return;
+        }
+        IEnergyStorage target = targets.get(level, pos, state.getValue(BaseMachineBlock.FACING).getOpposite());
+        if (target != null && target.canReceive()) {
+            energy -= target.receiveEnergy(energy, false);
+            setChanged();
+        }
+    }
+
+    // ---- the tests' and renderer's view ----
+
+    public ItemStackHandler getGearInventory() {
+        return gearInventory;
+    }
+
+    @Override
+    protected ItemStackHandler getMachineInventory() {
+        return gearInventory;
+    }
+
+    /** Every face gives FE (the rear pushes it too) and takes none. */
+    public IEnergyStorage getEnergyStorage(Direction side) {
+        return energyStorage;
+    }
+
+    /** Every face takes ammonia or hydrogen; nothing is drained back out. */
+    public IFluidHandler getFluidHandler(Direction side) {
+        return new IFluidHandler() {
+            @Override
+            public int getTanks() {
+                return 1;
+            }
+
+            @Override
+            public FluidStack getFluidInTank(int index) {
+                return tank.getFluid();
+            }
+
+            @Override
+            public int getTankCapacity(int index) {
+                return tank.getCapacity();
+            }
+
+            @Override
+            public boolean isFluidValid(int index, FluidStack stack) {
+                return tank.isFluidValid(stack);
+            }
+
+            @Override
+            public int fill(FluidStack resource, FluidAction action) {
+                return tank.fill(resource, action);
+            }
+
+            @Override
+            public FluidStack drain(FluidStack resource, FluidAction action) {
+                return FluidStack.EMPTY;
+            }
+
+            @Override
+            public FluidStack drain(int maxDrain, FluidAction action) {
+                return FluidStack.EMPTY;
+            }
+        };
+    }
+
+    public MachineStatAccumulator effectiveStats() {
+        return cachedStats(0L);
+    }
+
+    @Override
+    protected MachineStatAccumulator buildStats() {
+        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
+        stats.apply(effectiveTraits());
+        return stats;
+    }
+
+    /** Full once the buffer cannot take another tick of the current cycle. */
+    private boolean full() {
+        AmmoniaPowerCycleRecipe recipe = level == null ? null : currentRecipe(level);
+        int rate = recipe == null ? 1 : Math.max(1, generation(recipe));
+        return BUFFER - energy < rate;
+    }
+
+    // ---- visual state ----
+
+    public AmmoniaFuelCellVisualState visualState() {
+        return visualState;
+    }
+
+    public AmmoniaFuelCellVisualState currentVisualState() {
+        return new AmmoniaFuelCellVisualState(
+                !gearInventory.getStackInSlot(0).isEmpty(),
+                tank.getFluidAmount() / (float) tank.getCapacity(),
+                residue,
+                tank.getFluid().is(ModFluids.HYDROGEN_SOURCE.get()));
+    }
+
+    private void syncVisualState(Level level) {
+        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
+            return;
+        }
+        AmmoniaFuelCellVisualState.Key key = currentVisualState().key();
+        if (!key.equals(lastSyncedVisual)) {
+            lastSyncedVisual = key;
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return withNoiseFactor(currentVisualState().save());
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        readNoiseFactor(tag);
+        visualState = AmmoniaFuelCellVisualState.load(tag);
+    }
+
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
+            HolderLookup.Provider registries) {
+        handleUpdateTag(packet.getTag(), registries);
+    }
+
+    // ---- info, saving ----
+
+    @Override
+    public MachineInfoSnapshot machineInfo() {
+        boolean running = getBlockState().getValue(BaseMachineBlock.ACTIVE);
+        return MachineInfoSnapshot.builder("ammonia_fuel_cell")
+                .state(MachineInfoSnapshot.workState(!tank.isEmpty(), running, tank.isEmpty()),
+                        MachineInfoSnapshot.BlockedReason.NONE)
+                .progress(progress, 0)
+                .energy(energy, BUFFER, lastGenerated)
+                .output(full() ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL : MachineInfoSnapshot.OutputSummary.NONE)
+                .refinement(machineTraits())
+                .build();
+    }
+
+    public ContainerData getMenuData() {
+        return menuData;
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return com.cyvazo.rpg.MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo.ammonia_fuel_cell"));
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new com.cyvazo.content.menu.AmmoniaFuelCellMenu(containerId, playerInventory, this, menuData);
+    }
+
+    @Override
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
+    }
+
+    /** Drops the membrane and the refinement inventory; fuel and residue are lost. */
+    public void dropInventory(Level level) {
+        ItemStack membrane = gearInventory.getStackInSlot(0);
+        if (!membrane.isEmpty()) {
+            Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(), membrane.copy());
+            gearInventory.setStackInSlot(0, ItemStack.EMPTY);
+        }
+        dropRefinementInventory(level);
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        tag.put("GearInventory", gearInventory.serializeNBT(registries));
+        tag.put("Tank", tank.writeToNBT(registries, new CompoundTag()));
+        tag.putInt("Energy", energy);
+        tag.putInt("Progress", progress);
+        tag.putFloat("Residue", residue);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
+        tank.readFromNBT(registries, tag.getCompound("Tank"));
+        energy = Mth.clamp(tag.getInt("Energy"), 0, BUFFER);
+        progress = Math.max(0, tag.getInt("Progress"));
+        residue = Mth.clamp(tag.getFloat("Residue"), 0.0F, 1.0F);
+    }
+
+    /** The FE buffer: it only gives. */
+    private final class OutputStorage implements IEnergyStorage {
+        @Override
+        public int receiveEnergy(int toReceive, boolean simulate) {
+            return 0;
+        }
+
+        @Override
+        public int extractEnergy(int toExtract, boolean simulate) {
+            int taken = Math.min(energy, Math.max(0, toExtract));
+            if (!simulate && taken > 0) {
+                energy -= taken;
+                setChanged();
+            }
+            return taken;
+        }
+
+        @Override
+        public int getEnergyStored() {
+            return energy;
+        }
+
+        @Override
+        public int getMaxEnergyStored() {
+            return BUFFER;
+        }
+
+        @Override
+        public boolean canExtract() {
+            return true;
+        }
+
+        @Override
+        public boolean canReceive() {
+            return false;
+        }
+    }
+}
