@@ -118,6 +118,8 @@ public final class CyvaZoClient {
                 com.cyvazo.client.renderer.VacuumCollapseGeneratorRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.CAVITATION_GENERATOR.get(),
                 com.cyvazo.client.renderer.CavitationGeneratorRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.POTENTIAL_REACTOR.get(),
+                com.cyvazo.client.renderer.PotentialReactorRenderer::new);
     }
 
     /** The standalone models the renderers draw (none of the joined renderers has its own yet). */

@@ -4,15 +4,18 @@ import com.cyvazo.content.blockentity.CavitationGeneratorBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Cavitation Generator: water through a rotor for FE. The block entity does the work; the
- * block ticks it and drops its gear when broken.
+ * block opens its panel, ticks it and drops its gear when broken.
  */
 public class CavitationGeneratorBlock extends BaseMachineBlock {
     public CavitationGeneratorBlock(Properties properties) {
@@ -22,6 +25,14 @@ public class CavitationGeneratorBlock extends BaseMachineBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new CavitationGeneratorBlockEntity(pos, state);
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof CavitationGeneratorBlockEntity generator) {
+            player.openMenu(generator);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     /** A broken generator drops its gear and refinement slots; its water is lost. */

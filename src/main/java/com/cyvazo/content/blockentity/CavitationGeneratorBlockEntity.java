@@ -7,10 +7,12 @@ import com.cyvazo.content.energy.CavitationRotorMaterial;
 import com.cyvazo.content.energy.CollapseNozzleMaterial;
 import com.cyvazo.content.energy.HeatCoreMaterial;
 import com.cyvazo.content.item.CavitationPartItem;
+import com.cyvazo.content.menu.CavitationGeneratorMenu;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.rpg.ComponentBaseStatCatalog;
+import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
@@ -20,10 +22,17 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Containers;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -45,7 +54,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Gear: 0 cavitation rotor, 1 collapse nozzle, 2 heat core. Tanks: 0 water in, 1 spent water
  * out, always twice the input.
  */
-public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity implements MachineInfoProvider {
+public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
     /** FE per tick at rated speed. */
     static final int RATED_FE_PER_TICK = 60;
     /** The FE buffer. */
@@ -61,6 +70,13 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     /** Heat, in rated-speed units, that one point of cooling sheds each tick. */
     static final double HEAT_SHED_PER_COOLING = 3.0D;
     private static final int VISUAL_SYNC_INTERVAL = 5;
+
+    public static final int DATA_ENERGY = 0;
+    public static final int DATA_THROTTLE = 1;
+    public static final int DATA_RPM = 2;
+    public static final int DATA_STRAIN = 3;
+    public static final int DATA_PROGRESS = 4;
+    public static final int DATA_COUNT = 5;
 
     private final ItemStackHandler gearInventory;
     private final ItemStackHandler noItems = new ItemStackHandler(0);
@@ -92,6 +108,29 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     private CavitationVisualState visualState = CavitationVisualState.IDLE;
     private CavitationVisualState.Key lastSyncedVisual;
     private final CavitationVisualState.Animation animation = new CavitationVisualState.Animation();
+
+    private final ContainerData menuData = new ContainerData() {
+        @Override
+        public int get(int index) {
+            return switch (index) {
+                case DATA_ENERGY -> energy;
+                case DATA_THROTTLE -> throttle;
+                case DATA_RPM -> CavitationRotorDynamics.rpm(speed);
+                case DATA_STRAIN -> (int) strain;
+                case DATA_PROGRESS -> progress;
+                default -> 0;
+            };
+        }
+
+        @Override
+        public void set(int index, int value) {
+        }
+
+        @Override
+        public int getCount() {
+            return DATA_COUNT;
+        }
+    };
 
     public CavitationGeneratorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.CAVITATION_GENERATOR.get(), pos, state, MachineType.CAVITATION_GENERATOR, 0, 0, 1);
@@ -369,6 +408,26 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
                         : MachineInfoSnapshot.OutputSummary.NONE)
                 .refinement(machineTraits())
                 .build();
+    }
+
+    public ContainerData getMenuData() {
+        return menuData;
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return MachineNameGenerator.generatedName(machineTraits(),
+                Component.translatable("container.cyvazo.cavitation_generator"));
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new CavitationGeneratorMenu(containerId, playerInventory, this, menuData);
+    }
+
+    @Override
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the gear and the refinement inventory. */

@@ -2,6 +2,7 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.CompressorTankBlock;
+import com.cyvazo.content.block.UniversalConnectorBlock;
 import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.TankContents;
@@ -32,7 +33,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -236,10 +236,7 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity {
         }
         int mask = 0;
         for (Direction side : Direction.values()) {
-            BlockState neighbour = level.getBlockState(worldPosition.relative(side));
-            if (neighbour.hasProperty(BlockStateProperties.FACING)
-                    && neighbour.getValue(BlockStateProperties.FACING) == side.getOpposite()
-                    && BuiltInRegistries.BLOCK.getKey(neighbour.getBlock()).getPath().equals("universal_connector")) {
+            if (UniversalConnectorBlock.connectorFaces(level, worldPosition, side)) {
                 mask |= 1 << side.get3DDataValue();
             }
         }

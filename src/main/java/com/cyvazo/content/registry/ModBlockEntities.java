@@ -175,6 +175,11 @@ public final class ModBlockEntities {
                     .of(com.cyvazo.content.blockentity.SolarArrayControllerBlockEntity::new,
                             ModBlocks.SOLAR_ARRAY_CONTROLLER.get()).build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.PotentialReactorBlockEntity>>
+            POTENTIAL_REACTOR = TYPES.register("potential_reactor", () -> BlockEntityType.Builder
+                    .of(com.cyvazo.content.blockentity.PotentialReactorBlockEntity::new,
+                            ModBlocks.POTENTIAL_REACTOR.get()).build(null));
+
     /** One type for every Resonance Calibrator chassis. */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity>>
             RESONANCE_CALIBRATOR = TYPES.register("resonance_calibrator", () -> BlockEntityType.Builder
@@ -293,6 +298,11 @@ public final class ModBlockEntities {
         // The Solar Array Controller takes its panels' FE and gives it on every face.
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, SOLAR_ARRAY_CONTROLLER.get(),
                 com.cyvazo.content.blockentity.SolarArrayControllerBlockEntity::getEnergyStorage);
+        // The Potential Reactor gives FE, takes fuel and gives residue on every face.
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, POTENTIAL_REACTOR.get(),
+                com.cyvazo.content.blockentity.PotentialReactorBlockEntity::getEnergyStorage);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, POTENTIAL_REACTOR.get(),
+                com.cyvazo.content.blockentity.PotentialReactorBlockEntity::getItemHandler);
         // The Vacuum Collapse Generator gives FE, takes catalysts and gives residue on every face.
         event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, VACUUM_COLLAPSE_GENERATOR.get(),
                 com.cyvazo.content.blockentity.VacuumCollapseGeneratorBlockEntity::getEnergyStorage);

@@ -157,6 +157,10 @@ public final class ModBlocks {
     private static final java.util.Map<com.cyvazo.content.energy.SolarPanelMaterial,
             DeferredHolder<Block, com.cyvazo.content.block.SolarPanelBlock>> SOLAR_PANELS = solarPanels();
 
+    /** Burns salvage and gear with rolled value for FE. */
+    public static final DeferredHolder<Block, com.cyvazo.content.block.PotentialReactorBlock> POTENTIAL_REACTOR =
+            BLOCKS.register("potential_reactor", () -> new com.cyvazo.content.block.PotentialReactorBlock(machine()));
+
     private ModBlocks() {
     }
 

@@ -104,6 +104,10 @@ public final class ModDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> CAVITATION_ROTOR_WEAR =
             register("cavitation_rotor_wear", Codec.INT, ByteBufCodecs.VAR_INT);
 
+    /** The gear ids a Potential Reactor burnt lately, oldest first, kept on its dropped block item. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<java.util.List<String>>> REACTOR_BURN_HISTORY =
+            register("reactor_burn_history", Codec.STRING.listOf(), ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list()));
+
     private ModDataComponents() {
     }
 

@@ -463,6 +463,22 @@ public final class ModItems {
                     () -> new MachineBlockItem(ModBlocks.solarPanel(material).get(), MachineType.SOLAR_PANEL,
                             new Item.Properties())));
 
+    /** The Potential Reactor's item and its gear: chambers and containment linings. */
+    public static final DeferredHolder<Item, MachineBlockItem> POTENTIAL_REACTOR = ITEMS.register("potential_reactor",
+            () -> new MachineBlockItem(ModBlocks.POTENTIAL_REACTOR.get(), MachineType.POTENTIAL_REACTOR,
+                    new Item.Properties()));
+    private static final Map<com.cyvazo.content.energy.ReactorChamberMaterial, DeferredHolder<Item, MachinePartItem>> REACTOR_CHAMBERS =
+            family(com.cyvazo.content.energy.ReactorChamberMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.REACTOR_CHAMBER, MachineType.POTENTIAL_REACTOR,
+                            ModifierSet.empty(), material.stage(), new Item.Properties())));
+    private static final Map<com.cyvazo.content.energy.ContainmentLiningMaterial, DeferredHolder<Item, MachinePartItem>> CONTAINMENT_LININGS =
+            family(com.cyvazo.content.energy.ContainmentLiningMaterial.class, material -> ITEMS.register(material.itemId(),
+                    () -> new MachinePartItem(MachinePartType.CONTAINMENT_LINING, MachineType.POTENTIAL_REACTOR,
+                            ModifierSet.empty(), material.stage(), new Item.Properties())));
+    /** Salvage: a used-up catalyst, worth burning in a Potential Reactor. */
+    public static final DeferredHolder<Item, Item> SPENT_CATALYST =
+            ITEMS.register("spent_catalyst", () -> new Item(new Item.Properties()));
+
     private ModItems() {
     }
 
@@ -472,6 +488,15 @@ public final class ModItems {
 
     public static DeferredHolder<Item, MachinePartItem> recoveryFilter(com.cyvazo.content.energy.RecoveryFilterMaterial material) {
         return RECOVERY_FILTERS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> reactorChamber(com.cyvazo.content.energy.ReactorChamberMaterial material) {
+        return REACTOR_CHAMBERS.get(material);
+    }
+
+    public static DeferredHolder<Item, MachinePartItem> containmentLining(
+            com.cyvazo.content.energy.ContainmentLiningMaterial material) {
+        return CONTAINMENT_LININGS.get(material);
     }
 
     /** A plain material item by id, e.g. {@code "scrap"}, what a spent Derelict Cart breaks into. */

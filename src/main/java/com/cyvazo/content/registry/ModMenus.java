@@ -84,6 +84,10 @@ public final class ModMenus {
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.WoodenComposterMenu>> WOODEN_COMPOSTER =
             MENUS.register("wooden_composter", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.WoodenComposterMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.CavitationGeneratorMenu>>
+            CAVITATION_GENERATOR = MENUS.register("cavitation_generator",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CavitationGeneratorMenu::new));
+
     private ModMenus() {
     }
 

@@ -1,0 +1,529 @@
+package com.cyvazo.content.blockentity;
+
+import com.cyvazo.content.block.BaseMachineBlock;
+import com.cyvazo.content.energy.ContainmentLiningMaterial;
+import com.cyvazo.content.energy.ReactorChamberMaterial;
+import com.cyvazo.content.energy.RecoveryFilterMaterial;
+import com.cyvazo.content.recycling.RecyclingData;
+import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.content.registry.ModDataComponents;
+import com.cyvazo.content.registry.ModItems;
+import com.cyvazo.rpg.MachineStat;
+import com.cyvazo.rpg.MachineStatAccumulator;
+import com.cyvazo.rpg.MachineTraits;
+import com.cyvazo.rpg.MachineType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.Containers;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemStackHandler;
+
+/**
+ * The Potential Reactor burns what still holds value for FE: salvage (Broken Circuits, Spent
+ * Catalysts) burns as salvage, and gear with rolled traits burns in its rarity and leaves its
+ * stripped self as residue. Each gear id burnt is remembered: the same gear again pays
+ * {@link #REPEAT_PAYOUT} of the last time per earlier burn. The memory stays with the machine,
+ * also on its dropped item. A full buffer banks the core: the burn pauses, the reactor stays lit.
+ *
+ * <p>Process: 0 fuel, 1 residue (one item; a gear burn waits for it to be emptied). Gear:
+ * 0 reactor chamber (needed to burn), 1 recovery filter, 2 containment lining.
+ */
+public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implements MachineInfoProvider {
+    /** The FE buffer. */
+    static final int BUFFER = 20_000;
+    /** FE per tick of an iron chamber. */
+    static final int BASE_RATE = 200;
+    /** FE of gear of each rarity, per rarity step: Normal 4,000 up to Unique 16,000. */
+    static final long GEAR_ENERGY_PER_RARITY = 4_000L;
+    /** Each earlier burn of the same gear cuts its payout to this share. */
+    static final double REPEAT_PAYOUT = 0.75D;
+    /** How many gear ids the reactor remembers, newest last. */
+    static final int HISTORY_SIZE = 8;
+    /** Stability of a burn without a lining. */
+    private static final float UNLINED_STABILITY = 0.7F;
+    private static final int VISUAL_SYNC_INTERVAL = 5;
+    /** FE of one salvage item. */
+    private static final Map<String, Long> SALVAGE = Map.of("broken_circuit", 4_000L, "spent_catalyst", 12_000L);
+
+    private final ItemStackHandler processInventory;
+    private final ItemStackHandler gearInventory;
+    private final EnergyExportTargets targets = new EnergyExportTargets(this);
+    private final IEnergyStorage energyStorage = new OutputStorage();
+    private final IItemHandler automation = new Automation();
+
+    private int energy;
+    private List<String> burnHistory = List.of();
+    /** The running burn: its FE, what is delivered, its burn kind and its residue. */
+    private boolean burning;
+    private long runEnergy;
+    private long delivered;
+    private int runBurn = PotentialReactorVisualState.BURN_SALVAGE;
+    private ItemStack runResidue = ItemStack.EMPTY;
+    private int lastRate;
+    private PotentialReactorVisualState visualState = PotentialReactorVisualState.IDLE;
+    private PotentialReactorVisualState.Key lastSyncedVisual;
+    private final PotentialReactorVisualState.Animation animation = new PotentialReactorVisualState.Animation();
+
+    public PotentialReactorBlockEntity(BlockPos pos, BlockState state) {
+        super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR, 0, 0, 1);
+        this.processInventory = new ItemStackHandler(2) {
+            @Override
+            public boolean isItemValid(int slot, ItemStack stack) {
+                return slot != 0 || isFuel(stack);
+            }
+
+            @Override
+            public int getSlotLimit(int slot) {
+                return slot == 1 ? 1 : super.getSlotLimit(slot);
+            }
+
+            @Override
+            protected void onContentsChanged(int slot) {
+                setChanged();
+            }
+        };
+        this.gearInventory = new ItemStackHandler(3) {
+            @Override
+            public boolean isItemValid(int slot, ItemStack stack) {
+                return switch (slot) {
+                    case 0 -> chamberOf(stack) != null;
+                    case 1 -> filterOf(stack) != null;
+                    default -> liningOf(stack) != null;
+                };
+            }
+
+            @Override
+            public int getSlotLimit(int slot) {
+                return 1;
+            }
+
+            @Override
+            protected void onContentsChanged(int slot) {
+                setChanged();
+            }
+        };
+        trackStatSlots(gearInventory);
+    }
+
+    private static ReactorChamberMaterial chamberOf(ItemStack stack) {
+        for (ReactorChamberMaterial material : ReactorChamberMaterial.values()) {
+            if (!stack.isEmpty() && stack.is(ModItems.reactorChamber(material).get())) {
+                return material;
+            }
+        }
+        return null;
+    }
+
+    private static RecoveryFilterMaterial filterOf(ItemStack stack) {
+        for (RecoveryFilterMaterial material : RecoveryFilterMaterial.values()) {
+            if (!stack.isEmpty() && stack.is(ModItems.recoveryFilter(material).get())) {
+                return material;
+            }
+        }
+        return null;
+    }
+
+    private static ContainmentLiningMaterial liningOf(ItemStack stack) {
+        for (ContainmentLiningMaterial material : ContainmentLiningMaterial.values()) {
+            if (!stack.isEmpty() && stack.is(ModItems.containmentLining(material).get())) {
+                return material;
+            }
+        }
+        return null;
+    }
+
+    private static Long salvageEnergy(ItemStack stack) {
+        var key = BuiltInRegistries.ITEM.getKey(stack.getItem());
+        return key.getNamespace().equals("cyvazo") ? SALVAGE.get(key.getPath()) : null;
+    }
+
+    private static boolean isFuel(ItemStack stack) {
+        return salvageEnergy(stack) != null || RecyclingData.hasRecyclableRpgValue(stack);
+    }
+
+    private static String gearId(ItemStack stack) {
+        return BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
+    }
+
+    public static void serverTick(Level level, BlockPos pos, BlockState state, PotentialReactorBlockEntity reactor) {
+        reactor.tickWorkOrders(level);
+        reactor.start();
+        reactor.burn();
+        reactor.export(level, pos);
+        BaseMachineBlock.setActive(level, pos, state, reactor.burning);
+        reactor.syncVisualState(level);
+    }
+
+    /** An idle reactor with a chamber takes the next fuel; gear waits for an empty residue slot. */
+    private void start() {
+        ItemStack fuel = processInventory.getStackInSlot(0);
+        if (burning || fuel.isEmpty() || chamberOf(gearInventory.getStackInSlot(0)) == null) {
+            return;
+        }
+        Long salvage = salvageEnergy(fuel);
+        double generation = effectiveStats().effectiveEnergyGenerationMultiplier();
+        if (salvage != null) {
+            runEnergy = Math.round(salvage * generation);
+            runBurn = PotentialReactorVisualState.BURN_SALVAGE;
+            runResidue = ItemStack.EMPTY;
+        } else if (RecyclingData.hasRecyclableRpgValue(fuel) && processInventory.getStackInSlot(1).isEmpty()) {
+            MachineTraits traits = fuel.get(ModDataComponents.MACHINE_TRAITS.get());
+            runEnergy = Math.round(GEAR_ENERGY_PER_RARITY * (traits.rarity().ordinal() + 1)
+                    * repeatPayoutPercent() / 100.0D * generation);
+            runBurn = traits.rarity().ordinal();
+            runResidue = RecyclingData.strip(fuel);
+            remember(gearId(fuel));
+        } else {
+            return;
+        }
+        processInventory.extractItem(0, 1, false);
+        burning = true;
+        delivered = 0L;
+        setChanged();
+    }
+
+    private void remember(String id) {
+        List<String> history = new ArrayList<>(burnHistory);
+        history.add(id);
+        while (history.size() > HISTORY_SIZE) {
+            history.removeFirst();
+        }
+        burnHistory = List.copyOf(history);
+    }
+
+    /** Delivers this tick's share; a full buffer banks the core and holds the burn. */
+    private void burn() {
+        lastRate = 0;
+        if (!burning) {
+            return;
+        }
+        ReactorChamberMaterial chamber = chamberOf(gearInventory.getStackInSlot(0));
+        if (chamber == null) {
+            return;
+        }
+        int rate = (int) Math.round(BASE_RATE * chamber.burnRate());
+        int step = (int) Math.min(Math.min(rate, BUFFER - energy), runEnergy - delivered);
+        if (step <= 0 && delivered < runEnergy) {
+            return;
+        }
+        energy += step;
+        delivered += step;
+        lastRate = step;
+        if (delivered >= runEnergy) {
+            burning = false;
+            if (!runResidue.isEmpty()) {
+                processInventory.insertItem(1, runResidue, false);
+                runResidue = ItemStack.EMPTY;
+            }
+        }
+        setChanged();
+    }
+
+    private void export(Level level, BlockPos pos) {
+        for (Direction side : Direction.values()) {
+            if (energy <= 0) {
+                return;
+            }
+            IEnergyStorage target = targets.get(level, pos, side);
+            if (target != null && target.canReceive()) {
+                energy -= target.receiveEnergy(energy, false);
+            }
+        }
+    }
+
+    // ---- the tests' and renderer's view ----
+
+    /** How often the gear in the input was burnt before, as the history remembers it. */
+    public int inputGearRepeats() {
+        ItemStack input = processInventory.getStackInSlot(0);
+        return input.isEmpty() ? 0 : Collections.frequency(burnHistory, gearId(input));
+    }
+
+    /** The share the input would pay: -1 for no input, 100 for a first burn, 75 after one. */
+    public int repeatPayoutPercent() {
+        if (processInventory.getStackInSlot(0).isEmpty()) {
+            return -1;
+        }
+        return (int) Math.round(100.0D * Math.pow(REPEAT_PAYOUT, inputGearRepeats()));
+    }
+
+    /** The gear ids burnt lately, oldest first. */
+    public List<String> recentGearIds() {
+        return burnHistory;
+    }
+
+    public ItemStackHandler getProcessInventory() {
+        return processInventory;
+    }
+
+    public ItemStackHandler getGearInventory() {
+        return gearInventory;
+    }
+
+    @Override
+    protected ItemStackHandler getMachineInventory() {
+        return processInventory;
+    }
+
+    /** Every face: fuel in, residue out. */
+    @Override
+    public IItemHandler getItemHandler(Direction side) {
+        return automation;
+    }
+
+    /** Every face gives FE. */
+    public IEnergyStorage getEnergyStorage(Direction side) {
+        return energyStorage;
+    }
+
+    public MachineStatAccumulator effectiveStats() {
+        return cachedStats(0L);
+    }
+
+    @Override
+    protected MachineStatAccumulator buildStats() {
+        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
+        stats.apply(effectiveTraits());
+        return stats;
+    }
+
+    // ---- visual state ----
+
+    public PotentialReactorVisualState visualState() {
+        return visualState;
+    }
+
+    public PotentialReactorVisualState.Animation animation() {
+        return animation;
+    }
+
+    /** What the reactor shows now, built on the server. */
+    public PotentialReactorVisualState currentVisualState() {
+        ReactorChamberMaterial chamber = chamberOf(gearInventory.getStackInSlot(0));
+        RecoveryFilterMaterial filter = filterOf(gearInventory.getStackInSlot(1));
+        ContainmentLiningMaterial lining = liningOf(gearInventory.getStackInSlot(2));
+        int core = !burning ? PotentialReactorVisualState.CORE_OFF
+                : energy >= BUFFER ? PotentialReactorVisualState.CORE_HELD : PotentialReactorVisualState.CORE_REACTING;
+        return new PotentialReactorVisualState(
+                chamber == null ? "" : chamber.getSerializedName(),
+                filter == null ? "" : filter.getSerializedName(),
+                lining == null ? "" : lining.getSerializedName(),
+                core,
+                burning ? runBurn : PotentialReactorVisualState.BURN_SALVAGE,
+                PotentialReactorVisualState.intensity(lastRate),
+                lining == null ? UNLINED_STABILITY : lining.stability(),
+                energy / (float) BUFFER,
+                processInventory.getStackInSlot(1).isEmpty() ? 0.0F : 1.0F);
+    }
+
+    private void syncVisualState(Level level) {
+        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
+            return;
+        }
+        PotentialReactorVisualState.Key key = currentVisualState().key();
+        if (!key.equals(lastSyncedVisual)) {
+            lastSyncedVisual = key;
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return withNoiseFactor(currentVisualState().save());
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        readNoiseFactor(tag);
+        visualState = PotentialReactorVisualState.load(tag);
+    }
+
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
+            HolderLookup.Provider registries) {
+        handleUpdateTag(packet.getTag(), registries);
+    }
+
+    // ---- info, components, saving ----
+
+    @Override
+    public MachineInfoSnapshot machineInfo() {
+        return MachineInfoSnapshot.builder("potential_reactor")
+                .state(MachineInfoSnapshot.workState(chamberOf(gearInventory.getStackInSlot(0)) != null, burning, !burning),
+                        MachineInfoSnapshot.BlockedReason.NONE)
+                .progress((int) Math.min(Integer.MAX_VALUE, delivered), (int) Math.min(Integer.MAX_VALUE, Math.max(1L, runEnergy)))
+                .energy(energy, BUFFER, lastRate)
+                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
+                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .refinement(machineTraits())
+                .build();
+    }
+
+    /** The burn history travels on the dropped reactor. */
+    @Override
+    protected void collectImplicitComponents(DataComponentMap.Builder components) {
+        super.collectImplicitComponents(components);
+        if (!burnHistory.isEmpty()) {
+            components.set(ModDataComponents.REACTOR_BURN_HISTORY.get(), burnHistory);
+        }
+    }
+
+    @Override
+    protected void applyImplicitComponents(DataComponentInput components) {
+        super.applyImplicitComponents(components);
+        burnHistory = List.copyOf(components.getOrDefault(ModDataComponents.REACTOR_BURN_HISTORY.get(), List.of()));
+    }
+
+    @Override
+    public void removeComponentsFromTag(CompoundTag tag) {
+        super.removeComponentsFromTag(tag);
+        tag.remove("BurnHistory");
+    }
+
+    /** Drops the process slots, the gear and the refinement inventory; a running burn is lost. */
+    public void dropInventory(Level level) {
+        for (ItemStackHandler handler : new ItemStackHandler[] {processInventory, gearInventory}) {
+            for (int slot = 0; slot < handler.getSlots(); slot++) {
+                ItemStack stack = handler.getStackInSlot(slot);
+                if (!stack.isEmpty()) {
+                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
+                            stack.copy());
+                    handler.setStackInSlot(slot, ItemStack.EMPTY);
+                }
+            }
+        }
+        dropRefinementInventory(level);
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        tag.put("ProcessInventory", processInventory.serializeNBT(registries));
+        tag.put("GearInventory", gearInventory.serializeNBT(registries));
+        tag.putInt("Energy", energy);
+        ListTag history = new ListTag();
+        burnHistory.forEach(id -> history.add(StringTag.valueOf(id)));
+        tag.put("BurnHistory", history);
+        tag.putBoolean("Burning", burning);
+        tag.putLong("RunEnergy", runEnergy);
+        tag.putLong("Delivered", delivered);
+        tag.putInt("RunBurn", runBurn);
+        if (!runResidue.isEmpty()) {
+            tag.put("RunResidue", runResidue.save(registries));
+        }
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        processInventory.deserializeNBT(registries, tag.getCompound("ProcessInventory"));
+        gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
+        energy = Math.clamp(tag.getInt("Energy"), 0, BUFFER);
+        List<String> history = new ArrayList<>();
+        tag.getList("BurnHistory", Tag.TAG_STRING).forEach(entry -> history.add(entry.getAsString()));
+        burnHistory = List.copyOf(history.subList(Math.max(0, history.size() - HISTORY_SIZE), history.size()));
+        burning = tag.getBoolean("Burning");
+        runEnergy = Math.max(0L, tag.getLong("RunEnergy"));
+        delivered = Math.clamp(tag.getLong("Delivered"), 0L, runEnergy);
+        runBurn = tag.getInt("RunBurn");
+        runResidue = ItemStack.parseOptional(registries, tag.getCompound("RunResidue"));
+    }
+
+    /** The FE buffer: it only gives. */
+    private final class OutputStorage implements IEnergyStorage {
+        @Override
+        public int receiveEnergy(int toReceive, boolean simulate) {
+            return 0;
+        }
+
+        @Override
+        public int extractEnergy(int toExtract, boolean simulate) {
+            int taken = Math.min(energy, Math.max(0, toExtract));
+            if (!simulate && taken > 0) {
+                energy -= taken;
+                setChanged();
+            }
+            return taken;
+        }
+
+        @Override
+        public int getEnergyStored() {
+            return energy;
+        }
+
+        @Override
+        public int getMaxEnergyStored() {
+            return BUFFER;
+        }
+
+        @Override
+        public boolean canExtract() {
+            return true;
+        }
+
+        @Override
+        public boolean canReceive() {
+            return false;
+        }
+    }
+
+    /** Fuel goes in, only residue comes out. */
+    private final class Automation implements IItemHandler {
+        @Override
+        public int getSlots() {
+            return processInventory.getSlots();
+        }
+
+        @Override
+        public ItemStack getStackInSlot(int slot) {
+            return processInventory.getStackInSlot(slot);
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            return slot == 0 ? processInventory.insertItem(slot, stack, simulate) : stack;
+        }
+
+        @Override
+        public ItemStack extractItem(int slot, int amount, boolean simulate) {
+            return slot == 1 ? processInventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return processInventory.getSlotLimit(slot);
+        }
+
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return slot == 0 && processInventory.isItemValid(slot, stack);
+        }
+    }
+}
