@@ -18,7 +18,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
-import net.minecraft.world.Containers;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
@@ -329,11 +328,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
 
     /** Drops the membrane and the refinement inventory; fuel and residue are lost. */
     public void dropInventory(Level level) {
-        ItemStack membrane = gearInventory.getStackInSlot(0);
-        if (!membrane.isEmpty()) {
-            Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(), membrane.copy());
-            gearInventory.setStackInSlot(0, ItemStack.EMPTY);
-        }
+        dropStacks(level, gearInventory);
         dropRefinementInventory(level);
     }
 

@@ -18,7 +18,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.Containers;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
@@ -411,14 +410,7 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
 
     /** Drops the catalyst bed, the Urea and the refinement inventory; the gases are lost. */
     public void dropInventory(Level level) {
-        for (ItemStackHandler handler : new ItemStackHandler[] {gearInventory, ureaOutput}) {
-            ItemStack stack = handler.getStackInSlot(0);
-            if (!stack.isEmpty()) {
-                Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
-                        stack.copy());
-                handler.setStackInSlot(0, ItemStack.EMPTY);
-            }
-        }
+        dropStacks(level, gearInventory, ureaOutput);
         dropRefinementInventory(level);
     }
 

@@ -351,12 +351,19 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
 
     /** Drops the refinement inventory's stacks at the machine and empties it. */
     protected void dropRefinementInventory(Level level) {
-        for (int slot = 0; slot < refinementInventory.getSlots(); slot++) {
-            ItemStack stack = refinementInventory.getStackInSlot(slot);
-            if (!stack.isEmpty()) {
-                Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
-                        stack.copy());
-                refinementInventory.setStackInSlot(slot, ItemStack.EMPTY);
+        dropStacks(level, refinementInventory);
+    }
+
+    /** Drops every stack of the given inventories at the machine and empties them, as a broken machine does. */
+    protected void dropStacks(Level level, ItemStackHandler... inventories) {
+        for (ItemStackHandler inventory : inventories) {
+            for (int slot = 0; slot < inventory.getSlots(); slot++) {
+                ItemStack stack = inventory.getStackInSlot(slot);
+                if (!stack.isEmpty()) {
+                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
+                            stack.copy());
+                    inventory.setStackInSlot(slot, ItemStack.EMPTY);
+                }
             }
         }
     }

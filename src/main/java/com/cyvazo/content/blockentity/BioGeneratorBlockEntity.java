@@ -23,7 +23,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
-import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -516,16 +515,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
 
     /** Drops fuel, gear and the refinement inventory; gas and tanks are lost. */
     public void dropInventory(Level level) {
-        for (ItemStackHandler handler : new ItemStackHandler[] {fuelInventory, gearInventory}) {
-            for (int slot = 0; slot < handler.getSlots(); slot++) {
-                ItemStack stack = handler.getStackInSlot(slot);
-                if (!stack.isEmpty()) {
-                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
-                            stack.copy());
-                    handler.setStackInSlot(slot, ItemStack.EMPTY);
-                }
-            }
-        }
+        dropStacks(level, fuelInventory, gearInventory);
         dropRefinementInventory(level);
     }
 

@@ -27,7 +27,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -432,14 +431,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
 
     /** Drops the gear and the refinement inventory. */
     public void dropInventory(Level level) {
-        for (int slot = 0; slot < gearInventory.getSlots(); slot++) {
-            ItemStack stack = gearInventory.getStackInSlot(slot);
-            if (!stack.isEmpty()) {
-                Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
-                        stack.copy());
-                gearInventory.setStackInSlot(slot, ItemStack.EMPTY);
-            }
-        }
+        dropStacks(level, gearInventory);
         dropRefinementInventory(level);
     }
 

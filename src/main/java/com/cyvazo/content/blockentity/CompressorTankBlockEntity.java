@@ -28,7 +28,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -191,14 +190,7 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity {
 
     /** Drops the gear and the refinement slots; the fluid stays with the tank's own item. */
     public void dropGear(Level level) {
-        for (int slot = 0; slot < GEAR_SLOTS; slot++) {
-            ItemStack stack = gearInventory.getStackInSlot(slot);
-            if (!stack.isEmpty()) {
-                Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
-                        stack.copy());
-                gearInventory.setStackInSlot(slot, ItemStack.EMPTY);
-            }
-        }
+        dropStacks(level, gearInventory);
         dropRefinementInventory(level);
     }
 

@@ -50,7 +50,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -607,14 +606,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
 
     /** Drops every slot and the refinement inventory at the machine. */
     public void dropInventory(Level level) {
-        for (int slot = 0; slot < inventory.getSlots(); slot++) {
-            ItemStack stack = inventory.getStackInSlot(slot);
-            if (!stack.isEmpty()) {
-                Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
-                        stack.copy());
-                inventory.setStackInSlot(slot, ItemStack.EMPTY);
-            }
-        }
+        dropStacks(level, inventory);
         dropRefinementInventory(level);
     }
 

@@ -620,16 +620,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
     }
 
     public void dropInventory(Level level) {
-        for (ItemStackHandler handler : List.of(inventory, gearInventory)) {
-            for (int slot = 0; slot < handler.getSlots(); slot++) {
-                ItemStack stack = handler.getStackInSlot(slot);
-                if (!stack.isEmpty()) {
-                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
-                            stack.copy());
-                    handler.setStackInSlot(slot, ItemStack.EMPTY);
-                }
-            }
-        }
+        dropStacks(level, inventory, gearInventory);
         dropRefinementInventory(level);
     }
 

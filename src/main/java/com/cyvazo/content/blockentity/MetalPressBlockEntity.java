@@ -49,7 +49,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Unit;
-import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -562,16 +561,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
     }
 
     public void dropInventory(Level level) {
-        for (ItemStackHandler inventory : new ItemStackHandler[] { processInventory, gearInventory }) {
-            for (int slot = 0; slot < inventory.getSlots(); slot++) {
-                ItemStack stack = inventory.getStackInSlot(slot);
-                if (!stack.isEmpty()) {
-                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
-                            stack.copy());
-                    inventory.setStackInSlot(slot, ItemStack.EMPTY);
-                }
-            }
-        }
+        dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);
     }
 

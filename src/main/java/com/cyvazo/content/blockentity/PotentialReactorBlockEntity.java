@@ -31,7 +31,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -409,16 +408,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
 
     /** Drops the process slots, the gear and the refinement inventory; a running burn is lost. */
     public void dropInventory(Level level) {
-        for (ItemStackHandler handler : new ItemStackHandler[] {processInventory, gearInventory}) {
-            for (int slot = 0; slot < handler.getSlots(); slot++) {
-                ItemStack stack = handler.getStackInSlot(slot);
-                if (!stack.isEmpty()) {
-                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
-                            stack.copy());
-                    handler.setStackInSlot(slot, ItemStack.EMPTY);
-                }
-            }
-        }
+        dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);
     }
 

@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.Containers;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -156,11 +155,7 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
 
     /** Drops the cell (with its charge) and the refinement inventory; the own buffer is lost. */
     public void dropInventory(Level level) {
-        ItemStack cell = gearInventory.getStackInSlot(0);
-        if (!cell.isEmpty()) {
-            Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(), cell.copy());
-            gearInventory.setStackInSlot(0, ItemStack.EMPTY);
-        }
+        dropStacks(level, gearInventory);
         dropRefinementInventory(level);
     }
 

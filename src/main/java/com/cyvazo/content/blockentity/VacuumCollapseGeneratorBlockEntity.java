@@ -21,7 +21,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -408,16 +407,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
 
     /** Drops the process slots, the gear and the refinement inventory; a running catalyst is lost. */
     public void dropInventory(Level level) {
-        for (ItemStackHandler handler : new ItemStackHandler[] {processInventory, gearInventory}) {
-            for (int slot = 0; slot < handler.getSlots(); slot++) {
-                ItemStack stack = handler.getStackInSlot(slot);
-                if (!stack.isEmpty()) {
-                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
-                            stack.copy());
-                    handler.setStackInSlot(slot, ItemStack.EMPTY);
-                }
-            }
-        }
+        dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);
     }
 
