@@ -267,6 +267,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
             // A feed too hard for the head jams the jaws; the half-done crush is lost.
             jamTicks = JAM_TICKS;
             progress = 0;
+            workOrderSetback(WorkOrderConditions.JAMMED_LINE);
             BaseMachineBlock.setActive(level, pos, state, false);
             setChanged();
             return;
@@ -595,6 +596,11 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     @Override
     public String workOrderAscendancy() {
         return masteryState().ascendancy();
+    }
+
+    @Override
+    public long workOrderGameTime() {
+        return level == null ? 0L : level.getGameTime();
     }
 
     /** An unknown stat name reads 0. */

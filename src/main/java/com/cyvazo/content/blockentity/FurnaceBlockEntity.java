@@ -443,6 +443,9 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         if (!burnt) {
             workOrderWork(new WorkReport(WorkObjectiveType.SMELT, stage, 0, itemId, batch)
                     .withTicks(smelt.processingTicks()));
+        } else {
+            // A burnt smelt is the lining's failure: a brittle-lining job loses its progress.
+            workOrderSetback(WorkOrderConditions.BRITTLE_LINING);
         }
     }
 
@@ -760,6 +763,11 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
     @Override
     public String workOrderAscendancy() {
         return masteryState().ascendancy();
+    }
+
+    @Override
+    public long workOrderGameTime() {
+        return level == null ? 0L : level.getGameTime();
     }
 
     @Override

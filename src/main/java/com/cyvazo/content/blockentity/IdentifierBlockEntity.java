@@ -860,6 +860,11 @@ public class IdentifierBlockEntity extends BaseMachineBlockEntity
         return masteryState().ascendancy();
     }
 
+    @Override
+    public long workOrderGameTime() {
+        return level == null ? 0L : level.getGameTime();
+    }
+
     /**
      * An unknown stat name yields 0.0.
      */

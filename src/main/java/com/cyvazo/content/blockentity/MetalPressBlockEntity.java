@@ -312,6 +312,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         grantMasteryXp(MachineProgressionState.workXp((XP_PER_ITEM + stage()) * batch, band), quarters);
         if (failed) {
             workOrderStreakBroken();
+            workOrderSetback(WorkOrderConditions.BRITTLE_LINING);
         } else {
             workOrderWork(new WorkReport(WorkObjectiveType.PRESS, stage(), 0,
                     BuiltInRegistries.ITEM.getKey(made.getItem()).toString(), made.getCount(), recipe.mold())
