@@ -5,6 +5,9 @@ import net.minecraft.world.entity.player.Player;
 
 /** A player on the server. */
 public class ServerPlayer extends Player {
+    /** How this player acts on the world. */
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+
     public ServerPlayer(ServerLevel level) {
         super(level);
     }

@@ -1,6 +1,7 @@
 package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
+import com.cyvazo.content.calibration.CalibrationState;
 import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.MachinePartItem;
@@ -9,6 +10,7 @@ import com.cyvazo.content.menu.WorkOrderMenuSupport;
 import com.cyvazo.content.recipe.BatteryAssemblyRecipe;
 import com.cyvazo.content.recipe.BatteryAssemblyRecipeInput;
 import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModRecipes;
 import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachineModifier;
@@ -296,6 +298,12 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         }
         for (int slot = 0; slot < taken.length; slot++) {
             if (taken[slot] > 0) {
+                // The product records the calibration of a calibrated part it was made from.
+                CalibrationState calibration = processInventory.getStackInSlot(slot)
+                        .get(ModDataComponents.CALIBRATION_STATE.get());
+                if (calibration != null) {
+                    product.set(ModDataComponents.SOURCE_CALIBRATION.get(), calibration);
+                }
                 processInventory.extractItem(slot, taken[slot], false);
             }
         }

@@ -608,7 +608,10 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         return chassis().electric() ? atmosphere.inlet() : null;
     }
 
-    /** A null side is the whole inventory; the bottom gives outputs, every other face feeds the lanes. */
+    /**
+     * A null side is the whole inventory; the bottom gives outputs, every other face feeds the lanes
+     * (and the fire of a fuel-burning furnace).
+     */
     @Override
     public IItemHandler getItemHandler(Direction side) {
         if (side == null) {
@@ -878,20 +881,29 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
 
     /** Feeds the lanes: Even Feed spreads each stack over them, otherwise the slot given is filled. */
     private final class TopItemHandler implements IItemHandler {
+        /** A fuel-burning furnace also takes its fuel here, in the slot after the lanes. */
         @Override
         public int getSlots() {
-            return lanes();
+            return chassis().electric() ? lanes() : lanes() + 1;
+        }
+
+        /** The slot of the inventory behind a slot of this handler. */
+        private int slot(int slot) {
+            return slot < lanes() ? slot : SLOT_CELL_OR_FUEL;
         }
 
         @Override
         public ItemStack getStackInSlot(int slot) {
-            return inventory.getStackInSlot(slot);
+            return inventory.getStackInSlot(slot(slot));
         }
 
         @Override
         public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
             if (stack.isEmpty() || !isItemValid(slot, stack)) {
                 return stack;
+            }
+            if (slot >= lanes()) {
+                return inventory.insertItem(SLOT_CELL_OR_FUEL, stack, simulate);
             }
             if (MegaPassiveTree.has(machineProgression(), MegaPassiveTree.EVEN_FEED)) {
                 return EvenLaneFeed.insert(inventory, 0, lanes(), stack, simulate);
@@ -906,12 +918,12 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
 
         @Override
         public int getSlotLimit(int slot) {
-            return inventory.getSlotLimit(slot);
+            return inventory.getSlotLimit(slot(slot));
         }
 
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
-            return slot < lanes() && inventory.isItemValid(slot, stack);
+            return slot < getSlots() && inventory.isItemValid(slot(slot), stack);
         }
     }
 

@@ -11,6 +11,9 @@ import com.cyvazo.content.machine.FluidPumpMaterial;
 import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.menu.MelterMenu;
+import com.cyvazo.content.purge.FluidPurgeRole;
+import com.cyvazo.content.purge.FluidPurgeTarget;
+import com.cyvazo.content.purge.PurgeableFluidStorage;
 import com.cyvazo.content.recipe.MelterRecipe;
 import com.cyvazo.content.recipe.MelterRecipeInput;
 import com.cyvazo.content.registry.ModBlockEntities;
@@ -38,6 +41,8 @@ import com.cyvazo.rpg.workorder.WorkOrderConditions;
 import com.cyvazo.rpg.workorder.WorkOrderFamilies;
 import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -75,8 +80,10 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * until the crucible nears the recipe's melting point and runs at full rate from there.
  */
 public class MelterBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost, PurgeableFluidStorage {
     public static final int STAGE = 6;
+    /** The purge target of the input tank. */
+    public static final int PURGE_INPUT_TANK = 0;
 
     public static final int SLOT_PRIMARY = 0;
     public static final int SLOT_SECONDARY = 1;
@@ -186,6 +193,14 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         @Override
         protected void onContentsChanged() {
             setChanged();
+        }
+
+        /** Only a fluid that some melt takes may come in, so a wrong fluid can't clog the tank. */
+        @Override
+        public boolean isFluidValid(FluidStack stack) {
+            return level != null && level.getRecipeManager().getAllRecipesFor(ModRecipes.MELTER_TYPE.get()).stream()
+                    .anyMatch(holder -> holder.value().fluidInput()
+                            .test(stack.copyWithAmount(holder.value().fluidInput().amount())));
         }
     };
     private final FluidTank outputTank = new FluidTank(TANK_CAPACITY) {
@@ -529,6 +544,14 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         return inputTank;
     }
 
+    /** The input tank can be emptied by hand, for a fluid no melt will use up. */
+    @Override
+    public List<FluidPurgeTarget> fluidPurgeTargets() {
+        return List.of(FluidPurgeTarget.of(PURGE_INPUT_TANK, Component.translatable("cyvazo.purge.target.input_tank"),
+                FluidPurgeRole.INPUT, inputTank::getFluid, inputTank::drain, () -> { }, this::setChanged)
+                .withCapacity(inputTank::getCapacity));
+    }
+
     public FluidTank getOutputTank() {
         return outputTank;
     }
@@ -843,7 +866,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
 
         @Override
         public boolean isFluidValid(int index, FluidStack stack) {
-            return index == 0;
+            return index == 0 && inputTank.isFluidValid(stack);
         }
 
         @Override

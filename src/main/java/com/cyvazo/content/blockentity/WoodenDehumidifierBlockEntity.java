@@ -4,6 +4,7 @@ import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.recipe.WoodenDehumidifierConversionRecipe;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModBlocks;
+import com.cyvazo.content.registry.ModRecipes;
 
 import java.util.Optional;
 
@@ -46,7 +47,10 @@ public class WoodenDehumidifierBlockEntity extends BlockEntity {
     private final ItemStackHandler inventory = new ItemStackHandler(2) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
-            return slot == INPUT_SLOT;
+            // Only an item some conversion takes, so nothing sits in the input unconverted.
+            return slot == INPUT_SLOT && level != null && level.getRecipeManager()
+                    .getAllRecipesFor(ModRecipes.WOODEN_DEHUMIDIFIER_CONVERSION_TYPE.get()).stream()
+                    .anyMatch(holder -> holder.value().ingredient().test(stack));
         }
 
         @Override

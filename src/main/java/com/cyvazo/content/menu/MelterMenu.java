@@ -3,6 +3,7 @@ package com.cyvazo.content.menu;
 import com.cyvazo.content.block.MelterBlock;
 import com.cyvazo.content.blockentity.MelterBlockEntity;
 import com.cyvazo.content.item.JobChipItem;
+import com.cyvazo.content.purge.FluidPurgeSupport;
 import com.cyvazo.content.registry.ModMenus;
 import com.cyvazo.content.workorder.DriveBays;
 import com.cyvazo.content.workorder.WorkOrderDiscovery;
@@ -166,6 +167,9 @@ public class MelterMenu extends AbstractContainerMenu implements StatBreakdownMe
             return true;
         }
         if (HeatSliderSupport.handle(player, id, melter::setHeatSlider)) {
+            return true;
+        }
+        if (FluidPurgeSupport.handleMenuButton(player, melter, id)) {
             return true;
         }
         MegaPassiveNode passiveNode = MegaPassiveTree.byButtonId(id);

@@ -54,6 +54,12 @@ public class BlockState {
         return getBlock().useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }
 
+    /** A player uses this block with an empty hand (or an item that passed to it). */
+    public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return getBlock().useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
     /** A blast reaches this state's block; its drops go to {@code dropConsumer}. */
     public void onExplosionHit(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
             net.minecraft.world.level.Explosion explosion,
