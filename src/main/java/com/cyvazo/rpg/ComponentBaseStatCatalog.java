@@ -2,6 +2,7 @@ package com.cyvazo.rpg;
 
 import com.cyvazo.content.affixsorter.RuleCoreMaterial;
 import com.cyvazo.content.energy.FuelTankMaterial;
+import com.cyvazo.rpg.refinement.RefinementTargets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,8 @@ public final class ComponentBaseStatCatalog {
 
     /**
      * The traits rolled on the part. They are the only MachineTraits value a stack carries, so this
-     * finds them among the stack's components; an unrolled part has none and reads EMPTY.
+     * finds them among the stack's components; an unrolled unique reads its lines at their lowest,
+     * any other unrolled part reads EMPTY.
      */
     private static MachineTraits partTraits(ItemStack part) {
         for (DataComponentType<?> type : part.getComponents().keySet()) {
@@ -91,7 +93,7 @@ public final class ComponentBaseStatCatalog {
                 return traits;
             }
         }
-        return MachineTraits.EMPTY;
+        return RefinementTargets.storedTraits(part);
     }
 
     private static MachineModifier speed(double percent) {

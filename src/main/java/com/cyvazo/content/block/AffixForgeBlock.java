@@ -4,6 +4,8 @@ import com.cyvazo.content.blockentity.AffixForgeBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -14,11 +16,12 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * The Affix Forge: a station that spends a currency on the item on its plate. Its installed
- * upgrades (Lens Array, Modifier Socket, Resonance Matrix) show on the blockstate, so the model
- * and renderer draw them without reading the inventory.
+ * The Affix Forge: a station that spends a currency on the item on its plate, opened by a player's
+ * use. Its installed upgrades (Lens Array, Modifier Socket, Resonance Matrix) show on the
+ * blockstate, so the model and renderer draw them without reading the inventory.
  */
 public class AffixForgeBlock extends Block implements EntityBlock {
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
@@ -48,6 +51,16 @@ public class AffixForgeBlock extends Block implements EntityBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new AffixForgeBlockEntity(pos, state);
+    }
+
+    /** A player opens the forge's panel. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
+                                               BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof AffixForgeBlockEntity forge) {
+            player.openMenu(forge, buffer -> buffer.writeBlockPos(pos));
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     /** A broken forge drops its target, currencies and upgrades. */

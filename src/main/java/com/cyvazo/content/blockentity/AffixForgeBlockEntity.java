@@ -1,22 +1,30 @@
 package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.AffixForgeBlock;
-import com.cyvazo.content.item.RefinementConsumableItem;
+import com.cyvazo.content.item.RefinementLensItem;
+import com.cyvazo.content.menu.AffixForgeMenu;
 import com.cyvazo.content.menu.RefinementMenuSupport;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.rpg.refinement.RefinementAction;
 import com.cyvazo.rpg.refinement.RefinementSelection;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Containers;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -24,14 +32,16 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
  * The Affix Forge's state: the target on its plate, the currency in its dish, the focus in its
  * socket, and its three upgrades. A refinement goes through {@link RefinementMenuSupport} on slots
- * 0 to 2; each one that takes effect steps the reforge count, which clients flash on.
+ * 0 to 2, with the currency steered by a fitted focus; each one that takes effect steps the reforge
+ * count, which clients flash on.
  */
-public class AffixForgeBlockEntity extends BlockEntity {
+public class AffixForgeBlockEntity extends BlockEntity implements MenuProvider {
     public static final int TARGET = 0;
     public static final int CATALYST = 1;
     public static final int FOCUS = 2;
@@ -75,20 +85,92 @@ public class AffixForgeBlockEntity extends BlockEntity {
      * a focus would change what is copied.
      */
     public boolean applyRefinement(Player player, RefinementSelection selection) {
-        ItemStack catalyst = inventory.getStackInSlot(CATALYST);
-        if (catalyst.getItem() instanceof RefinementConsumableItem consumable
-                && consumable.operation() == RefinementAction.MIRROR
-                && (!inventory.getStackInSlot(RESONANCE_MATRIX).is(ModItems.AFFIX_RESONANCE_MATRIX.get())
+        RefinementAction action = RefinementMenuSupport.operation(inventory.getStackInSlot(CATALYST));
+        if (action == RefinementAction.MIRROR && (!installed(RESONANCE_MATRIX)
                 || !inventory.getStackInSlot(FOCUS).isEmpty())) {
             return false;
         }
-        if (!RefinementMenuSupport.applyToTargetStack(player, inventory, selection, false)) {
+        if (!RefinementMenuSupport.applyToTargetStack(player, inventory, steered(action), selection, false)) {
             return false;
         }
         reforges++;
         setChanged();
         sync();
         return true;
+    }
+
+    /**
+     * What the currency does once the focus has steered it. A fitted focus replaces the currency's
+     * action with its own, so the currency only drives it: a lens needs the Lens Array's clip, any
+     * other focus (a crystal) the Modifier Socket. A focus without its upgrade lies inert on its
+     * mount, as the renderer draws it. A corruption and the Mirror are never steered, and the focus
+     * is not spent.
+     */
+    @Nullable
+    private RefinementAction steered(@Nullable RefinementAction action) {
+        ItemStack focus = inventory.getStackInSlot(FOCUS);
+        RefinementAction steer = RefinementMenuSupport.operation(focus);
+        if (action == null || action == RefinementAction.CORRUPT || action == RefinementAction.MIRROR
+                || steer == null) {
+            return action;
+        }
+        boolean fitted = focus.getItem() instanceof RefinementLensItem ? installed(LENS_ARRAY)
+                : installed(MODIFIER_SOCKET);
+        return fitted ? steer : action;
+    }
+
+    private boolean installed(int upgradeSlot) {
+        return inventory.getStackInSlot(upgradeSlot).is(upgradeFor(upgradeSlot));
+    }
+
+    /**
+     * The item capability: automation feeds and takes the target, the currency and the focus; the
+     * upgrades stay with the player.
+     */
+    public IItemHandler getItemHandler(@Nullable Direction side) {
+        return automation;
+    }
+
+    private final IItemHandler automation = new IItemHandler() {
+        @Override
+        public int getSlots() {
+            return LENS_ARRAY;
+        }
+
+        @Override
+        public ItemStack getStackInSlot(int slot) {
+            return inventory.getStackInSlot(slot);
+        }
+
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            return inventory.insertItem(slot, stack, simulate);
+        }
+
+        @Override
+        public ItemStack extractItem(int slot, int amount, boolean simulate) {
+            return inventory.extractItem(slot, amount, simulate);
+        }
+
+        @Override
+        public int getSlotLimit(int slot) {
+            return inventory.getSlotLimit(slot);
+        }
+
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            return inventory.isItemValid(slot, stack);
+        }
+    };
+
+    @Override
+    public Component getDisplayName() {
+        return Component.translatable("container.cyvazo.affix_forge");
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new AffixForgeMenu(containerId, playerInventory, this);
     }
 
     /** The visuals as the server sees them now. */

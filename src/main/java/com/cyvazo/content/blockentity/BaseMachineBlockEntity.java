@@ -2,6 +2,7 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.WorkOrderMachineBlock;
+import com.cyvazo.content.jewel.JewelSockets;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineStat;
@@ -225,6 +226,12 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
         this.jewels = jewels;
         stats.invalidate();
         setChanged();
+    }
+
+    /** The body sockets the machine's traits grant, as its Jewels tab shows them. */
+    @Override
+    public int bodySocketCount() {
+        return JewelSockets.bodySockets(machineTraits());
     }
 
     public MachineWorkOrders workOrders() {

@@ -4,10 +4,10 @@ import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.rpg.MachineTraitRoller;
 import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.ModifierEligibilityProfile;
-import com.cyvazo.rpg.ModifierEligibilityProfiles;
 import com.cyvazo.rpg.jewel.JewelColour;
-
-import java.util.Locale;
+import com.cyvazo.rpg.refinement.RefinementTargets;
+import com.cyvazo.rpg.unique.UniqueDefinition;
+import com.cyvazo.rpg.unique.UniqueItems;
 
 import javax.annotation.Nullable;
 
@@ -60,11 +60,11 @@ public final class CraftedTraitOutputs {
      * given stack.
      */
     public static ItemStack seedIfMissing(ItemStack stack, RandomSource random) {
-        ModifierEligibilityProfile profile = profile(stack);
-        if (stack.isEmpty() || profile == null || stack.has(ModDataComponents.MACHINE_TRAITS.get())) {
+        if (stack.isEmpty() || profile(stack) == null && !UniqueItems.isUnique(stack)
+                || stack.has(ModDataComponents.MACHINE_TRAITS.get())) {
             return stack;
         }
-        stack.set(ModDataComponents.MACHINE_TRAITS.get(), MachineTraitRoller.roll(profile, componentStage(stack), random));
+        stack.set(ModDataComponents.MACHINE_TRAITS.get(), roll(stack, random));
         stack.set(ModDataComponents.UNIDENTIFIED.get(), Unit.INSTANCE);
         return stack;
     }
@@ -79,29 +79,31 @@ public final class CraftedTraitOutputs {
         }
         if (!stack.has(ModDataComponents.MACHINE_TRAITS.get())) {
             // An item with no pool rolls EMPTY traits, which still count as identified.
-            stack.set(ModDataComponents.MACHINE_TRAITS.get(),
-                    MachineTraitRoller.roll(profile(stack), componentStage(stack), random));
+            stack.set(ModDataComponents.MACHINE_TRAITS.get(), roll(stack, random));
         }
         stack.remove(ModDataComponents.UNIDENTIFIED.get());
         return stack;
     }
 
-    /** The pool the stack's traits roll from, or null for an item that has no traits. */
+    /**
+     * The pool the stack's traits roll from, or null for an item that has no traits. Gear rolls
+     * from the pool its refinements use, so a part or machine without a pool of its own rolls the
+     * pool of the machines it works like.
+     */
     @Nullable
     static ModifierEligibilityProfile profile(ItemStack stack) {
         Item item = stack.getItem();
-        if (item instanceof BatteryCellItem) {
-            return ModifierEligibilityProfiles.BATTERY_CELL;
-        }
-        if (item instanceof MachinePartItem part) {
-            return profileById(part.partType().name().toLowerCase(Locale.ROOT));
-        }
-        if (item instanceof MachineBlockItem machine) {
-            return profileById(machine.machineType().name().toLowerCase(Locale.ROOT));
-        }
-        // Jewel profiles share the jewel's item id.
-        String id = BuiltInRegistries.ITEM.getKey(item).getPath();
-        return JewelColour.forProfile(id) == null ? null : profileById(id);
+        boolean gear = item instanceof BatteryCellItem || item instanceof MachinePartItem
+                || item instanceof MachineBlockItem
+                || JewelColour.forProfile(BuiltInRegistries.ITEM.getKey(item).getPath()) != null;
+        return gear ? RefinementTargets.eligibilityProfile(stack) : null;
+    }
+
+    /** Fresh traits: a unique rolls its own lines, as it does when found; anything else its pool. */
+    private static MachineTraits roll(ItemStack stack, RandomSource random) {
+        UniqueDefinition unique = UniqueItems.definition(stack);
+        return unique != null ? unique.roll(random)
+                : MachineTraitRoller.roll(profile(stack), componentStage(stack), random);
     }
 
     /** The stage that caps the stack's rolled tiers; 0 for anything without one. */
@@ -122,15 +124,5 @@ public final class CraftedTraitOutputs {
     /** The traits the stack carries, EMPTY when it has none. */
     static MachineTraits traits(ItemStack stack) {
         return stack.getOrDefault(ModDataComponents.MACHINE_TRAITS.get(), MachineTraits.EMPTY);
-    }
-
-    @Nullable
-    private static ModifierEligibilityProfile profileById(String id) {
-        for (ModifierEligibilityProfile profile : ModifierEligibilityProfiles.allProfiles()) {
-            if (profile.id().equals(id)) {
-                return profile;
-            }
-        }
-        return null;
     }
 }

@@ -96,8 +96,19 @@ public final class RefinementMenuSupport {
      */
     public static boolean applyToTargetStack(Player player, ItemStackHandler inventory, RefinementSelection selection,
                                              boolean simulate) {
+        return applyToTargetStack(player, inventory, operation(inventory.getStackInSlot(CONSUMABLE)), selection,
+                simulate);
+    }
+
+    /**
+     * As {@link #applyToTargetStack(Player, ItemStackHandler, RefinementSelection, boolean)}, with
+     * the action a station's focus steered the consumable in slot 1 to; that consumable is still
+     * the one spent.
+     */
+    public static boolean applyToTargetStack(Player player, ItemStackHandler inventory,
+                                             @Nullable RefinementAction action, RefinementSelection selection,
+                                             boolean simulate) {
         ItemStack target = inventory.getStackInSlot(TARGET);
-        RefinementAction action = operation(inventory.getStackInSlot(CONSUMABLE));
         if (target.isEmpty() || action == null) {
             return false;
         }
@@ -146,8 +157,9 @@ public final class RefinementMenuSupport {
         return true;
     }
 
+    /** What the consumable does to a target; null for an upgrade, or for anything that is no consumable. */
     @Nullable
-    private static RefinementAction operation(ItemStack stack) {
+    public static RefinementAction operation(ItemStack stack) {
         return stack.getItem() instanceof RefinementConsumableItem consumable ? consumable.operation() : null;
     }
 

@@ -401,5 +401,8 @@ public final class ModBlockEntities {
                 com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity::getEnergyStorage);
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, RESONANCE_CALIBRATOR.get(),
                 com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity::getItemHandler);
+        // The Affix Forge takes and gives its target, currency and focus on every side.
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, AFFIX_FORGE.get(),
+                com.cyvazo.content.blockentity.AffixForgeBlockEntity::getItemHandler);
     }
 }

@@ -197,11 +197,17 @@ public final class ModItems {
     public static final DeferredHolder<Item, RefinementConsumableItem> ASCENSION_MATRIX =
             ITEMS.register("ascension_matrix",
                     () -> new RefinementConsumableItem(RefinementAction.ASCEND_RARITY, new Item.Properties()));
-    /** Affix Forge foci: they sit in the forge's socket and carry no refinement of their own. */
+    /**
+     * Crystals spent like any currency, or set in the Affix Forge's Modifier Socket as its focus.
+     * Conservation keeps every line and raises a random affix one tier; Stabilization settles the
+     * item by filling every open affix slot.
+     */
     public static final DeferredHolder<Item, RefinementConsumableItem> CONSERVATION_CRYSTAL =
-            ITEMS.register("conservation_crystal", () -> new RefinementConsumableItem(null, new Item.Properties()));
+            ITEMS.register("conservation_crystal",
+                    () -> new RefinementConsumableItem(RefinementAction.RANDOM_UPGRADE, new Item.Properties()));
     public static final DeferredHolder<Item, RefinementConsumableItem> STABILIZATION_CRYSTAL =
-            ITEMS.register("stabilization_crystal", () -> new RefinementConsumableItem(null, new Item.Properties()));
+            ITEMS.register("stabilization_crystal",
+                    () -> new RefinementConsumableItem(RefinementAction.FILL_OPEN_SLOTS, new Item.Properties()));
     /** Affix Forge upgrades, one of each in its own slot; the Resonance Matrix lets it use the Mirror. */
     public static final DeferredHolder<Item, RefinementConsumableItem> AFFIX_LENS_ARRAY =
             ITEMS.register("affix_lens_array",

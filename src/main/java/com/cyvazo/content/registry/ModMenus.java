@@ -88,6 +88,9 @@ public final class ModMenus {
             CAVITATION_GENERATOR = MENUS.register("cavitation_generator",
                     () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CavitationGeneratorMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AffixForgeMenu>> AFFIX_FORGE =
+            MENUS.register("affix_forge", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AffixForgeMenu::new));
+
     private ModMenus() {
     }
 
