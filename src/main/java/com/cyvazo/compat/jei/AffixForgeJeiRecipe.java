@@ -7,7 +7,7 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * What JEI shows for the Affix Forge: a crystal that drives a reroll, and the modifier lenses
+ * What JEI shows for the Affix Forge: a crystal that drives a refinement, and the modifier lenses
  * that may go with it. The forge has no data recipes, so the list is fixed here.
  */
 public record AffixForgeJeiRecipe(ItemStack catalyst, List<ItemStack> optionalModifiers) {
