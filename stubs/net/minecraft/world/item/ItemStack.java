@@ -234,6 +234,31 @@ public final class ItemStack {
         grow(-amount);
     }
 
+    /**
+     * NeoForge's furnace burn time in ticks, 0 for what does not burn. The game reads it from its
+     * furnace-fuel data; here it is the vanilla value of each fuel the stand-in registers. Every
+     * furnace burns fuel alike, so the recipe type (null for any) changes nothing.
+     */
+    public int getBurnTime(net.minecraft.world.item.crafting.RecipeType<?> recipeType) {
+        if (isEmpty()) {
+            return 0;
+        }
+        Item fuel = getItem();
+        if (fuel == Items.COAL || fuel == Items.CHARCOAL) {
+            return 1_600;
+        }
+        if (fuel == Items.COAL_BLOCK) {
+            return 16_000;
+        }
+        if (fuel == Items.LAVA_BUCKET) {
+            return 20_000;
+        }
+        if (fuel == Items.OAK_PLANKS) {
+            return 300;
+        }
+        return fuel == Items.STICK ? 100 : 0;
+    }
+
     /** Uses the stack in the air, as a right-click does. */
     public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
             net.minecraft.world.InteractionHand hand) {

@@ -69,6 +69,9 @@ public final class Items {
     // The Wooden Composter's compost and catalyst.
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
+    // A furnace fuel the Solid Fuel Burner takes for its burn time.
+    public static final Item COAL_BLOCK = register("coal_block",
+            new BlockItem(net.minecraft.world.level.block.Blocks.COAL_BLOCK, new Item.Properties()));
 
     private Items() {
     }

@@ -108,6 +108,8 @@ public final class Blocks {
             register("soul_lantern", new LanternBlock(BlockBehaviour.Properties.of().strength(3.5F).requiresCorrectToolForDrops().lightLevel(state -> 10).noOcclusion()));
     public static final Block END_ROD =
             register("end_rod", new EndRodBlock(BlockBehaviour.Properties.of().strength(0.0F).lightLevel(state -> 14).noOcclusion()));
+    public static final Block COAL_BLOCK = register("coal_block", new Block(BlockBehaviour.Properties.of()
+            .mapColor(net.minecraft.world.level.material.MapColor.COLOR_BLACK).strength(5.0F, 6.0F).requiresCorrectToolForDrops()));
 
     private Blocks() {
     }

@@ -5,6 +5,7 @@ package net.minecraft.world.level.material;
 public final class MapColor {
     public static final MapColor NONE = new MapColor(0);
     public static final MapColor WOOD = new MapColor(0x8F7748);
+    public static final MapColor COLOR_BLACK = new MapColor(0x191919);
 
     public final int col;
 

@@ -4,11 +4,14 @@ import com.cyvazo.content.blockentity.PotentialReactorBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Potential Reactor: it burns salvage and gear with rolled value for FE. The block entity does
@@ -22,6 +25,14 @@ public class PotentialReactorBlock extends BaseMachineBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new PotentialReactorBlockEntity(pos, state);
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof PotentialReactorBlockEntity reactor) {
+            player.openMenu(reactor);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     /** A broken reactor drops its slots, gear and refinement slots. */

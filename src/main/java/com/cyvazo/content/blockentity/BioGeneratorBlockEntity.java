@@ -2,11 +2,13 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.energy.BiogasDigestion;
 import com.cyvazo.content.item.BiogasMembraneItem;
+import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.menu.BioGeneratorMenu;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModFluids;
 import com.cyvazo.content.registry.ModItems;
+import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
@@ -149,6 +151,17 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
             }
         };
         this.gearInventory = new ItemStackHandler(4) {
+            /** Slot 0 takes a bio chamber, 2 a pump or membrane, 3 the pump behind it; 1 is reserved. */
+            @Override
+            public boolean isItemValid(int slot, ItemStack stack) {
+                return switch (slot) {
+                    case 0 -> GearParts.is(stack, MachinePartType.BIO_CHAMBER);
+                    case 2 -> isPump(stack) || stack.getItem() instanceof BiogasMembraneItem;
+                    case 3 -> isPump(stack);
+                    default -> false;
+                };
+            }
+
             @Override
             public int getSlotLimit(int slot) {
                 return 1;
@@ -408,6 +421,8 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         MachineStatAccumulator stats = new MachineStatAccumulator()
                 .base(MachineStat.ENERGY_GENERATION, 1.0D);
         stats.apply(effectiveTraits());
+        // The bio chamber's stats and rolled lines act on the digester and engine.
+        ComponentBaseStatCatalog.applyEffectiveContribution(stats, gearInventory.getStackInSlot(0));
         return stats;
     }
 

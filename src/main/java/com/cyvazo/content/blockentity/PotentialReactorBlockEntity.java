@@ -4,10 +4,12 @@ import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.energy.ContainmentLiningMaterial;
 import com.cyvazo.content.energy.ReactorChamberMaterial;
 import com.cyvazo.content.energy.RecoveryFilterMaterial;
+import com.cyvazo.content.menu.PotentialReactorMenu;
 import com.cyvazo.content.recycling.RecyclingData;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
+import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
@@ -28,9 +30,16 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -46,10 +55,13 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * {@link #REPEAT_PAYOUT} of the last time per earlier burn. The memory stays with the machine,
  * also on its dropped item. A full buffer banks the core: the burn pauses, the reactor stays lit.
  *
- * <p>Process: 0 fuel, 1 residue (one item; a gear burn waits for it to be emptied). Gear:
- * 0 reactor chamber (needed to burn), 1 recovery filter, 2 containment lining.
+ * <p>Process: 0 fuel, 1 residue (one stripped item; a gear burn waits for it to be emptied). Gear:
+ * 0 reactor chamber (needed to burn; it sets the rate), 1 recovery filter (it recovers
+ * {@link #FILTER_RECOVERY_PER_STAGE} more FE per stage from each burn), 2 containment lining (the
+ * burn runs at the chamber's rate times the lining's stability; unlined at
+ * {@link #UNLINED_STABILITY}).
  */
-public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implements MachineInfoProvider {
+public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
     /** The FE buffer. */
     static final int BUFFER = 20_000;
     /** FE per tick of an iron chamber. */
@@ -62,6 +74,15 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     static final int HISTORY_SIZE = 8;
     /** Stability of a burn without a lining. */
     private static final float UNLINED_STABILITY = 0.7F;
+    /** Share of a burn's FE a recovery filter catches on top, per filter stage. */
+    private static final double FILTER_RECOVERY_PER_STAGE = 0.05D;
+
+    /** Menu data: buffer, FE delivered and promised by the running burn, the input's payout share. */
+    public static final int DATA_ENERGY = 0;
+    public static final int DATA_PROGRESS = 1;
+    public static final int DATA_PROGRESS_MAX = 2;
+    public static final int DATA_PAYOUT = 3;
+    public static final int DATA_COUNT = 4;
     private static final int VISUAL_SYNC_INTERVAL = 5;
     /** FE of one salvage item. */
     private static final Map<String, Long> SALVAGE = Map.of("broken_circuit", 4_000L, "spent_catalyst", 12_000L);
@@ -85,12 +106,34 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     private PotentialReactorVisualState.Key lastSyncedVisual;
     private final PotentialReactorVisualState.Animation animation = new PotentialReactorVisualState.Animation();
 
+    private final ContainerData menuData = new ContainerData() {
+        @Override
+        public int get(int index) {
+            return switch (index) {
+                case DATA_ENERGY -> energy;
+                case DATA_PROGRESS -> (int) Math.min(Integer.MAX_VALUE, delivered);
+                case DATA_PROGRESS_MAX -> (int) Math.min(Integer.MAX_VALUE, runEnergy);
+                case DATA_PAYOUT -> repeatPayoutPercent();
+                default -> 0;
+            };
+        }
+
+        @Override
+        public void set(int index, int value) {
+        }
+
+        @Override
+        public int getCount() {
+            return DATA_COUNT;
+        }
+    };
+
     public PotentialReactorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR, 0, 0, 1);
         this.processInventory = new ItemStackHandler(2) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
-                return slot != 0 || isFuel(stack);
+                return slot == 0 ? isFuel(stack) : RecyclingData.isStripped(stack);
             }
 
             @Override
@@ -153,6 +196,12 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         return null;
     }
 
+    /** The stability the installed lining holds a burn at. */
+    private float stability() {
+        ContainmentLiningMaterial lining = liningOf(gearInventory.getStackInSlot(2));
+        return lining == null ? UNLINED_STABILITY : lining.stability();
+    }
+
     private static Long salvageEnergy(ItemStack stack) {
         var key = BuiltInRegistries.ITEM.getKey(stack.getItem());
         return key.getNamespace().equals("cyvazo") ? SALVAGE.get(key.getPath()) : null;
@@ -182,7 +231,9 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
             return;
         }
         Long salvage = salvageEnergy(fuel);
-        double generation = effectiveStats().effectiveEnergyGenerationMultiplier();
+        RecoveryFilterMaterial filter = filterOf(gearInventory.getStackInSlot(1));
+        double generation = effectiveStats().effectiveEnergyGenerationMultiplier()
+                * (1.0D + (filter == null ? 0 : filter.stage()) * FILTER_RECOVERY_PER_STAGE);
         if (salvage != null) {
             runEnergy = Math.round(salvage * generation);
             runBurn = PotentialReactorVisualState.BURN_SALVAGE;
@@ -222,7 +273,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         if (chamber == null) {
             return;
         }
-        int rate = (int) Math.round(BASE_RATE * chamber.burnRate());
+        int rate = (int) Math.round(BASE_RATE * chamber.burnRate() * stability());
         int step = (int) Math.min(Math.min(rate, BUFFER - energy), runEnergy - delivered);
         if (step <= 0 && delivered < runEnergy) {
             return;
@@ -332,7 +383,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
                 core,
                 burning ? runBurn : PotentialReactorVisualState.BURN_SALVAGE,
                 PotentialReactorVisualState.intensity(lastRate),
-                lining == null ? UNLINED_STABILITY : lining.stability(),
+                stability(),
                 energy / (float) BUFFER,
                 processInventory.getStackInSlot(1).isEmpty() ? 0.0F : 1.0F);
     }
@@ -404,6 +455,22 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     public void removeComponentsFromTag(CompoundTag tag) {
         super.removeComponentsFromTag(tag);
         tag.remove("BurnHistory");
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return MachineNameGenerator.generatedName(machineTraits(),
+                Component.translatable("container.cyvazo.potential_reactor"));
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new PotentialReactorMenu(containerId, playerInventory, this, menuData);
+    }
+
+    @Override
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the process slots, the gear and the refinement inventory; a running burn is lost. */

@@ -2,7 +2,9 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.item.BatteryCellItem;
+import com.cyvazo.content.menu.SolarArrayControllerMenu;
 import com.cyvazo.content.registry.ModBlockEntities;
+import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
 
@@ -10,11 +12,18 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
@@ -24,7 +33,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  *
  * <p>Gear: 0 battery cell.
  */
-public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity implements MachineInfoProvider {
+public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
     /** The controller's own buffer, apart from the cell. */
     static final int BUFFER = 40_000;
 
@@ -131,6 +140,12 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
         return noItems;
     }
 
+    /** Every face reaches the cell slot, so automation can install or swap the cell. */
+    @Override
+    public IItemHandler getItemHandler(Direction side) {
+        return gearInventory;
+    }
+
     public MachineStatAccumulator effectiveStats() {
         return cachedStats(0L);
     }
@@ -151,6 +166,22 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
                 .energy(energyStorage.getEnergyStored(), energyStorage.getMaxEnergyStored(), exported)
                 .refinement(machineTraits())
                 .build();
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return MachineNameGenerator.generatedName(machineTraits(),
+                Component.translatable("container.cyvazo.solar_array_controller"));
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
+        return new SolarArrayControllerMenu(containerId, playerInventory, this, menuData);
+    }
+
+    @Override
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the cell (with its charge) and the refinement inventory; the own buffer is lost. */

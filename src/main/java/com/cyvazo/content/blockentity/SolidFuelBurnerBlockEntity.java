@@ -516,15 +516,12 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
         return Math.max(1, core.stage());
     }
 
-    /** FE a solid fuel item holds; 0 for anything that is not a solid fuel. */
+    /**
+     * FE a solid fuel item holds: its furnace burn time as the game gives it. A fuel bucket is no
+     * solid fuel: it goes into a Fuel Tank, so it is 0 here like anything that does not burn.
+     */
     private static int itemEnergy(ItemStack stack) {
-        if (stack.is(Items.COAL) || stack.is(Items.CHARCOAL)) {
-            return 1_600 * FE_PER_BURN_TICK;
-        }
-        if (stack.is(Items.OAK_PLANKS)) {
-            return 300 * FE_PER_BURN_TICK;
-        }
-        return 0;
+        return bucketFluid(stack).isEmpty() ? Math.max(0, stack.getBurnTime(null)) * FE_PER_BURN_TICK : 0;
     }
 
     /** A bucket's fluid, empty for anything else (an empty bucket included). */

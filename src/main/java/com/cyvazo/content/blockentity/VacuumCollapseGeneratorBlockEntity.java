@@ -109,7 +109,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         this.processInventory = new ItemStackHandler(2) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
-                return slot != 0 || stack.is(ModItems.VOID_CATALYST.get());
+                return slot == 0 ? stack.is(ModItems.VOID_CATALYST.get()) : stack.is(residue().getItem());
             }
 
             @Override

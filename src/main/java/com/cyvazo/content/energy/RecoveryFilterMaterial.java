@@ -4,7 +4,8 @@ import java.util.Locale;
 
 /**
  * Recovery-filter materials with their stage. A filter catches the secondary returns of a
- * Component Recycler; its name is the filter model the renderer draws ({@code filter_<name>}).
+ * Component Recycler, and in a Potential Reactor more FE the higher its stage; its name is the
+ * filter model the renderer draws ({@code filter_<name>}).
  */
 public enum RecoveryFilterMaterial {
     COPPER(2),

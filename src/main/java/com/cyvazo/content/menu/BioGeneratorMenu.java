@@ -2,6 +2,7 @@ package com.cyvazo.content.menu;
 
 import com.cyvazo.content.block.BioGeneratorBlock;
 import com.cyvazo.content.blockentity.BioGeneratorBlockEntity;
+import com.cyvazo.content.energy.BiogasDigestion;
 import com.cyvazo.content.registry.ModMenus;
 
 import net.minecraft.core.BlockPos;
@@ -20,11 +21,15 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  * The Bio Generator's panel: the fuel slot, the four gear slots, the player inventory, and the
  * synced buffer, gas, feed, retention and tank levels. Slot order is fuel 0, gear 1..4, player
  * inventory 5..31, hotbar 32..40.
+ *
+ * <p>A menu button whose id is a retention in days ({@link BiogasDigestion#MIN_RETENTION_DAYS} to
+ * {@link BiogasDigestion#MAX_RETENTION_DAYS}, 10..40) sets the retention.
  */
 public class BioGeneratorMenu extends AbstractContainerMenu {
     private static final int MACHINE_SLOTS = 5;
 
     private final ContainerLevelAccess access;
+    private final BioGeneratorBlockEntity generator;
     private final ContainerData data;
 
     /** Client side: the buffer holds the block position. */
@@ -37,6 +42,7 @@ public class BioGeneratorMenu extends AbstractContainerMenu {
         super(ModMenus.BIO_GENERATOR.get(), id);
         checkContainerDataCount(data, BioGeneratorBlockEntity.DATA_COUNT);
         this.access = ContainerLevelAccess.create(generator.getLevel(), generator.getBlockPos());
+        this.generator = generator;
         this.data = data;
         addSlot(new MachineSlot(generator.getFuelInventory(), 0, 44, 36));
         for (int slot = 0; slot < generator.getGearInventory().getSlots(); slot++) {
@@ -68,6 +74,16 @@ public class BioGeneratorMenu extends AbstractContainerMenu {
     /** The generation multiplier the Stats tab shows. */
     public double generationMultiplier() {
         return GenerationMenuSupport.packMultiplier(data.get(BioGeneratorBlockEntity.DATA_GENERATION));
+    }
+
+    /** A retention in days sets the retention; any other id is refused. */
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        if (id < BiogasDigestion.MIN_RETENTION_DAYS || id > BiogasDigestion.MAX_RETENTION_DAYS) {
+            return false;
+        }
+        generator.setRetentionDays(id);
+        return true;
     }
 
     @Override

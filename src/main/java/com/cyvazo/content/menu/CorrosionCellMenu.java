@@ -2,6 +2,7 @@ package com.cyvazo.content.menu;
 
 import com.cyvazo.content.block.CorrosionCellBlock;
 import com.cyvazo.content.blockentity.CorrosionCellBlockEntity;
+import com.cyvazo.content.energy.CorrosionCellLoad;
 import com.cyvazo.content.registry.ModMenus;
 
 import net.minecraft.core.BlockPos;
@@ -20,11 +21,15 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  * The Corrosion Cell's panel: plate, electrolyte and sludge slots, the cathode and pump gear
  * slots, the player inventory, and the synced buffer, load, cycle and reservoir. Slot order is
  * process 0..2, gear 3..4, player inventory 5..31, hotbar 32..40.
+ *
+ * <p>A menu button whose id is a load percentage ({@link CorrosionCellLoad#MIN_LOAD} to
+ * {@link CorrosionCellLoad#MAX_LOAD}, 40..100) sets the load, snapped to its 5% steps.
  */
 public class CorrosionCellMenu extends AbstractContainerMenu {
     private static final int MACHINE_SLOTS = 5;
 
     private final ContainerLevelAccess access;
+    private final CorrosionCellBlockEntity cell;
     private final ContainerData data;
 
     /** Client side: the buffer holds the block position. */
@@ -37,6 +42,7 @@ public class CorrosionCellMenu extends AbstractContainerMenu {
         super(ModMenus.CORROSION_CELL.get(), id);
         checkContainerDataCount(data, CorrosionCellBlockEntity.DATA_COUNT);
         this.access = ContainerLevelAccess.create(cell.getLevel(), cell.getBlockPos());
+        this.cell = cell;
         this.data = data;
         for (int slot = 0; slot < cell.getProcessInventory().getSlots(); slot++) {
             addSlot(new MachineSlot(cell.getProcessInventory(), slot, 44 + slot * 18, 36));
@@ -69,6 +75,16 @@ public class CorrosionCellMenu extends AbstractContainerMenu {
 
     public int progressMax() {
         return data.get(CorrosionCellBlockEntity.DATA_PROGRESS_MAX);
+    }
+
+    /** A load percentage sets the load; any other id is refused. */
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        if (id < CorrosionCellLoad.MIN_LOAD || id > CorrosionCellLoad.MAX_LOAD) {
+            return false;
+        }
+        cell.setLoad(id);
+        return true;
     }
 
     @Override

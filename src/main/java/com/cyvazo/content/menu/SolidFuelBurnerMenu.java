@@ -2,6 +2,8 @@ package com.cyvazo.content.menu;
 
 import com.cyvazo.content.block.SolidFuelBurnerBlock;
 import com.cyvazo.content.blockentity.SolidFuelBurnerBlockEntity;
+import com.cyvazo.content.energy.SolidFuelBurnerStoke;
+import com.cyvazo.content.purge.FluidPurgeSupport;
 import com.cyvazo.content.registry.ModMenus;
 
 import net.minecraft.core.BlockPos;
@@ -20,6 +22,10 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  * The Solid Fuel Burner's panel: the two fuel bins, the gear (Heat Core, cell, fuel part), the
  * stoke gauge and the Stats tab's generation multiplier. Slot order is bins 0-1, gear 2-4, player
  * inventory 5-31 and hotbar 32-40.
+ *
+ * <p>Buttons: an id from {@link SolidFuelBurnerStoke#MIN_STOKE} to {@link SolidFuelBurnerStoke#MAX_STOKE}
+ * (25..100) sets the stoke to that percentage; {@link FluidPurgeSupport#buttonId}(0) (9000) empties
+ * an installed Fuel Tank.
  */
 public class SolidFuelBurnerMenu extends AbstractContainerMenu {
     private static final int GEAR_START = SolidFuelBurnerBlockEntity.MAX_BINS;
@@ -27,6 +33,7 @@ public class SolidFuelBurnerMenu extends AbstractContainerMenu {
     private static final int PLAYER_END = PLAYER_START + 36;
 
     private final ContainerLevelAccess access;
+    private final SolidFuelBurnerBlockEntity burner;
     private final ContainerData data;
 
     /** Client side: the buffer holds the block position, then the traits. */
@@ -39,6 +46,7 @@ public class SolidFuelBurnerMenu extends AbstractContainerMenu {
         super(ModMenus.SOLID_FUEL_BURNER.get(), id);
         checkContainerDataCount(data, SolidFuelBurnerBlockEntity.DATA_COUNT);
         this.access = ContainerLevelAccess.create(burner.getLevel(), burner.getBlockPos());
+        this.burner = burner;
         this.data = data;
         for (int bin = 0; bin < SolidFuelBurnerBlockEntity.MAX_BINS; bin++) {
             addSlot(new MachineSlot(burner.getFuelInventory(), bin, 44 + bin * 18, 40, () -> true));
@@ -73,6 +81,19 @@ public class SolidFuelBurnerMenu extends AbstractContainerMenu {
     /** The global times the Heat Core's stage multiplier, as the Stats tab names it. */
     public double packGenerationMultiplier() {
         return GenerationMenuSupport.packMultiplier(data.get(SolidFuelBurnerBlockEntity.DATA_GENERATION_MULTIPLIER));
+    }
+
+    /** A stoke percentage sets the stoke, a purge button empties the Fuel Tank; any other id is refused. */
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        if (FluidPurgeSupport.handleMenuButton(player, burner, id)) {
+            return true;
+        }
+        if (id < SolidFuelBurnerStoke.MIN_STOKE || id > SolidFuelBurnerStoke.MAX_STOKE) {
+            return false;
+        }
+        burner.setStoke(id);
+        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.cyvazo.content.menu;
 
 import com.cyvazo.content.block.VacuumCollapseGeneratorBlock;
+import com.cyvazo.content.blockentity.VacuumCollapseDynamics;
 import com.cyvazo.content.blockentity.VacuumCollapseGeneratorBlockEntity;
 import com.cyvazo.content.registry.ModMenus;
 
@@ -20,11 +21,15 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  * The Vacuum Collapse Generator's panel: catalyst and residue slots, the chamber, nozzle and
  * stabilizer gear slots, the player inventory, and the synced buffer, depth and collapse. Slot
  * order is process 0..1, gear 2..4, player inventory 5..31, hotbar 32..40.
+ *
+ * <p>A menu button whose id is a depth percentage ({@link VacuumCollapseDynamics#MIN_DEPTH} to
+ * {@link VacuumCollapseDynamics#MAX_DEPTH}, 50..150) sets the depth.
  */
 public class VacuumCollapseGeneratorMenu extends AbstractContainerMenu {
     private static final int MACHINE_SLOTS = 5;
 
     private final ContainerLevelAccess access;
+    private final VacuumCollapseGeneratorBlockEntity generator;
     private final ContainerData data;
 
     /** Client side: the buffer holds the block position. */
@@ -37,6 +42,7 @@ public class VacuumCollapseGeneratorMenu extends AbstractContainerMenu {
         super(ModMenus.VACUUM_COLLAPSE_GENERATOR.get(), id);
         checkContainerDataCount(data, VacuumCollapseGeneratorBlockEntity.DATA_COUNT);
         this.access = ContainerLevelAccess.create(generator.getLevel(), generator.getBlockPos());
+        this.generator = generator;
         this.data = data;
         for (int slot = 0; slot < generator.getProcessInventory().getSlots(); slot++) {
             addSlot(new MachineSlot(generator.getProcessInventory(), slot, 44 + slot * 18, 36));
@@ -69,6 +75,16 @@ public class VacuumCollapseGeneratorMenu extends AbstractContainerMenu {
 
     public int progressMax() {
         return data.get(VacuumCollapseGeneratorBlockEntity.DATA_PROGRESS_MAX);
+    }
+
+    /** A depth percentage sets the depth; any other id is refused. */
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        if (id < VacuumCollapseDynamics.MIN_DEPTH || id > VacuumCollapseDynamics.MAX_DEPTH) {
+            return false;
+        }
+        generator.setDepth(id);
+        return true;
     }
 
     @Override

@@ -401,5 +401,8 @@ public final class ModBlockEntities {
                 com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity::getEnergyStorage);
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, RESONANCE_CALIBRATOR.get(),
                 com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity::getItemHandler);
+        // The Solar Array Controller's battery cell slot is reached on every face.
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, SOLAR_ARRAY_CONTROLLER.get(),
+                com.cyvazo.content.blockentity.SolarArrayControllerBlockEntity::getItemHandler);
     }
 }

@@ -88,6 +88,14 @@ public final class ModMenus {
             CAVITATION_GENERATOR = MENUS.register("cavitation_generator",
                     () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CavitationGeneratorMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.SolarArrayControllerMenu>>
+            SOLAR_ARRAY_CONTROLLER = MENUS.register("solar_array_controller",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.SolarArrayControllerMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.PotentialReactorMenu>>
+            POTENTIAL_REACTOR = MENUS.register("potential_reactor",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.PotentialReactorMenu::new));
+
     private ModMenus() {
     }
 
