@@ -91,6 +91,14 @@ public final class ModMenus {
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AffixForgeMenu>> AFFIX_FORGE =
             MENUS.register("affix_forge", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AffixForgeMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.SolarArrayControllerMenu>>
+            SOLAR_ARRAY_CONTROLLER = MENUS.register("solar_array_controller",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.SolarArrayControllerMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.PotentialReactorMenu>>
+            POTENTIAL_REACTOR = MENUS.register("potential_reactor",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.PotentialReactorMenu::new));
+
     private ModMenus() {
     }
 
