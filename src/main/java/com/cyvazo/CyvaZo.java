@@ -78,6 +78,8 @@ public final class CyvaZo {
         // Work orders: objectives and templates load with the server's data.
         NeoForge.EVENT_BUS.addListener(WorkObjectiveCatalog::onAddReloadListeners);
         NeoForge.EVENT_BUS.addListener(WorkOrderTemplateCatalog::onAddReloadListeners);
+        // A Miner's Companion takes the rock its owner mines as the broken block drops it.
+        NeoForge.EVENT_BUS.addListener(com.cyvazo.content.item.MinersCompanionItem::onBlockDrops);
         // Stats built under the previous settings are dropped once the configs load.
         modEventBus.addListener(ModConfigEvent.Loading.class, event -> MachineStatsCache.invalidateAll());
         // The client's payloads (item links) are handled on the server.

@@ -70,6 +70,12 @@ public final class Items {
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
 
+    // Rock a Miner's Companion chews, and dirt, which it leaves alone.
+    public static final Item COBBLED_DEEPSLATE = register("cobbled_deepslate", new Item(new Item.Properties()));
+    public static final Item NETHERRACK = register("netherrack", new Item(new Item.Properties()));
+    public static final Item RED_SAND = register("red_sand", new Item(new Item.Properties()));
+    public static final Item DIRT = register("dirt", new Item(new Item.Properties()));
+
     private Items() {
     }
 

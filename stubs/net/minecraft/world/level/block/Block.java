@@ -83,6 +83,28 @@ public class Block extends BlockBehaviour implements ItemLike {
         return List.of(drop);
     }
 
+    /**
+     * Drops what a block broke into, as the game does after a player or a tool breaks it: the
+     * drops become item entities, {@code BlockDropsEvent} lets listeners change them, and those
+     * left enter the level.
+     */
+    public static void dropResources(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            BlockEntity blockEntity, net.minecraft.world.entity.Entity breaker, ItemStack tool) {
+        if (!(level instanceof ServerLevel server)) {
+            return;
+        }
+        List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+        for (ItemStack drop : getDrops(state, server, pos, blockEntity)) {
+            drops.add(new net.minecraft.world.entity.item.ItemEntity(
+                    level, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, drop));
+        }
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.level.BlockDropsEvent(server, pos, state, blockEntity, drops, breaker, tool));
+        if (!event.isCanceled()) {
+            event.getDrops().forEach(level::addFreshEntity);
+        }
+    }
+
     private static <T> void copy(DataComponentMap from, DataComponentType<T> type, ItemStack to) {
         to.set(type, from.get(type));
     }

@@ -108,6 +108,11 @@ public final class ModDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<java.util.List<String>>> REACTOR_BURN_HISTORY =
             register("reactor_burn_history", Codec.STRING.listOf(), ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list()));
 
+    /** What a Miner's Companion carries: its battery cell, head, filter and rock filter. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<com.cyvazo.content.minerscompanion.MinersCompanionState>>
+            MINERS_COMPANION = register("miners_companion", com.cyvazo.content.minerscompanion.MinersCompanionState.CODEC,
+                    com.cyvazo.content.minerscompanion.MinersCompanionState.STREAM_CODEC);
+
     private ModDataComponents() {
     }
 

@@ -479,6 +479,15 @@ public final class ModItems {
     public static final DeferredHolder<Item, Item> SPENT_CATALYST =
             ITEMS.register("spent_catalyst", () -> new Item(new Item.Properties()));
 
+    /** The Miner's Companion, which recovers metal from the rock its owner mines. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.MinersCompanionItem> MINERS_COMPANION =
+            ITEMS.register("miners_companion", () -> new com.cyvazo.content.item.MinersCompanionItem(
+                    new Item.Properties().stacksTo(1)));
+    /** Raw metals a Miner's Companion recovers from rock. */
+    private static final Map<String, DeferredHolder<Item, Item>> RAW_METALS = materials("raw_tin", "raw_zinc",
+            "raw_lead", "raw_aluminum", "raw_silver", "raw_nickel", "raw_titanium", "raw_tungsten", "raw_osmium",
+            "raw_naquadah");
+
     private ModItems() {
     }
 

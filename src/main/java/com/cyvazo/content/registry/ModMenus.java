@@ -88,6 +88,10 @@ public final class ModMenus {
             CAVITATION_GENERATOR = MENUS.register("cavitation_generator",
                     () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CavitationGeneratorMenu::new));
 
+    /** The Miner's Companion's panel, opened from the item in hand. */
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.MinersCompanionMenu>> MINERS_COMPANION =
+            MENUS.register("miners_companion", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.MinersCompanionMenu::new));
+
     private ModMenus() {
     }
 

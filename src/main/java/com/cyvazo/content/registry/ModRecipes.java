@@ -115,6 +115,12 @@ public final class ModRecipes {
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.FluidFuelRecipe>> FLUID_FUEL_SERIALIZER =
             SERIALIZERS.register("fluid_fuel", com.cyvazo.content.recipe.FluidFuelRecipe.Serializer::new);
 
+    /** What a Miner's Companion recovers from chewed rock; {@code cyvazo:miners_companion_recovery}. */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<com.cyvazo.content.recipe.MinersCompanionRecoveryRecipe>> MINERS_COMPANION_RECOVERY_TYPE =
+            TYPES.register("miners_companion_recovery", RecipeType::simple);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.MinersCompanionRecoveryRecipe>> MINERS_COMPANION_RECOVERY_SERIALIZER =
+            SERIALIZERS.register("miners_companion_recovery", com.cyvazo.content.recipe.MinersCompanionRecoveryRecipe.Serializer::new);
+
     private ModRecipes() {
     }
 
