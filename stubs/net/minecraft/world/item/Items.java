@@ -73,6 +73,12 @@ public final class Items {
     public static final Item COAL_BLOCK = register("coal_block",
             new BlockItem(net.minecraft.world.level.block.Blocks.COAL_BLOCK, new Item.Properties()));
 
+    // Rock a Miner's Companion chews, and dirt, which it leaves alone.
+    public static final Item COBBLED_DEEPSLATE = register("cobbled_deepslate", new Item(new Item.Properties()));
+    public static final Item NETHERRACK = register("netherrack", new Item(new Item.Properties()));
+    public static final Item RED_SAND = register("red_sand", new Item(new Item.Properties()));
+    public static final Item DIRT = register("dirt", new Item(new Item.Properties()));
+
     private Items() {
     }
 

@@ -99,6 +99,10 @@ public final class ModMenus {
             POTENTIAL_REACTOR = MENUS.register("potential_reactor",
                     () -> IMenuTypeExtension.create(com.cyvazo.content.menu.PotentialReactorMenu::new));
 
+    /** The Miner's Companion's panel, opened from the item in hand. */
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.MinersCompanionMenu>> MINERS_COMPANION =
+            MENUS.register("miners_companion", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.MinersCompanionMenu::new));
+
     private ModMenus() {
     }
 
