@@ -50,6 +50,11 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
+    /** The double at {@code index}, or 0 when there is none there. */
+    public double getDouble(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag tag ? tag.value() : 0.0D;
+    }
+
     /** The string at {@code index}, or {@code ""} when there is none there. */
     public String getString(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof StringTag tag ? tag.value() : "";

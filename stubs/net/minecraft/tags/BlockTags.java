@@ -16,6 +16,8 @@ public final class BlockTags {
     public static final TagKey<Block> INCORRECT_FOR_GOLD_TOOL = create("incorrect_for_gold_tool");
     public static final TagKey<Block> INCORRECT_FOR_DIAMOND_TOOL = create("incorrect_for_diamond_tool");
     public static final TagKey<Block> INCORRECT_FOR_NETHERITE_TOOL = create("incorrect_for_netherite_tool");
+    /** Every log; the game's own data pack fills it (here {@code stubs/resources}). */
+    public static final TagKey<Block> LOGS = create("logs");
 
     private BlockTags() {
     }

@@ -47,6 +47,11 @@ public class GameTestHelper {
         return origin.offset(relative.getX(), relative.getY(), relative.getZ());
     }
 
+    /** A test-relative point in world coordinates. */
+    public net.minecraft.world.phys.Vec3 absoluteVec(net.minecraft.world.phys.Vec3 relative) {
+        return new net.minecraft.world.phys.Vec3(relative.x + origin.getX(), relative.y + origin.getY(), relative.z + origin.getZ());
+    }
+
     public void setBlock(BlockPos relative, BlockState state) {
         level.setBlock(absolutePos(relative), state, Block.UPDATE_ALL);
     }

@@ -191,4 +191,24 @@ public abstract class Entity {
     /** Writes the entity's own saved values; the host's own entities have none. */
     protected void addAdditionalSaveData(CompoundTag tag) {
     }
+
+    /** Writes the position and the entity's own values into {@code tag}, without the type id. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        net.minecraft.nbt.ListTag pos = new net.minecraft.nbt.ListTag();
+        pos.add(net.minecraft.nbt.DoubleTag.valueOf(x));
+        pos.add(net.minecraft.nbt.DoubleTag.valueOf(y));
+        pos.add(net.minecraft.nbt.DoubleTag.valueOf(z));
+        tag.put("Pos", pos);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Reads what {@link #saveWithoutId} wrote; a missing position leaves the entity where it is. */
+    public void load(CompoundTag tag) {
+        net.minecraft.nbt.ListTag pos = tag.getList("Pos", net.minecraft.nbt.Tag.TAG_DOUBLE);
+        if (pos.size() == 3) {
+            setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        }
+        readAdditionalSaveData(tag);
+    }
 }

@@ -25,6 +25,15 @@ public class CropBlock extends Block implements BonemealableBlock {
         builder.add(AGE);
     }
 
+    public boolean isMaxAge(BlockState state) {
+        return state.getValue(AGE) >= MAX_AGE;
+    }
+
+    /** This crop at an age, as a fresh planting (age 0) or grown. */
+    public BlockState getStateForAge(int age) {
+        return defaultBlockState().setValue(AGE, age);
+    }
+
     @Override
     public boolean isValidBonemealTarget(Level level, BlockPos pos, BlockState state) {
         return state.getValue(AGE) < MAX_AGE;

@@ -22,6 +22,13 @@ public final class ModEntityTypes {
                     .sized(0.98F, 0.7F)
                     .build("derelict_cart"));
 
+    /** The Forestry Cart, placed by its item: a minecart-sized harvester that runs Forestry job chips. */
+    public static final DeferredHolder<EntityType<?>, EntityType<com.cyvazo.content.entity.ForestryCartEntity>> FORESTRY_CART =
+            TYPES.register("forestry_cart", () -> EntityType.Builder
+                    .<com.cyvazo.content.entity.ForestryCartEntity>of(com.cyvazo.content.entity.ForestryCartEntity::new, MobCategory.MISC)
+                    .sized(0.98F, 0.7F)
+                    .build("forestry_cart"));
+
     private ModEntityTypes() {
     }
 

@@ -478,6 +478,12 @@ public final class ModItems {
     /** Salvage: a used-up catalyst, worth burning in a Potential Reactor. */
     public static final DeferredHolder<Item, Item> SPENT_CATALYST =
             ITEMS.register("spent_catalyst", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<Item, com.cyvazo.content.item.ForestryCartItem> FORESTRY_CART = ITEMS.register(
+            "forestry_cart", () -> new com.cyvazo.content.item.ForestryCartItem(new Item.Properties().stacksTo(1)));
+    /** The Forestry Cart's tool, iron like the vanilla shears. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.PruningShearsItem> PRUNING_SHEARS = ITEMS.register(
+            "pruning_shears", () -> new com.cyvazo.content.item.PruningShearsItem(
+                    com.cyvazo.content.tool.ToolHeadMaterial.IRON, new Item.Properties().stacksTo(1)));
 
     private ModItems() {
     }

@@ -88,6 +88,9 @@ public final class ModMenus {
             CAVITATION_GENERATOR = MENUS.register("cavitation_generator",
                     () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CavitationGeneratorMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.ForestryCartMenu>> FORESTRY_CART =
+            MENUS.register("forestry_cart", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.ForestryCartMenu::new));
+
     private ModMenus() {
     }
 
