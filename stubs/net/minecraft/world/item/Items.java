@@ -69,6 +69,9 @@ public final class Items {
     // The Wooden Composter's compost and catalyst.
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
+    // What a Forestry Cart cuts.
+    public static final Item OAK_LOG = register("oak_log",
+            new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
 
     private Items() {
     }
