@@ -78,6 +78,9 @@ public final class Items {
     public static final Item NETHERRACK = register("netherrack", new Item(new Item.Properties()));
     public static final Item RED_SAND = register("red_sand", new Item(new Item.Properties()));
     public static final Item DIRT = register("dirt", new Item(new Item.Properties()));
+    // What a Forestry Cart cuts.
+    public static final Item OAK_LOG = register("oak_log",
+            new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
 
     private Items() {
     }

@@ -103,6 +103,9 @@ public final class ModMenus {
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.MinersCompanionMenu>> MINERS_COMPANION =
             MENUS.register("miners_companion", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.MinersCompanionMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.ForestryCartMenu>> FORESTRY_CART =
+            MENUS.register("forestry_cart", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.ForestryCartMenu::new));
+
     private ModMenus() {
     }
 
