@@ -17,6 +17,9 @@ public interface IModPlugin {
     default void registerRecipes(IRecipeRegistration registration) {
     }
 
+    default void registerVanillaCategoryExtensions(mezz.jei.api.registration.IVanillaCategoryExtensionRegistration registration) {
+    }
+
     default void registerRecipeCatalysts(IRecipeCatalystRegistration registration) {
     }
 

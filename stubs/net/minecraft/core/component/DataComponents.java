@@ -35,6 +35,16 @@ public final class DataComponents {
             BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace("block_entity_data"),
             DataComponentType.<net.minecraft.world.item.component.CustomData>builder().build());
 
+    /** How worn a stack is; it breaks at its maximum damage. */
+    public static final DataComponentType<Integer> DAMAGE = Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE,
+            ResourceLocation.withDefaultNamespace("damage"), DataComponentType.<Integer>builder()
+                    .persistent(com.mojang.serialization.Codec.intRange(0, Integer.MAX_VALUE)).build());
+
+    /** How much damage a stack takes before it breaks; an item's default from its durability. */
+    public static final DataComponentType<Integer> MAX_DAMAGE = Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE,
+            ResourceLocation.withDefaultNamespace("max_damage"), DataComponentType.<Integer>builder()
+                    .persistent(com.mojang.serialization.Codec.intRange(1, Integer.MAX_VALUE)).build());
+
     private DataComponents() {
     }
 }

@@ -16,10 +16,22 @@ public class Item implements ItemLike {
     private final Holder.Reference<Item> holder = BuiltInRegistries.ITEM.createIntrusiveHolder(this);
     private final DataComponentMap components;
     private final int maxStackSize;
+    private final Item craftingRemainingItem;
 
     public Item(Properties properties) {
         this.components = properties.components.build();
         this.maxStackSize = properties.maxStackSize;
+        this.craftingRemainingItem = properties.craftingRemainingItem;
+    }
+
+    /** NeoForge: whether a craft leaves something of the stack in its slot. */
+    public boolean hasCraftingRemainingItem(ItemStack stack) {
+        return craftingRemainingItem != null;
+    }
+
+    /** NeoForge: what a craft leaves of the stack in its slot; the item's crafting remainder by default. */
+    public ItemStack getCraftingRemainingItem(ItemStack stack) {
+        return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem);
     }
 
     @Override
@@ -110,6 +122,7 @@ public class Item implements ItemLike {
     public static class Properties {
         private final DataComponentMap.Builder components = DataComponentMap.builder();
         private int maxStackSize = 64;
+        private Item craftingRemainingItem;
 
         public Properties stacksTo(int size) {
             this.maxStackSize = size;
@@ -118,6 +131,13 @@ public class Item implements ItemLike {
 
         public Properties durability(int damage) {
             this.maxStackSize = 1;
+            components.set(net.minecraft.core.component.DataComponents.MAX_DAMAGE, damage);
+            return this;
+        }
+
+        /** What a craft leaves in the slot of this item, e.g. a Glass Bottle for a Honey Bottle. */
+        public Properties craftingRemainder(Item item) {
+            this.craftingRemainingItem = item;
             return this;
         }
 

@@ -212,6 +212,34 @@ public final class ItemStack {
         return this == EMPTY || item == null || item == Items.AIR || count <= 0;
     }
 
+    /** NeoForge: whether a craft leaves something of this stack in its slot. */
+    public boolean hasCraftingRemainingItem() {
+        return !isEmpty() && item.hasCraftingRemainingItem(this);
+    }
+
+    /** NeoForge: what a craft leaves of this stack in its slot (a Glass Bottle for a Honey Bottle). */
+    public ItemStack getCraftingRemainingItem() {
+        return isEmpty() ? EMPTY : item.getCraftingRemainingItem(this);
+    }
+
+    /** Whether the stack wears down: it has a maximum damage. */
+    public boolean isDamageableItem() {
+        return getMaxDamage() > 0;
+    }
+
+    public int getMaxDamage() {
+        return getOrDefault(net.minecraft.core.component.DataComponents.MAX_DAMAGE, 0);
+    }
+
+    public int getDamageValue() {
+        return getOrDefault(net.minecraft.core.component.DataComponents.DAMAGE, 0);
+    }
+
+    /** Sets the damage, kept within 0 and the maximum, as the game does. */
+    public void setDamageValue(int damage) {
+        set(net.minecraft.core.component.DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
+    }
+
     public Item getItem() {
         return isEmpty() ? Items.AIR : item;
     }

@@ -27,7 +27,8 @@ public final class Items {
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
     public static final Item STONE = register("stone", new Item(new Item.Properties()));
     public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
-    public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
+    public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties().craftingRemainder(GLASS_BOTTLE).stacksTo(16)));
 
     // The Crusher's vanilla inputs and outputs.
     public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
@@ -56,15 +57,14 @@ public final class Items {
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item CHARCOAL = register("charcoal", new Item(new Item.Properties()));
     // Burner fuels: buckets of lava and water, and planks.
-    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().craftingRemainder(BUCKET).stacksTo(1)));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().craftingRemainder(BUCKET).stacksTo(1)));
     public static final Item OAK_PLANKS = register("oak_planks",
             new BlockItem(net.minecraft.world.level.block.Blocks.OAK_PLANKS, new Item.Properties()));
     public static final Item FLINT = register("flint", new Item(new Item.Properties()));
 
     // What dyes and washes a Battery Chassis band.
     public static final Item RED_DYE = register("red_dye", new DyeItem(DyeColor.RED, new Item.Properties()));
-    public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item POTION = register("potion", new Item(new Item.Properties().stacksTo(1)));
     // The Wooden Composter's compost and catalyst.
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));

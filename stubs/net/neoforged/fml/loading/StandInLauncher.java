@@ -128,6 +128,8 @@ public final class StandInLauncher {
         NeoForge.newGameBus();
         // Vanilla content registers first, as the game's bootstrap does; NeoForge's registries exist by then.
         Stream.of(Blocks.AIR, Items.AIR, Fluids.EMPTY, NeoForgeRegistries.CONDITION_SERIALIZERS).count();
+        // Vanilla crafting: the grid's recipe type and the shaped and shapeless serializers.
+        Stream.of(net.minecraft.world.item.crafting.RecipeType.CRAFTING, net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE).count();
         Class<?> modClass = classes().stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod class on the classpath"));
         String modId = modClass.getAnnotation(Mod.class).value();

@@ -30,6 +30,21 @@ public interface Recipe<T extends RecipeInput> {
         return true;
     }
 
+    /**
+     * What each input slot holds after a craft, by slot: the crafting remainder of its item (a
+     * Honey Bottle leaves a Glass Bottle), else empty.
+     */
+    default NonNullList<ItemStack> getRemainingItems(T input) {
+        NonNullList<ItemStack> remaining = NonNullList.withSize(input.size(), ItemStack.EMPTY);
+        for (int i = 0; i < input.size(); i++) {
+            ItemStack stack = input.getItem(i);
+            if (stack.hasCraftingRemainingItem()) {
+                remaining.set(i, stack.getCraftingRemainingItem());
+            }
+        }
+        return remaining;
+    }
+
     /** A special recipe is kept out of the recipe book. */
     default boolean isSpecial() {
         return false;
