@@ -101,6 +101,9 @@ public final class StandInLauncher {
                     + (config.getSpec().isLoaded() ? "loaded with defaults" : "not loaded on this side"));
         }
         System.out.println("Recipes loaded: " + game.server().getRecipeManager().getRecipes().size());
+        System.out.println("Recipes by serializer: " + game.server().getRecipeManager().getRecipes().stream()
+                .collect(java.util.stream.Collectors.groupingBy(holder -> String.valueOf(BuiltInRegistries.RECIPE_SERIALIZER
+                        .getKey(holder.value().getSerializer())), java.util.TreeMap::new, java.util.stream.Collectors.counting())));
         if (client) {
             List<String> screens = MenuScreens.screens().keySet().stream().map(type -> String.valueOf(BuiltInRegistries.MENU.getKey(type))).sorted().toList();
             System.out.println("Menu screens: " + screens.size() + (screens.isEmpty() ? "" : " " + screens));

@@ -3,6 +3,8 @@ package com.cyvazo.compat.jei;
 import com.cyvazo.CyvaZo;
 import com.cyvazo.content.energy.FuelTankMaterial;
 import com.cyvazo.content.energy.SolidFuelBurnerChassis;
+import com.cyvazo.content.recipe.ToolDamageShapelessRecipe;
+import com.cyvazo.content.recipe.TraitShapedRecipe;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
 
@@ -13,6 +15,7 @@ import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
+import mezz.jei.api.registration.IVanillaCategoryExtensionRegistration;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
@@ -71,5 +74,12 @@ public final class CyvaZoJeiPlugin implements IModPlugin {
     @Override
     public void registerRecipeTransferHandlers(IRecipeTransferRegistration registration) {
         registration.addRecipeTransferHandler(new WoodenComposterRecipeTransferInfo());
+    }
+
+    @Override
+    public void registerVanillaCategoryExtensions(IVanillaCategoryExtensionRegistration registration) {
+        // The mod's own crafting-grid recipes show in JEI's crafting category beside the vanilla ones.
+        registration.getCraftingCategory().addExtension(ToolDamageShapelessRecipe.class, new ToolDamageCraftingCategoryExtension());
+        registration.getCraftingCategory().addExtension(TraitShapedRecipe.class, new TraitCraftingCategoryExtension());
     }
 }

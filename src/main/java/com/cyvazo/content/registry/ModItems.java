@@ -478,6 +478,9 @@ public final class ModItems {
     /** Salvage: a used-up catalyst, worth burning in a Potential Reactor. */
     public static final DeferredHolder<Item, Item> SPENT_CATALYST =
             ITEMS.register("spent_catalyst", () -> new Item(new Item.Properties()));
+    /** An exotic plate: three of them top the Exotic Crush Head's crafting recipe. */
+    public static final DeferredHolder<Item, Item> NAQUADAH_PLATE =
+            ITEMS.register("naquadah_plate", () -> new Item(new Item.Properties()));
 
     private ModItems() {
     }

@@ -114,6 +114,14 @@ public final class ModRecipes {
             TYPES.register("fluid_fuel", RecipeType::simple);
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.FluidFuelRecipe>> FLUID_FUEL_SERIALIZER =
             SERIALIZERS.register("fluid_fuel", com.cyvazo.content.recipe.FluidFuelRecipe.Serializer::new);
+    /**
+     * Crafting-grid recipes, looked up under the vanilla crafting type: shapeless ones that wear a
+     * tool down instead of using it up, and shaped ones whose gear comes out with rolled traits.
+     */
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.ToolDamageShapelessRecipe>> TOOL_DAMAGE_SHAPELESS_SERIALIZER =
+            SERIALIZERS.register("tool_damage_shapeless", com.cyvazo.content.recipe.ToolDamageShapelessRecipe.Serializer::new);
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<com.cyvazo.content.recipe.TraitShapedRecipe>> TRAIT_SHAPED_SERIALIZER =
+            SERIALIZERS.register("trait_shaped", com.cyvazo.content.recipe.TraitShapedRecipe.Serializer::new);
 
     private ModRecipes() {
     }

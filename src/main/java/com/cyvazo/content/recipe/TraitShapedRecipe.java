@@ -1,0 +1,68 @@
+package com.cyvazo.content.recipe;
+
+import com.cyvazo.content.item.CraftedTraitOutputs;
+import com.cyvazo.content.registry.ModRecipes;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingBookCategory;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.ShapedRecipe;
+import net.minecraft.world.item.crafting.ShapedRecipePattern;
+
+/**
+ * A shaped crafting recipe for gear: its output rolls hidden traits and comes out Unidentified,
+ * like other crafted gear ({@link CraftedTraitOutputs}), already in the grid's result, so crafters
+ * that never call the item's crafted hook hand out rolled gear too. {@code cyvazo:trait_shaped}.
+ */
+public class TraitShapedRecipe extends ShapedRecipe {
+    /** The grid's result has no level to roll with, so the recipe keeps its own source. */
+    private final RandomSource random = RandomSource.create();
+
+    public TraitShapedRecipe(String group, CraftingBookCategory category, ShapedRecipePattern pattern, ItemStack result) {
+        super(group, category, pattern, result);
+    }
+
+    @Override
+    public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) {
+        ItemStack result = super.assemble(input, registries);
+        CraftedTraitOutputs.handleCrafted(result, random);
+        return result;
+    }
+
+    @Override
+    public RecipeSerializer<?> getSerializer() {
+        return ModRecipes.TRAIT_SHAPED_SERIALIZER.get();
+    }
+
+    /** Reads the fields of {@code minecraft:crafting_shaped}: group, category, key, pattern and result. */
+    public static class Serializer implements RecipeSerializer<TraitShapedRecipe> {
+        private static final MapCodec<TraitShapedRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+                Codec.STRING.optionalFieldOf("group", "").forGetter(TraitShapedRecipe::getGroup),
+                CraftingBookCategory.CODEC.fieldOf("category").orElse(CraftingBookCategory.MISC)
+                        .forGetter(TraitShapedRecipe::category),
+                ShapedRecipePattern.MAP_CODEC.forGetter(TraitShapedRecipe::pattern),
+                ItemStack.STRICT_CODEC.fieldOf("result").forGetter(recipe -> recipe.getResultItem(null)))
+                .apply(instance, TraitShapedRecipe::new));
+        private static final StreamCodec<RegistryFriendlyByteBuf, TraitShapedRecipe> STREAM_CODEC =
+                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
+
+        @Override
+        public MapCodec<TraitShapedRecipe> codec() {
+            return CODEC;
+        }
+
+        @Override
+        public StreamCodec<RegistryFriendlyByteBuf, TraitShapedRecipe> streamCodec() {
+            return STREAM_CODEC;
+        }
+    }
+}
