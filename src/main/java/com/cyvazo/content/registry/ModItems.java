@@ -500,6 +500,10 @@ public final class ModItems {
             "raw_lead", "raw_aluminum", "raw_silver", "raw_nickel", "raw_titanium", "raw_tungsten", "raw_osmium",
             "raw_naquadah");
 
+    /** An exotic plate: three of them top the Exotic Crush Head's crafting recipe. */
+    public static final DeferredHolder<Item, Item> NAQUADAH_PLATE =
+            ITEMS.register("naquadah_plate", () -> new Item(new Item.Properties()));
+
     private ModItems() {
     }
 
