@@ -9,6 +9,8 @@ import com.cyvazo.content.energy.FluidFuelForm;
 import com.cyvazo.content.menu.WoodenComposterMenu;
 import com.cyvazo.content.recipe.FluidFuelRecipe;
 import com.cyvazo.content.recipe.PhaseArrayRecipe;
+import com.cyvazo.content.recipe.ToolDamageShapelessRecipe;
+import com.cyvazo.content.recipe.TraitShapedRecipe;
 import com.cyvazo.content.recipe.UreaSynthesisRecipe;
 import com.cyvazo.content.registry.ModBlocks;
 import com.cyvazo.content.registry.ModItems;
@@ -20,12 +22,15 @@ import java.util.List;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.ingredient.ICraftingGridHelper;
 import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.helpers.IJeiHelpers;
 import mezz.jei.api.ingredients.IIngredientType;
 import mezz.jei.api.neoforge.NeoForgeTypes;
 import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.recipe.category.extensions.vanilla.crafting.ICraftingCategoryExtension;
+import mezz.jei.api.recipe.category.extensions.vanilla.crafting.IExtendableCraftingRecipeCategory;
 import mezz.jei.api.recipe.transfer.IRecipeTransferInfo;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
@@ -37,6 +42,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -148,6 +154,49 @@ class JeiCategoriesTest {
         List<net.minecraft.world.inventory.Slot> inventory = transfer.getInventorySlots(menu, composts.get(0));
         assertEquals(36, inventory.size());
         assertTrue(inventory.stream().allMatch(slot -> slot.container == player.getInventory()));
+    }
+
+    /** The plugin puts both crafting-grid recipe classes into JEI's crafting category, shaped at their own size. */
+    @Test
+    void craftingExtensionsLayOutTheGridRecipes() throws Exception {
+        RecipeManager recipes = StandInLauncher.boot(false).server().overworld().getRecipeManager();
+        java.util.Map<Class<?>, ICraftingCategoryExtension<?>> extensions = new java.util.HashMap<>();
+        new CyvaZoJeiPlugin().registerVanillaCategoryExtensions(() -> new IExtendableCraftingRecipeCategory() {
+            @Override
+            public <R extends CraftingRecipe> void addExtension(Class<? extends R> recipeClass, ICraftingCategoryExtension<R> extension) {
+                extensions.put(recipeClass, extension);
+            }
+        });
+        assertEquals(java.util.Set.of(ToolDamageShapelessRecipe.class, TraitShapedRecipe.class), extensions.keySet());
+        List<int[]> sizes = new ArrayList<>();
+        ICraftingGridHelper grid = new ICraftingGridHelper() {
+            @Override
+            public List<IRecipeSlotBuilder> createAndSetInputs(IRecipeLayoutBuilder builder, List<List<ItemStack>> inputs, int width, int height) {
+                sizes.add(new int[] {inputs.size(), width, height});
+                return List.of();
+            }
+
+            @Override
+            public IRecipeSlotBuilder createAndSetOutputs(IRecipeLayoutBuilder builder, List<ItemStack> outputs) {
+                assertFalse(outputs.getFirst().isEmpty());
+                return null;
+            }
+        };
+        for (RecipeHolder<?> holder : recipes.getRecipes()) {
+            ICraftingCategoryExtension<?> extension = extensions.get(holder.value().getClass());
+            if (extension != null) {
+                layOut(extension, holder, grid);
+            }
+        }
+        // The hammer recipe is shapeless (0 x 0); the battery cell's 1 x 3 shape keeps its size.
+        assertTrue(sizes.stream().anyMatch(size -> size[1] == 0 && size[2] == 0 && size[0] == 2));
+        assertTrue(sizes.stream().anyMatch(size -> size[0] == 3 && size[1] == 1 && size[2] == 3));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <R extends CraftingRecipe> void layOut(ICraftingCategoryExtension<R> extension, RecipeHolder<?> holder,
+            ICraftingGridHelper grid) {
+        extension.setRecipe((RecipeHolder<R>) holder, null, grid, null);
     }
 
     /** Lays out one recipe, draws it, and checks every slot sits inside the category. */
