@@ -9,9 +9,9 @@ public interface HolderLookup<T> {
          * The format to write data with these registries at hand. The stand-in's registries are
          * global, so the plain format already reaches them.
          */
-        default <V> com.mojang.serialization.DynamicOps<V> createSerializationContext(
+        default <V> net.minecraft.resources.RegistryOps<V> createSerializationContext(
                 com.mojang.serialization.DynamicOps<V> ops) {
-            return ops;
+            return new net.minecraft.resources.RegistryOps<>(ops);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.cyvazo.content.block;
 
 import com.cyvazo.content.blockentity.CableBlockEntity;
+import com.cyvazo.content.menu.UniversalConnectorMenu;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import javax.annotation.Nullable;
@@ -9,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.DyeColor;
@@ -216,6 +218,18 @@ public class CableBlock extends Block implements EntityBlock {
             }
         }
         return ItemInteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /** A click on a face that wears a Universal Connector opens that connector. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!(level.getBlockEntity(pos) instanceof CableBlockEntity cable) || !cable.hasAnyConnector(hit.getDirection())) {
+            return InteractionResult.PASS;
+        }
+        if (!level.isClientSide()) {
+            UniversalConnectorMenu.open(player, pos, hit.getDirection());
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     @Override

@@ -5,11 +5,14 @@ import com.cyvazo.content.machine.CompressorTankMaterial;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A fluid tank of one material. With servos and a charged cell a Compressor Tank presses its
@@ -31,6 +34,14 @@ public class CompressorTankBlock extends BaseMachineBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new CompressorTankBlockEntity(pos, state);
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof CompressorTankBlockEntity tank) {
+            player.openMenu(tank);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     /** The gear and refinement slots drop apart; the fluid goes with the tank's own item. */

@@ -1,10 +1,13 @@
 package com.cyvazo.content.block;
 
 import com.cyvazo.content.blockentity.UniversalConnectorBlockEntity;
+import com.cyvazo.content.menu.UniversalConnectorMenu;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -16,6 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A standalone Universal Connector plate. {@link #FACING} is the side it attaches to (the block it
@@ -70,6 +74,15 @@ public class UniversalConnectorBlock extends Block implements EntityBlock {
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState().setValue(FACING, context.getClickedFace().getOpposite());
+    }
+
+    /** Opens the connector on the clicked face, or on the facing side when that face has none. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!level.isClientSide()) {
+            UniversalConnectorMenu.open(player, pos, hit.getDirection());
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     @Override

@@ -120,7 +120,8 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
      * menu flashes its bar, else the real progress. Every progress slot flashes together.
      */
     protected int syncedProgress(int dataIndex, int progress) {
-        return level != null && level.getGameTime() - instantAt < INSTANT_FLASH_TICKS ? -1 : progress;
+        // Compared without subtracting instantAt, which starts at Long.MIN_VALUE and would overflow.
+        return level != null && level.getGameTime() - INSTANT_FLASH_TICKS < instantAt ? -1 : progress;
     }
 
     /** A job just finished instantly. */

@@ -8,9 +8,14 @@ import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.TankContents;
 import com.cyvazo.content.machine.CompressorTankMaterial;
 import com.cyvazo.content.machine.ServoMaterial;
+import com.cyvazo.content.menu.CompressorTankMenu;
+import com.cyvazo.content.purge.FluidPurgeRole;
+import com.cyvazo.content.purge.FluidPurgeTarget;
+import com.cyvazo.content.purge.PurgeableFluidStorage;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
+import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
 
@@ -25,9 +30,16 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -46,8 +58,19 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  *
  * <p>Gear: 0 battery cell, 1-4 servos.
  */
-public class CompressorTankBlockEntity extends BaseMachineBlockEntity {
+public class CompressorTankBlockEntity extends BaseMachineBlockEntity implements MenuProvider, PurgeableFluidStorage {
     public static final int SLOT_CELL = 0;
+    /** Menu data: loose mB and capacity, compressed mB and capacity (0 without a store), fluid id + 1. */
+    public static final int DATA_LOOSE = 0;
+    public static final int DATA_LOOSE_CAPACITY = 1;
+    public static final int DATA_COMPRESSED = 2;
+    public static final int DATA_COMPRESSED_CAPACITY = 3;
+    /** The shown fluid's registry id plus one; 0 while the tank is empty. */
+    public static final int DATA_FLUID = 4;
+    public static final int DATA_COUNT = 5;
+    /** Purge target indices: the loose tank, and the compressed store on a Compressor Tank. */
+    public static final int PURGE_LOOSE_TANK = 0;
+    public static final int PURGE_COMPRESSED_STORE = 1;
     public static final int SERVO_SLOTS = CompressorTankVisualState.SERVO_SLOTS;
     public static final int GEAR_SLOTS = 1 + SERVO_SLOTS;
     /** mB each servo presses per tick. */
@@ -86,6 +109,29 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity {
     private CompressorTankVisualState visualState = CompressorTankVisualState.EMPTY;
     private CompressorTankVisualState.Key lastSyncedVisual;
     private final CompressorTankVisualState.Animation animation = new CompressorTankVisualState.Animation();
+    private final ContainerData menuData = new ContainerData() {
+        @Override
+        public int get(int index) {
+            FluidStack shown = looseTank.isEmpty() ? compressedFluid : looseTank.getFluid();
+            return switch (index) {
+                case DATA_LOOSE -> looseTank.getFluidAmount();
+                case DATA_LOOSE_CAPACITY -> looseTank.getCapacity();
+                case DATA_COMPRESSED -> compressedFluid.getAmount();
+                case DATA_COMPRESSED_CAPACITY -> material().supportsCompression() ? compressedCapacity() : 0;
+                case DATA_FLUID -> shown.isEmpty() ? 0 : BuiltInRegistries.FLUID.getId(shown.getFluid()) + 1;
+                default -> 0;
+            };
+        }
+
+        @Override
+        public void set(int index, int value) {
+        }
+
+        @Override
+        public int getCount() {
+            return DATA_COUNT;
+        }
+    };
 
     public CompressorTankBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.COMPRESSOR_TANK.get(), pos, state, materialOf(state).supportsCompression()
@@ -186,6 +232,45 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity {
             }
         }
         return null;
+    }
+
+    /** The loose tank, and on a Compressor Tank the compressed store, which a purge empties. */
+    @Override
+    public List<FluidPurgeTarget> fluidPurgeTargets() {
+        FluidPurgeTarget loose = FluidPurgeTarget.of(PURGE_LOOSE_TANK, Component.translatable("cyvazo.purge.target.loose_tank"),
+                FluidPurgeRole.INPUT, looseTank::getFluid, looseTank::drain, () -> { }, this::setChanged)
+                .withCapacity(looseTank::getCapacity);
+        if (!material().supportsCompression()) {
+            return List.of(loose);
+        }
+        return List.of(loose, FluidPurgeTarget.of(PURGE_COMPRESSED_STORE,
+                Component.translatable("cyvazo.purge.target.compressed_store"), FluidPurgeRole.OUTPUT,
+                () -> compressedFluid, this::drainCompressed, () -> { }, this::setChanged)
+                .withCapacity(this::compressedCapacity));
+    }
+
+    private FluidStack drainCompressed(int amount, IFluidHandler.FluidAction action) {
+        FluidStack drained = compressedFluid.copyWithAmount(Math.min(amount, compressedFluid.getAmount()));
+        if (action.execute() && !drained.isEmpty()) {
+            compressedFluid = compressedFluid.copyWithAmount(compressedFluid.getAmount() - drained.getAmount());
+        }
+        return drained;
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo.compressor_tank"));
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        return new CompressorTankMenu(containerId, inventory, this, menuData);
+    }
+
+    /** The client menu is built from the position. */
+    @Override
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the gear and the refinement slots; the fluid stays with the tank's own item. */

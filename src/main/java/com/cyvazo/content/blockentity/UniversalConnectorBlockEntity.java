@@ -38,6 +38,10 @@ public class UniversalConnectorBlockEntity extends BlockEntity implements Univer
         UniversalConnectorDataOwner, ConnectorNetworkHost, AdjacentEnergyConnector.RatedConnector {
     /** Menu data fields per energy row: target access, last out, last in, rate, mode, channel, attach-as. */
     public static final int ENERGY_DATA_FIELDS = 7;
+    /** Menu data fields per item or fluid row, after the energy rows: mode, channel, attach-as. */
+    public static final int ROW_DATA_FIELDS = 3;
+    /** Menu data size: the energy rows, then the item rows, then the fluid rows. */
+    public static final int DATA_COUNT = UniversalConnector.ROWS * (ENERGY_DATA_FIELDS + 2 * ROW_DATA_FIELDS);
 
     private final Map<Direction, UniversalConnector> faces = new EnumMap<>(Direction.class);
     /** The blocks the faces touched when the version was taken. */
@@ -92,6 +96,34 @@ public class UniversalConnectorBlockEntity extends BlockEntity implements Univer
         return row * ENERGY_DATA_FIELDS + 6;
     }
 
+    /** The item row's CableConnectorMode ordinal. */
+    public static int dataItemModeIndex(int row) {
+        return UniversalConnector.ROWS * ENERGY_DATA_FIELDS + row * ROW_DATA_FIELDS;
+    }
+
+    public static int dataItemChannelIndex(int row) {
+        return dataItemModeIndex(row) + 1;
+    }
+
+    /** The Direction ordinal the item row attaches as. */
+    public static int dataItemAttachAsIndex(int row) {
+        return dataItemModeIndex(row) + 2;
+    }
+
+    /** The fluid row's CableConnectorMode ordinal. */
+    public static int dataFluidModeIndex(int row) {
+        return dataItemModeIndex(UniversalConnector.ROWS + row);
+    }
+
+    public static int dataFluidChannelIndex(int row) {
+        return dataFluidModeIndex(row) + 1;
+    }
+
+    /** The Direction ordinal the fluid row attaches as. */
+    public static int dataFluidAttachAsIndex(int row) {
+        return dataFluidModeIndex(row) + 2;
+    }
+
     public static void serverTick(Level level, BlockPos pos, BlockState state, UniversalConnectorBlockEntity plate) {
         for (UniversalConnector connector : plate.networkConnectors()) {
             connector.tick();
@@ -115,6 +147,21 @@ public class UniversalConnectorBlockEntity extends BlockEntity implements Univer
     @Override
     public void setEnergyMode(int row, CableConnectorMode mode) {
         primary().setEnergyMode(row, mode);
+    }
+
+    @Override
+    public void setItemMode(int row, CableConnectorMode mode) {
+        primary().setItemMode(row, mode);
+    }
+
+    @Override
+    public void setFluidMode(int row, CableConnectorMode mode) {
+        primary().setFluidMode(row, mode);
+    }
+
+    @Override
+    public ItemStackHandler getFilters() {
+        return primary().getFilters();
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.cyvazo.content.blockentity.UniversalConnectorDataOwner;
 import com.cyvazo.content.item.EnergyConnectorItem;
 import com.cyvazo.content.item.FluidConnectorItem;
 import com.cyvazo.content.item.ItemConnectorItem;
+import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.menu.UniversalConnectorAccess;
 import com.cyvazo.content.wrench.LinkStatus;
 
@@ -28,7 +29,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
  * The connector on one face of a cable or plate: three energy, three item and three fluid rows,
- * each with its module slot, channel, attach-as side and mode. Rows move between their face's
+ * each with its module slot, channel, attach-as side and mode; item rows also hold a filter sample. Rows move between their face's
  * target and the rows of the other mode on the same channel of their network.
  */
 public final class UniversalConnector implements UniversalConnectorAccess {
@@ -49,11 +50,22 @@ public final class UniversalConnector implements UniversalConnectorAccess {
             owner.universalConnectorStateChanged();
         }
     };
+    /** The item rows' filter samples, one per row; an empty one lets every item through. */
+    private final ItemStackHandler filters = new ItemStackHandler(ROWS) {
+        @Override
+        protected void onContentsChanged(int slot) {
+            changed();
+        }
+    };
     private final ContainerData menuData = new ContainerData() {
         @Override
         public int get(int index) {
             int row = index / UniversalConnectorBlockEntity.ENERGY_DATA_FIELDS;
-            if (row < 0 || row >= ROWS) {
+            if (row >= ROWS) {
+                Row transfer = transferRow(index);
+                return transfer == null ? 0 : setting(transfer, transferField(index));
+            }
+            if (row < 0) {
                 return 0;
             }
             Row energy = energyRows[row];
@@ -62,33 +74,29 @@ public final class UniversalConnector implements UniversalConnectorAccess {
                 case 1 -> energy.lastOut;
                 case 2 -> energy.lastIn;
                 case 3 -> energyRate(row);
-                case 4 -> energy.mode.ordinal();
-                case 5 -> energy.channel;
-                default -> attachAs(energy).ordinal();
+                default -> setting(energy, index % UniversalConnectorBlockEntity.ENERGY_DATA_FIELDS - 4);
             };
         }
 
         @Override
         public void set(int index, int value) {
             int row = index / UniversalConnectorBlockEntity.ENERGY_DATA_FIELDS;
-            if (row < 0 || row >= ROWS) {
+            if (row >= ROWS) {
+                Row transfer = transferRow(index);
+                if (transfer != null) {
+                    setSetting(transfer, transferField(index), value);
+                }
                 return;
             }
-            Row energy = energyRows[row];
-            switch (index % UniversalConnectorBlockEntity.ENERGY_DATA_FIELDS) {
-                case 4 -> energy.mode = CableConnectorMode.byOrdinal(value);
-                case 5 -> energy.channel = Math.max(0, value);
-                case 6 -> energy.attachAs = value >= 0 && value < 6 ? Direction.values()[value] : null;
-                default -> {
-                    return;
-                }
+            int field = index % UniversalConnectorBlockEntity.ENERGY_DATA_FIELDS - 4;
+            if (row >= 0 && field >= 0) {
+                setSetting(energyRows[row], field, value);
             }
-            changed();
         }
 
         @Override
         public int getCount() {
-            return ROWS * UniversalConnectorBlockEntity.ENERGY_DATA_FIELDS;
+            return UniversalConnectorBlockEntity.DATA_COUNT;
         }
     };
 
@@ -99,6 +107,35 @@ public final class UniversalConnector implements UniversalConnectorAccess {
 
     public Direction face() {
         return face;
+    }
+
+    /** The item or fluid row a menu data index past the energy rows names; null past the end. */
+    private Row transferRow(int index) {
+        int row = (index - UniversalConnectorBlockEntity.dataItemModeIndex(0)) / UniversalConnectorBlockEntity.ROW_DATA_FIELDS;
+        return row < ROWS ? itemRows[row] : row < ROWS * 2 ? fluidRows[row - ROWS] : null;
+    }
+
+    /** 0 mode, 1 channel, 2 attach-as: the settings fields of an item or fluid row's data. */
+    private static int transferField(int index) {
+        return (index - UniversalConnectorBlockEntity.dataItemModeIndex(0)) % UniversalConnectorBlockEntity.ROW_DATA_FIELDS;
+    }
+
+    /** A row's setting as menu data carries it: 0 mode ordinal, 1 channel, 2 attach-as ordinal. */
+    private int setting(Row row, int field) {
+        return switch (field) {
+            case 0 -> row.mode.ordinal();
+            case 1 -> row.channel;
+            default -> attachAs(row).ordinal();
+        };
+    }
+
+    private void setSetting(Row row, int field, int value) {
+        switch (field) {
+            case 0 -> row.mode = CableConnectorMode.byOrdinal(value);
+            case 1 -> row.channel = Math.max(0, value);
+            default -> row.attachAs = value >= 0 && value < 6 ? Direction.values()[value] : null;
+        }
+        changed();
     }
 
     @Override
@@ -115,6 +152,23 @@ public final class UniversalConnector implements UniversalConnectorAccess {
     public void setEnergyMode(int row, CableConnectorMode mode) {
         energyRows[row].mode = mode;
         changed();
+    }
+
+    @Override
+    public void setItemMode(int row, CableConnectorMode mode) {
+        itemRows[row].mode = mode;
+        changed();
+    }
+
+    @Override
+    public void setFluidMode(int row, CableConnectorMode mode) {
+        fluidRows[row].mode = mode;
+        changed();
+    }
+
+    @Override
+    public ItemStackHandler getFilters() {
+        return filters;
     }
 
     /** FE per tick the energy module of a row allows, 0 for an empty row. */
@@ -148,7 +202,12 @@ public final class UniversalConnector implements UniversalConnectorAccess {
     public LinkStatus energyLinkStatus() {
         LinkStatus worst = LinkStatus.NONE;
         for (int row = 0; row < ROWS; row++) {
-            LinkStatus status = status(energyRows, row, energyRate(row) > 0, energyTarget(row) != null, Kind.ENERGY);
+            Row energy = energyRows[row];
+            // A source that only pushes (a Debug Battery) offers no storage to look up, but what
+            // it pushed in shows the row has a target.
+            boolean fed = energy.mode == CableConnectorMode.INPUT && Math.max(energy.lastIn, energy.usedIn) > 0;
+            LinkStatus status = status(energyRows, row, energyRate(row) > 0, fed || energyTarget(row) != null,
+                    Kind.ENERGY);
             if (status.isProblem()) {
                 return status;
             }
@@ -360,7 +419,7 @@ public final class UniversalConnector implements UniversalConnectorAccess {
         if (source != null) {
             for (int slot = 0; slot < source.getSlots() && moved < budget; slot++) {
                 ItemStack offered = source.extractItem(slot, budget - moved, true);
-                if (offered.isEmpty()) {
+                if (offered.isEmpty() || !ItemFilterMatcher.passes(filters.getStackInSlot(row), offered)) {
                     continue;
                 }
                 int placed = offered.getCount() - insertItems(input.channel, offered).getCount();
@@ -382,7 +441,8 @@ public final class UniversalConnector implements UniversalConnectorAccess {
             for (int row = 0; row < ROWS && !left.isEmpty(); row++) {
                 Row output = peer.itemRows[row];
                 IItemHandler sink = output.mode == CableConnectorMode.OUTPUT && output.channel == channel
-                        && peer.itemRate(row) > 0 ? peer.target(Capabilities.ItemHandler.BLOCK, output) : null;
+                        && peer.itemRate(row) > 0 && ItemFilterMatcher.passes(peer.filters.getStackInSlot(row), left)
+                        ? peer.target(Capabilities.ItemHandler.BLOCK, output) : null;
                 for (int slot = 0; sink != null && slot < sink.getSlots() && !left.isEmpty(); slot++) {
                     left = sink.insertItem(slot, left, false);
                 }
@@ -454,6 +514,7 @@ public final class UniversalConnector implements UniversalConnectorAccess {
     public CompoundTag save(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         tag.put("Inventory", inventory.serializeNBT(registries));
+        tag.put("Filters", filters.serializeNBT(registries));
         for (int row = 0; row < ROWS; row++) {
             tag.put("Energy" + row, energyRows[row].save());
             tag.put("Item" + row, itemRows[row].save());
@@ -489,6 +550,11 @@ public final class UniversalConnector implements UniversalConnectorAccess {
         }
         for (int slot = 0; slot < SLOTS; slot++) {
             inventory.setStackInSlot(slot, saved.getStackInSlot(slot));
+        }
+        ItemStackHandler savedFilters = new ItemStackHandler(ROWS);
+        savedFilters.deserializeNBT(registries, tag.getCompound("Filters"));
+        for (int row = 0; row < ROWS; row++) {
+            filters.setStackInSlot(row, row < savedFilters.getSlots() ? savedFilters.getStackInSlot(row) : ItemStack.EMPTY);
         }
         for (int row = 0; row < ROWS; row++) {
             energyRows[row].load(tag.getCompound("Energy" + row));

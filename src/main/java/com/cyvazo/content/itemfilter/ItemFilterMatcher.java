@@ -4,13 +4,18 @@ import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.CraftedTraitOutputs;
 import com.cyvazo.content.item.MachineBlockItem;
 import com.cyvazo.content.item.MachinePartItem;
+import com.cyvazo.content.registry.ModDataComponents;
+import com.cyvazo.content.registry.ModItems;
 
 import java.util.OptionalInt;
 
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-/** What item filters (the Affix Sorter's stage bounds, the Identifier's pricing) read off a stack. */
+/**
+ * What item filters (the Affix Sorter's stage bounds, the Identifier's pricing, a connector row's
+ * filter) read off a stack.
+ */
 public final class ItemFilterMatcher {
     private ItemFilterMatcher() {
     }
@@ -26,5 +31,20 @@ public final class ItemFilterMatcher {
             return OptionalInt.empty();
         }
         return OptionalInt.of(CraftedTraitOutputs.componentStage(stack));
+    }
+
+    /**
+     * Whether a connector row's filter sample lets a stack through: no sample passes everything,
+     * an Advanced Item Filter passes what its settings match, any other sample passes its own item.
+     */
+    public static boolean passes(ItemStack filter, ItemStack stack) {
+        if (filter.isEmpty()) {
+            return true;
+        }
+        if (filter.is(ModItems.ADVANCED_ITEM_FILTER.get())) {
+            return filter.getOrDefault(ModDataComponents.ADVANCED_ITEM_FILTER.get(), AdvancedItemFilterSettings.EMPTY)
+                    .matches(stack);
+        }
+        return ItemStack.isSameItem(filter, stack);
     }
 }

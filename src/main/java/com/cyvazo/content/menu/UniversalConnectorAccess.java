@@ -13,6 +13,13 @@ public interface UniversalConnectorAccess {
 
     void setEnergyMode(int row, CableConnectorMode mode);
 
+    void setItemMode(int row, CableConnectorMode mode);
+
+    void setFluidMode(int row, CableConnectorMode mode);
+
+    /** The item rows' filter samples, one ghost stack per row; an empty one passes every item. */
+    ItemStackHandler getFilters();
+
     /** Per-row numbers for the menu; see the index helpers on UniversalConnectorBlockEntity. */
     ContainerData menuData();
 

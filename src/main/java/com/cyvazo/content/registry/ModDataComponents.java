@@ -108,6 +108,12 @@ public final class ModDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<java.util.List<String>>> REACTOR_BURN_HISTORY =
             register("reactor_burn_history", Codec.STRING.listOf(), ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list()));
 
+    /** An Advanced Item Filter's samples and stage switch; a filter without it matches nothing. */
+    public static final DeferredHolder<DataComponentType<?>,
+            DataComponentType<com.cyvazo.content.itemfilter.AdvancedItemFilterSettings>> ADVANCED_ITEM_FILTER =
+            register("advanced_item_filter", com.cyvazo.content.itemfilter.AdvancedItemFilterSettings.CODEC,
+                    com.cyvazo.content.itemfilter.AdvancedItemFilterSettings.STREAM_CODEC);
+
     private ModDataComponents() {
     }
 

@@ -478,6 +478,10 @@ public final class ModItems {
     /** Salvage: a used-up catalyst, worth burning in a Potential Reactor. */
     public static final DeferredHolder<Item, Item> SPENT_CATALYST =
             ITEMS.register("spent_catalyst", () -> new Item(new Item.Properties()));
+    /** Samples a connector item row's filter matches against. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.AdvancedItemFilterItem> ADVANCED_ITEM_FILTER =
+            ITEMS.register("advanced_item_filter",
+                    () -> new com.cyvazo.content.item.AdvancedItemFilterItem(new Item.Properties()));
 
     private ModItems() {
     }

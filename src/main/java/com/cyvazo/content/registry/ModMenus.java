@@ -88,6 +88,16 @@ public final class ModMenus {
             CAVITATION_GENERATOR = MENUS.register("cavitation_generator",
                     () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CavitationGeneratorMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AdvancedItemFilterMenu>>
+            ADVANCED_ITEM_FILTER = MENUS.register("advanced_item_filter",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AdvancedItemFilterMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.UniversalConnectorMenu>>
+            UNIVERSAL_CONNECTOR = MENUS.register("universal_connector",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.UniversalConnectorMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.CompressorTankMenu>>
+            COMPRESSOR_TANK = MENUS.register("compressor_tank",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CompressorTankMenu::new));
+
     private ModMenus() {
     }
 
