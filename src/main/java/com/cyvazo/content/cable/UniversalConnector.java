@@ -203,9 +203,9 @@ public final class UniversalConnector implements UniversalConnectorAccess {
         LinkStatus worst = LinkStatus.NONE;
         for (int row = 0; row < ROWS; row++) {
             Row energy = energyRows[row];
-            // A source that only pushes (a Debug Battery) offers no storage to look up, but what
-            // it pushed in shows the row has a target.
-            boolean fed = energy.mode == CableConnectorMode.INPUT && Math.max(energy.lastIn, energy.usedIn) > 0;
+            // A source that only pushes (a Debug Battery) offers no storage to look up, but its
+            // offers show the row has a target.
+            boolean fed = energy.mode == CableConnectorMode.INPUT && (energy.offered || energy.lastOffered);
             LinkStatus status = status(energyRows, row, energyRate(row) > 0, fed || energyTarget(row) != null,
                     Kind.ENERGY);
             if (status.isProblem()) {
@@ -279,6 +279,7 @@ public final class UniversalConnector implements UniversalConnectorAccess {
                 if (input.mode != CableConnectorMode.INPUT) {
                     continue;
                 }
+                input.offered = true;
                 int budget = Math.min(left, energyRate(row) - input.usedIn);
                 if (budget <= 0) {
                     continue;
@@ -381,6 +382,8 @@ public final class UniversalConnector implements UniversalConnectorAccess {
                 row.lastOut = row.usedOut;
                 row.usedIn = 0;
                 row.usedOut = 0;
+                row.lastOffered = row.offered;
+                row.offered = false;
             }
         }
         long version = owner instanceof ConnectorNetworkHost host ? host.connectorNetworkVersion() : 0L;
@@ -584,6 +587,9 @@ public final class UniversalConnector implements UniversalConnectorAccess {
         int usedOut;
         int lastIn;
         int lastOut;
+        /** Whether a neighbour pushed energy at the row this tick, and last tick. */
+        boolean offered;
+        boolean lastOffered;
         final StallBackoff backoff = new StallBackoff();
 
         CompoundTag save() {
