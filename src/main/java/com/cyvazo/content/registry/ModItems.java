@@ -504,6 +504,11 @@ public final class ModItems {
     public static final DeferredHolder<Item, Item> NAQUADAH_PLATE =
             ITEMS.register("naquadah_plate", () -> new Item(new Item.Properties()));
 
+    /** Samples a connector item row's filter matches against. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.AdvancedItemFilterItem> ADVANCED_ITEM_FILTER =
+            ITEMS.register("advanced_item_filter",
+                    () -> new com.cyvazo.content.item.AdvancedItemFilterItem(new Item.Properties()));
+
     private ModItems() {
     }
 

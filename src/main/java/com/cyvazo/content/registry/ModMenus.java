@@ -106,6 +106,16 @@ public final class ModMenus {
     public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.ForestryCartMenu>> FORESTRY_CART =
             MENUS.register("forestry_cart", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.ForestryCartMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AdvancedItemFilterMenu>>
+            ADVANCED_ITEM_FILTER = MENUS.register("advanced_item_filter",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AdvancedItemFilterMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.UniversalConnectorMenu>>
+            UNIVERSAL_CONNECTOR = MENUS.register("universal_connector",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.UniversalConnectorMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.CompressorTankMenu>>
+            COMPRESSOR_TANK = MENUS.register("compressor_tank",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CompressorTankMenu::new));
+
     private ModMenus() {
     }
 
