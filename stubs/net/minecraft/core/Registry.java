@@ -128,6 +128,11 @@ public class Registry<T> implements Iterable<T> {
         return Optional.ofNullable(tags.get(tag));
     }
 
+    /** A tag's entries; an unbound tag has none. */
+    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
+        return getTag(tag).<Iterable<Holder<T>>>map(set -> set).orElse(List.of());
+    }
+
     public HolderSet.Named<T> getOrCreateTag(TagKey<T> tag) {
         return tags.computeIfAbsent(tag, t -> new HolderSet.Named<>(t));
     }

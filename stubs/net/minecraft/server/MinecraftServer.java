@@ -4,6 +4,7 @@ package net.minecraft.server;
 import java.util.List;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -17,6 +18,7 @@ public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
     private final PlayerList playerList = new PlayerList();
     private int tickCount;
+    private ResourceManager resourceManager = (path, filter) -> java.util.Map.of();
 
     public ServerLevel overworld() {
         return overworld;
@@ -37,6 +39,16 @@ public class MinecraftServer {
     /** The loot tables loaded from data. */
     public ReloadableServerRegistries.Holder reloadableRegistries() {
         return reloadableRegistries;
+    }
+
+    /** The data packs' files, as the data loader found them on the classpath. */
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    /** Set by the data loader as the server starts. */
+    public void setResourceManager(ResourceManager resourceManager) {
+        this.resourceManager = resourceManager;
     }
 
     public RegistryAccess registryAccess() {

@@ -83,6 +83,15 @@ public class GameTestHelper {
         }
     }
 
+    /** Fails if a dropped stack of the item lies within {@code range} blocks of the block. */
+    public void assertItemEntityNotPresent(net.minecraft.world.item.Item item, BlockPos relative, double range) {
+        net.minecraft.world.phys.AABB area = new net.minecraft.world.phys.AABB(absolutePos(relative)).inflate(range);
+        if (!level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, area,
+                entity -> entity.getItem().is(item)).isEmpty()) {
+            throw new GameTestAssertException("Expected no dropped " + item + " near " + relative);
+        }
+    }
+
     /** A player standing in the test area, in the given game mode. */
     public Player makeMockPlayer(GameType mode) {
         Player player = new ServerPlayer(level);

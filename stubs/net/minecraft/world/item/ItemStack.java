@@ -176,6 +176,10 @@ public final class ItemStack {
         this(item, 1);
     }
 
+    public ItemStack(Holder<Item> item) {
+        this(item.value(), 1);
+    }
+
     public ItemStack(Holder<Item> item, int count) {
         this(item.value(), count);
     }
@@ -213,6 +217,13 @@ public final class ItemStack {
     }
 
     /** NeoForge: whether a craft leaves something of this stack in its slot. */
+    /** A tick of the stack in an entity's inventory slot; the item decides what that does. */
+    public void inventoryTick(net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+        if (!isEmpty()) {
+            item.inventoryTick(this, level, entity, slot, selected);
+        }
+    }
+
     public boolean hasCraftingRemainingItem() {
         return !isEmpty() && item.hasCraftingRemainingItem(this);
     }

@@ -82,6 +82,14 @@ public final class Items {
     public static final Item OAK_LOG = register("oak_log",
             new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
 
+    // What the automation and work-order game tests feed the machines.
+    public static final Item SUGAR = register("sugar", new Item(new Item.Properties()));
+    public static final Item ENDER_PEARL = register("ender_pearl", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));
+    public static final Item PAPER = register("paper", new Item(new Item.Properties()));
+    public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item(new Item.Properties()));
+    public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties()));
+
     private Items() {
     }
 

@@ -78,6 +78,7 @@ public final class StandInDataLoader {
             }
             return found;
         };
+        server.setResourceManager(resources);
         NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners().forEach(listener -> listener.reload(resources));
     }
 

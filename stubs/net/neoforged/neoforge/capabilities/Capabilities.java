@@ -34,6 +34,9 @@ public final class Capabilities {
             BLOCK.addProvider((level, pos, state, entity, side) ->
                     entity instanceof net.minecraft.world.level.block.entity.ChestBlockEntity chest
                             ? new net.neoforged.neoforge.items.wrapper.InvWrapper(chest) : null);
+            BLOCK.addProvider((level, pos, state, entity, side) ->
+                    entity instanceof net.minecraft.world.level.block.entity.HopperBlockEntity hopper
+                            ? new net.neoforged.neoforge.items.wrapper.InvWrapper(hopper) : null);
         }
 
         private ItemHandler() {

@@ -12,4 +12,14 @@ public interface ResourceManager {
      * {@code cyvazo:dormant_machine/end_relay.json}).
      */
     Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter);
+
+    /** Opens one file by its full id (for example {@code cyvazo:loot_table/challenges/work_order.json}). */
+    default java.io.BufferedReader openAsReader(ResourceLocation id) throws java.io.IOException {
+        String path = id.getPath();
+        Resource resource = listResources(path.substring(0, Math.max(0, path.indexOf('/'))), id::equals).get(id);
+        if (resource == null) {
+            throw new java.io.FileNotFoundException(id.toString());
+        }
+        return resource.openAsReader();
+    }
 }

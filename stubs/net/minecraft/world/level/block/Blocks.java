@@ -110,6 +110,8 @@ public final class Blocks {
             register("end_rod", new EndRodBlock(BlockBehaviour.Properties.of().strength(0.0F).lightLevel(state -> 14).noOcclusion()));
     public static final Block COAL_BLOCK = register("coal_block", new Block(BlockBehaviour.Properties.of()
             .mapColor(net.minecraft.world.level.material.MapColor.COLOR_BLACK).strength(5.0F, 6.0F).requiresCorrectToolForDrops()));
+    /** Moves items from the container above it into the one it faces, one every 8 ticks. */
+    public static final Block HOPPER = register("hopper", new HopperBlock(BlockBehaviour.Properties.of().strength(3.0F, 4.8F).noOcclusion()));
 
     private Blocks() {
     }

@@ -10,6 +10,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> CHEST =
             new BlockEntityType<>(ChestBlockEntity::new, Set.of(net.minecraft.world.level.block.Blocks.CHEST));
+    public static final BlockEntityType<HopperBlockEntity> HOPPER =
+            new BlockEntityType<>(HopperBlockEntity::new, Set.of(net.minecraft.world.level.block.Blocks.HOPPER));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
