@@ -342,11 +342,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         if (taken == null || !canOutput(recipe, crafts, stats)) {
             return;
         }
-        for (int slot = 0; slot < taken.length; slot++) {
-            if (taken[slot] > 0) {
-                processInventory.extractItem(slot, taken[slot], false);
-            }
-        }
+        consumeInputs(processInventory, taken);
         ItemStack made = made(recipe, crafts, stats);
         ItemStack output = processInventory.getStackInSlot(SLOT_OUTPUT);
         processInventory.setStackInSlot(SLOT_OUTPUT,

@@ -37,6 +37,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemHandlerHelper;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
@@ -373,6 +374,28 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
                     inventory.setStackInSlot(slot, ItemStack.EMPTY);
                 }
             }
+        }
+    }
+
+    /**
+     * Takes {@code taken[slot]} items from each input slot. Each leaves its crafting remainder (a
+     * Honey Bottle its Glass Bottle): one that its emptied slot takes back as an input stays there,
+     * the rest goes to the inventory below, and what that can't hold drops at the machine.
+     */
+    protected void consumeInputs(ItemStackHandler inventory, int[] taken) {
+        ItemStack[] remainders = new ItemStack[taken.length];
+        for (int slot = 0; slot < taken.length; slot++) {
+            remainders[slot] = taken[slot] <= 0 ? ItemStack.EMPTY
+                    : inventory.getStackInSlot(slot).getCraftingRemainingItem().copyWithCount(taken[slot]);
+            if (taken[slot] > 0) {
+                inventory.extractItem(slot, taken[slot], false);
+            }
+        }
+        for (int slot = 0; slot < taken.length; slot++) {
+            ItemStack rest = inventory.insertItem(slot, remainders[slot], false);
+            rest = ItemHandlerHelper.insertItem(level.getCapability(Capabilities.ItemHandler.BLOCK,
+                    worldPosition.below(), Direction.UP), rest, false);
+            Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(), rest);
         }
     }
 

@@ -293,7 +293,8 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     private void assemble(BatteryAssemblyRecipe recipe, MachineStatAccumulator stats) {
         int[] taken = recipe.consumed(input());
         ItemStack product = recipe.assemble(input(), level.registryAccess());
-        if (taken == null || !rack(product, true)) {
+        ItemStack remainder = taken == null ? null : withRemainders(taken);
+        if (remainder == null || !rack(product, true)) {
             return;
         }
         for (int slot = 0; slot < taken.length; slot++) {
@@ -307,11 +308,31 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
                 processInventory.extractItem(slot, taken[slot], false);
             }
         }
+        processInventory.setStackInSlot(SLOT_REMAINDER, remainder);
         inputTank.drain(recipe.fluidAmount(), IFluidHandler.FluidAction.EXECUTE);
         rack(product, false);
         workOrderWork(assemblyReport(product).withTicks(processingTicks(stats, recipe)));
         progress = 0;
         setChanged();
+    }
+
+    /**
+     * What the remainder slot holds once the parts {@code taken} leave their crafting remainders
+     * there (a Water Bucket its Bucket), or null when they don't fit beside what waits there.
+     */
+    private ItemStack withRemainders(int[] taken) {
+        ItemStack held = processInventory.getStackInSlot(SLOT_REMAINDER);
+        for (int slot = 0; slot < taken.length; slot++) {
+            ItemStack left = taken[slot] > 0 ? processInventory.getStackInSlot(slot).getCraftingRemainingItem() : ItemStack.EMPTY;
+            if (left.isEmpty()) {
+                continue;
+            }
+            if (!held.isEmpty() && !ItemStack.isSameItemSameComponents(held, left)) {
+                return null;
+            }
+            held = (held.isEmpty() ? left : held).copyWithCount(held.getCount() + taken[slot]);
+        }
+        return held.getCount() <= held.getMaxStackSize() ? held : null;
     }
 
     /**
@@ -369,7 +390,8 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         if (recipe == null) {
             return STATUS_NO_INPUT;
         }
-        if (!rack(recipe.result(), true)) {
+        int[] taken = recipe.consumed(input());
+        if (!rack(recipe.result(), true) || taken != null && withRemainders(taken) == null) {
             return STATUS_OUTPUT_FULL;
         }
         int perTick = energyCostPerTick(stats, recipe);

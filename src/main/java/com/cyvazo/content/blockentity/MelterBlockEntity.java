@@ -302,11 +302,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         if (taken == null) {
             return;
         }
-        for (int slot = 0; slot < taken.length; slot++) {
-            if (taken[slot] > 0) {
-                processInventory.extractItem(slot, taken[slot], false);
-            }
-        }
+        consumeInputs(processInventory, taken);
         inputTank.drain(recipe.fluidInput().amount(), IFluidHandler.FluidAction.EXECUTE);
         FluidStack product = recipe.outputFluid().copy();
         outputTank.fill(product, IFluidHandler.FluidAction.EXECUTE);
