@@ -26,10 +26,10 @@ public final class ComponentBaseStatCatalog {
 
     /** Base stats by item id: servos speed a machine up, pumps move fluid and waste less of it. */
     private static final Map<String, List<MachineModifier>> BASE = Map.of(
-            "steel_servo", List.of(),
-            "titanium_servo", List.of(speed(25)),
-            "tungstensteel_servo", List.of(speed(50)),
-            "exotic_servo", List.of(speed(100)),
+            "steel_servo", List.of(speed(25)),
+            "titanium_servo", List.of(speed(30)),
+            "tungstensteel_servo", List.of(speed(35)),
+            "exotic_servo", List.of(speed(40)),
             "osmium_fluid_pump", pump(100, 0),
             "titanium_fluid_pump", pump(250, 5),
             "tungstensteel_fluid_pump", pump(500, 10),

@@ -382,10 +382,11 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
             workOrderStreakBroken();
         }
         // The stability is the report's setting, which Fine Tolerance jobs compare; the family is
-        // its group.
+        // its group. A cycle's work is an Iron chassis's cycle shared by the batch, so a faster
+        // chassis works orders faster while more lanes only make more items.
         workOrderWork(new WorkReport(WorkObjectiveType.CALIBRATE, recipe.minimumStage(), stability,
                 BuiltInRegistries.ITEM.getKey(made.getItem()).toString(), made.getCount(), family)
-                .withTicks(chassis().cycleTicks()));
+                .withTicks(ResonanceCalibratorChassis.IRON.cycleTicks() / made.getCount()));
         setChanged();
     }
 
