@@ -318,9 +318,10 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         int band = MachineProgressionState.progressionBand(1 + level * 3);
         int quarters = MachineProgressionState.xpQuarters(machineProgression().level(), band);
         grantMasteryXp(MachineProgressionState.workXp(XP_PER_ITEM + level, band), quarters);
-        // The recipe's Processing Level is what a Stage filter on a crush job compares.
+        // The recipe's Processing Level is what a Stage filter on a crush job compares. A crush
+        // is an Iron chassis's craft of work, so a faster chassis works orders faster.
         workOrderWork(new WorkReport(WorkObjectiveType.CRUSH, level, 0, itemId, 1L)
-                .withTicks(chassis().craftTicks()));
+                .withTicks(CrusherChassisMaterial.IRON.craftTicks()));
         progress = 0;
         setChanged();
     }

@@ -344,7 +344,7 @@ public final class ModItems {
             "iron_gear", "matrix", "stabilization_catalyst",
             "nullite_ingot", "tungstensteel_plate", "copper_plate", "aluminum_plate", "titanium_ingot", "titanium_plate", "rubber", "battery_cell",
             "electrolyte", "metal_sludge", "collapse_residue", "coal_dust",
-            "nickel_ingot", "silver_ingot", "invar_ingot", "aethergold_ingot");
+            "nickel_ingot", "silver_ingot", "invar_ingot", "aethergold_ingot", "nickel_dust", "tungsten_dust");
 
     /** The Metal Presses' items: the Stage 3 Crude press and the Steel press. */
     public static final DeferredHolder<Item, MachineBlockItem> CRUDE_METAL_PRESS = ITEMS.register("crude_metal_press",
