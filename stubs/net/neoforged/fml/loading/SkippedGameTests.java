@@ -8,7 +8,9 @@ import java.util.Map;
  * here can give (another mod's content, the real world generator) belongs here.
  */
 final class SkippedGameTests {
-    static final Map<String, String> SKIPPED = Map.of();
+    static final Map<String, String> SKIPPED = Map.of(
+            "ModpackTagGameTests.foreignSteelSatisfiesSteelRecipes",
+            "needs another mod's steel in c:ingots/steel, and no other mod is loaded here");
 
     private SkippedGameTests() {
     }
