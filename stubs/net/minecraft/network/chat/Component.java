@@ -11,7 +11,7 @@ public interface Component {
 
     java.util.List<Component> getSiblings();
 
-    /** The text as shown; translatable keys stand for themselves (no language file is loaded). */
+    /** The text as shown, translatable parts in the loaded language. */
     default String getString() {
         StringBuilder text = new StringBuilder(getContents().text());
         getSiblings().forEach(sibling -> text.append(sibling.getString()));
