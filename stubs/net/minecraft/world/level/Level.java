@@ -259,8 +259,8 @@ public abstract class Level {
     }
 
     /**
-     * Breaks a block as a player or a machine would: with {@code dropBlock} its drops (the block's
-     * item with its block entity's components) land as item entities at the position, then the
+     * Breaks a block as a player or a machine would: with {@code dropBlock} its drops (rolled from
+     * the block's loot table) land as item entities at the position, then the
      * block becomes air, so the block's own removal drops (gear, inventories) follow.
      */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {

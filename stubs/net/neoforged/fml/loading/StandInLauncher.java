@@ -133,6 +133,8 @@ public final class StandInLauncher {
         Stream.of(Blocks.AIR, Items.AIR, Fluids.EMPTY, NeoForgeRegistries.CONDITION_SERIALIZERS).count();
         // Vanilla crafting: the grid's recipe type and the shaped and shapeless serializers.
         Stream.of(net.minecraft.world.item.crafting.RecipeType.CRAFTING, net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE).count();
+        // The game's loot functions that block loot tables use.
+        Stream.of(net.minecraft.world.level.storage.loot.functions.LootItemFunctions.COPY_COMPONENTS).count();
         Class<?> modClass = classes().stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod class on the classpath"));
         String modId = modClass.getAnnotation(Mod.class).value();

@@ -3,9 +3,10 @@ package net.minecraft.world.level.block;
 
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponentMap;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -16,6 +17,11 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 
 /** A block kind: its states (from its properties) and its default state. */
 public class Block extends BlockBehaviour implements ItemLike {
@@ -66,21 +72,25 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     /**
-     * What breaking the block drops. The mod's block loot tables drop the block itself and copy
-     * its block entity's components onto the stack; the stand-in does the same for every block
-     * that has an item.
+     * What breaking the block drops: its loot table ({@code data/<ns>/loot_table/blocks/<id>.json})
+     * rolled with the block's state, position and block entity, as the game does; a block with no
+     * table drops nothing. The game's own tables for vanilla blocks are not shipped here, so a vanilla
+     * block without one drops its item, as most of them do in the game.
      */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
-        Item item = state.getBlock().asItem();
-        if (item == Items.AIR) {
-            return List.of();
+        LootParams params = new LootParams.Builder(level)
+                .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
+                .withParameter(LootContextParams.TOOL, ItemStack.EMPTY)
+                .withParameter(LootContextParams.BLOCK_STATE, state)
+                .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity)
+                .create(LootContextParamSets.BLOCK);
+        ResourceKey<LootTable> key = state.getBlock().getLootTable();
+        LootTable table = level.getServer().reloadableRegistries().getLootTable(key);
+        if (table == LootTable.EMPTY && key.location().getNamespace().equals("minecraft")) {
+            Item item = state.getBlock().asItem();
+            return item == Items.AIR ? List.of() : List.of(new ItemStack(item));
         }
-        ItemStack drop = new ItemStack(item);
-        if (blockEntity != null) {
-            DataComponentMap components = blockEntity.collectComponents();
-            components.keySet().forEach(type -> copy(components, type, drop));
-        }
-        return List.of(drop);
+        return table.getRandomItems(params);
     }
 
     /**
@@ -105,8 +115,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
-    private static <T> void copy(DataComponentMap from, DataComponentType<T> type, ItemStack to) {
-        to.set(type, from.get(type));
+    /** The block's loot table, {@code <ns>:blocks/<path>} from its registry id, as in the game. */
+    public ResourceKey<LootTable> getLootTable() {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+        return ResourceKey.create(Registries.LOOT_TABLE, id.withPrefix("blocks/"));
     }
 
     @Override

@@ -100,7 +100,9 @@ class MachineFoundationTest {
         assertEquals(0.35F, machine.noiseFactor(), 1.0E-6F);
         assertTrue(level.getBlockState(pos).getValue(WorkOrderMachineBlock.WORK_ORDER), "Activating did not light");
 
-        List<ItemStack> drops = Block.getDrops(level.getBlockState(pos), level, pos, machine);
+        // A machine drops by its block's loot table. The test block is not registered and has none,
+        // so the Identifier's table, which copies what every machine keeps, rolls on this machine.
+        List<ItemStack> drops = Block.getDrops(ModBlocks.IDENTIFIER.get().defaultBlockState(), level, pos, machine);
         BlockPos placedPos = pos.relative(Direction.EAST, 2);
         level.setBlock(placedPos, block.defaultBlockState(), Block.UPDATE_ALL);
         TestMachine placed = (TestMachine) level.getBlockEntity(placedPos);

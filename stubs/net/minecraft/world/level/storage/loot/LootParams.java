@@ -44,6 +44,11 @@ public final class LootParams {
             return this;
         }
 
+        /** Sets the parameter only when there is a value; a null leaves it unset. */
+        public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) {
+            return value == null ? this : withParameter(param, value);
+        }
+
         public LootParams create(LootContextParamSet set) {
             for (LootContextParam<?> param : params.keySet()) {
                 if (!set.isAllowed(param)) {
