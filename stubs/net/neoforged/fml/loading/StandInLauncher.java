@@ -71,6 +71,17 @@ public final class StandInLauncher {
     }
 
     public static void main(String[] args) throws Exception {
+        // As the mod loader does, the game runs in a class loader that applies the mods' mixins.
+        if (!(StandInLauncher.class.getClassLoader() instanceof MixinClassLoader)) {
+            ClassLoader game = StandInMixinService.start();
+            Thread.currentThread().setContextClassLoader(game);
+            try {
+                game.loadClass(StandInLauncher.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause() instanceof Exception cause ? cause : e;
+            }
+            return;
+        }
         List<String> given = Arrays.stream(args).filter(arg -> !arg.isBlank()).toList();
         String mode = given.isEmpty() ? "start" : given.getFirst();
         boolean client = given.contains("--client") || given.contains("client");
@@ -101,6 +112,8 @@ public final class StandInLauncher {
                     + (config.getSpec().isLoaded() ? "loaded with defaults" : "not loaded on this side"));
         }
         System.out.println("Recipes loaded: " + game.server().getRecipeManager().getRecipes().size());
+        List<String> mixins = StandInMixinService.applied();
+        System.out.println("Mixins applied: " + mixins.size() + (mixins.isEmpty() ? "" : " " + mixins));
         if (client) {
             List<String> screens = MenuScreens.screens().keySet().stream().map(type -> String.valueOf(BuiltInRegistries.MENU.getKey(type))).sorted().toList();
             System.out.println("Menu screens: " + screens.size() + (screens.isEmpty() ? "" : " " + screens));
