@@ -21,6 +21,9 @@ public class Minecraft {
     public HitResult hitResult;
     public MultiPlayerGameMode gameMode;
     private final ModelManager modelManager = new ModelManager();
+    public final net.minecraft.client.Options options = new net.minecraft.client.Options();
+    private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer = new net.minecraft.client.renderer.block.BlockRenderDispatcher();
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -32,5 +35,13 @@ public class Minecraft {
 
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
         return TextureAtlasSprite::new;
+    }
+
+    public net.minecraft.client.renderer.block.BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    public net.minecraft.client.renderer.RenderBuffers renderBuffers() {
+        return renderBuffers;
     }
 }

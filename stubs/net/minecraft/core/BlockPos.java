@@ -99,4 +99,52 @@ public class BlockPos extends Vec3i {
     public static BlockPos of(long packed) {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
+
+    /** A position that can be moved, reused where a fresh position each time would be waste. */
+    public static class MutableBlockPos extends BlockPos {
+        private int x;
+        private int y;
+        private int z;
+
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(Vec3i pos) {
+            x = pos.getX();
+            y = pos.getY();
+            z = pos.getZ();
+            return this;
+        }
+
+        @Override
+        public int getX() {
+            return x;
+        }
+
+        @Override
+        public int getY() {
+            return y;
+        }
+
+        @Override
+        public int getZ() {
+            return z;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(x, y, z);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof Vec3i v && x == v.getX() && y == v.getY() && z == v.getZ();
+        }
+
+        @Override
+        public int hashCode() {
+            return immutable().hashCode();
+        }
+    }
 }

@@ -29,6 +29,10 @@ public final class PoseStack {
         last().pose().translate(x, y, z);
     }
 
+    public void translate(double x, double y, double z) {
+        translate((float) x, (float) y, (float) z);
+    }
+
     public void mulPose(org.joml.Quaternionf rotation) {
         last().pose().rotate(rotation);
     }

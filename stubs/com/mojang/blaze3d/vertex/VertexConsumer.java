@@ -14,4 +14,9 @@ public interface VertexConsumer {
     VertexConsumer setLight(int light);
 
     VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z);
+
+    /** Takes a baked quad's four vertices with their brightness and light; nothing is drawn here. */
+    default void putBulkData(PoseStack.Pose pose, net.minecraft.client.renderer.block.model.BakedQuad quad, float[] brightness,
+            float red, float green, float blue, float alpha, int[] lights, int overlay, boolean readExistingColor) {
+    }
 }

@@ -16,4 +16,15 @@ public class MultiPlayerGameMode {
             player.containerMenu.clickMenuButton(player, buttonId);
         }
     }
+
+    /** The player's game mode, as the player's abilities show it. */
+    public net.minecraft.world.level.GameType getPlayerMode() {
+        if (player.isSpectator()) {
+            return net.minecraft.world.level.GameType.SPECTATOR;
+        }
+        if (player.isCreative()) {
+            return net.minecraft.world.level.GameType.CREATIVE;
+        }
+        return player.getAbilities().mayBuild ? net.minecraft.world.level.GameType.SURVIVAL : net.minecraft.world.level.GameType.ADVENTURE;
+    }
 }

@@ -32,6 +32,8 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
+    /** Ticks the entity has lived. */
+    public int tickCount;
 
     /** A typed entity, sized by its type. */
     protected Entity(EntityType<?> type, Level level) {
@@ -71,8 +73,9 @@ public abstract class Entity {
         return level.registryAccess();
     }
 
-    /** One game tick; the base entity does nothing. */
+    /** One game tick; the base entity only ages. */
     public void tick() {
+        tickCount++;
     }
 
     public double getX() {

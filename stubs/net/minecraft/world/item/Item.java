@@ -126,4 +126,10 @@ public class Item implements ItemLike {
             return this;
         }
     }
+
+    /** Whether a sneaking player using this item on a block still uses the block; NeoForge's default is no. */
+    public boolean doesSneakBypassUse(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.player.Player player) {
+        return false;
+    }
 }

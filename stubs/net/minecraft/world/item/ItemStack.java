@@ -419,4 +419,9 @@ public final class ItemStack {
     public String toString() {
         return getCount() + " " + getItem();
     }
+
+    public boolean doesSneakBypassUse(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.player.Player player) {
+        return isEmpty() || getItem().doesSneakBypassUse(this, level, pos, player);
+    }
 }

@@ -112,6 +112,9 @@ public final class StandInLauncher {
                     + (config.getSpec().isLoaded() ? "loaded with defaults" : "not loaded on this side"));
         }
         System.out.println("Recipes loaded: " + game.server().getRecipeManager().getRecipes().size());
+        List<String> listeners = NeoForge.listenedEvents().stream()
+                .map(type -> type.getName().substring(type.getPackageName().length() + 1).replace('$', '.')).sorted().toList();
+        System.out.println("Game-bus listeners: " + listeners.size() + (listeners.isEmpty() ? "" : " " + listeners));
         List<String> mixins = StandInMixinService.applied();
         System.out.println("Mixins applied: " + mixins.size() + (mixins.isEmpty() ? "" : " " + mixins));
         if (client) {

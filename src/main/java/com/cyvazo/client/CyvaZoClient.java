@@ -50,6 +50,9 @@ public final class CyvaZoClient {
         NeoForge.EVENT_BUS.addListener(ItemTooltipEvent.class, com.cyvazo.client.tooltip.TankContentsTooltip::onTooltip);
         // Ctrl+Alt+click on an item in a container screen links it in chat.
         NeoForge.EVENT_BUS.addListener(ScreenEvent.MouseButtonPressed.Pre.class, ItemLinkClient::onMouseButtonPressed);
+        // While a cable or connector is held, a translucent ghost shows what its placement would build.
+        NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.client.event.RenderLevelStageEvent.class,
+                PlacementPreviewClient::onRenderLevel);
     }
 
     /** The screen of each of the mod's menus. */

@@ -88,6 +88,12 @@ public abstract class BlockBehaviour {
     }
 
     /** A block's physical settings. */
+    /** The menu the block opens when used; a block with a menu of its own answers it. */
+    protected net.minecraft.world.MenuProvider getMenuProvider(BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos) {
+        return null;
+    }
+
     public static class Properties {
         private boolean air;
         private boolean requiresTool;

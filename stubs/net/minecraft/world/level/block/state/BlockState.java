@@ -143,4 +143,9 @@ public class BlockState {
     public String toString() {
         return block + (values.isEmpty() ? "" : values.toString());
     }
+
+    /** The menu the block opens when used, or null. */
+    public net.minecraft.world.MenuProvider getMenuProvider(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return block.getMenuProvider(this, level, pos);
+    }
 }
