@@ -147,7 +147,8 @@ public final class StandInLauncher {
         Class<?> modClass = classes().stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod class on the classpath"));
         String modId = modClass.getAnnotation(Mod.class).value();
-        ModList.of(Set.of("minecraft", "neoforge", modId));
+        // Refined Storage's stand-in plays that mod (its crafting grid, where the mod's mixin applies).
+        ModList.of(Set.of("minecraft", "neoforge", "refinedstorage", modId));
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModContainer container = new ModContainer(modId, modBus);
         Object mod = construct(modClass, modBus, container);

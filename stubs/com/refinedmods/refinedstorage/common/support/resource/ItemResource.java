@@ -2,20 +2,23 @@
 package com.refinedmods.refinedstorage.common.support.resource;
 
 import com.refinedmods.refinedstorage.common.api.support.resource.PlatformResourceKey;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-/** An item kind as a network resource. */
-public record ItemResource(Item item) implements PlatformResourceKey {
+/** An item kind with its components as a network resource; stacks that differ in a component are different resources. */
+public record ItemResource(Item item, DataComponentMap components) implements PlatformResourceKey {
     public static ItemResource ofItemStack(ItemStack stack) {
-        return new ItemResource(stack.getItem());
+        return new ItemResource(stack.getItem(), stack.getComponents());
     }
 
     public ItemStack toItemStack() {
-        return new ItemStack(item);
+        return toItemStack(1);
     }
 
     public ItemStack toItemStack(long amount) {
-        return new ItemStack(item, (int) amount);
+        ItemStack stack = new ItemStack(item, (int) amount);
+        stack.applyComponents(components);
+        return stack;
     }
 }
