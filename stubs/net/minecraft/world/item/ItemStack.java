@@ -212,6 +212,34 @@ public final class ItemStack {
         return this == EMPTY || item == null || item == Items.AIR || count <= 0;
     }
 
+    /** NeoForge: whether a craft leaves something of this stack in its slot. */
+    public boolean hasCraftingRemainingItem() {
+        return !isEmpty() && item.hasCraftingRemainingItem(this);
+    }
+
+    /** NeoForge: what a craft leaves of this stack in its slot (a Glass Bottle for a Honey Bottle). */
+    public ItemStack getCraftingRemainingItem() {
+        return isEmpty() ? EMPTY : item.getCraftingRemainingItem(this);
+    }
+
+    /** Whether the stack wears down: it has a maximum damage. */
+    public boolean isDamageableItem() {
+        return getMaxDamage() > 0;
+    }
+
+    public int getMaxDamage() {
+        return getOrDefault(net.minecraft.core.component.DataComponents.MAX_DAMAGE, 0);
+    }
+
+    public int getDamageValue() {
+        return getOrDefault(net.minecraft.core.component.DataComponents.DAMAGE, 0);
+    }
+
+    /** Sets the damage, kept within 0 and the maximum, as the game does. */
+    public void setDamageValue(int damage) {
+        set(net.minecraft.core.component.DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
+    }
+
     public Item getItem() {
         return isEmpty() ? Items.AIR : item;
     }
@@ -232,6 +260,31 @@ public final class ItemStack {
 
     public void shrink(int amount) {
         grow(-amount);
+    }
+
+    /**
+     * NeoForge's furnace burn time in ticks, 0 for what does not burn. The game reads it from its
+     * furnace-fuel data; here it is the vanilla value of each fuel the stand-in registers. Every
+     * furnace burns fuel alike, so the recipe type (null for any) changes nothing.
+     */
+    public int getBurnTime(net.minecraft.world.item.crafting.RecipeType<?> recipeType) {
+        if (isEmpty()) {
+            return 0;
+        }
+        Item fuel = getItem();
+        if (fuel == Items.COAL || fuel == Items.CHARCOAL) {
+            return 1_600;
+        }
+        if (fuel == Items.COAL_BLOCK) {
+            return 16_000;
+        }
+        if (fuel == Items.LAVA_BUCKET) {
+            return 20_000;
+        }
+        if (fuel == Items.OAK_PLANKS) {
+            return 300;
+        }
+        return fuel == Items.STICK ? 100 : 0;
     }
 
     /** Uses the stack in the air, as a right-click does. */

@@ -27,7 +27,8 @@ public final class Items {
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
     public static final Item STONE = register("stone", new Item(new Item.Properties()));
     public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
-    public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
+    public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(new Item.Properties().craftingRemainder(GLASS_BOTTLE).stacksTo(16)));
 
     // The Crusher's vanilla inputs and outputs.
     public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
@@ -56,19 +57,30 @@ public final class Items {
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item CHARCOAL = register("charcoal", new Item(new Item.Properties()));
     // Burner fuels: buckets of lava and water, and planks.
-    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().craftingRemainder(BUCKET).stacksTo(1)));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().craftingRemainder(BUCKET).stacksTo(1)));
     public static final Item OAK_PLANKS = register("oak_planks",
             new BlockItem(net.minecraft.world.level.block.Blocks.OAK_PLANKS, new Item.Properties()));
     public static final Item FLINT = register("flint", new Item(new Item.Properties()));
 
     // What dyes and washes a Battery Chassis band.
     public static final Item RED_DYE = register("red_dye", new DyeItem(DyeColor.RED, new Item.Properties()));
-    public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item POTION = register("potion", new Item(new Item.Properties().stacksTo(1)));
     // The Wooden Composter's compost and catalyst.
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
+    // A furnace fuel the Solid Fuel Burner takes for its burn time.
+    public static final Item COAL_BLOCK = register("coal_block",
+            new BlockItem(net.minecraft.world.level.block.Blocks.COAL_BLOCK, new Item.Properties()));
+
+    // Rock a Miner's Companion chews, and dirt, which it leaves alone.
+    public static final Item COBBLED_DEEPSLATE = register("cobbled_deepslate", new Item(new Item.Properties()));
+    public static final Item NETHERRACK = register("netherrack", new Item(new Item.Properties()));
+    public static final Item RED_SAND = register("red_sand", new Item(new Item.Properties()));
+    public static final Item DIRT = register("dirt", new Item(new Item.Properties()));
+    // What a Forestry Cart cuts.
+    public static final Item OAK_LOG = register("oak_log",
+            new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
 
     private Items() {
     }

@@ -112,6 +112,9 @@ public final class StandInLauncher {
                     + (config.getSpec().isLoaded() ? "loaded with defaults" : "not loaded on this side"));
         }
         System.out.println("Recipes loaded: " + game.server().getRecipeManager().getRecipes().size());
+        System.out.println("Recipes by serializer: " + game.server().getRecipeManager().getRecipes().stream()
+                .collect(java.util.stream.Collectors.groupingBy(holder -> String.valueOf(BuiltInRegistries.RECIPE_SERIALIZER
+                        .getKey(holder.value().getSerializer())), java.util.TreeMap::new, java.util.stream.Collectors.counting())));
         List<String> listeners = NeoForge.listenedEvents().stream()
                 .map(type -> type.getName().substring(type.getPackageName().length() + 1).replace('$', '.')).sorted().toList();
         System.out.println("Game-bus listeners: " + listeners.size() + (listeners.isEmpty() ? "" : " " + listeners));
@@ -144,6 +147,8 @@ public final class StandInLauncher {
         NeoForge.newGameBus();
         // Vanilla content registers first, as the game's bootstrap does; NeoForge's registries exist by then.
         Stream.of(Blocks.AIR, Items.AIR, Fluids.EMPTY, NeoForgeRegistries.CONDITION_SERIALIZERS).count();
+        // Vanilla crafting: the grid's recipe type and the shaped and shapeless serializers.
+        Stream.of(net.minecraft.world.item.crafting.RecipeType.CRAFTING, net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE).count();
         Class<?> modClass = classes().stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod class on the classpath"));
         String modId = modClass.getAnnotation(Mod.class).value();

@@ -401,5 +401,11 @@ public final class ModBlockEntities {
                 com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity::getEnergyStorage);
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, RESONANCE_CALIBRATOR.get(),
                 com.cyvazo.content.blockentity.ResonanceCalibratorBlockEntity::getItemHandler);
+        // The Affix Forge takes and gives its target, currency and focus on every side.
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, AFFIX_FORGE.get(),
+                com.cyvazo.content.blockentity.AffixForgeBlockEntity::getItemHandler);
+        // The Solar Array Controller's battery cell slot is reached on every face.
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, SOLAR_ARRAY_CONTROLLER.get(),
+                com.cyvazo.content.blockentity.SolarArrayControllerBlockEntity::getItemHandler);
     }
 }

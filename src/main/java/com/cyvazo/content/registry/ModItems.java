@@ -197,11 +197,17 @@ public final class ModItems {
     public static final DeferredHolder<Item, RefinementConsumableItem> ASCENSION_MATRIX =
             ITEMS.register("ascension_matrix",
                     () -> new RefinementConsumableItem(RefinementAction.ASCEND_RARITY, new Item.Properties()));
-    /** Affix Forge foci: they sit in the forge's socket and carry no refinement of their own. */
+    /**
+     * Crystals spent like any currency, or set in the Affix Forge's Modifier Socket as its focus.
+     * Conservation keeps every line and raises a random affix one tier; Stabilization settles the
+     * item by filling every open affix slot.
+     */
     public static final DeferredHolder<Item, RefinementConsumableItem> CONSERVATION_CRYSTAL =
-            ITEMS.register("conservation_crystal", () -> new RefinementConsumableItem(null, new Item.Properties()));
+            ITEMS.register("conservation_crystal",
+                    () -> new RefinementConsumableItem(RefinementAction.RANDOM_UPGRADE, new Item.Properties()));
     public static final DeferredHolder<Item, RefinementConsumableItem> STABILIZATION_CRYSTAL =
-            ITEMS.register("stabilization_crystal", () -> new RefinementConsumableItem(null, new Item.Properties()));
+            ITEMS.register("stabilization_crystal",
+                    () -> new RefinementConsumableItem(RefinementAction.FILL_OPEN_SLOTS, new Item.Properties()));
     /** Affix Forge upgrades, one of each in its own slot; the Resonance Matrix lets it use the Mirror. */
     public static final DeferredHolder<Item, RefinementConsumableItem> AFFIX_LENS_ARRAY =
             ITEMS.register("affix_lens_array",
@@ -478,6 +484,25 @@ public final class ModItems {
     /** Salvage: a used-up catalyst, worth burning in a Potential Reactor. */
     public static final DeferredHolder<Item, Item> SPENT_CATALYST =
             ITEMS.register("spent_catalyst", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<Item, com.cyvazo.content.item.ForestryCartItem> FORESTRY_CART = ITEMS.register(
+            "forestry_cart", () -> new com.cyvazo.content.item.ForestryCartItem(new Item.Properties().stacksTo(1)));
+    /** The Forestry Cart's tool, iron like the vanilla shears. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.PruningShearsItem> PRUNING_SHEARS = ITEMS.register(
+            "pruning_shears", () -> new com.cyvazo.content.item.PruningShearsItem(
+                    com.cyvazo.content.tool.ToolHeadMaterial.IRON, new Item.Properties().stacksTo(1)));
+
+    /** The Miner's Companion, which recovers metal from the rock its owner mines. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.MinersCompanionItem> MINERS_COMPANION =
+            ITEMS.register("miners_companion", () -> new com.cyvazo.content.item.MinersCompanionItem(
+                    new Item.Properties().stacksTo(1)));
+    /** Raw metals a Miner's Companion recovers from rock. */
+    private static final Map<String, DeferredHolder<Item, Item>> RAW_METALS = materials("raw_tin", "raw_zinc",
+            "raw_lead", "raw_aluminum", "raw_silver", "raw_nickel", "raw_titanium", "raw_tungsten", "raw_osmium",
+            "raw_naquadah");
+
+    /** An exotic plate: three of them top the Exotic Crush Head's crafting recipe. */
+    public static final DeferredHolder<Item, Item> NAQUADAH_PLATE =
+            ITEMS.register("naquadah_plate", () -> new Item(new Item.Properties()));
 
     private ModItems() {
     }

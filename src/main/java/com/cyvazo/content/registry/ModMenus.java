@@ -88,6 +88,24 @@ public final class ModMenus {
             CAVITATION_GENERATOR = MENUS.register("cavitation_generator",
                     () -> IMenuTypeExtension.create(com.cyvazo.content.menu.CavitationGeneratorMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.AffixForgeMenu>> AFFIX_FORGE =
+            MENUS.register("affix_forge", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.AffixForgeMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.SolarArrayControllerMenu>>
+            SOLAR_ARRAY_CONTROLLER = MENUS.register("solar_array_controller",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.SolarArrayControllerMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.PotentialReactorMenu>>
+            POTENTIAL_REACTOR = MENUS.register("potential_reactor",
+                    () -> IMenuTypeExtension.create(com.cyvazo.content.menu.PotentialReactorMenu::new));
+
+    /** The Miner's Companion's panel, opened from the item in hand. */
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.MinersCompanionMenu>> MINERS_COMPANION =
+            MENUS.register("miners_companion", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.MinersCompanionMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<com.cyvazo.content.menu.ForestryCartMenu>> FORESTRY_CART =
+            MENUS.register("forestry_cart", () -> IMenuTypeExtension.create(com.cyvazo.content.menu.ForestryCartMenu::new));
+
     private ModMenus() {
     }
 
