@@ -16,6 +16,8 @@ public class MinecraftServer {
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private final ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
     private final PlayerList playerList = new PlayerList();
+    /** Built as the server starts, so the mods' commands are registered on it then. */
+    private final net.minecraft.commands.Commands commands = new net.minecraft.commands.Commands();
     private int tickCount;
 
     public ServerLevel overworld() {
@@ -28,6 +30,16 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public net.minecraft.commands.Commands getCommands() {
+        return commands;
+    }
+
+    /** The server console as a command source: every permission, its feedback logged. */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        return new net.minecraft.commands.CommandSourceStack(this, 4,
+                message -> com.mojang.logging.LogUtils.getLogger().info(message.getString()));
     }
 
     public RecipeManager getRecipeManager() {

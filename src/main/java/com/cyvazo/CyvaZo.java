@@ -75,6 +75,8 @@ public final class CyvaZo {
         // applied once their positions are loaded.
         NeoForge.EVENT_BUS.addListener(DormantSiteCatalog::onAddReloadListeners);
         NeoForge.EVENT_BUS.addListener(DormantSites::onLevelTick);
+        // Admins reset, restore and apply sites by command.
+        NeoForge.EVENT_BUS.addListener(com.cyvazo.content.dormant.DormantSiteCommand::onRegisterCommands);
         // Work orders: objectives and templates load with the server's data.
         NeoForge.EVENT_BUS.addListener(WorkObjectiveCatalog::onAddReloadListeners);
         NeoForge.EVENT_BUS.addListener(WorkOrderTemplateCatalog::onAddReloadListeners);

@@ -63,6 +63,7 @@ public final class StandInDataLoader {
         Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();
         read("loot_table", LootTable.DIRECT_CODEC, tables::put);
         server.reloadableRegistries().replaceLootTables(tables);
+        loadStructures();
         // The mods' own reload listeners read the same files, as the server starts.
         ResourceManager resources = (path, filter) -> {
             Map<ResourceLocation, Resource> found = new LinkedHashMap<>();
@@ -215,5 +216,49 @@ public final class StandInDataLoader {
             }
         }
         return files;
+    }
+
+    // World-generation structures (the dormant sites): read and checked, never generated.
+
+    /** The structures, structure sets and biome tags that loaded, by data folder, for the start to list. */
+    public static final Map<String, List<ResourceLocation>> STRUCTURE_DATA = new LinkedHashMap<>();
+
+    /** A tag file's {@code values}: each an id or {@code #tag}, alone or as {@code {"id": ...}}. */
+    private static final Codec<List<String>> TAG_VALUES = Codec.either(Codec.STRING, Codec.STRING.fieldOf("id").codec())
+            .<String>xmap(entry -> entry.map(id -> id, id -> id), com.mojang.datafixers.util.Either::left)
+            .listOf().fieldOf("values").codec();
+
+    /**
+     * Reads {@code worldgen/structure}, {@code worldgen/structure_set} and {@code tags/worldgen/biome}
+     * as the game's registry load does: conditions first, then the codecs; a set naming a structure
+     * that did not load is refused. The biomes themselves are the game's world data, not here, so a
+     * biome tag's entries are checked as ids only.
+     */
+    private static void loadStructures() throws IOException {
+        Map<ResourceLocation, net.minecraft.world.level.levelgen.structure.Structure> structures = new LinkedHashMap<>();
+        read("worldgen/structure", net.minecraft.world.level.levelgen.structure.Structure.DIRECT_CODEC, structures::put);
+        List<ResourceLocation> sets = new ArrayList<>();
+        read("worldgen/structure_set", net.minecraft.world.level.levelgen.structure.StructureSet.DIRECT_CODEC, (id, set) -> {
+            List<ResourceLocation> unbound = set.structures().stream().map(entry -> entry.structure())
+                    .filter(structure -> !structures.containsKey(structure)).toList();
+            if (unbound.isEmpty()) {
+                sets.add(id);
+            } else {
+                LOGGER.error("Couldn't load worldgen/structure_set {}: unbound structures {}", id, unbound);
+            }
+        });
+        List<ResourceLocation> biomeTags = new ArrayList<>();
+        read("tags/worldgen/biome", TAG_VALUES, (id, values) -> {
+            List<String> bad = values.stream().filter(value -> ResourceLocation.tryParse(value.startsWith("#") ? value.substring(1) : value) == null).toList();
+            if (bad.isEmpty()) {
+                biomeTags.add(id);
+            } else {
+                LOGGER.error("Couldn't load tag worldgen/biome {}: bad entries {}", id, bad);
+            }
+        });
+        STRUCTURE_DATA.clear();
+        STRUCTURE_DATA.put("worldgen/structure", List.copyOf(structures.keySet()));
+        STRUCTURE_DATA.put("worldgen/structure_set", List.copyOf(sets));
+        STRUCTURE_DATA.put("tags/worldgen/biome", List.copyOf(biomeTags));
     }
 }

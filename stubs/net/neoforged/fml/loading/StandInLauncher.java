@@ -104,6 +104,7 @@ public final class StandInLauncher {
         System.out.println("Recipes by serializer: " + game.server().getRecipeManager().getRecipes().stream()
                 .collect(java.util.stream.Collectors.groupingBy(holder -> String.valueOf(BuiltInRegistries.RECIPE_SERIALIZER
                         .getKey(holder.value().getSerializer())), java.util.TreeMap::new, java.util.stream.Collectors.counting())));
+        StandInDataLoader.STRUCTURE_DATA.forEach((kind, ids) -> System.out.println("Loaded " + kind + ": " + ids.size() + (ids.isEmpty() ? "" : " " + ids)));
         if (client) {
             List<String> screens = MenuScreens.screens().keySet().stream().map(type -> String.valueOf(BuiltInRegistries.MENU.getKey(type))).sorted().toList();
             System.out.println("Menu screens: " + screens.size() + (screens.isEmpty() ? "" : " " + screens));

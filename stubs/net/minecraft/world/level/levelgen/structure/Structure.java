@@ -19,6 +19,10 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilde
  * is generated here, so nothing asks a structure to start; the settings are kept as read.
  */
 public abstract class Structure {
+    /** A structure file: its {@code type} names the structure type whose codec reads the rest. */
+    public static final Codec<Structure> DIRECT_CODEC =
+            net.minecraft.core.registries.BuiltInRegistries.STRUCTURE_TYPE.byNameCodec().dispatch(Structure::type, StructureType::codec);
+
     private final StructureSettings settings;
 
     protected Structure(StructureSettings settings) {
