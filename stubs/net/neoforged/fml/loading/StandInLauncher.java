@@ -120,6 +120,7 @@ public final class StandInLauncher {
         System.out.println("Game-bus listeners: " + listeners.size() + (listeners.isEmpty() ? "" : " " + listeners));
         List<String> mixins = StandInMixinService.applied();
         System.out.println("Mixins applied: " + mixins.size() + (mixins.isEmpty() ? "" : " " + mixins));
+        StandInDataLoader.STRUCTURE_DATA.forEach((kind, ids) -> System.out.println("Loaded " + kind + ": " + ids.size() + (ids.isEmpty() ? "" : " " + ids)));
         if (client) {
             List<String> screens = MenuScreens.screens().keySet().stream().map(type -> String.valueOf(BuiltInRegistries.MENU.getKey(type))).sorted().toList();
             System.out.println("Menu screens: " + screens.size() + (screens.isEmpty() ? "" : " " + screens));
