@@ -8,13 +8,17 @@ import com.cyvazo.client.screen.AffixSorterScreen;
 import com.cyvazo.client.screen.DispatchTerminalScreen;
 import com.cyvazo.client.screen.DormantMachineScreen;
 import com.cyvazo.client.screen.IdentifierScreen;
+import com.cyvazo.client.screen.MachineScreen;
 import com.cyvazo.client.screen.PhaseCradleScreen;
 import com.cyvazo.client.tooltip.AnnealedTooltip;
 import com.cyvazo.client.tooltip.MirroredTooltip;
+import com.cyvazo.content.blockentity.AlgaeCultureDynamics;
+import com.cyvazo.content.energy.CavitationRotorDynamics;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModMenus;
 import com.cyvazo.content.tool.RestrictedTools;
 
+import net.minecraft.network.chat.Component;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -59,6 +63,56 @@ public final class CyvaZoClient {
         event.register(ModMenus.DISPATCH_TERMINAL.get(), DispatchTerminalScreen::new);
         event.register(ModMenus.IDENTIFIER.get(), IdentifierScreen::new);
         event.register(ModMenus.AFFIX_SORTER.get(), AffixSorterScreen::new);
+        registerMachineScreens(event);
+    }
+
+    /**
+     * The machines on the shared machine screen: tabbed ones name their orders tab, heated ones
+     * their slider, and the buttons their menus take beyond tabs.
+     */
+    private static void registerMachineScreens(RegisterMenuScreensEvent event) {
+        event.register(ModMenus.FURNACE.get(), com.cyvazo.client.screen.FurnaceScreen::new);
+        event.register(ModMenus.ALLOY_FURNACE.get(), (m, i, t) -> new com.cyvazo.client.screen.HeatedMachineScreen<>(
+                m, i, t, com.cyvazo.content.menu.AlloyFurnaceMenu.TAB_ORDERS, com.cyvazo.content.menu.AlloyFurnaceMenu::heatSlider));
+        event.register(ModMenus.METAL_PRESS.get(), (m, i, t) -> new com.cyvazo.client.screen.HeatedMachineScreen<>(
+                m, i, t, com.cyvazo.content.menu.MetalPressMenu.TAB_ORDERS, com.cyvazo.content.menu.MetalPressMenu::heatSlider));
+        event.register(ModMenus.MELTER.get(), (m, i, t) -> new com.cyvazo.client.screen.HeatedMachineScreen<>(
+                m, i, t, com.cyvazo.content.menu.MelterMenu.TAB_ORDERS, com.cyvazo.content.menu.MelterMenu::heatSlider));
+        event.register(ModMenus.CRUSHER.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                com.cyvazo.content.menu.CrusherMenu.TAB_ORDERS));
+        event.register(ModMenus.COMPONENT_RECYCLER.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                com.cyvazo.content.menu.ComponentRecyclerMenu.TAB_ORDERS));
+        event.register(ModMenus.BATTERY_ASSEMBLER.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                com.cyvazo.content.menu.BatteryAssemblerMenu.TAB_ORDERS));
+        event.register(ModMenus.RESONANCE_CALIBRATOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                com.cyvazo.content.menu.ResonanceCalibratorMenu.TAB_ORDERS));
+        event.register(ModMenus.TOOL_BENCH.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                com.cyvazo.content.menu.ToolBenchMenu.BUTTON_TAB,
+                tabs -> tabs.tab(com.cyvazo.content.menu.ToolBenchMenu.TAB_BUILD, "cyvazo.tool_bench.tab.build",
+                                com.cyvazo.content.registry.ModBlocks.TOOL_BENCH.get())
+                        .tab(com.cyvazo.content.menu.ToolBenchMenu.TAB_SHELF, "cyvazo.tool_bench.tab.shelf",
+                                com.cyvazo.content.registry.ModItems.WRENCH.get()),
+                MachineScreen.Button.of("cyvazo.tool_bench.apply", com.cyvazo.content.menu.ToolBenchMenu.BUTTON_APPLY)));
+        event.register(ModMenus.SOLID_FUEL_BURNER.get(), MachineScreen::new);
+        event.register(ModMenus.BIO_GENERATOR.get(), MachineScreen::new);
+        event.register(ModMenus.CORROSION_CELL.get(), MachineScreen::new);
+        event.register(ModMenus.VACUUM_COLLAPSE_GENERATOR.get(), MachineScreen::new);
+        event.register(ModMenus.BATTERY_CHASSIS.get(), MachineScreen::new);
+        event.register(ModMenus.AMMONIA_SYNTHESIZER.get(), MachineScreen::new);
+        event.register(ModMenus.AMMONIA_FUEL_CELL.get(), MachineScreen::new);
+        event.register(ModMenus.WOODEN_COMPOSTER.get(), MachineScreen::new);
+        event.register(ModMenus.GAS_CHEMISTRY.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                MachineScreen.Button.of("cyvazo.gas_chemistry.leaner", com.cyvazo.content.menu.GasChemistryMenu.BUTTON_LEANER),
+                MachineScreen.Button.of("cyvazo.gas_chemistry.richer", com.cyvazo.content.menu.GasChemistryMenu.BUTTON_RICHER)));
+        // Throttle and aeration buttons send the new setting itself, a step of 5 within the menu's range.
+        event.register(ModMenus.CAVITATION_GENERATOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                new MachineScreen.Button(Component.literal("-"), () -> Math.max(CavitationRotorDynamics.MIN_THROTTLE, m.throttle() - 5)),
+                new MachineScreen.Button(Component.literal("+"), () -> Math.min(CavitationRotorDynamics.MAX_THROTTLE, m.throttle() + 5))));
+        event.register(ModMenus.ALGAE_PHOTOBIOREACTOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                new MachineScreen.Button(Component.literal("-"), () -> Math.max(AlgaeCultureDynamics.MIN_AERATION,
+                        m.data(com.cyvazo.content.blockentity.AlgaePhotobioreactorBlockEntity.DATA_AERATION) - 5)),
+                new MachineScreen.Button(Component.literal("+"), () -> Math.min(AlgaeCultureDynamics.MAX_AERATION,
+                        m.data(com.cyvazo.content.blockentity.AlgaePhotobioreactorBlockEntity.DATA_AERATION) + 5))));
     }
 
     /** The renderer of each block entity type drawn beyond its block model. */

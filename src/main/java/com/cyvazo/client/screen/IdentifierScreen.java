@@ -84,7 +84,7 @@ public class IdentifierScreen extends AbstractContainerScreen<IdentifierMenu> im
     /**
      * Built once at class load, with one icon path per node in the tree.
      */
-    private static final Map<MegaPassiveNode, ResourceLocation> MASTERY_ICON_TEXTURES = createMasteryIconTextures();
+    static final Map<MegaPassiveNode, ResourceLocation> MASTERY_ICON_TEXTURES = createMasteryIconTextures();
 
     private final MasteryScreenSupport<MegaPassiveNode> masterySupport;
     private final MachineTabs tabs;

@@ -118,6 +118,11 @@ public class AlloyFurnaceMenu extends AbstractContainerMenu implements StatBreak
         return selectedTab;
     }
 
+    /** The heat slider, 0 to 100. */
+    public int heatSlider() {
+        return data.get(AlloyFurnaceBlockEntity.DATA_SLIDER);
+    }
+
     @Override
     public WorkOrderHost workOrderHost() {
         return furnace;

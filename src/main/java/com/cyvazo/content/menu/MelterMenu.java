@@ -116,6 +116,11 @@ public class MelterMenu extends AbstractContainerMenu implements StatBreakdownMe
         return selectedTab;
     }
 
+    /** The heat slider, 0 to 100. */
+    public int heatSlider() {
+        return data.get(MelterBlockEntity.DATA_SLIDER);
+    }
+
     @Override
     public WorkOrderHost workOrderHost() {
         return melter;

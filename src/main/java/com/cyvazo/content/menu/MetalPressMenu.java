@@ -117,6 +117,11 @@ public class MetalPressMenu extends AbstractContainerMenu implements StatBreakdo
         return selectedTab;
     }
 
+    /** The heat slider, 0 to 100. */
+    public int heatSlider() {
+        return data.get(MetalPressBlockEntity.DATA_SLIDER);
+    }
+
     @Override
     public WorkOrderHost workOrderHost() {
         return press;
