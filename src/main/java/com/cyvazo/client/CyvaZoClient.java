@@ -87,7 +87,7 @@ public final class CyvaZoClient {
         event.register(ModMenus.RESONANCE_CALIBRATOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
                 com.cyvazo.content.menu.ResonanceCalibratorMenu.TAB_ORDERS));
         event.register(ModMenus.TOOL_BENCH.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
-                com.cyvazo.content.menu.ToolBenchMenu.BUTTON_TAB,
+                com.cyvazo.content.menu.ToolBenchMenu.BUTTON_TAB, -1,
                 tabs -> tabs.tab(com.cyvazo.content.menu.ToolBenchMenu.TAB_BUILD, "cyvazo.tool_bench.tab.build",
                                 com.cyvazo.content.registry.ModBlocks.TOOL_BENCH.get())
                         .tab(com.cyvazo.content.menu.ToolBenchMenu.TAB_SHELF, "cyvazo.tool_bench.tab.shelf",

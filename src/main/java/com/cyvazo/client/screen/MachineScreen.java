@@ -69,6 +69,8 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
     private final WorkOrdersTab workOrdersTab;
     private final MasteryScreenSupport<MegaPassiveNode> mastery;
     private final List<Button> buttons;
+    /** Whether the menu has the Identifier's refinement tab, its display stack at (24, 42). */
+    private final boolean refinement;
     private final int baseWidth;
     private final int baseHeight;
     private int selectedTab;
@@ -83,15 +85,13 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
         this(menu, inventory, title, WorkOrderMenuSupport.BUTTON_SELECT_TAB, ordersTab, null, buttons);
     }
 
-    /** A machine with its own tabs, which its menu selects on button {@code tabButtonBase + tab}. */
-    public MachineScreen(M menu, Inventory inventory, Component title, int tabButtonBase,
-            UnaryOperator<MachineTabs.Builder> tabs, Button... buttons) {
-        this(menu, inventory, title, tabButtonBase, -1, tabs, buttons);
-    }
-
+    /**
+     * A machine with its own tabs, which its menu selects on button {@code tabButtonBase + tab}; tab
+     * 2 shows the stats of a menu that breaks them down, and {@code ordersTab} (-1 for none) the orders.
+     */
     @SuppressWarnings("unchecked")
-    private MachineScreen(M menu, Inventory inventory, Component title, int tabButtonBase, int ordersTab,
-            UnaryOperator<MachineTabs.Builder> tabs, Button[] buttons) {
+    public MachineScreen(M menu, Inventory inventory, Component title, int tabButtonBase, int ordersTab,
+            UnaryOperator<MachineTabs.Builder> tabs, Button... buttons) {
         super(menu, inventory, title);
         this.tabButtonBase = tabButtonBase;
         this.ordersTab = ordersTab;
@@ -104,7 +104,8 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
         this.baseHeight = hotbar.y + 26;
         this.inventoryLabelX = hotbar.x;
         this.inventoryLabelY = hotbar.y - 70;
-        if (ordersTab >= 0) {
+        this.refinement = tabs == null && ordersTab >= 0;
+        if (refinement) {
             Slot display = slotAt(DISPLAY_X, DISPLAY_Y);
             tabs = builder -> {
                 builder.processing(0, display.getItem().getItem()).gear(1).stats(TAB_STATS).refinement(TAB_REFINEMENT);
@@ -349,8 +350,7 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
 
     /** The traits of the machine's display stack, or null on a menu without refinement. */
     private MachineTraits traits() {
-        Slot display = ordersTab >= 0 ? slotAt(DISPLAY_X, DISPLAY_Y) : null;
-        return display == null ? null : RefinementMenuSupport.displayTraits(display.getItem());
+        return refinement ? RefinementMenuSupport.displayTraits(slotAt(DISPLAY_X, DISPLAY_Y).getItem()) : null;
     }
 
     private Slot slotAt(int x, int y) {
