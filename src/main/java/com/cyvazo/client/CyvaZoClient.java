@@ -77,7 +77,10 @@ public final class CyvaZoClient {
         event.register(ModMenus.METAL_PRESS.get(), (m, i, t) -> new com.cyvazo.client.screen.HeatedMachineScreen<>(
                 m, i, t, com.cyvazo.content.menu.MetalPressMenu.TAB_ORDERS, com.cyvazo.content.menu.MetalPressMenu::heatSlider));
         event.register(ModMenus.MELTER.get(), (m, i, t) -> new com.cyvazo.client.screen.HeatedMachineScreen<>(
-                m, i, t, com.cyvazo.content.menu.MelterMenu.TAB_ORDERS, com.cyvazo.content.menu.MelterMenu::heatSlider));
+                m, i, t, com.cyvazo.content.menu.MelterMenu.TAB_ORDERS, com.cyvazo.content.menu.MelterMenu::heatSlider)
+                .tank(24, 24, com.cyvazo.content.blockentity.MelterBlockEntity.PURGE_INPUT_TANK,
+                        Component.translatable("cyvazo.purge.target.input_tank"), () -> m.inputTank().getFluid(),
+                        com.cyvazo.content.blockentity.MelterBlockEntity.TANK_CAPACITY));
         event.register(ModMenus.CRUSHER.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
                 com.cyvazo.content.menu.CrusherMenu.TAB_ORDERS));
         event.register(ModMenus.COMPONENT_RECYCLER.get(), (m, i, t) -> new MachineScreen<>(m, i, t,

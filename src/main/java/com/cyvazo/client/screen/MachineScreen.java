@@ -15,6 +15,7 @@ import com.cyvazo.rpg.progression.MegaPassiveTree;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntSupplier;
+import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.client.Minecraft;
@@ -25,6 +26,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.fluids.FluidStack;
 
 /**
  * The screen the machine menus share, in the Identifier's layout habits. The panel takes its size
@@ -32,7 +34,8 @@ import net.minecraft.world.item.ItemStack;
  * shows, so the menu alone decides what each tab holds. A tabbed menu gets the Identifier's tabs
  * (processing, gear, stats, refinement, then mastery, jewels and orders where the menu offers
  * them); a tab click goes through the menu's {@code clickMenuButton} on this side and is sent to
- * the server. Other buttons the menu takes sit in a row at the top right of the first tab.
+ * the server. Other buttons the menu takes sit in a row at the top right of the first tab, and the
+ * tanks a player may purge show there as bars with their purge buttons.
  *
  * @param <M> the machine's menu
  */
@@ -63,6 +66,11 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
         }
     }
 
+    /** A tank bar on the first tab, its purge button at its top. */
+    private record Tank(int x, int y, int target, Component label, Supplier<FluidStack> contents, int capacity) {
+    }
+
+    private final List<Tank> tanks = new ArrayList<>();
     private final MachineTabs tabs;
     private final int tabButtonBase;
     private final int ordersTab;
@@ -139,6 +147,16 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
                         0xFF2F5A58)) : null;
     }
 
+    /**
+     * Adds a 12x52 tank bar at ({@code x}, {@code y}) on the first tab, with the button that purges
+     * the menu's target {@code target}; {@code label} names the tank in the button's tooltip.
+     */
+    public MachineScreen<M> tank(int x, int y, int target, Component label, Supplier<FluidStack> contents,
+            int capacity) {
+        tanks.add(new Tank(x, y, target, label, contents, capacity));
+        return this;
+    }
+
     @Override
     public MachineTabs machineTabs() {
         return tabs;
@@ -181,6 +199,16 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
                     selectedTab == TAB_REFINEMENT, traits(), menu);
         }
         GearSlotTooltips.render(this, guiGraphics, font, mouseX, mouseY);
+        for (Tank tank : selectedTab == 0 ? tanks : List.<Tank>of()) {
+            FluidStack contents = tank.contents().get();
+            Component fluid = contents.isEmpty() ? Component.translatable("cyvazo.purge.empty_fluid") : contents.getHoverName();
+            // Over the button its tooltip stands alone, as on the Identifier.
+            if (!FluidPurgeButton.renderTooltip(guiGraphics, font, leftPos, topPos, mouseX, mouseY, tank.x() + 2,
+                    tank.y() + 2, tank.label(), fluid, contents.getAmount(), tank.capacity())) {
+                CompactValueText.renderTooltipIfHovered(guiGraphics, font, leftPos, topPos, mouseX, mouseY, tank.x(),
+                        tank.y(), 12, 52, FluidMeterTooltips.amount(fluid, contents.getAmount(), tank.capacity()));
+            }
+        }
     }
 
     @Override
@@ -212,6 +240,15 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
         } else if (selectedTab == TAB_JEWELS && menu instanceof JewelMenuView jewels) {
             JewelsTab.render(guiGraphics, font, jewels, x, y, TEXT, TEXT_MUTED,
                     (px, py) -> renderSlotFrame(guiGraphics, px, py));
+        }
+        for (Tank tank : selectedTab == 0 ? tanks : List.<Tank>of()) {
+            FluidStack contents = tank.contents().get();
+            guiGraphics.fill(x + tank.x(), y + tank.y(), x + tank.x() + 12, y + tank.y() + 52, 0xFF5F5F5F);
+            // Fills bottom-up inside a 1 px border, 50 px of travel.
+            int height = Math.round(50F * Math.min(contents.getAmount(), tank.capacity()) / Math.max(1, tank.capacity()));
+            FluidBarRenderer.fill(guiGraphics, contents.getFluid(), x + tank.x() + 1, y + tank.y() + 51 - height,
+                    x + tank.x() + 11, y + tank.y() + 51, 0xFF8FD8CC);
+            FluidPurgeButton.render(guiGraphics, x, y, tank.x() + 2, tank.y() + 2, !contents.isEmpty());
         }
         if (selectedTab == 0) {
             int left = imageWidth - 4;
@@ -259,6 +296,12 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
             if (selectedTab == TAB_REFINEMENT && traits() != null
                     && RefinementScreenStyle.handleApplyClick(this, menu, mouseX, mouseY)) {
                 return true;
+            }
+            for (Tank tank : selectedTab == 0 ? tanks : List.<Tank>of()) {
+                if (FluidPurgeButton.handleClick(menu, leftPos, topPos, mouseX, mouseY, tank.x() + 2, tank.y() + 2,
+                        tank.target())) {
+                    return true;
+                }
             }
             int left = leftPos + imageWidth - 4;
             for (Button menuButton : buttons) {

@@ -29,6 +29,7 @@ import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -115,6 +116,11 @@ public class MelterMenu extends AbstractContainerMenu implements StatBreakdownMe
 
     public int selectedTab() {
         return selectedTab;
+    }
+
+    /** The input tank, as the Melter's block entity syncs it. */
+    public FluidTank inputTank() {
+        return melter.getInputTank();
     }
 
     /** The heat slider, 0 to 100. */
