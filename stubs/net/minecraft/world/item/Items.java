@@ -69,6 +69,18 @@ public final class Items {
     // The Wooden Composter's compost and catalyst.
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
+    // A furnace fuel the Solid Fuel Burner takes for its burn time.
+    public static final Item COAL_BLOCK = register("coal_block",
+            new BlockItem(net.minecraft.world.level.block.Blocks.COAL_BLOCK, new Item.Properties()));
+
+    // Rock a Miner's Companion chews, and dirt, which it leaves alone.
+    public static final Item COBBLED_DEEPSLATE = register("cobbled_deepslate", new Item(new Item.Properties()));
+    public static final Item NETHERRACK = register("netherrack", new Item(new Item.Properties()));
+    public static final Item RED_SAND = register("red_sand", new Item(new Item.Properties()));
+    public static final Item DIRT = register("dirt", new Item(new Item.Properties()));
+    // What a Forestry Cart cuts.
+    public static final Item OAK_LOG = register("oak_log",
+            new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
 
     private Items() {
     }

@@ -404,5 +404,8 @@ public final class ModBlockEntities {
         // The Affix Forge takes and gives its target, currency and focus on every side.
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, AFFIX_FORGE.get(),
                 com.cyvazo.content.blockentity.AffixForgeBlockEntity::getItemHandler);
+        // The Solar Array Controller's battery cell slot is reached on every face.
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, SOLAR_ARRAY_CONTROLLER.get(),
+                com.cyvazo.content.blockentity.SolarArrayControllerBlockEntity::getItemHandler);
     }
 }

@@ -484,6 +484,21 @@ public final class ModItems {
     /** Salvage: a used-up catalyst, worth burning in a Potential Reactor. */
     public static final DeferredHolder<Item, Item> SPENT_CATALYST =
             ITEMS.register("spent_catalyst", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<Item, com.cyvazo.content.item.ForestryCartItem> FORESTRY_CART = ITEMS.register(
+            "forestry_cart", () -> new com.cyvazo.content.item.ForestryCartItem(new Item.Properties().stacksTo(1)));
+    /** The Forestry Cart's tool, iron like the vanilla shears. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.PruningShearsItem> PRUNING_SHEARS = ITEMS.register(
+            "pruning_shears", () -> new com.cyvazo.content.item.PruningShearsItem(
+                    com.cyvazo.content.tool.ToolHeadMaterial.IRON, new Item.Properties().stacksTo(1)));
+
+    /** The Miner's Companion, which recovers metal from the rock its owner mines. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.MinersCompanionItem> MINERS_COMPANION =
+            ITEMS.register("miners_companion", () -> new com.cyvazo.content.item.MinersCompanionItem(
+                    new Item.Properties().stacksTo(1)));
+    /** Raw metals a Miner's Companion recovers from rock. */
+    private static final Map<String, DeferredHolder<Item, Item>> RAW_METALS = materials("raw_tin", "raw_zinc",
+            "raw_lead", "raw_aluminum", "raw_silver", "raw_nickel", "raw_titanium", "raw_tungsten", "raw_osmium",
+            "raw_naquadah");
 
     private ModItems() {
     }
