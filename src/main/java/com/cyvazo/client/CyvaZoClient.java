@@ -13,7 +13,11 @@ import com.cyvazo.client.screen.PhaseCradleScreen;
 import com.cyvazo.client.tooltip.AnnealedTooltip;
 import com.cyvazo.client.tooltip.MirroredTooltip;
 import com.cyvazo.content.blockentity.AlgaeCultureDynamics;
+import com.cyvazo.content.blockentity.VacuumCollapseDynamics;
+import com.cyvazo.content.energy.BiogasDigestion;
 import com.cyvazo.content.energy.CavitationRotorDynamics;
+import com.cyvazo.content.energy.CorrosionCellLoad;
+import com.cyvazo.content.energy.SolidFuelBurnerStoke;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModMenus;
 import com.cyvazo.content.tool.RestrictedTools;
@@ -78,9 +82,7 @@ public final class CyvaZoClient {
                 m, i, t, com.cyvazo.content.menu.MetalPressMenu.TAB_ORDERS, com.cyvazo.content.menu.MetalPressMenu::heatSlider));
         event.register(ModMenus.MELTER.get(), (m, i, t) -> new com.cyvazo.client.screen.HeatedMachineScreen<>(
                 m, i, t, com.cyvazo.content.menu.MelterMenu.TAB_ORDERS, com.cyvazo.content.menu.MelterMenu::heatSlider)
-                .tank(24, 24, com.cyvazo.content.blockentity.MelterBlockEntity.PURGE_INPUT_TANK,
-                        Component.translatable("cyvazo.purge.target.input_tank"), () -> m.inputTank().getFluid(),
-                        com.cyvazo.content.blockentity.MelterBlockEntity.TANK_CAPACITY));
+                .tanks(24, 24, m::purgeTargets));
         event.register(ModMenus.CRUSHER.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
                 com.cyvazo.content.menu.CrusherMenu.TAB_ORDERS));
         event.register(ModMenus.COMPONENT_RECYCLER.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
@@ -96,10 +98,14 @@ public final class CyvaZoClient {
                         .tab(com.cyvazo.content.menu.ToolBenchMenu.TAB_SHELF, "cyvazo.tool_bench.tab.shelf",
                                 com.cyvazo.content.registry.ModItems.WRENCH.get()),
                 MachineScreen.Button.of("cyvazo.tool_bench.apply", com.cyvazo.content.menu.ToolBenchMenu.BUTTON_APPLY)));
-        event.register(ModMenus.SOLID_FUEL_BURNER.get(), MachineScreen::new);
-        event.register(ModMenus.BIO_GENERATOR.get(), MachineScreen::new);
-        event.register(ModMenus.CORROSION_CELL.get(), MachineScreen::new);
-        event.register(ModMenus.VACUUM_COLLAPSE_GENERATOR.get(), MachineScreen::new);
+        event.register(ModMenus.SOLID_FUEL_BURNER.get(), (m, i, t) -> new MachineScreen<>(m, i, t, MachineScreen.stepper(
+                m::stoke, SolidFuelBurnerStoke.MIN_STOKE, SolidFuelBurnerStoke.MAX_STOKE, 5)).tanks(24, 24, m::purgeTargets));
+        event.register(ModMenus.BIO_GENERATOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t, MachineScreen.stepper(
+                m::retentionDays, BiogasDigestion.MIN_RETENTION_DAYS, BiogasDigestion.MAX_RETENTION_DAYS, 1)));
+        event.register(ModMenus.CORROSION_CELL.get(), (m, i, t) -> new MachineScreen<>(m, i, t, MachineScreen.stepper(
+                m::load, CorrosionCellLoad.MIN_LOAD, CorrosionCellLoad.MAX_LOAD, 5)));
+        event.register(ModMenus.VACUUM_COLLAPSE_GENERATOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                MachineScreen.stepper(m::depth, VacuumCollapseDynamics.MIN_DEPTH, VacuumCollapseDynamics.MAX_DEPTH, 5)));
         event.register(ModMenus.BATTERY_CHASSIS.get(), MachineScreen::new);
         event.register(ModMenus.AMMONIA_SYNTHESIZER.get(), MachineScreen::new);
         event.register(ModMenus.AMMONIA_FUEL_CELL.get(), MachineScreen::new);
@@ -107,15 +113,31 @@ public final class CyvaZoClient {
         event.register(ModMenus.GAS_CHEMISTRY.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
                 MachineScreen.Button.of("cyvazo.gas_chemistry.leaner", com.cyvazo.content.menu.GasChemistryMenu.BUTTON_LEANER),
                 MachineScreen.Button.of("cyvazo.gas_chemistry.richer", com.cyvazo.content.menu.GasChemistryMenu.BUTTON_RICHER)));
-        // Throttle and aeration buttons send the new setting itself, a step of 5 within the menu's range.
-        event.register(ModMenus.CAVITATION_GENERATOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
-                new MachineScreen.Button(Component.literal("-"), () -> Math.max(CavitationRotorDynamics.MIN_THROTTLE, m.throttle() - 5)),
-                new MachineScreen.Button(Component.literal("+"), () -> Math.min(CavitationRotorDynamics.MAX_THROTTLE, m.throttle() + 5))));
-        event.register(ModMenus.ALGAE_PHOTOBIOREACTOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
-                new MachineScreen.Button(Component.literal("-"), () -> Math.max(AlgaeCultureDynamics.MIN_AERATION,
-                        m.data(com.cyvazo.content.blockentity.AlgaePhotobioreactorBlockEntity.DATA_AERATION) - 5)),
-                new MachineScreen.Button(Component.literal("+"), () -> Math.min(AlgaeCultureDynamics.MAX_AERATION,
-                        m.data(com.cyvazo.content.blockentity.AlgaePhotobioreactorBlockEntity.DATA_AERATION) + 5))));
+        // Setting buttons send the new setting itself, a step within the menu's range.
+        event.register(ModMenus.CAVITATION_GENERATOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t, MachineScreen.stepper(
+                m::throttle, CavitationRotorDynamics.MIN_THROTTLE, CavitationRotorDynamics.MAX_THROTTLE, 5)));
+        event.register(ModMenus.ALGAE_PHOTOBIOREACTOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t, MachineScreen.stepper(
+                () -> m.data(com.cyvazo.content.blockentity.AlgaePhotobioreactorBlockEntity.DATA_AERATION),
+                AlgaeCultureDynamics.MIN_AERATION, AlgaeCultureDynamics.MAX_AERATION, 5)));
+        event.register(ModMenus.POTENTIAL_REACTOR.get(), MachineScreen::new);
+        event.register(ModMenus.SOLAR_ARRAY_CONTROLLER.get(), MachineScreen::new);
+        event.register(ModMenus.MINERS_COMPANION.get(), MachineScreen::new);
+        // The Affix Forge aims with the Phase Cradle's selection codes: no affix, or an empty prefix or suffix.
+        event.register(ModMenus.AFFIX_FORGE.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                MachineScreen.Button.of("cyvazo.affix_forge.reforge", com.cyvazo.content.menu.AffixForgeMenu.BUTTON_REFORGE),
+                MachineScreen.Button.of("cyvazo.affix_forge.select.none", com.cyvazo.content.menu.PhaseCradleMenu.BUTTON_SELECTION_NONE),
+                MachineScreen.Button.of("cyvazo.affix_forge.select.prefix",
+                        com.cyvazo.content.menu.PhaseCradleMenu.BUTTON_SELECTION_EMPTY_PREFIX),
+                MachineScreen.Button.of("cyvazo.affix_forge.select.suffix",
+                        com.cyvazo.content.menu.PhaseCradleMenu.BUTTON_SELECTION_EMPTY_SUFFIX)));
+        event.register(ModMenus.FORESTRY_CART.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
+                com.cyvazo.content.menu.WorkOrderMenuSupport.BUTTON_SELECT_TAB, com.cyvazo.content.menu.ForestryCartMenu.TAB_ORDERS,
+                tabs -> tabs.tab(com.cyvazo.content.menu.ForestryCartMenu.TAB_CARGO, "cyvazo.forestry_cart.tab.cargo",
+                                com.cyvazo.content.registry.ModItems.FORESTRY_CART.get())
+                        .tab(com.cyvazo.content.menu.ForestryCartMenu.TAB_TOOL, "cyvazo.forestry_cart.tab.tool",
+                                com.cyvazo.content.registry.ModItems.WRENCH.get())
+                        .stats(com.cyvazo.content.menu.ForestryCartMenu.TAB_STATS)
+                        .orders(com.cyvazo.content.menu.ForestryCartMenu.TAB_ORDERS, m::workOrdersShown)));
     }
 
     /** The renderer of each block entity type drawn beyond its block model. */

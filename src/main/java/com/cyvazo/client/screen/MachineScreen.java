@@ -6,6 +6,7 @@ import com.cyvazo.content.menu.RefinementMenuSupport;
 import com.cyvazo.content.menu.StatBreakdownMenu;
 import com.cyvazo.content.menu.WorkOrderMenuSupport;
 import com.cyvazo.content.menu.WorkOrderMenuView;
+import com.cyvazo.content.purge.FluidPurgeTarget;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
@@ -66,11 +67,13 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
         }
     }
 
-    /** A tank bar on the first tab, its purge button at its top. */
-    private record Tank(int x, int y, int target, Component label, Supplier<FluidStack> contents, int capacity) {
+    /** A purge target's bar on the first tab, its purge button at its top. */
+    private record Tank(int x, int y, FluidPurgeTarget target, FluidStack contents, int capacity) {
     }
 
-    private final List<Tank> tanks = new ArrayList<>();
+    private Supplier<List<FluidPurgeTarget>> purgeTargets = List::of;
+    private int tanksX;
+    private int tanksY;
     private final MachineTabs tabs;
     private final int tabButtonBase;
     private final int ordersTab;
@@ -148,13 +151,30 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
     }
 
     /**
-     * Adds a 12x52 tank bar at ({@code x}, {@code y}) on the first tab, with the button that purges
-     * the menu's target {@code target}; {@code label} names the tank in the button's tooltip.
+     * Shows the machine's purge targets on the first tab as 12x52 tank bars, from ({@code x},
+     * {@code y}) rightwards, each with the button that empties it.
      */
-    public MachineScreen<M> tank(int x, int y, int target, Component label, Supplier<FluidStack> contents,
-            int capacity) {
-        tanks.add(new Tank(x, y, target, label, contents, capacity));
+    public MachineScreen<M> tanks(int x, int y, Supplier<List<FluidPurgeTarget>> targets) {
+        this.tanksX = x;
+        this.tanksY = y;
+        this.purgeTargets = targets;
         return this;
+    }
+
+    /** The tank bars shown now: none off the first tab. */
+    private List<Tank> tanks() {
+        List<Tank> tanks = new ArrayList<>();
+        for (FluidPurgeTarget target : selectedTab == 0 ? purgeTargets.get() : List.<FluidPurgeTarget>of()) {
+            tanks.add(new Tank(tanksX + tanks.size() * 16, tanksY, target, target.fluid().get(),
+                    target.capacity().getAsInt()));
+        }
+        return tanks;
+    }
+
+    /** A "-" and a "+" button that send the setting {@code step} below or above the menu's, kept in range. */
+    public static Button[] stepper(IntSupplier setting, int min, int max, int step) {
+        return new Button[] {new Button(Component.literal("-"), () -> Math.max(min, setting.getAsInt() - step)),
+                new Button(Component.literal("+"), () -> Math.min(max, setting.getAsInt() + step))};
     }
 
     @Override
@@ -199,12 +219,12 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
                     selectedTab == TAB_REFINEMENT, traits(), menu);
         }
         GearSlotTooltips.render(this, guiGraphics, font, mouseX, mouseY);
-        for (Tank tank : selectedTab == 0 ? tanks : List.<Tank>of()) {
-            FluidStack contents = tank.contents().get();
+        for (Tank tank : tanks()) {
+            FluidStack contents = tank.contents();
             Component fluid = contents.isEmpty() ? Component.translatable("cyvazo.purge.empty_fluid") : contents.getHoverName();
             // Over the button its tooltip stands alone, as on the Identifier.
             if (!FluidPurgeButton.renderTooltip(guiGraphics, font, leftPos, topPos, mouseX, mouseY, tank.x() + 2,
-                    tank.y() + 2, tank.label(), fluid, contents.getAmount(), tank.capacity())) {
+                    tank.y() + 2, tank.target().label(), fluid, contents.getAmount(), tank.capacity())) {
                 CompactValueText.renderTooltipIfHovered(guiGraphics, font, leftPos, topPos, mouseX, mouseY, tank.x(),
                         tank.y(), 12, 52, FluidMeterTooltips.amount(fluid, contents.getAmount(), tank.capacity()));
             }
@@ -241,8 +261,8 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
             JewelsTab.render(guiGraphics, font, jewels, x, y, TEXT, TEXT_MUTED,
                     (px, py) -> renderSlotFrame(guiGraphics, px, py));
         }
-        for (Tank tank : selectedTab == 0 ? tanks : List.<Tank>of()) {
-            FluidStack contents = tank.contents().get();
+        for (Tank tank : tanks()) {
+            FluidStack contents = tank.contents();
             guiGraphics.fill(x + tank.x(), y + tank.y(), x + tank.x() + 12, y + tank.y() + 52, 0xFF5F5F5F);
             // Fills bottom-up inside a 1 px border, 50 px of travel.
             int height = Math.round(50F * Math.min(contents.getAmount(), tank.capacity()) / Math.max(1, tank.capacity()));
@@ -297,9 +317,9 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
                     && RefinementScreenStyle.handleApplyClick(this, menu, mouseX, mouseY)) {
                 return true;
             }
-            for (Tank tank : selectedTab == 0 ? tanks : List.<Tank>of()) {
+            for (Tank tank : tanks()) {
                 if (FluidPurgeButton.handleClick(menu, leftPos, topPos, mouseX, mouseY, tank.x() + 2, tank.y() + 2,
-                        tank.target())) {
+                        tank.target().index())) {
                     return true;
                 }
             }

@@ -4,6 +4,7 @@ import com.cyvazo.content.block.MelterBlock;
 import com.cyvazo.content.blockentity.MelterBlockEntity;
 import com.cyvazo.content.item.JobChipItem;
 import com.cyvazo.content.purge.FluidPurgeSupport;
+import com.cyvazo.content.purge.FluidPurgeTarget;
 import com.cyvazo.content.registry.ModMenus;
 import com.cyvazo.content.workorder.DriveBays;
 import com.cyvazo.content.workorder.WorkOrderDiscovery;
@@ -15,6 +16,7 @@ import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkOrderFamilies;
 import com.cyvazo.rpg.workorder.WorkOrderHost;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
@@ -29,7 +31,6 @@ import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -118,9 +119,9 @@ public class MelterMenu extends AbstractContainerMenu implements StatBreakdownMe
         return selectedTab;
     }
 
-    /** The input tank, as the Melter's block entity syncs it. */
-    public FluidTank inputTank() {
-        return melter.getInputTank();
+    /** The tanks a purge button empties, as the Melter's block entity syncs them. */
+    public List<FluidPurgeTarget> purgeTargets() {
+        return melter.fluidPurgeTargets();
     }
 
     /** The heat slider, 0 to 100. */

@@ -4,7 +4,10 @@ import com.cyvazo.content.block.SolidFuelBurnerBlock;
 import com.cyvazo.content.blockentity.SolidFuelBurnerBlockEntity;
 import com.cyvazo.content.energy.SolidFuelBurnerStoke;
 import com.cyvazo.content.purge.FluidPurgeSupport;
+import com.cyvazo.content.purge.FluidPurgeTarget;
 import com.cyvazo.content.registry.ModMenus;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -63,6 +66,11 @@ public class SolidFuelBurnerMenu extends AbstractContainerMenu {
             addSlot(new Slot(inventory, col, 39 + col * 18, 174));
         }
         addDataSlots(data);
+    }
+
+    /** The tanks a purge button empties (the Fuel Tank, when one is fitted), as the burner syncs them. */
+    public List<FluidPurgeTarget> purgeTargets() {
+        return burner.fluidPurgeTargets();
     }
 
     public int stoke() {
