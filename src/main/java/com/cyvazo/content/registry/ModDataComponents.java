@@ -113,6 +113,12 @@ public final class ModDataComponents {
             MINERS_COMPANION = register("miners_companion", com.cyvazo.content.minerscompanion.MinersCompanionState.CODEC,
                     com.cyvazo.content.minerscompanion.MinersCompanionState.STREAM_CODEC);
 
+    /** An Advanced Item Filter's samples and stage switch; a filter without it matches nothing. */
+    public static final DeferredHolder<DataComponentType<?>,
+            DataComponentType<com.cyvazo.content.itemfilter.AdvancedItemFilterSettings>> ADVANCED_ITEM_FILTER =
+            register("advanced_item_filter", com.cyvazo.content.itemfilter.AdvancedItemFilterSettings.CODEC,
+                    com.cyvazo.content.itemfilter.AdvancedItemFilterSettings.STREAM_CODEC);
+
     private ModDataComponents() {
     }
 

@@ -500,6 +500,15 @@ public final class ModItems {
             "raw_lead", "raw_aluminum", "raw_silver", "raw_nickel", "raw_titanium", "raw_tungsten", "raw_osmium",
             "raw_naquadah");
 
+    /** An exotic plate: three of them top the Exotic Crush Head's crafting recipe. */
+    public static final DeferredHolder<Item, Item> NAQUADAH_PLATE =
+            ITEMS.register("naquadah_plate", () -> new Item(new Item.Properties()));
+
+    /** Samples a connector item row's filter matches against. */
+    public static final DeferredHolder<Item, com.cyvazo.content.item.AdvancedItemFilterItem> ADVANCED_ITEM_FILTER =
+            ITEMS.register("advanced_item_filter",
+                    () -> new com.cyvazo.content.item.AdvancedItemFilterItem(new Item.Properties()));
+
     private ModItems() {
     }
 
