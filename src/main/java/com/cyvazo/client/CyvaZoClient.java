@@ -22,6 +22,8 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModMenus;
 import com.cyvazo.content.tool.RestrictedTools;
 
+import java.util.List;
+
 import net.minecraft.network.chat.Component;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -29,6 +31,7 @@ import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 /**
@@ -82,7 +85,9 @@ public final class CyvaZoClient {
                 m, i, t, com.cyvazo.content.menu.MetalPressMenu.TAB_ORDERS, com.cyvazo.content.menu.MetalPressMenu::heatSlider));
         event.register(ModMenus.MELTER.get(), (m, i, t) -> new com.cyvazo.client.screen.HeatedMachineScreen<>(
                 m, i, t, com.cyvazo.content.menu.MelterMenu.TAB_ORDERS, com.cyvazo.content.menu.MelterMenu::heatSlider)
-                .tanks(24, 24, m::purgeTargets));
+                .tanks(24, 24, () -> List.of(new MachineScreen.Tank(com.cyvazo.content.blockentity.MelterBlockEntity.PURGE_INPUT_TANK,
+                        Component.translatable("cyvazo.purge.target.input_tank"), m.inputFluid(),
+                        com.cyvazo.content.blockentity.MelterBlockEntity.TANK_CAPACITY))));
         event.register(ModMenus.CRUSHER.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
                 com.cyvazo.content.menu.CrusherMenu.TAB_ORDERS));
         event.register(ModMenus.COMPONENT_RECYCLER.get(), (m, i, t) -> new MachineScreen<>(m, i, t,
@@ -99,7 +104,9 @@ public final class CyvaZoClient {
                                 com.cyvazo.content.registry.ModItems.WRENCH.get()),
                 MachineScreen.Button.of("cyvazo.tool_bench.apply", com.cyvazo.content.menu.ToolBenchMenu.BUTTON_APPLY)));
         event.register(ModMenus.SOLID_FUEL_BURNER.get(), (m, i, t) -> new MachineScreen<>(m, i, t, MachineScreen.stepper(
-                m::stoke, SolidFuelBurnerStoke.MIN_STOKE, SolidFuelBurnerStoke.MAX_STOKE, 5)).tanks(24, 24, m::purgeTargets));
+                m::stoke, SolidFuelBurnerStoke.MIN_STOKE, SolidFuelBurnerStoke.MAX_STOKE, 5))
+                // The Fuel Tank's fluid rides its item in a gear slot, which the menu syncs.
+                .tanks(24, 24, () -> m.purgeTargets().stream().map(MachineScreen.Tank::of).toList()));
         event.register(ModMenus.BIO_GENERATOR.get(), (m, i, t) -> new MachineScreen<>(m, i, t, MachineScreen.stepper(
                 m::retentionDays, BiogasDigestion.MIN_RETENTION_DAYS, BiogasDigestion.MAX_RETENTION_DAYS, 1)));
         event.register(ModMenus.CORROSION_CELL.get(), (m, i, t) -> new MachineScreen<>(m, i, t, MachineScreen.stepper(
@@ -138,6 +145,17 @@ public final class CyvaZoClient {
                                 com.cyvazo.content.registry.ModItems.WRENCH.get())
                         .stats(com.cyvazo.content.menu.ForestryCartMenu.TAB_STATS)
                         .orders(com.cyvazo.content.menu.ForestryCartMenu.TAB_ORDERS, m::workOrdersShown)));
+        event.register(ModMenus.ADVANCED_ITEM_FILTER.get(), (m, i, t) -> new MachineScreen<>(m, i, t, MachineScreen.Button.of(
+                "cyvazo.advanced_item_filter.match_stage", com.cyvazo.content.menu.AdvancedItemFilterMenu.BUTTON_TOGGLE_STAGE)));
+        event.register(ModMenus.UNIVERSAL_CONNECTOR.get(), com.cyvazo.client.screen.UniversalConnectorScreen::new);
+        // A plain Fluid Tank has no compressed store; its capacity 0 hides that bar.
+        event.register(ModMenus.COMPRESSOR_TANK.get(), (m, i, t) -> new MachineScreen<>(m, i, t).tanks(8, 24, () -> List.of(
+                new MachineScreen.Tank(com.cyvazo.content.blockentity.CompressorTankBlockEntity.PURGE_LOOSE_TANK,
+                        Component.translatable("cyvazo.purge.target.loose_tank"), new FluidStack(m.fluid(), m.looseAmount()),
+                        m.looseCapacity()),
+                new MachineScreen.Tank(com.cyvazo.content.blockentity.CompressorTankBlockEntity.PURGE_COMPRESSED_STORE,
+                        Component.translatable("cyvazo.purge.target.compressed_store"),
+                        new FluidStack(m.fluid(), m.compressedAmount()), m.compressedCapacity()))));
     }
 
     /** The renderer of each block entity type drawn beyond its block model. */

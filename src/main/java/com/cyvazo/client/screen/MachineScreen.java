@@ -60,18 +60,36 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
     /** The stat lines that fit between the title and the panel's foot. */
     private static final int STAT_LINES = 13;
 
-    /** A labelled button; a click sends the id {@code id} gives at that moment. */
-    public record Button(Component label, IntSupplier id) {
+    /**
+     * A button on the first tab; a click sends the id {@code id} gives at that moment. One placed at
+     * a negative {@code x} joins the row at the top right, the others sit at ({@code x}, {@code y}).
+     */
+    public record Button(Supplier<Component> label, IntSupplier id, int x, int y) {
         public static Button of(String labelKey, int id) {
-            return new Button(Component.translatable(labelKey), () -> id);
+            return new Button(() -> Component.translatable(labelKey), () -> id, -1, 0);
         }
     }
 
-    /** A purge target's bar on the first tab, its purge button at its top. */
-    private record Tank(int x, int y, FluidPurgeTarget target, FluidStack contents, int capacity) {
+    /** A button's place on the panel, with its width for its label now. */
+    private record Box(Button button, int x, int y, int width) {
     }
 
-    private Supplier<List<FluidPurgeTarget>> purgeTargets = List::of;
+    /**
+     * A tank a purge button empties: the button's target index, the tank's name, and its contents
+     * and capacity as the client knows them. A tank of no capacity is not shown.
+     */
+    public record Tank(int target, Component label, FluidStack contents, int capacity) {
+        /** A machine's own purge target, for a tank the client holds through the menu's slots. */
+        public static Tank of(FluidPurgeTarget target) {
+            return new Tank(target.index(), target.label(), target.fluid().get(), target.capacity().getAsInt());
+        }
+    }
+
+    /** A tank's bar on the first tab, its purge button at its top. */
+    private record Bar(int x, int y, Tank tank) {
+    }
+
+    private Supplier<List<Tank>> shownTanks = List::of;
     private int tanksX;
     private int tanksY;
     private final MachineTabs tabs;
@@ -151,30 +169,31 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
     }
 
     /**
-     * Shows the machine's purge targets on the first tab as 12x52 tank bars, from ({@code x},
-     * {@code y}) rightwards, each with the button that empties it.
+     * Shows the machine's tanks on the first tab as 12x52 bars, from ({@code x}, {@code y})
+     * rightwards, each with the button that empties it.
      */
-    public MachineScreen<M> tanks(int x, int y, Supplier<List<FluidPurgeTarget>> targets) {
+    public MachineScreen<M> tanks(int x, int y, Supplier<List<Tank>> tanks) {
         this.tanksX = x;
         this.tanksY = y;
-        this.purgeTargets = targets;
+        this.shownTanks = tanks;
         return this;
     }
 
     /** The tank bars shown now: none off the first tab. */
-    private List<Tank> tanks() {
-        List<Tank> tanks = new ArrayList<>();
-        for (FluidPurgeTarget target : selectedTab == 0 ? purgeTargets.get() : List.<FluidPurgeTarget>of()) {
-            tanks.add(new Tank(tanksX + tanks.size() * 16, tanksY, target, target.fluid().get(),
-                    target.capacity().getAsInt()));
+    private List<Bar> bars() {
+        List<Bar> bars = new ArrayList<>();
+        for (Tank tank : selectedTab == 0 ? shownTanks.get() : List.<Tank>of()) {
+            if (tank.capacity() > 0) {
+                bars.add(new Bar(tanksX + bars.size() * 16, tanksY, tank));
+            }
         }
-        return tanks;
+        return bars;
     }
 
     /** A "-" and a "+" button that send the setting {@code step} below or above the menu's, kept in range. */
     public static Button[] stepper(IntSupplier setting, int min, int max, int step) {
-        return new Button[] {new Button(Component.literal("-"), () -> Math.max(min, setting.getAsInt() - step)),
-                new Button(Component.literal("+"), () -> Math.min(max, setting.getAsInt() + step))};
+        return new Button[] {new Button(() -> Component.literal("-"), () -> Math.max(min, setting.getAsInt() - step), -1, 0),
+                new Button(() -> Component.literal("+"), () -> Math.min(max, setting.getAsInt() + step), -1, 0)};
     }
 
     @Override
@@ -219,14 +238,14 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
                     selectedTab == TAB_REFINEMENT, traits(), menu);
         }
         GearSlotTooltips.render(this, guiGraphics, font, mouseX, mouseY);
-        for (Tank tank : tanks()) {
-            FluidStack contents = tank.contents();
+        for (Bar bar : bars()) {
+            FluidStack contents = bar.tank().contents();
             Component fluid = contents.isEmpty() ? Component.translatable("cyvazo.purge.empty_fluid") : contents.getHoverName();
             // Over the button its tooltip stands alone, as on the Identifier.
-            if (!FluidPurgeButton.renderTooltip(guiGraphics, font, leftPos, topPos, mouseX, mouseY, tank.x() + 2,
-                    tank.y() + 2, tank.target().label(), fluid, contents.getAmount(), tank.capacity())) {
-                CompactValueText.renderTooltipIfHovered(guiGraphics, font, leftPos, topPos, mouseX, mouseY, tank.x(),
-                        tank.y(), 12, 52, FluidMeterTooltips.amount(fluid, contents.getAmount(), tank.capacity()));
+            if (!FluidPurgeButton.renderTooltip(guiGraphics, font, leftPos, topPos, mouseX, mouseY, bar.x() + 2,
+                    bar.y() + 2, bar.tank().label(), fluid, contents.getAmount(), bar.tank().capacity())) {
+                CompactValueText.renderTooltipIfHovered(guiGraphics, font, leftPos, topPos, mouseX, mouseY, bar.x(),
+                        bar.y(), 12, 52, FluidMeterTooltips.amount(fluid, contents.getAmount(), bar.tank().capacity()));
             }
         }
     }
@@ -261,22 +280,18 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
             JewelsTab.render(guiGraphics, font, jewels, x, y, TEXT, TEXT_MUTED,
                     (px, py) -> renderSlotFrame(guiGraphics, px, py));
         }
-        for (Tank tank : tanks()) {
-            FluidStack contents = tank.contents();
-            guiGraphics.fill(x + tank.x(), y + tank.y(), x + tank.x() + 12, y + tank.y() + 52, 0xFF5F5F5F);
+        for (Bar bar : bars()) {
+            FluidStack contents = bar.tank().contents();
+            guiGraphics.fill(x + bar.x(), y + bar.y(), x + bar.x() + 12, y + bar.y() + 52, 0xFF5F5F5F);
             // Fills bottom-up inside a 1 px border, 50 px of travel.
-            int height = Math.round(50F * Math.min(contents.getAmount(), tank.capacity()) / Math.max(1, tank.capacity()));
-            FluidBarRenderer.fill(guiGraphics, contents.getFluid(), x + tank.x() + 1, y + tank.y() + 51 - height,
-                    x + tank.x() + 11, y + tank.y() + 51, 0xFF8FD8CC);
-            FluidPurgeButton.render(guiGraphics, x, y, tank.x() + 2, tank.y() + 2, !contents.isEmpty());
+            int height = Math.round(50F * Math.min(contents.getAmount(), bar.tank().capacity()) / bar.tank().capacity());
+            FluidBarRenderer.fill(guiGraphics, contents.getFluid(), x + bar.x() + 1, y + bar.y() + 51 - height,
+                    x + bar.x() + 11, y + bar.y() + 51, 0xFF8FD8CC);
+            FluidPurgeButton.render(guiGraphics, x, y, bar.x() + 2, bar.y() + 2, !contents.isEmpty());
         }
-        if (selectedTab == 0) {
-            int left = imageWidth - 4;
-            for (Button button : buttons) {
-                left -= buttonWidth(button) + 2;
-                guiGraphics.fill(x + left, y + 4, x + left + buttonWidth(button), y + 4 + BUTTON_HEIGHT, PANEL_DARK);
-                guiGraphics.drawString(font, button.label(), x + left + 4, y + 6, TEXT, false);
-            }
+        for (Box box : boxes()) {
+            guiGraphics.fill(x + box.x(), y + box.y(), x + box.x() + box.width(), y + box.y() + BUTTON_HEIGHT, PANEL_DARK);
+            guiGraphics.drawString(font, box.button().label().get(), x + box.x() + 4, y + box.y() + 2, TEXT, false);
         }
     }
 
@@ -317,18 +332,15 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
                     && RefinementScreenStyle.handleApplyClick(this, menu, mouseX, mouseY)) {
                 return true;
             }
-            for (Tank tank : tanks()) {
-                if (FluidPurgeButton.handleClick(menu, leftPos, topPos, mouseX, mouseY, tank.x() + 2, tank.y() + 2,
-                        tank.target().index())) {
+            for (Bar bar : bars()) {
+                if (FluidPurgeButton.handleClick(menu, leftPos, topPos, mouseX, mouseY, bar.x() + 2, bar.y() + 2,
+                        bar.tank().target())) {
                     return true;
                 }
             }
-            int left = leftPos + imageWidth - 4;
-            for (Button menuButton : buttons) {
-                left -= buttonWidth(menuButton) + 2;
-                if (selectedTab == 0 && mouseX >= left && mouseX < left + buttonWidth(menuButton)
-                        && mouseY >= topPos + 4 && mouseY < topPos + 4 + BUTTON_HEIGHT) {
-                    press(menuButton.id().getAsInt());
+            for (Box box : boxes()) {
+                if (isHovering(box.x() + 1, box.y() + 1, box.width() - 2, BUTTON_HEIGHT - 2, mouseX, mouseY)) {
+                    press(box.button().id().getAsInt());
                     return true;
                 }
             }
@@ -436,8 +448,16 @@ public class MachineScreen<M extends AbstractContainerMenu> extends AbstractCont
         return lines.toArray(MachineScreenStyle.StatLine[]::new);
     }
 
-    private int buttonWidth(Button button) {
-        return font.width(button.label()) + 8;
+    /** The buttons shown now (none off the first tab); the unplaced ones fill the top row from the right. */
+    private List<Box> boxes() {
+        List<Box> boxes = new ArrayList<>();
+        int left = imageWidth - 4;
+        for (Button button : selectedTab == 0 ? buttons : List.<Button>of()) {
+            int width = font.width(button.label().get()) + 8;
+            left -= button.x() < 0 ? width + 2 : 0;
+            boxes.add(button.x() < 0 ? new Box(button, left, 4, width) : new Box(button, button.x(), button.y(), width));
+        }
+        return boxes;
     }
 
     private void renderSlotFrame(GuiGraphics guiGraphics, int x, int y) {

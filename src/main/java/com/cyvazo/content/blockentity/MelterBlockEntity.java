@@ -115,6 +115,8 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
     public static final int DATA_INPUT_FLUID = 8;
     public static final int DATA_OUTPUT_FLUID = 9;
     public static final int DATA_SLIDER = 10;
+    /** The input tank's fluid, its registry id plus one; 0 while empty. */
+    public static final int DATA_INPUT_FLUID_ID = 11;
     public static final int DATA_MACHINE_PROGRESSION_START = 15;
     public static final int DATA_COUNT = 360;
 
@@ -236,6 +238,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
                 case DATA_INPUT_FLUID -> inputTank.getFluidAmount();
                 case DATA_OUTPUT_FLUID -> outputTank.getFluidAmount();
                 case DATA_SLIDER -> heatSlider;
+                case DATA_INPUT_FLUID_ID -> inputTank.isEmpty() ? 0 : BuiltInRegistries.FLUID.getId(inputTank.getFluid().getFluid()) + 1;
                 default -> 0;
             };
         }

@@ -4,7 +4,6 @@ import com.cyvazo.content.block.MelterBlock;
 import com.cyvazo.content.blockentity.MelterBlockEntity;
 import com.cyvazo.content.item.JobChipItem;
 import com.cyvazo.content.purge.FluidPurgeSupport;
-import com.cyvazo.content.purge.FluidPurgeTarget;
 import com.cyvazo.content.registry.ModMenus;
 import com.cyvazo.content.workorder.DriveBays;
 import com.cyvazo.content.workorder.WorkOrderDiscovery;
@@ -16,10 +15,10 @@ import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkOrderFamilies;
 import com.cyvazo.rpg.workorder.WorkOrderHost;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -31,6 +30,9 @@ import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -119,9 +121,10 @@ public class MelterMenu extends AbstractContainerMenu implements StatBreakdownMe
         return selectedTab;
     }
 
-    /** The tanks a purge button empties, as the Melter's block entity syncs them. */
-    public List<FluidPurgeTarget> purgeTargets() {
-        return melter.fluidPurgeTargets();
+    /** The input tank's contents, from the synced fluid and amount. */
+    public FluidStack inputFluid() {
+        Fluid fluid = BuiltInRegistries.FLUID.byId(data.get(MelterBlockEntity.DATA_INPUT_FLUID_ID) - 1);
+        return new FluidStack(fluid == null ? Fluids.EMPTY : fluid, data.get(MelterBlockEntity.DATA_INPUT_FLUID));
     }
 
     /** The heat slider, 0 to 100. */
