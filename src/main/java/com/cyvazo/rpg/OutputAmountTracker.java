@@ -4,6 +4,7 @@ import com.cyvazo.util.ItemStackValues;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
@@ -15,6 +16,53 @@ import net.minecraft.world.item.ItemStack;
  */
 public final class OutputAmountTracker {
     private OutputAmountTracker() {
+    }
+
+    /** The output slot after a payout, and the banks still carrying something. */
+    public record Payout(ItemStack output, List<SavedBank> banks) {
+    }
+
+    /**
+     * Books one craft of {@code result} under an OUTPUT_AMOUNT of {@code amount}: the result itself
+     * is paid by the machine, and what the stat adds beyond it accrues to that output's bank, the
+     * whole items as owed and the rest as the carried fraction. A stat at or below 1 adds nothing.
+     */
+    public static List<SavedBank> earn(List<SavedBank> banks, ItemStack result, double amount) {
+        List<SavedBank> next = new ArrayList<>();
+        SavedBank old = null;
+        for (SavedBank bank : banks) {
+            if (old == null && ItemStack.isSameItemSameComponents(bank.stack(), result)) {
+                old = bank;
+            } else {
+                next.add(bank);
+            }
+        }
+        double due = (old == null ? 0.0D : old.fraction()) + result.getCount() * Math.max(0.0D, amount - 1.0D);
+        // The small epsilon keeps 0.1 + 0.9 from falling just short of a whole item.
+        int whole = (int) Math.floor(due + 1.0e-9);
+        next.add(new SavedBank(result.copyWithCount(1), Math.max(0.0D, due - whole),
+                (old == null ? 0 : old.owed()) + whole));
+        return next;
+    }
+
+    /**
+     * Pays owed items into the output slot, as far as it has room for each bank's output; what
+     * does not fit stays owed for a later payout.
+     */
+    public static Payout pay(List<SavedBank> banks, ItemStack output) {
+        List<SavedBank> next = new ArrayList<>();
+        for (SavedBank bank : banks) {
+            int room = output.isEmpty() ? bank.stack().getMaxStackSize()
+                    : ItemStack.isSameItemSameComponents(output, bank.stack()) ? output.getMaxStackSize() - output.getCount() : 0;
+            int paid = Math.min(room, bank.owed());
+            if (paid > 0) {
+                output = output.isEmpty() ? bank.stack().copyWithCount(paid) : output.copyWithCount(output.getCount() + paid);
+            }
+            if (bank.owed() > paid || bank.fraction() > 0.0D) {
+                next.add(new SavedBank(bank.stack(), bank.fraction(), bank.owed() - paid));
+            }
+        }
+        return new Payout(output, next);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
+import com.cyvazo.rpg.OutputAmountTracker;
 import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
 import com.cyvazo.rpg.progression.MachineMasteryHost;
@@ -37,6 +38,7 @@ import com.cyvazo.rpg.workorder.WorkOrderFamilies;
 import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
@@ -44,6 +46,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -191,6 +194,8 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
 
     private int progress;
     private int jamTicks;
+    /** What Output Amount has earned beyond each crush's result and not paid out yet. */
+    private List<OutputAmountTracker.SavedBank> outputBanks = List.of();
     private int internalEnergy;
     private CrusherVisualState visualState = CrusherVisualState.IDLE;
     private CrusherVisualState.Key lastSyncedVisual;
@@ -314,6 +319,10 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
             output.grow(result.getCount());
             inventory.setStackInSlot(SLOT_OUTPUT, output);
         }
+        outputBanks = OutputAmountTracker.earn(outputBanks, result, effectiveStats().value(MachineStat.OUTPUT_AMOUNT));
+        OutputAmountTracker.Payout payout = OutputAmountTracker.pay(outputBanks, inventory.getStackInSlot(SLOT_OUTPUT));
+        inventory.setStackInSlot(SLOT_OUTPUT, payout.output());
+        outputBanks = payout.banks();
         int level = recipe.requiredProcessingLevel();
         int band = MachineProgressionState.progressionBand(1 + level * 3);
         int quarters = MachineProgressionState.xpQuarters(machineProgression().level(), band);
@@ -622,6 +631,8 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         tag.put("Inventory", inventory.serializeNBT(registries));
         tag.putInt("Progress", progress);
         tag.putInt("JawJamTicks", jamTicks);
+        OutputAmountTracker.SavedBank.LIST_CODEC.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), outputBanks)
+                .result().ifPresent(encoded -> tag.put("OutputBanks", encoded));
         tag.putInt("Energy", internalEnergyStored());
     }
 
@@ -631,6 +642,9 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         inventory.deserializeNBT(registries, tag.getCompound("Inventory"));
         progress = Math.max(0, tag.getInt("Progress"));
         jamTicks = Math.max(0, tag.getInt("JawJamTicks"));
+        outputBanks = tag.contains("OutputBanks") ? OutputAmountTracker.SavedBank.LIST_CODEC
+                .parse(registries.createSerializationContext(NbtOps.INSTANCE), tag.get("OutputBanks"))
+                .result().orElse(List.of()) : List.of();
         internalEnergy = Math.max(0, tag.getInt("Energy"));
         clampInternalEnergy();
     }
