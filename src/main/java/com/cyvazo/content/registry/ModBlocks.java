@@ -344,6 +344,23 @@ public final class ModBlocks {
         return java.util.Collections.unmodifiableMap(panels);
     }
 
+    /** The mod's own ores, one per material with an ore ({@code MaterialCatalog.oreIds()}), reached through {@link #ore}. */
+    private static final java.util.Map<String, DeferredHolder<Block, Block>> ORES = ores();
+
+    public static DeferredHolder<Block, Block> ore(String materialId) {
+        return ORES.get(materialId);
+    }
+
+    /** Ores are stone: a pickaxe that reaches their hardness harvests them. */
+    private static java.util.Map<String, DeferredHolder<Block, Block>> ores() {
+        var ores = new java.util.LinkedHashMap<String, DeferredHolder<Block, Block>>();
+        for (String material : com.cyvazo.content.material.MaterialCatalog.oreIds()) {
+            ores.put(material, BLOCKS.register(new com.cyvazo.content.item.OreBlockItem.Definition(material).blockId(),
+                    () -> new Block(BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops())));
+        }
+        return java.util.Collections.unmodifiableMap(ores);
+    }
+
     public static void register(IEventBus modEventBus) {
         BLOCKS.register(modEventBus);
     }

@@ -695,6 +695,23 @@ public final class ModItems {
                         ModifierSet.empty(), material.stage(), new Item.Properties())));
     }
 
+    /** The items of the mod's own ores, by material id, reached through {@link #ore}. */
+    private static final Map<String, DeferredHolder<Item, com.cyvazo.content.item.OreBlockItem>> ORES = ores();
+
+    public static DeferredHolder<Item, com.cyvazo.content.item.OreBlockItem> ore(String materialId) {
+        return ORES.get(materialId);
+    }
+
+    private static Map<String, DeferredHolder<Item, com.cyvazo.content.item.OreBlockItem>> ores() {
+        Map<String, DeferredHolder<Item, com.cyvazo.content.item.OreBlockItem>> items = new java.util.LinkedHashMap<>();
+        for (String material : com.cyvazo.content.material.MaterialCatalog.oreIds()) {
+            var definition = new com.cyvazo.content.item.OreBlockItem.Definition(material);
+            items.put(material, ITEMS.register(definition.blockId(), () -> new com.cyvazo.content.item.OreBlockItem(
+                    ModBlocks.ore(material).get(), definition, new Item.Properties())));
+        }
+        return Collections.unmodifiableMap(items);
+    }
+
     public static void register(IEventBus modEventBus) {
         ITEMS.register(modEventBus);
         modEventBus.addListener(RegisterCapabilitiesEvent.class, ModItems::registerCapabilities);
