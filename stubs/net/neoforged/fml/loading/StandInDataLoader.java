@@ -63,6 +63,8 @@ public final class StandInDataLoader {
         Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();
         read("loot_table", LootTable.DIRECT_CODEC, tables::put);
         server.reloadableRegistries().replaceLootTables(tables);
+        // World-generation features and biome modifiers are read and checked as the game's data-pack registries are; nothing generates.
+        loadFeatures();
         // The mods' own reload listeners read the same files, as the server starts.
         ResourceManager resources = (path, filter) -> {
             Map<ResourceLocation, Resource> found = new LinkedHashMap<>();
@@ -79,6 +81,16 @@ public final class StandInDataLoader {
             return found;
         };
         NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners().forEach(listener -> listener.reload(resources));
+    }
+
+    /** Configured features, then the placed features that name them, then the biome modifiers that add those. */
+    private static void loadFeatures() throws IOException {
+        StandInFeatures.clear();
+        read("worldgen/configured_feature", StandInFeatures.CONFIGURED_FEATURE,
+                StandInFeatures.into("worldgen/configured_feature", StandInFeatures.CONFIGURED));
+        read("worldgen/placed_feature", StandInFeatures.PLACED_FEATURE, StandInFeatures.into("worldgen/placed_feature", StandInFeatures.PLACED));
+        read("neoforge/biome_modifier", StandInFeatures.BIOME_MODIFIER,
+                StandInFeatures.into("neoforge/biome_modifier", StandInFeatures.BIOME_MODIFIERS));
     }
 
     /**

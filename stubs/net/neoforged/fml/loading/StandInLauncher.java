@@ -104,6 +104,8 @@ public final class StandInLauncher {
         System.out.println("Recipes by serializer: " + game.server().getRecipeManager().getRecipes().stream()
                 .collect(java.util.stream.Collectors.groupingBy(holder -> String.valueOf(BuiltInRegistries.RECIPE_SERIALIZER
                         .getKey(holder.value().getSerializer())), java.util.TreeMap::new, java.util.stream.Collectors.counting())));
+        System.out.println("Features and biome modifiers loaded: configured " + StandInFeatures.configuredFeatures().keySet()
+                + ", placed " + StandInFeatures.placedFeatures().keySet() + ", biome modifiers " + StandInFeatures.biomeModifiers().keySet());
         if (client) {
             List<String> screens = MenuScreens.screens().keySet().stream().map(type -> String.valueOf(BuiltInRegistries.MENU.getKey(type))).sorted().toList();
             System.out.println("Menu screens: " + screens.size() + (screens.isEmpty() ? "" : " " + screens));

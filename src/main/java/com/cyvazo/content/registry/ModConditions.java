@@ -30,6 +30,10 @@ public final class ModConditions {
     public static final DeferredHolder<MapCodec<? extends ICondition>, MapCodec<DormantSitesEnabledCondition>>
             DORMANT_SITES_ENABLED = CONDITIONS.register("dormant_sites_enabled",
                     () -> DormantSitesEnabledCondition.CODEC);
+    /** Gates each ore's world-generation data by its switches. */
+    public static final DeferredHolder<MapCodec<? extends ICondition>, MapCodec<com.cyvazo.content.material.OreWorldgenEnabledCondition>>
+            ORE_WORLDGEN_ENABLED = CONDITIONS.register("ore_worldgen_enabled",
+                    () -> com.cyvazo.content.material.OreWorldgenEnabledCondition.CODEC);
 
     private ModConditions() {
     }

@@ -22,4 +22,19 @@ class OreWorldgenEnablementTest {
             value.set(true);
         }
     }
+
+    /** The ore's features and biome modifier carry its condition, so a switched-off ore's data is not loaded. */
+    @Test
+    void aSwitchedOffOreLoadsNoWorldgenData() throws Exception {
+        var game = StandInLauncher.boot(false);
+        CyvaZoConfig.ORE_WORLDGEN.get("tin").set(false);
+        try {
+            net.neoforged.fml.loading.StandInDataLoader.load(game.server());
+            assertFalse(net.neoforged.fml.loading.StandInFeatures.biomeModifiers().containsKey(com.cyvazo.CyvaZo.id("tin_ore")));
+            assertFalse(net.neoforged.fml.loading.StandInFeatures.placedFeatures().containsKey(com.cyvazo.CyvaZo.id("tin_ore")));
+            assertTrue(net.neoforged.fml.loading.StandInFeatures.biomeModifiers().containsKey(com.cyvazo.CyvaZo.id("lead_ore")));
+        } finally {
+            CyvaZoConfig.ORE_WORLDGEN.get("tin").set(true);
+        }
+    }
 }
