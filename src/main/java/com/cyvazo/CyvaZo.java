@@ -71,6 +71,8 @@ public final class CyvaZo {
         NeoForge.EVENT_BUS.addListener(RestrictedTools::onBreakSpeed);
         NeoForge.EVENT_BUS.addListener(RestrictedTools::onHarvestCheck);
         NeoForge.EVENT_BUS.addListener(RestrictedTools::onToolModification);
+        // A pickaxe harvests a listed ore only if its ore reach meets the ore's hardness.
+        NeoForge.EVENT_BUS.addListener(com.cyvazo.content.tool.OreHardness::onHarvestCheck);
         // Dormant sites: the site catalogue loads with the server's data, and rerolled sites are
         // applied once their positions are loaded.
         NeoForge.EVENT_BUS.addListener(DormantSiteCatalog::onAddReloadListeners);

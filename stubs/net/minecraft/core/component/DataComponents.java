@@ -25,10 +25,11 @@ public final class DataComponents {
                     DataComponentType.<net.minecraft.world.item.alchemy.PotionContents>builder()
                             .persistent(net.minecraft.world.item.alchemy.PotionContents.CODEC).build());
 
-    /** What a tool mines and harvests; only ever an item's default here, so it is neither saved nor synced. */
+    /** What a tool mines and harvests. */
     public static final DataComponentType<net.minecraft.world.item.component.Tool> TOOL = Registry.register(
             BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace("tool"),
-            DataComponentType.<net.minecraft.world.item.component.Tool>builder().build());
+            DataComponentType.<net.minecraft.world.item.component.Tool>builder().persistent(net.minecraft.world.item.component.Tool.CODEC)
+                    .networkSynchronized(net.minecraft.world.item.component.Tool.STREAM_CODEC).build());
 
     /** A block entity's saved data carried on its item (a creative pick), loaded when the item is placed. */
     public static final DataComponentType<net.minecraft.world.item.component.CustomData> BLOCK_ENTITY_DATA = Registry.register(

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.player.Player;
 /** A player on the server. */
 public class ServerPlayer extends Player {
     /** How this player acts on the world. */
-    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
 
     public ServerPlayer(ServerLevel level) {
         super(level);

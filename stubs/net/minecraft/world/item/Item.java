@@ -68,9 +68,16 @@ public class Item implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
-    /** How fast the stack mines the block; anything but a tool mines at hand speed, 1. */
+    /** How fast the stack mines the block: as its tool component says; anything but a tool mines at hand speed, 1. */
     public float getDestroySpeed(ItemStack stack, BlockState state) {
-        return 1.0F;
+        net.minecraft.world.item.component.Tool tool = stack.get(net.minecraft.core.component.DataComponents.TOOL);
+        return tool == null ? 1.0F : tool.getMiningSpeed(state);
+    }
+
+    /** Whether the block drops when this stack breaks it: only a tool whose rules say so. */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        net.minecraft.world.item.component.Tool tool = stack.get(net.minecraft.core.component.DataComponents.TOOL);
+        return tool != null && tool.isCorrectForDrops(state);
     }
 
     /** Adds the item's own tooltip lines below its name; plain items add none. */

@@ -403,6 +403,10 @@ public final class ItemStack {
         return getItem().getDestroySpeed(this, state);
     }
 
+    public boolean isCorrectToolForDrops(BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
+    }
+
     public boolean isComponentsPatchEmpty() {
         return patch.isEmpty();
     }

@@ -44,6 +44,12 @@ import org.slf4j.Logger;
  */
 public final class StandInDataLoader {
     private static final Logger LOGGER = LogUtils.getLogger();
+    /**
+     * The game's own data the stand-in needs (the vanilla blocks' tags), kept apart from {@code data}
+     * so that a mod's file of the same name (a mod adding to {@code minecraft:mineable/pickaxe})
+     * doesn't overwrite it on the classpath.
+     */
+    private static final String VANILLA = "vanilla/data";
 
     private StandInDataLoader() {
     }
@@ -100,9 +106,17 @@ public final class StandInDataLoader {
      */
     private static <T> void loadTags(Registry<T> registry, String kind) throws IOException {
         Map<ResourceLocation, List<JsonElement>> raw = new LinkedHashMap<>();
+        // The game's own pack first; the mods' files of a tag add to it, as packs' tags merge.
+        Map<ResourceLocation, Path> vanilla = files(VANILLA, "tags/" + kind);
+        for (Map.Entry<ResourceLocation, Path> file : vanilla.entrySet()) {
+            try (Reader reader = Files.newBufferedReader(file.getValue())) {
+                raw.put(file.getKey(), new ArrayList<>(JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values").asList()));
+            }
+        }
         for (Map.Entry<ResourceLocation, Path> file : files("tags/" + kind).entrySet()) {
             try (Reader reader = Files.newBufferedReader(file.getValue())) {
-                raw.put(file.getKey(), JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values").asList());
+                raw.merge(file.getKey(), JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values").asList(),
+                        (base, added) -> java.util.stream.Stream.concat(base.stream(), added.stream()).toList());
             } catch (RuntimeException e) {
                 LOGGER.error("Couldn't parse tag {} {}: {}", kind, file.getKey(), e.getMessage());
             }
@@ -197,8 +211,13 @@ public final class StandInDataLoader {
 
     /** Every {@code data/<ns>/<kind>/**.json} by id; the first classpath root that has an id wins. */
     private static Map<ResourceLocation, Path> files(String kind) throws IOException {
+        return files("data", kind);
+    }
+
+    /** The same under another root: {@code data}, or the stand-in's copy of the game's own pack ({@link #VANILLA}). */
+    private static Map<ResourceLocation, Path> files(String dataRoot, String kind) throws IOException {
         Map<ResourceLocation, Path> files = new LinkedHashMap<>();
-        for (URL url : Collections.list(StandInDataLoader.class.getClassLoader().getResources("data"))) {
+        for (URL url : Collections.list(StandInDataLoader.class.getClassLoader().getResources(dataRoot))) {
             if (!url.getProtocol().equals("file")) {
                 continue;
             }

@@ -146,6 +146,16 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         return openMenu(provider, buffer -> provider.writeClientSideData(containerMenu, buffer));
     }
 
+    /**
+     * NeoForge: whether the block drops for this player: a block that needs the correct tool drops
+     * only for one, and {@code PlayerEvent.HarvestCheck} listeners have the last word.
+     */
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state, Level level, BlockPos pos) {
+        boolean vanilla = !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
+        return net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.HarvestCheck(this, state, vanilla)).canHarvest();
+    }
+
     public boolean mayUseItemAt(BlockPos pos, net.minecraft.core.Direction face, ItemStack stack) {
         return abilities.mayBuild;
     }

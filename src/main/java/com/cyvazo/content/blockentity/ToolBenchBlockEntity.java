@@ -16,6 +16,7 @@ import com.cyvazo.content.tool.FieldToolAssembly;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -115,6 +116,7 @@ public class ToolBenchBlockEntity extends BlockEntity implements MenuProvider {
         ItemStack tool = new ItemStack(ModItems.modularTool(headItem.family()).get());
         tool.set(ModDataComponents.FIELD_TOOL_ASSEMBLY.get(), new FieldToolAssembly(identified(head), identified(rod),
                 cell.isEmpty() ? ItemStack.EMPTY : identified(cell)));
+        tool.set(DataComponents.TOOL, ModularToolItem.tool(headItem.material()));
         inventory.setStackInSlot(HEAD, ItemStack.EMPTY);
         inventory.setStackInSlot(ROD, ItemStack.EMPTY);
         inventory.setStackInSlot(CELL, ItemStack.EMPTY);

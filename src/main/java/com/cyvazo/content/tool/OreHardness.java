@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * Ore progression: each listed ore has a hardness from 0 to 8 (block tags
@@ -98,6 +99,16 @@ public final class OreHardness {
         }
         OreReach reach = reacher.getItem().builtInRegistryHolder().getData(ModDataMaps.ORE_REACH);
         return reach == null ? 0 : reach.level();
+    }
+
+    /**
+     * Where the game asks whether a player harvests a block: a listed ore harder than the held
+     * tool's ore reach drops nothing.
+     */
+    public static void onHarvestCheck(PlayerEvent.HarvestCheck event) {
+        if (level(event.getTargetBlock()) > oreReach(event.getEntity().getMainHandItem())) {
+            event.setCanHarvest(false);
+        }
     }
 
     private static TagKey<Block> tagOf(Tool.Rule rule) {
