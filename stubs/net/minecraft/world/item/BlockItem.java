@@ -24,6 +24,12 @@ public class BlockItem extends Item {
         return block;
     }
 
+    /** A block's item is named as its block is. */
+    @Override
+    public String getDescriptionId() {
+        return block.getDescriptionId();
+    }
+
     /**
      * Places the block for this use: FAIL when the spot is taken or the block refuses, otherwise
      * the block entity takes the stack's components and one item is used up (not in creative).

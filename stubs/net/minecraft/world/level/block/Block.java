@@ -121,6 +121,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         return ResourceKey.create(Registries.LOOT_TABLE, id.withPrefix("blocks/"));
     }
 
+    /** The block's name key, {@code block.<namespace>.<path>}. */
+    public String getDescriptionId() {
+        return BuiltInRegistries.BLOCK.getKey(this).toLanguageKey("block");
+    }
+
     @Override
     public Item asItem() {
         return item == null ? Items.AIR : item;
