@@ -25,4 +25,7 @@ public interface IModPlugin {
 
     default void registerRecipeTransferHandlers(IRecipeTransferRegistration registration) {
     }
+
+    default void registerIngredientAliases(mezz.jei.api.registration.IIngredientAliasRegistration registration) {
+    }
 }

@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import java.util.function.Function;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
@@ -20,6 +21,8 @@ public class Minecraft {
     /** What the crosshair points at; null outside a world. */
     public HitResult hitResult;
     public MultiPlayerGameMode gameMode;
+    /** The screen open over the world; null when none is. */
+    public Screen screen;
     private final ModelManager modelManager = new ModelManager();
 
     public static Minecraft getInstance() {

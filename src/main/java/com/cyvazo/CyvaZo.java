@@ -84,6 +84,9 @@ public final class CyvaZo {
         modEventBus.addListener(ModConfigEvent.Loading.class, event -> MachineStatsCache.invalidateAll());
         // The client's payloads (item links) are handled on the server.
         modEventBus.addListener(RegisterPayloadHandlersEvent.class, ModPayloads::register);
+        // Inventory Sorter is asked, once setup is done, to leave the mod's machine and ghost slots alone.
+        modEventBus.addListener(net.neoforged.fml.event.lifecycle.InterModEnqueueEvent.class,
+                com.cyvazo.compat.inventorysorter.InventorySorterCompat::enqueue);
         // Screens, renderers, models and client-only listeners exist on the client alone.
         if (FMLEnvironment.dist.isClient()) {
             CyvaZoClient.register(modEventBus);

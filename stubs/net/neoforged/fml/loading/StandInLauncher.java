@@ -112,7 +112,31 @@ public final class StandInLauncher {
             System.out.println("Block-entity renderers: " + renderers.size() + (renderers.isEmpty() ? "" : " " + renderers));
             ModelManager models = Minecraft.getInstance().getModelManager();
             System.out.println("Models baked: " + models.getModels().size() + ", " + models.changedByMods() + " of them wrapped or replaced by the mod's baking hooks");
+            System.out.println("JEI aliases registered: " + jeiAliases());
         }
+        List<String> sorter = net.neoforged.fml.InterModComms.getMessages("inventorysorter")
+                .map(message -> message.method() + " " + message.messageSupplier().get()).toList();
+        System.out.println("IMC messages to inventorysorter: " + sorter.size() + (sorter.isEmpty() ? "" : " " + sorter));
+    }
+
+    /**
+     * JEI's part on the client: runs each {@code @JeiPlugin}'s alias registration and tells how many
+     * aliases (one per ingredient and term) it gave, under how many terms.
+     */
+    private static String jeiAliases() throws Exception {
+        List<String> aliases = new ArrayList<>();
+        mezz.jei.api.registration.IIngredientAliasRegistration registration = new mezz.jei.api.registration.IIngredientAliasRegistration() {
+            @Override
+            public <I> void addAliases(mezz.jei.api.ingredients.IIngredientType<I> type, java.util.Collection<I> ingredients, String alias) {
+                ingredients.forEach(ingredient -> aliases.add(alias));
+            }
+        };
+        for (Class<?> type : classes()) {
+            if (type.isAnnotationPresent(mezz.jei.api.JeiPlugin.class)) {
+                ((mezz.jei.api.IModPlugin) type.getConstructor().newInstance()).registerIngredientAliases(registration);
+            }
+        }
+        return aliases.size() + " under " + aliases.stream().distinct().count() + " terms";
     }
 
     /** Every registry, blocks, fluids and items first, as the game registers them. */
@@ -136,7 +160,8 @@ public final class StandInLauncher {
         Class<?> modClass = classes().stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod class on the classpath"));
         String modId = modClass.getAnnotation(Mod.class).value();
-        ModList.of(Set.of("minecraft", "neoforge", modId));
+        // The host also plays Inventory Sorter's receiving end: it reads the IMC messages sent to it.
+        ModList.of(Set.of("minecraft", "neoforge", modId, "inventorysorter"));
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModContainer container = new ModContainer(modId, modBus);
         Object mod = construct(modClass, modBus, container);
@@ -165,6 +190,7 @@ public final class StandInLauncher {
             modBus.post(new EntityRenderersEvent.RegisterRenderers());
             Minecraft.getInstance().getModelManager().reload(modBus);
         }
+        modBus.post(new net.neoforged.fml.event.lifecycle.InterModEnqueueEvent());
         MinecraftServer server = new MinecraftServer();
         // The server loads its data packs (recipes, loot tables) as it starts.
         StandInDataLoader.load(server);

@@ -104,6 +104,7 @@ public final class MachineTraitTooltip {
                     CraftedTraitOutputs.componentStage(stack)), tooltip);
         }
         material.run();
+        UniqueTooltip.appendOpenHost(stack, tooltip);
         appendTraitDetails(traits, tooltip, ItemStack.EMPTY, stack);
         if (!traits.isEmpty() && !CraftedTraitOutputs.isUnidentified(stack)) {
             appendTraitKeyHints(tooltip);
