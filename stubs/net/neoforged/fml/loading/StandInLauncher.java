@@ -71,6 +71,17 @@ public final class StandInLauncher {
     }
 
     public static void main(String[] args) throws Exception {
+        // As the mod loader does, the game runs in a class loader that applies the mods' mixins.
+        if (!(StandInLauncher.class.getClassLoader() instanceof MixinClassLoader)) {
+            ClassLoader game = StandInMixinService.start();
+            Thread.currentThread().setContextClassLoader(game);
+            try {
+                game.loadClass(StandInLauncher.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause() instanceof Exception cause ? cause : e;
+            }
+            return;
+        }
         List<String> given = Arrays.stream(args).filter(arg -> !arg.isBlank()).toList();
         String mode = given.isEmpty() ? "start" : given.getFirst();
         boolean client = given.contains("--client") || given.contains("client");
@@ -104,6 +115,12 @@ public final class StandInLauncher {
         System.out.println("Recipes by serializer: " + game.server().getRecipeManager().getRecipes().stream()
                 .collect(java.util.stream.Collectors.groupingBy(holder -> String.valueOf(BuiltInRegistries.RECIPE_SERIALIZER
                         .getKey(holder.value().getSerializer())), java.util.TreeMap::new, java.util.stream.Collectors.counting())));
+        List<String> listeners = NeoForge.listenedEvents().stream()
+                .map(type -> type.getName().substring(type.getPackageName().length() + 1).replace('$', '.')).sorted().toList();
+        System.out.println("Game-bus listeners: " + listeners.size() + (listeners.isEmpty() ? "" : " " + listeners));
+        List<String> mixins = StandInMixinService.applied();
+        System.out.println("Mixins applied: " + mixins.size() + (mixins.isEmpty() ? "" : " " + mixins));
+        StandInDataLoader.STRUCTURE_DATA.forEach((kind, ids) -> System.out.println("Loaded " + kind + ": " + ids.size() + (ids.isEmpty() ? "" : " " + ids)));
         if (client) {
             List<String> screens = MenuScreens.screens().keySet().stream().map(type -> String.valueOf(BuiltInRegistries.MENU.getKey(type))).sorted().toList();
             System.out.println("Menu screens: " + screens.size() + (screens.isEmpty() ? "" : " " + screens));
@@ -160,8 +177,9 @@ public final class StandInLauncher {
         Class<?> modClass = classes().stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod class on the classpath"));
         String modId = modClass.getAnnotation(Mod.class).value();
+        // Refined Storage's stand-in plays that mod (its crafting grid, where the mod's mixin applies).
         // The host also plays Inventory Sorter's receiving end: it reads the IMC messages sent to it.
-        ModList.of(Set.of("minecraft", "neoforge", modId, "inventorysorter"));
+        ModList.of(Set.of("minecraft", "neoforge", "refinedstorage", modId, "inventorysorter"));
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModContainer container = new ModContainer(modId, modBus);
         Object mod = construct(modClass, modBus, container);
