@@ -79,6 +79,7 @@ public final class StandInDataLoader {
             }
             return found;
         };
+        server.setResourceManager(resources);
         NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners().forEach(listener -> listener.reload(resources));
     }
 

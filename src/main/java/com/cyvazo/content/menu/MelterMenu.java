@@ -18,6 +18,7 @@ import com.cyvazo.rpg.workorder.WorkOrderHost;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -29,6 +30,9 @@ import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -115,6 +119,17 @@ public class MelterMenu extends AbstractContainerMenu implements StatBreakdownMe
 
     public int selectedTab() {
         return selectedTab;
+    }
+
+    /** The input tank's contents, from the synced fluid and amount. */
+    public FluidStack inputFluid() {
+        Fluid fluid = BuiltInRegistries.FLUID.byId(data.get(MelterBlockEntity.DATA_INPUT_FLUID_ID) - 1);
+        return new FluidStack(fluid == null ? Fluids.EMPTY : fluid, data.get(MelterBlockEntity.DATA_INPUT_FLUID));
+    }
+
+    /** The heat slider, 0 to 100. */
+    public int heatSlider() {
+        return data.get(MelterBlockEntity.DATA_SLIDER);
     }
 
     @Override
