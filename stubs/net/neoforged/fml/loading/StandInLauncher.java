@@ -121,6 +121,8 @@ public final class StandInLauncher {
         List<String> mixins = StandInMixinService.applied();
         System.out.println("Mixins applied: " + mixins.size() + (mixins.isEmpty() ? "" : " " + mixins));
         StandInDataLoader.STRUCTURE_DATA.forEach((kind, ids) -> System.out.println("Loaded " + kind + ": " + ids.size() + (ids.isEmpty() ? "" : " " + ids)));
+        System.out.println("Features and biome modifiers loaded: configured " + StandInFeatures.configuredFeatures().keySet()
+                + ", placed " + StandInFeatures.placedFeatures().keySet() + ", biome modifiers " + StandInFeatures.biomeModifiers().keySet());
         if (client) {
             List<String> screens = MenuScreens.screens().keySet().stream().map(type -> String.valueOf(BuiltInRegistries.MENU.getKey(type))).sorted().toList();
             System.out.println("Menu screens: " + screens.size() + (screens.isEmpty() ? "" : " " + screens));
