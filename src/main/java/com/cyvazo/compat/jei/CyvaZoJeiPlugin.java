@@ -8,9 +8,14 @@ import com.cyvazo.content.recipe.TraitShapedRecipe;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
 
+import java.util.List;
+import java.util.Map;
+
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.constants.VanillaTypes;
 import mezz.jei.api.helpers.IGuiHelper;
+import mezz.jei.api.registration.IIngredientAliasRegistration;
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
@@ -25,7 +30,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 /**
  * The mod's JEI plugin: its categories, the recipes they list (data recipes from the client's
  * recipe manager, the fixed composter and forge lists), the blocks that run them and the
- * composter menu's recipe transfer.
+ * composter menu's recipe transfer, and the search terms the mod's items are listed under.
  */
 @JeiPlugin
 public final class CyvaZoJeiPlugin implements IModPlugin {
@@ -81,5 +86,13 @@ public final class CyvaZoJeiPlugin implements IModPlugin {
         // The mod's own crafting-grid recipes show in JEI's crafting category beside the vanilla ones.
         registration.getCraftingCategory().addExtension(ToolDamageShapelessRecipe.class, new ToolDamageCraftingCategoryExtension());
         registration.getCraftingCategory().addExtension(TraitShapedRecipe.class, new TraitCraftingCategoryExtension());
+    }
+
+    @Override
+    public void registerIngredientAliases(IIngredientAliasRegistration registration) {
+        Map<String, List<ItemStack>> terms = JeiSearchTerms.all();
+        terms.forEach((term, stacks) -> registration.addAliases(VanillaTypes.ITEM_STACK, stacks, term));
+        // Searches scoped to the mod quote these terms, so a multi-word one matches as one phrase.
+        JeiSearchQuery.setPhrases(terms.keySet());
     }
 }

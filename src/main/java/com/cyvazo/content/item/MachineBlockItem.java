@@ -1,9 +1,11 @@
 package com.cyvazo.content.item;
 
 import com.cyvazo.rpg.MachineType;
+import com.cyvazo.rpg.workorder.WorkOrderHost;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.BlockItem;
@@ -13,6 +15,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
@@ -22,6 +25,7 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class MachineBlockItem extends BlockItem {
     private final MachineType machineType;
+    private int stage = -1;
 
     public MachineBlockItem(Block block, MachineType machineType, Item.Properties properties) {
         super(block, properties);
@@ -32,9 +36,18 @@ public class MachineBlockItem extends BlockItem {
         return machineType;
     }
 
-    /** The stage that caps the tiers this machine rolls when crafted. */
+    /**
+     * The stage that caps the tiers this machine rolls when crafted: the stage its block's machine
+     * works at (an Iron Crusher's is 1); 0 for a machine that has none.
+     */
     protected int componentStage() {
-        return 0;
+        // Read once off a throwaway block entity, since the stage is fixed by the block (its chassis).
+        if (stage < 0) {
+            stage = getBlock() instanceof EntityBlock block
+                    && block.newBlockEntity(BlockPos.ZERO, getBlock().defaultBlockState()) instanceof WorkOrderHost host
+                    ? host.workOrderStage() : 0;
+        }
+        return stage;
     }
 
     @Override
