@@ -78,4 +78,10 @@ public final class MachineSlot extends SlotItemHandler {
         // Only a positive cap overrides. singleItem() is the only setter, and it gives 1.
         return maxStackSize > 0 ? maxStackSize : super.getMaxStackSize();
     }
+
+    /** The cap holds for a shift-click too, which asks with the stack it moves. */
+    @Override
+    public int getMaxStackSize(ItemStack stack) {
+        return maxStackSize > 0 ? Math.min(maxStackSize, super.getMaxStackSize(stack)) : super.getMaxStackSize(stack);
+    }
 }
