@@ -25,6 +25,11 @@ public final class ItemFilterMatcher {
     private ItemFilterMatcher() {
     }
 
+    /** Machine components: battery cells, parts and machines, the gear that carries traits. */
+    public static boolean isComponent(Item item) {
+        return item instanceof BatteryCellItem || item instanceof MachinePartItem || item instanceof MachineBlockItem;
+    }
+
     /**
      * The stage of a machine component (a battery cell's, a part's or a machine's) or of one of the
      * mod's material items (a Tin Ingot is Stage 3, as tin is). Anything else has no component
@@ -35,7 +40,7 @@ public final class ItemFilterMatcher {
         if (stack.isEmpty()) {
             return OptionalInt.empty();
         }
-        if (item instanceof BatteryCellItem || item instanceof MachinePartItem || item instanceof MachineBlockItem) {
+        if (isComponent(item)) {
             return OptionalInt.of(CraftedTraitOutputs.componentStage(stack));
         }
         // Material items are plain items named by their form (tin_ingot, iron_plate); ores and other

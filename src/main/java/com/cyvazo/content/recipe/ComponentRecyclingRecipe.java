@@ -1,9 +1,7 @@
 package com.cyvazo.content.recipe;
 
-import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.CraftedTraitOutputs;
-import com.cyvazo.content.item.MachineBlockItem;
-import com.cyvazo.content.item.MachinePartItem;
+import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.registry.ModRecipes;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
@@ -50,8 +48,7 @@ public record ComponentRecyclingRecipe(Ingredient ingredient, List<ItemStack> re
         List<ItemStack> stacks = new ArrayList<>(results.size());
         for (ItemStack result : results) {
             // Only gear has traits to hide; plain materials pass through unmarked.
-            boolean gear = recycled && (result.getItem() instanceof BatteryCellItem
-                    || result.getItem() instanceof MachinePartItem || result.getItem() instanceof MachineBlockItem);
+            boolean gear = recycled && ItemFilterMatcher.isComponent(result.getItem());
             stacks.add(gear ? CraftedTraitOutputs.unidentifiedVariant(result) : result.copy());
         }
         return stacks;
