@@ -137,7 +137,7 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
                 return switch (slot) {
                     case 0 -> plate(stack) != null;
                     case 1 -> isElectrolyte(stack);
-                    default -> true;
+                    default -> false;
                 };
             }
 
@@ -190,7 +190,8 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
             return;
         }
         ItemStack plate = processInventory.getStackInSlot(0);
-        if (plate(plate) == null || !processInventory.insertItem(2, sludge(), true).isEmpty()) {
+        ItemStack sludge = processInventory.getStackInSlot(2);
+        if (plate(plate) == null || sludge.getCount() >= sludge.getMaxStackSize()) {
             return;
         }
         if (isElectrolyte(processInventory.getStackInSlot(1))) {
@@ -227,7 +228,9 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         if (CorrosionCellLoad.finished(progress, plate.ratedTicks())) {
             bath = ItemStack.EMPTY;
             progress = 0.0D;
-            processInventory.insertItem(2, sludge(), false);
+            // The sludge slot takes nothing from outside, so the cell sets it rather than inserting.
+            ItemStack sludge = processInventory.getStackInSlot(2);
+            processInventory.setStackInSlot(2, sludge.isEmpty() ? sludge() : sludge.copyWithCount(sludge.getCount() + 1));
         }
         setChanged();
     }
