@@ -70,7 +70,7 @@ public final class UniversalConnector implements UniversalConnectorAccess {
             }
             Row energy = energyRows[row];
             return switch (index % UniversalConnectorBlockEntity.ENERGY_DATA_FIELDS) {
-                case 0 -> energyTarget(row) != null ? 1 : 0;
+                case 0 -> energyTargetReachable(row) ? 1 : 0;
                 case 1 -> energy.lastOut;
                 case 2 -> energy.lastIn;
                 case 3 -> energyRate(row);
@@ -202,12 +202,7 @@ public final class UniversalConnector implements UniversalConnectorAccess {
     public LinkStatus energyLinkStatus() {
         LinkStatus worst = LinkStatus.NONE;
         for (int row = 0; row < ROWS; row++) {
-            Row energy = energyRows[row];
-            // A source that only pushes (a Debug Battery) offers no storage to look up, but its
-            // offers show the row has a target.
-            boolean fed = energy.mode == CableConnectorMode.INPUT && (energy.offered || energy.lastOffered);
-            LinkStatus status = status(energyRows, row, energyRate(row) > 0, fed || energyTarget(row) != null,
-                    Kind.ENERGY);
+            LinkStatus status = status(energyRows, row, energyRate(row) > 0, energyTargetReachable(row), Kind.ENERGY);
             if (status.isProblem()) {
                 return status;
             }
@@ -483,6 +478,15 @@ public final class UniversalConnector implements UniversalConnectorAccess {
         } else {
             input.backoff.start(version, STALL_TICKS);
         }
+    }
+
+    /** Whether the energy row has a target: storage to look up, or a source pushing into an INPUT row. */
+    private boolean energyTargetReachable(int row) {
+        Row energy = energyRows[row];
+        // A source that only pushes (a Debug Battery) offers no storage to look up, but its
+        // offers show the row has a target.
+        boolean fed = energy.mode == CableConnectorMode.INPUT && (energy.offered || energy.lastOffered);
+        return fed || energyTarget(row) != null;
     }
 
     private IEnergyStorage energyTarget(int row) {

@@ -4,12 +4,15 @@ import java.util.Locale;
 
 /**
  * Recovery-filter materials with their stage. A filter catches the secondary returns of a
- * Component Recycler, and in a Potential Reactor more FE the higher its stage; its name is the
- * filter model the renderer draws ({@code filter_<name>}).
+ * Component Recycler, and in a Potential Reactor more FE the higher its stage; in a Miner's
+ * Companion its stage is the Filter stage that recovery recipes ask for. Its name is the filter
+ * model the renderer draws ({@code filter_<name>}).
  */
 public enum RecoveryFilterMaterial {
+    IRON(1),
     COPPER(2),
-    BRONZE(3);
+    BRONZE(3),
+    STEEL(4);
 
     private final int stage;
     private final String serializedName = name().toLowerCase(Locale.ROOT);

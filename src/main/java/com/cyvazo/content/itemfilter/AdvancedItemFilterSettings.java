@@ -6,6 +6,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.OptionalInt;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -18,7 +19,8 @@ import net.minecraft.world.item.ItemStack;
  * items, counts and components; a saved and loaded filter then equals the original.
  *
  * @param samples    one stack per sample slot, empty where none is set
- * @param matchStage whether a sample with a component stage only matches stacks of that stage
+ * @param matchStage whether a sample with a component stage matches every stack of that stage,
+ *                   whatever its item, rather than its own item
  */
 public record AdvancedItemFilterSettings(List<ItemStack> samples, boolean matchStage) {
     public static final int SLOTS = 9;
@@ -57,13 +59,18 @@ public record AdvancedItemFilterSettings(List<ItemStack> samples, boolean matchS
     }
 
     /**
-     * Whether a stack matches any sample: the same item and, with stage matching on, the same
-     * component stage. A filter without samples matches nothing.
+     * Whether a stack matches any sample: with stage matching on, a sample with a component stage
+     * matches any stack of that stage; otherwise a sample matches its own item. A filter without
+     * samples matches nothing.
      */
     public boolean matches(ItemStack stack) {
         for (ItemStack sample : samples) {
-            if (!sample.isEmpty() && ItemStack.isSameItem(sample, stack) && (!matchStage
-                    || ItemFilterMatcher.componentStage(sample).equals(ItemFilterMatcher.componentStage(stack)))) {
+            if (sample.isEmpty()) {
+                continue;
+            }
+            OptionalInt stage = matchStage ? ItemFilterMatcher.componentStage(sample) : OptionalInt.empty();
+            if (stage.isPresent() ? stage.equals(ItemFilterMatcher.componentStage(stack))
+                    : ItemStack.isSameItem(sample, stack)) {
                 return true;
             }
         }

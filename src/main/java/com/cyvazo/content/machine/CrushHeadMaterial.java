@@ -9,9 +9,9 @@ import java.util.Locale;
  */
 public enum CrushHeadMaterial {
     /** Column: stage. */
-    FLINT(0),
+    FLINT(1),
     IRON(1),
-    BRONZE(2),
+    BRONZE(3),
     STEEL(4),
     TITANIUM(5),
     EXOTIC(8);

@@ -188,7 +188,7 @@ public class UniversalConnectorMenu extends AbstractContainerMenu {
         return data.get(UniversalConnectorBlockEntity.dataEnergyLastInputIndex(row));
     }
 
-    /** Whether the block the energy row faces offers FE on its attach-as side. */
+    /** Whether the energy row has a target: storage on its attach-as side, or a source pushing into an INPUT row. */
     public boolean energyTargetReachable(int row) {
         return data.get(UniversalConnectorBlockEntity.dataEnergyTargetAccessIndex(row)) != 0;
     }

@@ -48,10 +48,10 @@ class CrusherSetbackTest {
         crusher.workOrderWork(new WorkReport(WorkObjectiveType.CRUSH, 1, 0, "", 40));
         assertEquals(40, crusher.workOrders().activeOrder().totalProgress());
 
-        // A flint head can't crush raw iron: the jaws jam.
+        // A flint head can't crush deepslate iron ore: the jaws jam.
         crusher.getInventory().setStackInSlot(CrusherBlockEntity.SLOT_CRUSH_HEAD,
                 new ItemStack(ModItems.crushHead(CrushHeadMaterial.FLINT).get()));
-        crusher.getInventory().setStackInSlot(CrusherBlockEntity.SLOT_INPUT, new ItemStack(Items.RAW_IRON, 4));
+        crusher.getInventory().setStackInSlot(CrusherBlockEntity.SLOT_INPUT, new ItemStack(Items.DEEPSLATE_IRON_ORE, 4));
         level.tick();
         assertEquals(0, crusher.workOrders().activeOrder().totalProgress());
     }

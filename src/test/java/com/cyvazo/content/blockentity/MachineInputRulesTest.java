@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvazo.CyvaZo;
 import com.cyvazo.content.machine.FurnaceChassisMaterial;
+import com.cyvazo.content.menu.CorrosionCellMenu;
 import com.cyvazo.content.recycling.ComponentRecyclerChassis;
 import com.cyvazo.content.registry.ModBlocks;
 
@@ -66,5 +67,14 @@ class MachineInputRulesTest {
         assertTrue(player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(crank), Direction.UP, crank, false)).consumesAction());
         assertTrue(recycler.currentVisualState().running());
+
+        // A shift-clicked cobblestone finds no slot in a Corrosion Cell: its sludge slot takes only what the cell makes.
+        BlockPos cellPos = melterPos.east(8);
+        level.setBlock(cellPos, ModBlocks.CORROSION_CELL.get().defaultBlockState(), Block.UPDATE_ALL);
+        CorrosionCellBlockEntity cell = (CorrosionCellBlockEntity) level.getBlockEntity(cellPos);
+        CorrosionCellMenu menu = new CorrosionCellMenu(0, player.getInventory(), cell, cell.getMenuData());
+        player.getInventory().setItem(0, new ItemStack(Items.COBBLESTONE, 16));
+        menu.quickMoveStack(player, menu.slots.size() - 9);
+        assertTrue(cell.getProcessInventory().getStackInSlot(2).isEmpty());
     }
 }
