@@ -2,30 +2,15 @@ package com.cyvazo.content.menu;
 
 import com.cyvazo.content.block.ComponentRecyclerBlock;
 import com.cyvazo.content.blockentity.ComponentRecyclerBlockEntity;
-import com.cyvazo.content.item.JobChipItem;
 import com.cyvazo.content.registry.ModMenus;
-import com.cyvazo.content.workorder.DriveBays;
-import com.cyvazo.content.workorder.WorkOrderDiscovery;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 
-import java.util.function.BooleanSupplier;
-
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
@@ -33,31 +18,16 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * no mastery tab. Slot order is input 0, trays 1-3, gear 4-6, refinement consumable 7, refinement
  * display 8, player inventory 9-35, hotbar 36-44 and drive bays 45-47.
  */
-public class ComponentRecyclerMenu extends AbstractContainerMenu implements StatBreakdownMenu, WorkOrderMenuView {
-    public static final int TAB_PROCESSING = 0;
-    public static final int TAB_GEAR = 1;
-    public static final int TAB_STATS = 2;
-    public static final int TAB_REFINEMENT = 3;
+public class ComponentRecyclerMenu extends TabbedMachineMenu<ComponentRecyclerBlockEntity> {
     public static final int TAB_ORDERS = 4;
     private static final int DATA_COUNT = ComponentRecyclerBlockEntity.DATA_COUNT;
     private static final int GEAR_SLOT_START = ComponentRecyclerBlockEntity.PROCESS_SLOT_COUNT;
     private static final int REFINEMENT_CONSUMABLE_SLOT = GEAR_SLOT_START + ComponentRecyclerBlockEntity.GEAR_SLOT_COUNT;
-    private static final int REFINEMENT_TARGET_SLOT = REFINEMENT_CONSUMABLE_SLOT + 1;
-    private static final int PLAYER_INVENTORY_START = REFINEMENT_TARGET_SLOT + 1;
-    /** Exclusive end of the hotbar; the three drive bays follow. */
-    private static final int HOTBAR_END = PLAYER_INVENTORY_START + 36;
-
-    private final ContainerLevelAccess access;
-    private final ContainerData data;
-    private final ComponentRecyclerBlockEntity recycler;
-    private final ItemStackHandler refinementTarget = new ItemStackHandler(1);
-    private final DataSlot ordersShown;
-    private int selectedTab = TAB_PROCESSING;
 
     /** Client side: the buffer holds the block position, then the traits. */
     public ComponentRecyclerMenu(int id, Inventory inventory, RegistryFriendlyByteBuf data) {
-        this(id, inventory, blockEntity(inventory, data.readBlockPos()), new SimpleContainerData(DATA_COUNT),
-                MachineTraits.STREAM_CODEC.decode(data));
+        this(id, inventory, blockEntity(inventory, data.readBlockPos(), ComponentRecyclerBlockEntity.class,
+                "a Component Recycler"), new SimpleContainerData(DATA_COUNT), MachineTraits.STREAM_CODEC.decode(data));
     }
 
     public ComponentRecyclerMenu(int id, Inventory inventory, ComponentRecyclerBlockEntity recycler, ContainerData data) {
@@ -66,79 +36,19 @@ public class ComponentRecyclerMenu extends AbstractContainerMenu implements Stat
 
     private ComponentRecyclerMenu(int id, Inventory inventory, ComponentRecyclerBlockEntity recycler, ContainerData data,
             MachineTraits machineTraits) {
-        super(ModMenus.COMPONENT_RECYCLER.get(), id);
-        checkContainerDataCount(data, DATA_COUNT);
-        this.access = ContainerLevelAccess.create(recycler.getLevel(), recycler.getBlockPos());
-        this.data = data;
-        this.recycler = recycler;
-        RefinementMenuSupport.setMachineDisplay(refinementTarget, recycler.getBlockState().getBlock(), machineTraits);
-
+        super(ModMenus.COMPONENT_RECYCLER.get(), id, inventory, recycler, data, DATA_COUNT, machineTraits,
+                ComponentRecyclerBlock.class, REFINEMENT_CONSUMABLE_SLOT, TAB_ORDERS);
         ItemStackHandler process = recycler.getProcessInventory();
-        addSlot(new MachineSlot(process, ComponentRecyclerBlockEntity.SLOT_INPUT, 44, 40,
-                () -> selectedTab == TAB_PROCESSING));
+        addSlot(new MachineSlot(process, ComponentRecyclerBlockEntity.SLOT_INPUT, 44, 40, shownOnTab(TAB_PROCESSING)));
         for (int tray = 0; tray < ComponentRecyclerBlockEntity.PROCESS_SLOT_COUNT - 1; tray++) {
             addSlot(new MachineSlot(process, ComponentRecyclerBlockEntity.FIRST_TRAY + tray, 98 + tray * 18, 40,
-                    () -> selectedTab == TAB_PROCESSING));
+                    shownOnTab(TAB_PROCESSING)));
         }
         ItemStackHandler gear = recycler.getGearInventory();
         for (int slot = 0; slot < ComponentRecyclerBlockEntity.GEAR_SLOT_COUNT; slot++) {
-            addSlot(new MachineSlot(gear, slot, 62 + slot * 18, 48, () -> selectedTab == TAB_GEAR));
+            addSlot(new MachineSlot(gear, slot, 62 + slot * 18, 48, shownOnTab(TAB_GEAR)));
         }
-        addSlot(RefinementMenuSupport.consumableSlot(recycler.getRefinementInventory(), 0, 68, 42,
-                () -> selectedTab == TAB_REFINEMENT));
-        addSlot(RefinementMenuSupport.targetDisplaySlot(refinementTarget, 24, 42, () -> selectedTab == TAB_REFINEMENT));
-
-        BooleanSupplier inventoryShown = () -> selectedTab != TAB_STATS;
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new TabbedSlot(inventory, col + row * 9 + 9, 39 + col * 18, 116 + row * 18, inventoryShown));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new TabbedSlot(inventory, col, 39 + col * 18, 174, inventoryShown));
-        }
-
-        IItemHandler bays = inventory.player.level().isClientSide ? DriveBays.client(this) : new DriveBays(recycler);
-        for (int bay = 0; bay < 3; bay++) {
-            addSlot(new DriveBaySlot(bays, bay, () -> selectedTab == TAB_ORDERS));
-        }
-        addDataSlots(data);
-        this.ordersShown = addDataSlot(WorkOrderDiscovery.shownSlot(inventory.player, recycler));
-    }
-
-    /** Any unknown tab falls back to processing. */
-    public void selectTab(int tab) {
-        selectedTab = tab >= TAB_PROCESSING && tab <= TAB_ORDERS ? tab : TAB_PROCESSING;
-    }
-
-    public int selectedTab() {
-        return selectedTab;
-    }
-
-    @Override
-    public WorkOrderHost workOrderHost() {
-        return recycler;
-    }
-
-    @Override
-    public boolean workOrdersShown() {
-        return ordersShown.get() != 0;
-    }
-
-    @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.COMPONENT_RECYCLER;
-    }
-
-    @Override
-    public int workOrderStage() {
-        return recycler.chassis().stage();
-    }
-
-    /** The Recycler earns no mastery, so it meets no mastery requirement above 0. */
-    @Override
-    public int workOrderMasteryLevel() {
-        return 0;
+        addSharedSlots(inventory);
     }
 
     @Override
@@ -147,91 +57,13 @@ public class ComponentRecyclerMenu extends AbstractContainerMenu implements Stat
     }
 
     @Override
-    public ItemStack workOrderChip(int bay) {
-        return bay >= 0 && bay < 3 ? getSlot(HOTBAR_END + bay).getItem() : ItemStack.EMPTY;
-    }
-
-    @Override
     public MachineStatAccumulator breakdownStats() {
-        return recycler.effectiveStats();
+        return machine.effectiveStats();
     }
 
-    /** Tabs first (1,000,000 + tab), then refinement on id 0. */
+    /** Parts go to the gear on the Gear tab, the rest to the input. */
     @Override
-    public boolean clickMenuButton(Player player, int id) {
-        if (id >= WorkOrderMenuSupport.BUTTON_SELECT_TAB && id <= WorkOrderMenuSupport.BUTTON_SELECT_TAB + TAB_ORDERS) {
-            selectTab(id - WorkOrderMenuSupport.BUTTON_SELECT_TAB);
-            return true;
-        }
-        if (id != 0) {
-            return false;
-        }
-        return player.level().isClientSide || RefinementMenuSupport.applyToMachine(player, recycler, refinementTarget,
-                recycler.getBlockState().getBlock());
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return access.evaluate((level, pos) -> level.getBlockState(pos).getBlock() instanceof ComponentRecyclerBlock
-                && player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D, true);
-    }
-
-    /** Chips go to the bays on the Orders tab, parts to the gear on the Gear tab, the rest to the input. */
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (slot == null || !slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack copy = stack.copy();
-        boolean moved;
-        if (index >= HOTBAR_END || index < PLAYER_INVENTORY_START) {
-            moved = moveItemStackTo(stack, PLAYER_INVENTORY_START, HOTBAR_END, false);
-        } else if (selectedTab == TAB_ORDERS && JobChipItem.isWorkOrder(stack)) {
-            moved = moveItemStackTo(stack, HOTBAR_END, HOTBAR_END + 3, false);
-        } else if (RefinementMenuSupport.isConsumable(stack)) {
-            moved = moveItemStackTo(stack, REFINEMENT_CONSUMABLE_SLOT, REFINEMENT_TARGET_SLOT, false);
-        } else if (selectedTab == TAB_GEAR) {
-            moved = moveItemStackTo(stack, GEAR_SLOT_START, REFINEMENT_CONSUMABLE_SLOT, false);
-        } else {
-            moved = moveItemStackTo(stack, 0, 1, false);
-        }
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        if (stack.getCount() == copy.getCount()) {
-            return ItemStack.EMPTY;
-        }
-        slot.onTake(player, stack);
-        return copy;
-    }
-
-    private static ComponentRecyclerBlockEntity blockEntity(Inventory inventory, BlockPos pos) {
-        BlockEntity blockEntity = inventory.player.level().getBlockEntity(pos);
-        if (blockEntity instanceof ComponentRecyclerBlockEntity recycler) {
-            return recycler;
-        }
-        throw new IllegalStateException("Expected a Component Recycler at " + pos);
-    }
-
-    /** A player slot shown only on the tabs that show the inventory. */
-    private static final class TabbedSlot extends Slot {
-        private final BooleanSupplier active;
-
-        private TabbedSlot(Inventory inventory, int slot, int x, int y, BooleanSupplier active) {
-            super(inventory, slot, x, y);
-            this.active = active;
-        }
-
-        @Override
-        public boolean isActive() {
-            return active.getAsBoolean();
-        }
+    protected boolean moveIntoMachine(ItemStack stack) {
+        return moveToGearOrInputs(stack, GEAR_SLOT_START, 1);
     }
 }

@@ -2,41 +2,18 @@ package com.cyvazo.content.menu;
 
 import com.cyvazo.content.block.FurnaceBlock;
 import com.cyvazo.content.blockentity.FurnaceBlockEntity;
-import com.cyvazo.content.item.JobChipItem;
-import com.cyvazo.content.jewel.JewelSockets;
 import com.cyvazo.content.registry.ModMenus;
-import com.cyvazo.content.workorder.DriveBays;
-import com.cyvazo.content.workorder.WorkOrderDiscovery;
-import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
-import com.cyvazo.rpg.progression.MachineMasteryFamily;
-import com.cyvazo.rpg.progression.MachineMasteryHost;
-import com.cyvazo.rpg.progression.MachineProgressionState;
 import com.cyvazo.rpg.progression.MegaPassiveNode;
-import com.cyvazo.rpg.progression.MegaPassiveTree;
-import com.cyvazo.rpg.progression.PassiveNode;
-import com.cyvazo.rpg.progression.PassiveProgressionView;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
@@ -46,40 +23,16 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * refinement display 11, player inventory 12-38, hotbar 39-47, drive bays 48-50 and jewel sockets
  * 51-63. Lanes the chassis lacks stay hidden.
  */
-public class FurnaceMenu extends AbstractContainerMenu
-        implements MasteryMenuView<MegaPassiveNode>, StatBreakdownMenu, WorkOrderMenuView, JewelMenuView {
-    public static final int TAB_PROCESSING = 0;
-    public static final int TAB_GEAR = 1;
-    public static final int TAB_STATS = 2;
-    public static final int TAB_REFINEMENT = 3;
-    public static final int TAB_MASTERY = 4;
-    public static final int TAB_ORDERS = 5;
-    public static final int TAB_JEWELS = 6;
+public class FurnaceMenu extends MasteryTreeMachineMenu<FurnaceBlockEntity> {
     private static final int DATA_COUNT = FurnaceBlockEntity.DATA_COUNT;
-    private static final int PROGRESSION_START = FurnaceBlockEntity.DATA_MACHINE_PROGRESSION_START;
     private static final int CELL_OR_FUEL_SLOT = FurnaceBlockEntity.SLOT_CELL_OR_FUEL;
     private static final int HEAT_CORE_SLOT = FurnaceBlockEntity.SLOT_COUNT;
     private static final int REFINEMENT_CONSUMABLE_SLOT = HEAT_CORE_SLOT + 1;
-    private static final int REFINEMENT_TARGET_SLOT = REFINEMENT_CONSUMABLE_SLOT + 1;
-    private static final int PLAYER_INVENTORY_START = REFINEMENT_TARGET_SLOT + 1;
-    /** Exclusive end of the hotbar; the three drive bays follow, then the 13 jewel sockets. */
-    private static final int HOTBAR_END = PLAYER_INVENTORY_START + 36;
-    private static final int JEWEL_SLOT_START = HOTBAR_END + 3;
-
-    private final ContainerLevelAccess access;
-    private final ContainerData data;
-    private final FurnaceBlockEntity furnace;
-    private final ItemStackHandler refinementTarget = new ItemStackHandler(1);
-    private final PassiveProgressionView passiveProgressionView = MasteryMenuSupport.progressionView(
-            this::hasPassiveNodeIndex, this::machineLevel, this::unspentPassivePoints,
-            MachineMasteryFamily.FURNACE.startNodeId());
-    private final DataSlot ordersShown;
-    private int selectedTab = TAB_PROCESSING;
 
     /** Client side: the buffer holds the block position, then the traits. */
     public FurnaceMenu(int id, Inventory inventory, RegistryFriendlyByteBuf data) {
-        this(id, inventory, blockEntity(inventory, data.readBlockPos()), new SimpleContainerData(DATA_COUNT),
-                MachineTraits.STREAM_CODEC.decode(data));
+        this(id, inventory, blockEntity(inventory, data.readBlockPos(), FurnaceBlockEntity.class, "a Furnace"),
+                new SimpleContainerData(DATA_COUNT), MachineTraits.STREAM_CODEC.decode(data));
     }
 
     public FurnaceMenu(int id, Inventory inventory, FurnaceBlockEntity furnace, ContainerData data) {
@@ -88,64 +41,25 @@ public class FurnaceMenu extends AbstractContainerMenu
 
     private FurnaceMenu(int id, Inventory inventory, FurnaceBlockEntity furnace, ContainerData data,
             MachineTraits machineTraits) {
-        super(ModMenus.FURNACE.get(), id);
-        checkContainerDataCount(data, DATA_COUNT);
-        this.access = ContainerLevelAccess.create(furnace.getLevel(), furnace.getBlockPos());
-        this.data = data;
-        this.furnace = furnace;
-        RefinementMenuSupport.setMachineDisplay(refinementTarget, furnace.getBlockState().getBlock(), machineTraits);
-
-        ItemStackHandler machine = furnace.getInventory();
+        super(ModMenus.FURNACE.get(), id, inventory, furnace, data, DATA_COUNT, machineTraits, FurnaceBlock.class,
+                REFINEMENT_CONSUMABLE_SLOT, FurnaceBlockEntity.DATA_MACHINE_PROGRESSION_START);
+        ItemStackHandler furnaceInventory = furnace.getInventory();
         for (int lane = 0; lane < FurnaceBlockEntity.LANES; lane++) {
             int shown = lane;
-            addSlot(new MachineSlot(machine, lane, 44 + lane * 18, 30,
-                    () -> selectedTab == TAB_PROCESSING && shown < furnace.activeProcessingSlots()));
+            addSlot(new MachineSlot(furnaceInventory, lane, 44 + lane * 18, 30,
+                    () -> selectedTab() == TAB_PROCESSING && shown < furnace.activeProcessingSlots()));
         }
         // A fuel-fired furnace stokes slot 4 on the processing tab; an electric one holds its cell as gear.
-        addSlot(new MachineSlot(machine, CELL_OR_FUEL_SLOT, 26, 66,
-                () -> selectedTab == (furnace.chassis().electric() ? TAB_GEAR : TAB_PROCESSING)));
+        addSlot(new MachineSlot(furnaceInventory, CELL_OR_FUEL_SLOT, 26, 66,
+                () -> selectedTab() == (furnace.chassis().electric() ? TAB_GEAR : TAB_PROCESSING)));
         for (int lane = 0; lane < FurnaceBlockEntity.LANES; lane++) {
             int shown = lane;
-            addSlot(new MachineSlot(machine, FurnaceBlockEntity.FIRST_OUTPUT + lane, 44 + lane * 18, 66,
-                    () -> selectedTab == TAB_PROCESSING && shown < furnace.activeProcessingSlots()));
+            addSlot(new MachineSlot(furnaceInventory, FurnaceBlockEntity.FIRST_OUTPUT + lane, 44 + lane * 18, 66,
+                    () -> selectedTab() == TAB_PROCESSING && shown < furnace.activeProcessingSlots()));
         }
         addSlot(new MachineSlot(furnace.getGearInventory(), FurnaceBlockEntity.SLOT_HEAT_CORE, 98, 48,
-                () -> selectedTab == TAB_GEAR));
-        addSlot(RefinementMenuSupport.consumableSlot(furnace.getRefinementInventory(), 0, 68, 42,
-                () -> selectedTab == TAB_REFINEMENT));
-        addSlot(RefinementMenuSupport.targetDisplaySlot(refinementTarget, 24, 42, () -> selectedTab == TAB_REFINEMENT));
-
-        BooleanSupplier inventoryShown = () -> selectedTab != TAB_STATS && selectedTab != TAB_MASTERY;
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new TabbedSlot(inventory, col + row * 9 + 9, 39 + col * 18, 116 + row * 18, inventoryShown));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new TabbedSlot(inventory, col, 39 + col * 18, 174, inventoryShown));
-        }
-
-        boolean client = inventory.player.level().isClientSide;
-        IItemHandler bays = client ? DriveBays.client(this) : new DriveBays(furnace);
-        for (int bay = 0; bay < 3; bay++) {
-            addSlot(new DriveBaySlot(bays, bay, () -> selectedTab == TAB_ORDERS));
-        }
-        IItemHandler sockets = client ? JewelSockets.client() : new JewelSockets(furnace);
-        for (int index = 0; index < 13; index++) {
-            int socket = index;
-            addSlot(new JewelSocketSlot(sockets, socket, () -> jewelsTabSelected() && jewelSlotOpen(socket)));
-        }
-        addDataSlots(data);
-        this.ordersShown = addDataSlot(WorkOrderDiscovery.shownSlot(inventory.player, furnace));
-    }
-
-    /** Any unknown tab falls back to processing. */
-    public void selectTab(int tab) {
-        selectedTab = tab >= TAB_PROCESSING && tab <= TAB_JEWELS ? tab : TAB_PROCESSING;
-    }
-
-    public int selectedTab() {
-        return selectedTab;
+                shownOnTab(TAB_GEAR)));
+        addSharedSlots(inventory);
     }
 
     // ---- processing values, from the synced data ----
@@ -191,257 +105,35 @@ public class FurnaceMenu extends AbstractContainerMenu
         return data.get(FurnaceBlockEntity.DATA_LANES);
     }
 
-    public MachineTraits machineTraits() {
-        return RefinementMenuSupport.displayTraits(getSlot(REFINEMENT_TARGET_SLOT).getItem());
-    }
-
-    // ---- work orders ----
-
-    @Override
-    public WorkOrderHost workOrderHost() {
-        return furnace;
-    }
-
-    @Override
-    public boolean workOrdersShown() {
-        return ordersShown.get() != 0;
-    }
-
-    @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(masteryFamily());
-    }
-
     @Override
     public int workOrderStage() {
         return data.get(FurnaceBlockEntity.DATA_STAGE);
     }
 
     @Override
-    public int workOrderMasteryLevel() {
-        return machineLevel();
-    }
-
-    @Override
-    public WorkOrderMenuSupport.View workOrderView() {
-        return MasteryMenuSupport.workOrders(data, PROGRESSION_START);
-    }
-
-    @Override
-    public ItemStack workOrderChip(int bay) {
-        return bay >= 0 && bay < 3 ? getSlot(HOTBAR_END + bay).getItem() : ItemStack.EMPTY;
-    }
-
-    // ---- jewels ----
-
-    @Override
-    public ItemStack jewel(int index) {
-        return index >= 0 && index < 13 ? getSlot(JEWEL_SLOT_START + index).getItem() : ItemStack.EMPTY;
-    }
-
-    @Override
-    public int jewelTreeCapacity() {
-        return MegaPassiveTree.allocatedSocketCount(masterySnapshot());
-    }
-
-    @Override
-    public int jewelBodyCapacity() {
-        return JewelSockets.bodySockets(machineTraits());
-    }
-
-    @Override
-    public boolean jewelsTabSelected() {
-        return selectedTab == TAB_JEWELS;
-    }
-
-    @Override
-    public boolean hasTreeSockets() {
-        return true;
-    }
-
-    /** Sockets 0-8 follow the tree's allocated count, 9-12 the body's. */
-    private boolean jewelSlotOpen(int index) {
-        return JewelSocketSlot.isTreeSlot(index) ? index < jewelTreeCapacity() : index - 9 < jewelBodyCapacity();
-    }
-
-    // ---- mastery ----
-
-    @Override
-    public long machineXp() {
-        return MasteryMenuSupport.machineXp(data, PROGRESSION_START);
-    }
-
-    @Override
-    public int machineLevel() {
-        return MasteryMenuSupport.machineLevel(data, PROGRESSION_START);
-    }
-
-    @Override
-    public int machineXpInLevel() {
-        return MasteryMenuSupport.machineXpInLevel(data, PROGRESSION_START);
-    }
-
-    @Override
-    public int machineXpToNextLevel() {
-        return MasteryMenuSupport.machineXpToNextLevel(data, PROGRESSION_START);
-    }
-
-    @Override
-    public float machineXpProgress() {
-        return MasteryMenuSupport.machineXpProgress(data, PROGRESSION_START);
-    }
-
-    @Override
-    public int unspentPassivePoints() {
-        return MasteryMenuSupport.unspentPassivePoints(data, PROGRESSION_START);
-    }
-
-    @Override
-    public boolean hasPassiveNode(PassiveNode passiveNode) {
-        return passiveNode != null && passiveNode.isUnlocked(passiveProgressionView);
-    }
-
-    @Override
-    public boolean canUnlockPassiveNode(MegaPassiveNode passiveNode) {
-        return MegaPassiveTree.TREE.canUnlock(passiveNode, passiveProgressionView);
-    }
-
-    @Override
-    public boolean hasUnlockedPassiveConnection(PassiveNode passiveNode) {
-        return passiveNode != null && passiveNode.parentUnlocked(passiveProgressionView);
-    }
-
-    private boolean hasPassiveNodeIndex(int index) {
-        return MasteryMenuSupport.hasPassiveNodeIndex(data, PROGRESSION_START, index);
-    }
-
-    @Override
-    public MachineMasteryHost masteryHost() {
-        return furnace;
-    }
-
-    @Override
-    public double masteryAttribute(MachineStat stat) {
-        return MasteryMenuSupport.attribute(data, PROGRESSION_START, stat);
-    }
-
-    @Override
-    public MachineMasteryFamily masteryFamily() {
-        return MachineMasteryFamily.FURNACE;
-    }
-
-    @Override
-    public MachineProgressionState masterySnapshot() {
-        return MasteryMenuSupport.snapshot(data, PROGRESSION_START, masteryFamily());
-    }
-
-    @Override
-    public int ascendancyEntryStage() {
-        return MasteryMenuSupport.ascendancyEntryStage(data, PROGRESSION_START);
-    }
-
-    @Override
-    public List<MasteryMenuSupport.GrantedStat> ascendancyStats() {
-        return MasteryMenuSupport.grantedStats(data, PROGRESSION_START);
-    }
-
-    @Override
     public MachineStatAccumulator breakdownStats() {
-        return furnace.effectiveStats();
+        return machine.effectiveStats();
     }
 
-    /** Tabs first (1,000,000 + tab), then the heat slider, passive nodes, and refinement on id 0. */
+    /** The heat slider, before the passive nodes. */
     @Override
-    public boolean clickMenuButton(Player player, int id) {
-        if (id >= WorkOrderMenuSupport.BUTTON_SELECT_TAB && id <= WorkOrderMenuSupport.BUTTON_SELECT_TAB + TAB_JEWELS) {
-            selectTab(id - WorkOrderMenuSupport.BUTTON_SELECT_TAB);
-            return true;
-        }
-        if (HeatSliderSupport.handle(player, id, furnace::setHeatSlider)) {
-            return true;
-        }
-        MegaPassiveNode passiveNode = MegaPassiveTree.byButtonId(id);
-        if (passiveNode != null) {
-            return player.level().isClientSide || furnace.unlockPassiveNode(passiveNode);
-        }
-        if (id != 0) {
-            return false;
-        }
-        return player.level().isClientSide
-                || RefinementMenuSupport.applyToMachine(player, furnace, refinementTarget, furnace.getBlockState().getBlock());
+    protected boolean clickMachineButton(Player player, int id) {
+        return HeatSliderSupport.handle(player, id, machine::setHeatSlider) || super.clickMachineButton(player, id);
     }
 
     @Override
-    public boolean stillValid(Player player) {
-        return access.evaluate((level, pos) -> level.getBlockState(pos).getBlock() instanceof FurnaceBlock
-                && player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D, true);
+    protected boolean unlockPassiveNode(MegaPassiveNode passiveNode) {
+        return machine.unlockPassiveNode(passiveNode);
     }
 
-    /**
-     * Machine, bay and socket slots empty into the player inventory. From the inventory: chips go to
-     * the bays on the Orders tab, jewels to the sockets on the Jewels tab, refinement consumables to
-     * their slot, Heat and Kiln Cores to the gear slot, cells and fuel to slot 4, smeltables to the
-     * lanes.
-     */
+    /** Heat and Kiln Cores go to the gear slot, cells and fuel to slot 4, smeltables to the lanes. */
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (slot == null || !slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack copy = stack.copy();
-        boolean moved;
-        if (index >= HOTBAR_END || index < PLAYER_INVENTORY_START) {
-            moved = moveItemStackTo(stack, PLAYER_INVENTORY_START, HOTBAR_END, false);
-        } else if (selectedTab == TAB_ORDERS && JobChipItem.isWorkOrder(stack)) {
-            moved = moveItemStackTo(stack, HOTBAR_END, HOTBAR_END + 3, false);
-        } else if (selectedTab == TAB_JEWELS && JewelSockets.accepts(stack)) {
-            moved = moveItemStackTo(stack, JEWEL_SLOT_START, JEWEL_SLOT_START + 13, false);
-        } else if (RefinementMenuSupport.isConsumable(stack)) {
-            moved = moveItemStackTo(stack, REFINEMENT_CONSUMABLE_SLOT, REFINEMENT_TARGET_SLOT, false);
-        } else if (getSlot(HEAT_CORE_SLOT).mayPlace(stack)) {
-            moved = moveItemStackTo(stack, HEAT_CORE_SLOT, HEAT_CORE_SLOT + 1, false);
+    protected boolean moveIntoMachine(ItemStack stack) {
+        if (getSlot(HEAT_CORE_SLOT).mayPlace(stack)) {
+            return moveItemStackTo(stack, HEAT_CORE_SLOT, HEAT_CORE_SLOT + 1, false);
         } else if (getSlot(CELL_OR_FUEL_SLOT).mayPlace(stack)) {
-            moved = moveItemStackTo(stack, CELL_OR_FUEL_SLOT, CELL_OR_FUEL_SLOT + 1, false);
-        } else {
-            moved = moveItemStackTo(stack, 0, furnace.activeProcessingSlots(), false);
+            return moveItemStackTo(stack, CELL_OR_FUEL_SLOT, CELL_OR_FUEL_SLOT + 1, false);
         }
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        if (stack.getCount() == copy.getCount()) {
-            return ItemStack.EMPTY;
-        }
-        slot.onTake(player, stack);
-        return copy;
-    }
-
-    private static FurnaceBlockEntity blockEntity(Inventory inventory, BlockPos pos) {
-        BlockEntity blockEntity = inventory.player.level().getBlockEntity(pos);
-        if (blockEntity instanceof FurnaceBlockEntity furnace) {
-            return furnace;
-        }
-        throw new IllegalStateException("Expected a Furnace at " + pos);
-    }
-
-    /** A player slot shown only on the tabs that show the inventory. */
-    private static final class TabbedSlot extends Slot {
-        private final BooleanSupplier active;
-
-        private TabbedSlot(Inventory inventory, int slot, int x, int y, BooleanSupplier active) {
-            super(inventory, slot, x, y);
-            this.active = active;
-        }
-
-        @Override
-        public boolean isActive() {
-            return active.getAsBoolean();
-        }
+        return moveItemStackTo(stack, 0, machine.activeProcessingSlots(), false);
     }
 }

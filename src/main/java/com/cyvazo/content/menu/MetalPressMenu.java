@@ -2,33 +2,17 @@ package com.cyvazo.content.menu;
 
 import com.cyvazo.content.block.MetalPressBlock;
 import com.cyvazo.content.blockentity.MetalPressBlockEntity;
-import com.cyvazo.content.item.JobChipItem;
 import com.cyvazo.content.registry.ModMenus;
-import com.cyvazo.content.workorder.DriveBays;
-import com.cyvazo.content.workorder.WorkOrderDiscovery;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
-import com.cyvazo.rpg.progression.MachineMasteryFamily;
 import com.cyvazo.rpg.progression.MegaPassiveNode;
-import com.cyvazo.rpg.progression.MegaPassiveTree;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 
-import java.util.function.BooleanSupplier;
-
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
@@ -37,33 +21,15 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * rack Molds, battery cell), refinement consumable 10, refinement display 11, player inventory
  * 12-38, hotbar 39-47 and drive bays 48-50.
  */
-public class MetalPressMenu extends AbstractContainerMenu implements StatBreakdownMenu, WorkOrderMenuView {
-    public static final int TAB_PROCESSING = 0;
-    public static final int TAB_GEAR = 1;
-    public static final int TAB_STATS = 2;
-    public static final int TAB_REFINEMENT = 3;
-    public static final int TAB_MASTERY = 4;
-    public static final int TAB_ORDERS = 5;
+public class MetalPressMenu extends MasteryMachineMenu<MetalPressBlockEntity> {
     private static final int DATA_COUNT = MetalPressBlockEntity.DATA_COUNT;
-    private static final int PROGRESSION_START = MetalPressBlockEntity.DATA_MACHINE_PROGRESSION_START;
     private static final int GEAR_SLOT_START = 2;
     private static final int REFINEMENT_CONSUMABLE_SLOT = GEAR_SLOT_START + MetalPressBlockEntity.GEAR_SLOT_COUNT;
-    private static final int REFINEMENT_TARGET_SLOT = REFINEMENT_CONSUMABLE_SLOT + 1;
-    private static final int PLAYER_INVENTORY_START = REFINEMENT_TARGET_SLOT + 1;
-    /** Exclusive end of the hotbar; the three drive bays follow. */
-    private static final int HOTBAR_END = PLAYER_INVENTORY_START + 36;
-
-    private final ContainerLevelAccess access;
-    private final ContainerData data;
-    private final MetalPressBlockEntity press;
-    private final ItemStackHandler refinementTarget = new ItemStackHandler(1);
-    private final DataSlot ordersShown;
-    private int selectedTab = TAB_PROCESSING;
 
     /** Client side: the buffer holds the block position, then the traits. */
     public MetalPressMenu(int id, Inventory inventory, RegistryFriendlyByteBuf data) {
-        this(id, inventory, blockEntity(inventory, data.readBlockPos()), new SimpleContainerData(DATA_COUNT),
-                MachineTraits.STREAM_CODEC.decode(data));
+        this(id, inventory, blockEntity(inventory, data.readBlockPos(), MetalPressBlockEntity.class, "a Metal Press"),
+                new SimpleContainerData(DATA_COUNT), MachineTraits.STREAM_CODEC.decode(data));
     }
 
     public MetalPressMenu(int id, Inventory inventory, MetalPressBlockEntity press, ContainerData data) {
@@ -72,49 +38,16 @@ public class MetalPressMenu extends AbstractContainerMenu implements StatBreakdo
 
     private MetalPressMenu(int id, Inventory inventory, MetalPressBlockEntity press, ContainerData data,
             MachineTraits machineTraits) {
-        super(ModMenus.METAL_PRESS.get(), id);
-        checkContainerDataCount(data, DATA_COUNT);
-        this.access = ContainerLevelAccess.create(press.getLevel(), press.getBlockPos());
-        this.data = data;
-        this.press = press;
-        RefinementMenuSupport.setMachineDisplay(refinementTarget, press.getBlockState().getBlock(), machineTraits);
-
+        super(ModMenus.METAL_PRESS.get(), id, inventory, press, data, DATA_COUNT, machineTraits, MetalPressBlock.class,
+                REFINEMENT_CONSUMABLE_SLOT, MetalPressBlockEntity.DATA_MACHINE_PROGRESSION_START);
         ItemStackHandler process = press.getProcessInventory();
-        addSlot(new MachineSlot(process, 0, 62, 40, () -> selectedTab == TAB_PROCESSING));
-        addSlot(new MachineSlot(process, 1, 80, 40, () -> selectedTab == TAB_PROCESSING));
+        addSlot(new MachineSlot(process, 0, 62, 40, shownOnTab(TAB_PROCESSING)));
+        addSlot(new MachineSlot(process, 1, 80, 40, shownOnTab(TAB_PROCESSING)));
         ItemStackHandler gear = press.getGearInventory();
         for (int slot = 0; slot < MetalPressBlockEntity.GEAR_SLOT_COUNT; slot++) {
-            addSlot(new MachineSlot(gear, slot, 26 + slot * 18, 48, () -> selectedTab == TAB_GEAR));
+            addSlot(new MachineSlot(gear, slot, 26 + slot * 18, 48, shownOnTab(TAB_GEAR)));
         }
-        addSlot(RefinementMenuSupport.consumableSlot(press.getRefinementInventory(), 0, 68, 42,
-                () -> selectedTab == TAB_REFINEMENT));
-        addSlot(RefinementMenuSupport.targetDisplaySlot(refinementTarget, 24, 42, () -> selectedTab == TAB_REFINEMENT));
-
-        BooleanSupplier inventoryShown = () -> selectedTab != TAB_STATS && selectedTab != TAB_MASTERY;
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new TabbedSlot(inventory, col + row * 9 + 9, 39 + col * 18, 116 + row * 18, inventoryShown));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new TabbedSlot(inventory, col, 39 + col * 18, 174, inventoryShown));
-        }
-
-        IItemHandler bays = inventory.player.level().isClientSide ? DriveBays.client(this) : new DriveBays(press);
-        for (int bay = 0; bay < 3; bay++) {
-            addSlot(new DriveBaySlot(bays, bay, () -> selectedTab == TAB_ORDERS));
-        }
-        addDataSlots(data);
-        this.ordersShown = addDataSlot(WorkOrderDiscovery.shownSlot(inventory.player, press));
-    }
-
-    /** Any unknown tab falls back to processing. */
-    public void selectTab(int tab) {
-        selectedTab = tab >= TAB_PROCESSING && tab <= TAB_ORDERS ? tab : TAB_PROCESSING;
-    }
-
-    public int selectedTab() {
-        return selectedTab;
+        addSharedSlots(inventory);
     }
 
     /** The heat slider, 0 to 100. */
@@ -123,130 +56,24 @@ public class MetalPressMenu extends AbstractContainerMenu implements StatBreakdo
     }
 
     @Override
-    public WorkOrderHost workOrderHost() {
-        return press;
-    }
-
-    @Override
-    public boolean workOrdersShown() {
-        return ordersShown.get() != 0;
-    }
-
-    @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(MachineMasteryFamily.METAL_PRESS);
-    }
-
-    @Override
-    public int workOrderStage() {
-        return press.workOrderStage();
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return MasteryMenuSupport.machineLevel(data, PROGRESSION_START);
-    }
-
-    @Override
-    public WorkOrderMenuSupport.View workOrderView() {
-        return MasteryMenuSupport.workOrders(data, PROGRESSION_START);
-    }
-
-    @Override
-    public ItemStack workOrderChip(int bay) {
-        return bay >= 0 && bay < 3 ? getSlot(HOTBAR_END + bay).getItem() : ItemStack.EMPTY;
-    }
-
-    @Override
     public MachineStatAccumulator breakdownStats() {
-        return press.effectiveStats();
+        return machine.effectiveStats();
     }
 
-    /**
-     * Tabs first (1,000,000 + tab), then the heat slider, passive nodes, and refinement on id 0.
-     */
+    /** The heat slider, before the passive nodes. */
     @Override
-    public boolean clickMenuButton(Player player, int id) {
-        if (id >= WorkOrderMenuSupport.BUTTON_SELECT_TAB && id <= WorkOrderMenuSupport.BUTTON_SELECT_TAB + TAB_ORDERS) {
-            selectTab(id - WorkOrderMenuSupport.BUTTON_SELECT_TAB);
-            return true;
-        }
-        if (HeatSliderSupport.handle(player, id, press::setHeatSlider)) {
-            return true;
-        }
-        MegaPassiveNode passiveNode = MegaPassiveTree.byButtonId(id);
-        if (passiveNode != null) {
-            return player.level().isClientSide || press.unlockPassiveNode(passiveNode);
-        }
-        if (id != 0) {
-            return false;
-        }
-        return player.level().isClientSide
-                || RefinementMenuSupport.applyToMachine(player, press, refinementTarget, press.getBlockState().getBlock());
+    protected boolean clickMachineButton(Player player, int id) {
+        return HeatSliderSupport.handle(player, id, machine::setHeatSlider) || super.clickMachineButton(player, id);
     }
 
     @Override
-    public boolean stillValid(Player player) {
-        return access.evaluate((level, pos) -> level.getBlockState(pos).getBlock() instanceof MetalPressBlock
-                && player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D, true);
+    protected boolean unlockPassiveNode(MegaPassiveNode passiveNode) {
+        return machine.unlockPassiveNode(passiveNode);
     }
 
-    /** Chips go to the bays on the Orders tab, parts to the gear on the Gear tab, the rest to the die. */
+    /** Parts go to the gear on the Gear tab, the rest to the die. */
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (slot == null || !slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack copy = stack.copy();
-        boolean moved;
-        if (index >= HOTBAR_END || index < PLAYER_INVENTORY_START) {
-            moved = moveItemStackTo(stack, PLAYER_INVENTORY_START, HOTBAR_END, false);
-        } else if (selectedTab == TAB_ORDERS && JobChipItem.isWorkOrder(stack)) {
-            moved = moveItemStackTo(stack, HOTBAR_END, HOTBAR_END + 3, false);
-        } else if (RefinementMenuSupport.isConsumable(stack)) {
-            moved = moveItemStackTo(stack, REFINEMENT_CONSUMABLE_SLOT, REFINEMENT_TARGET_SLOT, false);
-        } else if (selectedTab == TAB_GEAR) {
-            moved = moveItemStackTo(stack, GEAR_SLOT_START, REFINEMENT_CONSUMABLE_SLOT, false);
-        } else {
-            moved = moveItemStackTo(stack, 0, GEAR_SLOT_START, false);
-        }
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        if (stack.getCount() == copy.getCount()) {
-            return ItemStack.EMPTY;
-        }
-        slot.onTake(player, stack);
-        return copy;
-    }
-
-    private static MetalPressBlockEntity blockEntity(Inventory inventory, BlockPos pos) {
-        BlockEntity blockEntity = inventory.player.level().getBlockEntity(pos);
-        if (blockEntity instanceof MetalPressBlockEntity press) {
-            return press;
-        }
-        throw new IllegalStateException("Expected a Metal Press at " + pos);
-    }
-
-    /** A player slot shown only on the tabs that show the inventory. */
-    private static final class TabbedSlot extends Slot {
-        private final BooleanSupplier active;
-
-        private TabbedSlot(Inventory inventory, int slot, int x, int y, BooleanSupplier active) {
-            super(inventory, slot, x, y);
-            this.active = active;
-        }
-
-        @Override
-        public boolean isActive() {
-            return active.getAsBoolean();
-        }
+    protected boolean moveIntoMachine(ItemStack stack) {
+        return moveToGearOrInputs(stack, GEAR_SLOT_START, GEAR_SLOT_START);
     }
 }
