@@ -4,51 +4,28 @@ import com.cyvazo.content.block.BatteryChassisBlock;
 import com.cyvazo.content.blockentity.BatteryChassisBlockEntity;
 import com.cyvazo.content.registry.ModMenus;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * The Battery Chassis's panel: its cell slots in a row, the player inventory below, and the synced
  * charge and stats. Slot order is cells 0..n-1, player inventory n..n+26, hotbar n+27..n+35.
+ * Shift-clicks move cells to the chassis, anything in the chassis back to the player.
  */
-public class BatteryChassisMenu extends AbstractContainerMenu {
-    private final ContainerLevelAccess access;
-    private final ContainerData data;
-    private final int cellSlots;
-
+public class BatteryChassisMenu extends MachinePanelMenu {
     /** Client side: the buffer holds the block position. */
     public BatteryChassisMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buffer) {
-        this(id, inventory, blockEntity(inventory, buffer.readBlockPos()),
+        this(id, inventory, blockEntity(inventory, buffer, BatteryChassisBlockEntity.class, "a Battery Chassis"),
                 new SimpleContainerData(BatteryChassisBlockEntity.DATA_COUNT));
     }
 
     public BatteryChassisMenu(int id, Inventory inventory, BatteryChassisBlockEntity chassis, ContainerData data) {
-        super(ModMenus.BATTERY_CHASSIS.get(), id);
-        checkContainerDataCount(data, BatteryChassisBlockEntity.DATA_COUNT);
-        this.access = ContainerLevelAccess.create(chassis.getLevel(), chassis.getBlockPos());
-        this.data = data;
-        this.cellSlots = chassis.getInventory().getSlots();
-        for (int slot = 0; slot < cellSlots; slot++) {
-            addSlot(new MachineSlot(chassis.getInventory(), slot, 8 + slot * 18, 36));
-        }
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(inventory, col, 8 + col * 18, 142));
-        }
-        addDataSlots(data);
+        super(ModMenus.BATTERY_CHASSIS.get(), id, data, BatteryChassisBlockEntity.DATA_COUNT,
+                nearBlock(chassis, BatteryChassisBlock.class));
+        addMachineSlotRow(chassis.getInventory(), 8, 36);
+        addPlayerInventory(inventory, 8, 84);
     }
 
     public static int cellSlotsDataIndex() {
@@ -109,42 +86,5 @@ public class BatteryChassisMenu extends AbstractContainerMenu {
 
     public int cellInputSum() {
         return data.get(BatteryChassisBlockEntity.DATA_CELL_INPUT);
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return access.evaluate((level, pos) -> level.getBlockState(pos).getBlock() instanceof BatteryChassisBlock
-                && player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D, true);
-    }
-
-    /** Cells go to the chassis, anything in the chassis back to the player. */
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (slot == null || !slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack copy = stack.copy();
-        boolean moved = index < cellSlots
-                ? moveItemStackTo(stack, cellSlots, cellSlots + 36, true)
-                : moveItemStackTo(stack, 0, cellSlots, false);
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return copy;
-    }
-
-    private static BatteryChassisBlockEntity blockEntity(Inventory inventory, BlockPos pos) {
-        BlockEntity blockEntity = inventory.player.level().getBlockEntity(pos);
-        if (blockEntity instanceof BatteryChassisBlockEntity chassis) {
-            return chassis;
-        }
-        throw new IllegalStateException("Expected a Battery Chassis at " + pos);
     }
 }

@@ -5,18 +5,13 @@ import com.cyvazo.content.blockentity.CompressorTankBlockEntity;
 import com.cyvazo.content.purge.FluidPurgeSupport;
 import com.cyvazo.content.registry.ModMenus;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
@@ -29,38 +24,26 @@ import net.minecraft.world.level.material.Fluids;
  * empties the loose tank, {@code FluidPurgeSupport.buttonId(CompressorTankBlockEntity.PURGE_COMPRESSED_STORE)}
  * the compressed store.
  */
-public class CompressorTankMenu extends AbstractContainerMenu {
+public class CompressorTankMenu extends MachinePanelMenu {
     private static final int PLAYER_START = CompressorTankBlockEntity.GEAR_SLOTS;
     private static final int PLAYER_END = PLAYER_START + 36;
 
-    private final ContainerLevelAccess access;
-    private final ContainerData data;
     private final CompressorTankBlockEntity tank;
 
     /** Client side: the buffer holds the block position. */
     public CompressorTankMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buffer) {
-        this(id, inventory, blockEntity(inventory, buffer.readBlockPos()),
+        this(id, inventory, blockEntity(inventory, buffer, CompressorTankBlockEntity.class, "a Compressor Tank"),
                 new SimpleContainerData(CompressorTankBlockEntity.DATA_COUNT));
     }
 
     public CompressorTankMenu(int id, Inventory inventory, CompressorTankBlockEntity tank, ContainerData data) {
-        super(ModMenus.COMPRESSOR_TANK.get(), id);
-        checkContainerDataCount(data, CompressorTankBlockEntity.DATA_COUNT);
-        this.access = ContainerLevelAccess.create(tank.getLevel(), tank.getBlockPos());
-        this.data = data;
+        super(ModMenus.COMPRESSOR_TANK.get(), id, data, CompressorTankBlockEntity.DATA_COUNT,
+                nearBlock(tank, CompressorTankBlock.class));
         this.tank = tank;
         for (int slot = 0; slot < CompressorTankBlockEntity.GEAR_SLOTS; slot++) {
             addSlot(new MachineSlot(tank.getGearInventory(), slot, 44 + slot * 18, 40));
         }
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(inventory, col + row * 9 + 9, 39 + col * 18, 116 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(inventory, col, 39 + col * 18, 174));
-        }
-        addDataSlots(data);
+        addPlayerInventory(inventory, 39, 116);
     }
 
     public int looseAmount() {
@@ -91,39 +74,10 @@ public class CompressorTankMenu extends AbstractContainerMenu {
         return FluidPurgeSupport.handleMenuButton(player, tank, id);
     }
 
+    /** Player stacks go to the gear the tank accepts; tank stacks go to the player, hotbar last. */
     @Override
-    public boolean stillValid(Player player) {
-        return access.evaluate((level, pos) -> level.getBlockState(pos).getBlock() instanceof CompressorTankBlock
-                && player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D, true);
-    }
-
-    /** Player stacks go to the gear the tank accepts; tank stacks go to the player. */
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (slot == null || !slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack copy = stack.copy();
-        boolean moved = index < PLAYER_START ? moveItemStackTo(stack, PLAYER_START, PLAYER_END, false)
+    protected boolean moveStack(ItemStack stack, int index) {
+        return index < PLAYER_START ? moveItemStackTo(stack, PLAYER_START, PLAYER_END, false)
                 : moveItemStackTo(stack, 0, PLAYER_START, false);
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return copy;
-    }
-
-    private static CompressorTankBlockEntity blockEntity(Inventory inventory, BlockPos pos) {
-        BlockEntity blockEntity = inventory.player.level().getBlockEntity(pos);
-        if (blockEntity instanceof CompressorTankBlockEntity tank) {
-            return tank;
-        }
-        throw new IllegalStateException("Expected a Compressor Tank at " + pos);
     }
 }

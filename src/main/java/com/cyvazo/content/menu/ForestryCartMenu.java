@@ -9,12 +9,9 @@ import com.cyvazo.content.workorder.WorkOrderDiscovery;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.workorder.WorkOrderHost;
 
-import java.util.function.BooleanSupplier;
-
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.SimpleContainerData;
@@ -26,7 +23,7 @@ import net.neoforged.neoforge.items.IItemHandler;
  * The Forestry Cart's panel: cargo, tool, stats and orders. Slot order is cargo 0-8, the shears
  * 9, player inventory 10-36, hotbar 37-45 and drive bays 46-48.
  */
-public class ForestryCartMenu extends AbstractContainerMenu implements StatBreakdownMenu, WorkOrderMenuView {
+public class ForestryCartMenu extends MachinePanelMenu implements StatBreakdownMenu, WorkOrderMenuView {
     public static final int TAB_CARGO = 0;
     public static final int TAB_TOOL = 1;
     public static final int TAB_STATS = 2;
@@ -37,7 +34,6 @@ public class ForestryCartMenu extends AbstractContainerMenu implements StatBreak
     private static final int HOTBAR_END = PLAYER_INVENTORY_START + 36;
 
     private final ForestryCartEntity cart;
-    private final ContainerData data;
     private final DataSlot ordersShown;
     private int selectedTab = TAB_CARGO;
 
@@ -51,31 +47,20 @@ public class ForestryCartMenu extends AbstractContainerMenu implements StatBreak
     }
 
     private ForestryCartMenu(int id, Inventory inventory, ForestryCartEntity cart, ContainerData data) {
-        super(ModMenus.FORESTRY_CART.get(), id);
-        checkContainerDataCount(data, WorkOrderMenuSupport.FIELD_COUNT);
+        super(ModMenus.FORESTRY_CART.get(), id, data, WorkOrderMenuSupport.FIELD_COUNT,
+                player -> cart.isAlive() && player.canInteractWithEntity(cart, 4.0D));
         this.cart = cart;
-        this.data = data;
         for (int slot = 0; slot < ForestryCartEntity.CARGO_SLOTS; slot++) {
             addSlot(new MachineSlot(cart.cargo(), slot, 62 + (slot % 3) * 18, 22 + (slot / 3) * 18,
                     () -> selectedTab == TAB_CARGO));
         }
         addSlot(new MachineSlot(cart.tool(), 0, 80, 40, () -> selectedTab == TAB_TOOL));
-
-        BooleanSupplier inventoryShown = () -> selectedTab != TAB_STATS;
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new TabbedSlot(inventory, col + row * 9 + 9, 39 + col * 18, 116 + row * 18, inventoryShown));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new TabbedSlot(inventory, col, 39 + col * 18, 174, inventoryShown));
-        }
+        addPlayerInventory(inventory, 39, 116, () -> selectedTab != TAB_STATS);
 
         IItemHandler bays = inventory.player.level().isClientSide ? DriveBays.client(this) : new DriveBays(cart);
         for (int bay = 0; bay < 3; bay++) {
             addSlot(new DriveBaySlot(bays, bay, () -> selectedTab == TAB_ORDERS));
         }
-        addDataSlots(data);
         this.ordersShown = addDataSlot(WorkOrderDiscovery.shownSlot(inventory.player, cart));
     }
 
@@ -138,38 +123,24 @@ public class ForestryCartMenu extends AbstractContainerMenu implements StatBreak
         return false;
     }
 
-    @Override
-    public boolean stillValid(Player player) {
-        return cart.isAlive() && player.canInteractWithEntity(cart, 4.0D);
-    }
-
     /** Chips go to the bays on the Orders tab, shears to the tool slot, the rest to the cargo. */
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (slot == null || !slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack copy = stack.copy();
-        boolean moved;
+    protected boolean moveStack(ItemStack stack, int index) {
         if (index >= HOTBAR_END || index < PLAYER_INVENTORY_START) {
-            moved = moveItemStackTo(stack, PLAYER_INVENTORY_START, HOTBAR_END, false);
-        } else if (selectedTab == TAB_ORDERS && JobChipItem.isWorkOrder(stack)) {
-            moved = moveItemStackTo(stack, HOTBAR_END, HOTBAR_END + 3, false);
-        } else if (stack.getItem() instanceof PruningShearsItem) {
-            moved = moveItemStackTo(stack, TOOL_SLOT, PLAYER_INVENTORY_START, false);
-        } else {
-            moved = moveItemStackTo(stack, 0, TOOL_SLOT, false);
+            return moveItemStackTo(stack, PLAYER_INVENTORY_START, HOTBAR_END, false);
         }
-        if (!moved) {
-            return ItemStack.EMPTY;
+        if (selectedTab == TAB_ORDERS && JobChipItem.isWorkOrder(stack)) {
+            return moveItemStackTo(stack, HOTBAR_END, HOTBAR_END + 3, false);
         }
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
+        if (stack.getItem() instanceof PruningShearsItem) {
+            return moveItemStackTo(stack, TOOL_SLOT, PLAYER_INVENTORY_START, false);
         }
+        return moveItemStackTo(stack, 0, TOOL_SLOT, false);
+    }
+
+    /** A move that left the count as it was answers nothing; any other tells the slot of the take. */
+    @Override
+    protected ItemStack moved(Player player, Slot slot, ItemStack stack, ItemStack copy) {
         if (stack.getCount() == copy.getCount()) {
             return ItemStack.EMPTY;
         }
@@ -182,20 +153,5 @@ public class ForestryCartMenu extends AbstractContainerMenu implements StatBreak
             return cart;
         }
         throw new IllegalStateException("Expected a Forestry Cart with id " + entityId);
-    }
-
-    /** A player slot shown only on the tabs that show the inventory. */
-    private static final class TabbedSlot extends Slot {
-        private final BooleanSupplier active;
-
-        private TabbedSlot(Inventory inventory, int slot, int x, int y, BooleanSupplier active) {
-            super(inventory, slot, x, y);
-            this.active = active;
-        }
-
-        @Override
-        public boolean isActive() {
-            return active.getAsBoolean();
-        }
     }
 }

@@ -9,17 +9,12 @@ import com.cyvazo.content.registry.ModMenus;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.SimpleContainerData;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * The Solid Fuel Burner's panel: the two fuel bins, the gear (Heat Core, cell, fuel part), the
@@ -30,42 +25,30 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  * (25..100) sets the stoke to that percentage; {@link FluidPurgeSupport#buttonId}(0) (9000) empties
  * an installed Fuel Tank.
  */
-public class SolidFuelBurnerMenu extends AbstractContainerMenu {
+public class SolidFuelBurnerMenu extends MachinePanelMenu {
     private static final int GEAR_START = SolidFuelBurnerBlockEntity.MAX_BINS;
     private static final int PLAYER_START = GEAR_START + SolidFuelBurnerBlockEntity.GEAR_SLOTS;
     private static final int PLAYER_END = PLAYER_START + 36;
 
-    private final ContainerLevelAccess access;
     private final SolidFuelBurnerBlockEntity burner;
-    private final ContainerData data;
 
     /** Client side: the buffer holds the block position, then the traits. */
     public SolidFuelBurnerMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buffer) {
-        this(id, inventory, blockEntity(inventory, buffer.readBlockPos()),
+        this(id, inventory, blockEntity(inventory, buffer, SolidFuelBurnerBlockEntity.class, "a Solid Fuel Burner"),
                 new SimpleContainerData(SolidFuelBurnerBlockEntity.DATA_COUNT));
     }
 
     public SolidFuelBurnerMenu(int id, Inventory inventory, SolidFuelBurnerBlockEntity burner, ContainerData data) {
-        super(ModMenus.SOLID_FUEL_BURNER.get(), id);
-        checkContainerDataCount(data, SolidFuelBurnerBlockEntity.DATA_COUNT);
-        this.access = ContainerLevelAccess.create(burner.getLevel(), burner.getBlockPos());
+        super(ModMenus.SOLID_FUEL_BURNER.get(), id, data, SolidFuelBurnerBlockEntity.DATA_COUNT,
+                nearBlock(burner, SolidFuelBurnerBlock.class));
         this.burner = burner;
-        this.data = data;
         for (int bin = 0; bin < SolidFuelBurnerBlockEntity.MAX_BINS; bin++) {
             addSlot(new MachineSlot(burner.getFuelInventory(), bin, 44 + bin * 18, 40, () -> true));
         }
         for (int slot = 0; slot < SolidFuelBurnerBlockEntity.GEAR_SLOTS; slot++) {
             addSlot(new MachineSlot(burner.getGearInventory(), slot, 98 + slot * 18, 40, () -> true));
         }
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(inventory, col + row * 9 + 9, 39 + col * 18, 116 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(inventory, col, 39 + col * 18, 174));
-        }
-        addDataSlots(data);
+        addPlayerInventory(inventory, 39, 116);
     }
 
     /** The tanks a purge button empties (the Fuel Tank, when one is fitted), as the burner syncs them. */
@@ -94,50 +77,15 @@ public class SolidFuelBurnerMenu extends AbstractContainerMenu {
     /** A stoke percentage sets the stoke, a purge button empties the Fuel Tank; any other id is refused. */
     @Override
     public boolean clickMenuButton(Player player, int id) {
-        if (FluidPurgeSupport.handleMenuButton(player, burner, id)) {
-            return true;
-        }
-        if (id < SolidFuelBurnerStoke.MIN_STOKE || id > SolidFuelBurnerStoke.MAX_STOKE) {
-            return false;
-        }
-        burner.setStoke(id);
-        return true;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return access.evaluate((level, pos) -> level.getBlockState(pos).getBlock() instanceof SolidFuelBurnerBlock
-                && player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D, true);
+        return FluidPurgeSupport.handleMenuButton(player, burner, id)
+                || setByButton(id, SolidFuelBurnerStoke.MIN_STOKE, SolidFuelBurnerStoke.MAX_STOKE, burner::setStoke);
     }
 
     /** Player stacks go to the gear first, then the bins; burner stacks go to the player. */
     @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (slot == null || !slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack copy = stack.copy();
-        boolean moved = index < PLAYER_START
+    protected boolean moveStack(ItemStack stack, int index) {
+        return index < PLAYER_START
                 ? moveItemStackTo(stack, PLAYER_START, PLAYER_END, false)
                 : moveItemStackTo(stack, GEAR_START, PLAYER_START, false) || moveItemStackTo(stack, 0, GEAR_START, false);
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return copy;
-    }
-
-    private static SolidFuelBurnerBlockEntity blockEntity(Inventory inventory, BlockPos pos) {
-        BlockEntity blockEntity = inventory.player.level().getBlockEntity(pos);
-        if (blockEntity instanceof SolidFuelBurnerBlockEntity burner) {
-            return burner;
-        }
-        throw new IllegalStateException("Expected a Solid Fuel Burner at " + pos);
     }
 }
