@@ -52,7 +52,7 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 
     /** The double at {@code index}, or 0 when there is none there. */
     public double getDouble(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag tag ? tag.value() : 0.0D;
+        return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag tag ? tag.getAsDouble() : 0.0D;
     }
 
     /** The string at {@code index}, or {@code ""} when there is none there. */

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.entity.HopperBlockEntity (the game is not available here).
 package net.minecraft.world.level.block.entity;
 
-import java.util.Arrays;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.HopperBlock;
@@ -18,15 +16,13 @@ import net.neoforged.neoforge.items.IItemHandler;
  * through that block's bottom face; when either moves, the cooldown starts again. Loose item
  * entities are not picked up. Not saved: nothing in the stand-in host reloads a hopper.
  */
-public class HopperBlockEntity extends BlockEntity implements Container {
+public class HopperBlockEntity extends SlottedContainerBlockEntity {
     private static final int MOVE_COOLDOWN = 8;
 
-    private final ItemStack[] items = new ItemStack[5];
     private int cooldown;
 
     public HopperBlockEntity(BlockPos pos, BlockState state) {
-        super(BlockEntityType.HOPPER, pos, state);
-        Arrays.fill(items, ItemStack.EMPTY);
+        super(BlockEntityType.HOPPER, pos, state, 5);
     }
 
     /** The server ticker: one push and one pull at most per cooldown. */
@@ -63,40 +59,5 @@ public class HopperBlockEntity extends BlockEntity implements Container {
             }
         }
         return false;
-    }
-
-    @Override
-    public int getContainerSize() {
-        return items.length;
-    }
-
-    @Override
-    public ItemStack getItem(int slot) {
-        return items[slot];
-    }
-
-    @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack stack = items[slot];
-        if (stack.isEmpty() || amount <= 0) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack taken = stack.split(amount);
-        if (stack.isEmpty()) {
-            items[slot] = ItemStack.EMPTY;
-        }
-        setChanged();
-        return taken;
-    }
-
-    @Override
-    public void setItem(int slot, ItemStack stack) {
-        items[slot] = stack;
-        setChanged();
-    }
-
-    @Override
-    public int getMaxStackSize() {
-        return 64;
     }
 }
