@@ -6,9 +6,6 @@ import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.HolderLookup;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
@@ -51,11 +48,6 @@ public record AlgaeGrowthRecipe(
     }
 
     @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
     public boolean isSpecial() {
         return true;
     }
@@ -81,7 +73,7 @@ public record AlgaeGrowthRecipe(
     }
 
     /** Reads {@code cyvazo:algae_growth} files; ticks default to 600. */
-    public static class Serializer implements RecipeSerializer<AlgaeGrowthRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<AlgaeGrowthRecipe> {
         private static final MapCodec<AlgaeGrowthRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Codec.STRING.optionalFieldOf("group", "").forGetter(AlgaeGrowthRecipe::group),
                 SizedFluidIngredient.NESTED_CODEC.fieldOf("water").forGetter(AlgaeGrowthRecipe::water),
@@ -90,17 +82,9 @@ public record AlgaeGrowthRecipe(
                 Codec.intRange(1, Integer.MAX_VALUE).optionalFieldOf("processing_ticks", 600)
                         .forGetter(AlgaeGrowthRecipe::processingTicks))
                 .apply(instance, AlgaeGrowthRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, AlgaeGrowthRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<AlgaeGrowthRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, AlgaeGrowthRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

@@ -9,15 +9,10 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.List;
 import java.util.Locale;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -34,7 +29,7 @@ import net.minecraft.world.level.Level;
  */
 public record AlloyFurnaceRecipe(Mode mode, List<Entry> ingredients, ItemStack result, int processingTicks,
         int energy, int minimumComponentStage, int minimumTemperature, boolean bonusOutput)
-        implements Recipe<AlloyFurnaceRecipeInput> {
+        implements FixedResultRecipe<AlloyFurnaceRecipeInput> {
 
     public AlloyFurnaceRecipe {
         ingredients = List.copyOf(ingredients);
@@ -92,21 +87,6 @@ public record AlloyFurnaceRecipe(Mode mode, List<Entry> ingredients, ItemStack r
     }
 
     @Override
-    public ItemStack assemble(AlloyFurnaceRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
     public NonNullList<Ingredient> getIngredients() {
         NonNullList<Ingredient> list = NonNullList.create();
         list.addAll(ingredientList());
@@ -150,7 +130,7 @@ public record AlloyFurnaceRecipe(Mode mode, List<Entry> ingredients, ItemStack r
     }
 
     /** Reads {@code cyvazo:alloy_furnace} files and syncs the recipe to clients. */
-    public static class Serializer implements RecipeSerializer<AlloyFurnaceRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<AlloyFurnaceRecipe> {
         private static final MapCodec<AlloyFurnaceRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Mode.CODEC.optionalFieldOf("mode", Mode.BLEND).forGetter(AlloyFurnaceRecipe::mode),
                 Entry.CODEC.listOf(1, 4).fieldOf("ingredients").forGetter(AlloyFurnaceRecipe::ingredients),
@@ -164,17 +144,9 @@ public record AlloyFurnaceRecipe(Mode mode, List<Entry> ingredients, ItemStack r
                         .forGetter(AlloyFurnaceRecipe::minimumTemperature),
                 Codec.BOOL.optionalFieldOf("bonus_output", true).forGetter(AlloyFurnaceRecipe::bonusOutput))
                 .apply(instance, AlloyFurnaceRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, AlloyFurnaceRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<AlloyFurnaceRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, AlloyFurnaceRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

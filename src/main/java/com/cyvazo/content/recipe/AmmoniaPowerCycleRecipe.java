@@ -6,14 +6,9 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -30,32 +25,11 @@ public record AmmoniaPowerCycleRecipe(
         SizedFluidIngredient fuel,
         int energyPerTick,
         int processingTicks,
-        float residue) implements Recipe<AmmoniaPowerCycleRecipeInput> {
+        float residue) implements ItemlessRecipe<AmmoniaPowerCycleRecipeInput> {
 
     @Override
     public boolean matches(AmmoniaPowerCycleRecipeInput input, Level level) {
         return membrane.test(input.membrane()) && fuel.test(input.ammonia());
-    }
-
-    @Override
-    public ItemStack assemble(AmmoniaPowerCycleRecipeInput input, HolderLookup.Provider registries) {
-        // The cycle makes FE, not items.
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public boolean isSpecial() {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
     }
 
     @Override
@@ -86,7 +60,7 @@ public record AmmoniaPowerCycleRecipe(
     }
 
     /** Reads {@code cyvazo:ammonia_power_cycle} files; ticks default to 360, residue to 0. */
-    public static class Serializer implements RecipeSerializer<AmmoniaPowerCycleRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<AmmoniaPowerCycleRecipe> {
         private static final MapCodec<AmmoniaPowerCycleRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Codec.STRING.optionalFieldOf("group", "").forGetter(AmmoniaPowerCycleRecipe::group),
                 Ingredient.CODEC_NONEMPTY.fieldOf("membrane").forGetter(AmmoniaPowerCycleRecipe::membrane),
@@ -98,17 +72,9 @@ public record AmmoniaPowerCycleRecipe(
                 Codec.FLOAT.optionalFieldOf("residue", 0.0F)
                         .forGetter(AmmoniaPowerCycleRecipe::residue))
                 .apply(instance, AmmoniaPowerCycleRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, AmmoniaPowerCycleRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<AmmoniaPowerCycleRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, AmmoniaPowerCycleRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

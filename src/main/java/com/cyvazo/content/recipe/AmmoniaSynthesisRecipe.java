@@ -6,14 +6,9 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -31,7 +26,7 @@ public record AmmoniaSynthesisRecipe(
         SizedFluidIngredient hydrogenInput,
         FluidStack result,
         int energy,
-        int processingTicks) implements Recipe<AmmoniaSynthesisRecipeInput> {
+        int processingTicks) implements ItemlessRecipe<AmmoniaSynthesisRecipeInput> {
 
     /** A copy, so callers cannot alter the stored result. */
     public FluidStack resultFluid() {
@@ -43,27 +38,6 @@ public record AmmoniaSynthesisRecipe(
         return catalyst.test(input.catalyst())
                 && nitrogenInput.test(input.nitrogen())
                 && hydrogenInput.test(input.hydrogen());
-    }
-
-    @Override
-    public ItemStack assemble(AmmoniaSynthesisRecipeInput input, HolderLookup.Provider registries) {
-        // The result is a fluid; there is no item to assemble.
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public boolean isSpecial() {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
     }
 
     @Override
@@ -94,7 +68,7 @@ public record AmmoniaSynthesisRecipe(
     }
 
     /** Reads {@code cyvazo:ammonia_synthesis} files; group defaults to "", ticks to 200. */
-    public static class Serializer implements RecipeSerializer<AmmoniaSynthesisRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<AmmoniaSynthesisRecipe> {
         private static final MapCodec<AmmoniaSynthesisRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Codec.STRING.optionalFieldOf("group", "").forGetter(AmmoniaSynthesisRecipe::group),
                 Ingredient.CODEC_NONEMPTY.fieldOf("catalyst").forGetter(AmmoniaSynthesisRecipe::catalyst),
@@ -105,17 +79,9 @@ public record AmmoniaSynthesisRecipe(
                 Codec.intRange(1, Integer.MAX_VALUE).optionalFieldOf("processing_ticks", 200)
                         .forGetter(AmmoniaSynthesisRecipe::processingTicks))
                 .apply(instance, AmmoniaSynthesisRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, AmmoniaSynthesisRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<AmmoniaSynthesisRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, AmmoniaSynthesisRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

@@ -8,14 +8,9 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.List;
 import java.util.Optional;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -29,7 +24,7 @@ import net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient;
  * @param fluid the dose one assembly pours; empty when the recipe needs no fluid
  */
 public record BatteryAssemblyRecipe(List<Ingredient> ingredients, Optional<SizedFluidIngredient> fluid,
-        ItemStack result, int processingTicks, int energy) implements Recipe<BatteryAssemblyRecipeInput> {
+        ItemStack result, int processingTicks, int energy) implements FixedResultRecipe<BatteryAssemblyRecipeInput> {
 
     public BatteryAssemblyRecipe {
         ingredients = List.copyOf(ingredients);
@@ -84,21 +79,6 @@ public record BatteryAssemblyRecipe(List<Ingredient> ingredients, Optional<Sized
     }
 
     @Override
-    public ItemStack assemble(BatteryAssemblyRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
     public NonNullList<Ingredient> getIngredients() {
         NonNullList<Ingredient> list = NonNullList.create();
         list.addAll(ingredients);
@@ -116,7 +96,7 @@ public record BatteryAssemblyRecipe(List<Ingredient> ingredients, Optional<Sized
     }
 
     /** Reads {@code cyvazo:battery_assembly} files and syncs the recipe to clients. */
-    public static class Serializer implements RecipeSerializer<BatteryAssemblyRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<BatteryAssemblyRecipe> {
         private static final MapCodec<BatteryAssemblyRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Ingredient.CODEC_NONEMPTY.listOf(1, 4).fieldOf("ingredients").forGetter(BatteryAssemblyRecipe::ingredients),
                 SizedFluidIngredient.NESTED_CODEC.optionalFieldOf("fluid").forGetter(BatteryAssemblyRecipe::fluid),
@@ -125,17 +105,9 @@ public record BatteryAssemblyRecipe(List<Ingredient> ingredients, Optional<Sized
                         .forGetter(BatteryAssemblyRecipe::processingTicks),
                 Codec.intRange(0, Integer.MAX_VALUE).optionalFieldOf("energy", 2_000).forGetter(BatteryAssemblyRecipe::energy))
                 .apply(instance, BatteryAssemblyRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, BatteryAssemblyRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<BatteryAssemblyRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, BatteryAssemblyRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

@@ -97,7 +97,7 @@ public record CalibrationRecipe(CalibrationFamily family, Ingredient input, Ingr
     }
 
     /** Reads {@code cyvazo:calibration} files and syncs the recipe to clients. */
-    public static class Serializer implements RecipeSerializer<CalibrationRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<CalibrationRecipe> {
         private static final MapCodec<CalibrationRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 CalibrationFamily.CODEC.fieldOf("family").forGetter(CalibrationRecipe::family),
                 Ingredient.CODEC_NONEMPTY.fieldOf("input").forGetter(CalibrationRecipe::input),
@@ -128,14 +128,8 @@ public record CalibrationRecipe(CalibrationFamily family, Ingredient input, Ingr
             }
         };
 
-        @Override
-        public MapCodec<CalibrationRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, CalibrationRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC, STREAM_CODEC);
         }
     }
 }

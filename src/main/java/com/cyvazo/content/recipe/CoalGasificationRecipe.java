@@ -5,14 +5,8 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -26,7 +20,7 @@ import net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient;
  * @param energy         FE a job draws per tick
  */
 public record CoalGasificationRecipe(String group, Ingredient carbon, SizedFluidIngredient water, FluidStack output,
-        int processingTime, int energy) implements Recipe<CoalGasificationRecipeInput> {
+        int processingTime, int energy) implements ItemlessRecipe<CoalGasificationRecipeInput> {
 
     @Override
     public boolean matches(CoalGasificationRecipeInput input, Level level) {
@@ -34,26 +28,10 @@ public record CoalGasificationRecipe(String group, Ingredient carbon, SizedFluid
     }
 
     @Override
-    public ItemStack assemble(CoalGasificationRecipeInput input, HolderLookup.Provider registries) {
-        // The product is a gas, so no item comes out.
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
     public NonNullList<Ingredient> getIngredients() {
         NonNullList<Ingredient> list = NonNullList.create();
         list.add(carbon);
         return list;
-    }
-
-    @Override
-    public boolean isSpecial() {
-        return true;
     }
 
     @Override
@@ -67,7 +45,7 @@ public record CoalGasificationRecipe(String group, Ingredient carbon, SizedFluid
     }
 
     /** Reads {@code cyvazo:coal_gasification} recipe files. */
-    public static class Serializer implements RecipeSerializer<CoalGasificationRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<CoalGasificationRecipe> {
         private static final MapCodec<CoalGasificationRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Codec.STRING.optionalFieldOf("group", "").forGetter(CoalGasificationRecipe::group),
                 Ingredient.CODEC_NONEMPTY.fieldOf("carbon").forGetter(CoalGasificationRecipe::carbon),
@@ -77,17 +55,9 @@ public record CoalGasificationRecipe(String group, Ingredient carbon, SizedFluid
                         .forGetter(CoalGasificationRecipe::processingTime),
                 Codec.intRange(0, Integer.MAX_VALUE).optionalFieldOf("energy", 0).forGetter(CoalGasificationRecipe::energy))
                 .apply(instance, CoalGasificationRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, CoalGasificationRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<CoalGasificationRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, CoalGasificationRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

@@ -88,7 +88,7 @@ public record ComponentRecyclingRecipe(Ingredient ingredient, List<ItemStack> re
     }
 
     /** Reads recycling recipes from JSON and sends them to clients. */
-    public static class Serializer implements RecipeSerializer<ComponentRecyclingRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<ComponentRecyclingRecipe> {
         private static final MapCodec<ComponentRecyclingRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Ingredient.CODEC_NONEMPTY.fieldOf("ingredient").forGetter(ComponentRecyclingRecipe::ingredient),
                 ItemStack.STRICT_CODEC.listOf(1, MAX_RESULTS).fieldOf("results").forGetter(ComponentRecyclingRecipe::results),
@@ -111,14 +111,8 @@ public record ComponentRecyclingRecipe(Ingredient ingredient, List<ItemStack> re
             }
         };
 
-        @Override
-        public MapCodec<ComponentRecyclingRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, ComponentRecyclingRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC, STREAM_CODEC);
         }
     }
 }

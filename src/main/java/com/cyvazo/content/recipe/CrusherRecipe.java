@@ -5,13 +5,11 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
@@ -26,7 +24,7 @@ import net.minecraft.world.level.Level;
  * "processing_level": n}}; the level defaults to 0.
  */
 public record CrusherRecipe(Ingredient ingredient, TaggedRecipeOutput output, int requiredProcessingLevel)
-        implements Recipe<SingleRecipeInput> {
+        implements FixedResultRecipe<SingleRecipeInput> {
     /** The resolved result; empty while its tag has no items. */
     public ItemStack result() {
         return output.stack();
@@ -35,16 +33,6 @@ public record CrusherRecipe(Ingredient ingredient, TaggedRecipeOutput output, in
     @Override
     public boolean matches(SingleRecipeInput input, Level level) {
         return ingredient.test(input.item());
-    }
-
-    @Override
-    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) {
-        return result().copy();
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result();
     }
 
     @Override
@@ -65,7 +53,7 @@ public record CrusherRecipe(Ingredient ingredient, TaggedRecipeOutput output, in
     }
 
     /** Reads crusher recipes from JSON and sends them to clients. */
-    public static class Serializer implements RecipeSerializer<CrusherRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<CrusherRecipe> {
         private static final MapCodec<CrusherRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Ingredient.CODEC_NONEMPTY.fieldOf("ingredient").forGetter(CrusherRecipe::ingredient),
                 TaggedRecipeOutput.CODEC.fieldOf("result").forGetter(CrusherRecipe::output),
@@ -89,14 +77,8 @@ public record CrusherRecipe(Ingredient ingredient, TaggedRecipeOutput output, in
             }
         };
 
-        @Override
-        public MapCodec<CrusherRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, CrusherRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC, STREAM_CODEC);
         }
     }
 }

@@ -5,14 +5,12 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -25,25 +23,10 @@ import net.minecraft.world.level.Level;
  * "ticks": n}}.
  */
 public record DesiccantAbsorptionRecipe(Ingredient ingredient, ItemStack result, int ticks)
-        implements Recipe<DesiccantAbsorptionRecipeInput> {
+        implements FixedResultRecipe<DesiccantAbsorptionRecipeInput> {
     @Override
     public boolean matches(DesiccantAbsorptionRecipeInput input, Level level) {
         return ingredient.test(input.dryInput());
-    }
-
-    @Override
-    public ItemStack assemble(DesiccantAbsorptionRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
     }
 
     @Override
@@ -64,7 +47,7 @@ public record DesiccantAbsorptionRecipe(Ingredient ingredient, ItemStack result,
     }
 
     /** Reads absorption recipes from JSON and sends them to clients. */
-    public static class Serializer implements RecipeSerializer<DesiccantAbsorptionRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<DesiccantAbsorptionRecipe> {
         private static final MapCodec<DesiccantAbsorptionRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Ingredient.CODEC_NONEMPTY.fieldOf("ingredient").forGetter(DesiccantAbsorptionRecipe::ingredient),
                 ItemStack.STRICT_CODEC.fieldOf("result").forGetter(DesiccantAbsorptionRecipe::result),
@@ -76,14 +59,8 @@ public record DesiccantAbsorptionRecipe(Ingredient ingredient, ItemStack result,
                 ByteBufCodecs.VAR_INT, DesiccantAbsorptionRecipe::ticks,
                 DesiccantAbsorptionRecipe::new);
 
-        @Override
-        public MapCodec<DesiccantAbsorptionRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, DesiccantAbsorptionRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC, STREAM_CODEC);
         }
     }
 }

@@ -6,12 +6,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -23,27 +17,11 @@ import net.neoforged.neoforge.fluids.crafting.FluidIngredient;
  * must stay in step with the burner's own fuel table.
  */
 public record FluidFuelRecipe(FluidIngredient fuel, int tier, FluidFuelForm form, int energy)
-        implements Recipe<FluidFuelRecipeInput> {
+        implements ItemlessRecipe<FluidFuelRecipeInput> {
 
     @Override
     public boolean matches(FluidFuelRecipeInput input, Level level) {
         return !input.fluid().isEmpty() && fuel.test(input.fluid());
-    }
-
-    @Override
-    public ItemStack assemble(FluidFuelRecipeInput input, HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
-    }
-
-    /** Not a crafting recipe, so the recipe book leaves it out. */
-    @Override
-    public boolean isSpecial() {
-        return true;
     }
 
     @Override
@@ -57,24 +35,16 @@ public record FluidFuelRecipe(FluidIngredient fuel, int tier, FluidFuelForm form
     }
 
     /** Reads {@code cyvazo:fluid_fuel} recipe files. */
-    public static class Serializer implements RecipeSerializer<FluidFuelRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<FluidFuelRecipe> {
         private static final MapCodec<FluidFuelRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 FluidIngredient.CODEC.fieldOf("fuel").forGetter(FluidFuelRecipe::fuel),
                 Codec.intRange(1, Integer.MAX_VALUE).fieldOf("tier").forGetter(FluidFuelRecipe::tier),
                 FluidFuelForm.CODEC.fieldOf("form").forGetter(FluidFuelRecipe::form),
                 Codec.intRange(1, Integer.MAX_VALUE).fieldOf("energy").forGetter(FluidFuelRecipe::energy))
                 .apply(instance, FluidFuelRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, FluidFuelRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<FluidFuelRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, FluidFuelRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

@@ -6,12 +6,10 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
@@ -27,7 +25,7 @@ import net.minecraft.world.level.Level;
  */
 public record FurnaceRecipe(Ingredient ingredient, ItemStack result, int temperature, int safeMaximum,
                             int processingTicks, int heat, String failureMaterial, String malformedMaterial)
-        implements Recipe<SingleRecipeInput> {
+        implements FixedResultRecipe<SingleRecipeInput> {
     /** Heat per tick a smelt absorbs when its file names none. */
     public static final int DEFAULT_HEAT = 2;
 
@@ -49,21 +47,6 @@ public record FurnaceRecipe(Ingredient ingredient, ItemStack result, int tempera
     }
 
     @Override
-    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
     public ItemStack getToastSymbol() {
         return new ItemStack(ModItems.FURNACE.get());
     }
@@ -79,7 +62,7 @@ public record FurnaceRecipe(Ingredient ingredient, ItemStack result, int tempera
     }
 
     /** Reads {@code cyvazo:furnace} files and syncs the recipe to clients. */
-    public static class Serializer implements RecipeSerializer<FurnaceRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<FurnaceRecipe> {
         private static final MapCodec<FurnaceRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Ingredient.CODEC_NONEMPTY.fieldOf("ingredient").forGetter(FurnaceRecipe::ingredient),
                 ItemStack.STRICT_CODEC.fieldOf("result").forGetter(FurnaceRecipe::result),
@@ -112,14 +95,8 @@ public record FurnaceRecipe(Ingredient ingredient, ItemStack result, int tempera
             }
         };
 
-        @Override
-        public MapCodec<FurnaceRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, FurnaceRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC, STREAM_CODEC);
         }
     }
 }

@@ -5,12 +5,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -23,27 +17,12 @@ import net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient;
  * leaves {@code exhaust}; the mixture scales all three (see CombustionMixture).
  */
 public record GasCombustionRecipe(String group, SizedFluidIngredient fuel, FluidStack exhaust, int cycleTicks,
-        int energy) implements Recipe<GasCombustionRecipeInput> {
+        int energy) implements ItemlessRecipe<GasCombustionRecipeInput> {
 
     /** The fuel's gas, at any amount: a cycle burns the tank down a little every tick. */
     @Override
     public boolean matches(GasCombustionRecipeInput input, Level level) {
         return !input.gas().isEmpty() && input.gas().getFluid().isSame(fuel.getFluids()[0].getFluid());
-    }
-
-    @Override
-    public ItemStack assemble(GasCombustionRecipeInput input, HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean isSpecial() {
-        return true;
     }
 
     @Override
@@ -57,7 +36,7 @@ public record GasCombustionRecipe(String group, SizedFluidIngredient fuel, Fluid
     }
 
     /** Reads {@code cyvazo:gas_combustion} recipe files. */
-    public static class Serializer implements RecipeSerializer<GasCombustionRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<GasCombustionRecipe> {
         private static final MapCodec<GasCombustionRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Codec.STRING.optionalFieldOf("group", "").forGetter(GasCombustionRecipe::group),
                 SizedFluidIngredient.NESTED_CODEC.fieldOf("fuel").forGetter(GasCombustionRecipe::fuel),
@@ -65,17 +44,9 @@ public record GasCombustionRecipe(String group, SizedFluidIngredient fuel, Fluid
                 Codec.intRange(1, Integer.MAX_VALUE).fieldOf("cycle_ticks").forGetter(GasCombustionRecipe::cycleTicks),
                 Codec.intRange(1, Integer.MAX_VALUE).fieldOf("energy").forGetter(GasCombustionRecipe::energy))
                 .apply(instance, GasCombustionRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, GasCombustionRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<GasCombustionRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, GasCombustionRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

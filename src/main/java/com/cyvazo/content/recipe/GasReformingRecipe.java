@@ -5,14 +5,8 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -29,7 +23,7 @@ import net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient;
  */
 public record GasReformingRecipe(String group, Ingredient catalyst, SizedFluidIngredient gas, SizedFluidIngredient water,
         FluidStack output, FluidStack secondary, int processingTime, int energy)
-        implements Recipe<GasReformingRecipeInput> {
+        implements ItemlessRecipe<GasReformingRecipeInput> {
 
     @Override
     public boolean matches(GasReformingRecipeInput input, Level level) {
@@ -37,25 +31,10 @@ public record GasReformingRecipe(String group, Ingredient catalyst, SizedFluidIn
     }
 
     @Override
-    public ItemStack assemble(GasReformingRecipeInput input, HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
     public NonNullList<Ingredient> getIngredients() {
         NonNullList<Ingredient> list = NonNullList.create();
         list.add(catalyst);
         return list;
-    }
-
-    @Override
-    public boolean isSpecial() {
-        return true;
     }
 
     @Override
@@ -69,7 +48,7 @@ public record GasReformingRecipe(String group, Ingredient catalyst, SizedFluidIn
     }
 
     /** Reads {@code cyvazo:gas_reforming} recipe files; the secondary product may be left out. */
-    public static class Serializer implements RecipeSerializer<GasReformingRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<GasReformingRecipe> {
         private static final MapCodec<GasReformingRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Codec.STRING.optionalFieldOf("group", "").forGetter(GasReformingRecipe::group),
                 Ingredient.CODEC_NONEMPTY.fieldOf("catalyst").forGetter(GasReformingRecipe::catalyst),
@@ -82,17 +61,9 @@ public record GasReformingRecipe(String group, Ingredient catalyst, SizedFluidIn
                         .forGetter(GasReformingRecipe::processingTime),
                 Codec.intRange(0, Integer.MAX_VALUE).optionalFieldOf("energy", 0).forGetter(GasReformingRecipe::energy))
                 .apply(instance, GasReformingRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, GasReformingRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<GasReformingRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, GasReformingRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

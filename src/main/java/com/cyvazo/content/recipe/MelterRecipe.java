@@ -9,9 +9,6 @@ import java.util.List;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
@@ -123,7 +120,7 @@ public record MelterRecipe(String group, Ingredient primary, Ingredient secondar
     }
 
     /** Reads {@code cyvazo:melter} recipe files; the optional fields default to 0, false or empty. */
-    public static class Serializer implements RecipeSerializer<MelterRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<MelterRecipe> {
         private static final MapCodec<MelterRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Codec.STRING.optionalFieldOf("group", "").forGetter(MelterRecipe::group),
                 Ingredient.CODEC_NONEMPTY.fieldOf("primary").forGetter(MelterRecipe::primary),
@@ -140,17 +137,9 @@ public record MelterRecipe(String group, Ingredient primary, Ingredient secondar
                 Codec.intRange(0, Integer.MAX_VALUE).optionalFieldOf("safe_maximum", 0).forGetter(MelterRecipe::safeMaximum),
                 Codec.intRange(0, Integer.MAX_VALUE).optionalFieldOf("xp", 0).forGetter(MelterRecipe::xp))
                 .apply(instance, MelterRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, MelterRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<MelterRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, MelterRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

@@ -6,7 +6,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -14,7 +13,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -30,7 +28,7 @@ import net.minecraft.world.level.Level;
  */
 public record MetalPressRecipe(Ingredient ingredient, String mold, ItemStack result, int temperature,
                                int safeMaximum, int processingTicks, int heat, String failureMaterial)
-        implements Recipe<MetalPressRecipeInput> {
+        implements FixedResultRecipe<MetalPressRecipeInput> {
     /** Heat per tick a press absorbs when its file names none. */
     public static final int DEFAULT_HEAT = 3;
 
@@ -70,16 +68,6 @@ public record MetalPressRecipe(Ingredient ingredient, String mold, ItemStack res
         return ingredient.test(input.input()) && mold.equals(moldName(input.mold()));
     }
 
-    @Override
-    public ItemStack assemble(MetalPressRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
     /** The metal input first, as the modpack-tag checks read it. */
     @Override
     public NonNullList<Ingredient> getIngredients() {
@@ -99,7 +87,7 @@ public record MetalPressRecipe(Ingredient ingredient, String mold, ItemStack res
     }
 
     /** Reads {@code cyvazo:metal_press} files and syncs the recipe to clients. */
-    public static class Serializer implements RecipeSerializer<MetalPressRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<MetalPressRecipe> {
         private static final MapCodec<MetalPressRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Ingredient.CODEC_NONEMPTY.fieldOf("ingredient").forGetter(MetalPressRecipe::ingredient),
                 Codec.STRING.fieldOf("mold").forGetter(MetalPressRecipe::mold),
@@ -132,14 +120,8 @@ public record MetalPressRecipe(Ingredient ingredient, String mold, ItemStack res
             }
         };
 
-        @Override
-        public MapCodec<MetalPressRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, MetalPressRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC, STREAM_CODEC);
         }
     }
 }

@@ -9,9 +9,6 @@ import java.util.List;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.CraftingInput;
@@ -83,7 +80,7 @@ public class ToolDamageShapelessRecipe extends ShapelessRecipe {
     }
 
     /** Reads {@code group}, {@code category}, {@code tool}, the used-up {@code ingredients} and {@code result}. */
-    public static class Serializer implements RecipeSerializer<ToolDamageShapelessRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<ToolDamageShapelessRecipe> {
         private static final MapCodec<ToolDamageShapelessRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Codec.STRING.optionalFieldOf("group", "").forGetter(ToolDamageShapelessRecipe::getGroup),
                 CraftingBookCategory.CODEC.fieldOf("category").orElse(CraftingBookCategory.MISC)
@@ -93,17 +90,9 @@ public class ToolDamageShapelessRecipe extends ShapelessRecipe {
                 Ingredient.CODEC_NONEMPTY.listOf(1, 8).fieldOf("ingredients").forGetter(ToolDamageShapelessRecipe::consumed),
                 ItemStack.STRICT_CODEC.fieldOf("result").forGetter(recipe -> recipe.getResultItem(null)))
                 .apply(instance, ToolDamageShapelessRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, ToolDamageShapelessRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<ToolDamageShapelessRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, ToolDamageShapelessRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

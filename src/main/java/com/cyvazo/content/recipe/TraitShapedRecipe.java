@@ -9,9 +9,6 @@ import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.HolderLookup;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
@@ -60,7 +57,7 @@ public class TraitShapedRecipe extends ShapedRecipe {
     }
 
     /** Reads the fields of {@code minecraft:crafting_shaped} (group, category, key, pattern, result) and the minimum Stability. */
-    public static class Serializer implements RecipeSerializer<TraitShapedRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<TraitShapedRecipe> {
         private static final MapCodec<TraitShapedRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Codec.STRING.optionalFieldOf("group", "").forGetter(TraitShapedRecipe::getGroup),
                 CraftingBookCategory.CODEC.fieldOf("category").orElse(CraftingBookCategory.MISC)
@@ -69,17 +66,9 @@ public class TraitShapedRecipe extends ShapedRecipe {
                 ItemStack.STRICT_CODEC.fieldOf("result").forGetter(recipe -> recipe.getResultItem(null)),
                 Codec.INT.optionalFieldOf("minimum_stability", 0).forGetter(recipe -> recipe.minimumStability))
                 .apply(instance, TraitShapedRecipe::new));
-        private static final StreamCodec<RegistryFriendlyByteBuf, TraitShapedRecipe> STREAM_CODEC =
-                ByteBufCodecs.fromCodecWithRegistries(CODEC.codec());
 
-        @Override
-        public MapCodec<TraitShapedRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, TraitShapedRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC);
         }
     }
 }

@@ -5,14 +5,12 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -26,26 +24,11 @@ import net.minecraft.world.level.material.Fluids;
  * "result": stack, "ticks": n}}.
  */
 public record WoodenDehumidifierConversionRecipe(Ingredient ingredient, int water, ItemStack result, int ticks)
-        implements Recipe<WoodenDehumidifierConversionRecipeInput> {
+        implements FixedResultRecipe<WoodenDehumidifierConversionRecipeInput> {
     /** Matches the item while enough water is there. */
     @Override
     public boolean matches(WoodenDehumidifierConversionRecipeInput input, Level level) {
         return ingredient.test(input.input()) && input.water().is(Fluids.WATER) && input.water().getAmount() >= water;
-    }
-
-    @Override
-    public ItemStack assemble(WoodenDehumidifierConversionRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
     }
 
     @Override
@@ -66,7 +49,7 @@ public record WoodenDehumidifierConversionRecipe(Ingredient ingredient, int wate
     }
 
     /** Reads conversion recipes from JSON and sends them to clients. */
-    public static class Serializer implements RecipeSerializer<WoodenDehumidifierConversionRecipe> {
+    public static class Serializer extends CodecRecipeSerializer<WoodenDehumidifierConversionRecipe> {
         private static final MapCodec<WoodenDehumidifierConversionRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
                 Ingredient.CODEC_NONEMPTY.fieldOf("ingredient").forGetter(WoodenDehumidifierConversionRecipe::ingredient),
                 Codec.intRange(1, 16_000).fieldOf("water").forGetter(WoodenDehumidifierConversionRecipe::water),
@@ -80,14 +63,8 @@ public record WoodenDehumidifierConversionRecipe(Ingredient ingredient, int wate
                 ByteBufCodecs.VAR_INT, WoodenDehumidifierConversionRecipe::ticks,
                 WoodenDehumidifierConversionRecipe::new);
 
-        @Override
-        public MapCodec<WoodenDehumidifierConversionRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, WoodenDehumidifierConversionRecipe> streamCodec() {
-            return STREAM_CODEC;
+        public Serializer() {
+            super(CODEC, STREAM_CODEC);
         }
     }
 }
