@@ -4,58 +4,25 @@ import com.cyvazo.content.blockentity.PhaseCradleBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Phase Array's Cradle (the Exotic Affix Forge block): it holds the part being refined and
  * roots the line of Coils and an Emitter. Its block entity scans the line, charges and fires;
  * once a line forms, the Cradle turns to face along it.
  */
-public class PhaseCradleBlock extends Block implements EntityBlock {
-    /** Along the formed line's axis; on placement, towards the player. */
-    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
-
+public class PhaseCradleBlock extends WorkstationBlock {
     public PhaseCradleBlock(Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new PhaseCradleBlockEntity(pos, state);
-    }
-
-    /** Opens the Cradle's panel; the client finds the Cradle by the position sent along. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof PhaseCradleBlockEntity cradle) {
-            player.openMenu(cradle, buffer -> buffer.writeBlockPos(pos));
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     /**

@@ -3,58 +3,36 @@ package com.cyvazo.content.block;
 import com.cyvazo.content.blockentity.ToolBenchBlockEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Tool Bench: assembles Modular Tools from a head, a rod and a battery cell. Its state shows
  * the installed gear (the Tiny Anvil and the cable port of an Energy Connector); the block entity
  * keeps both flags in step with its gear slots.
  */
-public class ToolBenchBlock extends Block implements EntityBlock {
-    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
+public class ToolBenchBlock extends WorkstationBlock {
     public static final BooleanProperty HAS_TINY_ANVIL = BooleanProperty.create("has_tiny_anvil");
     public static final BooleanProperty HAS_ENERGY_CONNECTOR = BooleanProperty.create("has_energy_connector");
 
     public ToolBenchBlock(Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH)
-                .setValue(HAS_TINY_ANVIL, false).setValue(HAS_ENERGY_CONNECTOR, false));
+        registerDefaultState(defaultBlockState().setValue(HAS_TINY_ANVIL, false).setValue(HAS_ENERGY_CONNECTOR, false));
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, HAS_TINY_ANVIL, HAS_ENERGY_CONNECTOR);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+        super.createBlockStateDefinition(builder);
+        builder.add(HAS_TINY_ANVIL, HAS_ENERGY_CONNECTOR);
     }
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new ToolBenchBlockEntity(pos, state);
-    }
-
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof ToolBenchBlockEntity bench) {
-            player.openMenu(bench, buffer -> buffer.writeBlockPos(pos));
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     /** A broken bench drops its parts, tool and gear. */
