@@ -4,14 +4,11 @@ import com.cyvazo.content.blockentity.AffixSorterBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Affix Sorter: identified parts go in, and its rule program routes each to the pass or the
@@ -25,15 +22,6 @@ public class AffixSorterBlock extends BaseMachineBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new AffixSorterBlockEntity(pos, state);
-    }
-
-    /** Opens the sorter's panel; the client gets the position, traits and rule program. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof AffixSorterBlockEntity sorter) {
-            player.openMenu(sorter);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     /** A broken sorter drops its buffers, gear and refinement slots; its rules ride on the block item. */
@@ -55,11 +43,7 @@ public class AffixSorterBlock extends BaseMachineBlock {
 
     /** Sorting runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.AFFIX_SORTER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<AffixSorterBlockEntity>) AffixSorterBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.AFFIX_SORTER.get(), AffixSorterBlockEntity::serverTick);
     }
 }

@@ -5,14 +5,11 @@ import com.cyvazo.content.machine.AlloyFurnaceChassisMaterial;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * An Alloy Furnace of one chassis material. The chassis sets the machine's stage; the block entity
@@ -35,15 +32,6 @@ public class AlloyFurnaceBlock extends WorkOrderMachineBlock {
         return new AlloyFurnaceBlockEntity(pos, state);
     }
 
-    /** Opens the Alloy Furnace's panel; the client gets the position and the machine's traits. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof AlloyFurnaceBlockEntity furnace) {
-            player.openMenu(furnace);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken Alloy Furnace drops its items, gear and refinement slots; the Nitrogen is lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -56,11 +44,7 @@ public class AlloyFurnaceBlock extends WorkOrderMachineBlock {
 
     /** Alloying runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.ALLOY_FURNACE.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<AlloyFurnaceBlockEntity>) AlloyFurnaceBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.ALLOY_FURNACE.get(), AlloyFurnaceBlockEntity::serverTick);
     }
 }

@@ -4,14 +4,11 @@ import com.cyvazo.content.blockentity.AmmoniaFuelCellBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Ammonia Fuel Cell: it burns ammonia or hydrogen through a membrane into FE, given out at its rear port face.
@@ -27,14 +24,6 @@ public class AmmoniaFuelCellBlock extends BaseMachineBlock {
         return new AmmoniaFuelCellBlockEntity(pos, state);
     }
 
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof AmmoniaFuelCellBlockEntity machine) {
-            player.openMenu(machine);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken cell drops its membrane and refinement slots; the fuel is lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -46,11 +35,8 @@ public class AmmoniaFuelCellBlock extends BaseMachineBlock {
 
     /** The work runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.AMMONIA_FUEL_CELL.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<AmmoniaFuelCellBlockEntity>) AmmoniaFuelCellBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.AMMONIA_FUEL_CELL.get(),
+                AmmoniaFuelCellBlockEntity::serverTick);
     }
 }

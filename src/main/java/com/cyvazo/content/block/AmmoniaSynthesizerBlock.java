@@ -4,14 +4,11 @@ import com.cyvazo.content.blockentity.AmmoniaSynthesizerBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Ammonia Synthesizer: nitrogen and hydrogen over a catalyst bed make ammonia, and ammonia with carbon exhaust makes Urea.
@@ -27,14 +24,6 @@ public class AmmoniaSynthesizerBlock extends BaseMachineBlock {
         return new AmmoniaSynthesizerBlockEntity(pos, state);
     }
 
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof AmmoniaSynthesizerBlockEntity machine) {
-            player.openMenu(machine);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken synthesizer drops its catalyst, Urea and refinement slots; the gases are lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -46,11 +35,8 @@ public class AmmoniaSynthesizerBlock extends BaseMachineBlock {
 
     /** The work runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.AMMONIA_SYNTHESIZER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<AmmoniaSynthesizerBlockEntity>) AmmoniaSynthesizerBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.AMMONIA_SYNTHESIZER.get(),
+                AmmoniaSynthesizerBlockEntity::serverTick);
     }
 }

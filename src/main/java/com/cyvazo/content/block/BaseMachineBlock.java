@@ -4,16 +4,23 @@ import com.cyvazo.content.blockentity.BaseMachineBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The block of an RPG machine: it faces a horizontal direction, shows a working lamp (ACTIVE)
@@ -64,6 +71,31 @@ public abstract class BaseMachineBlock extends Block implements EntityBlock {
     @Override
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
         return level.getBlockEntity(pos) instanceof BaseMachineBlockEntity machine ? machine.comparatorSignal() : 0;
+    }
+
+    /**
+     * A machine with a panel opens it on a player's use, and the panel sends the client what it
+     * needs (the position, the machine's traits); a machine without one lets the use pass.
+     */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!(level.getBlockEntity(pos) instanceof MenuProvider panel)) {
+            return super.useWithoutItem(state, level, pos, player, hit);
+        }
+        if (!level.isClientSide()) {
+            player.openMenu(panel);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /**
+     * The ticker of a block whose block entity works on the server only: {@code ticker} for
+     * {@code expected}, none on clients or for another type.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends BlockEntity, E extends BlockEntity> BlockEntityTicker<T> serverTicker(Level level,
+            BlockEntityType<T> type, BlockEntityType<E> expected, BlockEntityTicker<E> ticker) {
+        return level.isClientSide() || type != expected ? null : (BlockEntityTicker<T>) ticker;
     }
 
     /**

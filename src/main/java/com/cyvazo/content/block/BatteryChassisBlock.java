@@ -7,7 +7,6 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.DyeItem;
@@ -81,16 +80,6 @@ public class BatteryChassisBlock extends BaseMachineBlock {
         return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
 
-    /** Opens the chassis's panel. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
-            BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof BatteryChassisBlockEntity chassis) {
-            player.openMenu(chassis);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken chassis drops its cells and refinement slots; its colour travels on the item. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -102,11 +91,7 @@ public class BatteryChassisBlock extends BaseMachineBlock {
 
     /** Charge moves on the server only. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.BATTERY_CHASSIS.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<BatteryChassisBlockEntity>) BatteryChassisBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.BATTERY_CHASSIS.get(), BatteryChassisBlockEntity::serverTick);
     }
 }

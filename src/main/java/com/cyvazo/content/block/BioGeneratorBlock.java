@@ -4,14 +4,11 @@ import com.cyvazo.content.blockentity.BioGeneratorBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Bio Generator: it digests biomass into gas and burns it into FE, or exports it as Methane.
@@ -27,14 +24,6 @@ public class BioGeneratorBlock extends BaseMachineBlock {
         return new BioGeneratorBlockEntity(pos, state);
     }
 
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof BioGeneratorBlockEntity generator) {
-            player.openMenu(generator);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken generator drops its fuel, gear and refinement slots; gas and tanks are lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -46,11 +35,7 @@ public class BioGeneratorBlock extends BaseMachineBlock {
 
     /** Digestion runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.BIO_GENERATOR.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<BioGeneratorBlockEntity>) BioGeneratorBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.BIO_GENERATOR.get(), BioGeneratorBlockEntity::serverTick);
     }
 }

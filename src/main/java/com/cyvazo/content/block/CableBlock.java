@@ -239,11 +239,7 @@ public class CableBlock extends Block implements EntityBlock {
 
     /** Rows move on the server only. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.CABLE.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<CableBlockEntity>) CableBlockEntity::serverTick;
+        return BaseMachineBlock.serverTicker(level, type, ModBlockEntities.CABLE.get(), CableBlockEntity::serverTick);
     }
 }

@@ -4,14 +4,11 @@ import com.cyvazo.content.blockentity.CavitationGeneratorBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Cavitation Generator: water through a rotor for FE. The block entity does the work; the
@@ -27,14 +24,6 @@ public class CavitationGeneratorBlock extends BaseMachineBlock {
         return new CavitationGeneratorBlockEntity(pos, state);
     }
 
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof CavitationGeneratorBlockEntity generator) {
-            player.openMenu(generator);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken generator drops its gear and refinement slots; its water is lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -46,11 +35,8 @@ public class CavitationGeneratorBlock extends BaseMachineBlock {
 
     /** The rotor runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.CAVITATION_GENERATOR.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<CavitationGeneratorBlockEntity>) CavitationGeneratorBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.CAVITATION_GENERATOR.get(),
+                CavitationGeneratorBlockEntity::serverTick);
     }
 }

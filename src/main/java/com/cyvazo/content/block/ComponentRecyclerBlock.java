@@ -5,14 +5,11 @@ import com.cyvazo.content.recycling.ComponentRecyclerChassis;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A Component Recycler of one chassis: its disassembly head pulls gear and salvage apart into
@@ -35,15 +32,6 @@ public class ComponentRecyclerBlock extends WorkOrderMachineBlock {
         return new ComponentRecyclerBlockEntity(pos, state);
     }
 
-    /** Opens the Recycler's panel; the client gets the position and the machine's traits. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof ComponentRecyclerBlockEntity recycler) {
-            player.openMenu(recycler);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken Recycler drops its input, returns, gear and refinement slots. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -55,11 +43,8 @@ public class ComponentRecyclerBlock extends WorkOrderMachineBlock {
 
     /** Recycling runs on the server only. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.COMPONENT_RECYCLER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<ComponentRecyclerBlockEntity>) ComponentRecyclerBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.COMPONENT_RECYCLER.get(),
+                ComponentRecyclerBlockEntity::serverTick);
     }
 }

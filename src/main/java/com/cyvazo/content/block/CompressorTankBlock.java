@@ -5,14 +5,11 @@ import com.cyvazo.content.machine.CompressorTankMaterial;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A fluid tank of one material. With servos and a charged cell a Compressor Tank presses its
@@ -36,14 +33,6 @@ public class CompressorTankBlock extends BaseMachineBlock {
         return new CompressorTankBlockEntity(pos, state);
     }
 
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof CompressorTankBlockEntity tank) {
-            player.openMenu(tank);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** The gear and refinement slots drop apart; the fluid goes with the tank's own item. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -54,11 +43,7 @@ public class CompressorTankBlock extends BaseMachineBlock {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.COMPRESSOR_TANK.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<CompressorTankBlockEntity>) CompressorTankBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.COMPRESSOR_TANK.get(), CompressorTankBlockEntity::serverTick);
     }
 }

@@ -4,14 +4,11 @@ import com.cyvazo.content.blockentity.CorrosionCellBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Corrosion Cell: it dissolves metal plates in electrolyte for FE.
@@ -27,14 +24,6 @@ public class CorrosionCellBlock extends BaseMachineBlock {
         return new CorrosionCellBlockEntity(pos, state);
     }
 
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof CorrosionCellBlockEntity cell) {
-            player.openMenu(cell);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken cell drops its slots, gear, the plate in its bath and refinement slots; the reservoir is lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -46,11 +35,7 @@ public class CorrosionCellBlock extends BaseMachineBlock {
 
     /** Dissolving runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.CORROSION_CELL.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<CorrosionCellBlockEntity>) CorrosionCellBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.CORROSION_CELL.get(), CorrosionCellBlockEntity::serverTick);
     }
 }

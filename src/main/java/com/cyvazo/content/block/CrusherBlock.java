@@ -5,14 +5,11 @@ import com.cyvazo.content.machine.CrusherChassisMaterial;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A Crusher of one chassis material: its crush head grinds ores and blocks into dusts and gravel,
@@ -35,15 +32,6 @@ public class CrusherBlock extends WorkOrderMachineBlock {
         return new CrusherBlockEntity(pos, state);
     }
 
-    /** Opens the Crusher's panel; the client gets the position and the machine's traits. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof CrusherBlockEntity crusher) {
-            player.openMenu(crusher);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken Crusher drops its feed, gear, output and refinement slots. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -56,11 +44,7 @@ public class CrusherBlock extends WorkOrderMachineBlock {
 
     /** Crushing runs on the server only. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.CRUSHER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<CrusherBlockEntity>) CrusherBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.CRUSHER.get(), CrusherBlockEntity::serverTick);
     }
 }

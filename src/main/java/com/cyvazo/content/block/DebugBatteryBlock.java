@@ -25,11 +25,8 @@ public class DebugBatteryBlock extends Block implements EntityBlock {
 
     /** It exports on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.DEBUG_BATTERY.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<DebugBatteryBlockEntity>) DebugBatteryBlockEntity::serverTick;
+        return BaseMachineBlock.serverTicker(level, type, ModBlockEntities.DEBUG_BATTERY.get(),
+                DebugBatteryBlockEntity::serverTick);
     }
 }

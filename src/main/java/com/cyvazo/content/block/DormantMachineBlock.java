@@ -57,12 +57,9 @@ public class DormantMachineBlock extends Block implements EntityBlock {
 
     /** The core charges and wakes on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.DORMANT_MACHINE.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<DormantMachineBlockEntity>) DormantMachineBlockEntity::serverTick;
+        return BaseMachineBlock.serverTicker(level, type, ModBlockEntities.DORMANT_MACHINE.get(),
+                DormantMachineBlockEntity::serverTick);
     }
 
     /** A broken machine drops the cells it holds, as a broken Derelict Cart does. */

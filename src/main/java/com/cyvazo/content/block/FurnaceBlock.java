@@ -5,14 +5,11 @@ import com.cyvazo.content.machine.FurnaceChassisMaterial;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A Furnace of one chassis material: the Stage 0 coal furnace (PRIMITIVE) or an electric chassis.
@@ -35,15 +32,6 @@ public class FurnaceBlock extends WorkOrderMachineBlock {
         return new FurnaceBlockEntity(pos, state);
     }
 
-    /** Opens the Furnace's panel; the client gets the position and the machine's traits. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof FurnaceBlockEntity furnace) {
-            player.openMenu(furnace);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken Furnace drops its items, gear and refinement slots; the Nitrogen is lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -56,11 +44,7 @@ public class FurnaceBlock extends WorkOrderMachineBlock {
 
     /** Smelting runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.FURNACE.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<FurnaceBlockEntity>) FurnaceBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.FURNACE.get(), FurnaceBlockEntity::serverTick);
     }
 }

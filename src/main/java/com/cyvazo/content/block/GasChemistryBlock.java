@@ -5,14 +5,11 @@ import com.cyvazo.content.chemistry.GasChemistryMachine;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A gas-chemistry machine: the Coal Gasifier, the Syngas Combustor or the Steam Methane Reformer.
@@ -35,14 +32,6 @@ public class GasChemistryBlock extends BaseMachineBlock {
         return new GasChemistryBlockEntity(pos, state);
     }
 
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof GasChemistryBlockEntity chemistry) {
-            player.openMenu(chemistry);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken machine drops its items, gear and refinement slots; the tanks' gases are lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -54,11 +43,7 @@ public class GasChemistryBlock extends BaseMachineBlock {
 
     /** The chemistry runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.GAS_CHEMISTRY.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<GasChemistryBlockEntity>) GasChemistryBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.GAS_CHEMISTRY.get(), GasChemistryBlockEntity::serverTick);
     }
 }

@@ -4,14 +4,11 @@ import com.cyvazo.content.blockentity.IdentifierBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Identifier: it spends FE and identifying fluid to reveal the traits of unidentified parts,
@@ -27,15 +24,6 @@ public class IdentifierBlock extends WorkOrderMachineBlock {
         return new IdentifierBlockEntity(pos, state);
     }
 
-    /** Opens the Identifier's panel; the client gets the position and the machine's traits. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof IdentifierBlockEntity identifier) {
-            player.openMenu(identifier);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken Identifier drops its items, gear and refinement slots; the tank's fluid is lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -48,11 +36,7 @@ public class IdentifierBlock extends WorkOrderMachineBlock {
 
     /** Identifying runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.IDENTIFIER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<IdentifierBlockEntity>) IdentifierBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.IDENTIFIER.get(), IdentifierBlockEntity::serverTick);
     }
 }

@@ -4,14 +4,11 @@ import com.cyvazo.content.blockentity.MelterBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * The Melter: it heats its ingredients with FE into fluids and works job chips. The block entity
@@ -27,15 +24,6 @@ public class MelterBlock extends WorkOrderMachineBlock {
         return new MelterBlockEntity(pos, state);
     }
 
-    /** Opens the Melter's panel; the client gets the position and the machine's traits. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof MelterBlockEntity melter) {
-            player.openMenu(melter);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken Melter drops its items, gear and refinement slots; the tanks' fluids are lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -47,11 +35,7 @@ public class MelterBlock extends WorkOrderMachineBlock {
 
     /** Melting runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.MELTER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<MelterBlockEntity>) MelterBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.MELTER.get(), MelterBlockEntity::serverTick);
     }
 }

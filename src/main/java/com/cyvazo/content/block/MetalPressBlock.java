@@ -4,14 +4,11 @@ import com.cyvazo.content.blockentity.MetalPressBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A Metal Press: the Crude screw press or the Steel press. Both press metal under a Mold with FE
@@ -36,15 +33,6 @@ public class MetalPressBlock extends WorkOrderMachineBlock {
         return new MetalPressBlockEntity(pos, state);
     }
 
-    /** Opens the press's panel; the client gets the position and the machine's traits. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof MetalPressBlockEntity press) {
-            player.openMenu(press);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken press drops its items, gear and refinement slots; the gas is lost. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -56,11 +44,7 @@ public class MetalPressBlock extends WorkOrderMachineBlock {
 
     /** Pressing runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.METAL_PRESS.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<MetalPressBlockEntity>) MetalPressBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.METAL_PRESS.get(), MetalPressBlockEntity::serverTick);
     }
 }

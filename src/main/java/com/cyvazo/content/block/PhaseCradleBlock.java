@@ -41,11 +41,8 @@ public class PhaseCradleBlock extends WorkstationBlock {
 
     /** The line is scanned, charged and fired on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.EXOTIC_AFFIX_FORGE.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<PhaseCradleBlockEntity>) PhaseCradleBlockEntity::serverTick;
+        return BaseMachineBlock.serverTicker(level, type, ModBlockEntities.EXOTIC_AFFIX_FORGE.get(),
+                PhaseCradleBlockEntity::serverTick);
     }
 }

@@ -5,14 +5,11 @@ import com.cyvazo.content.calibration.ResonanceCalibratorChassis;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A Resonance Calibrator of one chassis: it tunes components against a pattern, rolling their
@@ -35,15 +32,6 @@ public class ResonanceCalibratorBlock extends WorkOrderMachineBlock {
         return new ResonanceCalibratorBlockEntity(pos, state);
     }
 
-    /** Opens the Calibrator's panel; the client gets the position and the machine's traits. */
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof ResonanceCalibratorBlockEntity calibrator) {
-            player.openMenu(calibrator);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken Calibrator drops its inputs, output, gear and refinement slots. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -55,11 +43,8 @@ public class ResonanceCalibratorBlock extends WorkOrderMachineBlock {
 
     /** Calibration runs on the server only. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.RESONANCE_CALIBRATOR.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<ResonanceCalibratorBlockEntity>) ResonanceCalibratorBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.RESONANCE_CALIBRATOR.get(),
+                ResonanceCalibratorBlockEntity::serverTick);
     }
 }

@@ -34,11 +34,8 @@ public class SilicaGelDehumidifierBlock extends Block implements EntityBlock {
 
     /** Absorption runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.SILICA_GEL_DEHUMIDIFIER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<SilicaGelDehumidifierBlockEntity>) SilicaGelDehumidifierBlockEntity::serverTick;
+        return BaseMachineBlock.serverTicker(level, type, ModBlockEntities.SILICA_GEL_DEHUMIDIFIER.get(),
+                SilicaGelDehumidifierBlockEntity::serverTick);
     }
 }

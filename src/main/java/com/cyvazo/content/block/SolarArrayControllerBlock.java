@@ -4,14 +4,11 @@ import com.cyvazo.content.blockentity.SolarArrayControllerBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /** The Solar Array Controller: it gathers its panels' FE and banks it in a battery cell. */
 public class SolarArrayControllerBlock extends BaseMachineBlock {
@@ -22,14 +19,6 @@ public class SolarArrayControllerBlock extends BaseMachineBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new SolarArrayControllerBlockEntity(pos, state);
-    }
-
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof SolarArrayControllerBlockEntity controller) {
-            player.openMenu(controller);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
     /** A broken controller drops its cell and refinement slots. */
@@ -43,11 +32,8 @@ public class SolarArrayControllerBlock extends BaseMachineBlock {
 
     /** Exporting runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.SOLAR_ARRAY_CONTROLLER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<SolarArrayControllerBlockEntity>) SolarArrayControllerBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.SOLAR_ARRAY_CONTROLLER.get(),
+                SolarArrayControllerBlockEntity::serverTick);
     }
 }

@@ -47,11 +47,7 @@ public class SolarPanelBlock extends BaseMachineBlock {
 
     /** The panel runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.SOLAR_PANEL.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<SolarPanelBlockEntity>) SolarPanelBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.SOLAR_PANEL.get(), SolarPanelBlockEntity::serverTick);
     }
 }

@@ -5,14 +5,11 @@ import com.cyvazo.content.energy.SolidFuelBurnerChassis;
 import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A Solid Fuel Burner of one chassis: its Heat Core burns fuel from a Fuel Box (or a Fuel Tank)
@@ -35,14 +32,6 @@ public class SolidFuelBurnerBlock extends BaseMachineBlock {
         return new SolidFuelBurnerBlockEntity(pos, state);
     }
 
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof SolidFuelBurnerBlockEntity burner) {
-            player.openMenu(burner);
-        }
-        return InteractionResult.sidedSuccess(level.isClientSide());
-    }
-
     /** A broken burner drops its fuel, gear and refinement slots. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
@@ -54,11 +43,8 @@ public class SolidFuelBurnerBlock extends BaseMachineBlock {
 
     /** Burning runs on the server only. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.SOLID_FUEL_BURNER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<SolidFuelBurnerBlockEntity>) SolidFuelBurnerBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.SOLID_FUEL_BURNER.get(),
+                SolidFuelBurnerBlockEntity::serverTick);
     }
 }

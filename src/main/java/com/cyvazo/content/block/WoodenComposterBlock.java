@@ -45,11 +45,8 @@ public class WoodenComposterBlock extends Block implements EntityBlock {
 
     /** Composting runs on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.WOODEN_COMPOSTER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<WoodenComposterBlockEntity>) WoodenComposterBlockEntity::serverTick;
+        return BaseMachineBlock.serverTicker(level, type, ModBlockEntities.WOODEN_COMPOSTER.get(),
+                WoodenComposterBlockEntity::serverTick);
     }
 }

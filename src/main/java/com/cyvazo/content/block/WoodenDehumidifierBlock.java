@@ -35,11 +35,8 @@ public class WoodenDehumidifierBlock extends BaseMachineBlock {
 
     /** Scanning and converting run on the server only; clients get no ticker. */
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        if (level.isClientSide() || type != ModBlockEntities.WOODEN_DEHUMIDIFIER.get()) {
-            return null;
-        }
-        return (BlockEntityTicker<T>) (BlockEntityTicker<WoodenDehumidifierBlockEntity>) WoodenDehumidifierBlockEntity::serverTick;
+        return serverTicker(level, type, ModBlockEntities.WOODEN_DEHUMIDIFIER.get(),
+                WoodenDehumidifierBlockEntity::serverTick);
     }
 }
