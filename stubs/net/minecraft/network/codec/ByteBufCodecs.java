@@ -20,74 +20,16 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 
 /** Stream codecs of plain values in the game's wire forms. */
 public final class ByteBufCodecs {
-    public static final StreamCodec<ByteBuf, Boolean> BOOL = new StreamCodec<>() {
-        @Override
-        public Boolean decode(ByteBuf buffer) {
-            return buffer.readBoolean();
-        }
-
-        @Override
-        public void encode(ByteBuf buffer, Boolean value) {
-            buffer.writeBoolean(value);
-        }
-    };
-    public static final StreamCodec<ByteBuf, Integer> INT = new StreamCodec<>() {
-        @Override
-        public Integer decode(ByteBuf buffer) {
-            return buffer.readInt();
-        }
-
-        @Override
-        public void encode(ByteBuf buffer, Integer value) {
-            buffer.writeInt(value);
-        }
-    };
-    public static final StreamCodec<ByteBuf, Float> FLOAT = new StreamCodec<>() {
-        @Override
-        public Float decode(ByteBuf buffer) {
-            return buffer.readFloat();
-        }
-
-        @Override
-        public void encode(ByteBuf buffer, Float value) {
-            buffer.writeFloat(value);
-        }
-    };
-    public static final StreamCodec<ByteBuf, Double> DOUBLE = new StreamCodec<>() {
-        @Override
-        public Double decode(ByteBuf buffer) {
-            return buffer.readDouble();
-        }
-
-        @Override
-        public void encode(ByteBuf buffer, Double value) {
-            buffer.writeDouble(value);
-        }
-    };
+    public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
+    public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
+    public static final StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
+    public static final StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
     /** An int in 1 to 5 bytes, 7 bits a byte, the high bit set while more bytes follow. */
-    public static final StreamCodec<ByteBuf, Integer> VAR_INT = new StreamCodec<>() {
-        @Override
-        public Integer decode(ByteBuf buffer) {
-            return (int) readVarNumber(buffer, 5);
-        }
-
-        @Override
-        public void encode(ByteBuf buffer, Integer value) {
-            writeVarNumber(buffer, value & 0xFFFFFFFFL);
-        }
-    };
+    public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(
+            (buffer, value) -> writeVarNumber(buffer, value & 0xFFFFFFFFL), buffer -> (int) readVarNumber(buffer, 5));
     /** A long in 1 to 10 bytes, as {@link #VAR_INT}. */
-    public static final StreamCodec<ByteBuf, Long> VAR_LONG = new StreamCodec<>() {
-        @Override
-        public Long decode(ByteBuf buffer) {
-            return readVarNumber(buffer, 10);
-        }
-
-        @Override
-        public void encode(ByteBuf buffer, Long value) {
-            writeVarNumber(buffer, value);
-        }
-    };
+    public static final StreamCodec<ByteBuf, Long> VAR_LONG =
+            StreamCodec.of(ByteBufCodecs::writeVarNumber, buffer -> readVarNumber(buffer, 10));
     public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
     /** Any tag, as its id and binary payload. */
     public static final StreamCodec<ByteBuf, Tag> TAG = new StreamCodec<>() {
