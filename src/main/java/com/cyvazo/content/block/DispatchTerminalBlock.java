@@ -32,5 +32,4 @@ public class DispatchTerminalBlock extends WorkstationBlock {
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new DispatchTerminalBlockEntity(pos, state);
     }
-
 }
