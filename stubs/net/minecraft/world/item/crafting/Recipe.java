@@ -26,9 +26,7 @@ public interface Recipe<T extends RecipeInput> {
         return NonNullList.create();
     }
 
-    default boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
+    boolean canCraftInDimensions(int width, int height);
 
     /**
      * What each input slot holds after a craft, by slot: the crafting remainder of its item (a

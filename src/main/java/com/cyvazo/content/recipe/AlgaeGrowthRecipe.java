@@ -62,6 +62,12 @@ public record AlgaeGrowthRecipe(
         return group;
     }
 
+    /** A machine recipe has no crafting grid, so any size fits. */
+    @Override
+    public boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
+
     @Override
     public RecipeSerializer<?> getSerializer() {
         return ModRecipes.ALGAE_GROWTH_SERIALIZER.get();

@@ -86,6 +86,12 @@ public record CalibrationRecipe(CalibrationFamily family, Ingredient input, Ingr
         return ingredients;
     }
 
+    /** A machine recipe has no crafting grid, so any size fits. */
+    @Override
+    public boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
+
     @Override
     public RecipeSerializer<?> getSerializer() {
         return ModRecipes.CALIBRATION_SERIALIZER.get();

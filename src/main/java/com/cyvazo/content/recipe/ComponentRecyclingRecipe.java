@@ -77,6 +77,12 @@ public record ComponentRecyclingRecipe(Ingredient ingredient, List<ItemStack> re
         return ingredients;
     }
 
+    /** A machine recipe has no crafting grid, so any size fits. */
+    @Override
+    public boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
+
     @Override
     public RecipeSerializer<?> getSerializer() {
         return ModRecipes.COMPONENT_RECYCLING_SERIALIZER.get();

@@ -19,4 +19,10 @@ public interface FixedResultRecipe<I extends RecipeInput> extends Recipe<I> {
     default ItemStack getResultItem(HolderLookup.Provider registries) {
         return result();
     }
+
+    /** A machine recipe has no crafting grid, so any size fits. */
+    @Override
+    default boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
 }

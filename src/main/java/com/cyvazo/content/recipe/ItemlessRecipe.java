@@ -24,4 +24,10 @@ public interface ItemlessRecipe<I extends RecipeInput> extends Recipe<I> {
     default boolean isSpecial() {
         return true;
     }
+
+    /** A machine recipe has no crafting grid, so any size fits. */
+    @Override
+    default boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
 }

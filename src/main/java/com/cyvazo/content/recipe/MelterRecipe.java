@@ -109,6 +109,12 @@ public record MelterRecipe(String group, Ingredient primary, Ingredient secondar
         return true;
     }
 
+    /** A machine recipe has no crafting grid, so any size fits. */
+    @Override
+    public boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
+
     @Override
     public RecipeSerializer<?> getSerializer() {
         return ModRecipes.MELTER_SERIALIZER.get();

@@ -55,6 +55,12 @@ public record MinersCompanionRecoveryRecipe(Ingredient ingredient, int filterSta
         return ingredients;
     }
 
+    /** A machine recipe has no crafting grid, so any size fits. */
+    @Override
+    public boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
+
     @Override
     public RecipeSerializer<?> getSerializer() {
         return ModRecipes.MINERS_COMPANION_RECOVERY_SERIALIZER.get();
