@@ -26,6 +26,10 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Unit;
 import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
@@ -54,6 +58,8 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     private static final int INSTANT_FLASH_TICKS = 2;
     /** Fractions of a mastery XP point are carried in thousandths. */
     private static final int XP_CARRY_SCALE = 1000;
+    /** How often, in ticks, a machine with a visual state checks whether its clients need a new one. */
+    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     private final ItemStackHandler refinementInventory;
     private final MachineStatsCache stats = new MachineStatsCache(this::buildStats);
@@ -65,6 +71,8 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     private long instantAt = Long.MIN_VALUE;
     /** The noise factor a client read from its update tag. */
     private float syncedNoiseFactor = 1.0F;
+    /** The visual key last sent to clients; null until the first sync, which therefore always sends. */
+    private Object lastSyncedVisual;
 
     /**
      * @param machineType     the machine's kind; each subclass names its own
@@ -155,6 +163,73 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     /** Reads the noise factor from an update tag; a tag without one plays at full volume. */
     protected void readNoiseFactor(CompoundTag tag) {
         syncedNoiseFactor = tag.contains("NoiseFactor") ? tag.getFloat("NoiseFactor") : 1.0F;
+    }
+
+    /**
+     * Whether the machine shows its clients a visual state. One that does overrides this and the
+     * three hooks below, and ends its server tick with {@link #syncVisualStateToClients}; one that doesn't
+     * keeps the plain block-entity updates.
+     */
+    protected boolean hasVisualState() {
+        return false;
+    }
+
+    /** The visual state a client draws, as a fresh update tag. */
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return new CompoundTag();
+    }
+
+    /** What the visual state is compared by: a client hears of a change only when this changes. */
+    protected Object visualKey() {
+        return null;
+    }
+
+    /** Takes the visual state a client received in an update tag. */
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
+    }
+
+    /** A client update goes out at most every 5 ticks, and only when the visual key changed. */
+    protected void syncVisualStateToClients(Level level) {
+        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
+            return;
+        }
+        Object key = visualKey();
+        if (!key.equals(lastSyncedVisual)) {
+            lastSyncedVisual = key;
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    /** The client tag of a machine with a visual state carries only that state and the noise factor. */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return hasVisualState() ? withNoiseFactor(saveVisualState(registries)) : super.getUpdateTag(registries);
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return hasVisualState() ? ClientboundBlockEntityDataPacket.create(this) : super.getUpdatePacket();
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        if (!hasVisualState()) {
+            super.handleUpdateTag(tag, registries);
+            return;
+        }
+        readNoiseFactor(tag);
+        loadVisualState(tag, registries);
+    }
+
+    /** A machine with a visual state reads a packet as it reads an update tag. */
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
+            HolderLookup.Provider registries) {
+        if (hasVisualState()) {
+            handleUpdateTag(packet.getTag(), registries);
+        } else {
+            super.onDataPacket(connection, packet, registries);
+        }
     }
 
     public MachineProgressionState machineProgression() {
