@@ -36,12 +36,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -50,7 +46,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -94,7 +89,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     public static final int DATA_WORK_ORDERS_START = 6;
     public static final int DATA_COUNT = DATA_WORK_ORDERS_START + WorkOrderMenuSupport.FIELD_COUNT;
 
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
 
     private final InputSlotPlanner<BatteryAssemblyRecipeInput, BatteryAssemblyRecipe> planner =
@@ -197,7 +191,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     private int progress;
     private int internalEnergy;
     private BatteryAssemblerVisualState visualState = BatteryAssemblerVisualState.IDLE;
-    private BatteryAssemblerVisualState.Key lastSyncedVisual;
     private final BatteryAssemblerVisualState.Animation animation = new BatteryAssemblerVisualState.Animation();
 
     public BatteryAssemblerBlockEntity(BlockPos pos, BlockState state) {
@@ -208,7 +201,7 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     public static void serverTick(Level level, BlockPos pos, BlockState state, BatteryAssemblerBlockEntity assembler) {
         assembler.tickWorkOrders(level);
         assembler.tickWork(level, pos, state);
-        assembler.syncVisualState(level);
+        assembler.syncVisualStateToClients(level);
     }
 
     /**
@@ -475,40 +468,24 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
                 working && recipe.fluidAmount() > 0, working, done, craftTicks, cellName, charge);
     }
 
-    /** The client tag carries only the visual state and the noise factor. */
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save(registries));
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save(registries);
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = BatteryAssemblerVisualState.load(tag, registries);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-                             HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = BatteryAssemblerVisualState.load(packet.getTag(), registries);
-    }
-
-    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        BatteryAssemblerVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     // ---- info, menu, work orders ----

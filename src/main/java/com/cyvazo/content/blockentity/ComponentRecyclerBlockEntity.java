@@ -46,12 +46,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -61,7 +57,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -106,7 +101,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
 
     /** How long the runner keeps turning after a crank turn, in ticks. */
     private static final int CRANK_HOLD_TICKS = 10;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
 
     private final ItemStackHandler processInventory = new ItemStackHandler(PROCESS_SLOT_COUNT) {
@@ -211,7 +205,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
     /** Crank turns since the machine was loaded; the renderer turns the runner by it. */
     private int cranks;
     private ComponentRecyclerVisualState visualState = ComponentRecyclerVisualState.IDLE;
-    private ComponentRecyclerVisualState.Key lastSyncedVisual;
     private final ComponentRecyclerVisualState.Animation animation = new ComponentRecyclerVisualState.Animation();
 
     public ComponentRecyclerBlockEntity(BlockPos pos, BlockState state) {
@@ -226,7 +219,7 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         } else {
             recycler.tickWork(level, pos, state);
         }
-        recycler.syncVisualState(level);
+        recycler.syncVisualStateToClients(level);
     }
 
     /** The chassis; a Recycler block entity on any other block counts as Iron. */
@@ -592,38 +585,23 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save(registries));
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save(registries);
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = ComponentRecyclerVisualState.load(tag, registries);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-                             HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = ComponentRecyclerVisualState.load(packet.getTag(), registries);
-    }
-
-    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        ComponentRecyclerVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     // ---- info, menu, work orders ----

@@ -47,12 +47,8 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -62,7 +58,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -109,7 +104,6 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
 
     /** How long a jam holds the rolls before the feed is tried again. */
     public static final int JAM_TICKS = 100;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
     private static final int XP_PER_ITEM = 1;
 
@@ -198,7 +192,6 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     private List<OutputAmountTracker.SavedBank> outputBanks = List.of();
     private int internalEnergy;
     private CrusherVisualState visualState = CrusherVisualState.IDLE;
-    private CrusherVisualState.Key lastSyncedVisual;
     private final CrusherVisualState.Animation animation = new CrusherVisualState.Animation();
 
     public CrusherBlockEntity(BlockPos pos, BlockState state) {
@@ -209,7 +202,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     public static void serverTick(Level level, BlockPos pos, BlockState state, CrusherBlockEntity crusher) {
         crusher.tickWorkOrders(level);
         crusher.tickWork(level, pos, state);
-        crusher.syncVisualState(level);
+        crusher.syncVisualStateToClients(level);
     }
 
     /** The chassis; a Crusher block entity on any other block counts as Iron. */
@@ -466,38 +459,23 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save(registries));
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save(registries);
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = CrusherVisualState.load(tag, registries);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-                             HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = CrusherVisualState.load(packet.getTag(), registries);
-    }
-
-    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        CrusherVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     // ---- info, mastery, work orders ----

@@ -50,12 +50,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -67,7 +63,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -119,7 +114,6 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
     private static final int COAL_BURN_TICKS = 1600;
     private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
     private static final int XP_PER_ITEM = 1;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     private final ItemStackHandler inventory = new ItemStackHandler(SLOT_COUNT) {
         @Override
@@ -226,7 +220,6 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
     private int burnDuration;
     private boolean working;
     private FurnaceVisualState visualState = FurnaceVisualState.IDLE;
-    private FurnaceVisualState.Key lastSyncedVisual;
     private final FurnaceVisualState.Animation animation = new FurnaceVisualState.Animation();
 
     public FurnaceBlockEntity(BlockPos pos, BlockState blockState) {
@@ -241,7 +234,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         furnace.tickWorkOrders(level);
         furnace.moveDisplacedGear(level);
         furnace.tickLanes(level, pos, state);
-        furnace.syncVisualState(level);
+        furnace.syncVisualStateToClients(level);
     }
 
     /** The chassis of the block this furnace sits in; PRIMITIVE for the Stage 0 furnace. */
@@ -550,40 +543,24 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         return cell.getItem() instanceof BatteryCellItem item ? item.material().name().toLowerCase(Locale.ROOT) : "";
     }
 
-    /** The client tag carries only the visual state and the noise factor. */
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = FurnaceVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-                             HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = FurnaceVisualState.load(packet.getTag());
-    }
-
-    /** A client update goes out at most every 5 ticks, and only when the visual key changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        FurnaceVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     /** Lane inputs, cell or fuel, and lane outputs, in slot order. */

@@ -32,12 +32,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -46,7 +42,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -102,7 +97,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     /** The combustor's own buffer is small, so what it makes soon spills into a fitted cell. */
     private static final int COMBUSTOR_BUFFER = 8_000;
     private static final int PROCESSOR_BUFFER = 32_000;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     /** Keeps float sums of burned fuel from stopping a hair short of a whole mB. */
     private static final double EPSILON = 1.0e-9;
 
@@ -213,7 +207,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     private double exhaustCarry;
     private GasProcessorVisualState processorVisualState = GasProcessorVisualState.IDLE;
     private CombustorVisualState visualState = CombustorVisualState.IDLE;
-    private Object lastSyncedVisual;
     private final GasProcessorVisualState.Animation processorAnimation = new GasProcessorVisualState.Animation();
     private final CombustorVisualState.Animation animation = new CombustorVisualState.Animation();
 
@@ -249,7 +242,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
             chemistry.process(level);
         }
         BaseMachineBlock.setActive(level, pos, state, chemistry.working);
-        chemistry.syncVisualState(level);
+        chemistry.syncVisualStateToClients(level);
     }
 
     public GasChemistryMachine machine() {
@@ -627,44 +620,30 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         return "unique";
     }
 
-    /** The client tag carries only the machine's visual state and the noise factor. */
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(machine == GasChemistryMachine.SYNGAS_COMBUSTOR
-                ? currentVisualState().save() : currentProcessorVisualState().save());
+    protected boolean hasVisualState() {
+        return true;
+    }
+
+    /** The combustor shows its flame state, every other gas machine its processor state. */
+    @Override
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return machine == GasChemistryMachine.SYNGAS_COMBUSTOR
+                ? currentVisualState().save() : currentProcessorVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return machine == GasChemistryMachine.SYNGAS_COMBUSTOR
+                ? currentVisualState().key() : currentProcessorVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         if (machine == GasChemistryMachine.SYNGAS_COMBUSTOR) {
             visualState = CombustorVisualState.load(tag);
         } else {
             processorVisualState = GasProcessorVisualState.load(tag);
-        }
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
-    }
-
-    /** A client update goes out at most every 5 ticks, and only when the visual key changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        Object key = machine == GasChemistryMachine.SYNGAS_COMBUSTOR
-                ? currentVisualState().key() : currentProcessorVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

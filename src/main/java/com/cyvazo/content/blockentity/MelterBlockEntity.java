@@ -49,12 +49,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -64,7 +60,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -121,7 +116,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
     public static final int DATA_COUNT = 360;
 
     private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     /** Mastery XP of a melt whose recipe names none. */
     private static final int DEFAULT_XP = 4;
     /** A melt may start this share below its melting point, at half rate. */
@@ -257,7 +251,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
     /** The heat slider, in percent of the way from the melting point to the reach. */
     private int heatSlider;
     private MelterVisualState visualState = MelterVisualState.IDLE;
-    private MelterVisualState.Key lastSyncedVisual;
     private final MelterVisualState.Animation animation = new MelterVisualState.Animation();
 
     public MelterBlockEntity(BlockPos pos, BlockState blockState) {
@@ -268,7 +261,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
     public static void serverTick(Level level, BlockPos pos, BlockState state, MelterBlockEntity melter) {
         melter.tickWorkOrders(level);
         melter.tickWork(level, pos, state);
-        melter.syncVisualState(level);
+        melter.syncVisualStateToClients(level);
     }
 
     /**
@@ -489,40 +482,24 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         return "unique";
     }
 
-    /** The client tag carries only the visual state and the noise factor. */
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = MelterVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = MelterVisualState.load(packet.getTag());
-    }
-
-    /** A client update goes out at most every 5 ticks, and only when the visual key changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        MelterVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     /** Sets the heat slider, in percent; the menu's heat slider buttons call this. */

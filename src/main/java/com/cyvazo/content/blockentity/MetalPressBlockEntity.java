@@ -42,12 +42,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Unit;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -58,7 +54,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -110,7 +105,6 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
     public static final int DATA_COUNT = 360;
 
     private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     private static final int XP_PER_ITEM = 1;
 
     private final RecipeCache<MetalPressRecipe> recipes = new RecipeCache<>(1);
@@ -218,7 +212,6 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
     private int batch = 1;
     private boolean working;
     private MetalPressVisualState visualState = MetalPressVisualState.IDLE;
-    private MetalPressVisualState.Key lastSyncedVisual;
     private final MetalPressVisualState.Animation animation = new MetalPressVisualState.Animation();
 
     public MetalPressBlockEntity(BlockPos pos, BlockState blockState) {
@@ -229,7 +222,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
     public static void serverTick(Level level, BlockPos pos, BlockState state, MetalPressBlockEntity press) {
         press.tickWorkOrders(level);
         press.tickWork(level, pos, state);
-        press.syncVisualState(level);
+        press.syncVisualStateToClients(level);
     }
 
     /** Whether this is the Crude press. */
@@ -484,40 +477,24 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         return "unique";
     }
 
-    /** The client tag carries only the visual state and the noise factor. */
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = MetalPressVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = MetalPressVisualState.load(packet.getTag());
-    }
-
-    /** A client update goes out at most every 5 ticks, and only when the visual key changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        MetalPressVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     /** Sets the heat slider, in percent; the menu's heat slider buttons call this. */

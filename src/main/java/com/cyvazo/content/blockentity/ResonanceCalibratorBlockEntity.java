@@ -49,12 +49,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -64,7 +60,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -119,7 +114,6 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
     /** The top-face slots, in the order the automation planner sees them after the pattern. */
     private static final int[] TOP_SLOTS = {SLOT_INPUT, SLOT_CATALYST, SLOT_STABILIZER};
     private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     private static final int XP_PER_ITEM = 2;
     /** The Harmonist's streak ceiling; each step of the streak lifts the floor by one point. */
     private static final int HARMONIST_STREAK_CAP = 10;
@@ -243,7 +237,6 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
     private int completions;
     private CalibrationStreak streak = CalibrationStreak.NONE;
     private ResonanceCalibratorVisualState visualState = ResonanceCalibratorVisualState.IDLE;
-    private ResonanceCalibratorVisualState.Key lastSyncedVisual;
     private final ResonanceCalibratorVisualState.Animation animation = new ResonanceCalibratorVisualState.Animation();
 
     public ResonanceCalibratorBlockEntity(BlockPos pos, BlockState state) {
@@ -254,7 +247,7 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
     public static void serverTick(Level level, BlockPos pos, BlockState state, ResonanceCalibratorBlockEntity calibrator) {
         calibrator.tickWorkOrders(level);
         calibrator.tickWork(level, pos, state);
-        calibrator.syncVisualState(level);
+        calibrator.syncVisualStateToClients(level);
     }
 
     /** The chassis; a Calibrator block entity on any other block counts as Iron. */
@@ -591,40 +584,24 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
         return material == null ? "unique" : material.getSerializedName();
     }
 
-    /** The client tag carries only the visual state and the noise factor. */
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = ResonanceCalibratorVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = ResonanceCalibratorVisualState.load(packet.getTag());
-    }
-
-    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        ResonanceCalibratorVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     // ---- info, menu, mastery, work orders ----
