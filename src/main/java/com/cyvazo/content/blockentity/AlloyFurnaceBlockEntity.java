@@ -164,7 +164,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
             if (slot == SLOT_CRUCIBLE && level != null) {
                 level.invalidateCapabilities(worldPosition);
             }
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
@@ -173,10 +173,10 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> true);
     private final IItemHandler topHandler = new HopperItemHandler();
     private final IItemHandler outputHandler = new OutputItemHandler();
-    private final IEnergyStorage energyStorage = new AlloyFurnaceEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final ContainerData menuData = new ContainerData() {
         @Override
         public int get(int index) {
@@ -188,8 +188,8 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, (int) lane.work());
                 case DATA_PROCESSING_TICKS -> recipe == null ? 0 : recipe.processingTicks();
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(effectiveStats(), recipe);
                 case DATA_HEAT -> lane.temperature();
                 case DATA_TARGET -> recipe == null ? 0 : target(recipe);
@@ -210,7 +210,6 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private int internalEnergy;
     /** Whether this cycle already rolled for an instant craft; one roll per cycle. */
     private boolean instantRolled;
     /** The heat slider, in percent of the way from the recipe's heat to the reach. */
@@ -279,7 +278,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         HeatEngine.Envelope envelope = envelope(recipe, stats);
         HeatEngine.Load load = new HeatEngine.Load(heat(recipe), HeatEngine.speed(stats), crafts);
         HeatEngine.Tick tick = HeatEngine.work(lane, envelope, stats, load,
-                HeatEngine.electric(lane, stats, this::drawEnergy), level.getGameTime(), 0);
+                HeatEngine.electric(lane, stats, amount -> energy.draw(amount, false)), level.getGameTime(), 0);
         if (tick.working()) {
             atmosphere.use(tick.workTemperature(), HeatEngine.overheatTemperature(target(recipe), stats),
                     atmosphere.overheatBonus(true));
@@ -421,7 +420,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         if (!canOutput(recipe, 1, stats)) {
             return STATUS_OUTPUT_FULL;
         }
-        if (energyStored() <= 0) {
+        if (energy.stored() <= 0) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -606,7 +605,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
 
     @Override
     public void masteryChanged() {
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
     }
 
@@ -685,7 +684,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .status(statusKey(status))
                 .progress((int) lane.work(), recipe == null ? 0 : recipe.processingTicks())
-                .energy(energyStored(), energyCapacity(), 0)
+                .energy(energy.stored(), energy.capacity(), 0)
                 .output(status == STATUS_OUTPUT_FULL
                         ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
                         : MachineInfoSnapshot.OutputSummary.NONE)
@@ -718,7 +717,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         lane.save(heat);
         tag.put("Heat", heat);
         tag.putInt("HeatSlider", heatSlider);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
         atmosphere.save(tag, registries);
     }
 
@@ -729,48 +728,13 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         lane.load(tag.getCompound("Heat"));
         heatSlider = Math.max(0, Math.min(100, tag.getInt("HeatSlider")));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
         atmosphere.load(tag, registries);
-        clampInternalEnergy();
+        energy.clamp();
     }
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** Heat is bought in part when energy runs short, so this draws what there is: buffer first, then the cell. */
-    private int drawEnergy(int amount) {
-        if (amount <= 0) {
-            return 0;
-        }
-        int internal = Math.min(amount, internalEnergyStored());
-        internalEnergy = internalEnergyStored() - internal;
-        int drawn = internal;
-        IEnergyStorage cell = batteryCell.storage();
-        if (drawn < amount && cell != null && cell.canExtract()) {
-            drawn += cell.extractEnergy(amount - drawn, false);
-        }
-        return drawn;
     }
 
     /** Insert-only over the open hoppers; the planner decides what each hopper may take. */
@@ -836,55 +800,6 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return false;
-        }
-    }
-
-    /** External energy fills the buffer first and overflows into the cell; nothing is extracted. */
-    private final class AlloyFurnaceEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            if (internalEnergyStored() < internalEnergyCapacity()) {
-                return true;
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
         }
     }
 }

@@ -142,7 +142,7 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         // The buffer is clamped since the capacity may have dropped.
         @Override
         protected void onContentsChanged(int slot) {
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
@@ -155,10 +155,10 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     };
     private final IItemHandler inputHandler = new SlotView(0, INPUT_SLOTS, true);
     private final IItemHandler outputHandler = new SlotView(SLOT_REMAINDER, PROCESS_SLOT_COUNT - SLOT_REMAINDER, false);
-    private final IEnergyStorage energyStorage = new AssemblerEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final ContainerData menuData = new ContainerData() {
         @Override
         public int get(int index) {
@@ -170,8 +170,8 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
                 case DATA_PROCESSING_TICKS -> recipe == null ? 0 : processingTicks(stats, recipe);
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(stats, recipe);
                 case DATA_FLUID -> inputTank.getFluidAmount();
                 default -> 0;
@@ -189,7 +189,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     };
 
     private int progress;
-    private int internalEnergy;
     private BatteryAssemblerVisualState visualState = BatteryAssemblerVisualState.IDLE;
     private final BatteryAssemblerVisualState.Animation animation = new BatteryAssemblerVisualState.Animation();
 
@@ -265,15 +264,15 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         }
         if (progress == 0 && ProcessingChance.rollInstant(level, stats)) {
             long fullCost = stats.adjustedEnergyCost(recipe.energy());
-            if (consumeWorkingEnergy(fullCost, true) >= fullCost) {
+            if (energy.consume(fullCost, true) >= fullCost) {
                 markInstantProcess();
-                consumeWorkingEnergy(fullCost, false);
+                energy.consume(fullCost, false);
                 assemble(recipe, stats);
                 BaseMachineBlock.setActive(level, pos, state, true);
                 return;
             }
         }
-        consumeWorkingEnergy(energyCostPerTick(stats, recipe), false);
+        energy.consume(energyCostPerTick(stats, recipe), false);
         progress++;
         if (progress >= processingTicks(stats, recipe)) {
             assemble(recipe, stats);
@@ -388,7 +387,7 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
             return STATUS_OUTPUT_FULL;
         }
         int perTick = energyCostPerTick(stats, recipe);
-        if (consumeWorkingEnergy(perTick, true) < perTick) {
+        if (energy.consume(perTick, true) < perTick) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -503,7 +502,7 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .status(statusKey(status))
                 .progress(progress, recipe == null ? 0 : processingTicks(stats, recipe))
-                .energy(energyStored(), energyCapacity(), -demand)
+                .energy(energy.stored(), energy.capacity(), -demand)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), connector.transferRate(),
                         AdjacentEnergyConnector.inputBottleneck(connector, demand))
                 .output(status == STATUS_OUTPUT_FULL
@@ -581,7 +580,7 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
         tag.put("Tank", inputTank.writeToNBT(registries, new CompoundTag()));
         tag.putInt("Progress", progress);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
     }
 
     @Override
@@ -591,57 +590,12 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         inputTank.readFromNBT(registries, tag.getCompound("Tank"));
         progress = Math.max(0, tag.getInt("Progress"));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
-        clampInternalEnergy();
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
+        energy.clamp();
     }
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    // ---- energy: an internal buffer sized by ENERGY_CAPACITY, then the battery cell ----
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    /** The raw field may exceed a capacity that has since dropped, so reads clamp. */
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** All or nothing: the buffer first, the cell for the rest; nothing is taken unless all of it can be. */
-    private long consumeWorkingEnergy(long toConsume, boolean simulate) {
-        if (toConsume <= 0L) {
-            return 0L;
-        }
-        int request = (int) Math.min(Integer.MAX_VALUE, toConsume);
-        int internal = Math.min(request, internalEnergyStored());
-        IEnergyStorage cell = batteryCell.storage();
-        int fromCell = request > internal && cell != null && cell.canExtract()
-                ? cell.extractEnergy(request - internal, true) : 0;
-        int consumed = internal + fromCell;
-        if (simulate || consumed < request) {
-            return consumed;
-        }
-        internalEnergy = internalEnergyStored() - internal;
-        if (fromCell > 0) {
-            cell.extractEnergy(fromCell, false);
-        }
-        setChanged();
-        return consumed;
     }
 
     /**
@@ -752,54 +706,5 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
             }
         }
         return held;
-    }
-
-    /** Outside FE fills the buffer first and overflows into the cell; nothing is taken out. */
-    private final class AssemblerEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && toReceive > received) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            if (internalEnergyStored() < internalEnergyCapacity()) {
-                return true;
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
-        }
     }
 }

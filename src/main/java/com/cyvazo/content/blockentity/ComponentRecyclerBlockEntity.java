@@ -159,17 +159,19 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
             if (slot == SLOT_HEAD) {
                 resetCycle();
             }
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
 
     private final IItemHandler inputHandler = new SlotView(SLOT_INPUT, true);
     private final IItemHandler outputHandler = new SlotView(FIRST_TRAY, false);
-    private final IEnergyStorage energyStorage = new RecyclerEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    /** A hand-cranked recycler takes no FE. */
+    private final IEnergyStorage trackedEnergyStorage =
+            energyFlow.track(energy.storage(() -> !chassis().manual(), () -> false, false));
     private final RecipeCache<RecipeHolder<ComponentRecyclingRecipe>> recipes = new RecipeCache<>(1);
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -181,8 +183,8 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
                 case DATA_PROCESSING_TICKS -> inputStack().isEmpty() ? 0 : processingTicks(stats);
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(stats, recipe());
                 default -> 0;
             };
@@ -199,7 +201,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
     };
 
     private int progress;
-    private int internalEnergy;
     /** Ticks the hand-cranked runner keeps turning after its last crank turn. */
     private int crankHold;
     /** Crank turns since the machine was loaded; the renderer turns the runner by it. */
@@ -311,15 +312,15 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         ComponentRecyclingRecipe recycle = recipe.get();
         if (progress == 0 && ProcessingChance.rollInstant(level, stats)) {
             long fullCost = energyCost(stats);
-            if (consumeWorkingEnergy(fullCost, true) >= fullCost) {
+            if (energy.consume(fullCost, true) >= fullCost) {
                 markInstantProcess();
-                consumeWorkingEnergy(fullCost, false);
+                energy.consume(fullCost, false);
                 recycleOne(recycle);
                 BaseMachineBlock.setActive(level, pos, state, true);
                 return;
             }
         }
-        consumeWorkingEnergy(energyCostPerTick(stats), false);
+        energy.consume(energyCostPerTick(stats), false);
         progress++;
         if (progress >= processingTicks(stats)) {
             recycleOne(recycle);
@@ -454,7 +455,7 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         }
         if (!manual) {
             int perTick = energyCostPerTick(stats);
-            if (consumeWorkingEnergy(perTick, true) < perTick) {
+            if (energy.consume(perTick, true) < perTick) {
                 return STATUS_NO_POWER;
             }
         }
@@ -620,7 +621,7 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .status(statusKey(status))
                 .progress(progress, inputStack().isEmpty() ? 0 : processingTicks(stats))
-                .energy(energyStored(), energyCapacity(), -demand)
+                .energy(energy.stored(), energy.capacity(), -demand)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), connector.transferRate(),
                         AdjacentEnergyConnector.inputBottleneck(connector, demand))
                 .output(status == STATUS_OUTPUT_FULL
@@ -699,7 +700,7 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         tag.put("ProcessInventory", processInventory.serializeNBT(registries));
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
         tag.putInt("Progress", progress);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
     }
 
     @Override
@@ -708,8 +709,8 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         processInventory.deserializeNBT(registries, tag.getCompound("ProcessInventory"));
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         progress = Math.max(0, tag.getInt("Progress"));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
-        clampInternalEnergy();
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
+        energy.clamp();
     }
 
     private void resetCycle() {
@@ -730,51 +731,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack filterStack() {
         return gearInventory.getStackInSlot(SLOT_FILTER);
-    }
-
-    // ---- energy: an internal buffer sized by ENERGY_CAPACITY, then the battery cell ----
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    /** The raw field may exceed a capacity that has since dropped, so reads clamp. */
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** All or nothing: the buffer first, the cell for the rest; nothing is taken unless all of it can be. */
-    private long consumeWorkingEnergy(long toConsume, boolean simulate) {
-        if (toConsume <= 0L) {
-            return 0L;
-        }
-        int request = (int) Math.min(Integer.MAX_VALUE, toConsume);
-        int internal = Math.min(request, internalEnergyStored());
-        IEnergyStorage cell = batteryCell.storage();
-        int fromCell = request > internal && cell != null && cell.canExtract()
-                ? cell.extractEnergy(request - internal, true) : 0;
-        int consumed = internal + fromCell;
-        if (simulate || consumed < request) {
-            return consumed;
-        }
-        internalEnergy = internalEnergyStored() - internal;
-        if (fromCell > 0) {
-            cell.extractEnergy(fromCell, false);
-        }
-        setChanged();
-        return consumed;
     }
 
     /** One slot of the process inventory, insert-only for the input or extract-only for a tray. */
@@ -815,58 +771,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         @Override
         public boolean isItemValid(int index, ItemStack stack) {
             return insert && processInventory.isItemValid(slot, stack);
-        }
-    }
-
-    /** Outside FE fills the buffer first and overflows into the cell; nothing is taken out. */
-    private final class RecyclerEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0 || chassis().manual()) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && toReceive > received) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            if (chassis().manual()) {
-                return false;
-            }
-            if (internalEnergyStored() < internalEnergyCapacity()) {
-                return true;
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
         }
     }
 }

@@ -143,16 +143,16 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
             if (slot == SLOT_CRUSH_HEAD) {
                 resetCycle();
             }
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
     private final IItemHandler inputHandler = new SlotView(SLOT_INPUT, true);
     private final IItemHandler outputHandler = new SlotView(SLOT_OUTPUT, false);
-    private final IEnergyStorage energyStorage = new CrusherEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final RecipeCache<RecipeHolder<CrusherRecipe>> recipes = new RecipeCache<>(1);
     /** Read live by an open menu every tick: the stats and cell reads all go through caches. */
     private final ContainerData menuData = new ContainerData() {
@@ -166,8 +166,8 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
                 case DATA_PROCESSING_TICKS -> inputStack().isEmpty() ? 0 : processingTicks(stats);
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_ENERGY_PER_TICK -> inputStack().isEmpty() ? 0 : energyCostPerTick(stats);
                 case DATA_STATUS -> statusCode(stats, recipe());
                 case DATA_PROCESSING_LEVEL -> stats.intValue(MachineStat.PROCESSING_LEVEL);
@@ -190,7 +190,6 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     private int jamTicks;
     /** What Output Amount has earned beyond each crush's result and not paid out yet. */
     private List<OutputAmountTracker.SavedBank> outputBanks = List.of();
-    private int internalEnergy;
     private CrusherVisualState visualState = CrusherVisualState.IDLE;
     private final CrusherVisualState.Animation animation = new CrusherVisualState.Animation();
 
@@ -280,16 +279,16 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         CrusherRecipe crush = recipe.get();
         if (progress == 0 && ProcessingChance.rollInstant(level, stats)) {
             long fullCost = energyCost(stats);
-            if (consumeWorkingEnergy(fullCost, true) >= fullCost) {
+            if (energy.consume(fullCost, true) >= fullCost) {
                 markInstantProcess();
-                consumeWorkingEnergy(fullCost, false);
+                energy.consume(fullCost, false);
                 crushOne(crush);
                 BaseMachineBlock.setActive(level, pos, state, true);
                 return;
             }
         }
         int perTick = energyCostPerTick(stats);
-        consumeWorkingEnergy(perTick, false);
+        energy.consume(perTick, false);
         progress++;
         if (progress >= processingTicks(stats)) {
             crushOne(crush);
@@ -359,7 +358,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
             return STATUS_OUTPUT_FULL;
         }
         int perTick = energyCostPerTick(stats);
-        if (consumeWorkingEnergy(perTick, true) < perTick) {
+        if (energy.consume(perTick, true) < perTick) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -493,7 +492,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .status(statusKey(status))
                 .progress(progress, inputStack().isEmpty() ? 0 : processingTicks(stats))
-                .energy(energyStored(), energyCapacity(), -demand)
+                .energy(energy.stored(), energy.capacity(), -demand)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), connector.transferRate(),
                         AdjacentEnergyConnector.inputBottleneck(connector, demand))
                 .output(status == STATUS_OUTPUT_FULL
@@ -552,7 +551,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     @Override
     public void masteryChanged() {
         resetCycle();
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
     }
 
@@ -612,7 +611,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         tag.putInt("JawJamTicks", jamTicks);
         OutputAmountTracker.SavedBank.LIST_CODEC.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), outputBanks)
                 .result().ifPresent(encoded -> tag.put("OutputBanks", encoded));
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
     }
 
     @Override
@@ -624,8 +623,8 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         outputBanks = tag.contains("OutputBanks") ? OutputAmountTracker.SavedBank.LIST_CODEC
                 .parse(registries.createSerializationContext(NbtOps.INSTANCE), tag.get("OutputBanks"))
                 .result().orElse(List.of()) : List.of();
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
-        clampInternalEnergy();
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
+        energy.clamp();
     }
 
     private void resetCycle() {
@@ -642,51 +641,6 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack headStack() {
         return inventory.getStackInSlot(SLOT_CRUSH_HEAD);
-    }
-
-    // ---- energy: an internal buffer sized by ENERGY_CAPACITY, then the battery cell ----
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    /** The raw field may exceed a capacity that has since dropped, so reads clamp. */
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** All or nothing: the buffer first, the cell for the rest; nothing is taken unless all of it can be. */
-    private long consumeWorkingEnergy(long toConsume, boolean simulate) {
-        if (toConsume <= 0L) {
-            return 0L;
-        }
-        int request = (int) Math.min(Integer.MAX_VALUE, toConsume);
-        int internal = Math.min(request, internalEnergyStored());
-        IEnergyStorage cell = batteryCell.storage();
-        int fromCell = request > internal && cell != null && cell.canExtract()
-                ? cell.extractEnergy(request - internal, true) : 0;
-        int consumed = internal + fromCell;
-        if (simulate || consumed < request) {
-            return consumed;
-        }
-        internalEnergy = internalEnergyStored() - internal;
-        if (fromCell > 0) {
-            cell.extractEnergy(fromCell, false);
-        }
-        setChanged();
-        return consumed;
     }
 
     /** One slot of the inventory, insert-only for the input or extract-only for the output. */
@@ -727,55 +681,6 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         @Override
         public boolean isItemValid(int index, ItemStack stack) {
             return insert && inventory.isItemValid(slot, stack);
-        }
-    }
-
-    /** Outside FE fills the buffer first and overflows into the cell; nothing is taken out. */
-    private final class CrusherEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && toReceive > received) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            if (internalEnergyStored() < internalEnergyCapacity()) {
-                return true;
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
         }
     }
 }

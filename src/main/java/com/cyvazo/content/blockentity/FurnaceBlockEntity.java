@@ -166,7 +166,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
 
         @Override
         protected void onContentsChanged(int slot) {
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
@@ -175,10 +175,10 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> chassis().electric());
     private final IItemHandler topHandler = new TopItemHandler();
     private final IItemHandler outputHandler = new OutputItemHandler();
-    private final IEnergyStorage energyStorage = new FurnaceEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     /** Heat Cores from a legacy multi-slot Gear save, waiting to be moved out. */
     private final List<ItemStack> displacedGear = new ArrayList<>();
     private final ContainerData menuData = new ContainerData() {
@@ -190,8 +190,8 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
             }
             return switch (index) {
                 case DATA_PROGRESS -> furthestWork();
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_HEAT -> hottestLane();
                 case DATA_MAX_HEAT -> maxHeat();
                 case DATA_SLIDER -> heatSlider;
@@ -214,7 +214,6 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private int internalEnergy;
     private int heatSlider;
     private int burnTime;
     private int burnDuration;
@@ -365,7 +364,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
 
     /** FE buys the heat when the furnace runs on energy; otherwise the fire burns fuel. */
     private HeatEngine.HeatSupply supply(HeatLane lane, MachineStatAccumulator stats) {
-        return runsOnEnergy() ? HeatEngine.electric(lane, stats, this::drawEnergy) : HeatEngine.fuel(lane, this::burnFuel);
+        return runsOnEnergy() ? HeatEngine.electric(lane, stats, amount -> energy.draw(amount, false)) : HeatEngine.fuel(lane, this::burnFuel);
     }
 
     /**
@@ -666,7 +665,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
                 .stage(chassis().stage())
                 .state(MachineInfoSnapshot.workState(working, working, !working), MachineInfoSnapshot.BlockedReason.NONE)
                 .progress(progress, 0)
-                .energy(energyStored(), energyCapacity(), 0)
+                .energy(energy.stored(), energy.capacity(), 0)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), 0, false)
                 .refinement(machineTraits())
                 .heat(hottest)
@@ -721,7 +720,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         for (HeatLane lane : lanes) {
             lane.resetCycle();
         }
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
     }
 
@@ -768,7 +767,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
             heatLanes.add(laneTag);
         }
         tag.put("HeatLanes", heatLanes);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
         tag.putInt("HeatSlider", heatSlider);
         tag.putInt("BurnTime", burnTime);
         tag.putInt("BurnDuration", burnDuration);
@@ -809,51 +808,16 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         for (int index = 0; index < LANES; index++) {
             lanes[index].load(index < heatLanes.size() ? heatLanes.getCompound(index) : new CompoundTag());
         }
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
         heatSlider = Math.max(0, Math.min(100, tag.getInt("HeatSlider")));
         burnTime = Math.max(0, tag.getInt("BurnTime"));
         burnDuration = Math.max(0, tag.getInt("BurnDuration"));
         atmosphere.load(tag, registries);
-        clampInternalEnergy();
+        energy.clamp();
     }
 
     private ItemStack batteryCellStack() {
         return chassis().electric() ? inventory.getStackInSlot(SLOT_CELL_OR_FUEL) : ItemStack.EMPTY;
-    }
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** Draws up to {@code amount} FE, the buffer first and then the cell; returns what was drawn. */
-    private int drawEnergy(int amount) {
-        if (amount <= 0) {
-            return 0;
-        }
-        int internal = Math.min(amount, internalEnergyStored());
-        internalEnergy = internalEnergyStored() - internal;
-        int drawn = internal;
-        IEnergyStorage cell = batteryCell.storage();
-        if (drawn < amount && cell != null && cell.canExtract()) {
-            drawn += cell.extractEnergy(amount - drawn, false);
-        }
-        return drawn;
     }
 
     /** Feeds the lanes: Even Feed spreads each stack over them, otherwise the slot given is filled. */
@@ -934,51 +898,6 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return false;
-        }
-    }
-
-    /** External FE fills the buffer, then the cell; nothing is extracted from outside. */
-    private final class FurnaceEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return true;
         }
     }
 }

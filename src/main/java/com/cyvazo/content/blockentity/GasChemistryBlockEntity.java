@@ -103,6 +103,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     private final GasChemistryMachine machine;
     private final BulkSpeedState bulkSpeed = new BulkSpeedState();
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final EnergyExportTargets targets = new EnergyExportTargets(this);
 
     /** The gasifier's carbon hopper; the other machines take no items. */
@@ -151,7 +152,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         /** A changed part may lower the buffer and ends the Bulk Speed streak. */
         @Override
         protected void onContentsChanged(int slot) {
-            clampInternalEnergy();
+            energy.clamp();
             bulkSpeed.reset();
             setChanged();
         }
@@ -162,9 +163,13 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     private final FluidTank outputTank = tank();
     private final FluidTank secondaryTank = tank();
     private final IFluidHandler fluidHandler = new ChemistryFluidHandler();
-    private final IEnergyStorage energyStorage = new ChemistryEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
+    /**
+     * The processors take FE in (buffer, then cell) and give none; the combustor gives its FE out
+     * (buffer, then cell) and takes none.
+     */
+    private final IEnergyStorage trackedEnergyStorage =
+            energyFlow.track(energy.storage(() -> !generator(), this::generator, true));
     private final IItemHandler hopperInput = new HopperInput();
 
     private final ContainerData menuData = new ContainerData() {
@@ -173,8 +178,8 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
                 case DATA_PROCESSING_TICKS -> cycleTicks();
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> status;
                 case DATA_WATER -> waterTank.getFluidAmount();
                 case DATA_INPUT -> inputTank.getFluidAmount();
@@ -195,7 +200,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         }
     };
 
-    private int internalEnergy;
     private int progress;
     private int status = STATUS_NO_INPUT;
     private boolean working;
@@ -267,9 +271,9 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
             bulkSpeed.startRecipe(job.streakItem());
             if (ProcessingChance.rollInstant(level, stats)) {
                 int fullCost = job.energy() * stats.adjustedProcessingTicks(job.ticks());
-                if (drawEnergy(fullCost, true) >= fullCost) {
+                if (energy.draw(fullCost, true) >= fullCost) {
                     markInstantProcess();
-                    drawEnergy(fullCost, false);
+                    energy.draw(fullCost, false);
                     finish(job);
                     working = true;
                     return;
@@ -277,10 +281,10 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
             }
         }
         // A tick that cannot pay its whole share makes no progress and spends nothing.
-        if (drawEnergy(job.energy(), true) < job.energy()) {
+        if (energy.draw(job.energy(), true) < job.energy()) {
             return;
         }
-        drawEnergy(job.energy(), false);
+        energy.draw(job.energy(), false);
         progress++;
         working = true;
         if (progress >= stats.adjustedProcessingTicks(job.ticks())) {
@@ -336,7 +340,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
                         IFluidHandler.FluidAction.SIMULATE) < job.secondary().getAmount()) {
             return STATUS_OUTPUT_FULL;
         }
-        if (energyStored() < job.energy()) {
+        if (energy.stored() < job.energy()) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -405,9 +409,9 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
 
     /** Generated FE fills the buffer first and spills into the cell. */
     private int storeGenerated(int amount, boolean simulate) {
-        int stored = Math.min(amount, internalEnergyCapacity() - internalEnergyStored());
+        int stored = Math.min(amount, energy.internalCapacity() - energy.internalStored());
         if (!simulate) {
-            internalEnergy = internalEnergyStored() + stored;
+            energy.setInternal(energy.internalStored() + stored);
         }
         IEnergyStorage cell = batteryCell.storage();
         if (stored < amount && cell != null && cell.canReceive()) {
@@ -419,12 +423,12 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     /** The buffer goes to every neighbour that takes FE. */
     private void export(Level level, BlockPos pos) {
         for (Direction side : Direction.values()) {
-            if (internalEnergyStored() <= 0) {
+            if (energy.internalStored() <= 0) {
                 return;
             }
             IEnergyStorage target = targets.get(level, pos, side);
             if (target != null && target.canReceive()) {
-                internalEnergy = internalEnergyStored() - target.receiveEnergy(internalEnergyStored(), false);
+                energy.setInternal(energy.internalStored() - target.receiveEnergy(energy.internalStored(), false));
             }
         }
     }
@@ -660,7 +664,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .status(statusKey(status))
                 .progress(progress, cycleTicks())
-                .energy(energyStored(), energyCapacity(), generation)
+                .energy(energy.stored(), energy.capacity(), generation)
                 .output(status == STATUS_OUTPUT_FULL
                         ? combustor ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
                                 : MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
@@ -707,7 +711,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         tag.put("OutputTank", outputTank.writeToNBT(registries, new CompoundTag()));
         tag.put("SecondaryTank", secondaryTank.writeToNBT(registries, new CompoundTag()));
         tag.putInt("Progress", progress);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
         tag.putInt("Mixture", mixture);
         tag.putDouble("FuelCarry", fuelCarry);
         tag.putDouble("EnergyCarry", energyCarry);
@@ -725,118 +729,30 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         outputTank.readFromNBT(registries, tag.getCompound("OutputTank"));
         secondaryTank.readFromNBT(registries, tag.getCompound("SecondaryTank"));
         progress = Math.max(0, tag.getInt("Progress"));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
         mixture = tag.contains("Mixture") ? CombustionMixture.clamp(tag.getInt("Mixture"))
                 : CombustionMixture.RATED_MIXTURE;
         fuelCarry = Math.clamp(tag.getDouble("FuelCarry"), 0.0, 1.0);
         energyCarry = Math.max(0.0, tag.getDouble("EnergyCarry"));
         exhaustCarry = Math.max(0.0, tag.getDouble("ExhaustCarry"));
         bulkSpeed.load(tag);
-        clampInternalEnergy();
+        energy.clamp();
     }
 
     // ---- energy ----
+
+    /** The combustor makes FE; every other gas machine spends it. */
+    private boolean generator() {
+        return machine == GasChemistryMachine.SYNGAS_COMBUSTOR;
+    }
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** Draws from the buffer first, then the cell; answers what was (or would be) drawn. */
-    private int drawEnergy(int amount, boolean simulate) {
-        int internal = Math.min(Math.max(0, amount), internalEnergyStored());
-        if (!simulate) {
-            internalEnergy = internalEnergyStored() - internal;
-        }
-        int drawn = internal;
-        IEnergyStorage cell = batteryCell.storage();
-        if (drawn < amount && cell != null && cell.canExtract()) {
-            drawn += cell.extractEnergy(amount - drawn, simulate);
-        }
-        return drawn;
-    }
-
     /** One job's shape, whichever recipe it came from. */
     private record Job(Item streakItem, int gas, int water, FluidStack output,
             FluidStack secondary, int ticks, int energy) {
-    }
-
-    /**
-     * The processors take FE in (buffer, then cell) and give none; the combustor gives its FE out
-     * (buffer, then cell) and takes none.
-     */
-    private final class ChemistryEnergyStorage implements IEnergyStorage {
-        private boolean generator() {
-            return machine == GasChemistryMachine.SYNGAS_COMBUSTOR;
-        }
-
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (generator() || toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            if (!generator() || toExtract <= 0) {
-                return 0;
-            }
-            int taken = drawEnergy(toExtract, simulate);
-            if (!simulate && taken > 0) {
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return generator();
-        }
-
-        @Override
-        public boolean canReceive() {
-            return !generator();
-        }
     }
 
     /** Water into the drum, the machine's feed gas into the feed tank; the products drain out. */

@@ -180,7 +180,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
             if (slot == SLOT_FLUID_PUMP && level != null) {
                 level.invalidateCapabilities(worldPosition);
             }
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
@@ -207,10 +207,10 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
     };
     private final IItemHandler inputHandler = new InputItemHandler();
     private final IFluidHandler fluidHandler = new PumpFluidHandler();
-    private final IEnergyStorage energyStorage = new MelterEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final HeatLane lane = new HeatLane();
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -223,8 +223,8 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, (int) lane.work());
                 case DATA_PROCESSING_TICKS -> recipe == null ? 0 : recipe.processingTime();
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(effectiveStats(), recipe);
                 case DATA_HEAT -> lane.temperature();
                 case DATA_TARGET -> recipe == null ? 0 : recipe.temperature();
@@ -247,7 +247,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private int internalEnergy;
     /** The heat slider, in percent of the way from the melting point to the reach. */
     private int heatSlider;
     private MelterVisualState visualState = MelterVisualState.IDLE;
@@ -283,7 +282,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         }
         HeatEngine.Envelope envelope = envelope(recipe, stats);
         HeatEngine.Tick tick = HeatEngine.work(lane, envelope, stats, load(recipe, stats),
-                HeatEngine.electric(lane, stats, this::drawEnergy), level.getGameTime(), 0);
+                HeatEngine.electric(lane, stats, amount -> energy.draw(amount, false)), level.getGameTime(), 0);
         if (HeatEngine.finished(lane, recipe.processingTime())) {
             melt(recipe);
             lane.resetCycle();
@@ -383,7 +382,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
                 < recipe.outputFluid().getAmount()) {
             return STATUS_OUTPUT_FULL;
         }
-        if (energyStored() <= 0) {
+        if (energy.stored() <= 0) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -593,7 +592,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
 
     @Override
     public void masteryChanged() {
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
     }
 
@@ -681,7 +680,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .status(statusKey(status))
                 .progress((int) lane.work(), recipe == null ? 0 : recipe.processingTime())
-                .energy(energyStored(), energyCapacity(), 0)
+                .energy(energy.stored(), energy.capacity(), 0)
                 .output(status == STATUS_OUTPUT_FULL
                         ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
                         : MachineInfoSnapshot.OutputSummary.NONE)
@@ -727,7 +726,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         lane.save(heat);
         tag.put("Heat", heat);
         tag.putInt("HeatSlider", heatSlider);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
     }
 
     @Override
@@ -739,8 +738,8 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         outputTank.readFromNBT(registries, tag.getCompound("OutputTank"));
         lane.load(tag.getCompound("Heat"));
         heatSlider = Math.max(0, Math.min(100, tag.getInt("HeatSlider")));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
-        clampInternalEnergy();
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
+        energy.clamp();
     }
 
     private ItemStack primaryStack() {
@@ -753,41 +752,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** Heat is bought in part when energy runs short, so this draws what there is: buffer first, then the cell. */
-    private int drawEnergy(int amount) {
-        if (amount <= 0) {
-            return 0;
-        }
-        int internal = Math.min(amount, internalEnergyStored());
-        internalEnergy = internalEnergyStored() - internal;
-        int drawn = internal;
-        IEnergyStorage cell = batteryCell.storage();
-        if (drawn < amount && cell != null && cell.canExtract()) {
-            drawn += cell.extractEnergy(amount - drawn, false);
-        }
-        return drawn;
     }
 
     /** Insert-only over both ingredient slots; the planner decides what each slot may take. */
@@ -866,55 +830,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
 
         private int transfer() {
             return Math.max(1, effectiveStats().intValue(MachineStat.FLUID_TRANSFER));
-        }
-    }
-
-    /** External energy fills the buffer first and overflows into the cell; nothing is extracted. */
-    private final class MelterEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            if (internalEnergyStored() < internalEnergyCapacity()) {
-                return true;
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
         }
     }
 }

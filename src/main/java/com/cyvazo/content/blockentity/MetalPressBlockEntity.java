@@ -156,7 +156,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
 
         @Override
         protected void onContentsChanged(int slot) {
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
@@ -166,10 +166,10 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
             this::hydrogenQuench);
     private final IItemHandler inputHandler = new InputItemHandler();
     private final IItemHandler outputHandler = new OutputItemHandler();
-    private final IEnergyStorage energyStorage = new PressEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     private final HeatLane lane = new HeatLane();
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -182,8 +182,8 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, (int) lane.work());
                 case DATA_PROCESSING_TICKS -> recipe == null ? 0 : recipe.processingTicks();
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(effectiveStats(), recipe);
                 case DATA_HEAT -> lane.temperature();
                 case DATA_TARGET -> recipe == null ? 0 : recipe.temperature();
@@ -204,7 +204,6 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private int internalEnergy;
     /** The heat slider, in percent of the way from the recipe's temperature to the reach. */
     private int heatSlider;
     /** Pressings made so far; the renderer strikes the ram when it moves. */
@@ -251,7 +250,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         working = false;
         if (status == STATUS_OUTPUT_FULL) {
             // A full tray keeps the press hot and its metal untouched.
-            HeatEngine.hold(lane, envelope(recipe, stats), stats, HeatEngine.electric(lane, stats, this::drawEnergy));
+            HeatEngine.hold(lane, envelope(recipe, stats), stats, HeatEngine.electric(lane, stats, amount -> energy.draw(amount, false)));
         } else if (status != STATUS_READY) {
             if (status != STATUS_NO_POWER) {
                 lane.resetCycle();
@@ -261,7 +260,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
             batch = batchFor(stats);
             HeatEngine.Envelope envelope = envelope(recipe, stats);
             HeatEngine.Tick tick = HeatEngine.work(lane, envelope, stats, load(recipe, stats),
-                    HeatEngine.electric(lane, stats, this::drawEnergy), level.getGameTime(), 0);
+                    HeatEngine.electric(lane, stats, amount -> energy.draw(amount, false)), level.getGameTime(), 0);
             working = tick.working();
             if (HeatEngine.finished(lane, recipe.processingTicks())) {
                 press(recipe, envelope);
@@ -381,7 +380,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         if (!canOutput(recipe.result(), batchFor(stats))) {
             return STATUS_OUTPUT_FULL;
         }
-        if (energyStored() <= 0) {
+        if (energy.stored() <= 0) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -570,7 +569,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
     @Override
     public void masteryChanged() {
         lane.resetCycle();
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
     }
 
@@ -651,7 +650,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .status(statusKey(status))
                 .progress((int) Math.ceil(lane.work()), recipe == null ? 0 : recipe.processingTicks())
-                .energy(energyStored(), energyCapacity(), 0)
+                .energy(energy.stored(), energy.capacity(), 0)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), 0, false)
                 .output(status == STATUS_OUTPUT_FULL
                         ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
@@ -700,7 +699,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         tag.put("Heat", heat);
         tag.putInt("HeatSlider", heatSlider);
         tag.putInt("Presses", presses);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
         atmosphere.save(tag, registries);
     }
 
@@ -712,9 +711,9 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         lane.load(tag.getCompound("Heat"));
         heatSlider = Math.max(0, Math.min(100, tag.getInt("HeatSlider")));
         presses = Math.max(0, tag.getInt("Presses"));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
         atmosphere.load(tag, registries);
-        clampInternalEnergy();
+        energy.clamp();
     }
 
     private ItemStack inputStack() {
@@ -727,41 +726,6 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** Heat is bought in part when energy runs short, so this draws what there is: buffer first, then the cell. */
-    private int drawEnergy(int amount) {
-        if (amount <= 0) {
-            return 0;
-        }
-        int internal = Math.min(amount, internalEnergyStored());
-        internalEnergy = internalEnergyStored() - internal;
-        int drawn = internal;
-        IEnergyStorage cell = batteryCell.storage();
-        if (drawn < amount && cell != null && cell.canExtract()) {
-            drawn += cell.extractEnergy(amount - drawn, false);
-        }
-        return drawn;
     }
 
     /** Insert-only view of the die slot. */
@@ -827,51 +791,6 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return false;
-        }
-    }
-
-    /** External energy fills the buffer first and overflows into the cell; nothing is extracted. */
-    private final class PressEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return true;
         }
     }
 }

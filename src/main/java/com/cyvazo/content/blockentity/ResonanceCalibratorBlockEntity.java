@@ -184,17 +184,17 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
             if (slot == SLOT_PATTERN) {
                 progress = 0;
             }
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
 
     private final IItemHandler inputHandler = new TopFaceHandler();
     private final IItemHandler outputHandler = new OutputHandler();
-    private final IEnergyStorage energyStorage = new CalibratorEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     private final ContainerData menuData = new ContainerData() {
         @Override
         public int get(int index) {
@@ -208,8 +208,8 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
                 case DATA_PROCESSING_TICKS -> recipe == null ? 0 : processingTicks(stats);
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(stats, recipe);
                 case DATA_STABILITY_MIN -> range[0];
                 case DATA_STABILITY_MAX -> range[1];
@@ -229,7 +229,6 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
     };
 
     private int progress;
-    private int internalEnergy;
     private boolean working;
     /** The last roll, or -1 before the first. */
     private int lastStability = -1;
@@ -321,15 +320,15 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
         working = true;
         if (progress == 0 && ProcessingChance.rollInstant(level, stats)) {
             long fullCost = energyCost(stats);
-            if (consumeWorkingEnergy(fullCost, true) >= fullCost) {
+            if (energy.consume(fullCost, true) >= fullCost) {
                 markInstantProcess();
-                consumeWorkingEnergy(fullCost, false);
+                energy.consume(fullCost, false);
                 calibrate(level, recipe, stats);
                 BaseMachineBlock.setActive(level, pos, state, true);
                 return;
             }
         }
-        consumeWorkingEnergy(energyCostPerTick(stats), false);
+        energy.consume(energyCostPerTick(stats), false);
         progress++;
         if (progress >= processingTicks(stats)) {
             calibrate(level, recipe, stats);
@@ -474,7 +473,7 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
             return STATUS_OUTPUT_FULL;
         }
         int perTick = energyCostPerTick(stats);
-        if (consumeWorkingEnergy(perTick, true) < perTick) {
+        if (energy.consume(perTick, true) < perTick) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -617,7 +616,7 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .status(statusKey(status))
                 .progress(progress, recipe == null ? 0 : processingTicks(stats))
-                .energy(energyStored(), energyCapacity(), 0)
+                .energy(energy.stored(), energy.capacity(), 0)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), 0, false)
                 .output(status == STATUS_OUTPUT_FULL
                         ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
@@ -685,7 +684,7 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
     public void masteryChanged() {
         progress = 0;
         streak = CalibrationStreak.NONE;
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
     }
 
@@ -733,7 +732,7 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
         tag.put("ProcessInventory", processInventory.serializeNBT(registries));
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
         tag.putInt("Progress", progress);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
         tag.putInt("LastStability", lastStability);
         tag.putInt("Completions", completions);
         DynamicOps<Tag> ops = registries.createSerializationContext(NbtOps.INSTANCE);
@@ -746,14 +745,14 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
         processInventory.deserializeNBT(registries, tag.getCompound("ProcessInventory"));
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         progress = Math.max(0, tag.getInt("Progress"));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
         lastStability = tag.contains("LastStability") ? Math.max(-1, Math.min(100, tag.getInt("LastStability"))) : -1;
         completions = Math.max(0, tag.getInt("Completions"));
         DynamicOps<Tag> ops = registries.createSerializationContext(NbtOps.INSTANCE);
         streak = tag.contains("Streak")
                 ? CalibrationStreak.CODEC.parse(ops, tag.get("Streak")).result().orElse(CalibrationStreak.NONE)
                 : CalibrationStreak.NONE;
-        clampInternalEnergy();
+        energy.clamp();
     }
 
     private ItemStack inputStack() {
@@ -766,49 +765,6 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    /** The raw field may exceed a capacity that has since dropped, so reads clamp. */
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** All or nothing: the buffer first, the cell for the rest; nothing is taken unless all of it can be. */
-    private long consumeWorkingEnergy(long toConsume, boolean simulate) {
-        if (toConsume <= 0L) {
-            return 0L;
-        }
-        int request = (int) Math.min(Integer.MAX_VALUE, toConsume);
-        int internal = Math.min(request, internalEnergyStored());
-        IEnergyStorage cell = batteryCell.storage();
-        int fromCell = request > internal && cell != null && cell.canExtract()
-                ? cell.extractEnergy(request - internal, true) : 0;
-        int consumed = internal + fromCell;
-        if (simulate || consumed < request) {
-            return consumed;
-        }
-        internalEnergy = internalEnergyStored() - internal;
-        if (fromCell > 0) {
-            cell.extractEnergy(fromCell, false);
-        }
-        setChanged();
-        return consumed;
     }
 
     /** The input, catalyst and stabilizer slots as three insert-only slots. */
@@ -874,51 +830,6 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return false;
-        }
-    }
-
-    /** External energy fills the buffer first and overflows into the cell; nothing is extracted. */
-    private final class CalibratorEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return true;
         }
     }
 }
