@@ -171,8 +171,9 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
 
     private final HeatLane lane = new HeatLane();
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> true);
-    private final IItemHandler topHandler = new HopperItemHandler();
-    private final IItemHandler outputHandler = new OutputItemHandler();
+    /** Insert-only over the open hoppers; the planner decides what each hopper may take. */
+    private final IItemHandler topHandler = new MachineSlotView(processInventory, this::hoppers, index -> index, true);
+    private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
     private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
@@ -735,71 +736,5 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    /** Insert-only over the open hoppers; the planner decides what each hopper may take. */
-    private final class HopperItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return hoppers();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return slot < hoppers() ? processInventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return processInventory.isItemValid(slot, stack);
-        }
-    }
-
-    /** Extract-only over the alloy slot. */
-    private final class OutputItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(SLOT_OUTPUT);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return processInventory.extractItem(SLOT_OUTPUT, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(SLOT_OUTPUT);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return false;
-        }
     }
 }

@@ -153,8 +153,20 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
             setChanged();
         }
     };
-    private final IItemHandler inputHandler = new SlotView(0, INPUT_SLOTS, true);
-    private final IItemHandler outputHandler = new SlotView(SLOT_REMAINDER, PROCESS_SLOT_COUNT - SLOT_REMAINDER, false);
+    /**
+     * The inputs, insert-only. Arriving parts go first to an input already holding the same item
+     * with the fewest, so an ingredient listed twice fills its slots evenly.
+     */
+    private final IItemHandler inputHandler =
+            new MachineSlotView(processInventory, () -> INPUT_SLOTS, index -> index, true) {
+                @Override
+                public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
+                    return processInventory.insertItem(evenTarget(index, stack), stack, simulate);
+                }
+            };
+    /** The remainder and the rack, extract-only. */
+    private final IItemHandler outputHandler = new MachineSlotView(processInventory,
+            () -> PROCESS_SLOT_COUNT - SLOT_REMAINDER, index -> SLOT_REMAINDER + index, false);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
     private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
@@ -596,56 +608,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    /**
-     * A run of process slots, insert-only for the inputs or extract-only for the remainder and
-     * the rack. Arriving parts go first to an input already holding the same item with the
-     * fewest, so an ingredient listed twice fills its slots evenly.
-     */
-    private final class SlotView implements IItemHandler {
-        private final int first;
-        private final int count;
-        private final boolean insert;
-
-        SlotView(int first, int count, boolean insert) {
-            this.first = first;
-            this.count = count;
-            this.insert = insert;
-        }
-
-        @Override
-        public int getSlots() {
-            return count;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int index) {
-            return processInventory.getStackInSlot(first + index);
-        }
-
-        @Override
-        public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
-            if (!insert) {
-                return stack;
-            }
-            return processInventory.insertItem(evenTarget(first + index, stack), stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int index, int amount, boolean simulate) {
-            return insert ? ItemStack.EMPTY : processInventory.extractItem(first + index, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int index) {
-            return processInventory.getSlotLimit(first + index);
-        }
-
-        @Override
-        public boolean isItemValid(int index, ItemStack stack) {
-            return insert && processInventory.isItemValid(first + index, stack);
-        }
     }
 
     /**

@@ -164,8 +164,9 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private final IItemHandler inputHandler = new SlotView(SLOT_INPUT, true);
-    private final IItemHandler outputHandler = new SlotView(FIRST_TRAY, false);
+    private final IItemHandler inputHandler = MachineSlotView.input(processInventory, SLOT_INPUT);
+    private final IItemHandler outputHandler = new MachineSlotView(processInventory,
+            () -> ComponentRecyclerVisualState.OUTPUTS, index -> FIRST_TRAY + index, false);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
     private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
@@ -731,46 +732,5 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack filterStack() {
         return gearInventory.getStackInSlot(SLOT_FILTER);
-    }
-
-    /** One slot of the process inventory, insert-only for the input or extract-only for a tray. */
-    private final class SlotView implements IItemHandler {
-        private final int slot;
-        private final boolean insert;
-
-        SlotView(int slot, boolean insert) {
-            this.slot = slot;
-            this.insert = insert;
-        }
-
-        @Override
-        public int getSlots() {
-            return insert ? 1 : ComponentRecyclerVisualState.OUTPUTS;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int index) {
-            return processInventory.getStackInSlot(slot + index);
-        }
-
-        @Override
-        public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
-            return insert ? processInventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int index, int amount, boolean simulate) {
-            return insert ? ItemStack.EMPTY : processInventory.extractItem(slot + index, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int index) {
-            return processInventory.getSlotLimit(slot + index);
-        }
-
-        @Override
-        public boolean isItemValid(int index, ItemStack stack) {
-            return insert && processInventory.isItemValid(slot, stack);
-        }
     }
 }

@@ -147,8 +147,8 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
             setChanged();
         }
     };
-    private final IItemHandler inputHandler = new SlotView(SLOT_INPUT, true);
-    private final IItemHandler outputHandler = new SlotView(SLOT_OUTPUT, false);
+    private final IItemHandler inputHandler = MachineSlotView.input(inventory, SLOT_INPUT);
+    private final IItemHandler outputHandler = MachineSlotView.output(inventory, SLOT_OUTPUT);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
     private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
@@ -641,46 +641,5 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack headStack() {
         return inventory.getStackInSlot(SLOT_CRUSH_HEAD);
-    }
-
-    /** One slot of the inventory, insert-only for the input or extract-only for the output. */
-    private final class SlotView implements IItemHandler {
-        private final int slot;
-        private final boolean insert;
-
-        SlotView(int slot, boolean insert) {
-            this.slot = slot;
-            this.insert = insert;
-        }
-
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int index) {
-            return inventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
-            return insert ? inventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int index, int amount, boolean simulate) {
-            return insert ? ItemStack.EMPTY : inventory.extractItem(slot, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int index) {
-            return inventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int index, ItemStack stack) {
-            return insert && inventory.isItemValid(slot, stack);
-        }
     }
 }

@@ -174,7 +174,8 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
     private final HeatLane[] lanes = new HeatLane[LANES];
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> chassis().electric());
     private final IItemHandler topHandler = new TopItemHandler();
-    private final IItemHandler outputHandler = new OutputItemHandler();
+    private final IItemHandler outputHandler =
+            new MachineSlotView(inventory, this::lanes, index -> FIRST_OUTPUT + index, false);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
     private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
@@ -865,39 +866,6 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return slot < getSlots() && inventory.isItemValid(slot(slot), stack);
-        }
-    }
-
-    /** The lane outputs, extract-only. */
-    private final class OutputItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return lanes();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return inventory.getStackInSlot(FIRST_OUTPUT + slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return inventory.extractItem(FIRST_OUTPUT + slot, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return inventory.getSlotLimit(FIRST_OUTPUT + slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return false;
         }
     }
 }

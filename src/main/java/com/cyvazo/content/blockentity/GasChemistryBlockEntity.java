@@ -170,7 +170,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
      */
     private final IEnergyStorage trackedEnergyStorage =
             energyFlow.track(energy.storage(() -> !generator(), this::generator, true));
-    private final IItemHandler hopperInput = new HopperInput();
+    private final IItemHandler hopperInput = new MachineSlotView(processInventory, () -> 1, index -> index, true);
 
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -820,39 +820,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         @Override
         public FluidStack drain(int maxDrain, FluidAction action) {
             return outputTank.isEmpty() ? secondaryTank.drain(maxDrain, action) : outputTank.drain(maxDrain, action);
-        }
-    }
-
-    /** Insert-only view of the hopper. */
-    private final class HopperInput implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return processInventory.insertItem(slot, stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return processInventory.isItemValid(slot, stack);
         }
     }
 }

@@ -205,7 +205,9 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
             setChanged();
         }
     };
-    private final IItemHandler inputHandler = new InputItemHandler();
+    /** Insert-only over both ingredient slots; the planner decides what each slot may take. */
+    private final IItemHandler inputHandler =
+            new MachineSlotView(processInventory, () -> PROCESS_SLOT_COUNT, index -> index, true);
     private final IFluidHandler fluidHandler = new PumpFluidHandler();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
@@ -752,39 +754,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    /** Insert-only over both ingredient slots; the planner decides what each slot may take. */
-    private final class InputItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return PROCESS_SLOT_COUNT;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return processInventory.insertItem(slot, stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return processInventory.isItemValid(slot, stack);
-        }
     }
 
     /** Tank 0 takes fluid in, tank 1 gives the product out, each capped by the pump's transfer. */

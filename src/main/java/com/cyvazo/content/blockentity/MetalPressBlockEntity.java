@@ -164,8 +164,8 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
     /** Only a Steel press with the Hydrogen Quench takes gas: Hydrogen, for annealing. */
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, this::hydrogenQuench,
             this::hydrogenQuench);
-    private final IItemHandler inputHandler = new InputItemHandler();
-    private final IItemHandler outputHandler = new OutputItemHandler();
+    private final IItemHandler inputHandler = MachineSlotView.input(processInventory, SLOT_INPUT);
+    private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
     private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
@@ -726,71 +726,5 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    /** Insert-only view of the die slot. */
-    private final class InputItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return inputStack();
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return processInventory.insertItem(SLOT_INPUT, stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(SLOT_INPUT);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return processInventory.isItemValid(SLOT_INPUT, stack);
-        }
-    }
-
-    /** Extract-only view of the tray. */
-    private final class OutputItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return outputStack();
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return processInventory.extractItem(SLOT_OUTPUT, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(SLOT_OUTPUT);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return false;
-        }
     }
 }

@@ -189,8 +189,10 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private final IItemHandler inputHandler = new TopFaceHandler();
-    private final IItemHandler outputHandler = new OutputHandler();
+    /** The input, catalyst and stabilizer slots as three insert-only slots. */
+    private final IItemHandler inputHandler =
+            new MachineSlotView(processInventory, () -> TOP_SLOTS.length, index -> TOP_SLOTS[index], true);
+    private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
     private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
@@ -765,71 +767,5 @@ public class ResonanceCalibratorBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    /** The input, catalyst and stabilizer slots as three insert-only slots. */
-    private final class TopFaceHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return TOP_SLOTS.length;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(TOP_SLOTS[slot]);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return processInventory.insertItem(TOP_SLOTS[slot], stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(TOP_SLOTS[slot]);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return processInventory.isItemValid(TOP_SLOTS[slot], stack);
-        }
-    }
-
-    /** Extract-only view of the output. */
-    private final class OutputHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return outputStack();
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return processInventory.extractItem(SLOT_OUTPUT, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(SLOT_OUTPUT);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return false;
-        }
     }
 }
