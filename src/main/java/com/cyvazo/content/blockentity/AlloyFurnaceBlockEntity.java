@@ -2,7 +2,6 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.AlloyFurnaceBlock;
 import com.cyvazo.content.block.BaseMachineBlock;
-import com.cyvazo.content.energy.HeatCoreMaterial;
 import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
@@ -10,7 +9,6 @@ import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.machine.AlloyCrucibleMaterial;
 import com.cyvazo.content.machine.AlloyFurnaceChassisMaterial;
-import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.content.menu.AlloyFurnaceMenu;
 import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.recipe.AlloyFurnaceRecipe;
@@ -25,20 +23,15 @@ import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
-import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveNode;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.Locale;
@@ -48,7 +41,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -71,8 +63,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * both must be fitted. Heat is bought with FE through {@link HeatEngine}; a batch is a number of
  * whole crafts, all finished at once. Nitrogen in the atmosphere tank raises the overheat line.
  */
-public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int HOPPERS = AlloyFurnaceVisualState.HOPPERS;
     /** Slots 0-3 are the hoppers, slot 4 the alloy. */
     public static final int SLOT_OUTPUT = HOPPERS;
@@ -485,27 +477,9 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
                 charge, (float) atmosphere.amount() / InertAtmosphere.CAPACITY, atmosphere.lastUse() > 0);
     }
 
-    /** The material name the renderer keys its part models by: "unique" for a unique part. */
+    /** The model name of a part; the families are the parts this machine's slots take. */
     private static String partName(ItemStack stack) {
-        if (stack.isEmpty()) {
-            return "";
-        }
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (stack.is(ModItems.heatCore(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (AlloyCrucibleMaterial material : AlloyCrucibleMaterial.values()) {
-            if (stack.is(ModItems.alloyCrucible(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (ServoMaterial material : ServoMaterial.values()) {
-            if (stack.is(ModItems.servo(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        return "unique";
+        return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.ALLOY_CRUCIBLE, PartModelNames.SERVO);
     }
 
     @Override
@@ -575,33 +549,14 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         dropRefinementInventory(level);
     }
 
-    public boolean unlockPassiveNode(MegaPassiveNode node) {
-        return allocateMastery(node);
-    }
-
-    @Override
-    public boolean mutesMachineSound() {
-        return MegaPassiveTree.has(machineProgression(), "MUTE_MACHINE_SOUND");
-    }
-
     @Override
     public MachineMasteryFamily masteryFamily() {
         return MachineMasteryFamily.ALLOY_FURNACE;
     }
 
     @Override
-    public double masteryXpGain() {
-        return MachineMasteryHost.xpGain(effectiveStats());
-    }
-
-    @Override
     public int ascendancyEntryStage() {
         return chassis().stage();
-    }
-
-    @Override
-    public MachineProgressionState machineProgression() {
-        return super.machineProgression().forFamily(masteryFamily());
     }
 
     @Override
@@ -611,38 +566,8 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(masteryFamily());
-    }
-
-    @Override
     public int workOrderStage() {
         return chassis().stage();
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public String workOrderAscendancy() {
-        return masteryState().ascendancy();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
     }
 
     /** The Melter's order of sources, then the no-battery penalty. */
@@ -702,11 +627,6 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new AlloyFurnaceMenu(containerId, playerInventory, this, menuData);
-    }
-
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
     }
 
     @Override

@@ -27,11 +27,13 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Unit;
 import net.minecraft.world.Containers;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -105,6 +107,17 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     /** Gear slots whose stacks feed the stats: any change there rebuilds them. */
     protected void trackStatSlots(ItemStackHandler handler) {
         stats.track(handler);
+    }
+
+    /** The stats the machine works with; a machine whose stats also hang on a running count keys them itself. */
+    public MachineStatAccumulator effectiveStats() {
+        return cachedStats(0L);
+    }
+
+    /** What a client's menu reads first when the machine's menu opens: where it is and its traits. */
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
+        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
     }
 
     /** The traits that act on stats. */

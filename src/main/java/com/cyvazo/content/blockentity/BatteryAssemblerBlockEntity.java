@@ -17,14 +17,12 @@ import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
 import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.ArrayList;
@@ -36,7 +34,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -63,8 +60,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * below), 5-8 the output rack. Gear slot 0: battery cell. The Assembler has no mastery family, so
  * it earns no mastery.
  */
-public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineInfoProvider, WorkOrderHost {
+public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int INPUT_SLOTS = BatteryAssemblerVisualState.SLOTS;
     public static final int SLOT_REMAINDER = INPUT_SLOTS;
     public static final int FIRST_OUTPUT = SLOT_REMAINDER + 1;
@@ -415,10 +412,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
                 / processingTicks(stats, recipe)));
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
     /** A plain buffer, then traits, part stats, work-order conditions and the no-battery penalty. */
     @Override
     protected MachineStatAccumulator buildStats() {
@@ -546,11 +539,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         return new BatteryAssemblerMenu(containerId, playerInventory, this, menuData);
     }
 
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
     @Override
     public String workOrderFamily() {
         return WorkOrderFamilies.COMPONENT_ASSEMBLER;
@@ -560,23 +548,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     @Override
     public int workOrderStage() {
         return 0;
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    /** An unknown stat name reads 0. */
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
     }
 
     /** Drops every slot and the refinement inventory at the machine. */

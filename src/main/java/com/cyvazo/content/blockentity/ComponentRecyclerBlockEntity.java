@@ -25,7 +25,6 @@ import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
@@ -34,7 +33,6 @@ import com.cyvazo.rpg.unique.UniqueItems;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
 import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.ArrayList;
@@ -46,7 +44,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -72,8 +69,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Process slots: 0 input, 1-3 output trays. Gear slots: 0 battery cell, 1 disassembly head,
  * 2 recovery filter. The Recycler has no mastery family, so it earns no mastery.
  */
-public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineInfoProvider, WorkOrderHost {
+public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int SLOT_INPUT = 0;
     public static final int FIRST_TRAY = 1;
     public static final int PROCESS_SLOT_COUNT = 1 + ComponentRecyclerVisualState.OUTPUTS;
@@ -476,10 +473,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         return Math.max(1, (int) Math.ceil((double) energyCost(stats) / processingTicks(stats)));
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
     /**
      * The chassis gives the buffer, the head gives the Processing Level (its stage) and its pace;
      * then traits, the head's and filter's part stats, work-order conditions and the no-battery
@@ -657,11 +650,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         return new ComponentRecyclerMenu(containerId, playerInventory, this, menuData);
     }
 
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
     @Override
     public String workOrderFamily() {
         return WorkOrderFamilies.COMPONENT_RECYCLER;
@@ -670,23 +658,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
     @Override
     public int workOrderStage() {
         return chassis().stage();
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    /** An unknown stat name reads 0. */
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
     }
 
     /** Drops every slot and the refinement inventory at the machine. */

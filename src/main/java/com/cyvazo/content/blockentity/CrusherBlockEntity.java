@@ -7,13 +7,11 @@ import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
-import com.cyvazo.content.machine.CrushHeadMaterial;
 import com.cyvazo.content.machine.CrusherChassisMaterial;
 import com.cyvazo.content.menu.CrusherMenu;
 import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.recipe.CrusherRecipe;
 import com.cyvazo.content.registry.ModBlockEntities;
-import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
 import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachineModifier;
@@ -21,21 +19,16 @@ import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.OutputAmountTracker;
 import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
-import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveNode;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.List;
@@ -47,7 +40,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -71,8 +63,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>One combined inventory: 0 input, 1 battery cell, 2 crush head, 3 output. Only the cell and
  * head slots identify what is set into them.
  */
-public class CrusherBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+public class CrusherBlockEntity extends MasteryMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int SLOT_INPUT = 0;
     public static final int SLOT_BATTERY_CELL = 1;
     public static final int SLOT_CRUSH_HEAD = 2;
@@ -383,10 +375,6 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         return Math.max(1, (int) Math.ceil((double) energyCost(stats) / processingTicks(stats)));
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
     /**
      * The chassis gives the buffer, the head gives the Processing Level (its stage); then traits,
      * passives, jewels, the head's part stats, work-order conditions and the no-battery penalty.
@@ -446,15 +434,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
 
     /** The roll model of a head: its material, "unique" for a unique head, "" for none. */
     private static String headName(ItemStack head) {
-        if (!isCrushHead(head)) {
-            return "";
-        }
-        for (CrushHeadMaterial material : CrushHeadMaterial.values()) {
-            if (head.is(ModItems.crushHead(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        return "unique";
+        return isCrushHead(head) ? PartModelNames.of(head, PartModelNames.CRUSH_HEAD) : "";
     }
 
     @Override
@@ -526,26 +506,9 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         return new CrusherMenu(containerId, playerInventory, this, menuData);
     }
 
-    /** The client menu is built from the position and the traits. */
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
-    public boolean unlockPassiveNode(MegaPassiveNode node) {
-        return allocateMastery(node);
-    }
-
     @Override
     public MachineMasteryFamily masteryFamily() {
         return MachineMasteryFamily.CRUSHER;
-    }
-
-    /** Progression is always read in the crusher family. */
-    @Override
-    public MachineProgressionState machineProgression() {
-        return super.machineProgression().forFamily(masteryFamily());
     }
 
     @Override
@@ -561,40 +524,8 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public double masteryXpGain() {
-        return MachineMasteryHost.xpGain(effectiveStats());
-    }
-
-    @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(masteryFamily());
-    }
-
-    @Override
     public int workOrderStage() {
         return chassis().stage();
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public String workOrderAscendancy() {
-        return masteryState().ascendancy();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    /** An unknown stat name reads 0. */
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
     }
 
     /** Drops every slot and the refinement inventory at the machine. */

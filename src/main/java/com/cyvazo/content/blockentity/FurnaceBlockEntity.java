@@ -22,20 +22,15 @@ import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
-import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveNode;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.ArrayList;
@@ -50,7 +45,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
@@ -78,8 +72,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * the setpoint up to the recipe's safe maximum, or past it with Blast Draft, where a lane above the
  * overheat line burns its smelt into Malformed Ingots; Nitrogen raises that line while it lasts.
  */
-public class FurnaceBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+public class FurnaceBlockEntity extends MasteryMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int LANES = FurnaceVisualState.LANES;
     /** Slots 0-3 are the lane inputs, slot 4 the cell or fuel, slots 5-8 the lane outputs. */
     public static final int SLOT_CELL_OR_FUEL = 4;
@@ -607,10 +601,6 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         dropRefinementInventory(level);
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0);
-    }
-
     /**
      * Traits, passive nodes, jewel lines, the core's part stats, passive attributes, jewel
      * thresholds and work-order conditions, then the no-battery penalty of an electric chassis.
@@ -684,30 +674,9 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         return new FurnaceMenu(containerId, playerInventory, this, menuData);
     }
 
-    /** The client menu is built from the position and the traits. */
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
-    public boolean unlockPassiveNode(MegaPassiveNode node) {
-        return allocateMastery(node);
-    }
-
     @Override
     public MachineMasteryFamily masteryFamily() {
         return MachineMasteryFamily.FURNACE;
-    }
-
-    @Override
-    public MachineProgressionState machineProgression() {
-        return super.machineProgression().forFamily(masteryFamily());
-    }
-
-    @Override
-    public double masteryXpGain() {
-        return MachineMasteryHost.xpGain(effectiveStats());
     }
 
     @Override
@@ -726,34 +695,8 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(masteryFamily());
-    }
-
-    @Override
     public int workOrderStage() {
         return chassis().stage();
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public String workOrderAscendancy() {
-        return masteryState().ascendancy();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
     }
 
     @Override

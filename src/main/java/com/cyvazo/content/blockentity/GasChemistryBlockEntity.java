@@ -4,7 +4,6 @@ import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.GasChemistryBlock;
 import com.cyvazo.content.chemistry.GasChemistryMachine;
 import com.cyvazo.content.energy.CombustionMixture;
-import com.cyvazo.content.energy.HeatCoreMaterial;
 import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
@@ -24,7 +23,6 @@ import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
 
@@ -32,7 +30,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -606,22 +603,9 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
                 : (float) batteryCell.energyStored() / batteryCell.capacity();
     }
 
-    /** The material name the renderers key their part models by: "unique" for a unique part. */
+    /** The model name of a part; the families are the parts this machine's slots take. */
     private static String partName(ItemStack stack) {
-        if (stack.isEmpty()) {
-            return "";
-        }
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (stack.is(ModItems.heatCore(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (ServoMaterial material : ServoMaterial.values()) {
-            if (stack.is(ModItems.servo(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        return "unique";
+        return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.SERVO);
     }
 
     @Override
@@ -694,11 +678,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new GasChemistryMenu(containerId, playerInventory, this, menuData);
-    }
-
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
     }
 
     @Override

@@ -6,9 +6,6 @@ import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
-import com.cyvazo.content.machine.CrushHeadMaterial;
-import com.cyvazo.content.machine.FluidPumpMaterial;
-import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.menu.MelterMenu;
 import com.cyvazo.content.purge.FluidPurgeRole;
@@ -26,20 +23,15 @@ import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
-import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveNode;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.List;
@@ -49,7 +41,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -74,8 +65,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * crucible; both must be fitted. Heat is bought with FE through {@link HeatEngine}: a melt waits
  * until the crucible nears the recipe's melting point and runs at full rate from there.
  */
-public class MelterBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost, PurgeableFluidStorage {
+public class MelterBlockEntity extends MasteryMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider, PurgeableFluidStorage {
     public static final int STAGE = 6;
     /** The purge target of the input tank. */
     public static final int PURGE_INPUT_TANK = 0;
@@ -455,32 +446,10 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         return tank.getCapacity() <= 0 ? 0.0F : (float) tank.getFluidAmount() / tank.getCapacity();
     }
 
-    /** The material name the renderer keys its part models by: "unique" for a unique part. */
+    /** The model name of a part; the families are the parts this machine's slots take. */
     private static String partName(ItemStack stack) {
-        if (stack.isEmpty()) {
-            return "";
-        }
-        for (CrushHeadMaterial material : CrushHeadMaterial.values()) {
-            if (stack.is(ModItems.crushHead(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (stack.is(ModItems.heatCore(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (FluidPumpMaterial material : FluidPumpMaterial.values()) {
-            if (stack.is(ModItems.fluidPump(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (ServoMaterial material : ServoMaterial.values()) {
-            if (stack.is(ModItems.servo(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        return "unique";
+        return PartModelNames.of(stack, PartModelNames.CRUSH_HEAD, PartModelNames.HEAT_CORE, PartModelNames.FLUID_PUMP,
+                PartModelNames.SERVO);
     }
 
     @Override
@@ -563,33 +532,14 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         dropRefinementInventory(level);
     }
 
-    public boolean unlockPassiveNode(MegaPassiveNode node) {
-        return allocateMastery(node);
-    }
-
-    @Override
-    public boolean mutesMachineSound() {
-        return MegaPassiveTree.has(machineProgression(), "MUTE_MACHINE_SOUND");
-    }
-
     @Override
     public MachineMasteryFamily masteryFamily() {
         return MachineMasteryFamily.MELTER;
     }
 
     @Override
-    public double masteryXpGain() {
-        return MachineMasteryHost.xpGain(effectiveStats());
-    }
-
-    @Override
     public int ascendancyEntryStage() {
         return STAGE;
-    }
-
-    @Override
-    public MachineProgressionState machineProgression() {
-        return super.machineProgression().forFamily(masteryFamily());
     }
 
     @Override
@@ -599,38 +549,8 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(masteryFamily());
-    }
-
-    @Override
     public int workOrderStage() {
         return STAGE;
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public String workOrderAscendancy() {
-        return masteryState().ascendancy();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
     }
 
     /** The Identifier's order of sources, then the core's max heat and the no-battery penalty. */
@@ -710,11 +630,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new MelterMenu(containerId, playerInventory, this, menuData);
-    }
-
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
     }
 
     @Override
