@@ -2,7 +2,6 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.AlloyFurnaceBlock;
 import com.cyvazo.content.block.BaseMachineBlock;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
@@ -125,7 +124,7 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -135,19 +134,6 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
                 case SLOT_SERVO -> GearParts.is(stack, MachinePartType.SERVO);
                 default -> false;
             };
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
         }
 
         // The crucible changes how many hoppers the faces show; any part may lower the capacity.
@@ -603,18 +589,11 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
         MachineStatAccumulator stats = effectiveStats();
         AlloyFurnaceRecipe recipe = currentRecipe();
         int status = statusCode(stats, recipe);
-        return MachineInfoSnapshot.builder("alloy_furnace")
+        return jobInfo("alloy_furnace", status == STATUS_READY, getBlockState().getValue(BaseMachineBlock.ACTIVE),
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .stage(chassis().stage())
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
-                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
                 .progress((int) lane.work(), recipe == null ? 0 : recipe.processingTicks())
                 .energy(energy.stored(), energy.capacity(), 0)
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
                 .build();
     }
 

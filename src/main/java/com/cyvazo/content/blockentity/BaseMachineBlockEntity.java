@@ -167,6 +167,20 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
         return (float) Math.max(0.0D, cachedStats(stats.lastKey()).value(MachineStat.MACHINE_NOISE));
     }
 
+    /**
+     * The info a job machine starts from: its work state (a job ready, the block active, waiting
+     * for input), its status key, whether its output is full, and its traits.
+     */
+    protected MachineInfoSnapshot.Builder jobInfo(String machineId, boolean ready, boolean active, boolean idle,
+            String statusKey, boolean outputFull) {
+        return MachineInfoSnapshot.builder(machineId)
+                .state(MachineInfoSnapshot.workState(ready, active, idle), MachineInfoSnapshot.BlockedReason.NONE)
+                .status(statusKey)
+                .output(outputFull ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
+                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .refinement(machineTraits());
+    }
+
     /** Adds the noise factor to an update tag. */
     protected CompoundTag withNoiseFactor(CompoundTag tag) {
         tag.putFloat("NoiseFactor", noiseFactor());

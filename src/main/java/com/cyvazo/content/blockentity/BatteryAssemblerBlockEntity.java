@@ -2,7 +2,6 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.calibration.CalibrationState;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.menu.BatteryAssemblerMenu;
@@ -117,23 +116,10 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return slot == SLOT_BATTERY_CELL && BatteryCellItem.isBatteryCell(stack);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
         }
 
         // The buffer is clamped since the capacity may have dropped.
@@ -501,19 +487,12 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
         int status = statusCode(stats, recipe);
         int demand = status == STATUS_READY || status == STATUS_NO_POWER ? energyCostPerTick(stats, recipe) : 0;
         AdjacentEnergyConnector.Info connector = AdjacentEnergyConnector.forSink(level, worldPosition);
-        return MachineInfoSnapshot.builder("battery_assembler")
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
-                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
+        return jobInfo("battery_assembler", status == STATUS_READY, getBlockState().getValue(BaseMachineBlock.ACTIVE),
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .progress(progress, recipe == null ? 0 : processingTicks(stats, recipe))
                 .energy(energy.stored(), energy.capacity(), -demand)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), connector.transferRate(),
                         AdjacentEnergyConnector.inputBottleneck(connector, demand))
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
                 .build();
     }
 

@@ -3,7 +3,6 @@ package com.cyvazo.content.blockentity;
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.ComponentRecyclerBlock;
 import com.cyvazo.content.energy.RecoveryFilterMaterial;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
@@ -125,7 +124,7 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -134,19 +133,6 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
                 case SLOT_FILTER -> isRecoveryFilter(stack);
                 default -> false;
             };
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
         }
 
         // A new head changes the Processing Level and the pace, so the cycle restarts; the
@@ -608,20 +594,13 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
         int demand = !chassis().manual() && (status == STATUS_READY || status == STATUS_NO_POWER)
                 ? energyCostPerTick(stats) : 0;
         AdjacentEnergyConnector.Info connector = AdjacentEnergyConnector.forSink(level, worldPosition);
-        return MachineInfoSnapshot.builder("component_recycler")
+        return jobInfo("component_recycler", status == STATUS_READY, getBlockState().getValue(BaseMachineBlock.ACTIVE),
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .stage(chassis().stage())
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
-                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
                 .progress(progress, inputStack().isEmpty() ? 0 : processingTicks(stats))
                 .energy(energy.stored(), energy.capacity(), -demand)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), connector.transferRate(),
                         AdjacentEnergyConnector.inputBottleneck(connector, demand))
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
                 .build();
     }
 

@@ -3,7 +3,6 @@ package com.cyvazo.content.blockentity;
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.FurnaceBlock;
 import com.cyvazo.content.energy.HeatCoreMaterial;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
@@ -138,24 +137,11 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(1, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(1, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return chassis().electric() ? GearParts.is(stack, MachinePartType.HEAT_CORE)
                     : stack.is(ModItems.KILN_CORE.get());
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
         }
 
         @Override

@@ -4,7 +4,6 @@ import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.GasChemistryBlock;
 import com.cyvazo.content.chemistry.GasChemistryMachine;
 import com.cyvazo.content.energy.CombustionMixture;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
@@ -123,7 +122,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -134,16 +133,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
                         && GearParts.is(stack, MachinePartType.REFORMING_CATALYST_BED);
                 default -> false;
             };
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return isItemValid(slot, stack) ? super.insertItem(slot, stack, simulate) : stack;
         }
 
         /** A changed part may lower the buffer and ends the Bulk Speed streak. */

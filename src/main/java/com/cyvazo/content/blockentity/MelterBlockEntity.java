@@ -2,7 +2,6 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.energy.HeatCoreMaterial;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
@@ -138,7 +137,7 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -149,19 +148,6 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
                 case SLOT_FLUID_PUMP -> GearParts.is(stack, MachinePartType.FLUID_PUMP);
                 default -> false;
             };
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
         }
 
         // The pump gates the fluid capability, so its change invalidates capabilities; any
@@ -595,18 +581,11 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
         MachineStatAccumulator stats = effectiveStats();
         MelterRecipe recipe = currentRecipe();
         int status = statusCode(stats, recipe);
-        return MachineInfoSnapshot.builder("melter")
+        return jobInfo("melter", status == STATUS_READY, getBlockState().getValue(BaseMachineBlock.ACTIVE),
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .stage(STAGE)
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
-                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
                 .progress((int) lane.work(), recipe == null ? 0 : recipe.processingTime())
                 .energy(energy.stored(), energy.capacity(), 0)
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
                 .build();
     }
 

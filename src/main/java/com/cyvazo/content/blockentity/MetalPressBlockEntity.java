@@ -3,7 +3,6 @@ package com.cyvazo.content.blockentity;
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.MetalPressBlock;
 import com.cyvazo.content.energy.HeatCoreMaterial;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
@@ -123,7 +122,7 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -132,19 +131,6 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 default -> slot > SLOT_SERVO && slot < SLOT_BATTERY_CELL && !MetalPressRecipe.moldName(stack).isEmpty();
             };
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
         }
 
         @Override
@@ -580,18 +566,12 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         MachineStatAccumulator stats = effectiveStats();
         MetalPressRecipe recipe = currentRecipe();
         int status = statusCode(stats, recipe);
-        return MachineInfoSnapshot.builder(isCrude() ? "crude_metal_press" : "metal_press")
+        return jobInfo(isCrude() ? "crude_metal_press" : "metal_press", status == STATUS_READY, working,
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .stage(stage())
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY, working, status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
                 .progress((int) Math.ceil(lane.work()), recipe == null ? 0 : recipe.processingTicks())
                 .energy(energy.stored(), energy.capacity(), 0)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), 0, false)
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
                 .heat(lane.temperature())
                 .build();
     }

@@ -7,7 +7,6 @@ import com.cyvazo.content.calibration.CalibrationGearMaterial;
 import com.cyvazo.content.calibration.CalibrationState;
 import com.cyvazo.content.calibration.CalibrationStreak;
 import com.cyvazo.content.calibration.ResonanceCalibratorChassis;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
 import com.cyvazo.content.item.MachinePartItem;
@@ -145,7 +144,7 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -156,19 +155,6 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
                 case SLOT_PATTERN -> CalibrationRecipe.patternFamily(stack) != null;
                 default -> false;
             };
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
         }
 
         // A new pattern changes the recipe, so the cycle restarts; the buffer is clamped since
@@ -602,18 +588,12 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
         MachineStatAccumulator stats = effectiveStats();
         CalibrationRecipe recipe = currentRecipe();
         int status = statusCode(stats, recipe);
-        return MachineInfoSnapshot.builder("resonance_calibrator")
+        return jobInfo("resonance_calibrator", status == STATUS_READY, working,
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .stage(chassis().stage())
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY, working, status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
                 .progress(progress, recipe == null ? 0 : processingTicks(stats))
                 .energy(energy.stored(), energy.capacity(), 0)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), 0, false)
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
                 .build();
     }
 
