@@ -4,7 +4,6 @@ import com.cyvazo.content.block.AlloyFurnaceBlock;
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.machine.AlloyCrucibleMaterial;
 import com.cyvazo.content.machine.AlloyFurnaceChassisMaterial;
@@ -16,21 +15,14 @@ import com.cyvazo.content.recipe.RecipeHeat;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
-import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
-import com.cyvazo.rpg.workorder.WorkOrderConditions;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.Locale;
@@ -564,22 +556,9 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
                 .base(MachineStat.ENERGY_TRANSFER, 4_096)
                 .base(MachineStat.FLUID_CAPACITY, InertAtmosphere.CAPACITY)
                 .base(MachineStat.MAX_TEMPERATURE, maxHeat());
-        stats.apply(effectiveTraits());
-        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
-        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
-        for (int slot = 0; slot < GEAR_SLOT_COUNT; slot++) {
-            ItemStack part = gearInventory.getStackInSlot(slot);
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
-        }
-        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
-        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
-        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        applyMasterySources(stats, gearInventory, SLOT_HEAT_CORE, SLOT_CRUCIBLE, SLOT_BATTERY_CELL, SLOT_SERVO);
         if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }

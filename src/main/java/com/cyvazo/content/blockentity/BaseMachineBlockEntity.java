@@ -2,13 +2,17 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.WorkOrderMachineBlock;
+import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.jewel.JewelSockets;
 import com.cyvazo.content.registry.ModDataComponents;
+import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
+import com.cyvazo.rpg.ModifierOperation;
+import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.TelemetryReadout;
 import com.cyvazo.rpg.jewel.JewelHost;
 import com.cyvazo.rpg.jewel.MachineJewels;
@@ -91,6 +95,27 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
                 setChanged();
             }
         };
+    }
+
+    /** A machine part's own stats and attribute affixes; a stack that is not a machine part adds none. */
+    protected static void applyGearPartStats(MachineStatAccumulator stats, ItemStack part) {
+        if (part.getItem() instanceof MachinePartItem) {
+            ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
+            ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
+        }
+    }
+
+    /** The part stats of the given slots, in the order given. */
+    protected static void applyGearPartStats(MachineStatAccumulator stats, ItemStackHandler inventory, int... slots) {
+        for (int slot : slots) {
+            applyGearPartStats(stats, inventory.getStackInSlot(slot));
+        }
+    }
+
+    /** A machine that runs without a battery cell works slower: its Processing Speed is multiplied down. */
+    protected static void applyNoBatteryPenalty(MachineStatAccumulator stats, double processingSpeed) {
+        stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
+                MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, processingSpeed));
     }
 
     /** Builds the machine's stats from scratch; {@link #cachedStats} calls it only when needed. */

@@ -3,7 +3,6 @@ package com.cyvazo.content.blockentity;
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.calibration.CalibrationState;
 import com.cyvazo.content.item.BatteryCellItem;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.menu.BatteryAssemblerMenu;
 import com.cyvazo.content.menu.WorkOrderMenuSupport;
 import com.cyvazo.content.recipe.BatteryAssemblyRecipe;
@@ -11,14 +10,10 @@ import com.cyvazo.content.recipe.BatteryAssemblyRecipeInput;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
 import com.cyvazo.rpg.workorder.WorkOrderFamilies;
@@ -405,17 +400,10 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
                 .base(MachineStat.ENERGY_CAPACITY, 16_000)
                 .base(MachineStat.ENERGY_TRANSFER, 1_024);
         stats.apply(effectiveTraits());
-        for (int slot = 0; slot < GEAR_SLOT_COUNT; slot++) {
-            ItemStack part = gearInventory.getStackInSlot(slot);
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
-        }
+        applyGearPartStats(stats, gearInventory, SLOT_BATTERY_CELL);
         WorkOrderConditions.apply(stats, workOrders().activeOrder());
         if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }

@@ -5,7 +5,6 @@ import com.cyvazo.content.block.ComponentRecyclerBlock;
 import com.cyvazo.content.energy.RecoveryFilterMaterial;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.item.TankContents;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.menu.ComponentRecyclerMenu;
@@ -18,7 +17,6 @@ import com.cyvazo.content.registry.ModBlocks;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
@@ -481,16 +479,11 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
             }
         }
         for (int slot : new int[] {SLOT_HEAD, SLOT_FILTER}) {
-            ItemStack part = partWithTraits(gearInventory.getStackInSlot(slot));
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
+            applyGearPartStats(stats, partWithTraits(gearInventory.getStackInSlot(slot)));
         }
         WorkOrderConditions.apply(stats, workOrders().activeOrder());
         if (!chassis().manual() && !BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }

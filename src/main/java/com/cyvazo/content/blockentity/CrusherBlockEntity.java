@@ -5,7 +5,6 @@ import com.cyvazo.content.block.CrusherBlock;
 import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.machine.CrusherChassisMaterial;
 import com.cyvazo.content.menu.CrusherMenu;
@@ -13,20 +12,14 @@ import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.recipe.CrusherRecipe;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.OutputAmountTracker;
-import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
 import com.cyvazo.rpg.workorder.WorkReport;
@@ -386,19 +379,9 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
                 .base(MachineStat.ENERGY_CAPACITY, 16_000)
                 .base(MachineStat.ENERGY_TRANSFER, 1_024)
                 .base(MachineStat.PROCESSING_LEVEL, isCrushHead(head) ? ItemFilterMatcher.componentStage(head).orElse(0) : 0);
-        stats.apply(effectiveTraits());
-        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.CRUSHER);
-        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.CRUSHER);
-        if (head.getItem() instanceof MachinePartItem) {
-            ComponentBaseStatCatalog.applyEffectiveContribution(stats, head);
-            ComponentBaseStatCatalog.applyAttributeAffixes(stats, head);
-        }
-        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.CRUSHER);
-        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.CRUSHER);
-        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        applyMasterySources(stats, inventory, SLOT_CRUSH_HEAD);
         if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }

@@ -5,7 +5,6 @@ import com.cyvazo.content.block.FurnaceBlock;
 import com.cyvazo.content.energy.HeatCoreMaterial;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.machine.FurnaceChassisMaterial;
 import com.cyvazo.content.menu.FurnaceMenu;
@@ -15,16 +14,11 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
 import com.cyvazo.content.workorder.WorkOrderEligibility;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
-import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
 import com.cyvazo.rpg.progression.MachineProgressionState;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
@@ -598,20 +592,9 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
                 .base(MachineStat.ENERGY_TRANSFER, 4_096)
                 .base(MachineStat.FLUID_CAPACITY, InertAtmosphere.CAPACITY)
                 .base(MachineStat.MAX_TEMPERATURE, maxHeat());
-        stats.apply(effectiveTraits());
-        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.FURNACE);
-        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.FURNACE);
-        ItemStack core = gearInventory.getStackInSlot(SLOT_HEAT_CORE);
-        if (core.getItem() instanceof MachinePartItem) {
-            ComponentBaseStatCatalog.applyEffectiveContribution(stats, core);
-            ComponentBaseStatCatalog.applyAttributeAffixes(stats, core);
-        }
-        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.FURNACE);
-        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.FURNACE);
-        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        applyMasterySources(stats, gearInventory, SLOT_HEAT_CORE);
         if (chassis().electric() && !BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }

@@ -6,7 +6,6 @@ import com.cyvazo.content.chemistry.GasChemistryMachine;
 import com.cyvazo.content.energy.CombustionMixture;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.content.menu.GasChemistryMenu;
 import com.cyvazo.content.recipe.CoalGasificationRecipe;
@@ -16,14 +15,10 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModFluids;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -503,16 +498,9 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
                 .base(MachineStat.ENERGY_TRANSFER, 1_024)
                 .base(MachineStat.FLUID_CAPACITY, TANK_CAPACITY);
         stats.apply(effectiveTraits());
-        for (int slot = 0; slot < GEAR_SLOT_COUNT; slot++) {
-            ItemStack part = gearInventory.getStackInSlot(slot);
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
-        }
+        applyGearPartStats(stats, gearInventory, SLOT_HEAT_CORE, SLOT_BATTERY_CELL, SLOT_SERVO, SLOT_CATALYST);
         if (machine != GasChemistryMachine.SYNGAS_COMBUSTOR && !BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         bulkSpeed.apply(stats, effectiveTraits());
         return stats;

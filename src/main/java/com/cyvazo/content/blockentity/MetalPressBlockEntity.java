@@ -5,7 +5,6 @@ import com.cyvazo.content.block.MetalPressBlock;
 import com.cyvazo.content.energy.HeatCoreMaterial;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.menu.MetalPressMenu;
 import com.cyvazo.content.recipe.MetalPressRecipe;
@@ -13,16 +12,11 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
-import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
 import com.cyvazo.rpg.progression.MachineProgressionState;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
@@ -541,22 +535,9 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
                 .base(MachineStat.ENERGY_TRANSFER, 4_096)
                 .base(MachineStat.FLUID_CAPACITY, InertAtmosphere.CAPACITY)
                 .base(MachineStat.MAX_TEMPERATURE, maxHeat());
-        stats.apply(effectiveTraits());
-        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.METAL_PRESS);
-        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.METAL_PRESS);
-        for (int slot : new int[] { SLOT_HEAT_CORE, SLOT_SERVO, SLOT_BATTERY_CELL }) {
-            ItemStack part = gearInventory.getStackInSlot(slot);
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
-        }
-        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.METAL_PRESS);
-        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.METAL_PRESS);
-        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        applyMasterySources(stats, gearInventory, SLOT_HEAT_CORE, SLOT_SERVO, SLOT_BATTERY_CELL);
         if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }

@@ -9,7 +9,6 @@ import com.cyvazo.content.calibration.CalibrationStreak;
 import com.cyvazo.content.calibration.ResonanceCalibratorChassis;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.menu.ResonanceCalibratorMenu;
 import com.cyvazo.content.recipe.CalibrationRecipe;
@@ -18,21 +17,15 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
-import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
 import com.cyvazo.rpg.progression.MachineProgressionState;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
-import com.cyvazo.rpg.workorder.WorkOrderConditions;
 import com.cyvazo.rpg.workorder.WorkReport;
 import com.mojang.serialization.DynamicOps;
 
@@ -489,22 +482,9 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
         MachineStatAccumulator stats = new MachineStatAccumulator()
                 .base(MachineStat.ENERGY_CAPACITY, 16_000)
                 .base(MachineStat.ENERGY_TRANSFER, 1_024);
-        stats.apply(effectiveTraits());
-        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.RESONANCE_CALIBRATOR);
-        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.RESONANCE_CALIBRATOR);
-        for (int slot : new int[] {SLOT_COIL, SLOT_BOARD, SLOT_MATRIX}) {
-            ItemStack part = gearInventory.getStackInSlot(slot);
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
-        }
-        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.RESONANCE_CALIBRATOR);
-        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.RESONANCE_CALIBRATOR);
-        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        applyMasterySources(stats, gearInventory, SLOT_COIL, SLOT_BOARD, SLOT_MATRIX);
         if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }
