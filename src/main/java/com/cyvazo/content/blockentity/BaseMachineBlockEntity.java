@@ -2,13 +2,17 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.WorkOrderMachineBlock;
+import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.jewel.JewelSockets;
 import com.cyvazo.content.registry.ModDataComponents;
+import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
+import com.cyvazo.rpg.ModifierOperation;
+import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.TelemetryReadout;
 import com.cyvazo.rpg.jewel.JewelHost;
 import com.cyvazo.rpg.jewel.MachineJewels;
@@ -26,8 +30,14 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Unit;
 import net.minecraft.world.Containers;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -54,6 +64,8 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     private static final int INSTANT_FLASH_TICKS = 2;
     /** Fractions of a mastery XP point are carried in thousandths. */
     private static final int XP_CARRY_SCALE = 1000;
+    /** How often, in ticks, a machine with a visual state checks whether its clients need a new one. */
+    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     private final ItemStackHandler refinementInventory;
     private final MachineStatsCache stats = new MachineStatsCache(this::buildStats);
@@ -65,6 +77,8 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     private long instantAt = Long.MIN_VALUE;
     /** The noise factor a client read from its update tag. */
     private float syncedNoiseFactor = 1.0F;
+    /** The visual key last sent to clients; null until the first sync, which therefore always sends. */
+    private Object lastSyncedVisual;
 
     /**
      * @param machineType     the machine's kind; each subclass names its own
@@ -83,6 +97,27 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
         };
     }
 
+    /** A machine part's own stats and attribute affixes; a stack that is not a machine part adds none. */
+    protected static void applyGearPartStats(MachineStatAccumulator stats, ItemStack part) {
+        if (part.getItem() instanceof MachinePartItem) {
+            ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
+            ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
+        }
+    }
+
+    /** The part stats of the given slots, in the order given. */
+    protected static void applyGearPartStats(MachineStatAccumulator stats, ItemStackHandler inventory, int... slots) {
+        for (int slot : slots) {
+            applyGearPartStats(stats, inventory.getStackInSlot(slot));
+        }
+    }
+
+    /** A machine that runs without a battery cell works slower: its Processing Speed is multiplied down. */
+    protected static void applyNoBatteryPenalty(MachineStatAccumulator stats, double processingSpeed) {
+        stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
+                MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, processingSpeed));
+    }
+
     /** Builds the machine's stats from scratch; {@link #cachedStats} calls it only when needed. */
     protected abstract MachineStatAccumulator buildStats();
 
@@ -97,6 +132,17 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     /** Gear slots whose stacks feed the stats: any change there rebuilds them. */
     protected void trackStatSlots(ItemStackHandler handler) {
         stats.track(handler);
+    }
+
+    /** The stats the machine works with; a machine whose stats also hang on a running count keys them itself. */
+    public MachineStatAccumulator effectiveStats() {
+        return cachedStats(0L);
+    }
+
+    /** What a client's menu reads first when the machine's menu opens: where it is and its traits. */
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
+        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
     }
 
     /** The traits that act on stats. */
@@ -146,6 +192,20 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
         return (float) Math.max(0.0D, cachedStats(stats.lastKey()).value(MachineStat.MACHINE_NOISE));
     }
 
+    /**
+     * The info a job machine starts from: its work state (a job ready, the block active, waiting
+     * for input), its status key, whether its output is full, and its traits.
+     */
+    protected MachineInfoSnapshot.Builder jobInfo(String machineId, boolean ready, boolean active, boolean idle,
+            String statusKey, boolean outputFull) {
+        return MachineInfoSnapshot.builder(machineId)
+                .state(MachineInfoSnapshot.workState(ready, active, idle), MachineInfoSnapshot.BlockedReason.NONE)
+                .status(statusKey)
+                .output(outputFull ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
+                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .refinement(machineTraits());
+    }
+
     /** Adds the noise factor to an update tag. */
     protected CompoundTag withNoiseFactor(CompoundTag tag) {
         tag.putFloat("NoiseFactor", noiseFactor());
@@ -155,6 +215,73 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     /** Reads the noise factor from an update tag; a tag without one plays at full volume. */
     protected void readNoiseFactor(CompoundTag tag) {
         syncedNoiseFactor = tag.contains("NoiseFactor") ? tag.getFloat("NoiseFactor") : 1.0F;
+    }
+
+    /**
+     * Whether the machine shows its clients a visual state. One that does overrides this and the
+     * three hooks below, and ends its server tick with {@link #syncVisualStateToClients}; one that doesn't
+     * keeps the plain block-entity updates.
+     */
+    protected boolean hasVisualState() {
+        return false;
+    }
+
+    /** The visual state a client draws, as a fresh update tag. */
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return new CompoundTag();
+    }
+
+    /** What the visual state is compared by: a client hears of a change only when this changes. */
+    protected Object visualKey() {
+        return null;
+    }
+
+    /** Takes the visual state a client received in an update tag. */
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
+    }
+
+    /** A client update goes out at most every 5 ticks, and only when the visual key changed. */
+    protected void syncVisualStateToClients(Level level) {
+        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
+            return;
+        }
+        Object key = visualKey();
+        if (!key.equals(lastSyncedVisual)) {
+            lastSyncedVisual = key;
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    /** The client tag of a machine with a visual state carries only that state and the noise factor. */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return hasVisualState() ? withNoiseFactor(saveVisualState(registries)) : super.getUpdateTag(registries);
+    }
+
+    @Override
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return hasVisualState() ? ClientboundBlockEntityDataPacket.create(this) : super.getUpdatePacket();
+    }
+
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        if (!hasVisualState()) {
+            super.handleUpdateTag(tag, registries);
+            return;
+        }
+        readNoiseFactor(tag);
+        loadVisualState(tag, registries);
+    }
+
+    /** A machine with a visual state reads a packet as it reads an update tag. */
+    @Override
+    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
+            HolderLookup.Provider registries) {
+        if (hasVisualState()) {
+            handleUpdateTag(packet.getTag(), registries);
+        } else {
+            super.onDataPacket(connection, packet, registries);
+        }
     }
 
     public MachineProgressionState machineProgression() {

@@ -2,9 +2,7 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.calibration.CalibrationState;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.menu.BatteryAssemblerMenu;
 import com.cyvazo.content.menu.WorkOrderMenuSupport;
 import com.cyvazo.content.recipe.BatteryAssemblyRecipe;
@@ -12,19 +10,13 @@ import com.cyvazo.content.recipe.BatteryAssemblyRecipeInput;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
 import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.ArrayList;
@@ -36,12 +28,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -50,7 +37,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -68,8 +54,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * below), 5-8 the output rack. Gear slot 0: battery cell. The Assembler has no mastery family, so
  * it earns no mastery.
  */
-public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineInfoProvider, WorkOrderHost {
+public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int INPUT_SLOTS = BatteryAssemblerVisualState.SLOTS;
     public static final int SLOT_REMAINDER = INPUT_SLOTS;
     public static final int FIRST_OUTPUT = SLOT_REMAINDER + 1;
@@ -94,7 +80,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     public static final int DATA_WORK_ORDERS_START = 6;
     public static final int DATA_COUNT = DATA_WORK_ORDERS_START + WorkOrderMenuSupport.FIELD_COUNT;
 
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
 
     private final InputSlotPlanner<BatteryAssemblyRecipeInput, BatteryAssemblyRecipe> planner =
@@ -126,29 +111,16 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return slot == SLOT_BATTERY_CELL && BatteryCellItem.isBatteryCell(stack);
         }
 
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
-        }
-
         // The buffer is clamped since the capacity may have dropped.
         @Override
         protected void onContentsChanged(int slot) {
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
@@ -159,12 +131,24 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
             setChanged();
         }
     };
-    private final IItemHandler inputHandler = new SlotView(0, INPUT_SLOTS, true);
-    private final IItemHandler outputHandler = new SlotView(SLOT_REMAINDER, PROCESS_SLOT_COUNT - SLOT_REMAINDER, false);
-    private final IEnergyStorage energyStorage = new AssemblerEnergyStorage();
+    /**
+     * The inputs, insert-only. Arriving parts go first to an input already holding the same item
+     * with the fewest, so an ingredient listed twice fills its slots evenly.
+     */
+    private final IItemHandler inputHandler =
+            new MachineSlotView(processInventory, () -> INPUT_SLOTS, index -> index, true) {
+                @Override
+                public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
+                    return processInventory.insertItem(evenTarget(index, stack), stack, simulate);
+                }
+            };
+    /** The remainder and the rack, extract-only. */
+    private final IItemHandler outputHandler = new MachineSlotView(processInventory,
+            () -> PROCESS_SLOT_COUNT - SLOT_REMAINDER, index -> SLOT_REMAINDER + index, false);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final ContainerData menuData = new ContainerData() {
         @Override
         public int get(int index) {
@@ -176,8 +160,8 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
                 case DATA_PROCESSING_TICKS -> recipe == null ? 0 : processingTicks(stats, recipe);
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(stats, recipe);
                 case DATA_FLUID -> inputTank.getFluidAmount();
                 default -> 0;
@@ -195,9 +179,7 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     };
 
     private int progress;
-    private int internalEnergy;
     private BatteryAssemblerVisualState visualState = BatteryAssemblerVisualState.IDLE;
-    private BatteryAssemblerVisualState.Key lastSyncedVisual;
     private final BatteryAssemblerVisualState.Animation animation = new BatteryAssemblerVisualState.Animation();
 
     public BatteryAssemblerBlockEntity(BlockPos pos, BlockState state) {
@@ -208,7 +190,7 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     public static void serverTick(Level level, BlockPos pos, BlockState state, BatteryAssemblerBlockEntity assembler) {
         assembler.tickWorkOrders(level);
         assembler.tickWork(level, pos, state);
-        assembler.syncVisualState(level);
+        assembler.syncVisualStateToClients(level);
     }
 
     /**
@@ -272,15 +254,15 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         }
         if (progress == 0 && ProcessingChance.rollInstant(level, stats)) {
             long fullCost = stats.adjustedEnergyCost(recipe.energy());
-            if (consumeWorkingEnergy(fullCost, true) >= fullCost) {
+            if (energy.consume(fullCost, true) >= fullCost) {
                 markInstantProcess();
-                consumeWorkingEnergy(fullCost, false);
+                energy.consume(fullCost, false);
                 assemble(recipe, stats);
                 BaseMachineBlock.setActive(level, pos, state, true);
                 return;
             }
         }
-        consumeWorkingEnergy(energyCostPerTick(stats, recipe), false);
+        energy.consume(energyCostPerTick(stats, recipe), false);
         progress++;
         if (progress >= processingTicks(stats, recipe)) {
             assemble(recipe, stats);
@@ -395,7 +377,7 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
             return STATUS_OUTPUT_FULL;
         }
         int perTick = energyCostPerTick(stats, recipe);
-        if (consumeWorkingEnergy(perTick, true) < perTick) {
+        if (energy.consume(perTick, true) < perTick) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -411,10 +393,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
                 / processingTicks(stats, recipe)));
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
     /** A plain buffer, then traits, part stats, work-order conditions and the no-battery penalty. */
     @Override
     protected MachineStatAccumulator buildStats() {
@@ -422,17 +400,10 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
                 .base(MachineStat.ENERGY_CAPACITY, 16_000)
                 .base(MachineStat.ENERGY_TRANSFER, 1_024);
         stats.apply(effectiveTraits());
-        for (int slot = 0; slot < GEAR_SLOT_COUNT; slot++) {
-            ItemStack part = gearInventory.getStackInSlot(slot);
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
-        }
+        applyGearPartStats(stats, gearInventory, SLOT_BATTERY_CELL);
         WorkOrderConditions.apply(stats, workOrders().activeOrder());
         if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }
@@ -475,40 +446,24 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
                 working && recipe.fluidAmount() > 0, working, done, craftTicks, cellName, charge);
     }
 
-    /** The client tag carries only the visual state and the noise factor. */
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save(registries));
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save(registries);
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = BatteryAssemblerVisualState.load(tag, registries);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-                             HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = BatteryAssemblerVisualState.load(packet.getTag(), registries);
-    }
-
-    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        BatteryAssemblerVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     // ---- info, menu, work orders ----
@@ -520,19 +475,12 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         int status = statusCode(stats, recipe);
         int demand = status == STATUS_READY || status == STATUS_NO_POWER ? energyCostPerTick(stats, recipe) : 0;
         AdjacentEnergyConnector.Info connector = AdjacentEnergyConnector.forSink(level, worldPosition);
-        return MachineInfoSnapshot.builder("battery_assembler")
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
-                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
+        return jobInfo("battery_assembler", status == STATUS_READY, getBlockState().getValue(BaseMachineBlock.ACTIVE),
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .progress(progress, recipe == null ? 0 : processingTicks(stats, recipe))
-                .energy(energyStored(), energyCapacity(), -demand)
+                .energy(energy.stored(), energy.capacity(), -demand)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), connector.transferRate(),
                         AdjacentEnergyConnector.inputBottleneck(connector, demand))
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
                 .build();
     }
 
@@ -558,11 +506,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         return new BatteryAssemblerMenu(containerId, playerInventory, this, menuData);
     }
 
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
     @Override
     public String workOrderFamily() {
         return WorkOrderFamilies.COMPONENT_ASSEMBLER;
@@ -572,23 +515,6 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
     @Override
     public int workOrderStage() {
         return 0;
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    /** An unknown stat name reads 0. */
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
     }
 
     /** Drops every slot and the refinement inventory at the machine. */
@@ -604,7 +530,7 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
         tag.put("Tank", inputTank.writeToNBT(registries, new CompoundTag()));
         tag.putInt("Progress", progress);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
     }
 
     @Override
@@ -614,107 +540,12 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         inputTank.readFromNBT(registries, tag.getCompound("Tank"));
         progress = Math.max(0, tag.getInt("Progress"));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
-        clampInternalEnergy();
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
+        energy.clamp();
     }
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    // ---- energy: an internal buffer sized by ENERGY_CAPACITY, then the battery cell ----
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    /** The raw field may exceed a capacity that has since dropped, so reads clamp. */
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** All or nothing: the buffer first, the cell for the rest; nothing is taken unless all of it can be. */
-    private long consumeWorkingEnergy(long toConsume, boolean simulate) {
-        if (toConsume <= 0L) {
-            return 0L;
-        }
-        int request = (int) Math.min(Integer.MAX_VALUE, toConsume);
-        int internal = Math.min(request, internalEnergyStored());
-        IEnergyStorage cell = batteryCell.storage();
-        int fromCell = request > internal && cell != null && cell.canExtract()
-                ? cell.extractEnergy(request - internal, true) : 0;
-        int consumed = internal + fromCell;
-        if (simulate || consumed < request) {
-            return consumed;
-        }
-        internalEnergy = internalEnergyStored() - internal;
-        if (fromCell > 0) {
-            cell.extractEnergy(fromCell, false);
-        }
-        setChanged();
-        return consumed;
-    }
-
-    /**
-     * A run of process slots, insert-only for the inputs or extract-only for the remainder and
-     * the rack. Arriving parts go first to an input already holding the same item with the
-     * fewest, so an ingredient listed twice fills its slots evenly.
-     */
-    private final class SlotView implements IItemHandler {
-        private final int first;
-        private final int count;
-        private final boolean insert;
-
-        SlotView(int first, int count, boolean insert) {
-            this.first = first;
-            this.count = count;
-            this.insert = insert;
-        }
-
-        @Override
-        public int getSlots() {
-            return count;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int index) {
-            return processInventory.getStackInSlot(first + index);
-        }
-
-        @Override
-        public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
-            if (!insert) {
-                return stack;
-            }
-            return processInventory.insertItem(evenTarget(first + index, stack), stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int index, int amount, boolean simulate) {
-            return insert ? ItemStack.EMPTY : processInventory.extractItem(first + index, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int index) {
-            return processInventory.getSlotLimit(first + index);
-        }
-
-        @Override
-        public boolean isItemValid(int index, ItemStack stack) {
-            return insert && processInventory.isItemValid(first + index, stack);
-        }
     }
 
     /**
@@ -775,54 +606,5 @@ public class BatteryAssemblerBlockEntity extends BaseMachineBlockEntity
             }
         }
         return held;
-    }
-
-    /** Outside FE fills the buffer first and overflows into the cell; nothing is taken out. */
-    private final class AssemblerEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && toReceive > received) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            if (internalEnergyStored() < internalEnergyCapacity()) {
-                return true;
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
-        }
     }
 }

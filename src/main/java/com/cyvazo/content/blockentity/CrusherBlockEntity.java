@@ -5,37 +5,23 @@ import com.cyvazo.content.block.CrusherBlock;
 import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
-import com.cyvazo.content.machine.CrushHeadMaterial;
 import com.cyvazo.content.machine.CrusherChassisMaterial;
 import com.cyvazo.content.menu.CrusherMenu;
 import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.recipe.CrusherRecipe;
 import com.cyvazo.content.registry.ModBlockEntities;
-import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.OutputAmountTracker;
-import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
-import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveNode;
-import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.List;
@@ -47,12 +33,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -62,7 +43,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -76,8 +56,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>One combined inventory: 0 input, 1 battery cell, 2 crush head, 3 output. Only the cell and
  * head slots identify what is set into them.
  */
-public class CrusherBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+public class CrusherBlockEntity extends MasteryMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int SLOT_INPUT = 0;
     public static final int SLOT_BATTERY_CELL = 1;
     public static final int SLOT_CRUSH_HEAD = 2;
@@ -109,7 +89,6 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
 
     /** How long a jam holds the rolls before the feed is tried again. */
     public static final int JAM_TICKS = 100;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     private static final double NO_BATTERY_PROCESSING_SPEED = 0.8;
     private static final int XP_PER_ITEM = 1;
 
@@ -149,16 +128,16 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
             if (slot == SLOT_CRUSH_HEAD) {
                 resetCycle();
             }
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
-    private final IItemHandler inputHandler = new SlotView(SLOT_INPUT, true);
-    private final IItemHandler outputHandler = new SlotView(SLOT_OUTPUT, false);
-    private final IEnergyStorage energyStorage = new CrusherEnergyStorage();
+    private final IItemHandler inputHandler = MachineSlotView.input(inventory, SLOT_INPUT);
+    private final IItemHandler outputHandler = MachineSlotView.output(inventory, SLOT_OUTPUT);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final RecipeCache<RecipeHolder<CrusherRecipe>> recipes = new RecipeCache<>(1);
     /** Read live by an open menu every tick: the stats and cell reads all go through caches. */
     private final ContainerData menuData = new ContainerData() {
@@ -172,8 +151,8 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
                 case DATA_PROCESSING_TICKS -> inputStack().isEmpty() ? 0 : processingTicks(stats);
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_ENERGY_PER_TICK -> inputStack().isEmpty() ? 0 : energyCostPerTick(stats);
                 case DATA_STATUS -> statusCode(stats, recipe());
                 case DATA_PROCESSING_LEVEL -> stats.intValue(MachineStat.PROCESSING_LEVEL);
@@ -196,9 +175,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     private int jamTicks;
     /** What Output Amount has earned beyond each crush's result and not paid out yet. */
     private List<OutputAmountTracker.SavedBank> outputBanks = List.of();
-    private int internalEnergy;
     private CrusherVisualState visualState = CrusherVisualState.IDLE;
-    private CrusherVisualState.Key lastSyncedVisual;
     private final CrusherVisualState.Animation animation = new CrusherVisualState.Animation();
 
     public CrusherBlockEntity(BlockPos pos, BlockState state) {
@@ -209,7 +186,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     public static void serverTick(Level level, BlockPos pos, BlockState state, CrusherBlockEntity crusher) {
         crusher.tickWorkOrders(level);
         crusher.tickWork(level, pos, state);
-        crusher.syncVisualState(level);
+        crusher.syncVisualStateToClients(level);
     }
 
     /** The chassis; a Crusher block entity on any other block counts as Iron. */
@@ -287,16 +264,16 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         CrusherRecipe crush = recipe.get();
         if (progress == 0 && ProcessingChance.rollInstant(level, stats)) {
             long fullCost = energyCost(stats);
-            if (consumeWorkingEnergy(fullCost, true) >= fullCost) {
+            if (energy.consume(fullCost, true) >= fullCost) {
                 markInstantProcess();
-                consumeWorkingEnergy(fullCost, false);
+                energy.consume(fullCost, false);
                 crushOne(crush);
                 BaseMachineBlock.setActive(level, pos, state, true);
                 return;
             }
         }
         int perTick = energyCostPerTick(stats);
-        consumeWorkingEnergy(perTick, false);
+        energy.consume(perTick, false);
         progress++;
         if (progress >= processingTicks(stats)) {
             crushOne(crush);
@@ -366,7 +343,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
             return STATUS_OUTPUT_FULL;
         }
         int perTick = energyCostPerTick(stats);
-        if (consumeWorkingEnergy(perTick, true) < perTick) {
+        if (energy.consume(perTick, true) < perTick) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -391,10 +368,6 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         return Math.max(1, (int) Math.ceil((double) energyCost(stats) / processingTicks(stats)));
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
     /**
      * The chassis gives the buffer, the head gives the Processing Level (its stage); then traits,
      * passives, jewels, the head's part stats, work-order conditions and the no-battery penalty.
@@ -406,19 +379,9 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
                 .base(MachineStat.ENERGY_CAPACITY, 16_000)
                 .base(MachineStat.ENERGY_TRANSFER, 1_024)
                 .base(MachineStat.PROCESSING_LEVEL, isCrushHead(head) ? ItemFilterMatcher.componentStage(head).orElse(0) : 0);
-        stats.apply(effectiveTraits());
-        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.CRUSHER);
-        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.CRUSHER);
-        if (head.getItem() instanceof MachinePartItem) {
-            ComponentBaseStatCatalog.applyEffectiveContribution(stats, head);
-            ComponentBaseStatCatalog.applyAttributeAffixes(stats, head);
-        }
-        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.CRUSHER);
-        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.CRUSHER);
-        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        applyMasterySources(stats, inventory, SLOT_CRUSH_HEAD);
         if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }
@@ -454,50 +417,27 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
 
     /** The roll model of a head: its material, "unique" for a unique head, "" for none. */
     private static String headName(ItemStack head) {
-        if (!isCrushHead(head)) {
-            return "";
-        }
-        for (CrushHeadMaterial material : CrushHeadMaterial.values()) {
-            if (head.is(ModItems.crushHead(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        return "unique";
+        return isCrushHead(head) ? PartModelNames.of(head, PartModelNames.CRUSH_HEAD) : "";
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save(registries));
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save(registries);
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = CrusherVisualState.load(tag, registries);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-                             HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = CrusherVisualState.load(packet.getTag(), registries);
-    }
-
-    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        CrusherVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     // ---- info, mastery, work orders ----
@@ -508,20 +448,13 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         int status = statusCode(stats, recipe());
         int demand = status == STATUS_READY || status == STATUS_NO_POWER ? energyCostPerTick(stats) : 0;
         AdjacentEnergyConnector.Info connector = AdjacentEnergyConnector.forSink(level, worldPosition);
-        return MachineInfoSnapshot.builder("crusher")
+        return jobInfo("crusher", status == STATUS_READY, getBlockState().getValue(BaseMachineBlock.ACTIVE),
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .stage(chassis().stage())
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
-                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
                 .progress(progress, inputStack().isEmpty() ? 0 : processingTicks(stats))
-                .energy(energyStored(), energyCapacity(), -demand)
+                .energy(energy.stored(), energy.capacity(), -demand)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), connector.transferRate(),
                         AdjacentEnergyConnector.inputBottleneck(connector, demand))
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
                 .build();
     }
 
@@ -549,32 +482,15 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         return new CrusherMenu(containerId, playerInventory, this, menuData);
     }
 
-    /** The client menu is built from the position and the traits. */
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
-    public boolean unlockPassiveNode(MegaPassiveNode node) {
-        return allocateMastery(node);
-    }
-
     @Override
     public MachineMasteryFamily masteryFamily() {
         return MachineMasteryFamily.CRUSHER;
     }
 
-    /** Progression is always read in the crusher family. */
-    @Override
-    public MachineProgressionState machineProgression() {
-        return super.machineProgression().forFamily(masteryFamily());
-    }
-
     @Override
     public void masteryChanged() {
         resetCycle();
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
     }
 
@@ -584,40 +500,8 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public double masteryXpGain() {
-        return MachineMasteryHost.xpGain(effectiveStats());
-    }
-
-    @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(masteryFamily());
-    }
-
-    @Override
     public int workOrderStage() {
         return chassis().stage();
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public String workOrderAscendancy() {
-        return masteryState().ascendancy();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    /** An unknown stat name reads 0. */
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
     }
 
     /** Drops every slot and the refinement inventory at the machine. */
@@ -634,7 +518,7 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         tag.putInt("JawJamTicks", jamTicks);
         OutputAmountTracker.SavedBank.LIST_CODEC.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), outputBanks)
                 .result().ifPresent(encoded -> tag.put("OutputBanks", encoded));
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
     }
 
     @Override
@@ -646,8 +530,8 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
         outputBanks = tag.contains("OutputBanks") ? OutputAmountTracker.SavedBank.LIST_CODEC
                 .parse(registries.createSerializationContext(NbtOps.INSTANCE), tag.get("OutputBanks"))
                 .result().orElse(List.of()) : List.of();
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
-        clampInternalEnergy();
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
+        energy.clamp();
     }
 
     private void resetCycle() {
@@ -664,140 +548,5 @@ public class CrusherBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack headStack() {
         return inventory.getStackInSlot(SLOT_CRUSH_HEAD);
-    }
-
-    // ---- energy: an internal buffer sized by ENERGY_CAPACITY, then the battery cell ----
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    /** The raw field may exceed a capacity that has since dropped, so reads clamp. */
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** All or nothing: the buffer first, the cell for the rest; nothing is taken unless all of it can be. */
-    private long consumeWorkingEnergy(long toConsume, boolean simulate) {
-        if (toConsume <= 0L) {
-            return 0L;
-        }
-        int request = (int) Math.min(Integer.MAX_VALUE, toConsume);
-        int internal = Math.min(request, internalEnergyStored());
-        IEnergyStorage cell = batteryCell.storage();
-        int fromCell = request > internal && cell != null && cell.canExtract()
-                ? cell.extractEnergy(request - internal, true) : 0;
-        int consumed = internal + fromCell;
-        if (simulate || consumed < request) {
-            return consumed;
-        }
-        internalEnergy = internalEnergyStored() - internal;
-        if (fromCell > 0) {
-            cell.extractEnergy(fromCell, false);
-        }
-        setChanged();
-        return consumed;
-    }
-
-    /** One slot of the inventory, insert-only for the input or extract-only for the output. */
-    private final class SlotView implements IItemHandler {
-        private final int slot;
-        private final boolean insert;
-
-        SlotView(int slot, boolean insert) {
-            this.slot = slot;
-            this.insert = insert;
-        }
-
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int index) {
-            return inventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
-            return insert ? inventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int index, int amount, boolean simulate) {
-            return insert ? ItemStack.EMPTY : inventory.extractItem(slot, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int index) {
-            return inventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int index, ItemStack stack) {
-            return insert && inventory.isItemValid(slot, stack);
-        }
-    }
-
-    /** Outside FE fills the buffer first and overflows into the cell; nothing is taken out. */
-    private final class CrusherEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && toReceive > received) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            if (internalEnergyStored() < internalEnergyCapacity()) {
-                return true;
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
-        }
     }
 }

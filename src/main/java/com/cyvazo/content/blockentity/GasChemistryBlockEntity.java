@@ -4,11 +4,8 @@ import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.GasChemistryBlock;
 import com.cyvazo.content.chemistry.GasChemistryMachine;
 import com.cyvazo.content.energy.CombustionMixture;
-import com.cyvazo.content.energy.HeatCoreMaterial;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.content.menu.GasChemistryMenu;
 import com.cyvazo.content.recipe.CoalGasificationRecipe;
@@ -18,26 +15,16 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModFluids;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -46,7 +33,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -102,13 +88,13 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     /** The combustor's own buffer is small, so what it makes soon spills into a fitted cell. */
     private static final int COMBUSTOR_BUFFER = 8_000;
     private static final int PROCESSOR_BUFFER = 32_000;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     /** Keeps float sums of burned fuel from stopping a hair short of a whole mB. */
     private static final double EPSILON = 1.0e-9;
 
     private final GasChemistryMachine machine;
     private final BulkSpeedState bulkSpeed = new BulkSpeedState();
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final EnergyExportTargets targets = new EnergyExportTargets(this);
 
     /** The gasifier's carbon hopper; the other machines take no items. */
@@ -131,7 +117,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -144,20 +130,10 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
             };
         }
 
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return isItemValid(slot, stack) ? super.insertItem(slot, stack, simulate) : stack;
-        }
-
         /** A changed part may lower the buffer and ends the Bulk Speed streak. */
         @Override
         protected void onContentsChanged(int slot) {
-            clampInternalEnergy();
+            energy.clamp();
             bulkSpeed.reset();
             setChanged();
         }
@@ -168,10 +144,14 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     private final FluidTank outputTank = tank();
     private final FluidTank secondaryTank = tank();
     private final IFluidHandler fluidHandler = new ChemistryFluidHandler();
-    private final IEnergyStorage energyStorage = new ChemistryEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
-    private final IItemHandler hopperInput = new HopperInput();
+    /**
+     * The processors take FE in (buffer, then cell) and give none; the combustor gives its FE out
+     * (buffer, then cell) and takes none.
+     */
+    private final IEnergyStorage trackedEnergyStorage =
+            energyFlow.track(energy.storage(() -> !generator(), this::generator, true));
+    private final IItemHandler hopperInput = new MachineSlotView(processInventory, () -> 1, index -> index, true);
 
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -179,8 +159,8 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
                 case DATA_PROCESSING_TICKS -> cycleTicks();
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> status;
                 case DATA_WATER -> waterTank.getFluidAmount();
                 case DATA_INPUT -> inputTank.getFluidAmount();
@@ -201,7 +181,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         }
     };
 
-    private int internalEnergy;
     private int progress;
     private int status = STATUS_NO_INPUT;
     private boolean working;
@@ -213,7 +192,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     private double exhaustCarry;
     private GasProcessorVisualState processorVisualState = GasProcessorVisualState.IDLE;
     private CombustorVisualState visualState = CombustorVisualState.IDLE;
-    private Object lastSyncedVisual;
     private final GasProcessorVisualState.Animation processorAnimation = new GasProcessorVisualState.Animation();
     private final CombustorVisualState.Animation animation = new CombustorVisualState.Animation();
 
@@ -249,7 +227,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
             chemistry.process(level);
         }
         BaseMachineBlock.setActive(level, pos, state, chemistry.working);
-        chemistry.syncVisualState(level);
+        chemistry.syncVisualStateToClients(level);
     }
 
     public GasChemistryMachine machine() {
@@ -274,9 +252,9 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
             bulkSpeed.startRecipe(job.streakItem());
             if (ProcessingChance.rollInstant(level, stats)) {
                 int fullCost = job.energy() * stats.adjustedProcessingTicks(job.ticks());
-                if (drawEnergy(fullCost, true) >= fullCost) {
+                if (energy.draw(fullCost, true) >= fullCost) {
                     markInstantProcess();
-                    drawEnergy(fullCost, false);
+                    energy.draw(fullCost, false);
                     finish(job);
                     working = true;
                     return;
@@ -284,10 +262,10 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
             }
         }
         // A tick that cannot pay its whole share makes no progress and spends nothing.
-        if (drawEnergy(job.energy(), true) < job.energy()) {
+        if (energy.draw(job.energy(), true) < job.energy()) {
             return;
         }
-        drawEnergy(job.energy(), false);
+        energy.draw(job.energy(), false);
         progress++;
         working = true;
         if (progress >= stats.adjustedProcessingTicks(job.ticks())) {
@@ -343,7 +321,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
                         IFluidHandler.FluidAction.SIMULATE) < job.secondary().getAmount()) {
             return STATUS_OUTPUT_FULL;
         }
-        if (energyStored() < job.energy()) {
+        if (energy.stored() < job.energy()) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -412,9 +390,9 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
 
     /** Generated FE fills the buffer first and spills into the cell. */
     private int storeGenerated(int amount, boolean simulate) {
-        int stored = Math.min(amount, internalEnergyCapacity() - internalEnergyStored());
+        int stored = Math.min(amount, energy.internalCapacity() - energy.internalStored());
         if (!simulate) {
-            internalEnergy = internalEnergyStored() + stored;
+            energy.setInternal(energy.internalStored() + stored);
         }
         IEnergyStorage cell = batteryCell.storage();
         if (stored < amount && cell != null && cell.canReceive()) {
@@ -426,12 +404,12 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     /** The buffer goes to every neighbour that takes FE. */
     private void export(Level level, BlockPos pos) {
         for (Direction side : Direction.values()) {
-            if (internalEnergyStored() <= 0) {
+            if (energy.internalStored() <= 0) {
                 return;
             }
             IEnergyStorage target = targets.get(level, pos, side);
             if (target != null && target.canReceive()) {
-                internalEnergy = internalEnergyStored() - target.receiveEnergy(internalEnergyStored(), false);
+                energy.setInternal(energy.internalStored() - target.receiveEnergy(energy.internalStored(), false));
             }
         }
     }
@@ -520,16 +498,9 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
                 .base(MachineStat.ENERGY_TRANSFER, 1_024)
                 .base(MachineStat.FLUID_CAPACITY, TANK_CAPACITY);
         stats.apply(effectiveTraits());
-        for (int slot = 0; slot < GEAR_SLOT_COUNT; slot++) {
-            ItemStack part = gearInventory.getStackInSlot(slot);
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
-        }
+        applyGearPartStats(stats, gearInventory, SLOT_HEAT_CORE, SLOT_BATTERY_CELL, SLOT_SERVO, SLOT_CATALYST);
         if (machine != GasChemistryMachine.SYNGAS_COMBUSTOR && !BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         bulkSpeed.apply(stats, effectiveTraits());
         return stats;
@@ -609,62 +580,35 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
                 : (float) batteryCell.energyStored() / batteryCell.capacity();
     }
 
-    /** The material name the renderers key their part models by: "unique" for a unique part. */
+    /** The model name of a part; the families are the parts this machine's slots take. */
     private static String partName(ItemStack stack) {
-        if (stack.isEmpty()) {
-            return "";
-        }
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (stack.is(ModItems.heatCore(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (ServoMaterial material : ServoMaterial.values()) {
-            if (stack.is(ModItems.servo(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        return "unique";
-    }
-
-    /** The client tag carries only the machine's visual state and the noise factor. */
-    @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(machine == GasChemistryMachine.SYNGAS_COMBUSTOR
-                ? currentVisualState().save() : currentProcessorVisualState().save());
+        return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.SERVO);
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected boolean hasVisualState() {
+        return true;
+    }
+
+    /** The combustor shows its flame state, every other gas machine its processor state. */
+    @Override
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return machine == GasChemistryMachine.SYNGAS_COMBUSTOR
+                ? currentVisualState().save() : currentProcessorVisualState().save();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return machine == GasChemistryMachine.SYNGAS_COMBUSTOR
+                ? currentVisualState().key() : currentProcessorVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         if (machine == GasChemistryMachine.SYNGAS_COMBUSTOR) {
             visualState = CombustorVisualState.load(tag);
         } else {
             processorVisualState = GasProcessorVisualState.load(tag);
-        }
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
-    }
-
-    /** A client update goes out at most every 5 ticks, and only when the visual key changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        Object key = machine == GasChemistryMachine.SYNGAS_COMBUSTOR
-                ? currentVisualState().key() : currentProcessorVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -681,7 +625,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .status(statusKey(status))
                 .progress(progress, cycleTicks())
-                .energy(energyStored(), energyCapacity(), generation)
+                .energy(energy.stored(), energy.capacity(), generation)
                 .output(status == STATUS_OUTPUT_FULL
                         ? combustor ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
                                 : MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
@@ -713,11 +657,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         return new GasChemistryMenu(containerId, playerInventory, this, menuData);
     }
 
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
@@ -728,7 +667,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         tag.put("OutputTank", outputTank.writeToNBT(registries, new CompoundTag()));
         tag.put("SecondaryTank", secondaryTank.writeToNBT(registries, new CompoundTag()));
         tag.putInt("Progress", progress);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
         tag.putInt("Mixture", mixture);
         tag.putDouble("FuelCarry", fuelCarry);
         tag.putDouble("EnergyCarry", energyCarry);
@@ -746,118 +685,30 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         outputTank.readFromNBT(registries, tag.getCompound("OutputTank"));
         secondaryTank.readFromNBT(registries, tag.getCompound("SecondaryTank"));
         progress = Math.max(0, tag.getInt("Progress"));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
         mixture = tag.contains("Mixture") ? CombustionMixture.clamp(tag.getInt("Mixture"))
                 : CombustionMixture.RATED_MIXTURE;
         fuelCarry = Math.clamp(tag.getDouble("FuelCarry"), 0.0, 1.0);
         energyCarry = Math.max(0.0, tag.getDouble("EnergyCarry"));
         exhaustCarry = Math.max(0.0, tag.getDouble("ExhaustCarry"));
         bulkSpeed.load(tag);
-        clampInternalEnergy();
+        energy.clamp();
     }
 
     // ---- energy ----
+
+    /** The combustor makes FE; every other gas machine spends it. */
+    private boolean generator() {
+        return machine == GasChemistryMachine.SYNGAS_COMBUSTOR;
+    }
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** Draws from the buffer first, then the cell; answers what was (or would be) drawn. */
-    private int drawEnergy(int amount, boolean simulate) {
-        int internal = Math.min(Math.max(0, amount), internalEnergyStored());
-        if (!simulate) {
-            internalEnergy = internalEnergyStored() - internal;
-        }
-        int drawn = internal;
-        IEnergyStorage cell = batteryCell.storage();
-        if (drawn < amount && cell != null && cell.canExtract()) {
-            drawn += cell.extractEnergy(amount - drawn, simulate);
-        }
-        return drawn;
-    }
-
     /** One job's shape, whichever recipe it came from. */
     private record Job(Item streakItem, int gas, int water, FluidStack output,
             FluidStack secondary, int ticks, int energy) {
-    }
-
-    /**
-     * The processors take FE in (buffer, then cell) and give none; the combustor gives its FE out
-     * (buffer, then cell) and takes none.
-     */
-    private final class ChemistryEnergyStorage implements IEnergyStorage {
-        private boolean generator() {
-            return machine == GasChemistryMachine.SYNGAS_COMBUSTOR;
-        }
-
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (generator() || toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            if (!generator() || toExtract <= 0) {
-                return 0;
-            }
-            int taken = drawEnergy(toExtract, simulate);
-            if (!simulate && taken > 0) {
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return generator();
-        }
-
-        @Override
-        public boolean canReceive() {
-            return !generator();
-        }
     }
 
     /** Water into the drum, the machine's feed gas into the feed tank; the products drain out. */
@@ -925,39 +776,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         @Override
         public FluidStack drain(int maxDrain, FluidAction action) {
             return outputTank.isEmpty() ? secondaryTank.drain(maxDrain, action) : outputTank.drain(maxDrain, action);
-        }
-    }
-
-    /** Insert-only view of the hopper. */
-    private final class HopperInput implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return processInventory.insertItem(slot, stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return processInventory.isItemValid(slot, stack);
         }
     }
 }
