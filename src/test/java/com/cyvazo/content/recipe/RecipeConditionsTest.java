@@ -49,6 +49,10 @@ class RecipeConditionsTest {
             return ItemStack.EMPTY;
         }
 
+        public boolean canCraftInDimensions(int width, int height) {
+            return false;
+        }
+
         public RecipeSerializer<?> getSerializer() {
             return SERIALIZER;
         }
