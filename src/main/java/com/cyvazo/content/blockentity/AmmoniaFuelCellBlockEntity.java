@@ -64,10 +64,8 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
             setChanged();
         }
     };
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
-    private final IEnergyStorage energyStorage = new OutputStorage();
+    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
 
-    private int energy;
     /** Ticks into the current cycle. */
     private int progress;
     /** How full the trap is, 0..1. */
@@ -81,7 +79,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         @Override
         public int get(int index) {
             return switch (index) {
-                case DATA_ENERGY -> energy;
+                case DATA_ENERGY -> energy.getEnergyStored();
                 case DATA_PROGRESS -> progress;
                 case DATA_FUEL -> tank.getFluidAmount();
                 case DATA_RESIDUE -> Math.round(residue * 1000.0F);
@@ -124,7 +122,10 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     public static void serverTick(Level level, BlockPos pos, BlockState state, AmmoniaFuelCellBlockEntity cell) {
         cell.tickWorkOrders(level);
         boolean running = cell.runCycle(level);
-        cell.export(level, pos, state);
+        // The buffer goes out through the rear port face only.
+        if (cell.energy.export(level, pos, state.getValue(BaseMachineBlock.FACING).getOpposite()) > 0) {
+            cell.setChanged();
+        }
         BaseMachineBlock.setActive(level, pos, state, running);
         cell.syncVisualState(level);
     }
@@ -140,7 +141,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         }
         int made = generation(recipe);
         lastGenerated = made;
-        energy = Math.min(BUFFER, energy + made);
+        energy.fill(made);
         if (++progress >= recipe.processingTicks()) {
             tank.drain(recipe.fuel().amount(), IFluidHandler.FluidAction.EXECUTE);
             residue = Math.min(1.0F, residue + recipe.residue());
@@ -159,18 +160,6 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         return (int) Math.round(recipe.energyPerTick() * effectiveStats().effectiveEnergyGenerationMultiplier());
     }
 
-    /** The buffer goes out through the rear port face only. */
-    private void export(Level level, BlockPos pos, BlockState state) {
-        if (energy <= 0) {
-            return;
-        }
-        IEnergyStorage target = targets.get(level, pos, state.getValue(BaseMachineBlock.FACING).getOpposite());
-        if (target != null && target.canReceive()) {
-            energy -= target.receiveEnergy(energy, false);
-            setChanged();
-        }
-    }
-
     // ---- the tests' and renderer's view ----
 
     public ItemStackHandler getGearInventory() {
@@ -184,7 +173,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
 
     /** Every face gives FE (the rear pushes it too) and takes none. */
     public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
+        return energy;
     }
 
     /** Every face takes ammonia or hydrogen; nothing is drained back out. */
@@ -242,7 +231,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     private boolean full() {
         AmmoniaPowerCycleRecipe recipe = level == null ? null : currentRecipe(level);
         int rate = recipe == null ? 1 : Math.max(1, generation(recipe));
-        return BUFFER - energy < rate;
+        return energy.space() < rate;
     }
 
     // ---- visual state ----
@@ -301,7 +290,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
                 .state(MachineInfoSnapshot.workState(!tank.isEmpty(), running, tank.isEmpty()),
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .progress(progress, 0)
-                .energy(energy, BUFFER, lastGenerated)
+                .energy(energy.getEnergyStored(), BUFFER, lastGenerated)
                 .output(full() ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL : MachineInfoSnapshot.OutputSummary.NONE)
                 .refinement(machineTraits())
                 .build();
@@ -337,7 +326,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         super.saveAdditional(tag, registries);
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
         tag.put("Tank", tank.writeToNBT(registries, new CompoundTag()));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         tag.putInt("Progress", progress);
         tag.putFloat("Residue", residue);
     }
@@ -347,46 +336,8 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         super.loadAdditional(tag, registries);
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         tank.readFromNBT(registries, tag.getCompound("Tank"));
-        energy = Mth.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         progress = Math.max(0, tag.getInt("Progress"));
         residue = Mth.clamp(tag.getFloat("Residue"), 0.0F, 1.0F);
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
     }
 }

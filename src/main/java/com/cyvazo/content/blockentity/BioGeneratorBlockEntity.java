@@ -84,12 +84,10 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
             stack -> stack.is(ModFluids.METHANE_SOURCE.get()));
     private final FluidTank exhaustTank = new FluidTank(BiogasDigestion.TAKE_OFF_TANK_CAPACITY,
             stack -> stack.is(ModFluids.CARBON_EXHAUST_SOURCE.get()));
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
-    private final IEnergyStorage energyStorage = new OutputStorage();
+    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
     private final IFluidHandler fluidHandler = new TakeOffHandler();
     private final IItemHandler fuelInput;
 
-    private int energy;
     private double feed;
     /** The item being digested, for the hopper. */
     private Item feedItem = Items.AIR;
@@ -110,7 +108,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         @Override
         public int get(int index) {
             return switch (index) {
-                case DATA_ENERGY -> energy;
+                case DATA_ENERGY -> energy.getEnergyStored();
                 case DATA_GAS -> (int) Math.floor(gas);
                 case DATA_FEED -> (int) Math.ceil(feed);
                 case DATA_RETENTION -> retentionDays;
@@ -174,37 +172,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         };
         trackStatSlots(gearInventory);
         // Fuel goes in on every face and nothing comes out: the digester keeps what it was fed.
-        this.fuelInput = new IItemHandler() {
-            @Override
-            public int getSlots() {
-                return 1;
-            }
-
-            @Override
-            public ItemStack getStackInSlot(int slot) {
-                return fuelInventory.getStackInSlot(slot);
-            }
-
-            @Override
-            public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-                return fuelInventory.insertItem(slot, stack, simulate);
-            }
-
-            @Override
-            public ItemStack extractItem(int slot, int amount, boolean simulate) {
-                return ItemStack.EMPTY;
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return fuelInventory.getSlotLimit(slot);
-            }
-
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return fuelInventory.isItemValid(slot, stack);
-            }
-        };
+        this.fuelInput = new AutomationItemHandler(fuelInventory, slot -> true, slot -> false);
     }
 
     /** FE worth of feed in one item at the rated retention; 0 for anything that is no biomass. */
@@ -225,7 +193,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         } else {
             generator.runEngine();
         }
-        generator.export(level, pos);
+        generator.energy.export(level, pos, Direction.values());
         com.cyvazo.content.block.BaseMachineBlock.setActive(level, pos, state, generator.lastBurned > 0.0D);
         generator.syncVisualState(level);
     }
@@ -278,13 +246,13 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         if (!engineRunning) {
             return;
         }
-        int made = Math.min(engineRate(), Math.min(BUFFER - energy, (int) Math.ceil(gas - EMPTY_GAS)));
+        int made = Math.min(engineRate(), Math.min(energy.space(), (int) Math.ceil(gas - EMPTY_GAS)));
         if (made <= 0) {
             return;
         }
         double burned = Math.min(gas, made);
         burnGas(burned);
-        energy += made;
+        energy.fill(made);
         lastBurned = burned;
     }
 
@@ -327,19 +295,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         setChanged();
     }
 
-    /** The buffer goes to every neighbour that takes FE. */
-    private void export(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
-            if (energy <= 0) {
-                return;
-            }
-            IEnergyStorage target = targets.get(level, pos, side);
-            if (target != null && target.canReceive()) {
-                energy -= target.receiveEnergy(energy, false);
-            }
-        }
-    }
-
     // ---- the tests' and renderer's view ----
 
     public ItemStackHandler getFuelInventory() {
@@ -363,7 +318,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
 
     /** Every face gives FE. */
     public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
+        return energy;
     }
 
     /** Every face gives Methane (then exhaust) and takes nothing. */
@@ -501,9 +456,8 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         return MachineInfoSnapshot.builder("bio_generator")
                 .state(MachineInfoSnapshot.workState(feed > 0.0D || gas > 0.0D, running, !running && feed <= 0.0D),
                         MachineInfoSnapshot.BlockedReason.NONE)
-                .energy(energy, BUFFER, takeOffMode() ? 0 : running ? engineRate() : 0)
-                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .energy(energy.getEnergyStored(), BUFFER, takeOffMode() ? 0 : running ? engineRate() : 0)
+                .output(energy.outputSummary())
                 .refinement(machineTraits())
                 .build();
     }
@@ -541,7 +495,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         tag.put("Gear", gearInventory.serializeNBT(registries));
         tag.put("Methane", methaneTank.writeToNBT(registries, new CompoundTag()));
         tag.put("Exhaust", exhaustTank.writeToNBT(registries, new CompoundTag()));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         tag.putDouble("Feed", feed);
         tag.putString("FeedItem", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(feedItem).toString());
         tag.putDouble("Gas", gas);
@@ -558,7 +512,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         gearInventory.deserializeNBT(registries, tag.getCompound("Gear"));
         methaneTank.readFromNBT(registries, tag.getCompound("Methane"));
         exhaustTank.readFromNBT(registries, tag.getCompound("Exhaust"));
-        energy = Mth.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         feed = Math.max(0.0D, tag.getDouble("Feed"));
         net.minecraft.resources.ResourceLocation item =
                 net.minecraft.resources.ResourceLocation.tryParse(tag.getString("FeedItem"));
@@ -569,44 +523,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
                 ? BiogasDigestion.clampRetention(tag.getInt("RetentionDays")) : BiogasDigestion.RATED_RETENTION_DAYS;
         methaneCarry = tag.getDouble("MethaneCarry");
         exhaustCarry = tag.getDouble("ExhaustCarry");
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
     }
 
     /** The take-off tanks as one drain-only handler: Methane first, then exhaust. */

@@ -92,13 +92,11 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         }
     };
     private final IFluidHandler fluidHandler = new FluidPorts();
-    private final IEnergyStorage energyStorage = new OutputStorage();
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
+    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
 
     private int throttle = CavitationRotorDynamics.RATED_THROTTLE;
     private double speed;
     private double strain;
-    private int energy;
     private int progress;
     /** Whether the running cycle's water is already paid. */
     private boolean cycleFed;
@@ -112,7 +110,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         @Override
         public int get(int index) {
             return switch (index) {
-                case DATA_ENERGY -> energy;
+                case DATA_ENERGY -> energy.getEnergyStored();
                 case DATA_THROTTLE -> throttle;
                 case DATA_RPM -> CavitationRotorDynamics.rpm(speed);
                 case DATA_STRAIN -> (int) strain;
@@ -181,7 +179,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     public static void serverTick(Level level, BlockPos pos, BlockState state, CavitationGeneratorBlockEntity generator) {
         generator.tickWorkOrders(level);
         generator.tickRotor(level, pos);
-        generator.export(level, pos);
+        generator.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, CavitationRotorDynamics.cavitating(generator.speed));
         generator.syncVisualState(level);
     }
@@ -206,7 +204,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
                 CavitationHeat.maxPenalty(stats.value(MachineStat.MAX_TEMPERATURE)));
         int made = (int) Math.round(RATED_FE_PER_TICK * CavitationRotorDynamics.generation(speed)
                 * stats.effectiveEnergyGenerationMultiplier() * (1.0D - penalty));
-        energy = Math.min(BUFFER, energy + Math.max(0, made));
+        energy.fill(Math.max(0, made));
         progress++;
         if (progress >= CYCLE_TICKS) {
             progress = 0;
@@ -263,18 +261,6 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         }
     }
 
-    private void export(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
-            if (energy <= 0) {
-                return;
-            }
-            IEnergyStorage target = targets.get(level, pos, side);
-            if (target != null && target.canReceive()) {
-                energy -= target.receiveEnergy(energy, false);
-            }
-        }
-    }
-
     // ---- the tests' and renderer's view ----
 
     public double rotorSpeed() {
@@ -314,7 +300,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
 
     /** Every face gives FE. */
     public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
+        return energy;
     }
 
     public MachineStatAccumulator effectiveStats() {
@@ -402,9 +388,8 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
                 .state(MachineInfoSnapshot.workState(rotorOf(gearInventory.getStackInSlot(0)) != null, cavitating, !cavitating),
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .progress(progress, CYCLE_TICKS)
-                .energy(energy, BUFFER, rate)
-                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .energy(energy.getEnergyStored(), BUFFER, rate)
+                .output(energy.outputSummary())
                 .refinement(machineTraits())
                 .build();
     }
@@ -441,7 +426,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
         tag.put("Tank", inputTank.writeToNBT(registries, new CompoundTag()));
         tag.put("OutputTank", outputTank.writeToNBT(registries, new CompoundTag()));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         tag.putInt("Throttle", throttle);
         tag.putDouble("Speed", speed);
         tag.putDouble("Strain", strain);
@@ -456,7 +441,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         inputTank.readFromNBT(registries, tag.getCompound("Tank"));
         outputTank.readFromNBT(registries, tag.getCompound("OutputTank"));
-        energy = Math.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         throttle = tag.contains("Throttle") ? CavitationRotorDynamics.clampThrottle(tag.getInt("Throttle"))
                 : CavitationRotorDynamics.RATED_THROTTLE;
         speed = Math.clamp(tag.getDouble("Speed"), 0.0D, 1.0D);
@@ -464,44 +449,6 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         progress = Math.clamp(tag.getInt("Progress"), 0, CYCLE_TICKS);
         cycleFed = tag.getBoolean("CycleFed");
         wearCarry = Math.clamp(tag.getDouble("WearCarry"), 0.0D, 1.0D);
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
     }
 
     /** Tank 0 takes water, tank 1 gives spent water; capacities follow the stats at once. */

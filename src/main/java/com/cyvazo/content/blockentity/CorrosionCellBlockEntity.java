@@ -86,11 +86,9 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
             setChanged();
         }
     };
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
-    private final IEnergyStorage energyStorage = new OutputStorage();
-    private final IItemHandler automation = new Automation();
+    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
+    private final IItemHandler automation;
 
-    private int energy;
     private int load = CorrosionCellLoad.RATED_LOAD;
     /** The plate in the bath, empty between cycles. */
     private ItemStack bath = ItemStack.EMPTY;
@@ -108,7 +106,7 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         public int get(int index) {
             Plate plate = plate(bath);
             return switch (index) {
-                case DATA_ENERGY -> energy;
+                case DATA_ENERGY -> energy.getEnergyStored();
                 case DATA_LOAD -> load;
                 case DATA_PROGRESS -> plate == null ? 0
                         : (int) Math.floor(progress / CorrosionCellLoad.current(load));
@@ -162,6 +160,7 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
             }
         };
         trackStatSlots(gearInventory);
+        this.automation = new AutomationItemHandler(processInventory, slot -> slot < 2, slot -> slot == 2);
     }
 
     private static Plate plate(ItemStack stack) {
@@ -179,7 +178,7 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
             cell.startCycle();
             cell.dissolve();
         }
-        cell.export(level, pos);
+        cell.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, !cell.paused && !cell.bath.isEmpty());
         cell.syncVisualState(level);
     }
@@ -219,10 +218,10 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         double dissolved = CorrosionCellLoad.dissolve(progress, plate.ratedTicks(), load);
         double fe = feCarry + dissolved * plate.ratedFePerTick() * CorrosionCellLoad.fePerFuel(load);
         int whole = (int) Math.floor(fe);
-        if (whole > BUFFER - energy) {
+        if (whole > energy.space()) {
             return;
         }
-        energy += whole;
+        energy.fill(whole);
         feCarry = fe - whole;
         progress += dissolved;
         if (CorrosionCellLoad.finished(progress, plate.ratedTicks())) {
@@ -233,19 +232,6 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
             processInventory.setStackInSlot(2, sludge.isEmpty() ? sludge() : sludge.copyWithCount(sludge.getCount() + 1));
         }
         setChanged();
-    }
-
-    /** The buffer goes to every neighbour that takes FE. */
-    private void export(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
-            if (energy <= 0) {
-                return;
-            }
-            IEnergyStorage target = targets.get(level, pos, side);
-            if (target != null && target.canReceive()) {
-                energy -= target.receiveEnergy(energy, false);
-            }
-        }
     }
 
     /** Ticks a cycle of the plate in the bath (or waiting) takes at this load. */
@@ -293,7 +279,7 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
 
     /** Every face gives FE. */
     public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
+        return energy;
     }
 
     /** Every face fills the reservoir, but only through a fitted pump. */
@@ -396,9 +382,8 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
                 .state(MachineInfoSnapshot.workState(plate(processInventory.getStackInSlot(0)) != null || running,
                         running, bath.isEmpty()), MachineInfoSnapshot.BlockedReason.NONE)
                 .progress(done, max)
-                .energy(energy, BUFFER, (long) energyRate())
-                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .energy(energy.getEnergyStored(), BUFFER, (long) energyRate())
+                .output(energy.outputSummary())
                 .refinement(machineTraits())
                 .build();
     }
@@ -447,7 +432,7 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         tag.put("Process", processInventory.serializeNBT(registries));
         tag.put("Gear", gearInventory.serializeNBT(registries));
         tag.put("Reservoir", reservoir.writeToNBT(registries, new CompoundTag()));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         tag.putInt("Load", load);
         if (!bath.isEmpty()) {
             tag.putString("Bath", BuiltInRegistries.ITEM.getKey(bath.getItem()).toString());
@@ -462,84 +447,12 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         processInventory.deserializeNBT(registries, tag.getCompound("Process"));
         gearInventory.deserializeNBT(registries, tag.getCompound("Gear"));
         reservoir.readFromNBT(registries, tag.getCompound("Reservoir"));
-        energy = Math.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         load = tag.contains("Load") ? CorrosionCellLoad.snap(tag.getInt("Load")) : CorrosionCellLoad.RATED_LOAD;
         ResourceLocation plate = ResourceLocation.tryParse(tag.getString("Bath"));
         bath = plate == null || tag.getString("Bath").isEmpty() ? ItemStack.EMPTY
                 : new ItemStack(BuiltInRegistries.ITEM.get(plate));
         progress = tag.getDouble("Progress");
         feCarry = tag.getDouble("FeCarry");
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
-    }
-
-    /** Plates and electrolyte go in (each to its slot), only sludge comes out. */
-    private final class Automation implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return processInventory.getSlots();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return slot < 2 && processInventory.isItemValid(slot, stack)
-                    ? processInventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return slot == 2 ? processInventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return slot < 2 && processInventory.isItemValid(slot, stack);
-        }
     }
 }

@@ -89,11 +89,9 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
 
     private final ItemStackHandler processInventory;
     private final ItemStackHandler gearInventory;
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
-    private final IEnergyStorage energyStorage = new OutputStorage();
-    private final IItemHandler automation = new Automation();
+    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
+    private final IItemHandler automation;
 
-    private int energy;
     private List<String> burnHistory = List.of();
     /** The running burn: its FE, what is delivered, its burn kind and its residue. */
     private boolean burning;
@@ -110,7 +108,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         @Override
         public int get(int index) {
             return switch (index) {
-                case DATA_ENERGY -> energy;
+                case DATA_ENERGY -> energy.getEnergyStored();
                 case DATA_PROGRESS -> (int) Math.min(Integer.MAX_VALUE, delivered);
                 case DATA_PROGRESS_MAX -> (int) Math.min(Integer.MAX_VALUE, runEnergy);
                 case DATA_PAYOUT -> repeatPayoutPercent();
@@ -167,6 +165,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
             }
         };
         trackStatSlots(gearInventory);
+        this.automation = new AutomationItemHandler(processInventory, slot -> slot == 0, slot -> slot == 1);
     }
 
     private static ReactorChamberMaterial chamberOf(ItemStack stack) {
@@ -219,7 +218,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         reactor.tickWorkOrders(level);
         reactor.start();
         reactor.burn();
-        reactor.export(level, pos);
+        reactor.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, reactor.burning);
         reactor.syncVisualState(level);
     }
@@ -274,11 +273,11 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
             return;
         }
         int rate = (int) Math.round(BASE_RATE * chamber.burnRate() * stability());
-        int step = (int) Math.min(Math.min(rate, BUFFER - energy), runEnergy - delivered);
+        int step = (int) Math.min(Math.min(rate, energy.space()), runEnergy - delivered);
         if (step <= 0 && delivered < runEnergy) {
             return;
         }
-        energy += step;
+        energy.fill(step);
         delivered += step;
         lastRate = step;
         if (delivered >= runEnergy) {
@@ -289,18 +288,6 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
             }
         }
         setChanged();
-    }
-
-    private void export(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
-            if (energy <= 0) {
-                return;
-            }
-            IEnergyStorage target = targets.get(level, pos, side);
-            if (target != null && target.canReceive()) {
-                energy -= target.receiveEnergy(energy, false);
-            }
-        }
     }
 
     // ---- the tests' and renderer's view ----
@@ -345,7 +332,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
 
     /** Every face gives FE. */
     public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
+        return energy;
     }
 
     public MachineStatAccumulator effectiveStats() {
@@ -375,7 +362,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         RecoveryFilterMaterial filter = filterOf(gearInventory.getStackInSlot(1));
         ContainmentLiningMaterial lining = liningOf(gearInventory.getStackInSlot(2));
         int core = !burning ? PotentialReactorVisualState.CORE_OFF
-                : energy >= BUFFER ? PotentialReactorVisualState.CORE_HELD : PotentialReactorVisualState.CORE_REACTING;
+                : energy.isFull() ? PotentialReactorVisualState.CORE_HELD : PotentialReactorVisualState.CORE_REACTING;
         return new PotentialReactorVisualState(
                 chamber == null ? "" : chamber.getSerializedName(),
                 filter == null ? "" : filter.getSerializedName(),
@@ -384,7 +371,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
                 burning ? runBurn : PotentialReactorVisualState.BURN_SALVAGE,
                 PotentialReactorVisualState.intensity(lastRate),
                 stability(),
-                energy / (float) BUFFER,
+                energy.getEnergyStored() / (float) BUFFER,
                 processInventory.getStackInSlot(1).isEmpty() ? 0.0F : 1.0F);
     }
 
@@ -429,9 +416,8 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
                 .state(MachineInfoSnapshot.workState(chamberOf(gearInventory.getStackInSlot(0)) != null, burning, !burning),
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .progress((int) Math.min(Integer.MAX_VALUE, delivered), (int) Math.min(Integer.MAX_VALUE, Math.max(1L, runEnergy)))
-                .energy(energy, BUFFER, lastRate)
-                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .energy(energy.getEnergyStored(), BUFFER, lastRate)
+                .output(energy.outputSummary())
                 .refinement(machineTraits())
                 .build();
     }
@@ -484,7 +470,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         super.saveAdditional(tag, registries);
         tag.put("ProcessInventory", processInventory.serializeNBT(registries));
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         ListTag history = new ListTag();
         burnHistory.forEach(id -> history.add(StringTag.valueOf(id)));
         tag.put("BurnHistory", history);
@@ -502,7 +488,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         super.loadAdditional(tag, registries);
         processInventory.deserializeNBT(registries, tag.getCompound("ProcessInventory"));
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
-        energy = Math.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         List<String> history = new ArrayList<>();
         tag.getList("BurnHistory", Tag.TAG_STRING).forEach(entry -> history.add(entry.getAsString()));
         burnHistory = List.copyOf(history.subList(Math.max(0, history.size() - HISTORY_SIZE), history.size()));
@@ -511,76 +497,5 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         delivered = Math.clamp(tag.getLong("Delivered"), 0L, runEnergy);
         runBurn = tag.getInt("RunBurn");
         runResidue = ItemStack.parseOptional(registries, tag.getCompound("RunResidue"));
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
-    }
-
-    /** Fuel goes in, only residue comes out. */
-    private final class Automation implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return processInventory.getSlots();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return slot == 0 ? processInventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return slot == 1 ? processInventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return slot == 0 && processInventory.isItemValid(slot, stack);
-        }
     }
 }

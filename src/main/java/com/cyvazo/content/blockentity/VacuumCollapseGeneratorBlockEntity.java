@@ -65,11 +65,9 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
 
     private final ItemStackHandler processInventory;
     private final ItemStackHandler gearInventory;
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
-    private final IEnergyStorage energyStorage = new OutputStorage();
-    private final IItemHandler automation = new Automation();
+    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
+    private final IItemHandler automation;
 
-    private int energy;
     private int depth = VacuumCollapseDynamics.RATED_DEPTH;
     /** The running collapse: its depth, FE and length are fixed when it starts. */
     private boolean collapsing;
@@ -86,7 +84,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         @Override
         public int get(int index) {
             return switch (index) {
-                case DATA_ENERGY -> energy;
+                case DATA_ENERGY -> energy.getEnergyStored();
                 case DATA_DEPTH -> depth;
                 case DATA_PROGRESS -> collapsing ? ticks : 0;
                 case DATA_PROGRESS_MAX -> progressMax();
@@ -138,6 +136,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
             }
         };
         trackStatSlots(gearInventory);
+        this.automation = new AutomationItemHandler(processInventory, slot -> slot == 0, slot -> slot == 1);
     }
 
     private static VacuumCollapsePartMaterial chamberOf(ItemStack stack) {
@@ -171,7 +170,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         generator.tickWorkOrders(level);
         generator.start();
         generator.collapse();
-        generator.export(level, pos);
+        generator.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, generator.collapsing);
         generator.syncVisualState(level);
     }
@@ -212,10 +211,10 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         }
         long owed = Math.round(runEnergy * VacuumCollapseDynamics.cumulative(runDepth, (ticks + 1) / (double) runTicks));
         long step = owed - delivered;
-        if (step > BUFFER - energy) {
+        if (step > energy.space()) {
             return;
         }
-        energy += (int) step;
+        energy.fill((int) step);
         delivered = owed;
         ticks++;
         if (ticks >= runTicks) {
@@ -224,19 +223,6 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
             processInventory.insertItem(1, residue(), false);
         }
         setChanged();
-    }
-
-    /** The buffer goes to every neighbour that takes FE. */
-    private void export(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
-            if (energy <= 0) {
-                return;
-            }
-            IEnergyStorage target = targets.get(level, pos, side);
-            if (target != null && target.canReceive()) {
-                energy -= target.receiveEnergy(energy, false);
-            }
-        }
     }
 
     // ---- the tests' and renderer's view ----
@@ -297,7 +283,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
 
     /** Every face gives FE. */
     public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
+        return energy;
     }
 
     public MachineStatAccumulator effectiveStats() {
@@ -378,9 +364,8 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
                 .state(MachineInfoSnapshot.workState(gearReady(), collapsing, !collapsing),
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .progress(collapsing ? ticks : 0, progressMax())
-                .energy(energy, BUFFER, rate)
-                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .energy(energy.getEnergyStored(), BUFFER, rate)
+                .output(energy.outputSummary())
                 .refinement(machineTraits())
                 .build();
     }
@@ -416,7 +401,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         super.saveAdditional(tag, registries);
         tag.put("Process", processInventory.serializeNBT(registries));
         tag.put("Gear", gearInventory.serializeNBT(registries));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         tag.putInt("Depth", depth);
         tag.putBoolean("Collapsing", collapsing);
         tag.putInt("RunDepth", runDepth);
@@ -431,7 +416,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         super.loadAdditional(tag, registries);
         processInventory.deserializeNBT(registries, tag.getCompound("Process"));
         gearInventory.deserializeNBT(registries, tag.getCompound("Gear"));
-        energy = Math.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         depth = tag.contains("Depth") ? VacuumCollapseDynamics.clampDepth(tag.getInt("Depth"))
                 : VacuumCollapseDynamics.RATED_DEPTH;
         runTicks = Math.max(1, tag.getInt("RunTicks"));
@@ -440,76 +425,5 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         runEnergy = tag.getLong("RunEnergy");
         ticks = tag.getInt("Ticks");
         delivered = tag.getLong("Delivered");
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
-    }
-
-    /** Catalysts go in, only residue comes out. */
-    private final class Automation implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return processInventory.getSlots();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return slot == 0 ? processInventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return slot == 1 ? processInventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return slot == 0 && processInventory.isItemValid(slot, stack);
-        }
     }
 }
