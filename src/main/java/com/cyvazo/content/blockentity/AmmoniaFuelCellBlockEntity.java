@@ -13,10 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -27,7 +23,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -54,7 +49,6 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     static final int TANK_CAPACITY = 8000;
     /** The FE buffer: what the cell may make ahead of its consumers. */
     static final int BUFFER = 20_000;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     private final ItemStackHandler gearInventory;
     private final FluidTank tank = new FluidTank(TANK_CAPACITY,
@@ -73,7 +67,6 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     /** The FE made last tick, for the readout. */
     private int lastGenerated;
     private AmmoniaFuelCellVisualState visualState = AmmoniaFuelCellVisualState.IDLE;
-    private AmmoniaFuelCellVisualState.Key lastSyncedVisual;
 
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -127,7 +120,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
             cell.setChanged();
         }
         BaseMachineBlock.setActive(level, pos, state, running);
-        cell.syncVisualState(level);
+        cell.syncVisualStateToClients(level);
     }
 
     /** One tick of the current cycle; answers whether the cell ran. */
@@ -248,37 +241,24 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
                 tank.getFluid().is(ModFluids.HYDROGEN_SOURCE.get()));
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        AmmoniaFuelCellVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = AmmoniaFuelCellVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, saving ----

@@ -24,12 +24,8 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -81,7 +77,6 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
     /** Fractional stats travel as thousandths. */
     public static final int PERMILLE = 1000;
 
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     private static final int TICKS_PER_MINUTE = 1200;
     /** A Potato cell loses one FE every this many ticks, in or out of use. */
     private static final int POTATO_LEAK_INTERVAL = 10;
@@ -102,7 +97,6 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
     private double idleLossCarry;
     private DyeColor color;
     private BatteryChassisVisualState visualState = BatteryChassisVisualState.EMPTY;
-    private BatteryChassisVisualState.Key lastSyncedVisual;
 
     /** Chassis-scaled cell stats, rebuilt when the cells' version or the chassis stats change. */
     private long scaledVersion = -1;
@@ -184,7 +178,7 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
         chassis.refillBurstWindow(level);
         chassis.leak(level);
         chassis.export(level, pos);
-        chassis.syncVisualState(level);
+        chassis.syncVisualStateToClients(level);
     }
 
     public BatteryChassisBlock block() {
@@ -582,22 +576,15 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
         return targets.get(level, worldPosition, side) != null;
     }
 
-    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        BatteryChassisVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     /** The visual state plus the colour's name under "Color" when dyed. */
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        CompoundTag tag = withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        CompoundTag tag = currentVisualState().save();
         if (color != null) {
             tag.putString("Color", color.getSerializedName());
         }
@@ -605,23 +592,12 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readUpdate(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        readUpdate(packet.getTag());
-    }
-
-    private void readUpdate(CompoundTag tag) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = BatteryChassisVisualState.load(tag);
         color = tag.contains("Color") ? DyeColor.byName(tag.getString("Color"), null) : null;
     }

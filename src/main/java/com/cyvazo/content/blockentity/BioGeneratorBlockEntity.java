@@ -18,12 +18,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -34,7 +30,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -67,7 +62,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
     static final int BUFFER = 1600;
     /** Gas below this counts as none, so float sums end at exactly zero. */
     private static final double EMPTY_GAS = 1.0e-6D;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     public static final int DATA_ENERGY = 0;
     public static final int DATA_GAS = 1;
@@ -101,7 +95,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
     private double lastDigested;
     private double lastBurned;
     private BioGeneratorVisualState visualState = BioGeneratorVisualState.IDLE;
-    private BioGeneratorVisualState.Key lastSyncedVisual;
     private final BioGeneratorVisualState.Animation animation = new BioGeneratorVisualState.Animation();
 
     private final ContainerData menuData = new ContainerData() {
@@ -195,7 +188,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         }
         generator.energy.export(level, pos, Direction.values());
         com.cyvazo.content.block.BaseMachineBlock.setActive(level, pos, state, generator.lastBurned > 0.0D);
-        generator.syncVisualState(level);
+        generator.syncVisualStateToClients(level);
     }
 
     /** An empty digester takes the next item from the fuel slot. */
@@ -415,37 +408,24 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         return stack.getItem() instanceof BiogasMembraneItem ? 2 : 0;
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        BioGeneratorVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = BioGeneratorVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, menu, saving ----

@@ -21,12 +21,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -34,7 +30,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -68,7 +63,6 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     static final double CYCLE_WEAR = CavitationRotorDynamics.WEAR_SCALE * 20.0D;
     /** Heat, in rated-speed units, that one point of cooling sheds each tick. */
     static final double HEAT_SHED_PER_COOLING = 3.0D;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     public static final int DATA_ENERGY = 0;
     public static final int DATA_THROTTLE = 1;
@@ -103,7 +97,6 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     /** Wear not yet a whole point on the rotor. */
     private double wearCarry;
     private CavitationVisualState visualState = CavitationVisualState.IDLE;
-    private CavitationVisualState.Key lastSyncedVisual;
     private final CavitationVisualState.Animation animation = new CavitationVisualState.Animation();
 
     private final ContainerData menuData = new ContainerData() {
@@ -181,7 +174,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         generator.tickRotor(level, pos);
         generator.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, CavitationRotorDynamics.cavitating(generator.speed));
-        generator.syncVisualState(level);
+        generator.syncVisualStateToClients(level);
     }
 
     private void tickRotor(Level level, BlockPos pos) {
@@ -345,37 +338,24 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
                 (float) (1.0D - strain / cap));
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        CavitationVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = CavitationVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, saving ----

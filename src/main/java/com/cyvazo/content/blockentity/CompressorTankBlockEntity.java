@@ -29,12 +29,8 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -42,7 +38,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -77,7 +72,6 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity implements
     private static final int MB_PER_SERVO = 50;
     /** mB pressed per FE. */
     private static final int MB_PER_FE = 5;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOTS, this::getLevel) {
         @Override
@@ -107,7 +101,6 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity implements
     private FluidStack compressedFluid = FluidStack.EMPTY;
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(() -> gearInventory.getStackInSlot(SLOT_CELL));
     private CompressorTankVisualState visualState = CompressorTankVisualState.EMPTY;
-    private CompressorTankVisualState.Key lastSyncedVisual;
     private final CompressorTankVisualState.Animation animation = new CompressorTankVisualState.Animation();
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -147,7 +140,7 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity implements
     public static void serverTick(Level level, BlockPos pos, BlockState state, CompressorTankBlockEntity tank) {
         boolean pressing = tank.compress();
         BaseMachineBlock.setActive(level, pos, level.getBlockState(pos), pressing);
-        tank.syncVisualState(level);
+        tank.syncVisualStateToClients(level);
     }
 
     private static CompressorTankMaterial materialOf(BlockState state) {
@@ -321,37 +314,23 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity implements
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = CompressorTankVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-                             HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = CompressorTankVisualState.load(packet.getTag());
-    }
-
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        CompressorTankVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     // ---- saving: the fluid also travels as the item's TANK_CONTENTS ----

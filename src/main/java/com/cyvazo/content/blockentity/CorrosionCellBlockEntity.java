@@ -20,12 +20,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
@@ -35,7 +31,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -67,7 +62,6 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
     static final int SOLUTION_PER_PLATE = 250;
     static final int RESERVOIR_CAPACITY = 4000;
     static final int BUFFER = 8000;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     public static final int DATA_ENERGY = 0;
     public static final int DATA_LOAD = 1;
@@ -98,7 +92,6 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
     private double feCarry;
     private boolean paused;
     private CorrosionVisualState visualState = CorrosionVisualState.IDLE;
-    private CorrosionVisualState.Key lastSyncedVisual;
     private final CorrosionVisualState.Animation animation = new CorrosionVisualState.Animation();
 
     private final ContainerData menuData = new ContainerData() {
@@ -180,7 +173,7 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         }
         cell.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, !cell.paused && !cell.bath.isEmpty());
-        cell.syncVisualState(level);
+        cell.syncVisualStateToClients(level);
     }
 
     /** An empty bath takes the next plate once electrolyte and room for its sludge are there. */
@@ -338,37 +331,24 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         return path.endsWith("_cathode") ? path.substring(0, path.length() - "_cathode".length()) : path;
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        CorrosionVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = CorrosionVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, menu, saving ----

@@ -29,12 +29,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -42,7 +38,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -83,7 +78,6 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     public static final int DATA_PROGRESS_MAX = 2;
     public static final int DATA_PAYOUT = 3;
     public static final int DATA_COUNT = 4;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     /** FE of one salvage item. */
     private static final Map<String, Long> SALVAGE = Map.of("broken_circuit", 4_000L, "spent_catalyst", 12_000L);
 
@@ -101,7 +95,6 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     private ItemStack runResidue = ItemStack.EMPTY;
     private int lastRate;
     private PotentialReactorVisualState visualState = PotentialReactorVisualState.IDLE;
-    private PotentialReactorVisualState.Key lastSyncedVisual;
     private final PotentialReactorVisualState.Animation animation = new PotentialReactorVisualState.Animation();
 
     private final ContainerData menuData = new ContainerData() {
@@ -220,7 +213,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         reactor.burn();
         reactor.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, reactor.burning);
-        reactor.syncVisualState(level);
+        reactor.syncVisualStateToClients(level);
     }
 
     /** An idle reactor with a chamber takes the next fuel; gear waits for an empty residue slot. */
@@ -375,37 +368,24 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
                 processInventory.getStackInSlot(1).isEmpty() ? 0.0F : 1.0F);
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        PotentialReactorVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = PotentialReactorVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, components, saving ----

@@ -32,12 +32,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -48,7 +44,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -82,7 +77,6 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     private static final int FE_PER_BURN_TICK = 40;
     /** The rate that draws as a full fire (rate 1.0) in the world view. */
     private static final float FULL_FIRE_RATE = 256.0F;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     /** Menu data: stokes, rated FE/t, packed generation multiplier, FE/t, fuel ticks, cell charge. */
     public static final int DATA_STOKE = 0;
@@ -219,7 +213,6 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     /** Whether the last tick made FE. */
     private boolean burning;
     private SolidFuelBurnerVisualState visualState = SolidFuelBurnerVisualState.IDLE;
-    private SolidFuelBurnerVisualState.Key lastSyncedVisual;
     private final SolidFuelBurnerVisualState.Animation animation = new SolidFuelBurnerVisualState.Animation();
 
     public SolidFuelBurnerBlockEntity(BlockPos pos, BlockState state) {
@@ -232,7 +225,7 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
         burner.burn();
         burner.exportEnergy(level, pos);
         BaseMachineBlock.setActive(level, pos, level.getBlockState(pos), burner.burning);
-        burner.syncVisualState(level);
+        burner.syncVisualStateToClients(level);
     }
 
     /** The chassis; a burner block entity on any other block counts as Crude. */
@@ -669,38 +662,23 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = SolidFuelBurnerVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-                             HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = SolidFuelBurnerVisualState.load(packet.getTag());
-    }
-
-    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        SolidFuelBurnerVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     // ---- info and menu ----

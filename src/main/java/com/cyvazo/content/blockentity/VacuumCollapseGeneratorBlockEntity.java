@@ -15,12 +15,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -28,7 +24,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -55,7 +50,6 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
     private static final double UNDER_STAGE_INSTABILITY = 0.5D;
     /** Without a stabilizer a collapse is twice as unstable. */
     private static final double UNSTABILIZED = 2.0D;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     public static final int DATA_ENERGY = 0;
     public static final int DATA_DEPTH = 1;
@@ -77,7 +71,6 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
     private int ticks;
     private long delivered;
     private VacuumCollapseVisualState visualState = VacuumCollapseVisualState.IDLE;
-    private VacuumCollapseVisualState.Key lastSyncedVisual;
     private final VacuumCollapseVisualState.Animation animation = new VacuumCollapseVisualState.Animation();
 
     private final ContainerData menuData = new ContainerData() {
@@ -172,7 +165,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         generator.collapse();
         generator.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, generator.collapsing);
-        generator.syncVisualState(level);
+        generator.syncVisualStateToClients(level);
     }
 
     /** Whether the gear can hold a collapse: a chamber and a nozzle that fits it. */
@@ -321,37 +314,24 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
                 (float) instability());
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        VacuumCollapseVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = VacuumCollapseVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, menu, saving ----
