@@ -131,35 +131,11 @@ public class AffixForgeBlockEntity extends BlockEntity implements MenuProvider {
         return automation;
     }
 
-    private final IItemHandler automation = new IItemHandler() {
+    /** The slots before the upgrades, each both ways. */
+    private final IItemHandler automation = new AutomationItemHandler(inventory, slot -> true, slot -> true) {
         @Override
         public int getSlots() {
             return LENS_ARRAY;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return inventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return inventory.insertItem(slot, stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return inventory.extractItem(slot, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return inventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return inventory.isItemValid(slot, stack);
         }
     };
 

@@ -84,7 +84,9 @@ public class AlgaePhotobioreactorBlockEntity extends BlockEntity implements Menu
         }
     };
     private final IFluidHandler fluidHandler = new MediaHandler();
-    private final IItemHandler itemHandler = new AutomationHandler();
+    /** Takes harvest out of slots 0..4 and Urea into slot 5. */
+    private final IItemHandler itemHandler =
+            new AutomationItemHandler(inventory, slot -> slot == UREA_SLOT, slot -> slot < HARVEST_SLOTS);
 
     private double density = AlgaeCultureDynamics.SEED_DENSITY;
     private double progress;
@@ -333,39 +335,6 @@ public class AlgaePhotobioreactorBlockEntity extends BlockEntity implements Menu
         progress = Math.max(0.0D, tag.getDouble("Progress"));
         aeration = tag.contains("Aeration") ? AlgaeCultureDynamics.clampAeration(tag.getInt("Aeration"))
                 : AlgaeCultureDynamics.RATED_AERATION;
-    }
-
-    /** Takes harvest out of slots 0..4 and Urea into slot 5. */
-    private final class AutomationHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return SLOT_COUNT;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return inventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return slot == UREA_SLOT && stack.is(ModItems.UREA.get()) ? inventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return slot < HARVEST_SLOTS ? inventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return inventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return slot == UREA_SLOT && stack.is(ModItems.UREA.get());
-        }
     }
 
     /** Water and carbon feed go to their own tanks. */

@@ -14,10 +14,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
@@ -27,7 +23,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -60,7 +55,6 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
     public static final int DATA_COUNT = 8;
     static final int TANK_CAPACITY = 8000;
     static final int ENERGY_CAPACITY = 32_000;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     private final ItemStackHandler gearInventory;
     private final ItemStackHandler ureaOutput;
@@ -79,7 +73,6 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
     /** Whether either line advanced last tick. */
     private boolean working;
     private AmmoniaSynthesizerVisualState visualState = AmmoniaSynthesizerVisualState.IDLE;
-    private AmmoniaSynthesizerVisualState.Key lastSyncedVisual;
     private final AmmoniaSynthesizerVisualState.Animation animation = new AmmoniaSynthesizerVisualState.Animation();
 
     private final ContainerData menuData = new ContainerData() {
@@ -134,37 +127,7 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
             }
         };
         // Automation only takes Urea out; the slot is filled by the urea line alone.
-        this.ureaHandler = new IItemHandler() {
-            @Override
-            public int getSlots() {
-                return 1;
-            }
-
-            @Override
-            public ItemStack getStackInSlot(int slot) {
-                return ureaOutput.getStackInSlot(slot);
-            }
-
-            @Override
-            public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-                return stack;
-            }
-
-            @Override
-            public ItemStack extractItem(int slot, int amount, boolean simulate) {
-                return ureaOutput.extractItem(slot, amount, simulate);
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return ureaOutput.getSlotLimit(slot);
-            }
-
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return false;
-            }
-        };
+        this.ureaHandler = new AutomationItemHandler(ureaOutput, slot -> false, slot -> true);
     }
 
     private FluidTank tank(Fluid fluid) {
@@ -183,7 +146,7 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
         boolean urea = synthesizer.tickUrea(level);
         synthesizer.working = synthesis || urea;
         BaseMachineBlock.setActive(level, pos, state, synthesizer.working);
-        synthesizer.syncVisualState(level);
+        synthesizer.syncVisualStateToClients(level);
     }
 
     /** One tick of the synthesis line; answers whether it advanced. */
@@ -341,37 +304,24 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
         return tank.getFluidAmount() / (float) tank.getCapacity();
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        AmmoniaSynthesizerVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = AmmoniaSynthesizerVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, saving ----

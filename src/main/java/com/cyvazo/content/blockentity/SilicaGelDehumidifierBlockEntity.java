@@ -47,7 +47,13 @@ public class SilicaGelDehumidifierBlockEntity extends BlockEntity {
             setChanged();
         }
     };
-    private final IItemHandler automation = new Automation();
+    /** Inserts spread across the lanes whatever slot is named; only saturated beads come out. */
+    private final IItemHandler automation = new AutomationItemHandler(inventory, slot -> slot < LANES, slot -> slot >= OUTPUT_START) {
+        @Override
+        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+            return stack.isEmpty() ? stack : insertDryInput(stack, simulate);
+        }
+    };
     private final int[] laneProgress = new int[LANES];
 
     public SilicaGelDehumidifierBlockEntity(BlockPos pos, BlockState state) {
@@ -192,40 +198,6 @@ public class SilicaGelDehumidifierBlockEntity extends BlockEntity {
         int[] progress = tag.getIntArray("LaneProgress");
         for (int lane = 0; lane < LANES; lane++) {
             laneProgress[lane] = lane < progress.length ? Math.max(0, progress[lane]) : 0;
-        }
-    }
-
-    /** Inserts spread across the lanes whatever slot is named; only saturated beads come out. */
-    private final class Automation implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return SLOT_COUNT;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return inventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return stack.isEmpty() ? stack : insertDryInput(stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            // Dry beads in a lane are never handed back.
-            return slot >= OUTPUT_START ? inventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return inventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return slot < LANES && isDryInput(stack);
         }
     }
 }

@@ -90,7 +90,9 @@ public class WoodenComposterBlockEntity extends BlockEntity implements MenuProvi
             setChanged();
         }
     };
-    private final IItemHandler automation = new Automation();
+    /** Insertion follows the slots' roles; only biomass and empty buckets come out. */
+    private final IItemHandler automation =
+            new AutomationItemHandler(inventory, slot -> true, slot -> slot == OUTPUT_SLOT || slot == BUCKET_SLOT);
     /** Stacks from an old save that no longer fit; they drop on the next server tick. */
     private final List<ItemStack> pendingDrops = new ArrayList<>();
     private int progress;
@@ -359,38 +361,5 @@ public class WoodenComposterBlockEntity extends BlockEntity implements MenuProvi
             }
         }
         return stack;
-    }
-
-    /** Insertion follows the slots' roles; only biomass and empty buckets come out. */
-    private final class Automation implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return inventory.getSlots();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return inventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return inventory.insertItem(slot, stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return slot == OUTPUT_SLOT || slot == BUCKET_SLOT ? inventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return inventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return inventory.isItemValid(slot, stack);
-        }
     }
 }

@@ -59,7 +59,8 @@ public class WoodenDehumidifierBlockEntity extends BlockEntity {
         }
     };
     private final FluidTank water = new FluidTank(TANK_CAPACITY, stack -> stack.is(Fluids.WATER));
-    private final IItemHandler automation = new Automation();
+    /** Items go into the input; only the output comes out. */
+    private final IItemHandler automation = new AutomationItemHandler(inventory, slot -> true, slot -> slot == OUTPUT_SLOT);
     private int scanCooldown;
     private boolean formed;
     private int frameCount;
@@ -203,38 +204,5 @@ public class WoodenDehumidifierBlockEntity extends BlockEntity {
         }
         water.readFromNBT(registries, tag.getCompound("Tank"));
         progress = Math.max(0, tag.getInt("Progress"));
-    }
-
-    /** Items go into the input; only the output comes out. */
-    private final class Automation implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return inventory.getSlots();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return inventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return inventory.insertItem(slot, stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return slot == OUTPUT_SLOT ? inventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return inventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return inventory.isItemValid(slot, stack);
-        }
     }
 }
