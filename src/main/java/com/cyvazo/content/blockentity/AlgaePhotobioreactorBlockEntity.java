@@ -97,28 +97,14 @@ public class AlgaePhotobioreactorBlockEntity extends BlockEntity implements Menu
     private AlgaeVisualState.Key lastSyncedVisual;
     private final AlgaeVisualState.Animation animation = new AlgaeVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_PROGRESS -> (int) progress;
-                case DATA_DENSITY -> (int) Math.round(density * 1000.0D);
-                case DATA_AERATION -> aeration;
-                case DATA_WATER -> waterTank.getFluidAmount();
-                case DATA_CARBON -> carbonTank.getFluidAmount();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_PROGRESS -> (int) progress;
+        case DATA_DENSITY -> (int) Math.round(density * 1000.0D);
+        case DATA_AERATION -> aeration;
+        case DATA_WATER -> waterTank.getFluidAmount();
+        case DATA_CARBON -> carbonTank.getFluidAmount();
+        default -> 0;
+    });
 
     public AlgaePhotobioreactorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.ALGAE_PHOTOBIOREACTOR.get(), pos, state);

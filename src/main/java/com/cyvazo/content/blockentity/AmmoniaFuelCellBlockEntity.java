@@ -68,28 +68,14 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     private int lastGenerated;
     private AmmoniaFuelCellVisualState visualState = AmmoniaFuelCellVisualState.IDLE;
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy.getEnergyStored();
-                case DATA_PROGRESS -> progress;
-                case DATA_FUEL -> tank.getFluidAmount();
-                case DATA_RESIDUE -> Math.round(residue * 1000.0F);
-                case DATA_GENERATION -> lastGenerated;
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy.getEnergyStored();
+        case DATA_PROGRESS -> progress;
+        case DATA_FUEL -> tank.getFluidAmount();
+        case DATA_RESIDUE -> Math.round(residue * 1000.0F);
+        case DATA_GENERATION -> lastGenerated;
+        default -> 0;
+    });
 
     public AmmoniaFuelCellBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, 0, 0, 1);

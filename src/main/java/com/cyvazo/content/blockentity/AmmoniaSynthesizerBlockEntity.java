@@ -75,31 +75,17 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
     private AmmoniaSynthesizerVisualState visualState = AmmoniaSynthesizerVisualState.IDLE;
     private final AmmoniaSynthesizerVisualState.Animation animation = new AmmoniaSynthesizerVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy;
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
-                case DATA_SYNTHESIS_PROGRESS -> synthesisProgress;
-                case DATA_UREA_PROGRESS -> ureaProgress;
-                case DATA_NITROGEN -> nitrogenTank.getFluidAmount();
-                case DATA_HYDROGEN -> hydrogenTank.getFluidAmount();
-                case DATA_AMMONIA -> ammoniaTank.getFluidAmount();
-                case DATA_EXHAUST -> exhaustTank.getFluidAmount();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy;
+        case DATA_ENERGY_CAPACITY -> energyCapacity();
+        case DATA_SYNTHESIS_PROGRESS -> synthesisProgress;
+        case DATA_UREA_PROGRESS -> ureaProgress;
+        case DATA_NITROGEN -> nitrogenTank.getFluidAmount();
+        case DATA_HYDROGEN -> hydrogenTank.getFluidAmount();
+        case DATA_AMMONIA -> ammoniaTank.getFluidAmount();
+        case DATA_EXHAUST -> exhaustTank.getFluidAmount();
+        default -> 0;
+    });
 
     public AmmoniaSynthesizerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.AMMONIA_SYNTHESIZER.get(), pos, state, MachineType.AMMONIA_SYNTHESIZER, 0, 0, 1);

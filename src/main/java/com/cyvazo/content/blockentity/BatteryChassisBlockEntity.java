@@ -103,44 +103,7 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
     private MachineStatAccumulator scaledFrom;
     private BatteryCellItem.CellStats[] scaled = new BatteryCellItem.CellStats[0];
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            if (index >= DATA_SLOT_CHARGE_START && index < DATA_RATED_OUTPUT) {
-                int slot = index - DATA_SLOT_CHARGE_START;
-                return slot < inventory.getSlots() ? Math.round(cellCharge(slot) * PERMILLE) : 0;
-            }
-            return switch (index) {
-                case DATA_ENERGY -> energyStored();
-                case DATA_CAPACITY -> energyCapacity();
-                case DATA_CELL_OUTPUT -> cellOutputSum();
-                case DATA_CELL_INPUT -> cellInputSum();
-                case DATA_CELLS_INSTALLED -> installedCells();
-                case DATA_RATED_OUTPUT -> ratedDraw();
-                case DATA_BURST_OUTPUT -> ratedDraw() + burstExtra();
-                case DATA_CELL_SLOTS -> material.slots();
-                case DATA_TRANSFER -> transferCeiling();
-                case DATA_BURST_TRANSFER -> (int) Math.round(material.burstTransfer() * PERMILLE);
-                case DATA_BURST_DURATION -> material.burstDuration();
-                case DATA_EFFICIENCY -> (int) Math.round(material.efficiency() * PERMILLE);
-                case DATA_STABILITY -> (int) Math.round(material.stability() * PERMILLE);
-                case DATA_IDLE_LOSS -> (int) Math.round(material.idleLossPercentPerMinute() * PERMILLE);
-                case DATA_MODIFIER_STRENGTH -> material.globalModifierStrength();
-                case DATA_BURST_WINDOW -> burstWindow;
-                case DATA_FLOW -> flow().ordinal();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, this::menuValue);
 
     public BatteryChassisBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.BATTERY_CHASSIS.get(), pos, state, MachineType.BATTERY_CHASSIS, 0, 0, 1);
@@ -201,6 +164,34 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
 
     public ContainerData getMenuData() {
         return menuData;
+    }
+
+    /** The menu's value at a data index. */
+    private int menuValue(int index) {
+        if (index >= DATA_SLOT_CHARGE_START && index < DATA_RATED_OUTPUT) {
+            int slot = index - DATA_SLOT_CHARGE_START;
+            return slot < inventory.getSlots() ? Math.round(cellCharge(slot) * PERMILLE) : 0;
+        }
+        return switch (index) {
+            case DATA_ENERGY -> energyStored();
+            case DATA_CAPACITY -> energyCapacity();
+            case DATA_CELL_OUTPUT -> cellOutputSum();
+            case DATA_CELL_INPUT -> cellInputSum();
+            case DATA_CELLS_INSTALLED -> installedCells();
+            case DATA_RATED_OUTPUT -> ratedDraw();
+            case DATA_BURST_OUTPUT -> ratedDraw() + burstExtra();
+            case DATA_CELL_SLOTS -> material.slots();
+            case DATA_TRANSFER -> transferCeiling();
+            case DATA_BURST_TRANSFER -> (int) Math.round(material.burstTransfer() * PERMILLE);
+            case DATA_BURST_DURATION -> material.burstDuration();
+            case DATA_EFFICIENCY -> (int) Math.round(material.efficiency() * PERMILLE);
+            case DATA_STABILITY -> (int) Math.round(material.stability() * PERMILLE);
+            case DATA_IDLE_LOSS -> (int) Math.round(material.idleLossPercentPerMinute() * PERMILLE);
+            case DATA_MODIFIER_STRENGTH -> material.globalModifierStrength();
+            case DATA_BURST_WINDOW -> burstWindow;
+            case DATA_FLOW -> flow().ordinal();
+            default -> 0;
+        };
     }
 
     /** How many times stats were built for a battery cell in this chassis. */

@@ -97,31 +97,17 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
     private BioGeneratorVisualState visualState = BioGeneratorVisualState.IDLE;
     private final BioGeneratorVisualState.Animation animation = new BioGeneratorVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy.getEnergyStored();
-                case DATA_GAS -> (int) Math.floor(gas);
-                case DATA_FEED -> (int) Math.ceil(feed);
-                case DATA_RETENTION -> retentionDays;
-                case DATA_METHANE -> methaneTank.getFluidAmount();
-                case DATA_EXHAUST -> exhaustTank.getFluidAmount();
-                case DATA_GENERATION -> com.cyvazo.content.menu.GenerationMenuSupport.packMultiplierData(
-                        effectiveStats().effectiveEnergyGenerationMultiplier());
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy.getEnergyStored();
+        case DATA_GAS -> (int) Math.floor(gas);
+        case DATA_FEED -> (int) Math.ceil(feed);
+        case DATA_RETENTION -> retentionDays;
+        case DATA_METHANE -> methaneTank.getFluidAmount();
+        case DATA_EXHAUST -> exhaustTank.getFluidAmount();
+        case DATA_GENERATION -> com.cyvazo.content.menu.GenerationMenuSupport.packMultiplierData(
+                effectiveStats().effectiveEnergyGenerationMultiplier());
+        default -> 0;
+    });
 
     public BioGeneratorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.BIO_GENERATOR.get(), pos, state, MachineType.BIO_GENERATOR, 0, 0, 1);

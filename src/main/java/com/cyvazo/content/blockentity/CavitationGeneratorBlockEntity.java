@@ -99,28 +99,14 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     private CavitationVisualState visualState = CavitationVisualState.IDLE;
     private final CavitationVisualState.Animation animation = new CavitationVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy.getEnergyStored();
-                case DATA_THROTTLE -> throttle;
-                case DATA_RPM -> CavitationRotorDynamics.rpm(speed);
-                case DATA_STRAIN -> (int) strain;
-                case DATA_PROGRESS -> progress;
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy.getEnergyStored();
+        case DATA_THROTTLE -> throttle;
+        case DATA_RPM -> CavitationRotorDynamics.rpm(speed);
+        case DATA_STRAIN -> (int) strain;
+        case DATA_PROGRESS -> progress;
+        default -> 0;
+    });
 
     public CavitationGeneratorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.CAVITATION_GENERATOR.get(), pos, state, MachineType.CAVITATION_GENERATOR, 0, 0, 1);
@@ -152,21 +138,11 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     }
 
     private static CollapseNozzleMaterial nozzleOf(ItemStack stack) {
-        for (CollapseNozzleMaterial material : CollapseNozzleMaterial.values()) {
-            if (stack.is(ModItems.collapseNozzle(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, CollapseNozzleMaterial.values(), ModItems::collapseNozzle);
     }
 
     private static HeatCoreMaterial heatCoreOf(ItemStack stack) {
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.heatCore(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, HeatCoreMaterial.values(), ModItems::heatCore);
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, CavitationGeneratorBlockEntity generator) {

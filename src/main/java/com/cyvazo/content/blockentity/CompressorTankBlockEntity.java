@@ -102,29 +102,7 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity implements
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(() -> gearInventory.getStackInSlot(SLOT_CELL));
     private CompressorTankVisualState visualState = CompressorTankVisualState.EMPTY;
     private final CompressorTankVisualState.Animation animation = new CompressorTankVisualState.Animation();
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            FluidStack shown = looseTank.isEmpty() ? compressedFluid : looseTank.getFluid();
-            return switch (index) {
-                case DATA_LOOSE -> looseTank.getFluidAmount();
-                case DATA_LOOSE_CAPACITY -> looseTank.getCapacity();
-                case DATA_COMPRESSED -> compressedFluid.getAmount();
-                case DATA_COMPRESSED_CAPACITY -> material().supportsCompression() ? compressedCapacity() : 0;
-                case DATA_FLUID -> shown.isEmpty() ? 0 : BuiltInRegistries.FLUID.getId(shown.getFluid()) + 1;
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, this::menuValue);
 
     public CompressorTankBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.COMPRESSOR_TANK.get(), pos, state, materialOf(state).supportsCompression()
@@ -219,12 +197,7 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity implements
     }
 
     private static ServoMaterial servo(ItemStack stack) {
-        for (ServoMaterial material : ServoMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.servo(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, ServoMaterial.values(), ModItems::servo);
     }
 
     /** The loose tank, and on a Compressor Tank the compressed store, which a purge empties. */
@@ -253,6 +226,19 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity implements
     @Override
     public Component getDisplayName() {
         return MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo.compressor_tank"));
+    }
+
+    /** The menu's value at a data index. */
+    private int menuValue(int index) {
+        FluidStack shown = looseTank.isEmpty() ? compressedFluid : looseTank.getFluid();
+        return switch (index) {
+            case DATA_LOOSE -> looseTank.getFluidAmount();
+            case DATA_LOOSE_CAPACITY -> looseTank.getCapacity();
+            case DATA_COMPRESSED -> compressedFluid.getAmount();
+            case DATA_COMPRESSED_CAPACITY -> material().supportsCompression() ? compressedCapacity() : 0;
+            case DATA_FLUID -> shown.isEmpty() ? 0 : BuiltInRegistries.FLUID.getId(shown.getFluid()) + 1;
+            default -> 0;
+        };
     }
 
     @Override

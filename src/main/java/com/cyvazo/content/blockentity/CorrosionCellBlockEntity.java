@@ -94,31 +94,19 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
     private CorrosionVisualState visualState = CorrosionVisualState.IDLE;
     private final CorrosionVisualState.Animation animation = new CorrosionVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            Plate plate = plate(bath);
-            return switch (index) {
-                case DATA_ENERGY -> energy.getEnergyStored();
-                case DATA_LOAD -> load;
-                case DATA_PROGRESS -> plate == null ? 0
-                        : (int) Math.floor(progress / CorrosionCellLoad.current(load));
-                case DATA_PROGRESS_MAX -> progressMax();
-                case DATA_RATE -> (int) energyRate();
-                case DATA_RESERVOIR -> reservoir.getFluidAmount();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> {
+        Plate plate = plate(bath);
+        return switch (index) {
+            case DATA_ENERGY -> energy.getEnergyStored();
+            case DATA_LOAD -> load;
+            case DATA_PROGRESS -> plate == null ? 0
+                    : (int) Math.floor(progress / CorrosionCellLoad.current(load));
+            case DATA_PROGRESS_MAX -> progressMax();
+            case DATA_RATE -> (int) energyRate();
+            case DATA_RESERVOIR -> reservoir.getFluidAmount();
+            default -> 0;
+        };
+    });
 
     public CorrosionCellBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.CORROSION_CELL.get(), pos, state, MachineType.CORROSION_CELL, 0, 0, 1);

@@ -97,27 +97,13 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     private PotentialReactorVisualState visualState = PotentialReactorVisualState.IDLE;
     private final PotentialReactorVisualState.Animation animation = new PotentialReactorVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy.getEnergyStored();
-                case DATA_PROGRESS -> (int) Math.min(Integer.MAX_VALUE, delivered);
-                case DATA_PROGRESS_MAX -> (int) Math.min(Integer.MAX_VALUE, runEnergy);
-                case DATA_PAYOUT -> repeatPayoutPercent();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy.getEnergyStored();
+        case DATA_PROGRESS -> (int) Math.min(Integer.MAX_VALUE, delivered);
+        case DATA_PROGRESS_MAX -> (int) Math.min(Integer.MAX_VALUE, runEnergy);
+        case DATA_PAYOUT -> repeatPayoutPercent();
+        default -> 0;
+    });
 
     public PotentialReactorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR, 0, 0, 1);
@@ -162,30 +148,15 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     }
 
     private static ReactorChamberMaterial chamberOf(ItemStack stack) {
-        for (ReactorChamberMaterial material : ReactorChamberMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.reactorChamber(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, ReactorChamberMaterial.values(), ModItems::reactorChamber);
     }
 
     private static RecoveryFilterMaterial filterOf(ItemStack stack) {
-        for (RecoveryFilterMaterial material : RecoveryFilterMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.recoveryFilter(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, RecoveryFilterMaterial.values(), ModItems::recoveryFilter);
     }
 
     private static ContainmentLiningMaterial liningOf(ItemStack stack) {
-        for (ContainmentLiningMaterial material : ContainmentLiningMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.containmentLining(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, ContainmentLiningMaterial.values(), ModItems::containmentLining);
     }
 
     /** The stability the installed lining holds a burn at. */

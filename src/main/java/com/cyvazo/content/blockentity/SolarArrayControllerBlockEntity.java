@@ -66,27 +66,13 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
     private int energy;
     private int exported;
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energyStorage.getEnergyStored();
-                case DATA_CAPACITY -> energyStorage.getMaxEnergyStored();
-                case DATA_CELL_ENERGY -> batteryCell.energyStored();
-                case DATA_CELL_CAPACITY -> batteryCell.capacity();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energyStorage.getEnergyStored();
+        case DATA_CAPACITY -> energyStorage.getMaxEnergyStored();
+        case DATA_CELL_ENERGY -> batteryCell.energyStored();
+        case DATA_CELL_CAPACITY -> batteryCell.capacity();
+        default -> 0;
+    });
 
     public SolarArrayControllerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.SOLAR_ARRAY_CONTROLLER.get(), pos, state, MachineType.SOLAR_ARRAY_CONTROLLER, 0, 0, 1);

@@ -172,32 +172,6 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     private final InstalledBatteryCell batteryCell =
             new InstalledBatteryCell(() -> gearInventory.getStackInSlot(SLOT_BATTERY_CELL));
     private final EnergyExportTargets exportTargets = new EnergyExportTargets(this);
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_STOKE -> stoke;
-                case DATA_RUNNING_STOKE -> runningStoke;
-                case DATA_RATED_GENERATION -> ratedGeneration();
-                case DATA_GENERATION_MULTIPLIER -> GenerationMenuSupport.packMultiplierData(coreStage());
-                case DATA_ENERGY_RATE -> energyRate();
-                case DATA_FUEL -> fuelTicks(lotEnergy);
-                case DATA_FUEL_MAX -> fuelTicks(lotMax);
-                case DATA_ENERGY -> batteryCell.energyStored();
-                case DATA_ENERGY_CAPACITY -> batteryCell.capacity();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
 
     /** The stoke the player set, 25 to 100. */
     private int stoke = SolidFuelBurnerStoke.RATED_STOKE;
@@ -214,6 +188,18 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     private boolean burning;
     private SolidFuelBurnerVisualState visualState = SolidFuelBurnerVisualState.IDLE;
     private final SolidFuelBurnerVisualState.Animation animation = new SolidFuelBurnerVisualState.Animation();
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_STOKE -> stoke;
+        case DATA_RUNNING_STOKE -> runningStoke;
+        case DATA_RATED_GENERATION -> ratedGeneration();
+        case DATA_GENERATION_MULTIPLIER -> GenerationMenuSupport.packMultiplierData(coreStage());
+        case DATA_ENERGY_RATE -> energyRate();
+        case DATA_FUEL -> fuelTicks(lotEnergy);
+        case DATA_FUEL_MAX -> fuelTicks(lotMax);
+        case DATA_ENERGY -> batteryCell.energyStored();
+        case DATA_ENERGY_CAPACITY -> batteryCell.capacity();
+        default -> 0;
+    });
 
     public SolidFuelBurnerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.SOLID_FUEL_BURNER.get(), pos, state, MachineType.SOLID_FUEL_BURNER, 0, 0, 1);
@@ -467,30 +453,15 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     }
 
     private static HeatCoreMaterial heatCore(ItemStack stack) {
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.heatCore(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, HeatCoreMaterial.values(), ModItems::heatCore);
     }
 
     private static FuelBoxMaterial fuelBox(ItemStack stack) {
-        for (FuelBoxMaterial material : FuelBoxMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.fuelBox(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, FuelBoxMaterial.values(), ModItems::fuelBox);
     }
 
     private static FuelTankMaterial fuelTank(ItemStack stack) {
-        for (FuelTankMaterial material : FuelTankMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.fuelTank(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, FuelTankMaterial.values(), ModItems::fuelTank);
     }
 
     /** Rated FE/t of a core at full stoke; the Bronze core burns 64 FE/t. */

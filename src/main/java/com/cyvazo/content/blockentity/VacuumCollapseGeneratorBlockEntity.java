@@ -73,27 +73,13 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
     private VacuumCollapseVisualState visualState = VacuumCollapseVisualState.IDLE;
     private final VacuumCollapseVisualState.Animation animation = new VacuumCollapseVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy.getEnergyStored();
-                case DATA_DEPTH -> depth;
-                case DATA_PROGRESS -> collapsing ? ticks : 0;
-                case DATA_PROGRESS_MAX -> progressMax();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy.getEnergyStored();
+        case DATA_DEPTH -> depth;
+        case DATA_PROGRESS -> collapsing ? ticks : 0;
+        case DATA_PROGRESS_MAX -> progressMax();
+        default -> 0;
+    });
 
     public VacuumCollapseGeneratorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(), pos, state, MachineType.VACUUM_COLLAPSE_GENERATOR, 0, 0, 1);
@@ -133,30 +119,15 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
     }
 
     private static VacuumCollapsePartMaterial chamberOf(ItemStack stack) {
-        for (VacuumCollapsePartMaterial material : VacuumCollapsePartMaterial.values()) {
-            if (stack.is(ModItems.voidChamber(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, VacuumCollapsePartMaterial.values(), ModItems::voidChamber);
     }
 
     private static VacuumCollapsePartMaterial stabilizerOf(ItemStack stack) {
-        for (VacuumCollapsePartMaterial material : VacuumCollapsePartMaterial.values()) {
-            if (stack.is(ModItems.dimensionalStabilizer(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, VacuumCollapsePartMaterial.values(), ModItems::dimensionalStabilizer);
     }
 
     private static CollapseNozzleMaterial nozzleOf(ItemStack stack) {
-        for (CollapseNozzleMaterial material : CollapseNozzleMaterial.values()) {
-            if (stack.is(ModItems.collapseNozzle(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, CollapseNozzleMaterial.values(), ModItems::collapseNozzle);
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, VacuumCollapseGeneratorBlockEntity generator) {

@@ -100,30 +100,15 @@ public class WoodenComposterBlockEntity extends BlockEntity implements MenuProvi
     private int catalystCharges;
     private int moisture;
     private int status = STATUS_NO_COMPOST;
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_PROGRESS -> progress;
-                case DATA_PROGRESS_MAX -> BATCH_TICKS;
-                case DATA_COMPOST_UNITS -> compostUnits();
-                case DATA_MOISTURE -> moisture;
-                case DATA_CATALYST_CHARGES -> catalystCharges;
-                case DATA_STATUS -> status;
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-            // The client copy is a SimpleContainerData; the server's values are read-only.
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_PROGRESS -> progress;
+        case DATA_PROGRESS_MAX -> BATCH_TICKS;
+        case DATA_COMPOST_UNITS -> compostUnits();
+        case DATA_MOISTURE -> moisture;
+        case DATA_CATALYST_CHARGES -> catalystCharges;
+        case DATA_STATUS -> status;
+        default -> 0;
+    });
 
     public WoodenComposterBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.WOODEN_COMPOSTER.get(), pos, state);
