@@ -5,8 +5,6 @@ import com.cyvazo.content.recipe.AmmoniaPowerCycleRecipe;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModFluids;
 import com.cyvazo.content.registry.ModItems;
-import com.cyvazo.rpg.MachineStat;
-import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
 
 import net.minecraft.core.BlockPos;
@@ -14,9 +12,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -24,7 +19,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
@@ -37,7 +31,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * A cell whose buffer is full keeps running, so its lamp stays lit; the FE that finds no room is
  * lost.
  */
-public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
     /** Menu data indices; the trap residue in thousandths. */
     public static final int DATA_ENERGY = 0;
     public static final int DATA_PROGRESS = 1;
@@ -58,7 +52,6 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
             setChanged();
         }
     };
-    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
 
     /** Ticks into the current cycle. */
     private int progress;
@@ -78,7 +71,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     });
 
     public AmmoniaFuelCellBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, 0, 0, 1);
+        super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, "ammonia_fuel_cell", BUFFER);
         this.gearInventory = new ItemStackHandler(1) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -150,11 +143,6 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         return gearInventory;
     }
 
-    /** Every face gives FE (the rear pushes it too) and takes none. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energy;
-    }
-
     /** Every face takes ammonia or hydrogen; nothing is drained back out. */
     public IFluidHandler getFluidHandler(Direction side) {
         return new IFluidHandler() {
@@ -193,17 +181,6 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
                 return FluidStack.EMPTY;
             }
         };
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
-    @Override
-    protected MachineStatAccumulator buildStats() {
-        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
-        stats.apply(effectiveTraits());
-        return stats;
     }
 
     /** Full once the buffer cannot take another tick of the current cycle. */
@@ -267,18 +244,8 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     }
 
     @Override
-    public Component getDisplayName() {
-        return com.cyvazo.rpg.MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo.ammonia_fuel_cell"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new com.cyvazo.content.menu.AmmoniaFuelCellMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the membrane and the refinement inventory; fuel and residue are lost. */

@@ -18,10 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -31,7 +28,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
@@ -49,7 +45,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Gear: 0 the bio chamber, 1 reserved, 2 the first gas-line part (pump or membrane), 3 the pump
  * behind a membrane.
  */
-public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
     /** FE worth of feed in one Rich Biomass at the rated retention. */
     static final int RICH_BIOMASS_FEED = 3200;
     /** FE worth of feed in one Composted Biomass. */
@@ -78,7 +74,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
             stack -> stack.is(ModFluids.METHANE_SOURCE.get()));
     private final FluidTank exhaustTank = new FluidTank(BiogasDigestion.TAKE_OFF_TANK_CAPACITY,
             stack -> stack.is(ModFluids.CARBON_EXHAUST_SOURCE.get()));
-    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
     private final IFluidHandler fluidHandler = new TakeOffHandler();
     private final IItemHandler fuelInput;
 
@@ -110,7 +105,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
     });
 
     public BioGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.BIO_GENERATOR.get(), pos, state, MachineType.BIO_GENERATOR, 0, 0, 1);
+        super(ModBlockEntities.BIO_GENERATOR.get(), pos, state, MachineType.BIO_GENERATOR, "bio_generator", BUFFER);
         this.fuelInventory = new ItemStackHandler(1) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -295,11 +290,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         return fuelInput;
     }
 
-    /** Every face gives FE. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energy;
-    }
-
     /** Every face gives Methane (then exhaust) and takes nothing. */
     public IFluidHandler getFluidHandler(Direction side) {
         return fluidHandler;
@@ -344,10 +334,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
 
     public FluidTank exhaustTank() {
         return exhaustTank;
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
     }
 
     @Override
@@ -433,19 +419,8 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
     }
 
     @Override
-    public Component getDisplayName() {
-        return com.cyvazo.rpg.MachineNameGenerator.generatedName(machineTraits(),
-                Component.translatable("container.cyvazo.bio_generator"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new BioGeneratorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops fuel, gear and the refinement inventory; gas and tanks are lost. */

@@ -12,7 +12,6 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
@@ -21,9 +20,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -32,7 +28,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
@@ -48,7 +43,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Gear: 0 cavitation rotor, 1 collapse nozzle, 2 heat core. Tanks: 0 water in, 1 spent water
  * out, always twice the input.
  */
-public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
     /** FE per tick at rated speed. */
     static final int RATED_FE_PER_TICK = 60;
     /** The FE buffer. */
@@ -86,7 +81,6 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         }
     };
     private final IFluidHandler fluidHandler = new FluidPorts();
-    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
 
     private int throttle = CavitationRotorDynamics.RATED_THROTTLE;
     private double speed;
@@ -109,7 +103,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     });
 
     public CavitationGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.CAVITATION_GENERATOR.get(), pos, state, MachineType.CAVITATION_GENERATOR, 0, 0, 1);
+        super(ModBlockEntities.CAVITATION_GENERATOR.get(), pos, state, MachineType.CAVITATION_GENERATOR, "cavitation_generator", BUFFER);
         this.gearInventory = new ItemStackHandler(3) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -267,15 +261,6 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         return fluidHandler;
     }
 
-    /** Every face gives FE. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energy;
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
     @Override
     protected MachineStatAccumulator buildStats() {
         MachineStatAccumulator stats = new MachineStatAccumulator()
@@ -355,19 +340,8 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     }
 
     @Override
-    public Component getDisplayName() {
-        return MachineNameGenerator.generatedName(machineTraits(),
-                Component.translatable("container.cyvazo.cavitation_generator"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new CavitationGeneratorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the gear and the refinement inventory. */

@@ -7,10 +7,7 @@ import com.cyvazo.content.menu.CorrosionCellMenu;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModFluids;
 import com.cyvazo.content.registry.ModItems;
-import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
-import com.cyvazo.rpg.MachineStat;
-import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
 
 import java.util.Map;
@@ -20,11 +17,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Containers;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -33,7 +27,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
@@ -49,7 +42,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Process: 0 plate, 1 electrolyte, 2 sludge. Gear: 0 cathode, 1 fluid pump (which opens the
  * bath's reservoir to pipes).
  */
-public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
     /** Rated ticks and FE per tick of each plate at full load. */
     private record Plate(int ratedTicks, int ratedFePerTick) {
     }
@@ -80,7 +73,6 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
             setChanged();
         }
     };
-    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
     private final IItemHandler automation;
 
     private int load = CorrosionCellLoad.RATED_LOAD;
@@ -109,7 +101,7 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
     });
 
     public CorrosionCellBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.CORROSION_CELL.get(), pos, state, MachineType.CORROSION_CELL, 0, 0, 1);
+        super(ModBlockEntities.CORROSION_CELL.get(), pos, state, MachineType.CORROSION_CELL, "corrosion_cell", BUFFER);
         this.processInventory = new ItemStackHandler(3) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -258,11 +250,6 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         return automation;
     }
 
-    /** Every face gives FE. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energy;
-    }
-
     /** Every face fills the reservoir, but only through a fitted pump. */
     public IFluidHandler getFluidHandler(Direction side) {
         ItemStack pump = gearInventory.getStackInSlot(1);
@@ -272,17 +259,6 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
 
     public FluidTank reservoir() {
         return reservoir;
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
-    @Override
-    protected MachineStatAccumulator buildStats() {
-        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
-        stats.apply(effectiveTraits());
-        return stats;
     }
 
     // ---- visual state ----
@@ -361,18 +337,8 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
     }
 
     @Override
-    public Component getDisplayName() {
-        return MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo.corrosion_cell"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new CorrosionCellMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the process slots, the gear, the plate in the bath and the refinement inventory. */

@@ -9,9 +9,6 @@ import com.cyvazo.content.recycling.RecyclingData;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
-import com.cyvazo.rpg.MachineNameGenerator;
-import com.cyvazo.rpg.MachineStat;
-import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 
@@ -29,9 +26,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -39,7 +33,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -56,7 +49,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * burn runs at the chamber's rate times the lining's stability; unlined at
  * {@link #UNLINED_STABILITY}).
  */
-public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
     /** The FE buffer. */
     static final int BUFFER = 20_000;
     /** FE per tick of an iron chamber. */
@@ -83,7 +76,6 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
 
     private final ItemStackHandler processInventory;
     private final ItemStackHandler gearInventory;
-    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
     private final IItemHandler automation;
 
     private List<String> burnHistory = List.of();
@@ -106,7 +98,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     });
 
     public PotentialReactorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR, 0, 0, 1);
+        super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR, "potential_reactor", BUFFER);
         this.processInventory = new ItemStackHandler(2) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -294,22 +286,6 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         return automation;
     }
 
-    /** Every face gives FE. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energy;
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
-    @Override
-    protected MachineStatAccumulator buildStats() {
-        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
-        stats.apply(effectiveTraits());
-        return stats;
-    }
-
     // ---- visual state ----
 
     public PotentialReactorVisualState visualState() {
@@ -395,19 +371,8 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     }
 
     @Override
-    public Component getDisplayName() {
-        return MachineNameGenerator.generatedName(machineTraits(),
-                Component.translatable("container.cyvazo.potential_reactor"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new PotentialReactorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the process slots, the gear and the refinement inventory; a running burn is lost. */

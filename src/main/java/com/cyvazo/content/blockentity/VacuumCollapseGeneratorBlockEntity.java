@@ -6,18 +6,12 @@ import com.cyvazo.content.energy.VacuumCollapsePartMaterial;
 import com.cyvazo.content.menu.VacuumCollapseGeneratorMenu;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModItems;
-import com.cyvazo.rpg.MachineNameGenerator;
-import com.cyvazo.rpg.MachineStat;
-import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -25,7 +19,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -39,7 +32,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Process: 0 catalyst, 1 residue. Gear: 0 void chamber, 1 collapse nozzle, 2 dimensional
  * stabilizer.
  */
-public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
     /** FE from one catalyst at the rated depth. */
     static final long RATED_ENERGY = 500_000L;
     /** Ticks one collapse takes at the rated depth. */
@@ -59,7 +52,6 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
 
     private final ItemStackHandler processInventory;
     private final ItemStackHandler gearInventory;
-    private final OutputEnergyBuffer energy = new OutputEnergyBuffer(this, BUFFER);
     private final IItemHandler automation;
 
     private int depth = VacuumCollapseDynamics.RATED_DEPTH;
@@ -82,7 +74,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
     });
 
     public VacuumCollapseGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(), pos, state, MachineType.VACUUM_COLLAPSE_GENERATOR, 0, 0, 1);
+        super(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(), pos, state, MachineType.VACUUM_COLLAPSE_GENERATOR, "vacuum_collapse_generator", BUFFER);
         this.processInventory = new ItemStackHandler(2) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -245,22 +237,6 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         return automation;
     }
 
-    /** Every face gives FE. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energy;
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
-    @Override
-    protected MachineStatAccumulator buildStats() {
-        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
-        stats.apply(effectiveTraits());
-        return stats;
-    }
-
     // ---- visual state ----
 
     public VacuumCollapseVisualState visualState() {
@@ -326,19 +302,8 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
     }
 
     @Override
-    public Component getDisplayName() {
-        return MachineNameGenerator.generatedName(machineTraits(),
-                Component.translatable("container.cyvazo.vacuum_collapse_generator"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new VacuumCollapseGeneratorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the process slots, the gear and the refinement inventory; a running catalyst is lost. */

@@ -1,0 +1,64 @@
+package com.cyvazo.content.blockentity;
+
+import com.cyvazo.rpg.MachineNameGenerator;
+import com.cyvazo.rpg.MachineStat;
+import com.cyvazo.rpg.MachineStatAccumulator;
+import com.cyvazo.rpg.MachineType;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+
+/**
+ * What every FE generator shares: the give-only buffer it fills and pushes to its neighbours, its
+ * menu's name, and its stats, which unless a generator adds its own are its traits on a
+ * generation of 1.
+ */
+public abstract class GeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+    /** The FE made and not yet given. */
+    protected final OutputEnergyBuffer energy;
+    private final String machineId;
+
+    /**
+     * @param machineId the generator's id, which its menu title is named by
+     * @param buffer    how much FE the buffer holds
+     */
+    protected GeneratorBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, MachineType machineType,
+                                   String machineId, int buffer) {
+        super(type, pos, state, machineType, 0, 0, 1);
+        this.machineId = machineId;
+        this.energy = new OutputEnergyBuffer(this, buffer);
+    }
+
+    /** Every face gives FE and takes none. */
+    public IEnergyStorage getEnergyStorage(Direction side) {
+        return energy;
+    }
+
+    public MachineStatAccumulator effectiveStats() {
+        return cachedStats(0L);
+    }
+
+    @Override
+    protected MachineStatAccumulator buildStats() {
+        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
+        stats.apply(effectiveTraits());
+        return stats;
+    }
+
+    @Override
+    public Component getDisplayName() {
+        return MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo." + machineId));
+    }
+
+    @Override
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
+    }
+}
