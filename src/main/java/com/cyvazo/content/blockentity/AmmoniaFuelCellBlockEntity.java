@@ -16,7 +16,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -71,23 +70,10 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
     });
 
     public AmmoniaFuelCellBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, "ammonia_fuel_cell", BUFFER);
-        this.gearInventory = new ItemStackHandler(1) {
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return stack.is(ModItems.FUEL_CELL_MEMBRANE.get());
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, "ammonia_fuel_cell",
+                BUFFER);
+        this.gearInventory =
+                new GearInventory(1, this::setChanged, (slot, stack) -> stack.is(ModItems.FUEL_CELL_MEMBRANE.get()));
         trackStatSlots(gearInventory);
     }
 

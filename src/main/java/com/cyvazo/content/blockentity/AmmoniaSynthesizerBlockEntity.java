@@ -89,22 +89,8 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
 
     public AmmoniaSynthesizerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.AMMONIA_SYNTHESIZER.get(), pos, state, MachineType.AMMONIA_SYNTHESIZER, 0, 0, 1);
-        this.gearInventory = new ItemStackHandler(1) {
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return stack.is(ModItems.AMMONIA_CATALYST_BED.get());
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        this.gearInventory =
+                new GearInventory(1, this::setChanged, (slot, stack) -> stack.is(ModItems.AMMONIA_CATALYST_BED.get()));
         trackStatSlots(gearInventory);
         this.ureaOutput = new ItemStackHandler(1) {
             @Override

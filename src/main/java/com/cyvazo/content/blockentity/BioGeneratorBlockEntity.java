@@ -122,28 +122,13 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
                 setChanged();
             }
         };
-        this.gearInventory = new ItemStackHandler(4) {
-            /** Slot 0 takes a bio chamber, 2 a pump or membrane, 3 the pump behind it; 1 is reserved. */
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return switch (slot) {
-                    case 0 -> GearParts.is(stack, MachinePartType.BIO_CHAMBER);
-                    case 2 -> isPump(stack) || stack.getItem() instanceof BiogasMembraneItem;
-                    case 3 -> isPump(stack);
-                    default -> false;
-                };
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        // Slot 0 takes a bio chamber, 2 a pump or membrane, 3 the pump behind it; 1 is reserved.
+        this.gearInventory = new GearInventory(4, this::setChanged, (slot, stack) -> switch (slot) {
+            case 0 -> GearParts.is(stack, MachinePartType.BIO_CHAMBER);
+            case 2 -> isPump(stack) || stack.getItem() instanceof BiogasMembraneItem;
+            case 3 -> isPump(stack);
+            default -> false;
+        });
         trackStatSlots(gearInventory);
         // Fuel goes in on every face and nothing comes out: the digester keeps what it was fed.
         this.fuelInput = new AutomationItemHandler(fuelInventory, slot -> true, slot -> false);

@@ -103,27 +103,13 @@ public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
     });
 
     public CavitationGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.CAVITATION_GENERATOR.get(), pos, state, MachineType.CAVITATION_GENERATOR, "cavitation_generator", BUFFER);
-        this.gearInventory = new ItemStackHandler(3) {
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return switch (slot) {
-                    case 0 -> rotorOf(stack) != null;
-                    case 1 -> nozzleOf(stack) != null;
-                    default -> heatCoreOf(stack) != null;
-                };
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        super(ModBlockEntities.CAVITATION_GENERATOR.get(), pos, state, MachineType.CAVITATION_GENERATOR,
+                "cavitation_generator", BUFFER);
+        this.gearInventory = new GearInventory(3, this::setChanged, (slot, stack) -> switch (slot) {
+            case 0 -> rotorOf(stack) != null;
+            case 1 -> nozzleOf(stack) != null;
+            default -> heatCoreOf(stack) != null;
+        });
         trackStatSlots(gearInventory);
     }
 

@@ -115,26 +115,11 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
                 setChanged();
             }
         };
-        this.gearInventory = new ItemStackHandler(3) {
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return switch (slot) {
-                    case 0 -> chamberOf(stack) != null;
-                    case 1 -> filterOf(stack) != null;
-                    default -> liningOf(stack) != null;
-                };
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        this.gearInventory = new GearInventory(3, this::setChanged, (slot, stack) -> switch (slot) {
+            case 0 -> chamberOf(stack) != null;
+            case 1 -> filterOf(stack) != null;
+            default -> liningOf(stack) != null;
+        });
         trackStatSlots(gearInventory);
         this.automation = new AutomationItemHandler(processInventory, slot -> slot == 0, slot -> slot == 1);
     }

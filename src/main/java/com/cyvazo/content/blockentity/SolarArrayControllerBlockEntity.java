@@ -19,7 +19,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -43,22 +42,8 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
     public static final int DATA_CELL_CAPACITY = 3;
     public static final int DATA_COUNT = 4;
 
-    private final ItemStackHandler gearInventory = new ItemStackHandler(1) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return BatteryCellItem.isBatteryCell(stack);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        protected void onContentsChanged(int slot) {
-            setChanged();
-        }
-    };
+    private final ItemStackHandler gearInventory =
+            new GearInventory(1, this::setChanged, (slot, stack) -> BatteryCellItem.isBatteryCell(stack));
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(() -> gearInventory.getStackInSlot(0));
     private final ItemStackHandler noItems = new ItemStackHandler(0);
     private final EnergyExportTargets targets = new EnergyExportTargets(this);

@@ -74,7 +74,8 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
     });
 
     public VacuumCollapseGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(), pos, state, MachineType.VACUUM_COLLAPSE_GENERATOR, "vacuum_collapse_generator", BUFFER);
+        super(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(), pos, state, MachineType.VACUUM_COLLAPSE_GENERATOR,
+                "vacuum_collapse_generator", BUFFER);
         this.processInventory = new ItemStackHandler(2) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -86,26 +87,11 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
                 setChanged();
             }
         };
-        this.gearInventory = new ItemStackHandler(3) {
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return switch (slot) {
-                    case 0 -> chamberOf(stack) != null;
-                    case 1 -> nozzleOf(stack) != null;
-                    default -> stabilizerOf(stack) != null;
-                };
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        this.gearInventory = new GearInventory(3, this::setChanged, (slot, stack) -> switch (slot) {
+            case 0 -> chamberOf(stack) != null;
+            case 1 -> nozzleOf(stack) != null;
+            default -> stabilizerOf(stack) != null;
+        });
         trackStatSlots(gearInventory);
         this.automation = new AutomationItemHandler(processInventory, slot -> slot == 0, slot -> slot == 1);
     }
