@@ -2,15 +2,11 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.AlloyFurnaceBlock;
 import com.cyvazo.content.block.BaseMachineBlock;
-import com.cyvazo.content.energy.HeatCoreMaterial;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.machine.AlloyCrucibleMaterial;
 import com.cyvazo.content.machine.AlloyFurnaceChassisMaterial;
-import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.content.menu.AlloyFurnaceMenu;
 import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.recipe.AlloyFurnaceRecipe;
@@ -19,26 +15,14 @@ import com.cyvazo.content.recipe.RecipeHeat;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
-import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
-import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveNode;
-import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
-import com.cyvazo.rpg.workorder.WorkOrderConditions;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.Locale;
@@ -48,7 +32,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -71,8 +54,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * both must be fitted. Heat is bought with FE through {@link HeatEngine}; a batch is a number of
  * whole crafts, all finished at once. Nitrogen in the atmosphere tank raises the overheat line.
  */
-public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int HOPPERS = AlloyFurnaceVisualState.HOPPERS;
     /** Slots 0-3 are the hoppers, slot 4 the alloy. */
     public static final int SLOT_OUTPUT = HOPPERS;
@@ -133,7 +116,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -145,38 +128,26 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
             };
         }
 
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
-        }
-
         // The crucible changes how many hoppers the faces show; any part may lower the capacity.
         @Override
         protected void onContentsChanged(int slot) {
             if (slot == SLOT_CRUCIBLE && level != null) {
                 level.invalidateCapabilities(worldPosition);
             }
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
 
     private final HeatLane lane = new HeatLane();
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> true);
-    private final IItemHandler topHandler = new HopperItemHandler();
-    private final IItemHandler outputHandler = new OutputItemHandler();
-    private final IEnergyStorage energyStorage = new AlloyFurnaceEnergyStorage();
+    /** Insert-only over the open hoppers; the planner decides what each hopper may take. */
+    private final IItemHandler topHandler = new MachineSlotView(processInventory, this::hoppers, index -> index, true);
+    private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final ContainerData menuData = new ContainerData() {
         @Override
         public int get(int index) {
@@ -188,8 +159,8 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, (int) lane.work());
                 case DATA_PROCESSING_TICKS -> recipe == null ? 0 : recipe.processingTicks();
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(effectiveStats(), recipe);
                 case DATA_HEAT -> lane.temperature();
                 case DATA_TARGET -> recipe == null ? 0 : target(recipe);
@@ -210,7 +181,6 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private int internalEnergy;
     /** Whether this cycle already rolled for an instant craft; one roll per cycle. */
     private boolean instantRolled;
     /** The heat slider, in percent of the way from the recipe's heat to the reach. */
@@ -279,7 +249,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         HeatEngine.Envelope envelope = envelope(recipe, stats);
         HeatEngine.Load load = new HeatEngine.Load(heat(recipe), HeatEngine.speed(stats), crafts);
         HeatEngine.Tick tick = HeatEngine.work(lane, envelope, stats, load,
-                HeatEngine.electric(lane, stats, this::drawEnergy), level.getGameTime(), 0);
+                HeatEngine.electric(lane, stats, amount -> energy.draw(amount, false)), level.getGameTime(), 0);
         if (tick.working()) {
             atmosphere.use(tick.workTemperature(), HeatEngine.overheatTemperature(target(recipe), stats),
                     atmosphere.overheatBonus(true));
@@ -421,7 +391,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         if (!canOutput(recipe, 1, stats)) {
             return STATUS_OUTPUT_FULL;
         }
-        if (energyStored() <= 0) {
+        if (energy.stored() <= 0) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -485,27 +455,9 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
                 charge, (float) atmosphere.amount() / InertAtmosphere.CAPACITY, atmosphere.lastUse() > 0);
     }
 
-    /** The material name the renderer keys its part models by: "unique" for a unique part. */
+    /** The model name of a part; the families are the parts this machine's slots take. */
     private static String partName(ItemStack stack) {
-        if (stack.isEmpty()) {
-            return "";
-        }
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (stack.is(ModItems.heatCore(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (AlloyCrucibleMaterial material : AlloyCrucibleMaterial.values()) {
-            if (stack.is(ModItems.alloyCrucible(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (ServoMaterial material : ServoMaterial.values()) {
-            if (stack.is(ModItems.servo(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        return "unique";
+        return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.ALLOY_CRUCIBLE, PartModelNames.SERVO);
     }
 
     @Override
@@ -575,23 +527,9 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         dropRefinementInventory(level);
     }
 
-    public boolean unlockPassiveNode(MegaPassiveNode node) {
-        return allocateMastery(node);
-    }
-
-    @Override
-    public boolean mutesMachineSound() {
-        return MegaPassiveTree.has(machineProgression(), "MUTE_MACHINE_SOUND");
-    }
-
     @Override
     public MachineMasteryFamily masteryFamily() {
         return MachineMasteryFamily.ALLOY_FURNACE;
-    }
-
-    @Override
-    public double masteryXpGain() {
-        return MachineMasteryHost.xpGain(effectiveStats());
     }
 
     @Override
@@ -600,49 +538,14 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public MachineProgressionState machineProgression() {
-        return super.machineProgression().forFamily(masteryFamily());
-    }
-
-    @Override
     public void masteryChanged() {
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
-    }
-
-    @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(masteryFamily());
     }
 
     @Override
     public int workOrderStage() {
         return chassis().stage();
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public String workOrderAscendancy() {
-        return masteryState().ascendancy();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
     }
 
     /** The Melter's order of sources, then the no-battery penalty. */
@@ -653,22 +556,9 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
                 .base(MachineStat.ENERGY_TRANSFER, 4_096)
                 .base(MachineStat.FLUID_CAPACITY, InertAtmosphere.CAPACITY)
                 .base(MachineStat.MAX_TEMPERATURE, maxHeat());
-        stats.apply(effectiveTraits());
-        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
-        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
-        for (int slot = 0; slot < GEAR_SLOT_COUNT; slot++) {
-            ItemStack part = gearInventory.getStackInSlot(slot);
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
-        }
-        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
-        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.ALLOY_FURNACE);
-        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        applyMasterySources(stats, gearInventory, SLOT_HEAT_CORE, SLOT_CRUCIBLE, SLOT_BATTERY_CELL, SLOT_SERVO);
         if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }
@@ -678,18 +568,11 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         MachineStatAccumulator stats = effectiveStats();
         AlloyFurnaceRecipe recipe = currentRecipe();
         int status = statusCode(stats, recipe);
-        return MachineInfoSnapshot.builder("alloy_furnace")
+        return jobInfo("alloy_furnace", status == STATUS_READY, getBlockState().getValue(BaseMachineBlock.ACTIVE),
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .stage(chassis().stage())
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
-                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
                 .progress((int) lane.work(), recipe == null ? 0 : recipe.processingTicks())
-                .energy(energyStored(), energyCapacity(), 0)
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
+                .energy(energy.stored(), energy.capacity(), 0)
                 .build();
     }
 
@@ -704,11 +587,6 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         return new AlloyFurnaceMenu(containerId, playerInventory, this, menuData);
     }
 
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
@@ -718,7 +596,7 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         lane.save(heat);
         tag.put("Heat", heat);
         tag.putInt("HeatSlider", heatSlider);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
         atmosphere.save(tag, registries);
     }
 
@@ -729,162 +607,12 @@ public class AlloyFurnaceBlockEntity extends BaseMachineBlockEntity
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         lane.load(tag.getCompound("Heat"));
         heatSlider = Math.max(0, Math.min(100, tag.getInt("HeatSlider")));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
         atmosphere.load(tag, registries);
-        clampInternalEnergy();
+        energy.clamp();
     }
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** Heat is bought in part when energy runs short, so this draws what there is: buffer first, then the cell. */
-    private int drawEnergy(int amount) {
-        if (amount <= 0) {
-            return 0;
-        }
-        int internal = Math.min(amount, internalEnergyStored());
-        internalEnergy = internalEnergyStored() - internal;
-        int drawn = internal;
-        IEnergyStorage cell = batteryCell.storage();
-        if (drawn < amount && cell != null && cell.canExtract()) {
-            drawn += cell.extractEnergy(amount - drawn, false);
-        }
-        return drawn;
-    }
-
-    /** Insert-only over the open hoppers; the planner decides what each hopper may take. */
-    private final class HopperItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return hoppers();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return slot < hoppers() ? processInventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return processInventory.isItemValid(slot, stack);
-        }
-    }
-
-    /** Extract-only over the alloy slot. */
-    private final class OutputItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(SLOT_OUTPUT);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return processInventory.extractItem(SLOT_OUTPUT, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(SLOT_OUTPUT);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return false;
-        }
-    }
-
-    /** External energy fills the buffer first and overflows into the cell; nothing is extracted. */
-    private final class AlloyFurnaceEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            if (internalEnergyStored() < internalEnergyCapacity()) {
-                return true;
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
-        }
     }
 }

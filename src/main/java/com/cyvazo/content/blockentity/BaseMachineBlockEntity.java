@@ -2,13 +2,17 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.WorkOrderMachineBlock;
+import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.jewel.JewelSockets;
 import com.cyvazo.content.registry.ModDataComponents;
+import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
+import com.cyvazo.rpg.ModifierOperation;
+import com.cyvazo.rpg.ModifierSlot;
 import com.cyvazo.rpg.TelemetryReadout;
 import com.cyvazo.rpg.jewel.JewelHost;
 import com.cyvazo.rpg.jewel.MachineJewels;
@@ -27,11 +31,13 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Unit;
 import net.minecraft.world.Containers;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -91,6 +97,27 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
         };
     }
 
+    /** A machine part's own stats and attribute affixes; a stack that is not a machine part adds none. */
+    protected static void applyGearPartStats(MachineStatAccumulator stats, ItemStack part) {
+        if (part.getItem() instanceof MachinePartItem) {
+            ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
+            ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
+        }
+    }
+
+    /** The part stats of the given slots, in the order given. */
+    protected static void applyGearPartStats(MachineStatAccumulator stats, ItemStackHandler inventory, int... slots) {
+        for (int slot : slots) {
+            applyGearPartStats(stats, inventory.getStackInSlot(slot));
+        }
+    }
+
+    /** A machine that runs without a battery cell works slower: its Processing Speed is multiplied down. */
+    protected static void applyNoBatteryPenalty(MachineStatAccumulator stats, double processingSpeed) {
+        stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
+                MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, processingSpeed));
+    }
+
     /** Builds the machine's stats from scratch; {@link #cachedStats} calls it only when needed. */
     protected abstract MachineStatAccumulator buildStats();
 
@@ -105,6 +132,17 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     /** Gear slots whose stacks feed the stats: any change there rebuilds them. */
     protected void trackStatSlots(ItemStackHandler handler) {
         stats.track(handler);
+    }
+
+    /** The stats the machine works with; a machine whose stats also hang on a running count keys them itself. */
+    public MachineStatAccumulator effectiveStats() {
+        return cachedStats(0L);
+    }
+
+    /** What a client's menu reads first when the machine's menu opens: where it is and its traits. */
+    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
+        buffer.writeBlockPos(worldPosition);
+        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
     }
 
     /** The traits that act on stats. */
@@ -152,6 +190,20 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
         }
         // The key asked last is reused, so this never rebuilds stats a machine just built.
         return (float) Math.max(0.0D, cachedStats(stats.lastKey()).value(MachineStat.MACHINE_NOISE));
+    }
+
+    /**
+     * The info a job machine starts from: its work state (a job ready, the block active, waiting
+     * for input), its status key, whether its output is full, and its traits.
+     */
+    protected MachineInfoSnapshot.Builder jobInfo(String machineId, boolean ready, boolean active, boolean idle,
+            String statusKey, boolean outputFull) {
+        return MachineInfoSnapshot.builder(machineId)
+                .state(MachineInfoSnapshot.workState(ready, active, idle), MachineInfoSnapshot.BlockedReason.NONE)
+                .status(statusKey)
+                .output(outputFull ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
+                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .refinement(machineTraits());
     }
 
     /** Adds the noise factor to an update tag. */

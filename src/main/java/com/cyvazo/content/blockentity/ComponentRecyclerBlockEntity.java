@@ -3,10 +3,8 @@ package com.cyvazo.content.blockentity;
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.ComponentRecyclerBlock;
 import com.cyvazo.content.energy.RecoveryFilterMaterial;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.item.TankContents;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.menu.ComponentRecyclerMenu;
@@ -19,13 +17,11 @@ import com.cyvazo.content.registry.ModBlocks;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 import com.cyvazo.rpg.ModifierOperation;
 import com.cyvazo.rpg.ModifierSlot;
@@ -34,7 +30,6 @@ import com.cyvazo.rpg.unique.UniqueItems;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
 import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.ArrayList;
@@ -46,7 +41,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -72,8 +66,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Process slots: 0 input, 1-3 output trays. Gear slots: 0 battery cell, 1 disassembly head,
  * 2 recovery filter. The Recycler has no mastery family, so it earns no mastery.
  */
-public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineInfoProvider, WorkOrderHost {
+public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int SLOT_INPUT = 0;
     public static final int FIRST_TRAY = 1;
     public static final int PROCESS_SLOT_COUNT = 1 + ComponentRecyclerVisualState.OUTPUTS;
@@ -128,7 +122,7 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -139,19 +133,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
             };
         }
 
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
-        }
-
         // A new head changes the Processing Level and the pace, so the cycle restarts; the
         // buffer is clamped since capacity may have dropped.
         @Override
@@ -159,17 +140,20 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
             if (slot == SLOT_HEAD) {
                 resetCycle();
             }
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
 
-    private final IItemHandler inputHandler = new SlotView(SLOT_INPUT, true);
-    private final IItemHandler outputHandler = new SlotView(FIRST_TRAY, false);
-    private final IEnergyStorage energyStorage = new RecyclerEnergyStorage();
+    private final IItemHandler inputHandler = MachineSlotView.input(processInventory, SLOT_INPUT);
+    private final IItemHandler outputHandler = new MachineSlotView(processInventory,
+            () -> ComponentRecyclerVisualState.OUTPUTS, index -> FIRST_TRAY + index, false);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    /** A hand-cranked recycler takes no FE. */
+    private final IEnergyStorage trackedEnergyStorage =
+            energyFlow.track(energy.storage(() -> !chassis().manual(), () -> false, false));
     private final RecipeCache<RecipeHolder<ComponentRecyclingRecipe>> recipes = new RecipeCache<>(1);
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -181,8 +165,8 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, progress);
                 case DATA_PROCESSING_TICKS -> inputStack().isEmpty() ? 0 : processingTicks(stats);
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(stats, recipe());
                 default -> 0;
             };
@@ -199,7 +183,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
     };
 
     private int progress;
-    private int internalEnergy;
     /** Ticks the hand-cranked runner keeps turning after its last crank turn. */
     private int crankHold;
     /** Crank turns since the machine was loaded; the renderer turns the runner by it. */
@@ -311,15 +294,15 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         ComponentRecyclingRecipe recycle = recipe.get();
         if (progress == 0 && ProcessingChance.rollInstant(level, stats)) {
             long fullCost = energyCost(stats);
-            if (consumeWorkingEnergy(fullCost, true) >= fullCost) {
+            if (energy.consume(fullCost, true) >= fullCost) {
                 markInstantProcess();
-                consumeWorkingEnergy(fullCost, false);
+                energy.consume(fullCost, false);
                 recycleOne(recycle);
                 BaseMachineBlock.setActive(level, pos, state, true);
                 return;
             }
         }
-        consumeWorkingEnergy(energyCostPerTick(stats), false);
+        energy.consume(energyCostPerTick(stats), false);
         progress++;
         if (progress >= processingTicks(stats)) {
             recycleOne(recycle);
@@ -454,7 +437,7 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         }
         if (!manual) {
             int perTick = energyCostPerTick(stats);
-            if (consumeWorkingEnergy(perTick, true) < perTick) {
+            if (energy.consume(perTick, true) < perTick) {
                 return STATUS_NO_POWER;
             }
         }
@@ -472,10 +455,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
     /** The per-recycle cost spread over the recycle, rounded up. */
     private int energyCostPerTick(MachineStatAccumulator stats) {
         return Math.max(1, (int) Math.ceil((double) energyCost(stats) / processingTicks(stats)));
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
     }
 
     /**
@@ -500,16 +479,11 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
             }
         }
         for (int slot : new int[] {SLOT_HEAD, SLOT_FILTER}) {
-            ItemStack part = partWithTraits(gearInventory.getStackInSlot(slot));
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
+            applyGearPartStats(stats, partWithTraits(gearInventory.getStackInSlot(slot)));
         }
         WorkOrderConditions.apply(stats, workOrders().activeOrder());
         if (!chassis().manual() && !BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }
@@ -613,20 +587,13 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         int demand = !chassis().manual() && (status == STATUS_READY || status == STATUS_NO_POWER)
                 ? energyCostPerTick(stats) : 0;
         AdjacentEnergyConnector.Info connector = AdjacentEnergyConnector.forSink(level, worldPosition);
-        return MachineInfoSnapshot.builder("component_recycler")
+        return jobInfo("component_recycler", status == STATUS_READY, getBlockState().getValue(BaseMachineBlock.ACTIVE),
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .stage(chassis().stage())
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
-                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
                 .progress(progress, inputStack().isEmpty() ? 0 : processingTicks(stats))
-                .energy(energyStored(), energyCapacity(), -demand)
+                .energy(energy.stored(), energy.capacity(), -demand)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), connector.transferRate(),
                         AdjacentEnergyConnector.inputBottleneck(connector, demand))
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
                 .build();
     }
 
@@ -655,11 +622,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         return new ComponentRecyclerMenu(containerId, playerInventory, this, menuData);
     }
 
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
     @Override
     public String workOrderFamily() {
         return WorkOrderFamilies.COMPONENT_RECYCLER;
@@ -668,23 +630,6 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
     @Override
     public int workOrderStage() {
         return chassis().stage();
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    /** An unknown stat name reads 0. */
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
     }
 
     /** Drops every slot and the refinement inventory at the machine. */
@@ -699,7 +644,7 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         tag.put("ProcessInventory", processInventory.serializeNBT(registries));
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
         tag.putInt("Progress", progress);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
     }
 
     @Override
@@ -708,8 +653,8 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
         processInventory.deserializeNBT(registries, tag.getCompound("ProcessInventory"));
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         progress = Math.max(0, tag.getInt("Progress"));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
-        clampInternalEnergy();
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
+        energy.clamp();
     }
 
     private void resetCycle() {
@@ -730,143 +675,5 @@ public class ComponentRecyclerBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack filterStack() {
         return gearInventory.getStackInSlot(SLOT_FILTER);
-    }
-
-    // ---- energy: an internal buffer sized by ENERGY_CAPACITY, then the battery cell ----
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    /** The raw field may exceed a capacity that has since dropped, so reads clamp. */
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** All or nothing: the buffer first, the cell for the rest; nothing is taken unless all of it can be. */
-    private long consumeWorkingEnergy(long toConsume, boolean simulate) {
-        if (toConsume <= 0L) {
-            return 0L;
-        }
-        int request = (int) Math.min(Integer.MAX_VALUE, toConsume);
-        int internal = Math.min(request, internalEnergyStored());
-        IEnergyStorage cell = batteryCell.storage();
-        int fromCell = request > internal && cell != null && cell.canExtract()
-                ? cell.extractEnergy(request - internal, true) : 0;
-        int consumed = internal + fromCell;
-        if (simulate || consumed < request) {
-            return consumed;
-        }
-        internalEnergy = internalEnergyStored() - internal;
-        if (fromCell > 0) {
-            cell.extractEnergy(fromCell, false);
-        }
-        setChanged();
-        return consumed;
-    }
-
-    /** One slot of the process inventory, insert-only for the input or extract-only for a tray. */
-    private final class SlotView implements IItemHandler {
-        private final int slot;
-        private final boolean insert;
-
-        SlotView(int slot, boolean insert) {
-            this.slot = slot;
-            this.insert = insert;
-        }
-
-        @Override
-        public int getSlots() {
-            return insert ? 1 : ComponentRecyclerVisualState.OUTPUTS;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int index) {
-            return processInventory.getStackInSlot(slot + index);
-        }
-
-        @Override
-        public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
-            return insert ? processInventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int index, int amount, boolean simulate) {
-            return insert ? ItemStack.EMPTY : processInventory.extractItem(slot + index, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int index) {
-            return processInventory.getSlotLimit(slot + index);
-        }
-
-        @Override
-        public boolean isItemValid(int index, ItemStack stack) {
-            return insert && processInventory.isItemValid(slot, stack);
-        }
-    }
-
-    /** Outside FE fills the buffer first and overflows into the cell; nothing is taken out. */
-    private final class RecyclerEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0 || chassis().manual()) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && toReceive > received) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            if (chassis().manual()) {
-                return false;
-            }
-            if (internalEnergyStored() < internalEnergyCapacity()) {
-                return true;
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
-        }
     }
 }

@@ -3,10 +3,8 @@ package com.cyvazo.content.blockentity;
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.FurnaceBlock;
 import com.cyvazo.content.energy.HeatCoreMaterial;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
 import com.cyvazo.content.itemfilter.ItemFilterMatcher;
 import com.cyvazo.content.machine.FurnaceChassisMaterial;
 import com.cyvazo.content.menu.FurnaceMenu;
@@ -16,26 +14,16 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
 import com.cyvazo.content.workorder.WorkOrderEligibility;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
-import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
-import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveNode;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.ArrayList;
@@ -50,7 +38,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
@@ -78,8 +65,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * the setpoint up to the recipe's safe maximum, or past it with Blast Draft, where a lane above the
  * overheat line burns its smelt into Malformed Ingots; Nitrogen raises that line while it lasts.
  */
-public class FurnaceBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+public class FurnaceBlockEntity extends MasteryMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int LANES = FurnaceVisualState.LANES;
     /** Slots 0-3 are the lane inputs, slot 4 the cell or fuel, slots 5-8 the lane outputs. */
     public static final int SLOT_CELL_OR_FUEL = 4;
@@ -144,7 +131,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(1, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(1, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return chassis().electric() ? GearParts.is(stack, MachinePartType.HEAT_CORE)
@@ -152,21 +139,8 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         }
 
         @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
-        }
-
-        @Override
         protected void onContentsChanged(int slot) {
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
@@ -174,11 +148,12 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
     private final HeatLane[] lanes = new HeatLane[LANES];
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> chassis().electric());
     private final IItemHandler topHandler = new TopItemHandler();
-    private final IItemHandler outputHandler = new OutputItemHandler();
-    private final IEnergyStorage energyStorage = new FurnaceEnergyStorage();
+    private final IItemHandler outputHandler =
+            new MachineSlotView(inventory, this::lanes, index -> FIRST_OUTPUT + index, false);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     /** Heat Cores from a legacy multi-slot Gear save, waiting to be moved out. */
     private final List<ItemStack> displacedGear = new ArrayList<>();
     private final ContainerData menuData = new ContainerData() {
@@ -190,8 +165,8 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
             }
             return switch (index) {
                 case DATA_PROGRESS -> furthestWork();
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_HEAT -> hottestLane();
                 case DATA_MAX_HEAT -> maxHeat();
                 case DATA_SLIDER -> heatSlider;
@@ -214,7 +189,6 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private int internalEnergy;
     private int heatSlider;
     private int burnTime;
     private int burnDuration;
@@ -365,7 +339,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
 
     /** FE buys the heat when the furnace runs on energy; otherwise the fire burns fuel. */
     private HeatEngine.HeatSupply supply(HeatLane lane, MachineStatAccumulator stats) {
-        return runsOnEnergy() ? HeatEngine.electric(lane, stats, this::drawEnergy) : HeatEngine.fuel(lane, this::burnFuel);
+        return runsOnEnergy() ? HeatEngine.electric(lane, stats, amount -> energy.draw(amount, false)) : HeatEngine.fuel(lane, this::burnFuel);
     }
 
     /**
@@ -607,10 +581,6 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         dropRefinementInventory(level);
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0);
-    }
-
     /**
      * Traits, passive nodes, jewel lines, the core's part stats, passive attributes, jewel
      * thresholds and work-order conditions, then the no-battery penalty of an electric chassis.
@@ -622,20 +592,9 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
                 .base(MachineStat.ENERGY_TRANSFER, 4_096)
                 .base(MachineStat.FLUID_CAPACITY, InertAtmosphere.CAPACITY)
                 .base(MachineStat.MAX_TEMPERATURE, maxHeat());
-        stats.apply(effectiveTraits());
-        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.FURNACE);
-        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.FURNACE);
-        ItemStack core = gearInventory.getStackInSlot(SLOT_HEAT_CORE);
-        if (core.getItem() instanceof MachinePartItem) {
-            ComponentBaseStatCatalog.applyEffectiveContribution(stats, core);
-            ComponentBaseStatCatalog.applyAttributeAffixes(stats, core);
-        }
-        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.FURNACE);
-        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.FURNACE);
-        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        applyMasterySources(stats, gearInventory, SLOT_HEAT_CORE);
         if (chassis().electric() && !BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }
@@ -666,7 +625,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
                 .stage(chassis().stage())
                 .state(MachineInfoSnapshot.workState(working, working, !working), MachineInfoSnapshot.BlockedReason.NONE)
                 .progress(progress, 0)
-                .energy(energyStored(), energyCapacity(), 0)
+                .energy(energy.stored(), energy.capacity(), 0)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), 0, false)
                 .refinement(machineTraits())
                 .heat(hottest)
@@ -684,30 +643,9 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         return new FurnaceMenu(containerId, playerInventory, this, menuData);
     }
 
-    /** The client menu is built from the position and the traits. */
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
-    public boolean unlockPassiveNode(MegaPassiveNode node) {
-        return allocateMastery(node);
-    }
-
     @Override
     public MachineMasteryFamily masteryFamily() {
         return MachineMasteryFamily.FURNACE;
-    }
-
-    @Override
-    public MachineProgressionState machineProgression() {
-        return super.machineProgression().forFamily(masteryFamily());
-    }
-
-    @Override
-    public double masteryXpGain() {
-        return MachineMasteryHost.xpGain(effectiveStats());
     }
 
     @Override
@@ -721,39 +659,13 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         for (HeatLane lane : lanes) {
             lane.resetCycle();
         }
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
-    }
-
-    @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(masteryFamily());
     }
 
     @Override
     public int workOrderStage() {
         return chassis().stage();
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public String workOrderAscendancy() {
-        return masteryState().ascendancy();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
     }
 
     @Override
@@ -768,7 +680,7 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
             heatLanes.add(laneTag);
         }
         tag.put("HeatLanes", heatLanes);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
         tag.putInt("HeatSlider", heatSlider);
         tag.putInt("BurnTime", burnTime);
         tag.putInt("BurnDuration", burnDuration);
@@ -809,51 +721,16 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         for (int index = 0; index < LANES; index++) {
             lanes[index].load(index < heatLanes.size() ? heatLanes.getCompound(index) : new CompoundTag());
         }
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
         heatSlider = Math.max(0, Math.min(100, tag.getInt("HeatSlider")));
         burnTime = Math.max(0, tag.getInt("BurnTime"));
         burnDuration = Math.max(0, tag.getInt("BurnDuration"));
         atmosphere.load(tag, registries);
-        clampInternalEnergy();
+        energy.clamp();
     }
 
     private ItemStack batteryCellStack() {
         return chassis().electric() ? inventory.getStackInSlot(SLOT_CELL_OR_FUEL) : ItemStack.EMPTY;
-    }
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** Draws up to {@code amount} FE, the buffer first and then the cell; returns what was drawn. */
-    private int drawEnergy(int amount) {
-        if (amount <= 0) {
-            return 0;
-        }
-        int internal = Math.min(amount, internalEnergyStored());
-        internalEnergy = internalEnergyStored() - internal;
-        int drawn = internal;
-        IEnergyStorage cell = batteryCell.storage();
-        if (drawn < amount && cell != null && cell.canExtract()) {
-            drawn += cell.extractEnergy(amount - drawn, false);
-        }
-        return drawn;
     }
 
     /** Feeds the lanes: Even Feed spreads each stack over them, otherwise the slot given is filled. */
@@ -901,84 +778,6 @@ public class FurnaceBlockEntity extends BaseMachineBlockEntity
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return slot < getSlots() && inventory.isItemValid(slot(slot), stack);
-        }
-    }
-
-    /** The lane outputs, extract-only. */
-    private final class OutputItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return lanes();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return inventory.getStackInSlot(FIRST_OUTPUT + slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return inventory.extractItem(FIRST_OUTPUT + slot, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return inventory.getSlotLimit(FIRST_OUTPUT + slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return false;
-        }
-    }
-
-    /** External FE fills the buffer, then the cell; nothing is extracted from outside. */
-    private final class FurnaceEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return true;
         }
     }
 }

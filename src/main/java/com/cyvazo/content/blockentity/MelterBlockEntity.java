@@ -2,13 +2,8 @@ package com.cyvazo.content.blockentity;
 
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.energy.HeatCoreMaterial;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
-import com.cyvazo.content.machine.CrushHeadMaterial;
-import com.cyvazo.content.machine.FluidPumpMaterial;
-import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.menu.MelterMenu;
 import com.cyvazo.content.purge.FluidPurgeRole;
@@ -19,27 +14,15 @@ import com.cyvazo.content.recipe.MelterRecipeInput;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
 import com.cyvazo.rpg.MachineBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
-import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
-import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveNode;
-import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
-import com.cyvazo.rpg.workorder.WorkOrderConditions;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import java.util.List;
@@ -49,7 +32,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -74,8 +56,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * crucible; both must be fitted. Heat is bought with FE through {@link HeatEngine}: a melt waits
  * until the crucible nears the recipe's melting point and runs at full rate from there.
  */
-public class MelterBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost, PurgeableFluidStorage {
+public class MelterBlockEntity extends MasteryMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider, PurgeableFluidStorage {
     public static final int STAGE = 6;
     /** The purge target of the input tank. */
     public static final int PURGE_INPUT_TANK = 0;
@@ -147,7 +129,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -160,19 +142,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
             };
         }
 
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
-        }
-
         // The pump gates the fluid capability, so its change invalidates capabilities; any
         // change may lower the energy capacity.
         @Override
@@ -180,7 +149,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
             if (slot == SLOT_FLUID_PUMP && level != null) {
                 level.invalidateCapabilities(worldPosition);
             }
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
@@ -205,12 +174,14 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
             setChanged();
         }
     };
-    private final IItemHandler inputHandler = new InputItemHandler();
+    /** Insert-only over both ingredient slots; the planner decides what each slot may take. */
+    private final IItemHandler inputHandler =
+            new MachineSlotView(processInventory, () -> PROCESS_SLOT_COUNT, index -> index, true);
     private final IFluidHandler fluidHandler = new PumpFluidHandler();
-    private final IEnergyStorage energyStorage = new MelterEnergyStorage();
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final HeatLane lane = new HeatLane();
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -223,8 +194,8 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, (int) lane.work());
                 case DATA_PROCESSING_TICKS -> recipe == null ? 0 : recipe.processingTime();
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(effectiveStats(), recipe);
                 case DATA_HEAT -> lane.temperature();
                 case DATA_TARGET -> recipe == null ? 0 : recipe.temperature();
@@ -247,7 +218,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private int internalEnergy;
     /** The heat slider, in percent of the way from the melting point to the reach. */
     private int heatSlider;
     private MelterVisualState visualState = MelterVisualState.IDLE;
@@ -283,7 +253,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         }
         HeatEngine.Envelope envelope = envelope(recipe, stats);
         HeatEngine.Tick tick = HeatEngine.work(lane, envelope, stats, load(recipe, stats),
-                HeatEngine.electric(lane, stats, this::drawEnergy), level.getGameTime(), 0);
+                HeatEngine.electric(lane, stats, amount -> energy.draw(amount, false)), level.getGameTime(), 0);
         if (HeatEngine.finished(lane, recipe.processingTime())) {
             melt(recipe);
             lane.resetCycle();
@@ -383,7 +353,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
                 < recipe.outputFluid().getAmount()) {
             return STATUS_OUTPUT_FULL;
         }
-        if (energyStored() <= 0) {
+        if (energy.stored() <= 0) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -454,32 +424,10 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         return tank.getCapacity() <= 0 ? 0.0F : (float) tank.getFluidAmount() / tank.getCapacity();
     }
 
-    /** The material name the renderer keys its part models by: "unique" for a unique part. */
+    /** The model name of a part; the families are the parts this machine's slots take. */
     private static String partName(ItemStack stack) {
-        if (stack.isEmpty()) {
-            return "";
-        }
-        for (CrushHeadMaterial material : CrushHeadMaterial.values()) {
-            if (stack.is(ModItems.crushHead(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (stack.is(ModItems.heatCore(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (FluidPumpMaterial material : FluidPumpMaterial.values()) {
-            if (stack.is(ModItems.fluidPump(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (ServoMaterial material : ServoMaterial.values()) {
-            if (stack.is(ModItems.servo(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        return "unique";
+        return PartModelNames.of(stack, PartModelNames.CRUSH_HEAD, PartModelNames.HEAT_CORE, PartModelNames.FLUID_PUMP,
+                PartModelNames.SERVO);
     }
 
     @Override
@@ -562,23 +510,9 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         dropRefinementInventory(level);
     }
 
-    public boolean unlockPassiveNode(MegaPassiveNode node) {
-        return allocateMastery(node);
-    }
-
-    @Override
-    public boolean mutesMachineSound() {
-        return MegaPassiveTree.has(machineProgression(), "MUTE_MACHINE_SOUND");
-    }
-
     @Override
     public MachineMasteryFamily masteryFamily() {
         return MachineMasteryFamily.MELTER;
-    }
-
-    @Override
-    public double masteryXpGain() {
-        return MachineMasteryHost.xpGain(effectiveStats());
     }
 
     @Override
@@ -587,49 +521,14 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public MachineProgressionState machineProgression() {
-        return super.machineProgression().forFamily(masteryFamily());
-    }
-
-    @Override
     public void masteryChanged() {
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
-    }
-
-    @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(masteryFamily());
     }
 
     @Override
     public int workOrderStage() {
         return STAGE;
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public String workOrderAscendancy() {
-        return masteryState().ascendancy();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
     }
 
     /** The Identifier's order of sources, then the core's max heat and the no-battery penalty. */
@@ -640,22 +539,10 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         if (GearParts.is(core, MachinePartType.HEAT_CORE)) {
             stats.base(MachineStat.MAX_TEMPERATURE, coreMaxHeat(core));
         }
-        stats.apply(effectiveTraits());
-        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.MELTER);
-        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.MELTER);
-        for (int slot = 0; slot < GEAR_SLOT_COUNT; slot++) {
-            ItemStack part = gearInventory.getStackInSlot(slot);
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
-        }
-        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.MELTER);
-        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.MELTER);
-        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        applyMasterySources(stats, gearInventory, SLOT_HEAT_CORE, SLOT_CRUSH_HEAD, SLOT_BATTERY_CELL, SLOT_SERVO,
+                SLOT_FLUID_PUMP);
         if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }
@@ -674,18 +561,11 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         MachineStatAccumulator stats = effectiveStats();
         MelterRecipe recipe = currentRecipe();
         int status = statusCode(stats, recipe);
-        return MachineInfoSnapshot.builder("melter")
+        return jobInfo("melter", status == STATUS_READY, getBlockState().getValue(BaseMachineBlock.ACTIVE),
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .stage(STAGE)
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY,
-                                getBlockState().getValue(BaseMachineBlock.ACTIVE), status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
                 .progress((int) lane.work(), recipe == null ? 0 : recipe.processingTime())
-                .energy(energyStored(), energyCapacity(), 0)
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
+                .energy(energy.stored(), energy.capacity(), 0)
                 .build();
     }
 
@@ -711,11 +591,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         return new MelterMenu(containerId, playerInventory, this, menuData);
     }
 
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
@@ -727,7 +602,7 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         lane.save(heat);
         tag.put("Heat", heat);
         tag.putInt("HeatSlider", heatSlider);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
     }
 
     @Override
@@ -739,8 +614,8 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
         outputTank.readFromNBT(registries, tag.getCompound("OutputTank"));
         lane.load(tag.getCompound("Heat"));
         heatSlider = Math.max(0, Math.min(100, tag.getInt("HeatSlider")));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
-        clampInternalEnergy();
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
+        energy.clamp();
     }
 
     private ItemStack primaryStack() {
@@ -753,74 +628,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** Heat is bought in part when energy runs short, so this draws what there is: buffer first, then the cell. */
-    private int drawEnergy(int amount) {
-        if (amount <= 0) {
-            return 0;
-        }
-        int internal = Math.min(amount, internalEnergyStored());
-        internalEnergy = internalEnergyStored() - internal;
-        int drawn = internal;
-        IEnergyStorage cell = batteryCell.storage();
-        if (drawn < amount && cell != null && cell.canExtract()) {
-            drawn += cell.extractEnergy(amount - drawn, false);
-        }
-        return drawn;
-    }
-
-    /** Insert-only over both ingredient slots; the planner decides what each slot may take. */
-    private final class InputItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return PROCESS_SLOT_COUNT;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return processInventory.insertItem(slot, stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return processInventory.isItemValid(slot, stack);
-        }
     }
 
     /** Tank 0 takes fluid in, tank 1 gives the product out, each capped by the pump's transfer. */
@@ -866,55 +673,6 @@ public class MelterBlockEntity extends BaseMachineBlockEntity
 
         private int transfer() {
             return Math.max(1, effectiveStats().intValue(MachineStat.FLUID_TRANSFER));
-        }
-    }
-
-    /** External energy fills the buffer first and overflows into the cell; nothing is extracted. */
-    private final class MelterEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            if (internalEnergyStored() < internalEnergyCapacity()) {
-                return true;
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            return cell != null && cell.canReceive() && cell.getEnergyStored() < cell.getMaxEnergyStored();
         }
     }
 }

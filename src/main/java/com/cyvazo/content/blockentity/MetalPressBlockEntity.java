@@ -3,11 +3,8 @@ package com.cyvazo.content.blockentity;
 import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.MetalPressBlock;
 import com.cyvazo.content.energy.HeatCoreMaterial;
-import com.cyvazo.content.gear.IdentifyingItemHandler;
 import com.cyvazo.content.item.BatteryCellItem;
 import com.cyvazo.content.item.GearParts;
-import com.cyvazo.content.item.MachinePartItem;
-import com.cyvazo.content.machine.ServoMaterial;
 import com.cyvazo.content.menu.MasteryMenuSupport;
 import com.cyvazo.content.menu.MetalPressMenu;
 import com.cyvazo.content.recipe.MetalPressRecipe;
@@ -15,26 +12,16 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.content.registry.ModRecipes;
-import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineModifier;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
-import com.cyvazo.rpg.ModifierOperation;
-import com.cyvazo.rpg.ModifierSlot;
-import com.cyvazo.rpg.jewel.JewelEffects;
 import com.cyvazo.rpg.progression.MachineMasteryFamily;
-import com.cyvazo.rpg.progression.MachineMasteryHost;
 import com.cyvazo.rpg.progression.MachineProgressionState;
-import com.cyvazo.rpg.progression.MegaPassiveNode;
 import com.cyvazo.rpg.progression.MegaPassiveTree;
 import com.cyvazo.rpg.workorder.WorkObjectiveType;
 import com.cyvazo.rpg.workorder.WorkOrderConditions;
-import com.cyvazo.rpg.workorder.WorkOrderFamilies;
-import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.cyvazo.rpg.workorder.WorkReport;
 
 import net.minecraft.core.BlockPos;
@@ -42,7 +29,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Unit;
 import net.minecraft.world.MenuProvider;
@@ -68,8 +54,8 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * meter; with the Hydrogen Quench ascendancy it takes Hydrogen into its cylinder and spends
  * {@link InertAtmosphere#HYDROGEN_PER_ANNEAL} mB on every item it presses, which comes out annealed.
  */
-public class MetalPressBlockEntity extends BaseMachineBlockEntity
-        implements MenuProvider, MachineMasteryHost, MachineInfoProvider, WorkOrderHost {
+public class MetalPressBlockEntity extends MasteryMachineBlockEntity
+        implements MenuProvider, MachineInfoProvider {
     public static final int CRUDE_STAGE = 3;
     public static final int STEEL_STAGE = 4;
 
@@ -130,7 +116,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new IdentifyingItemHandler(GEAR_SLOT_COUNT, this::getLevel) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
@@ -142,21 +128,8 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         }
 
         @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            if (!isItemValid(slot, stack)) {
-                return stack;
-            }
-            return super.insertItem(slot, stack, simulate);
-        }
-
-        @Override
         protected void onContentsChanged(int slot) {
-            clampInternalEnergy();
+            energy.clamp();
             setChanged();
         }
     };
@@ -164,12 +137,12 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
     /** Only a Steel press with the Hydrogen Quench takes gas: Hydrogen, for annealing. */
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, this::hydrogenQuench,
             this::hydrogenQuench);
-    private final IItemHandler inputHandler = new InputItemHandler();
-    private final IItemHandler outputHandler = new OutputItemHandler();
-    private final IEnergyStorage energyStorage = new PressEnergyStorage();
+    private final IItemHandler inputHandler = MachineSlotView.input(processInventory, SLOT_INPUT);
+    private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
     private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energyStorage);
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
+    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
+    private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     private final HeatLane lane = new HeatLane();
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -182,8 +155,8 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
             return switch (index) {
                 case DATA_PROGRESS -> syncedProgress(DATA_PROGRESS, (int) lane.work());
                 case DATA_PROCESSING_TICKS -> recipe == null ? 0 : recipe.processingTicks();
-                case DATA_ENERGY -> energyStored();
-                case DATA_ENERGY_CAPACITY -> energyCapacity();
+                case DATA_ENERGY -> energy.stored();
+                case DATA_ENERGY_CAPACITY -> energy.capacity();
                 case DATA_STATUS -> statusCode(effectiveStats(), recipe);
                 case DATA_HEAT -> lane.temperature();
                 case DATA_TARGET -> recipe == null ? 0 : recipe.temperature();
@@ -204,7 +177,6 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         }
     };
 
-    private int internalEnergy;
     /** The heat slider, in percent of the way from the recipe's temperature to the reach. */
     private int heatSlider;
     /** Pressings made so far; the renderer strikes the ram when it moves. */
@@ -251,7 +223,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         working = false;
         if (status == STATUS_OUTPUT_FULL) {
             // A full tray keeps the press hot and its metal untouched.
-            HeatEngine.hold(lane, envelope(recipe, stats), stats, HeatEngine.electric(lane, stats, this::drawEnergy));
+            HeatEngine.hold(lane, envelope(recipe, stats), stats, HeatEngine.electric(lane, stats, amount -> energy.draw(amount, false)));
         } else if (status != STATUS_READY) {
             if (status != STATUS_NO_POWER) {
                 lane.resetCycle();
@@ -261,7 +233,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
             batch = batchFor(stats);
             HeatEngine.Envelope envelope = envelope(recipe, stats);
             HeatEngine.Tick tick = HeatEngine.work(lane, envelope, stats, load(recipe, stats),
-                    HeatEngine.electric(lane, stats, this::drawEnergy), level.getGameTime(), 0);
+                    HeatEngine.electric(lane, stats, amount -> energy.draw(amount, false)), level.getGameTime(), 0);
             working = tick.working();
             if (HeatEngine.finished(lane, recipe.processingTicks())) {
                 press(recipe, envelope);
@@ -381,7 +353,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         if (!canOutput(recipe.result(), batchFor(stats))) {
             return STATUS_OUTPUT_FULL;
         }
-        if (energyStored() <= 0) {
+        if (energy.stored() <= 0) {
             return STATUS_NO_POWER;
         }
         return STATUS_READY;
@@ -459,22 +431,9 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         return stack.isEmpty() ? Items.AIR : stack.getItem();
     }
 
-    /** The material name the renderer keys its part models by: "unique" for a unique part. */
+    /** The model name of a part; the families are the parts this machine's slots take. */
     private static String partName(ItemStack stack) {
-        if (stack.isEmpty()) {
-            return "";
-        }
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (stack.is(ModItems.heatCore(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        for (ServoMaterial material : ServoMaterial.values()) {
-            if (stack.is(ModItems.servo(material).get())) {
-                return material.getSerializedName();
-            }
-        }
-        return "unique";
+        return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.SERVO);
     }
 
     @Override
@@ -543,18 +502,9 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         dropRefinementInventory(level);
     }
 
-    public boolean unlockPassiveNode(MegaPassiveNode node) {
-        return allocateMastery(node);
-    }
-
     @Override
     public MachineMasteryFamily masteryFamily() {
         return MachineMasteryFamily.METAL_PRESS;
-    }
-
-    @Override
-    public double masteryXpGain() {
-        return MachineMasteryHost.xpGain(effectiveStats());
     }
 
     @Override
@@ -563,50 +513,15 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public MachineProgressionState machineProgression() {
-        return super.machineProgression().forFamily(masteryFamily());
-    }
-
-    @Override
     public void masteryChanged() {
         lane.resetCycle();
-        clampInternalEnergy();
+        energy.clamp();
         setChanged();
-    }
-
-    @Override
-    public String workOrderFamily() {
-        return WorkOrderFamilies.of(masteryFamily());
     }
 
     @Override
     public int workOrderStage() {
         return stage();
-    }
-
-    @Override
-    public int workOrderMasteryLevel() {
-        return masteryState().level();
-    }
-
-    @Override
-    public String workOrderAscendancy() {
-        return masteryState().ascendancy();
-    }
-
-    @Override
-    public long workOrderGameTime() {
-        return level == null ? 0L : level.getGameTime();
-    }
-
-    @Override
-    public double workOrderStat(String stat) {
-        MachineStat value = MachineStat.bySerializedName(stat);
-        return value == null ? 0.0 : effectiveStats().value(value);
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
     }
 
     /**
@@ -620,22 +535,9 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
                 .base(MachineStat.ENERGY_TRANSFER, 4_096)
                 .base(MachineStat.FLUID_CAPACITY, InertAtmosphere.CAPACITY)
                 .base(MachineStat.MAX_TEMPERATURE, maxHeat());
-        stats.apply(effectiveTraits());
-        MegaPassiveTree.applyNodeStats(stats, machineProgression(), MachineMasteryFamily.METAL_PRESS);
-        JewelEffects.applyLines(stats, this, machineProgression(), MachineMasteryFamily.METAL_PRESS);
-        for (int slot : new int[] { SLOT_HEAT_CORE, SLOT_SERVO, SLOT_BATTERY_CELL }) {
-            ItemStack part = gearInventory.getStackInSlot(slot);
-            if (part.getItem() instanceof MachinePartItem) {
-                ComponentBaseStatCatalog.applyEffectiveContribution(stats, part);
-                ComponentBaseStatCatalog.applyAttributeAffixes(stats, part);
-            }
-        }
-        MegaPassiveTree.applyAttributeStats(stats, machineProgression(), MachineMasteryFamily.METAL_PRESS);
-        JewelEffects.applyThresholds(stats, this, machineProgression(), MachineMasteryFamily.METAL_PRESS);
-        WorkOrderConditions.apply(stats, workOrders().activeOrder());
+        applyMasterySources(stats, gearInventory, SLOT_HEAT_CORE, SLOT_SERVO, SLOT_BATTERY_CELL);
         if (!BatteryCellItem.isBatteryCell(batteryCellStack())) {
-            stats.apply(MachineStatAccumulator.NO_BATTERY_SOURCE, new MachineModifier(ModifierSlot.IMPLICIT,
-                    MachineStat.PROCESSING_SPEED, ModifierOperation.LESS, NO_BATTERY_PROCESSING_SPEED));
+            applyNoBatteryPenalty(stats, NO_BATTERY_PROCESSING_SPEED);
         }
         return stats;
     }
@@ -645,18 +547,12 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         MachineStatAccumulator stats = effectiveStats();
         MetalPressRecipe recipe = currentRecipe();
         int status = statusCode(stats, recipe);
-        return MachineInfoSnapshot.builder(isCrude() ? "crude_metal_press" : "metal_press")
+        return jobInfo(isCrude() ? "crude_metal_press" : "metal_press", status == STATUS_READY, working,
+                        status == STATUS_NO_INPUT, statusKey(status), status == STATUS_OUTPUT_FULL)
                 .stage(stage())
-                .state(MachineInfoSnapshot.workState(status == STATUS_READY, working, status == STATUS_NO_INPUT),
-                        MachineInfoSnapshot.BlockedReason.NONE)
-                .status(statusKey(status))
                 .progress((int) Math.ceil(lane.work()), recipe == null ? 0 : recipe.processingTicks())
-                .energy(energyStored(), energyCapacity(), 0)
+                .energy(energy.stored(), energy.capacity(), 0)
                 .energyTelemetry(energyFlow.lastInput(), energyFlow.lastOutput(), 0, false)
-                .output(status == STATUS_OUTPUT_FULL
-                        ? MachineInfoSnapshot.OutputSummary.OUTPUT_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
-                .refinement(machineTraits())
                 .heat(lane.temperature())
                 .build();
     }
@@ -685,11 +581,6 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         return new MetalPressMenu(containerId, playerInventory, this, menuData);
     }
 
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
-    }
-
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
@@ -700,7 +591,7 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         tag.put("Heat", heat);
         tag.putInt("HeatSlider", heatSlider);
         tag.putInt("Presses", presses);
-        tag.putInt("Energy", internalEnergyStored());
+        tag.putInt("Energy", energy.internalStored());
         atmosphere.save(tag, registries);
     }
 
@@ -712,9 +603,9 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
         lane.load(tag.getCompound("Heat"));
         heatSlider = Math.max(0, Math.min(100, tag.getInt("HeatSlider")));
         presses = Math.max(0, tag.getInt("Presses"));
-        internalEnergy = Math.max(0, tag.getInt("Energy"));
+        energy.setInternal(Math.max(0, tag.getInt("Energy")));
         atmosphere.load(tag, registries);
-        clampInternalEnergy();
+        energy.clamp();
     }
 
     private ItemStack inputStack() {
@@ -727,151 +618,5 @@ public class MetalPressBlockEntity extends BaseMachineBlockEntity
 
     private ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
-    }
-
-    private int energyStored() {
-        return internalEnergyStored() + batteryCell.energyStored();
-    }
-
-    private int energyCapacity() {
-        return internalEnergyCapacity() + batteryCell.capacity();
-    }
-
-    private int internalEnergyCapacity() {
-        return Math.max(1, (int) Math.round(effectiveStats().value(MachineStat.ENERGY_CAPACITY)));
-    }
-
-    private int internalEnergyStored() {
-        return Math.max(0, Math.min(internalEnergy, internalEnergyCapacity()));
-    }
-
-    private void clampInternalEnergy() {
-        internalEnergy = internalEnergyStored();
-    }
-
-    /** Heat is bought in part when energy runs short, so this draws what there is: buffer first, then the cell. */
-    private int drawEnergy(int amount) {
-        if (amount <= 0) {
-            return 0;
-        }
-        int internal = Math.min(amount, internalEnergyStored());
-        internalEnergy = internalEnergyStored() - internal;
-        int drawn = internal;
-        IEnergyStorage cell = batteryCell.storage();
-        if (drawn < amount && cell != null && cell.canExtract()) {
-            drawn += cell.extractEnergy(amount - drawn, false);
-        }
-        return drawn;
-    }
-
-    /** Insert-only view of the die slot. */
-    private final class InputItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return inputStack();
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return processInventory.insertItem(SLOT_INPUT, stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(SLOT_INPUT);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return processInventory.isItemValid(SLOT_INPUT, stack);
-        }
-    }
-
-    /** Extract-only view of the tray. */
-    private final class OutputItemHandler implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return 1;
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return outputStack();
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return processInventory.extractItem(SLOT_OUTPUT, amount, simulate);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(SLOT_OUTPUT);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return false;
-        }
-    }
-
-    /** External energy fills the buffer first and overflows into the cell; nothing is extracted. */
-    private final class PressEnergyStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            if (toReceive <= 0) {
-                return 0;
-            }
-            int received = Math.min(toReceive, internalEnergyCapacity() - internalEnergyStored());
-            if (!simulate && received > 0) {
-                internalEnergy = internalEnergyStored() + received;
-                setChanged();
-            }
-            IEnergyStorage cell = batteryCell.storage();
-            if (cell != null && cell.canReceive() && received < toReceive) {
-                received += cell.receiveEnergy(toReceive - received, simulate);
-            }
-            return received;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energyStored();
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return energyCapacity();
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return true;
-        }
     }
 }
