@@ -231,10 +231,6 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
         return fluidHandler;
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
     @Override
     protected MachineStatAccumulator buildStats() {
         MachineStatAccumulator stats = new MachineStatAccumulator()

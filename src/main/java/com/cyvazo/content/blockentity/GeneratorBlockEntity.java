@@ -17,8 +17,8 @@ import net.neoforged.neoforge.energy.IEnergyStorage;
 
 /**
  * What every FE generator shares: the give-only buffer it fills and pushes to its neighbours, its
- * menu's name, and its stats, which unless a generator adds its own are its traits on a
- * generation of 1.
+ * menu's name, its stats, which unless a generator adds its own are its traits on a generation of
+ * 1, and a client menu built from the position alone.
  */
 public abstract class GeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
     /** The FE made and not yet given. */
@@ -41,10 +41,6 @@ public abstract class GeneratorBlockEntity extends BaseMachineBlockEntity implem
         return energy;
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
     @Override
     protected MachineStatAccumulator buildStats() {
         MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
@@ -57,6 +53,7 @@ public abstract class GeneratorBlockEntity extends BaseMachineBlockEntity implem
         return MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo." + machineId));
     }
 
+    /** The client menu is built from the position alone. */
     @Override
     public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
         buffer.writeBlockPos(worldPosition);

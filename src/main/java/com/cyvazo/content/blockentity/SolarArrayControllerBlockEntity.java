@@ -117,10 +117,6 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
         return gearInventory;
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
     @Override
     protected MachineStatAccumulator buildStats() {
         MachineStatAccumulator stats = new MachineStatAccumulator();
