@@ -5,31 +5,19 @@ import com.cyvazo.content.recipe.AmmoniaPowerCycleRecipe;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModFluids;
 import com.cyvazo.content.registry.ModItems;
-import com.cyvazo.rpg.MachineStat;
-import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
@@ -42,7 +30,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * A cell whose buffer is full keeps running, so its lamp stays lit; the FE that finds no room is
  * lost.
  */
-public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
     /** Menu data indices; the trap residue in thousandths. */
     public static final int DATA_ENERGY = 0;
     public static final int DATA_PROGRESS = 1;
@@ -54,7 +42,6 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     static final int TANK_CAPACITY = 8000;
     /** The FE buffer: what the cell may make ahead of its consumers. */
     static final int BUFFER = 20_000;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     private final ItemStackHandler gearInventory;
     private final FluidTank tank = new FluidTank(TANK_CAPACITY,
@@ -64,10 +51,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
             setChanged();
         }
     };
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
-    private final IEnergyStorage energyStorage = new OutputStorage();
 
-    private int energy;
     /** Ticks into the current cycle. */
     private int progress;
     /** How full the trap is, 0..1. */
@@ -75,58 +59,33 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     /** The FE made last tick, for the readout. */
     private int lastGenerated;
     private AmmoniaFuelCellVisualState visualState = AmmoniaFuelCellVisualState.IDLE;
-    private AmmoniaFuelCellVisualState.Key lastSyncedVisual;
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy;
-                case DATA_PROGRESS -> progress;
-                case DATA_FUEL -> tank.getFluidAmount();
-                case DATA_RESIDUE -> Math.round(residue * 1000.0F);
-                case DATA_GENERATION -> lastGenerated;
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy.getEnergyStored();
+        case DATA_PROGRESS -> progress;
+        case DATA_FUEL -> tank.getFluidAmount();
+        case DATA_RESIDUE -> Math.round(residue * 1000.0F);
+        case DATA_GENERATION -> lastGenerated;
+        default -> 0;
+    });
 
     public AmmoniaFuelCellBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, 0, 0, 1);
-        this.gearInventory = new ItemStackHandler(1) {
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return stack.is(ModItems.FUEL_CELL_MEMBRANE.get());
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, "ammonia_fuel_cell",
+                BUFFER);
+        this.gearInventory =
+                new GearInventory(1, this::setChanged, (slot, stack) -> stack.is(ModItems.FUEL_CELL_MEMBRANE.get()));
         trackStatSlots(gearInventory);
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, AmmoniaFuelCellBlockEntity cell) {
         cell.tickWorkOrders(level);
         boolean running = cell.runCycle(level);
-        cell.export(level, pos, state);
+        // The buffer goes out through the rear port face only.
+        if (cell.energy.export(level, pos, state.getValue(BaseMachineBlock.FACING).getOpposite()) > 0) {
+            cell.setChanged();
+        }
         BaseMachineBlock.setActive(level, pos, state, running);
-        cell.syncVisualState(level);
+        cell.syncVisualStateToClients(level);
     }
 
     /** One tick of the current cycle; answers whether the cell ran. */
@@ -140,7 +99,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         }
         int made = generation(recipe);
         lastGenerated = made;
-        energy = Math.min(BUFFER, energy + made);
+        energy.fill(made);
         if (++progress >= recipe.processingTicks()) {
             tank.drain(recipe.fuel().amount(), IFluidHandler.FluidAction.EXECUTE);
             residue = Math.min(1.0F, residue + recipe.residue());
@@ -159,18 +118,6 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         return (int) Math.round(recipe.energyPerTick() * effectiveStats().effectiveEnergyGenerationMultiplier());
     }
 
-    /** The buffer goes out through the rear port face only. */
-    private void export(Level level, BlockPos pos, BlockState state) {
-        if (energy <= 0) {
-            return;
-        }
-        IEnergyStorage target = targets.get(level, pos, state.getValue(BaseMachineBlock.FACING).getOpposite());
-        if (target != null && target.canReceive()) {
-            energy -= target.receiveEnergy(energy, false);
-            setChanged();
-        }
-    }
-
     // ---- the tests' and renderer's view ----
 
     public ItemStackHandler getGearInventory() {
@@ -180,11 +127,6 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     @Override
     protected ItemStackHandler getMachineInventory() {
         return gearInventory;
-    }
-
-    /** Every face gives FE (the rear pushes it too) and takes none. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
     }
 
     /** Every face takes ammonia or hydrogen; nothing is drained back out. */
@@ -227,22 +169,11 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         };
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
-    @Override
-    protected MachineStatAccumulator buildStats() {
-        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
-        stats.apply(effectiveTraits());
-        return stats;
-    }
-
     /** Full once the buffer cannot take another tick of the current cycle. */
     private boolean full() {
         AmmoniaPowerCycleRecipe recipe = level == null ? null : currentRecipe(level);
         int rate = recipe == null ? 1 : Math.max(1, generation(recipe));
-        return BUFFER - energy < rate;
+        return energy.space() < rate;
     }
 
     // ---- visual state ----
@@ -259,37 +190,24 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
                 tank.getFluid().is(ModFluids.HYDROGEN_SOURCE.get()));
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        AmmoniaFuelCellVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = AmmoniaFuelCellVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, saving ----
@@ -301,7 +219,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
                 .state(MachineInfoSnapshot.workState(!tank.isEmpty(), running, tank.isEmpty()),
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .progress(progress, 0)
-                .energy(energy, BUFFER, lastGenerated)
+                .energy(energy.getEnergyStored(), BUFFER, lastGenerated)
                 .output(full() ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL : MachineInfoSnapshot.OutputSummary.NONE)
                 .refinement(machineTraits())
                 .build();
@@ -312,18 +230,8 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
     }
 
     @Override
-    public Component getDisplayName() {
-        return com.cyvazo.rpg.MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo.ammonia_fuel_cell"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new com.cyvazo.content.menu.AmmoniaFuelCellMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the membrane and the refinement inventory; fuel and residue are lost. */
@@ -337,7 +245,7 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         super.saveAdditional(tag, registries);
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
         tag.put("Tank", tank.writeToNBT(registries, new CompoundTag()));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         tag.putInt("Progress", progress);
         tag.putFloat("Residue", residue);
     }
@@ -347,46 +255,8 @@ public class AmmoniaFuelCellBlockEntity extends BaseMachineBlockEntity implement
         super.loadAdditional(tag, registries);
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         tank.readFromNBT(registries, tag.getCompound("Tank"));
-        energy = Mth.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         progress = Math.max(0, tag.getInt("Progress"));
         residue = Mth.clamp(tag.getFloat("Residue"), 0.0F, 1.0F);
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
     }
 }

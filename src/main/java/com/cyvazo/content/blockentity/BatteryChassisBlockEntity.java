@@ -24,12 +24,8 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -81,7 +77,6 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
     /** Fractional stats travel as thousandths. */
     public static final int PERMILLE = 1000;
 
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     private static final int TICKS_PER_MINUTE = 1200;
     /** A Potato cell loses one FE every this many ticks, in or out of use. */
     private static final int POTATO_LEAK_INTERVAL = 10;
@@ -102,51 +97,13 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
     private double idleLossCarry;
     private DyeColor color;
     private BatteryChassisVisualState visualState = BatteryChassisVisualState.EMPTY;
-    private BatteryChassisVisualState.Key lastSyncedVisual;
 
     /** Chassis-scaled cell stats, rebuilt when the cells' version or the chassis stats change. */
     private long scaledVersion = -1;
     private MachineStatAccumulator scaledFrom;
     private BatteryCellItem.CellStats[] scaled = new BatteryCellItem.CellStats[0];
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            if (index >= DATA_SLOT_CHARGE_START && index < DATA_RATED_OUTPUT) {
-                int slot = index - DATA_SLOT_CHARGE_START;
-                return slot < inventory.getSlots() ? Math.round(cellCharge(slot) * PERMILLE) : 0;
-            }
-            return switch (index) {
-                case DATA_ENERGY -> energyStored();
-                case DATA_CAPACITY -> energyCapacity();
-                case DATA_CELL_OUTPUT -> cellOutputSum();
-                case DATA_CELL_INPUT -> cellInputSum();
-                case DATA_CELLS_INSTALLED -> installedCells();
-                case DATA_RATED_OUTPUT -> ratedDraw();
-                case DATA_BURST_OUTPUT -> ratedDraw() + burstExtra();
-                case DATA_CELL_SLOTS -> material.slots();
-                case DATA_TRANSFER -> transferCeiling();
-                case DATA_BURST_TRANSFER -> (int) Math.round(material.burstTransfer() * PERMILLE);
-                case DATA_BURST_DURATION -> material.burstDuration();
-                case DATA_EFFICIENCY -> (int) Math.round(material.efficiency() * PERMILLE);
-                case DATA_STABILITY -> (int) Math.round(material.stability() * PERMILLE);
-                case DATA_IDLE_LOSS -> (int) Math.round(material.idleLossPercentPerMinute() * PERMILLE);
-                case DATA_MODIFIER_STRENGTH -> material.globalModifierStrength();
-                case DATA_BURST_WINDOW -> burstWindow;
-                case DATA_FLOW -> flow().ordinal();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, this::menuValue);
 
     public BatteryChassisBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.BATTERY_CHASSIS.get(), pos, state, MachineType.BATTERY_CHASSIS, 0, 0, 1);
@@ -184,7 +141,7 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
         chassis.refillBurstWindow(level);
         chassis.leak(level);
         chassis.export(level, pos);
-        chassis.syncVisualState(level);
+        chassis.syncVisualStateToClients(level);
     }
 
     public BatteryChassisBlock block() {
@@ -207,6 +164,34 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
 
     public ContainerData getMenuData() {
         return menuData;
+    }
+
+    /** The menu's value at a data index. */
+    private int menuValue(int index) {
+        if (index >= DATA_SLOT_CHARGE_START && index < DATA_RATED_OUTPUT) {
+            int slot = index - DATA_SLOT_CHARGE_START;
+            return slot < inventory.getSlots() ? Math.round(cellCharge(slot) * PERMILLE) : 0;
+        }
+        return switch (index) {
+            case DATA_ENERGY -> energyStored();
+            case DATA_CAPACITY -> energyCapacity();
+            case DATA_CELL_OUTPUT -> cellOutputSum();
+            case DATA_CELL_INPUT -> cellInputSum();
+            case DATA_CELLS_INSTALLED -> installedCells();
+            case DATA_RATED_OUTPUT -> ratedDraw();
+            case DATA_BURST_OUTPUT -> ratedDraw() + burstExtra();
+            case DATA_CELL_SLOTS -> material.slots();
+            case DATA_TRANSFER -> transferCeiling();
+            case DATA_BURST_TRANSFER -> (int) Math.round(material.burstTransfer() * PERMILLE);
+            case DATA_BURST_DURATION -> material.burstDuration();
+            case DATA_EFFICIENCY -> (int) Math.round(material.efficiency() * PERMILLE);
+            case DATA_STABILITY -> (int) Math.round(material.stability() * PERMILLE);
+            case DATA_IDLE_LOSS -> (int) Math.round(material.idleLossPercentPerMinute() * PERMILLE);
+            case DATA_MODIFIER_STRENGTH -> material.globalModifierStrength();
+            case DATA_BURST_WINDOW -> burstWindow;
+            case DATA_FLOW -> flow().ordinal();
+            default -> 0;
+        };
     }
 
     /** How many times stats were built for a battery cell in this chassis. */
@@ -582,22 +567,15 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
         return targets.get(level, worldPosition, side) != null;
     }
 
-    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        BatteryChassisVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     /** The visual state plus the colour's name under "Color" when dyed. */
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        CompoundTag tag = withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        CompoundTag tag = currentVisualState().save();
         if (color != null) {
             tag.putString("Color", color.getSerializedName());
         }
@@ -605,23 +583,12 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readUpdate(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        readUpdate(packet.getTag());
-    }
-
-    private void readUpdate(CompoundTag tag) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = BatteryChassisVisualState.load(tag);
         color = tag.contains("Color") ? DyeColor.byName(tag.getString("Color"), null) : null;
     }

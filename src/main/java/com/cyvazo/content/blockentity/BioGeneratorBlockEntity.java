@@ -18,14 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -34,9 +27,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
@@ -54,7 +45,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Gear: 0 the bio chamber, 1 reserved, 2 the first gas-line part (pump or membrane), 3 the pump
  * behind a membrane.
  */
-public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
     /** FE worth of feed in one Rich Biomass at the rated retention. */
     static final int RICH_BIOMASS_FEED = 3200;
     /** FE worth of feed in one Composted Biomass. */
@@ -67,7 +58,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
     static final int BUFFER = 1600;
     /** Gas below this counts as none, so float sums end at exactly zero. */
     private static final double EMPTY_GAS = 1.0e-6D;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     public static final int DATA_ENERGY = 0;
     public static final int DATA_GAS = 1;
@@ -84,12 +74,9 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
             stack -> stack.is(ModFluids.METHANE_SOURCE.get()));
     private final FluidTank exhaustTank = new FluidTank(BiogasDigestion.TAKE_OFF_TANK_CAPACITY,
             stack -> stack.is(ModFluids.CARBON_EXHAUST_SOURCE.get()));
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
-    private final IEnergyStorage energyStorage = new OutputStorage();
     private final IFluidHandler fluidHandler = new TakeOffHandler();
     private final IItemHandler fuelInput;
 
-    private int energy;
     private double feed;
     /** The item being digested, for the hopper. */
     private Item feedItem = Items.AIR;
@@ -103,37 +90,22 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
     private double lastDigested;
     private double lastBurned;
     private BioGeneratorVisualState visualState = BioGeneratorVisualState.IDLE;
-    private BioGeneratorVisualState.Key lastSyncedVisual;
     private final BioGeneratorVisualState.Animation animation = new BioGeneratorVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy;
-                case DATA_GAS -> (int) Math.floor(gas);
-                case DATA_FEED -> (int) Math.ceil(feed);
-                case DATA_RETENTION -> retentionDays;
-                case DATA_METHANE -> methaneTank.getFluidAmount();
-                case DATA_EXHAUST -> exhaustTank.getFluidAmount();
-                case DATA_GENERATION -> com.cyvazo.content.menu.GenerationMenuSupport.packMultiplierData(
-                        effectiveStats().effectiveEnergyGenerationMultiplier());
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy.getEnergyStored();
+        case DATA_GAS -> (int) Math.floor(gas);
+        case DATA_FEED -> (int) Math.ceil(feed);
+        case DATA_RETENTION -> retentionDays;
+        case DATA_METHANE -> methaneTank.getFluidAmount();
+        case DATA_EXHAUST -> exhaustTank.getFluidAmount();
+        case DATA_GENERATION -> com.cyvazo.content.menu.GenerationMenuSupport.packMultiplierData(
+                effectiveStats().effectiveEnergyGenerationMultiplier());
+        default -> 0;
+    });
 
     public BioGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.BIO_GENERATOR.get(), pos, state, MachineType.BIO_GENERATOR, 0, 0, 1);
+        super(ModBlockEntities.BIO_GENERATOR.get(), pos, state, MachineType.BIO_GENERATOR, "bio_generator", BUFFER);
         this.fuelInventory = new ItemStackHandler(1) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -150,61 +122,16 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
                 setChanged();
             }
         };
-        this.gearInventory = new ItemStackHandler(4) {
-            /** Slot 0 takes a bio chamber, 2 a pump or membrane, 3 the pump behind it; 1 is reserved. */
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return switch (slot) {
-                    case 0 -> GearParts.is(stack, MachinePartType.BIO_CHAMBER);
-                    case 2 -> isPump(stack) || stack.getItem() instanceof BiogasMembraneItem;
-                    case 3 -> isPump(stack);
-                    default -> false;
-                };
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        // Slot 0 takes a bio chamber, 2 a pump or membrane, 3 the pump behind it; 1 is reserved.
+        this.gearInventory = new GearInventory(4, this::setChanged, (slot, stack) -> switch (slot) {
+            case 0 -> GearParts.is(stack, MachinePartType.BIO_CHAMBER);
+            case 2 -> isPump(stack) || stack.getItem() instanceof BiogasMembraneItem;
+            case 3 -> isPump(stack);
+            default -> false;
+        });
         trackStatSlots(gearInventory);
         // Fuel goes in on every face and nothing comes out: the digester keeps what it was fed.
-        this.fuelInput = new IItemHandler() {
-            @Override
-            public int getSlots() {
-                return 1;
-            }
-
-            @Override
-            public ItemStack getStackInSlot(int slot) {
-                return fuelInventory.getStackInSlot(slot);
-            }
-
-            @Override
-            public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-                return fuelInventory.insertItem(slot, stack, simulate);
-            }
-
-            @Override
-            public ItemStack extractItem(int slot, int amount, boolean simulate) {
-                return ItemStack.EMPTY;
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return fuelInventory.getSlotLimit(slot);
-            }
-
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return fuelInventory.isItemValid(slot, stack);
-            }
-        };
+        this.fuelInput = new AutomationItemHandler(fuelInventory, slot -> true, slot -> false);
     }
 
     /** FE worth of feed in one item at the rated retention; 0 for anything that is no biomass. */
@@ -225,9 +152,9 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         } else {
             generator.runEngine();
         }
-        generator.export(level, pos);
+        generator.energy.export(level, pos, Direction.values());
         com.cyvazo.content.block.BaseMachineBlock.setActive(level, pos, state, generator.lastBurned > 0.0D);
-        generator.syncVisualState(level);
+        generator.syncVisualStateToClients(level);
     }
 
     /** An empty digester takes the next item from the fuel slot. */
@@ -278,13 +205,13 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         if (!engineRunning) {
             return;
         }
-        int made = Math.min(engineRate(), Math.min(BUFFER - energy, (int) Math.ceil(gas - EMPTY_GAS)));
+        int made = Math.min(engineRate(), Math.min(energy.space(), (int) Math.ceil(gas - EMPTY_GAS)));
         if (made <= 0) {
             return;
         }
         double burned = Math.min(gas, made);
         burnGas(burned);
-        energy += made;
+        energy.fill(made);
         lastBurned = burned;
     }
 
@@ -327,19 +254,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         setChanged();
     }
 
-    /** The buffer goes to every neighbour that takes FE. */
-    private void export(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
-            if (energy <= 0) {
-                return;
-            }
-            IEnergyStorage target = targets.get(level, pos, side);
-            if (target != null && target.canReceive()) {
-                energy -= target.receiveEnergy(energy, false);
-            }
-        }
-    }
-
     // ---- the tests' and renderer's view ----
 
     public ItemStackHandler getFuelInventory() {
@@ -359,11 +273,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
     @Override
     public IItemHandler getItemHandler(Direction side) {
         return fuelInput;
-    }
-
-    /** Every face gives FE. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
     }
 
     /** Every face gives Methane (then exhaust) and takes nothing. */
@@ -412,10 +321,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         return exhaustTank;
     }
 
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
     @Override
     protected MachineStatAccumulator buildStats() {
         MachineStatAccumulator stats = new MachineStatAccumulator()
@@ -460,37 +365,24 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         return stack.getItem() instanceof BiogasMembraneItem ? 2 : 0;
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        BioGeneratorVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = BioGeneratorVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, menu, saving ----
@@ -501,9 +393,8 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         return MachineInfoSnapshot.builder("bio_generator")
                 .state(MachineInfoSnapshot.workState(feed > 0.0D || gas > 0.0D, running, !running && feed <= 0.0D),
                         MachineInfoSnapshot.BlockedReason.NONE)
-                .energy(energy, BUFFER, takeOffMode() ? 0 : running ? engineRate() : 0)
-                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .energy(energy.getEnergyStored(), BUFFER, takeOffMode() ? 0 : running ? engineRate() : 0)
+                .output(energy.outputSummary())
                 .refinement(machineTraits())
                 .build();
     }
@@ -513,19 +404,8 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
     }
 
     @Override
-    public Component getDisplayName() {
-        return com.cyvazo.rpg.MachineNameGenerator.generatedName(machineTraits(),
-                Component.translatable("container.cyvazo.bio_generator"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new BioGeneratorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops fuel, gear and the refinement inventory; gas and tanks are lost. */
@@ -541,7 +421,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         tag.put("Gear", gearInventory.serializeNBT(registries));
         tag.put("Methane", methaneTank.writeToNBT(registries, new CompoundTag()));
         tag.put("Exhaust", exhaustTank.writeToNBT(registries, new CompoundTag()));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         tag.putDouble("Feed", feed);
         tag.putString("FeedItem", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(feedItem).toString());
         tag.putDouble("Gas", gas);
@@ -558,7 +438,7 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
         gearInventory.deserializeNBT(registries, tag.getCompound("Gear"));
         methaneTank.readFromNBT(registries, tag.getCompound("Methane"));
         exhaustTank.readFromNBT(registries, tag.getCompound("Exhaust"));
-        energy = Mth.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         feed = Math.max(0.0D, tag.getDouble("Feed"));
         net.minecraft.resources.ResourceLocation item =
                 net.minecraft.resources.ResourceLocation.tryParse(tag.getString("FeedItem"));
@@ -569,44 +449,6 @@ public class BioGeneratorBlockEntity extends BaseMachineBlockEntity implements M
                 ? BiogasDigestion.clampRetention(tag.getInt("RetentionDays")) : BiogasDigestion.RATED_RETENTION_DAYS;
         methaneCarry = tag.getDouble("MethaneCarry");
         exhaustCarry = tag.getDouble("ExhaustCarry");
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
     }
 
     /** The take-off tanks as one drain-only handler: Methane first, then exhaust. */

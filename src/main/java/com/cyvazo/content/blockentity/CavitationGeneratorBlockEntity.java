@@ -12,7 +12,6 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.rpg.ComponentBaseStatCatalog;
-import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachineStat;
 import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
@@ -21,23 +20,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
@@ -53,7 +43,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Gear: 0 cavitation rotor, 1 collapse nozzle, 2 heat core. Tanks: 0 water in, 1 spent water
  * out, always twice the input.
  */
-public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
     /** FE per tick at rated speed. */
     static final int RATED_FE_PER_TICK = 60;
     /** The FE buffer. */
@@ -68,7 +58,6 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     static final double CYCLE_WEAR = CavitationRotorDynamics.WEAR_SCALE * 20.0D;
     /** Heat, in rated-speed units, that one point of cooling sheds each tick. */
     static final double HEAT_SHED_PER_COOLING = 3.0D;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     public static final int DATA_ENERGY = 0;
     public static final int DATA_THROTTLE = 1;
@@ -92,67 +81,35 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         }
     };
     private final IFluidHandler fluidHandler = new FluidPorts();
-    private final IEnergyStorage energyStorage = new OutputStorage();
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
 
     private int throttle = CavitationRotorDynamics.RATED_THROTTLE;
     private double speed;
     private double strain;
-    private int energy;
     private int progress;
     /** Whether the running cycle's water is already paid. */
     private boolean cycleFed;
     /** Wear not yet a whole point on the rotor. */
     private double wearCarry;
     private CavitationVisualState visualState = CavitationVisualState.IDLE;
-    private CavitationVisualState.Key lastSyncedVisual;
     private final CavitationVisualState.Animation animation = new CavitationVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy;
-                case DATA_THROTTLE -> throttle;
-                case DATA_RPM -> CavitationRotorDynamics.rpm(speed);
-                case DATA_STRAIN -> (int) strain;
-                case DATA_PROGRESS -> progress;
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy.getEnergyStored();
+        case DATA_THROTTLE -> throttle;
+        case DATA_RPM -> CavitationRotorDynamics.rpm(speed);
+        case DATA_STRAIN -> (int) strain;
+        case DATA_PROGRESS -> progress;
+        default -> 0;
+    });
 
     public CavitationGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.CAVITATION_GENERATOR.get(), pos, state, MachineType.CAVITATION_GENERATOR, 0, 0, 1);
-        this.gearInventory = new ItemStackHandler(3) {
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return switch (slot) {
-                    case 0 -> rotorOf(stack) != null;
-                    case 1 -> nozzleOf(stack) != null;
-                    default -> heatCoreOf(stack) != null;
-                };
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        super(ModBlockEntities.CAVITATION_GENERATOR.get(), pos, state, MachineType.CAVITATION_GENERATOR,
+                "cavitation_generator", BUFFER);
+        this.gearInventory = new GearInventory(3, this::setChanged, (slot, stack) -> switch (slot) {
+            case 0 -> rotorOf(stack) != null;
+            case 1 -> nozzleOf(stack) != null;
+            default -> heatCoreOf(stack) != null;
+        });
         trackStatSlots(gearInventory);
     }
 
@@ -161,29 +118,19 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     }
 
     private static CollapseNozzleMaterial nozzleOf(ItemStack stack) {
-        for (CollapseNozzleMaterial material : CollapseNozzleMaterial.values()) {
-            if (stack.is(ModItems.collapseNozzle(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, CollapseNozzleMaterial.values(), ModItems::collapseNozzle);
     }
 
     private static HeatCoreMaterial heatCoreOf(ItemStack stack) {
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.heatCore(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, HeatCoreMaterial.values(), ModItems::heatCore);
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, CavitationGeneratorBlockEntity generator) {
         generator.tickWorkOrders(level);
         generator.tickRotor(level, pos);
-        generator.export(level, pos);
+        generator.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, CavitationRotorDynamics.cavitating(generator.speed));
-        generator.syncVisualState(level);
+        generator.syncVisualStateToClients(level);
     }
 
     private void tickRotor(Level level, BlockPos pos) {
@@ -206,7 +153,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
                 CavitationHeat.maxPenalty(stats.value(MachineStat.MAX_TEMPERATURE)));
         int made = (int) Math.round(RATED_FE_PER_TICK * CavitationRotorDynamics.generation(speed)
                 * stats.effectiveEnergyGenerationMultiplier() * (1.0D - penalty));
-        energy = Math.min(BUFFER, energy + Math.max(0, made));
+        energy.fill(Math.max(0, made));
         progress++;
         if (progress >= CYCLE_TICKS) {
             progress = 0;
@@ -263,18 +210,6 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         }
     }
 
-    private void export(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
-            if (energy <= 0) {
-                return;
-            }
-            IEnergyStorage target = targets.get(level, pos, side);
-            if (target != null && target.canReceive()) {
-                energy -= target.receiveEnergy(energy, false);
-            }
-        }
-    }
-
     // ---- the tests' and renderer's view ----
 
     public double rotorSpeed() {
@@ -310,15 +245,6 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     /** Every face: water in, spent water out. */
     public IFluidHandler getFluidHandler(Direction side) {
         return fluidHandler;
-    }
-
-    /** Every face gives FE. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
     }
 
     @Override
@@ -359,37 +285,24 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
                 (float) (1.0D - strain / cap));
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        CavitationVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = CavitationVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, saving ----
@@ -402,9 +315,8 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
                 .state(MachineInfoSnapshot.workState(rotorOf(gearInventory.getStackInSlot(0)) != null, cavitating, !cavitating),
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .progress(progress, CYCLE_TICKS)
-                .energy(energy, BUFFER, rate)
-                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .energy(energy.getEnergyStored(), BUFFER, rate)
+                .output(energy.outputSummary())
                 .refinement(machineTraits())
                 .build();
     }
@@ -414,19 +326,8 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
     }
 
     @Override
-    public Component getDisplayName() {
-        return MachineNameGenerator.generatedName(machineTraits(),
-                Component.translatable("container.cyvazo.cavitation_generator"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new CavitationGeneratorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the gear and the refinement inventory. */
@@ -441,7 +342,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
         tag.put("Tank", inputTank.writeToNBT(registries, new CompoundTag()));
         tag.put("OutputTank", outputTank.writeToNBT(registries, new CompoundTag()));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         tag.putInt("Throttle", throttle);
         tag.putDouble("Speed", speed);
         tag.putDouble("Strain", strain);
@@ -456,7 +357,7 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
         inputTank.readFromNBT(registries, tag.getCompound("Tank"));
         outputTank.readFromNBT(registries, tag.getCompound("OutputTank"));
-        energy = Math.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         throttle = tag.contains("Throttle") ? CavitationRotorDynamics.clampThrottle(tag.getInt("Throttle"))
                 : CavitationRotorDynamics.RATED_THROTTLE;
         speed = Math.clamp(tag.getDouble("Speed"), 0.0D, 1.0D);
@@ -464,44 +365,6 @@ public class CavitationGeneratorBlockEntity extends BaseMachineBlockEntity imple
         progress = Math.clamp(tag.getInt("Progress"), 0, CYCLE_TICKS);
         cycleFed = tag.getBoolean("CycleFed");
         wearCarry = Math.clamp(tag.getDouble("WearCarry"), 0.0D, 1.0D);
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
     }
 
     /** Tank 0 takes water, tank 1 gives spent water; capacities follow the stats at once. */

@@ -7,10 +7,7 @@ import com.cyvazo.content.menu.CorrosionCellMenu;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModFluids;
 import com.cyvazo.content.registry.ModItems;
-import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachinePartType;
-import com.cyvazo.rpg.MachineStat;
-import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
 
 import java.util.Map;
@@ -20,25 +17,16 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Containers;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
@@ -54,7 +42,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Process: 0 plate, 1 electrolyte, 2 sludge. Gear: 0 cathode, 1 fluid pump (which opens the
  * bath's reservoir to pipes).
  */
-public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
     /** Rated ticks and FE per tick of each plate at full load. */
     private record Plate(int ratedTicks, int ratedFePerTick) {
     }
@@ -67,7 +55,6 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
     static final int SOLUTION_PER_PLATE = 250;
     static final int RESERVOIR_CAPACITY = 4000;
     static final int BUFFER = 8000;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     public static final int DATA_ENERGY = 0;
     public static final int DATA_LOAD = 1;
@@ -86,11 +73,8 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
             setChanged();
         }
     };
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
-    private final IEnergyStorage energyStorage = new OutputStorage();
-    private final IItemHandler automation = new Automation();
+    private final IItemHandler automation;
 
-    private int energy;
     private int load = CorrosionCellLoad.RATED_LOAD;
     /** The plate in the bath, empty between cycles. */
     private ItemStack bath = ItemStack.EMPTY;
@@ -100,37 +84,24 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
     private double feCarry;
     private boolean paused;
     private CorrosionVisualState visualState = CorrosionVisualState.IDLE;
-    private CorrosionVisualState.Key lastSyncedVisual;
     private final CorrosionVisualState.Animation animation = new CorrosionVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            Plate plate = plate(bath);
-            return switch (index) {
-                case DATA_ENERGY -> energy;
-                case DATA_LOAD -> load;
-                case DATA_PROGRESS -> plate == null ? 0
-                        : (int) Math.floor(progress / CorrosionCellLoad.current(load));
-                case DATA_PROGRESS_MAX -> progressMax();
-                case DATA_RATE -> (int) energyRate();
-                case DATA_RESERVOIR -> reservoir.getFluidAmount();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> {
+        Plate plate = plate(bath);
+        return switch (index) {
+            case DATA_ENERGY -> energy.getEnergyStored();
+            case DATA_LOAD -> load;
+            case DATA_PROGRESS -> plate == null ? 0
+                    : (int) Math.floor(progress / CorrosionCellLoad.current(load));
+            case DATA_PROGRESS_MAX -> progressMax();
+            case DATA_RATE -> (int) energyRate();
+            case DATA_RESERVOIR -> reservoir.getFluidAmount();
+            default -> 0;
+        };
+    });
 
     public CorrosionCellBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.CORROSION_CELL.get(), pos, state, MachineType.CORROSION_CELL, 0, 0, 1);
+        super(ModBlockEntities.CORROSION_CELL.get(), pos, state, MachineType.CORROSION_CELL, "corrosion_cell", BUFFER);
         this.processInventory = new ItemStackHandler(3) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -162,6 +133,7 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
             }
         };
         trackStatSlots(gearInventory);
+        this.automation = new AutomationItemHandler(processInventory, slot -> slot < 2, slot -> slot == 2);
     }
 
     private static Plate plate(ItemStack stack) {
@@ -179,9 +151,9 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
             cell.startCycle();
             cell.dissolve();
         }
-        cell.export(level, pos);
+        cell.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, !cell.paused && !cell.bath.isEmpty());
-        cell.syncVisualState(level);
+        cell.syncVisualStateToClients(level);
     }
 
     /** An empty bath takes the next plate once electrolyte and room for its sludge are there. */
@@ -219,10 +191,10 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         double dissolved = CorrosionCellLoad.dissolve(progress, plate.ratedTicks(), load);
         double fe = feCarry + dissolved * plate.ratedFePerTick() * CorrosionCellLoad.fePerFuel(load);
         int whole = (int) Math.floor(fe);
-        if (whole > BUFFER - energy) {
+        if (whole > energy.space()) {
             return;
         }
-        energy += whole;
+        energy.fill(whole);
         feCarry = fe - whole;
         progress += dissolved;
         if (CorrosionCellLoad.finished(progress, plate.ratedTicks())) {
@@ -233,19 +205,6 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
             processInventory.setStackInSlot(2, sludge.isEmpty() ? sludge() : sludge.copyWithCount(sludge.getCount() + 1));
         }
         setChanged();
-    }
-
-    /** The buffer goes to every neighbour that takes FE. */
-    private void export(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
-            if (energy <= 0) {
-                return;
-            }
-            IEnergyStorage target = targets.get(level, pos, side);
-            if (target != null && target.canReceive()) {
-                energy -= target.receiveEnergy(energy, false);
-            }
-        }
     }
 
     /** Ticks a cycle of the plate in the bath (or waiting) takes at this load. */
@@ -291,11 +250,6 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         return automation;
     }
 
-    /** Every face gives FE. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
-    }
-
     /** Every face fills the reservoir, but only through a fitted pump. */
     public IFluidHandler getFluidHandler(Direction side) {
         ItemStack pump = gearInventory.getStackInSlot(1);
@@ -305,17 +259,6 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
 
     public FluidTank reservoir() {
         return reservoir;
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
-    @Override
-    protected MachineStatAccumulator buildStats() {
-        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
-        stats.apply(effectiveTraits());
-        return stats;
     }
 
     // ---- visual state ----
@@ -352,37 +295,24 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         return path.endsWith("_cathode") ? path.substring(0, path.length() - "_cathode".length()) : path;
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        CorrosionVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = CorrosionVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, menu, saving ----
@@ -396,9 +326,8 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
                 .state(MachineInfoSnapshot.workState(plate(processInventory.getStackInSlot(0)) != null || running,
                         running, bath.isEmpty()), MachineInfoSnapshot.BlockedReason.NONE)
                 .progress(done, max)
-                .energy(energy, BUFFER, (long) energyRate())
-                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .energy(energy.getEnergyStored(), BUFFER, (long) energyRate())
+                .output(energy.outputSummary())
                 .refinement(machineTraits())
                 .build();
     }
@@ -408,18 +337,8 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
     }
 
     @Override
-    public Component getDisplayName() {
-        return MachineNameGenerator.generatedName(machineTraits(), Component.translatable("container.cyvazo.corrosion_cell"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new CorrosionCellMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the process slots, the gear, the plate in the bath and the refinement inventory. */
@@ -447,7 +366,7 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         tag.put("Process", processInventory.serializeNBT(registries));
         tag.put("Gear", gearInventory.serializeNBT(registries));
         tag.put("Reservoir", reservoir.writeToNBT(registries, new CompoundTag()));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         tag.putInt("Load", load);
         if (!bath.isEmpty()) {
             tag.putString("Bath", BuiltInRegistries.ITEM.getKey(bath.getItem()).toString());
@@ -462,84 +381,12 @@ public class CorrosionCellBlockEntity extends BaseMachineBlockEntity implements 
         processInventory.deserializeNBT(registries, tag.getCompound("Process"));
         gearInventory.deserializeNBT(registries, tag.getCompound("Gear"));
         reservoir.readFromNBT(registries, tag.getCompound("Reservoir"));
-        energy = Math.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         load = tag.contains("Load") ? CorrosionCellLoad.snap(tag.getInt("Load")) : CorrosionCellLoad.RATED_LOAD;
         ResourceLocation plate = ResourceLocation.tryParse(tag.getString("Bath"));
         bath = plate == null || tag.getString("Bath").isEmpty() ? ItemStack.EMPTY
                 : new ItemStack(BuiltInRegistries.ITEM.get(plate));
         progress = tag.getDouble("Progress");
         feCarry = tag.getDouble("FeCarry");
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
-    }
-
-    /** Plates and electrolyte go in (each to its slot), only sludge comes out. */
-    private final class Automation implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return processInventory.getSlots();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return slot < 2 && processInventory.isItemValid(slot, stack)
-                    ? processInventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return slot == 2 ? processInventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return slot < 2 && processInventory.isItemValid(slot, stack);
-        }
     }
 }

@@ -9,9 +9,6 @@ import com.cyvazo.content.recycling.RecyclingData;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModDataComponents;
 import com.cyvazo.content.registry.ModItems;
-import com.cyvazo.rpg.MachineNameGenerator;
-import com.cyvazo.rpg.MachineStat;
-import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 
@@ -29,22 +26,13 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -61,7 +49,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * burn runs at the chamber's rate times the lining's stability; unlined at
  * {@link #UNLINED_STABILITY}).
  */
-public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
     /** The FE buffer. */
     static final int BUFFER = 20_000;
     /** FE per tick of an iron chamber. */
@@ -83,17 +71,13 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     public static final int DATA_PROGRESS_MAX = 2;
     public static final int DATA_PAYOUT = 3;
     public static final int DATA_COUNT = 4;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
     /** FE of one salvage item. */
     private static final Map<String, Long> SALVAGE = Map.of("broken_circuit", 4_000L, "spent_catalyst", 12_000L);
 
     private final ItemStackHandler processInventory;
     private final ItemStackHandler gearInventory;
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
-    private final IEnergyStorage energyStorage = new OutputStorage();
-    private final IItemHandler automation = new Automation();
+    private final IItemHandler automation;
 
-    private int energy;
     private List<String> burnHistory = List.of();
     /** The running burn: its FE, what is delivered, its burn kind and its residue. */
     private boolean burning;
@@ -103,33 +87,18 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     private ItemStack runResidue = ItemStack.EMPTY;
     private int lastRate;
     private PotentialReactorVisualState visualState = PotentialReactorVisualState.IDLE;
-    private PotentialReactorVisualState.Key lastSyncedVisual;
     private final PotentialReactorVisualState.Animation animation = new PotentialReactorVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy;
-                case DATA_PROGRESS -> (int) Math.min(Integer.MAX_VALUE, delivered);
-                case DATA_PROGRESS_MAX -> (int) Math.min(Integer.MAX_VALUE, runEnergy);
-                case DATA_PAYOUT -> repeatPayoutPercent();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy.getEnergyStored();
+        case DATA_PROGRESS -> (int) Math.min(Integer.MAX_VALUE, delivered);
+        case DATA_PROGRESS_MAX -> (int) Math.min(Integer.MAX_VALUE, runEnergy);
+        case DATA_PAYOUT -> repeatPayoutPercent();
+        default -> 0;
+    });
 
     public PotentialReactorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR, 0, 0, 1);
+        super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR, "potential_reactor", BUFFER);
         this.processInventory = new ItemStackHandler(2) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -146,54 +115,25 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
                 setChanged();
             }
         };
-        this.gearInventory = new ItemStackHandler(3) {
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return switch (slot) {
-                    case 0 -> chamberOf(stack) != null;
-                    case 1 -> filterOf(stack) != null;
-                    default -> liningOf(stack) != null;
-                };
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        this.gearInventory = new GearInventory(3, this::setChanged, (slot, stack) -> switch (slot) {
+            case 0 -> chamberOf(stack) != null;
+            case 1 -> filterOf(stack) != null;
+            default -> liningOf(stack) != null;
+        });
         trackStatSlots(gearInventory);
+        this.automation = new AutomationItemHandler(processInventory, slot -> slot == 0, slot -> slot == 1);
     }
 
     private static ReactorChamberMaterial chamberOf(ItemStack stack) {
-        for (ReactorChamberMaterial material : ReactorChamberMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.reactorChamber(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, ReactorChamberMaterial.values(), ModItems::reactorChamber);
     }
 
     private static RecoveryFilterMaterial filterOf(ItemStack stack) {
-        for (RecoveryFilterMaterial material : RecoveryFilterMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.recoveryFilter(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, RecoveryFilterMaterial.values(), ModItems::recoveryFilter);
     }
 
     private static ContainmentLiningMaterial liningOf(ItemStack stack) {
-        for (ContainmentLiningMaterial material : ContainmentLiningMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.containmentLining(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, ContainmentLiningMaterial.values(), ModItems::containmentLining);
     }
 
     /** The stability the installed lining holds a burn at. */
@@ -219,9 +159,9 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         reactor.tickWorkOrders(level);
         reactor.start();
         reactor.burn();
-        reactor.export(level, pos);
+        reactor.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, reactor.burning);
-        reactor.syncVisualState(level);
+        reactor.syncVisualStateToClients(level);
     }
 
     /** An idle reactor with a chamber takes the next fuel; gear waits for an empty residue slot. */
@@ -274,11 +214,11 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
             return;
         }
         int rate = (int) Math.round(BASE_RATE * chamber.burnRate() * stability());
-        int step = (int) Math.min(Math.min(rate, BUFFER - energy), runEnergy - delivered);
+        int step = (int) Math.min(Math.min(rate, energy.space()), runEnergy - delivered);
         if (step <= 0 && delivered < runEnergy) {
             return;
         }
-        energy += step;
+        energy.fill(step);
         delivered += step;
         lastRate = step;
         if (delivered >= runEnergy) {
@@ -289,18 +229,6 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
             }
         }
         setChanged();
-    }
-
-    private void export(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
-            if (energy <= 0) {
-                return;
-            }
-            IEnergyStorage target = targets.get(level, pos, side);
-            if (target != null && target.canReceive()) {
-                energy -= target.receiveEnergy(energy, false);
-            }
-        }
     }
 
     // ---- the tests' and renderer's view ----
@@ -343,22 +271,6 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         return automation;
     }
 
-    /** Every face gives FE. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
-    @Override
-    protected MachineStatAccumulator buildStats() {
-        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
-        stats.apply(effectiveTraits());
-        return stats;
-    }
-
     // ---- visual state ----
 
     public PotentialReactorVisualState visualState() {
@@ -375,7 +287,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         RecoveryFilterMaterial filter = filterOf(gearInventory.getStackInSlot(1));
         ContainmentLiningMaterial lining = liningOf(gearInventory.getStackInSlot(2));
         int core = !burning ? PotentialReactorVisualState.CORE_OFF
-                : energy >= BUFFER ? PotentialReactorVisualState.CORE_HELD : PotentialReactorVisualState.CORE_REACTING;
+                : energy.isFull() ? PotentialReactorVisualState.CORE_HELD : PotentialReactorVisualState.CORE_REACTING;
         return new PotentialReactorVisualState(
                 chamber == null ? "" : chamber.getSerializedName(),
                 filter == null ? "" : filter.getSerializedName(),
@@ -384,41 +296,28 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
                 burning ? runBurn : PotentialReactorVisualState.BURN_SALVAGE,
                 PotentialReactorVisualState.intensity(lastRate),
                 stability(),
-                energy / (float) BUFFER,
+                energy.getEnergyStored() / (float) BUFFER,
                 processInventory.getStackInSlot(1).isEmpty() ? 0.0F : 1.0F);
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        PotentialReactorVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = PotentialReactorVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, components, saving ----
@@ -429,9 +328,8 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
                 .state(MachineInfoSnapshot.workState(chamberOf(gearInventory.getStackInSlot(0)) != null, burning, !burning),
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .progress((int) Math.min(Integer.MAX_VALUE, delivered), (int) Math.min(Integer.MAX_VALUE, Math.max(1L, runEnergy)))
-                .energy(energy, BUFFER, lastRate)
-                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .energy(energy.getEnergyStored(), BUFFER, lastRate)
+                .output(energy.outputSummary())
                 .refinement(machineTraits())
                 .build();
     }
@@ -458,19 +356,8 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
     }
 
     @Override
-    public Component getDisplayName() {
-        return MachineNameGenerator.generatedName(machineTraits(),
-                Component.translatable("container.cyvazo.potential_reactor"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new PotentialReactorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the process slots, the gear and the refinement inventory; a running burn is lost. */
@@ -484,7 +371,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         super.saveAdditional(tag, registries);
         tag.put("ProcessInventory", processInventory.serializeNBT(registries));
         tag.put("GearInventory", gearInventory.serializeNBT(registries));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         ListTag history = new ListTag();
         burnHistory.forEach(id -> history.add(StringTag.valueOf(id)));
         tag.put("BurnHistory", history);
@@ -502,7 +389,7 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         super.loadAdditional(tag, registries);
         processInventory.deserializeNBT(registries, tag.getCompound("ProcessInventory"));
         gearInventory.deserializeNBT(registries, tag.getCompound("GearInventory"));
-        energy = Math.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         List<String> history = new ArrayList<>();
         tag.getList("BurnHistory", Tag.TAG_STRING).forEach(entry -> history.add(entry.getAsString()));
         burnHistory = List.copyOf(history.subList(Math.max(0, history.size() - HISTORY_SIZE), history.size()));
@@ -511,76 +398,5 @@ public class PotentialReactorBlockEntity extends BaseMachineBlockEntity implemen
         delivered = Math.clamp(tag.getLong("Delivered"), 0L, runEnergy);
         runBurn = tag.getInt("RunBurn");
         runResidue = ItemStack.parseOptional(registries, tag.getCompound("RunResidue"));
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
-    }
-
-    /** Fuel goes in, only residue comes out. */
-    private final class Automation implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return processInventory.getSlots();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return slot == 0 ? processInventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return slot == 1 ? processInventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return slot == 0 && processInventory.isItemValid(slot, stack);
-        }
     }
 }

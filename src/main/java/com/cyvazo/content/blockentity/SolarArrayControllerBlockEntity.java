@@ -19,7 +19,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -43,22 +42,8 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
     public static final int DATA_CELL_CAPACITY = 3;
     public static final int DATA_COUNT = 4;
 
-    private final ItemStackHandler gearInventory = new ItemStackHandler(1) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return BatteryCellItem.isBatteryCell(stack);
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return 1;
-        }
-
-        @Override
-        protected void onContentsChanged(int slot) {
-            setChanged();
-        }
-    };
+    private final ItemStackHandler gearInventory =
+            new GearInventory(1, this::setChanged, (slot, stack) -> BatteryCellItem.isBatteryCell(stack));
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(() -> gearInventory.getStackInSlot(0));
     private final ItemStackHandler noItems = new ItemStackHandler(0);
     private final EnergyExportTargets targets = new EnergyExportTargets(this);
@@ -66,27 +51,13 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
     private int energy;
     private int exported;
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energyStorage.getEnergyStored();
-                case DATA_CAPACITY -> energyStorage.getMaxEnergyStored();
-                case DATA_CELL_ENERGY -> batteryCell.energyStored();
-                case DATA_CELL_CAPACITY -> batteryCell.capacity();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energyStorage.getEnergyStored();
+        case DATA_CAPACITY -> energyStorage.getMaxEnergyStored();
+        case DATA_CELL_ENERGY -> batteryCell.energyStored();
+        case DATA_CELL_CAPACITY -> batteryCell.capacity();
+        default -> 0;
+    });
 
     public SolarArrayControllerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.SOLAR_ARRAY_CONTROLLER.get(), pos, state, MachineType.SOLAR_ARRAY_CONTROLLER, 0, 0, 1);
@@ -144,10 +115,6 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
     @Override
     public IItemHandler getItemHandler(Direction side) {
         return gearInventory;
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
     }
 
     @Override

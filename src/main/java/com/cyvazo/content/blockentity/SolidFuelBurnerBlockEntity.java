@@ -22,7 +22,6 @@ import com.cyvazo.content.registry.ModFluids;
 import com.cyvazo.content.registry.ModItems;
 import com.cyvazo.rpg.MachineNameGenerator;
 import com.cyvazo.rpg.MachineStatAccumulator;
-import com.cyvazo.rpg.MachineTraits;
 import com.cyvazo.rpg.MachineType;
 
 import java.util.List;
@@ -32,12 +31,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -48,7 +42,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -82,7 +75,6 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     private static final int FE_PER_BURN_TICK = 40;
     /** The rate that draws as a full fire (rate 1.0) in the world view. */
     private static final float FULL_FIRE_RATE = 256.0F;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     /** Menu data: stokes, rated FE/t, packed generation multiplier, FE/t, fuel ticks, cell charge. */
     public static final int DATA_STOKE = 0;
@@ -178,32 +170,6 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     private final InstalledBatteryCell batteryCell =
             new InstalledBatteryCell(() -> gearInventory.getStackInSlot(SLOT_BATTERY_CELL));
     private final EnergyExportTargets exportTargets = new EnergyExportTargets(this);
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_STOKE -> stoke;
-                case DATA_RUNNING_STOKE -> runningStoke;
-                case DATA_RATED_GENERATION -> ratedGeneration();
-                case DATA_GENERATION_MULTIPLIER -> GenerationMenuSupport.packMultiplierData(coreStage());
-                case DATA_ENERGY_RATE -> energyRate();
-                case DATA_FUEL -> fuelTicks(lotEnergy);
-                case DATA_FUEL_MAX -> fuelTicks(lotMax);
-                case DATA_ENERGY -> batteryCell.energyStored();
-                case DATA_ENERGY_CAPACITY -> batteryCell.capacity();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
 
     /** The stoke the player set, 25 to 100. */
     private int stoke = SolidFuelBurnerStoke.RATED_STOKE;
@@ -219,8 +185,19 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     /** Whether the last tick made FE. */
     private boolean burning;
     private SolidFuelBurnerVisualState visualState = SolidFuelBurnerVisualState.IDLE;
-    private SolidFuelBurnerVisualState.Key lastSyncedVisual;
     private final SolidFuelBurnerVisualState.Animation animation = new SolidFuelBurnerVisualState.Animation();
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_STOKE -> stoke;
+        case DATA_RUNNING_STOKE -> runningStoke;
+        case DATA_RATED_GENERATION -> ratedGeneration();
+        case DATA_GENERATION_MULTIPLIER -> GenerationMenuSupport.packMultiplierData(coreStage());
+        case DATA_ENERGY_RATE -> energyRate();
+        case DATA_FUEL -> fuelTicks(lotEnergy);
+        case DATA_FUEL_MAX -> fuelTicks(lotMax);
+        case DATA_ENERGY -> batteryCell.energyStored();
+        case DATA_ENERGY_CAPACITY -> batteryCell.capacity();
+        default -> 0;
+    });
 
     public SolidFuelBurnerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.SOLID_FUEL_BURNER.get(), pos, state, MachineType.SOLID_FUEL_BURNER, 0, 0, 1);
@@ -232,7 +209,7 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
         burner.burn();
         burner.exportEnergy(level, pos);
         BaseMachineBlock.setActive(level, pos, level.getBlockState(pos), burner.burning);
-        burner.syncVisualState(level);
+        burner.syncVisualStateToClients(level);
     }
 
     /** The chassis; a burner block entity on any other block counts as Crude. */
@@ -474,30 +451,15 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     }
 
     private static HeatCoreMaterial heatCore(ItemStack stack) {
-        for (HeatCoreMaterial material : HeatCoreMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.heatCore(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, HeatCoreMaterial.values(), ModItems::heatCore);
     }
 
     private static FuelBoxMaterial fuelBox(ItemStack stack) {
-        for (FuelBoxMaterial material : FuelBoxMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.fuelBox(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, FuelBoxMaterial.values(), ModItems::fuelBox);
     }
 
     private static FuelTankMaterial fuelTank(ItemStack stack) {
-        for (FuelTankMaterial material : FuelTankMaterial.values()) {
-            if (!stack.isEmpty() && stack.is(ModItems.fuelTank(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, FuelTankMaterial.values(), ModItems::fuelTank);
     }
 
     /** Rated FE/t of a core at full stoke; the Bronze core burns 64 FE/t. */
@@ -669,38 +631,23 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected Object visualKey() {
+        return currentVisualState().key();
+    }
+
+    @Override
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = SolidFuelBurnerVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-                             HolderLookup.Provider registries) {
-        readNoiseFactor(packet.getTag());
-        visualState = SolidFuelBurnerVisualState.load(packet.getTag());
-    }
-
-    /** Clients hear of a change at most every 5 ticks, and only when the drawn state changed. */
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        SolidFuelBurnerVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
     }
 
     // ---- info and menu ----
@@ -730,13 +677,6 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new SolidFuelBurnerMenu(containerId, playerInventory, this, menuData);
-    }
-
-    /** The client menu is built from the position and the traits. */
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
-        MachineTraits.STREAM_CODEC.encode(buffer, machineTraits());
     }
 
     @Override

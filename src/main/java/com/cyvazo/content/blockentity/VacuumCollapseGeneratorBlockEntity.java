@@ -6,31 +6,19 @@ import com.cyvazo.content.energy.VacuumCollapsePartMaterial;
 import com.cyvazo.content.menu.VacuumCollapseGeneratorMenu;
 import com.cyvazo.content.registry.ModBlockEntities;
 import com.cyvazo.content.registry.ModItems;
-import com.cyvazo.rpg.MachineNameGenerator;
-import com.cyvazo.rpg.MachineStat;
-import com.cyvazo.rpg.MachineStatAccumulator;
 import com.cyvazo.rpg.MachineType;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -44,7 +32,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * <p>Process: 0 catalyst, 1 residue. Gear: 0 void chamber, 1 collapse nozzle, 2 dimensional
  * stabilizer.
  */
-public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
+public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
     /** FE from one catalyst at the rated depth. */
     static final long RATED_ENERGY = 500_000L;
     /** Ticks one collapse takes at the rated depth. */
@@ -55,7 +43,6 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
     private static final double UNDER_STAGE_INSTABILITY = 0.5D;
     /** Without a stabilizer a collapse is twice as unstable. */
     private static final double UNSTABILIZED = 2.0D;
-    private static final int VISUAL_SYNC_INTERVAL = 5;
 
     public static final int DATA_ENERGY = 0;
     public static final int DATA_DEPTH = 1;
@@ -65,11 +52,8 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
 
     private final ItemStackHandler processInventory;
     private final ItemStackHandler gearInventory;
-    private final EnergyExportTargets targets = new EnergyExportTargets(this);
-    private final IEnergyStorage energyStorage = new OutputStorage();
-    private final IItemHandler automation = new Automation();
+    private final IItemHandler automation;
 
-    private int energy;
     private int depth = VacuumCollapseDynamics.RATED_DEPTH;
     /** The running collapse: its depth, FE and length are fixed when it starts. */
     private boolean collapsing;
@@ -79,33 +63,19 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
     private int ticks;
     private long delivered;
     private VacuumCollapseVisualState visualState = VacuumCollapseVisualState.IDLE;
-    private VacuumCollapseVisualState.Key lastSyncedVisual;
     private final VacuumCollapseVisualState.Animation animation = new VacuumCollapseVisualState.Animation();
 
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_ENERGY -> energy;
-                case DATA_DEPTH -> depth;
-                case DATA_PROGRESS -> collapsing ? ticks : 0;
-                case DATA_PROGRESS_MAX -> progressMax();
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_ENERGY -> energy.getEnergyStored();
+        case DATA_DEPTH -> depth;
+        case DATA_PROGRESS -> collapsing ? ticks : 0;
+        case DATA_PROGRESS_MAX -> progressMax();
+        default -> 0;
+    });
 
     public VacuumCollapseGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(), pos, state, MachineType.VACUUM_COLLAPSE_GENERATOR, 0, 0, 1);
+        super(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(), pos, state, MachineType.VACUUM_COLLAPSE_GENERATOR,
+                "vacuum_collapse_generator", BUFFER);
         this.processInventory = new ItemStackHandler(2) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -117,63 +87,34 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
                 setChanged();
             }
         };
-        this.gearInventory = new ItemStackHandler(3) {
-            @Override
-            public boolean isItemValid(int slot, ItemStack stack) {
-                return switch (slot) {
-                    case 0 -> chamberOf(stack) != null;
-                    case 1 -> nozzleOf(stack) != null;
-                    default -> stabilizerOf(stack) != null;
-                };
-            }
-
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-            }
-        };
+        this.gearInventory = new GearInventory(3, this::setChanged, (slot, stack) -> switch (slot) {
+            case 0 -> chamberOf(stack) != null;
+            case 1 -> nozzleOf(stack) != null;
+            default -> stabilizerOf(stack) != null;
+        });
         trackStatSlots(gearInventory);
+        this.automation = new AutomationItemHandler(processInventory, slot -> slot == 0, slot -> slot == 1);
     }
 
     private static VacuumCollapsePartMaterial chamberOf(ItemStack stack) {
-        for (VacuumCollapsePartMaterial material : VacuumCollapsePartMaterial.values()) {
-            if (stack.is(ModItems.voidChamber(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, VacuumCollapsePartMaterial.values(), ModItems::voidChamber);
     }
 
     private static VacuumCollapsePartMaterial stabilizerOf(ItemStack stack) {
-        for (VacuumCollapsePartMaterial material : VacuumCollapsePartMaterial.values()) {
-            if (stack.is(ModItems.dimensionalStabilizer(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, VacuumCollapsePartMaterial.values(), ModItems::dimensionalStabilizer);
     }
 
     private static CollapseNozzleMaterial nozzleOf(ItemStack stack) {
-        for (CollapseNozzleMaterial material : CollapseNozzleMaterial.values()) {
-            if (stack.is(ModItems.collapseNozzle(material).get())) {
-                return material;
-            }
-        }
-        return null;
+        return GearMaterials.of(stack, CollapseNozzleMaterial.values(), ModItems::collapseNozzle);
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, VacuumCollapseGeneratorBlockEntity generator) {
         generator.tickWorkOrders(level);
         generator.start();
         generator.collapse();
-        generator.export(level, pos);
+        generator.energy.export(level, pos, Direction.values());
         BaseMachineBlock.setActive(level, pos, state, generator.collapsing);
-        generator.syncVisualState(level);
+        generator.syncVisualStateToClients(level);
     }
 
     /** Whether the gear can hold a collapse: a chamber and a nozzle that fits it. */
@@ -212,10 +153,10 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         }
         long owed = Math.round(runEnergy * VacuumCollapseDynamics.cumulative(runDepth, (ticks + 1) / (double) runTicks));
         long step = owed - delivered;
-        if (step > BUFFER - energy) {
+        if (step > energy.space()) {
             return;
         }
-        energy += (int) step;
+        energy.fill((int) step);
         delivered = owed;
         ticks++;
         if (ticks >= runTicks) {
@@ -224,19 +165,6 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
             processInventory.insertItem(1, residue(), false);
         }
         setChanged();
-    }
-
-    /** The buffer goes to every neighbour that takes FE. */
-    private void export(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
-            if (energy <= 0) {
-                return;
-            }
-            IEnergyStorage target = targets.get(level, pos, side);
-            if (target != null && target.canReceive()) {
-                energy -= target.receiveEnergy(energy, false);
-            }
-        }
     }
 
     // ---- the tests' and renderer's view ----
@@ -295,22 +223,6 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         return automation;
     }
 
-    /** Every face gives FE. */
-    public IEnergyStorage getEnergyStorage(Direction side) {
-        return energyStorage;
-    }
-
-    public MachineStatAccumulator effectiveStats() {
-        return cachedStats(0L);
-    }
-
-    @Override
-    protected MachineStatAccumulator buildStats() {
-        MachineStatAccumulator stats = new MachineStatAccumulator().base(MachineStat.ENERGY_GENERATION, 1.0D);
-        stats.apply(effectiveTraits());
-        return stats;
-    }
-
     // ---- visual state ----
 
     public VacuumCollapseVisualState visualState() {
@@ -335,37 +247,24 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
                 (float) instability());
     }
 
-    private void syncVisualState(Level level) {
-        if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
-            return;
-        }
-        VacuumCollapseVisualState.Key key = currentVisualState().key();
-        if (!key.equals(lastSyncedVisual)) {
-            lastSyncedVisual = key;
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
-        }
+    @Override
+    protected boolean hasVisualState() {
+        return true;
     }
 
     @Override
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return withNoiseFactor(currentVisualState().save());
+    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
+        return currentVisualState().save();
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    protected Object visualKey() {
+        return currentVisualState().key();
     }
 
     @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        readNoiseFactor(tag);
+    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
         visualState = VacuumCollapseVisualState.load(tag);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
-            HolderLookup.Provider registries) {
-        handleUpdateTag(packet.getTag(), registries);
     }
 
     // ---- info, menu, saving ----
@@ -378,9 +277,8 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
                 .state(MachineInfoSnapshot.workState(gearReady(), collapsing, !collapsing),
                         MachineInfoSnapshot.BlockedReason.NONE)
                 .progress(collapsing ? ticks : 0, progressMax())
-                .energy(energy, BUFFER, rate)
-                .output(energy >= BUFFER ? MachineInfoSnapshot.OutputSummary.ENERGY_FULL
-                        : MachineInfoSnapshot.OutputSummary.NONE)
+                .energy(energy.getEnergyStored(), BUFFER, rate)
+                .output(energy.outputSummary())
                 .refinement(machineTraits())
                 .build();
     }
@@ -390,19 +288,8 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
     }
 
     @Override
-    public Component getDisplayName() {
-        return MachineNameGenerator.generatedName(machineTraits(),
-                Component.translatable("container.cyvazo.vacuum_collapse_generator"));
-    }
-
-    @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new VacuumCollapseGeneratorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    @Override
-    public void writeClientSideData(AbstractContainerMenu menu, RegistryFriendlyByteBuf buffer) {
-        buffer.writeBlockPos(worldPosition);
     }
 
     /** Drops the process slots, the gear and the refinement inventory; a running catalyst is lost. */
@@ -416,7 +303,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         super.saveAdditional(tag, registries);
         tag.put("Process", processInventory.serializeNBT(registries));
         tag.put("Gear", gearInventory.serializeNBT(registries));
-        tag.putInt("Energy", energy);
+        energy.save(tag);
         tag.putInt("Depth", depth);
         tag.putBoolean("Collapsing", collapsing);
         tag.putInt("RunDepth", runDepth);
@@ -431,7 +318,7 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         super.loadAdditional(tag, registries);
         processInventory.deserializeNBT(registries, tag.getCompound("Process"));
         gearInventory.deserializeNBT(registries, tag.getCompound("Gear"));
-        energy = Math.clamp(tag.getInt("Energy"), 0, BUFFER);
+        energy.load(tag);
         depth = tag.contains("Depth") ? VacuumCollapseDynamics.clampDepth(tag.getInt("Depth"))
                 : VacuumCollapseDynamics.RATED_DEPTH;
         runTicks = Math.max(1, tag.getInt("RunTicks"));
@@ -440,76 +327,5 @@ public class VacuumCollapseGeneratorBlockEntity extends BaseMachineBlockEntity i
         runEnergy = tag.getLong("RunEnergy");
         ticks = tag.getInt("Ticks");
         delivered = tag.getLong("Delivered");
-    }
-
-    /** The FE buffer: it only gives. */
-    private final class OutputStorage implements IEnergyStorage {
-        @Override
-        public int receiveEnergy(int toReceive, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int extractEnergy(int toExtract, boolean simulate) {
-            int taken = Math.min(energy, Math.max(0, toExtract));
-            if (!simulate && taken > 0) {
-                energy -= taken;
-                setChanged();
-            }
-            return taken;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return energy;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return BUFFER;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return true;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return false;
-        }
-    }
-
-    /** Catalysts go in, only residue comes out. */
-    private final class Automation implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return processInventory.getSlots();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return processInventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return slot == 0 ? processInventory.insertItem(slot, stack, simulate) : stack;
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return slot == 1 ? processInventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return processInventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return slot == 0 && processInventory.isItemValid(slot, stack);
-        }
     }
 }

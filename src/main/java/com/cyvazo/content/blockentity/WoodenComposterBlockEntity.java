@@ -90,7 +90,9 @@ public class WoodenComposterBlockEntity extends BlockEntity implements MenuProvi
             setChanged();
         }
     };
-    private final IItemHandler automation = new Automation();
+    /** Insertion follows the slots' roles; only biomass and empty buckets come out. */
+    private final IItemHandler automation =
+            new AutomationItemHandler(inventory, slot -> true, slot -> slot == OUTPUT_SLOT || slot == BUCKET_SLOT);
     /** Stacks from an old save that no longer fit; they drop on the next server tick. */
     private final List<ItemStack> pendingDrops = new ArrayList<>();
     private int progress;
@@ -98,30 +100,15 @@ public class WoodenComposterBlockEntity extends BlockEntity implements MenuProvi
     private int catalystCharges;
     private int moisture;
     private int status = STATUS_NO_COMPOST;
-    private final ContainerData menuData = new ContainerData() {
-        @Override
-        public int get(int index) {
-            return switch (index) {
-                case DATA_PROGRESS -> progress;
-                case DATA_PROGRESS_MAX -> BATCH_TICKS;
-                case DATA_COMPOST_UNITS -> compostUnits();
-                case DATA_MOISTURE -> moisture;
-                case DATA_CATALYST_CHARGES -> catalystCharges;
-                case DATA_STATUS -> status;
-                default -> 0;
-            };
-        }
-
-        @Override
-        public void set(int index, int value) {
-            // The client copy is a SimpleContainerData; the server's values are read-only.
-        }
-
-        @Override
-        public int getCount() {
-            return DATA_COUNT;
-        }
-    };
+    private final ContainerData menuData = new MenuDataView(DATA_COUNT, index -> switch (index) {
+        case DATA_PROGRESS -> progress;
+        case DATA_PROGRESS_MAX -> BATCH_TICKS;
+        case DATA_COMPOST_UNITS -> compostUnits();
+        case DATA_MOISTURE -> moisture;
+        case DATA_CATALYST_CHARGES -> catalystCharges;
+        case DATA_STATUS -> status;
+        default -> 0;
+    });
 
     public WoodenComposterBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.WOODEN_COMPOSTER.get(), pos, state);
@@ -359,38 +346,5 @@ public class WoodenComposterBlockEntity extends BlockEntity implements MenuProvi
             }
         }
         return stack;
-    }
-
-    /** Insertion follows the slots' roles; only biomass and empty buckets come out. */
-    private final class Automation implements IItemHandler {
-        @Override
-        public int getSlots() {
-            return inventory.getSlots();
-        }
-
-        @Override
-        public ItemStack getStackInSlot(int slot) {
-            return inventory.getStackInSlot(slot);
-        }
-
-        @Override
-        public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-            return inventory.insertItem(slot, stack, simulate);
-        }
-
-        @Override
-        public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            return slot == OUTPUT_SLOT || slot == BUCKET_SLOT ? inventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
-        }
-
-        @Override
-        public int getSlotLimit(int slot) {
-            return inventory.getSlotLimit(slot);
-        }
-
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return inventory.isItemValid(slot, stack);
-        }
     }
 }
