@@ -24,16 +24,6 @@ public class AffixSorterBlock extends BaseMachineBlock {
         return new AffixSorterBlockEntity(pos, state);
     }
 
-    /** A broken sorter drops its buffers, gear and refinement slots; its rules ride on the block item. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // A lamp or facing change is a change of state only; the sorter stays.
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof AffixSorterBlockEntity sorter) {
-            sorter.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** The sorted-item event goes on to the block entity, which flashes the routed face on clients. */
     @Override
     protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {

@@ -32,16 +32,6 @@ public class AlloyFurnaceBlock extends WorkOrderMachineBlock {
         return new AlloyFurnaceBlockEntity(pos, state);
     }
 
-    /** A broken Alloy Furnace drops its items, gear and refinement slots; the Nitrogen is lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // A lamp or facing change is a change of state only; the furnace stays.
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof AlloyFurnaceBlockEntity furnace) {
-            furnace.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Alloying runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -24,15 +24,6 @@ public class AmmoniaFuelCellBlock extends BaseMachineBlock {
         return new AmmoniaFuelCellBlockEntity(pos, state);
     }
 
-    /** A broken cell drops its membrane and refinement slots; the fuel is lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof AmmoniaFuelCellBlockEntity machine) {
-            machine.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** The work runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -24,15 +24,6 @@ public class AmmoniaSynthesizerBlock extends BaseMachineBlock {
         return new AmmoniaSynthesizerBlockEntity(pos, state);
     }
 
-    /** A broken synthesizer drops its catalyst, Urea and refinement slots; the gases are lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof AmmoniaSynthesizerBlockEntity machine) {
-            machine.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** The work runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

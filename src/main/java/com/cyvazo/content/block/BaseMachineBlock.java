@@ -62,6 +62,15 @@ public abstract class BaseMachineBlock extends Block implements EntityBlock {
         return glow == 0 ? 0 : glow + GLOW_OFFSET;
     }
 
+    /** A broken machine drops what its block entity holds; a lamp, glow or facing change keeps it. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof BaseMachineBlockEntity machine) {
+            machine.dropInventory(level);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
     /** Machines answer comparators through their telemetry traits. */
     @Override
     protected boolean hasAnalogOutputSignal(BlockState state) {

@@ -24,15 +24,6 @@ public class BatteryAssemblerBlock extends WorkOrderMachineBlock {
         return new BatteryAssemblerBlockEntity(pos, state);
     }
 
-    /** A broken Assembler drops its parts, rack, cell and refinement slot; the tank's fluid is lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof BatteryAssemblerBlockEntity assembler) {
-            assembler.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Assembly runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

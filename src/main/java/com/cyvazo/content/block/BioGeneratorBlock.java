@@ -24,15 +24,6 @@ public class BioGeneratorBlock extends BaseMachineBlock {
         return new BioGeneratorBlockEntity(pos, state);
     }
 
-    /** A broken generator drops its fuel, gear and refinement slots; gas and tanks are lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof BioGeneratorBlockEntity generator) {
-            generator.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Digestion runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -24,15 +24,6 @@ public class CavitationGeneratorBlock extends BaseMachineBlock {
         return new CavitationGeneratorBlockEntity(pos, state);
     }
 
-    /** A broken generator drops its gear and refinement slots; its water is lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof CavitationGeneratorBlockEntity generator) {
-            generator.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** The rotor runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

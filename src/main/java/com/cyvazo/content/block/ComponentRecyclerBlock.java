@@ -32,15 +32,6 @@ public class ComponentRecyclerBlock extends WorkOrderMachineBlock {
         return new ComponentRecyclerBlockEntity(pos, state);
     }
 
-    /** A broken Recycler drops its input, returns, gear and refinement slots. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ComponentRecyclerBlockEntity recycler) {
-            recycler.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Recycling runs on the server only. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

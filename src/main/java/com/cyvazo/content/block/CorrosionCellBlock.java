@@ -24,15 +24,6 @@ public class CorrosionCellBlock extends BaseMachineBlock {
         return new CorrosionCellBlockEntity(pos, state);
     }
 
-    /** A broken cell drops its slots, gear, the plate in its bath and refinement slots; the reservoir is lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof CorrosionCellBlockEntity cell) {
-            cell.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Dissolving runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -32,16 +32,6 @@ public class CrusherBlock extends WorkOrderMachineBlock {
         return new CrusherBlockEntity(pos, state);
     }
 
-    /** A broken Crusher drops its feed, gear, output and refinement slots. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // A lamp or facing change keeps the Crusher.
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof CrusherBlockEntity crusher) {
-            crusher.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Crushing runs on the server only. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

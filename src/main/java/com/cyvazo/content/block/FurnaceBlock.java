@@ -32,16 +32,6 @@ public class FurnaceBlock extends WorkOrderMachineBlock {
         return new FurnaceBlockEntity(pos, state);
     }
 
-    /** A broken Furnace drops its items, gear and refinement slots; the Nitrogen is lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // A lamp or facing change is a change of state only; the Furnace stays.
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof FurnaceBlockEntity furnace) {
-            furnace.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Smelting runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -32,15 +32,6 @@ public class GasChemistryBlock extends BaseMachineBlock {
         return new GasChemistryBlockEntity(pos, state);
     }
 
-    /** A broken machine drops its items, gear and refinement slots; the tanks' gases are lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof GasChemistryBlockEntity chemistry) {
-            chemistry.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** The chemistry runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -24,16 +24,6 @@ public class IdentifierBlock extends WorkOrderMachineBlock {
         return new IdentifierBlockEntity(pos, state);
     }
 
-    /** A broken Identifier drops its items, gear and refinement slots; the tank's fluid is lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // A lamp or facing change is a change of state only; the Identifier stays.
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof IdentifierBlockEntity identifier) {
-            identifier.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Identifying runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -24,15 +24,6 @@ public class MelterBlock extends WorkOrderMachineBlock {
         return new MelterBlockEntity(pos, state);
     }
 
-    /** A broken Melter drops its items, gear and refinement slots; the tanks' fluids are lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof MelterBlockEntity melter) {
-            melter.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Melting runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -33,15 +33,6 @@ public class MetalPressBlock extends WorkOrderMachineBlock {
         return new MetalPressBlockEntity(pos, state);
     }
 
-    /** A broken press drops its items, gear and refinement slots; the gas is lost. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof MetalPressBlockEntity press) {
-            press.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Pressing runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -24,15 +24,6 @@ public class PotentialReactorBlock extends BaseMachineBlock {
         return new PotentialReactorBlockEntity(pos, state);
     }
 
-    /** A broken reactor drops its slots, gear and refinement slots. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof PotentialReactorBlockEntity reactor) {
-            reactor.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Burning runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -32,15 +32,6 @@ public class ResonanceCalibratorBlock extends WorkOrderMachineBlock {
         return new ResonanceCalibratorBlockEntity(pos, state);
     }
 
-    /** A broken Calibrator drops its inputs, output, gear and refinement slots. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ResonanceCalibratorBlockEntity calibrator) {
-            calibrator.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Calibration runs on the server only. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

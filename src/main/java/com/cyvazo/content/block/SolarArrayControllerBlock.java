@@ -21,15 +21,6 @@ public class SolarArrayControllerBlock extends BaseMachineBlock {
         return new SolarArrayControllerBlockEntity(pos, state);
     }
 
-    /** A broken controller drops its cell and refinement slots. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof SolarArrayControllerBlockEntity controller) {
-            controller.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Exporting runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -32,15 +32,6 @@ public class SolidFuelBurnerBlock extends BaseMachineBlock {
         return new SolidFuelBurnerBlockEntity(pos, state);
     }
 
-    /** A broken burner drops its fuel, gear and refinement slots. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof SolidFuelBurnerBlockEntity burner) {
-            burner.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Burning runs on the server only. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

@@ -24,15 +24,6 @@ public class VacuumCollapseGeneratorBlock extends BaseMachineBlock {
         return new VacuumCollapseGeneratorBlockEntity(pos, state);
     }
 
-    /** A broken generator drops its slots, gear and refinement slots. */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof VacuumCollapseGeneratorBlockEntity generator) {
-            generator.dropInventory(level);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
     /** Collapsing runs on the server only; clients get no ticker. */
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {

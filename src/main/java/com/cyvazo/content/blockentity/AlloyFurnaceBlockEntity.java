@@ -522,6 +522,8 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
         return processInventory;
     }
 
+    /** Drops the items, gear and refinement slots; the Nitrogen is lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);

@@ -235,6 +235,7 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
     }
 
     /** Drops the membrane and the refinement inventory; fuel and residue are lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, gearInventory);
         dropRefinementInventory(level);

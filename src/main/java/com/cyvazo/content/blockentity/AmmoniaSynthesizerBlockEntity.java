@@ -327,6 +327,7 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
     }
 
     /** Drops the catalyst bed, the Urea and the refinement inventory; the gases are lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, gearInventory, ureaOutput);
         dropRefinementInventory(level);

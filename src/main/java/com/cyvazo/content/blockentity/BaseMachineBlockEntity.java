@@ -485,6 +485,13 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
         return refinementInventory;
     }
 
+    /**
+     * Drops what a broken machine leaves behind; BaseMachineBlock calls it when the block goes. A
+     * machine whose contents ride on its item, or that holds none, drops nothing.
+     */
+    public void dropInventory(Level level) {
+    }
+
     /** Drops the refinement inventory's stacks at the machine and empties it. */
     protected void dropRefinementInventory(Level level) {
         dropStacks(level, refinementInventory);

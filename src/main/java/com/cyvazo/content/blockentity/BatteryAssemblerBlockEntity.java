@@ -518,6 +518,7 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
     }
 
     /** Drops every slot and the refinement inventory at the machine. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);

@@ -1,6 +1,5 @@
 package com.cyvazo.content.blockentity;
 
-import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.block.BatteryChassisBlock;
 import com.cyvazo.content.energy.BatteryCellMaterial;
 import com.cyvazo.content.energy.BatteryChassisMaterial;
@@ -625,6 +624,7 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
     }
 
     /** Drops every cell and the refinement inventory at the chassis. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, inventory);
         dropRefinementInventory(level);

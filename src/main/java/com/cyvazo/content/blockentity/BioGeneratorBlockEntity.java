@@ -409,6 +409,7 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
     }
 
     /** Drops fuel, gear and the refinement inventory; gas and tanks are lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, fuelInventory, gearInventory);
         dropRefinementInventory(level);

@@ -331,6 +331,7 @@ public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
     }
 
     /** Drops the gear and the refinement inventory. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, gearInventory);
         dropRefinementInventory(level);

@@ -27,7 +27,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -342,6 +341,7 @@ public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
     }
 
     /** Drops the process slots, the gear, the plate in the bath and the refinement inventory. */
+    @Override
     public void dropInventory(Level level) {
         for (ItemStackHandler handler : new ItemStackHandler[] {processInventory, gearInventory}) {
             for (int slot = 0; slot < handler.getSlots(); slot++) {

@@ -505,6 +505,7 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
     }
 
     /** Drops every slot and the refinement inventory at the machine. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, inventory);
         dropRefinementInventory(level);

@@ -576,6 +576,8 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
         return inventory;
     }
 
+    /** Drops the items, gear and refinement slots; the Nitrogen is lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, inventory, gearInventory);
         dropRefinementInventory(level);

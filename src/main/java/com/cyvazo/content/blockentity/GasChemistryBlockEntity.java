@@ -476,6 +476,8 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         return processInventory;
     }
 
+    /** Drops the items, gear and refinement slots; the tanks' gases are lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);

@@ -505,6 +505,8 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
         return processInventory;
     }
 
+    /** Drops the items, gear and refinement slots; the tanks' fluids are lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);

@@ -497,6 +497,8 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         return processInventory;
     }
 
+    /** Drops the items, gear and refinement slots; the gas is lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);

@@ -361,6 +361,7 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
     }
 
     /** Drops the process slots, the gear and the refinement inventory; a running burn is lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);

@@ -627,6 +627,7 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
     }
 
     /** Drops every slot and the refinement inventory at the machine. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);

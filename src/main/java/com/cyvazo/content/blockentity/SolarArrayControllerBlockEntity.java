@@ -152,6 +152,7 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
     }
 
     /** Drops the cell (with its charge) and the refinement inventory; the own buffer is lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, gearInventory);
         dropRefinementInventory(level);

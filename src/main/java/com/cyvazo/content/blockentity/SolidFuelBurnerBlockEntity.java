@@ -556,6 +556,7 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
     }
 
     /** Drops every slot and the refinement inventory at the burner. */
+    @Override
     public void dropInventory(Level level) {
         for (int slot = 0; slot < MAX_BINS; slot++) {
             dropSlot(level, fuelInventory, slot);

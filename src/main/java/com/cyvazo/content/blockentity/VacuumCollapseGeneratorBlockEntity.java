@@ -293,6 +293,7 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
     }
 
     /** Drops the process slots, the gear and the refinement inventory; a running catalyst is lost. */
+    @Override
     public void dropInventory(Level level) {
         dropStacks(level, processInventory, gearInventory);
         dropRefinementInventory(level);
