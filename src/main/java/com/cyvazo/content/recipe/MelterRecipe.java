@@ -7,11 +7,9 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.List;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -34,7 +32,7 @@ import net.neoforged.neoforge.fluids.crafting.SizedFluidIngredient;
  */
 public record MelterRecipe(String group, Ingredient primary, Ingredient secondary, SizedFluidIngredient fluidInput,
         FluidStack outputFluid, int processingTime, int heat, int temperature, int minimumTemperature,
-        boolean canFail, int safeMaximum, int xp) implements Recipe<MelterRecipeInput> {
+        boolean canFail, int safeMaximum, int xp) implements ItemlessRecipe<MelterRecipeInput> {
 
     /** The ingredients a melt needs, the empty secondary left out. */
     public List<Ingredient> ingredients() {
@@ -87,32 +85,10 @@ public record MelterRecipe(String group, Ingredient primary, Ingredient secondar
     }
 
     @Override
-    public ItemStack assemble(MelterRecipeInput input, HolderLookup.Provider registries) {
-        // The product is a fluid, so no item comes out.
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
     public NonNullList<Ingredient> getIngredients() {
         NonNullList<Ingredient> list = NonNullList.create();
         list.addAll(ingredients());
         return list;
-    }
-
-    @Override
-    public boolean isSpecial() {
-        return true;
-    }
-
-    /** A machine recipe has no crafting grid, so any size fits. */
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
     }
 
     @Override

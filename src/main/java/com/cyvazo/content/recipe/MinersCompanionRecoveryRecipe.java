@@ -5,14 +5,12 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
@@ -27,7 +25,7 @@ import net.minecraft.world.level.Level;
  * "head_stage": n, "result": stack}}; both stages default to 1.
  */
 public record MinersCompanionRecoveryRecipe(Ingredient ingredient, int filterStage, int headStage, ItemStack result)
-        implements Recipe<SingleRecipeInput> {
+        implements FixedResultRecipe<SingleRecipeInput> {
     /** Whether a companion with these stages may recover this recipe's metal. */
     public boolean reachedBy(int companionFilterStage, int companionHeadStage) {
         return companionFilterStage >= filterStage && companionHeadStage >= headStage;
@@ -39,26 +37,10 @@ public record MinersCompanionRecoveryRecipe(Ingredient ingredient, int filterSta
     }
 
     @Override
-    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
     public NonNullList<Ingredient> getIngredients() {
         NonNullList<Ingredient> ingredients = NonNullList.create();
         ingredients.add(ingredient);
         return ingredients;
-    }
-
-    /** A machine recipe has no crafting grid, so any size fits. */
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
     }
 
     @Override
