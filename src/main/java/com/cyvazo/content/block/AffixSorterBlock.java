@@ -6,8 +6,6 @@ import com.cyvazo.content.registry.ModBlockEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -16,12 +14,7 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public class AffixSorterBlock extends BaseMachineBlock {
     public AffixSorterBlock(Properties properties) {
-        super(properties);
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new AffixSorterBlockEntity(pos, state);
+        super(properties, ModBlockEntities.AFFIX_SORTER, AffixSorterBlockEntity::serverTick);
     }
 
     /** The sorted-item event goes on to the block entity, which flashes the routed face on clients. */
@@ -29,11 +22,5 @@ public class AffixSorterBlock extends BaseMachineBlock {
     protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {
         BlockEntity entity = level.getBlockEntity(pos);
         return entity != null && entity.triggerEvent(id, param);
-    }
-
-    /** Sorting runs on the server only; clients get no ticker. */
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return serverTicker(level, type, ModBlockEntities.AFFIX_SORTER.get(), AffixSorterBlockEntity::serverTick);
     }
 }

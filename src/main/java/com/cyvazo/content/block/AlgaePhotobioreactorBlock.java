@@ -5,9 +5,6 @@ import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -16,12 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public class AlgaePhotobioreactorBlock extends BaseMachineBlock {
     public AlgaePhotobioreactorBlock(Properties properties) {
-        super(properties);
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new AlgaePhotobioreactorBlockEntity(pos, state);
+        super(properties, ModBlockEntities.ALGAE_PHOTOBIOREACTOR, AlgaePhotobioreactorBlockEntity::serverTick);
     }
 
     /** A broken reactor drops its harvest and Urea; the culture and its media are lost. */
@@ -31,12 +23,5 @@ public class AlgaePhotobioreactorBlock extends BaseMachineBlock {
             machine.dropInventory(level);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
-    /** The work runs on the server only; clients get no ticker. */
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return serverTicker(level, type, ModBlockEntities.ALGAE_PHOTOBIOREACTOR.get(),
-                AlgaePhotobioreactorBlockEntity::serverTick);
     }
 }

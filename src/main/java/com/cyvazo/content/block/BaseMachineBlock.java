@@ -2,6 +2,8 @@ package com.cyvazo.content.block;
 
 import com.cyvazo.content.blockentity.BaseMachineBlockEntity;
 
+import java.util.function.Supplier;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionResult;
@@ -38,12 +40,37 @@ public abstract class BaseMachineBlock extends Block implements EntityBlock {
     public static final IntegerProperty GLOW = IntegerProperty.create("glow", 0, 15 - BaseMachineBlock.GLOW_OFFSET);
     private static final int GLOW_OFFSET = 7;
 
+    /** The machine's block entity type and server ticker; null for a subclass that makes its own block entity. */
+    private final BlockEntityKind<?> blockEntity;
+
+    /** A machine that makes its own block entity in {@link #newBlockEntity} and has no server ticker here. */
     protected BaseMachineBlock(Properties properties) {
+        this(properties, (BlockEntityKind<?>) null);
+    }
+
+    /** A machine whose block entity is of {@code type} and works through {@code serverTick} on the server only. */
+    protected <E extends BlockEntity> BaseMachineBlock(Properties properties, Supplier<BlockEntityType<E>> type,
+            BlockEntityTicker<E> serverTick) {
+        this(properties, new BlockEntityKind<>(type, serverTick));
+    }
+
+    private BaseMachineBlock(Properties properties, BlockEntityKind<?> blockEntity) {
         super(properties.lightLevel(BaseMachineBlock::lightLevel));
+        this.blockEntity = blockEntity;
         registerDefaultState(stateDefinition.any()
                 .setValue(FACING, Direction.NORTH)
                 .setValue(ACTIVE, false)
                 .setValue(GLOW, 0));
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return blockEntity.type().get().create(pos, state);
+    }
+
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        return blockEntity == null ? null : blockEntity.ticker(level, type);
     }
 
     @Override
@@ -128,6 +155,14 @@ public abstract class BaseMachineBlock extends Block implements EntityBlock {
         BlockState current = level.getBlockState(pos);
         if (current.hasProperty(ACTIVE) && current.getValue(ACTIVE) != active) {
             level.setBlock(pos, current.setValue(ACTIVE, active), Block.UPDATE_CLIENTS);
+        }
+    }
+
+    /** A block entity type with the ticker that works it on the server. */
+    private record BlockEntityKind<E extends BlockEntity>(Supplier<BlockEntityType<E>> type,
+            BlockEntityTicker<E> serverTick) {
+        <T extends BlockEntity> BlockEntityTicker<T> ticker(Level level, BlockEntityType<T> candidate) {
+            return serverTicker(level, candidate, type.get(), serverTick);
         }
     }
 }

@@ -15,9 +15,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -29,17 +26,12 @@ public class BatteryChassisBlock extends BaseMachineBlock {
     private final BatteryChassisMaterial material;
 
     public BatteryChassisBlock(BatteryChassisMaterial material, Properties properties) {
-        super(properties);
+        super(properties, ModBlockEntities.BATTERY_CHASSIS, BatteryChassisBlockEntity::serverTick);
         this.material = material;
     }
 
     public BatteryChassisMaterial material() {
         return material;
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new BatteryChassisBlockEntity(pos, state);
     }
 
     /**
@@ -78,11 +70,5 @@ public class BatteryChassisBlock extends BaseMachineBlock {
             return ItemInteractionResult.sidedSuccess(level.isClientSide());
         }
         return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-    }
-
-    /** Charge moves on the server only. */
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return serverTicker(level, type, ModBlockEntities.BATTERY_CHASSIS.get(), BatteryChassisBlockEntity::serverTick);
     }
 }

@@ -6,9 +6,6 @@ import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -20,17 +17,12 @@ public class CompressorTankBlock extends BaseMachineBlock {
     private final CompressorTankMaterial material;
 
     public CompressorTankBlock(CompressorTankMaterial material, Properties properties) {
-        super(properties);
+        super(properties, ModBlockEntities.COMPRESSOR_TANK, CompressorTankBlockEntity::serverTick);
         this.material = material;
     }
 
     public CompressorTankMaterial material() {
         return material;
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new CompressorTankBlockEntity(pos, state);
     }
 
     /** The gear and refinement slots drop apart; the fluid goes with the tank's own item. */
@@ -40,10 +32,5 @@ public class CompressorTankBlock extends BaseMachineBlock {
             tank.dropGear(level);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return serverTicker(level, type, ModBlockEntities.COMPRESSOR_TANK.get(), CompressorTankBlockEntity::serverTick);
     }
 }

@@ -3,30 +3,12 @@ package com.cyvazo.content.block;
 import com.cyvazo.content.blockentity.CorrosionCellBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockState;
-
 /**
  * The Corrosion Cell: it dissolves metal plates in electrolyte for FE.
  * The block entity does the work; the block opens its panel and ticks it.
  */
 public class CorrosionCellBlock extends BaseMachineBlock {
     public CorrosionCellBlock(Properties properties) {
-        super(properties);
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new CorrosionCellBlockEntity(pos, state);
-    }
-
-    /** Dissolving runs on the server only; clients get no ticker. */
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return serverTicker(level, type, ModBlockEntities.CORROSION_CELL.get(), CorrosionCellBlockEntity::serverTick);
+        super(properties, ModBlockEntities.CORROSION_CELL, CorrosionCellBlockEntity::serverTick);
     }
 }

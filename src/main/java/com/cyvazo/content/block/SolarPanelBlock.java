@@ -5,12 +5,7 @@ import com.cyvazo.content.energy.SolarPanelMaterial;
 import com.cyvazo.content.energy.SolarTracker;
 import com.cyvazo.content.registry.ModBlockEntities;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
@@ -25,7 +20,7 @@ public class SolarPanelBlock extends BaseMachineBlock {
     private final SolarPanelMaterial material;
 
     public SolarPanelBlock(SolarPanelMaterial material, Properties properties) {
-        super(properties);
+        super(properties, ModBlockEntities.SOLAR_PANEL, SolarPanelBlockEntity::serverTick);
         this.material = material;
         registerDefaultState(defaultBlockState().setValue(TRACKER, SolarTracker.STOWED));
     }
@@ -38,16 +33,5 @@ public class SolarPanelBlock extends BaseMachineBlock {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         super.createBlockStateDefinition(builder);
         builder.add(TRACKER);
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new SolarPanelBlockEntity(pos, state);
-    }
-
-    /** The panel runs on the server only; clients get no ticker. */
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return serverTicker(level, type, ModBlockEntities.SOLAR_PANEL.get(), SolarPanelBlockEntity::serverTick);
     }
 }

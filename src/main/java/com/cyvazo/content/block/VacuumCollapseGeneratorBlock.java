@@ -3,31 +3,12 @@ package com.cyvazo.content.block;
 import com.cyvazo.content.blockentity.VacuumCollapseGeneratorBlockEntity;
 import com.cyvazo.content.registry.ModBlockEntities;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockState;
-
 /**
  * The Vacuum Collapse Generator: it collapses Void Catalysts for FE.
  * The block entity does the work; the block opens its panel and ticks it.
  */
 public class VacuumCollapseGeneratorBlock extends BaseMachineBlock {
     public VacuumCollapseGeneratorBlock(Properties properties) {
-        super(properties);
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new VacuumCollapseGeneratorBlockEntity(pos, state);
-    }
-
-    /** Collapsing runs on the server only; clients get no ticker. */
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return serverTicker(level, type, ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(),
-                VacuumCollapseGeneratorBlockEntity::serverTick);
+        super(properties, ModBlockEntities.VACUUM_COLLAPSE_GENERATOR, VacuumCollapseGeneratorBlockEntity::serverTick);
     }
 }

@@ -5,9 +5,6 @@ import com.cyvazo.content.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -16,12 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public class WoodenDehumidifierBlock extends BaseMachineBlock {
     public WoodenDehumidifierBlock(Properties properties) {
-        super(properties);
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new WoodenDehumidifierBlockEntity(pos, state);
+        super(properties, ModBlockEntities.WOODEN_DEHUMIDIFIER, WoodenDehumidifierBlockEntity::serverTick);
     }
 
     /** A broken controller drops its input and output. */
@@ -31,12 +23,5 @@ public class WoodenDehumidifierBlock extends BaseMachineBlock {
             controller.dropInventory(level);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
-    /** Scanning and converting run on the server only; clients get no ticker. */
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return serverTicker(level, type, ModBlockEntities.WOODEN_DEHUMIDIFIER.get(),
-                WoodenDehumidifierBlockEntity::serverTick);
     }
 }

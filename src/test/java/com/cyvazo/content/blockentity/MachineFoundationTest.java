@@ -33,10 +33,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -117,19 +114,7 @@ class MachineFoundationTest {
     /** A work-order machine whose ticker only runs the base's order tick. */
     private static final class TestMachineBlock extends WorkOrderMachineBlock {
         TestMachineBlock() {
-            super(BlockBehaviour.Properties.of());
-        }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new TestMachine(pos, state);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
-                BlockEntityType<T> given) {
-            return (lvl, pos, st, entity) -> ((TestMachine) entity).tickWorkOrders(lvl);
+            super(BlockBehaviour.Properties.of(), () -> type, (lvl, pos, st, machine) -> machine.tickWorkOrders(lvl));
         }
     }
 
