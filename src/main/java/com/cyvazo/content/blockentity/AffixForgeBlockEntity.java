@@ -132,12 +132,8 @@ public class AffixForgeBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     /** The slots before the upgrades, each both ways. */
-    private final IItemHandler automation = new AutomationItemHandler(inventory, slot -> true, slot -> true) {
-        @Override
-        public int getSlots() {
-            return LENS_ARRAY;
-        }
-    };
+    private final IItemHandler automation =
+            new MachineSlotView(inventory, () -> LENS_ARRAY, index -> index, slot -> true, slot -> true);
 
     @Override
     public Component getDisplayName() {

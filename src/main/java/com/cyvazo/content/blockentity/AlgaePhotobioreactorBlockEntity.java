@@ -86,7 +86,7 @@ public class AlgaePhotobioreactorBlockEntity extends BlockEntity implements Menu
     private final IFluidHandler fluidHandler = new MediaHandler();
     /** Takes harvest out of slots 0..4 and Urea into slot 5. */
     private final IItemHandler itemHandler =
-            new AutomationItemHandler(inventory, slot -> slot == UREA_SLOT, slot -> slot < HARVEST_SLOTS);
+            MachineSlotView.of(inventory, slot -> slot == UREA_SLOT, slot -> slot < HARVEST_SLOTS);
 
     private double density = AlgaeCultureDynamics.SEED_DENSITY;
     private double progress;

@@ -116,28 +116,22 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_HEAT_CORE -> GearParts.is(stack, MachinePartType.HEAT_CORE);
                 case SLOT_CRUCIBLE -> GearParts.is(stack, MachinePartType.ALLOY_CRUCIBLE);
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 case SLOT_SERVO -> GearParts.is(stack, MachinePartType.SERVO);
                 default -> false;
-            };
-        }
-
-        // The crucible changes how many hoppers the faces show; any part may lower the capacity.
-        @Override
-        protected void onContentsChanged(int slot) {
-            if (slot == SLOT_CRUCIBLE && level != null) {
-                level.invalidateCapabilities(worldPosition);
-            }
-            energy.clamp();
-            setChanged();
-        }
-    };
+            },
+            // The crucible changes how many hoppers the faces show; any part may lower the capacity.
+            slot -> {
+                if (slot == SLOT_CRUCIBLE && level != null) {
+                    level.invalidateCapabilities(worldPosition);
+                }
+                this.energy.clamp();
+                setChanged();
+            });
 
     private final HeatLane lane = new HeatLane();
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> true);

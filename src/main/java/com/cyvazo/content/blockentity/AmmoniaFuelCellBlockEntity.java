@@ -73,7 +73,7 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
         super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, "ammonia_fuel_cell",
                 BUFFER);
         this.gearInventory =
-                new GearInventory(1, this::setChanged, (slot, stack) -> stack.is(ModItems.FUEL_CELL_MEMBRANE.get()));
+                new GearSlotHandler(1, (slot, stack) -> stack.is(ModItems.FUEL_CELL_MEMBRANE.get()), slot -> setChanged());
         trackStatSlots(gearInventory);
     }
 

@@ -90,7 +90,7 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
     public AmmoniaSynthesizerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.AMMONIA_SYNTHESIZER.get(), pos, state, MachineType.AMMONIA_SYNTHESIZER, 0, 0, 1);
         this.gearInventory =
-                new GearInventory(1, this::setChanged, (slot, stack) -> stack.is(ModItems.AMMONIA_CATALYST_BED.get()));
+                new GearSlotHandler(1, (slot, stack) -> stack.is(ModItems.AMMONIA_CATALYST_BED.get()), slot -> setChanged());
         trackStatSlots(gearInventory);
         this.ureaOutput = new ItemStackHandler(1) {
             @Override
@@ -99,7 +99,7 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
             }
         };
         // Automation only takes Urea out; the slot is filled by the urea line alone.
-        this.ureaHandler = new AutomationItemHandler(ureaOutput, slot -> false, slot -> true);
+        this.ureaHandler = MachineSlotView.of(ureaOutput, slot -> false, slot -> true);
     }
 
     private FluidTank tank(Fluid fluid) {

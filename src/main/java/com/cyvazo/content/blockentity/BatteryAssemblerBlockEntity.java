@@ -111,19 +111,13 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return slot == SLOT_BATTERY_CELL && BatteryCellItem.isBatteryCell(stack);
-        }
-
-        // The buffer is clamped since the capacity may have dropped.
-        @Override
-        protected void onContentsChanged(int slot) {
-            energy.clamp();
-            setChanged();
-        }
-    };
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> slot == SLOT_BATTERY_CELL && BatteryCellItem.isBatteryCell(stack),
+            // The buffer is clamped since the capacity may have dropped.
+            slot -> {
+                this.energy.clamp();
+                setChanged();
+            });
 
     private final FluidTank inputTank = new FluidTank(TANK_CAPACITY) {
         @Override

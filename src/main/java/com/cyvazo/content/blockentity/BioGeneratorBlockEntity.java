@@ -123,15 +123,15 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
             }
         };
         // Slot 0 takes a bio chamber, 2 a pump or membrane, 3 the pump behind it; 1 is reserved.
-        this.gearInventory = new GearInventory(4, this::setChanged, (slot, stack) -> switch (slot) {
+        this.gearInventory = new GearSlotHandler(4, (slot, stack) -> switch (slot) {
             case 0 -> GearParts.is(stack, MachinePartType.BIO_CHAMBER);
             case 2 -> isPump(stack) || stack.getItem() instanceof BiogasMembraneItem;
             case 3 -> isPump(stack);
             default -> false;
-        });
+        }, slot -> setChanged());
         trackStatSlots(gearInventory);
         // Fuel goes in on every face and nothing comes out: the digester keeps what it was fed.
-        this.fuelInput = new AutomationItemHandler(fuelInventory, slot -> true, slot -> false);
+        this.fuelInput = MachineSlotView.of(fuelInventory, slot -> true, slot -> false);
     }
 
     /** FE worth of feed in one item at the rated retention; 0 for anything that is no biomass. */

@@ -105,11 +105,11 @@ public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
     public CavitationGeneratorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.CAVITATION_GENERATOR.get(), pos, state, MachineType.CAVITATION_GENERATOR,
                 "cavitation_generator", BUFFER);
-        this.gearInventory = new GearInventory(3, this::setChanged, (slot, stack) -> switch (slot) {
+        this.gearInventory = new GearSlotHandler(3, (slot, stack) -> switch (slot) {
             case 0 -> rotorOf(stack) != null;
             case 1 -> nozzleOf(stack) != null;
             default -> heatCoreOf(stack) != null;
-        });
+        }, slot -> setChanged());
         trackStatSlots(gearInventory);
     }
 

@@ -122,28 +122,22 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_BATTERY_CELL -> canInstallBatteryCell(stack);
                 case SLOT_HEAD -> isDisassemblyHead(stack);
                 case SLOT_FILTER -> isRecoveryFilter(stack);
                 default -> false;
-            };
-        }
-
-        // A new head changes the Processing Level and the pace, so the cycle restarts; the
-        // buffer is clamped since capacity may have dropped.
-        @Override
-        protected void onContentsChanged(int slot) {
-            if (slot == SLOT_HEAD) {
-                resetCycle();
-            }
-            energy.clamp();
-            setChanged();
-        }
-    };
+            },
+            // A new head changes the Processing Level and the pace, so the cycle restarts; the
+            // buffer is clamped since capacity may have dropped.
+            slot -> {
+                if (slot == SLOT_HEAD) {
+                    resetCycle();
+                }
+                this.energy.clamp();
+                setChanged();
+            });
 
     private final IItemHandler inputHandler = MachineSlotView.input(processInventory, SLOT_INPUT);
     private final IItemHandler outputHandler = new MachineSlotView(processInventory,

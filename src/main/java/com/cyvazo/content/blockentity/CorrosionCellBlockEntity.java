@@ -132,7 +132,7 @@ public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
             }
         };
         trackStatSlots(gearInventory);
-        this.automation = new AutomationItemHandler(processInventory, slot -> slot < 2, slot -> slot == 2);
+        this.automation = MachineSlotView.of(processInventory, slot -> slot < 2, slot -> slot == 2);
     }
 
     private static Plate plate(ItemStack stack) {

@@ -131,19 +131,13 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(1, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return chassis().electric() ? GearParts.is(stack, MachinePartType.HEAT_CORE)
-                    : stack.is(ModItems.KILN_CORE.get());
-        }
-
-        @Override
-        protected void onContentsChanged(int slot) {
-            energy.clamp();
-            setChanged();
-        }
-    };
+    private final ItemStackHandler gearInventory = new GearSlotHandler(1, this::getLevel,
+            (slot, stack) -> chassis().electric() ? GearParts.is(stack, MachinePartType.HEAT_CORE)
+                    : stack.is(ModItems.KILN_CORE.get()),
+            slot -> {
+                this.energy.clamp();
+                setChanged();
+            });
 
     private final HeatLane[] lanes = new HeatLane[LANES];
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> chassis().electric());

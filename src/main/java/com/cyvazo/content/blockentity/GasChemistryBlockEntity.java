@@ -117,27 +117,21 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_HEAT_CORE -> GearParts.is(stack, MachinePartType.HEAT_CORE);
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 case SLOT_SERVO -> GearParts.is(stack, MachinePartType.SERVO);
-                case SLOT_CATALYST -> machine == GasChemistryMachine.STEAM_METHANE_REFORMER
+                case SLOT_CATALYST -> machine() == GasChemistryMachine.STEAM_METHANE_REFORMER
                         && GearParts.is(stack, MachinePartType.REFORMING_CATALYST_BED);
                 default -> false;
-            };
-        }
-
-        /** A changed part may lower the buffer and ends the Bulk Speed streak. */
-        @Override
-        protected void onContentsChanged(int slot) {
-            energy.clamp();
-            bulkSpeed.reset();
-            setChanged();
-        }
-    };
+            },
+            // A changed part may lower the buffer and ends the Bulk Speed streak.
+            slot -> {
+                energy.clamp();
+                bulkSpeed.reset();
+                setChanged();
+            });
 
     private final FluidTank waterTank = tank();
     private final FluidTank inputTank = tank();

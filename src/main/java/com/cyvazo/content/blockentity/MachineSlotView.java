@@ -1,5 +1,6 @@
 package com.cyvazo.content.blockentity;
 
+import java.util.function.IntPredicate;
 import java.util.function.IntSupplier;
 import java.util.function.IntUnaryOperator;
 
@@ -7,8 +8,9 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
 
 /**
- * Some slots of a machine's inventory as automation on one face sees them: insert-only for the
- * inputs, or extract-only for the outputs. Each slot of the view stands for a slot of the
+ * Some slots of a machine's inventory as automation on one face sees them: it inserts only into
+ * the inventory slots that take input and extracts only from those that give output (insert-only
+ * inputs, extract-only outputs, or both ways). Each slot of the view stands for a slot of the
  * inventory, and the view may grow or shrink with the machine (open hoppers, lanes); the
  * inventory's own rules decide what an input slot takes.
  */
@@ -16,7 +18,24 @@ public class MachineSlotView implements IItemHandler {
     private final IItemHandler inventory;
     private final IntSupplier slots;
     private final IntUnaryOperator slotOf;
-    private final boolean insert;
+    private final IntPredicate inputSlots;
+    private final IntPredicate outputSlots;
+
+    /**
+     * @param inventory   the machine inventory behind the view
+     * @param slots       how many slots the view has now
+     * @param slotOf      the inventory slot behind a slot of the view
+     * @param inputSlots  the inventory slots automation may insert into
+     * @param outputSlots the inventory slots automation may extract from
+     */
+    public MachineSlotView(IItemHandler inventory, IntSupplier slots, IntUnaryOperator slotOf,
+            IntPredicate inputSlots, IntPredicate outputSlots) {
+        this.inventory = inventory;
+        this.slots = slots;
+        this.slotOf = slotOf;
+        this.inputSlots = inputSlots;
+        this.outputSlots = outputSlots;
+    }
 
     /**
      * @param inventory the machine inventory behind the view
@@ -25,10 +44,12 @@ public class MachineSlotView implements IItemHandler {
      * @param insert    insert-only if true, extract-only if false
      */
     public MachineSlotView(IItemHandler inventory, IntSupplier slots, IntUnaryOperator slotOf, boolean insert) {
-        this.inventory = inventory;
-        this.slots = slots;
-        this.slotOf = slotOf;
-        this.insert = insert;
+        this(inventory, slots, slotOf, slot -> insert, slot -> !insert);
+    }
+
+    /** The whole inventory, each slot as itself, taking input and giving output only where the slots allow. */
+    public static MachineSlotView of(IItemHandler inventory, IntPredicate inputSlots, IntPredicate outputSlots) {
+        return new MachineSlotView(inventory, inventory::getSlots, index -> index, inputSlots, outputSlots);
     }
 
     /** One inventory slot, insert-only. */
@@ -57,12 +78,14 @@ public class MachineSlotView implements IItemHandler {
 
     @Override
     public ItemStack insertItem(int index, ItemStack stack, boolean simulate) {
-        return insert ? inventory.insertItem(slotOf(index), stack, simulate) : stack;
+        int slot = slotOf(index);
+        return inputSlots.test(slot) ? inventory.insertItem(slot, stack, simulate) : stack;
     }
 
     @Override
     public ItemStack extractItem(int index, int amount, boolean simulate) {
-        return insert ? ItemStack.EMPTY : inventory.extractItem(slotOf(index), amount, simulate);
+        int slot = slotOf(index);
+        return outputSlots.test(slot) ? inventory.extractItem(slot, amount, simulate) : ItemStack.EMPTY;
     }
 
     @Override
@@ -72,6 +95,7 @@ public class MachineSlotView implements IItemHandler {
 
     @Override
     public boolean isItemValid(int index, ItemStack stack) {
-        return insert && inventory.isItemValid(slotOf(index), stack);
+        int slot = slotOf(index);
+        return inputSlots.test(slot) && inventory.isItemValid(slot, stack);
     }
 }

@@ -129,30 +129,24 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_HEAT_CORE -> GearParts.is(stack, MachinePartType.HEAT_CORE);
                 case SLOT_CRUSH_HEAD -> GearParts.is(stack, MachinePartType.CRUSH_HEAD);
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 case SLOT_SERVO -> GearParts.is(stack, MachinePartType.SERVO);
                 case SLOT_FLUID_PUMP -> GearParts.is(stack, MachinePartType.FLUID_PUMP);
                 default -> false;
-            };
-        }
-
-        // The pump gates the fluid capability, so its change invalidates capabilities; any
-        // change may lower the energy capacity.
-        @Override
-        protected void onContentsChanged(int slot) {
-            if (slot == SLOT_FLUID_PUMP && level != null) {
-                level.invalidateCapabilities(worldPosition);
-            }
-            energy.clamp();
-            setChanged();
-        }
-    };
+            },
+            // The pump gates the fluid capability, so its change invalidates capabilities; any
+            // change may lower the energy capacity.
+            slot -> {
+                if (slot == SLOT_FLUID_PUMP && level != null) {
+                    level.invalidateCapabilities(worldPosition);
+                }
+                this.energy.clamp();
+                setChanged();
+            });
 
     private final FluidTank inputTank = new FluidTank(TANK_CAPACITY) {
         @Override

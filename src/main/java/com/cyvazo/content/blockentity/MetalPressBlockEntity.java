@@ -116,23 +116,17 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_HEAT_CORE -> GearParts.is(stack, MachinePartType.HEAT_CORE);
                 case SLOT_SERVO -> GearParts.is(stack, MachinePartType.SERVO);
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 default -> slot > SLOT_SERVO && slot < SLOT_BATTERY_CELL && !MetalPressRecipe.moldName(stack).isEmpty();
-            };
-        }
-
-        @Override
-        protected void onContentsChanged(int slot) {
-            energy.clamp();
-            setChanged();
-        }
-    };
+            },
+            slot -> {
+                this.energy.clamp();
+                setChanged();
+            });
 
     /** Only a Steel press with the Hydrogen Quench takes gas: Hydrogen, for annealing. */
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, this::hydrogenQuench,

@@ -115,13 +115,13 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
                 setChanged();
             }
         };
-        this.gearInventory = new GearInventory(3, this::setChanged, (slot, stack) -> switch (slot) {
+        this.gearInventory = new GearSlotHandler(3, (slot, stack) -> switch (slot) {
             case 0 -> chamberOf(stack) != null;
             case 1 -> filterOf(stack) != null;
             default -> liningOf(stack) != null;
-        });
+        }, slot -> setChanged());
         trackStatSlots(gearInventory);
-        this.automation = new AutomationItemHandler(processInventory, slot -> slot == 0, slot -> slot == 1);
+        this.automation = MachineSlotView.of(processInventory, slot -> slot == 0, slot -> slot == 1);
     }
 
     private static ReactorChamberMaterial chamberOf(ItemStack stack) {

@@ -137,30 +137,24 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 case SLOT_COIL -> GearParts.is(stack, MachinePartType.RESONANCE_COIL);
                 case SLOT_BOARD -> GearParts.is(stack, MachinePartType.CONTROL_BOARD);
                 case SLOT_MATRIX -> GearParts.is(stack, MachinePartType.STABILIZER_MATRIX);
                 case SLOT_PATTERN -> CalibrationRecipe.patternFamily(stack) != null;
                 default -> false;
-            };
-        }
-
-        // A new pattern changes the recipe, so the cycle restarts; the buffer is clamped since
-        // capacity may have dropped.
-        @Override
-        protected void onContentsChanged(int slot) {
-            if (slot == SLOT_PATTERN) {
-                progress = 0;
-            }
-            energy.clamp();
-            setChanged();
-        }
-    };
+            },
+            // A new pattern changes the recipe, so the cycle restarts; the buffer is clamped since
+            // capacity may have dropped.
+            slot -> {
+                if (slot == SLOT_PATTERN) {
+                    progress = 0;
+                }
+                this.energy.clamp();
+                setChanged();
+            });
 
     /** The input, catalyst and stabilizer slots as three insert-only slots. */
     private final IItemHandler inputHandler =

@@ -48,7 +48,8 @@ public class SilicaGelDehumidifierBlockEntity extends BlockEntity {
         }
     };
     /** Inserts spread across the lanes whatever slot is named; only saturated beads come out. */
-    private final IItemHandler automation = new AutomationItemHandler(inventory, slot -> slot < LANES, slot -> slot >= OUTPUT_START) {
+    private final IItemHandler automation = new MachineSlotView(inventory, inventory::getSlots, index -> index,
+            slot -> slot < LANES, slot -> slot >= OUTPUT_START) {
         @Override
         public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
             return stack.isEmpty() ? stack : insertDryInput(stack, simulate);

@@ -43,7 +43,7 @@ public class SolarArrayControllerBlockEntity extends BaseMachineBlockEntity impl
     public static final int DATA_COUNT = 4;
 
     private final ItemStackHandler gearInventory =
-            new GearInventory(1, this::setChanged, (slot, stack) -> BatteryCellItem.isBatteryCell(stack));
+            new GearSlotHandler(1, (slot, stack) -> BatteryCellItem.isBatteryCell(stack), slot -> setChanged());
     private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(() -> gearInventory.getStackInSlot(0));
     private final ItemStackHandler noItems = new ItemStackHandler(0);
     private final EnergyExportTargets targets = new EnergyExportTargets(this);

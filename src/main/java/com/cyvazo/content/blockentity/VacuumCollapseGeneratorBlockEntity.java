@@ -87,13 +87,13 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
                 setChanged();
             }
         };
-        this.gearInventory = new GearInventory(3, this::setChanged, (slot, stack) -> switch (slot) {
+        this.gearInventory = new GearSlotHandler(3, (slot, stack) -> switch (slot) {
             case 0 -> chamberOf(stack) != null;
             case 1 -> nozzleOf(stack) != null;
             default -> stabilizerOf(stack) != null;
-        });
+        }, slot -> setChanged());
         trackStatSlots(gearInventory);
-        this.automation = new AutomationItemHandler(processInventory, slot -> slot == 0, slot -> slot == 1);
+        this.automation = MachineSlotView.of(processInventory, slot -> slot == 0, slot -> slot == 1);
     }
 
     private static VacuumCollapsePartMaterial chamberOf(ItemStack stack) {

@@ -92,7 +92,7 @@ public class WoodenComposterBlockEntity extends BlockEntity implements MenuProvi
     };
     /** Insertion follows the slots' roles; only biomass and empty buckets come out. */
     private final IItemHandler automation =
-            new AutomationItemHandler(inventory, slot -> true, slot -> slot == OUTPUT_SLOT || slot == BUCKET_SLOT);
+            MachineSlotView.of(inventory, slot -> true, slot -> slot == OUTPUT_SLOT || slot == BUCKET_SLOT);
     /** Stacks from an old save that no longer fit; they drop on the next server tick. */
     private final List<ItemStack> pendingDrops = new ArrayList<>();
     private int progress;

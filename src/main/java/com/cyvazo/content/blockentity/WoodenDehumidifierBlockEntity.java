@@ -60,7 +60,7 @@ public class WoodenDehumidifierBlockEntity extends BlockEntity {
     };
     private final FluidTank water = new FluidTank(TANK_CAPACITY, stack -> stack.is(Fluids.WATER));
     /** Items go into the input; only the output comes out. */
-    private final IItemHandler automation = new AutomationItemHandler(inventory, slot -> true, slot -> slot == OUTPUT_SLOT);
+    private final IItemHandler automation = MachineSlotView.of(inventory, slot -> true, slot -> slot == OUTPUT_SLOT);
     private int scanCooldown;
     private boolean formed;
     private int frameCount;
