@@ -185,6 +185,8 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
     public AlloyFurnaceBlockEntity(BlockPos pos, BlockState blockState) {
         super(ModBlockEntities.ALLOY_FURNACE.get(), pos, blockState, MachineType.ALLOY_FURNACE, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = AlloyFurnaceVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, AlloyFurnaceBlockEntity furnace) {
@@ -454,26 +456,6 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
         return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.ALLOY_CRUCIBLE, PartModelNames.SERVO);
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = AlloyFurnaceVisualState.load(tag);
-    }
-
     /** Sets the heat slider, in percent; the menu's heat slider buttons call this. */
     public void setHeatSlider(int percent) {
         heatSlider = Math.max(0, Math.min(100, percent));
@@ -505,10 +487,7 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
     /** A null side is the whole inventory; the bottom gives the alloy, every other face feeds the open hoppers. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return processInventory;
-        }
-        return side == Direction.DOWN ? outputHandler : topHandler;
+        return sidedItemHandler(side, outputHandler, topHandler);
     }
 
     @Override

@@ -75,6 +75,8 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
         this.gearInventory =
                 new GearSlotHandler(1, (slot, stack) -> stack.is(ModItems.FUEL_CELL_MEMBRANE.get()), slot -> setChanged());
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = AmmoniaFuelCellVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, AmmoniaFuelCellBlockEntity cell) {
@@ -188,26 +190,6 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
                 tank.getFluidAmount() / (float) tank.getCapacity(),
                 residue,
                 tank.getFluid().is(ModFluids.HYDROGEN_SOURCE.get()));
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = AmmoniaFuelCellVisualState.load(tag);
     }
 
     // ---- info, saving ----

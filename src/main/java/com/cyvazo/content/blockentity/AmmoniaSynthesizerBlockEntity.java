@@ -100,6 +100,8 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
         };
         // Automation only takes Urea out; the slot is filled by the urea line alone.
         this.ureaHandler = MachineSlotView.of(ureaOutput, slot -> false, slot -> true);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = AmmoniaSynthesizerVisualState.load(tag));
     }
 
     private FluidTank tank(Fluid fluid) {
@@ -270,26 +272,6 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
 
     private static float fill(FluidTank tank) {
         return tank.getFluidAmount() / (float) tank.getCapacity();
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = AmmoniaSynthesizerVisualState.load(tag);
     }
 
     // ---- info, saving ----

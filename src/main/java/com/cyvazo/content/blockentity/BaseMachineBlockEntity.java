@@ -24,6 +24,10 @@ import com.cyvazo.rpg.workorder.MachineWorkOrders;
 import com.cyvazo.rpg.workorder.WorkOrderHost;
 import com.mojang.serialization.Codec;
 
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -79,6 +83,8 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     private float syncedNoiseFactor = 1.0F;
     /** The visual key last sent to clients; null until the first sync, which therefore always sends. */
     private Object lastSyncedVisual;
+    /** How the machine's visual state reaches its clients; null for a machine that shows none. */
+    private VisualSync visualSync;
 
     /**
      * @param machineType     the machine's kind; each subclass names its own
@@ -218,26 +224,17 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     }
 
     /**
-     * Whether the machine shows its clients a visual state. One that does overrides this and the
-     * three hooks below, and ends its server tick with {@link #syncVisualStateToClients}; one that doesn't
+     * Makes the machine show its clients a visual state; its constructor calls this, and its
+     * server tick then ends with {@link #syncVisualStateToClients}. A machine that never calls it
      * keeps the plain block-entity updates.
+     *
+     * @param save the visual state a client draws, as a fresh update tag
+     * @param key  what the visual state is compared by: a client hears of a change only when this changes
+     * @param load takes the visual state a client received in an update tag
      */
-    protected boolean hasVisualState() {
-        return false;
-    }
-
-    /** The visual state a client draws, as a fresh update tag. */
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return new CompoundTag();
-    }
-
-    /** What the visual state is compared by: a client hears of a change only when this changes. */
-    protected Object visualKey() {
-        return null;
-    }
-
-    /** Takes the visual state a client received in an update tag. */
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
+    protected void showsVisualState(Function<HolderLookup.Provider, CompoundTag> save, Supplier<Object> key,
+            BiConsumer<CompoundTag, HolderLookup.Provider> load) {
+        visualSync = new VisualSync(save, key, load);
     }
 
     /** A client update goes out at most every 5 ticks, and only when the visual key changed. */
@@ -245,7 +242,7 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
         if (level.getGameTime() % VISUAL_SYNC_INTERVAL != 0) {
             return;
         }
-        Object key = visualKey();
+        Object key = visualSync.key().get();
         if (!key.equals(lastSyncedVisual)) {
             lastSyncedVisual = key;
             level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
@@ -255,29 +252,30 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
     /** The client tag of a machine with a visual state carries only that state and the noise factor. */
     @Override
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return hasVisualState() ? withNoiseFactor(saveVisualState(registries)) : super.getUpdateTag(registries);
+        return visualSync != null ? withNoiseFactor(visualSync.save().apply(registries))
+                : super.getUpdateTag(registries);
     }
 
     @Override
     public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return hasVisualState() ? ClientboundBlockEntityDataPacket.create(this) : super.getUpdatePacket();
+        return visualSync != null ? ClientboundBlockEntityDataPacket.create(this) : super.getUpdatePacket();
     }
 
     @Override
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        if (!hasVisualState()) {
+        if (visualSync == null) {
             super.handleUpdateTag(tag, registries);
             return;
         }
         readNoiseFactor(tag);
-        loadVisualState(tag, registries);
+        visualSync.load().accept(tag, registries);
     }
 
     /** A machine with a visual state reads a packet as it reads an update tag. */
     @Override
     public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet,
             HolderLookup.Provider registries) {
-        if (hasVisualState()) {
+        if (visualSync != null) {
             handleUpdateTag(packet.getTag(), registries);
         } else {
             super.onDataPacket(connection, packet, registries);
@@ -538,6 +536,17 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
         return getMachineInventory();
     }
 
+    /**
+     * The item capability of a machine that gives output at the bottom: a null side is the whole
+     * machine inventory, the bottom the output view, every other face the input view.
+     */
+    protected IItemHandler sidedItemHandler(Direction side, IItemHandler output, IItemHandler input) {
+        if (side == null) {
+            return getMachineInventory();
+        }
+        return side == Direction.DOWN ? output : input;
+    }
+
     /** Stats change with the traits, and clients show the traits. */
     private void changedAndSynced() {
         stats.invalidate();
@@ -625,5 +634,10 @@ public abstract class BaseMachineBlockEntity extends BlockEntity implements Jewe
             return fallback;
         }
         return codec.parse(NbtOps.INSTANCE, tag.get(key)).result().orElse(fallback);
+    }
+
+    /** A visual state's three hooks: save it for a client, its key, and load it on the client. */
+    private record VisualSync(Function<HolderLookup.Provider, CompoundTag> save, Supplier<Object> key,
+            BiConsumer<CompoundTag, HolderLookup.Provider> load) {
     }
 }

@@ -179,6 +179,8 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
     public BatteryAssemblerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.BATTERY_ASSEMBLER.get(), pos, state, MachineType.BATTERY_ASSEMBLER, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(registries), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = BatteryAssemblerVisualState.load(tag, registries));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, BatteryAssemblerBlockEntity assembler) {
@@ -221,10 +223,7 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
     /** A null side is the whole process inventory; the bottom gives the remainder and the rack, the other faces take parts. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return processInventory;
-        }
-        return side == Direction.DOWN ? outputHandler : inputHandler;
+        return sidedItemHandler(side, outputHandler, inputHandler);
     }
 
     @Override
@@ -438,26 +437,6 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
                 fluid.isEmpty() ? "" : BuiltInRegistries.FLUID.getKey(fluid.getFluid()).toString(),
                 inputTank.getCapacity() <= 0 ? 0.0F : (float) inputTank.getFluidAmount() / inputTank.getCapacity(),
                 working && recipe.fluidAmount() > 0, working, done, craftTicks, cellName, charge);
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save(registries);
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = BatteryAssemblerVisualState.load(tag, registries);
     }
 
     // ---- info, menu, work orders ----

@@ -129,6 +129,17 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
                 setChanged();
             }
         };
+        // The visual state carries the colour's name under "Color" when dyed.
+        showsVisualState(registries -> {
+            CompoundTag tag = currentVisualState().save();
+            if (color != null) {
+                tag.putString("Color", color.getSerializedName());
+            }
+            return tag;
+        }, () -> currentVisualState().key(), (tag, registries) -> {
+            visualState = BatteryChassisVisualState.load(tag);
+            color = tag.contains("Color") ? DyeColor.byName(tag.getString("Color"), null) : null;
+        });
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, BatteryChassisBlockEntity chassis) {
@@ -564,32 +575,6 @@ public class BatteryChassisBlockEntity extends BaseMachineBlockEntity implements
             return linksWith(other);
         }
         return targets.get(level, worldPosition, side) != null;
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    /** The visual state plus the colour's name under "Color" when dyed. */
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        CompoundTag tag = currentVisualState().save();
-        if (color != null) {
-            tag.putString("Color", color.getSerializedName());
-        }
-        return tag;
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = BatteryChassisVisualState.load(tag);
-        color = tag.contains("Color") ? DyeColor.byName(tag.getString("Color"), null) : null;
     }
 
     // ---- info, menu, saving ----

@@ -132,6 +132,8 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
         trackStatSlots(gearInventory);
         // Fuel goes in on every face and nothing comes out: the digester keeps what it was fed.
         this.fuelInput = MachineSlotView.of(fuelInventory, slot -> true, slot -> false);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = BioGeneratorVisualState.load(tag));
     }
 
     /** FE worth of feed in one item at the rated retention; 0 for anything that is no biomass. */
@@ -363,26 +365,6 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
             return 1;
         }
         return stack.getItem() instanceof BiogasMembraneItem ? 2 : 0;
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = BioGeneratorVisualState.load(tag);
     }
 
     // ---- info, menu, saving ----

@@ -111,6 +111,8 @@ public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
             default -> heatCoreOf(stack) != null;
         }, slot -> setChanged());
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = CavitationVisualState.load(tag));
     }
 
     private static CavitationRotorMaterial rotorOf(ItemStack stack) {
@@ -283,26 +285,6 @@ public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
                 outputTank.getFluidAmount() / (float) outputTank.getCapacity(), outputTank.getFluid().getFluid(),
                 CavitationRotorDynamics.cavitating(speed),
                 (float) (1.0D - strain / cap));
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = CavitationVisualState.load(tag);
     }
 
     // ---- info, saving ----

@@ -187,6 +187,8 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
     public ComponentRecyclerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.COMPONENT_RECYCLER.get(), pos, state, MachineType.COMPONENT_RECYCLER, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(registries), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = ComponentRecyclerVisualState.load(tag, registries));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, ComponentRecyclerBlockEntity recycler) {
@@ -220,10 +222,7 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
     /** A null side is the whole process inventory; the bottom gives the first tray, the other faces take input. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return processInventory;
-        }
-        return side == Direction.DOWN ? outputHandler : inputHandler;
+        return sidedItemHandler(side, outputHandler, inputHandler);
     }
 
     @Override
@@ -550,26 +549,6 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
             }
         }
         return "unique";
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save(registries);
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = ComponentRecyclerVisualState.load(tag, registries);
     }
 
     // ---- info, menu, work orders ----

@@ -113,6 +113,8 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity implements
                 setChanged();
             }
         };
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = CompressorTankVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, CompressorTankBlockEntity tank) {
@@ -297,26 +299,6 @@ public class CompressorTankBlockEntity extends BaseMachineBlockEntity implements
             }
         }
         return mask;
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = CompressorTankVisualState.load(tag);
     }
 
     // ---- saving: the fluid also travels as the item's TANK_CONTENTS ----

@@ -133,6 +133,8 @@ public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
         };
         trackStatSlots(gearInventory);
         this.automation = MachineSlotView.of(processInventory, slot -> slot < 2, slot -> slot == 2);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = CorrosionVisualState.load(tag));
     }
 
     private static Plate plate(ItemStack stack) {
@@ -292,26 +294,6 @@ public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
         }
         String path = BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
         return path.endsWith("_cathode") ? path.substring(0, path.length() - "_cathode".length()) : path;
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = CorrosionVisualState.load(tag);
     }
 
     // ---- info, menu, saving ----

@@ -181,6 +181,8 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
     public CrusherBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.CRUSHER.get(), pos, state, MachineType.CRUSHER, 0, 0, 1);
         trackStatSlots(inventory);
+        showsVisualState(registries -> currentVisualState().save(registries), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = CrusherVisualState.load(tag, registries));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, CrusherBlockEntity crusher) {
@@ -209,10 +211,7 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
     /** A null side is the whole inventory; the bottom gives the output, the other faces take input. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return inventory;
-        }
-        return side == Direction.DOWN ? outputHandler : inputHandler;
+        return sidedItemHandler(side, outputHandler, inputHandler);
     }
 
     @Override
@@ -418,26 +417,6 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
     /** The roll model of a head: its material, "unique" for a unique head, "" for none. */
     private static String headName(ItemStack head) {
         return isCrushHead(head) ? PartModelNames.of(head, PartModelNames.CRUSH_HEAD) : "";
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save(registries);
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = CrusherVisualState.load(tag, registries);
     }
 
     // ---- info, mastery, work orders ----

@@ -196,6 +196,8 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
             lanes[lane] = new HeatLane();
         }
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = FurnaceVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, FurnaceBlockEntity furnace) {
@@ -511,26 +513,6 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
         return cell.getItem() instanceof BatteryCellItem item ? item.material().name().toLowerCase(Locale.ROOT) : "";
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = FurnaceVisualState.load(tag);
-    }
-
     /** Lane inputs, cell or fuel, and lane outputs, in slot order. */
     public ItemStackHandler getInventory() {
         return inventory;
@@ -559,10 +541,7 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
      */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return inventory;
-        }
-        return side == Direction.DOWN ? outputHandler : topHandler;
+        return sidedItemHandler(side, outputHandler, topHandler);
     }
 
     @Override

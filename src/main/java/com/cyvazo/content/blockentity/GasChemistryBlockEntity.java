@@ -197,6 +197,15 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         super(ModBlockEntities.GAS_CHEMISTRY.get(), pos, state, machine.machineType(), 0, 0, 1);
         this.machine = machine;
         trackStatSlots(gearInventory);
+        // The combustor shows its flame state, every other gas machine its processor state.
+        if (machine == GasChemistryMachine.SYNGAS_COMBUSTOR) {
+            showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                    (tag, registries) -> visualState = CombustorVisualState.load(tag));
+        } else {
+            showsVisualState(registries -> currentProcessorVisualState().save(),
+                    () -> currentProcessorVisualState().key(),
+                    (tag, registries) -> processorVisualState = GasProcessorVisualState.load(tag));
+        }
     }
 
     private static GasChemistryMachine machineOf(BlockState state) {
@@ -579,33 +588,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     /** The model name of a part; the families are the parts this machine's slots take. */
     private static String partName(ItemStack stack) {
         return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.SERVO);
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    /** The combustor shows its flame state, every other gas machine its processor state. */
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return machine == GasChemistryMachine.SYNGAS_COMBUSTOR
-                ? currentVisualState().save() : currentProcessorVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return machine == GasChemistryMachine.SYNGAS_COMBUSTOR
-                ? currentVisualState().key() : currentProcessorVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        if (machine == GasChemistryMachine.SYNGAS_COMBUSTOR) {
-            visualState = CombustorVisualState.load(tag);
-        } else {
-            processorVisualState = GasProcessorVisualState.load(tag);
-        }
     }
 
     // ---- info, menu, saving ----

@@ -220,6 +220,8 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
     public MelterBlockEntity(BlockPos pos, BlockState blockState) {
         super(ModBlockEntities.MELTER.get(), pos, blockState, MachineType.MELTER, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = MelterVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, MelterBlockEntity melter) {
@@ -422,26 +424,6 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
     private static String partName(ItemStack stack) {
         return PartModelNames.of(stack, PartModelNames.CRUSH_HEAD, PartModelNames.HEAT_CORE, PartModelNames.FLUID_PUMP,
                 PartModelNames.SERVO);
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = MelterVisualState.load(tag);
     }
 
     /** Sets the heat slider, in percent; the menu's heat slider buttons call this. */

@@ -183,6 +183,8 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
     public MetalPressBlockEntity(BlockPos pos, BlockState blockState) {
         super(ModBlockEntities.METAL_PRESS.get(), pos, blockState, MachineType.METAL_PRESS, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = MetalPressVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, MetalPressBlockEntity press) {
@@ -430,26 +432,6 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.SERVO);
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = MetalPressVisualState.load(tag);
-    }
-
     /** Sets the heat slider, in percent; the menu's heat slider buttons call this. */
     public void setHeatSlider(int percent) {
         heatSlider = Math.max(0, Math.min(100, percent));
@@ -480,10 +462,7 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
     /** A null side is the whole inventory; the bottom gives pressings, every other face takes metal. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return processInventory;
-        }
-        return side == Direction.DOWN ? outputHandler : inputHandler;
+        return sidedItemHandler(side, outputHandler, inputHandler);
     }
 
     @Override

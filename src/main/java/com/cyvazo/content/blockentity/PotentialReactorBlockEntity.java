@@ -122,6 +122,8 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
         }, slot -> setChanged());
         trackStatSlots(gearInventory);
         this.automation = MachineSlotView.of(processInventory, slot -> slot == 0, slot -> slot == 1);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = PotentialReactorVisualState.load(tag));
     }
 
     private static ReactorChamberMaterial chamberOf(ItemStack stack) {
@@ -298,26 +300,6 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
                 stability(),
                 energy.getEnergyStored() / (float) BUFFER,
                 processInventory.getStackInSlot(1).isEmpty() ? 0.0F : 1.0F);
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = PotentialReactorVisualState.load(tag);
     }
 
     // ---- info, components, saving ----

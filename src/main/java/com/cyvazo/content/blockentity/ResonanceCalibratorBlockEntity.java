@@ -210,6 +210,8 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
     public ResonanceCalibratorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.RESONANCE_CALIBRATOR.get(), pos, state, MachineType.RESONANCE_CALIBRATOR, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = ResonanceCalibratorVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, ResonanceCalibratorBlockEntity calibrator) {
@@ -239,10 +241,7 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
     /** A null side is the whole process inventory; the bottom gives the output, the other faces take inputs. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return processInventory;
-        }
-        return side == Direction.DOWN ? outputHandler : inputHandler;
+        return sidedItemHandler(side, outputHandler, inputHandler);
     }
 
     @Override
@@ -533,26 +532,6 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
         }
         CalibrationGearMaterial material = gearMaterial(part);
         return material == null ? "unique" : material.getSerializedName();
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = ResonanceCalibratorVisualState.load(tag);
     }
 
     // ---- info, menu, mastery, work orders ----

@@ -201,6 +201,8 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
 
     public SolidFuelBurnerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.SOLID_FUEL_BURNER.get(), pos, state, MachineType.SOLID_FUEL_BURNER, 0, 0, 1);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = SolidFuelBurnerVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, SolidFuelBurnerBlockEntity burner) {
@@ -629,26 +631,6 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
             return block.getBlock().defaultMapColor().col;
         }
         return stack.is(Items.COAL) || stack.is(Items.CHARCOAL) ? 0x2B2B2B : 0x7A5C3A;
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = SolidFuelBurnerVisualState.load(tag);
     }
 
     // ---- info and menu ----

@@ -94,6 +94,8 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
         }, slot -> setChanged());
         trackStatSlots(gearInventory);
         this.automation = MachineSlotView.of(processInventory, slot -> slot == 0, slot -> slot == 1);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = VacuumCollapseVisualState.load(tag));
     }
 
     private static VacuumCollapsePartMaterial chamberOf(ItemStack stack) {
@@ -245,26 +247,6 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
                 collapsing,
                 collapsing ? ticks / (float) runTicks : 0.0F,
                 (float) instability());
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = VacuumCollapseVisualState.load(tag);
     }
 
     // ---- info, menu, saving ----
