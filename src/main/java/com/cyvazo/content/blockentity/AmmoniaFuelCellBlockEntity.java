@@ -43,7 +43,6 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
     /** The FE buffer: what the cell may make ahead of its consumers. */
     static final int BUFFER = 20_000;
 
-    private final ItemStackHandler gearInventory;
     private final FluidTank tank = new FluidTank(TANK_CAPACITY,
             stack -> stack.is(ModFluids.AMMONIA_SOURCE.get()) || stack.is(ModFluids.HYDROGEN_SOURCE.get())) {
         @Override
@@ -71,10 +70,7 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
 
     public AmmoniaFuelCellBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, "ammonia_fuel_cell",
-                BUFFER);
-        this.gearInventory =
-                new GearSlotHandler(1, (slot, stack) -> stack.is(ModItems.FUEL_CELL_MEMBRANE.get()), slot -> setChanged());
-        trackStatSlots(gearInventory);
+                BUFFER, 1, (slot, stack) -> stack.is(ModItems.FUEL_CELL_MEMBRANE.get()));
         showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
                 (tag, registries) -> visualState = AmmoniaFuelCellVisualState.load(tag));
     }
@@ -121,10 +117,6 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
     }
 
     // ---- the tests' and renderer's view ----
-
-    public ItemStackHandler getGearInventory() {
-        return gearInventory;
-    }
 
     @Override
     protected ItemStackHandler getMachineInventory() {
@@ -214,13 +206,6 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new com.cyvazo.content.menu.AmmoniaFuelCellMenu(containerId, playerInventory, this, menuData);
-    }
-
-    /** Drops the membrane and the refinement inventory; fuel and residue are lost. */
-    @Override
-    public void dropInventory(Level level) {
-        dropStacks(level, gearInventory);
-        dropRefinementInventory(level);
     }
 
     @Override

@@ -69,7 +69,6 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
     public static final int DATA_COUNT = 7;
 
     private final ItemStackHandler fuelInventory;
-    private final ItemStackHandler gearInventory;
     private final FluidTank methaneTank = new FluidTank(BiogasDigestion.TAKE_OFF_TANK_CAPACITY,
             stack -> stack.is(ModFluids.METHANE_SOURCE.get()));
     private final FluidTank exhaustTank = new FluidTank(BiogasDigestion.TAKE_OFF_TANK_CAPACITY,
@@ -105,7 +104,14 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
     });
 
     public BioGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.BIO_GENERATOR.get(), pos, state, MachineType.BIO_GENERATOR, "bio_generator", BUFFER);
+        // Gear slot 0 takes a bio chamber, 2 a pump or membrane, 3 the pump behind it; 1 is reserved.
+        super(ModBlockEntities.BIO_GENERATOR.get(), pos, state, MachineType.BIO_GENERATOR, "bio_generator", BUFFER, 4,
+                (slot, stack) -> switch (slot) {
+                    case 0 -> GearParts.is(stack, MachinePartType.BIO_CHAMBER);
+                    case 2 -> isPump(stack) || stack.getItem() instanceof BiogasMembraneItem;
+                    case 3 -> isPump(stack);
+                    default -> false;
+                });
         this.fuelInventory = new ItemStackHandler(1) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -122,14 +128,6 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
                 setChanged();
             }
         };
-        // Slot 0 takes a bio chamber, 2 a pump or membrane, 3 the pump behind it; 1 is reserved.
-        this.gearInventory = new GearSlotHandler(4, (slot, stack) -> switch (slot) {
-            case 0 -> GearParts.is(stack, MachinePartType.BIO_CHAMBER);
-            case 2 -> isPump(stack) || stack.getItem() instanceof BiogasMembraneItem;
-            case 3 -> isPump(stack);
-            default -> false;
-        }, slot -> setChanged());
-        trackStatSlots(gearInventory);
         // Fuel goes in on every face and nothing comes out: the digester keeps what it was fed.
         this.fuelInput = MachineSlotView.of(fuelInventory, slot -> true, slot -> false);
         showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
@@ -262,10 +260,6 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
         return fuelInventory;
     }
 
-    public ItemStackHandler getGearInventory() {
-        return gearInventory;
-    }
-
     @Override
     protected ItemStackHandler getMachineInventory() {
         return fuelInventory;
@@ -388,13 +382,6 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new BioGeneratorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    /** Drops fuel, gear and the refinement inventory; gas and tanks are lost. */
-    @Override
-    public void dropInventory(Level level) {
-        dropStacks(level, fuelInventory, gearInventory);
-        dropRefinementInventory(level);
     }
 
     @Override

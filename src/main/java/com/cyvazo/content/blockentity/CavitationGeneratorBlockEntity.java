@@ -66,7 +66,6 @@ public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
     public static final int DATA_PROGRESS = 4;
     public static final int DATA_COUNT = 5;
 
-    private final ItemStackHandler gearInventory;
     private final ItemStackHandler noItems = new ItemStackHandler(0);
     private final FluidTank inputTank = new FluidTank(BASE_TANK, stack -> stack.getFluid().isSame(Fluids.WATER)) {
         @Override
@@ -104,13 +103,12 @@ public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
 
     public CavitationGeneratorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.CAVITATION_GENERATOR.get(), pos, state, MachineType.CAVITATION_GENERATOR,
-                "cavitation_generator", BUFFER);
-        this.gearInventory = new GearSlotHandler(3, (slot, stack) -> switch (slot) {
-            case 0 -> rotorOf(stack) != null;
-            case 1 -> nozzleOf(stack) != null;
-            default -> heatCoreOf(stack) != null;
-        }, slot -> setChanged());
-        trackStatSlots(gearInventory);
+                "cavitation_generator", BUFFER, 3,
+                (slot, stack) -> switch (slot) {
+                    case 0 -> rotorOf(stack) != null;
+                    case 1 -> nozzleOf(stack) != null;
+                    default -> heatCoreOf(stack) != null;
+                });
         showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
                 (tag, registries) -> visualState = CavitationVisualState.load(tag));
     }
@@ -231,10 +229,6 @@ public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
         setChanged();
     }
 
-    public ItemStackHandler getGearInventory() {
-        return gearInventory;
-    }
-
     public FluidTank getInputTank() {
         return inputTank;
     }
@@ -310,13 +304,6 @@ public class CavitationGeneratorBlockEntity extends GeneratorBlockEntity {
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new CavitationGeneratorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    /** Drops the gear and the refinement inventory. */
-    @Override
-    public void dropInventory(Level level) {
-        dropStacks(level, gearInventory);
-        dropRefinementInventory(level);
     }
 
     @Override

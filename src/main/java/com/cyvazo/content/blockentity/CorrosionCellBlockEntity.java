@@ -64,7 +64,6 @@ public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
     public static final int DATA_COUNT = 6;
 
     private final ItemStackHandler processInventory;
-    private final ItemStackHandler gearInventory;
     private final FluidTank reservoir = new FluidTank(RESERVOIR_CAPACITY,
             stack -> stack.is(ModFluids.ELECTROLYTE_SOLUTION_SOURCE.get())) {
         @Override
@@ -100,7 +99,8 @@ public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
     });
 
     public CorrosionCellBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.CORROSION_CELL.get(), pos, state, MachineType.CORROSION_CELL, "corrosion_cell", BUFFER);
+        super(ModBlockEntities.CORROSION_CELL.get(), pos, state, MachineType.CORROSION_CELL, "corrosion_cell", BUFFER, 2,
+                (slot, stack) -> true);
         this.processInventory = new ItemStackHandler(3) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -116,25 +116,18 @@ public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
                 setChanged();
             }
         };
-        this.gearInventory = new ItemStackHandler(2) {
-            @Override
-            public int getSlotLimit(int slot) {
-                return 1;
-            }
-
-            @Override
-            protected void onContentsChanged(int slot) {
-                setChanged();
-                // The pump opens or closes the reservoir to pipes.
-                if (level != null && !level.isClientSide()) {
-                    level.invalidateCapabilities(worldPosition);
-                }
-            }
-        };
-        trackStatSlots(gearInventory);
         this.automation = MachineSlotView.of(processInventory, slot -> slot < 2, slot -> slot == 2);
         showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
                 (tag, registries) -> visualState = CorrosionVisualState.load(tag));
+    }
+
+    @Override
+    protected void gearChanged(int slot) {
+        super.gearChanged(slot);
+        // The pump opens or closes the reservoir to pipes.
+        if (level != null && !level.isClientSide()) {
+            level.invalidateCapabilities(worldPosition);
+        }
     }
 
     private static Plate plate(ItemStack stack) {
@@ -234,10 +227,6 @@ public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
 
     public ItemStackHandler getProcessInventory() {
         return processInventory;
-    }
-
-    public ItemStackHandler getGearInventory() {
-        return gearInventory;
     }
 
     @Override

@@ -75,7 +75,6 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
     private static final Map<String, Long> SALVAGE = Map.of("broken_circuit", 4_000L, "spent_catalyst", 12_000L);
 
     private final ItemStackHandler processInventory;
-    private final ItemStackHandler gearInventory;
     private final IItemHandler automation;
 
     private List<String> burnHistory = List.of();
@@ -98,7 +97,12 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
     });
 
     public PotentialReactorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR, "potential_reactor", BUFFER);
+        super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR, "potential_reactor", BUFFER, 3,
+                (slot, stack) -> switch (slot) {
+                    case 0 -> chamberOf(stack) != null;
+                    case 1 -> filterOf(stack) != null;
+                    default -> liningOf(stack) != null;
+                });
         this.processInventory = new ItemStackHandler(2) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -115,12 +119,6 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
                 setChanged();
             }
         };
-        this.gearInventory = new GearSlotHandler(3, (slot, stack) -> switch (slot) {
-            case 0 -> chamberOf(stack) != null;
-            case 1 -> filterOf(stack) != null;
-            default -> liningOf(stack) != null;
-        }, slot -> setChanged());
-        trackStatSlots(gearInventory);
         this.automation = MachineSlotView.of(processInventory, slot -> slot == 0, slot -> slot == 1);
         showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
                 (tag, registries) -> visualState = PotentialReactorVisualState.load(tag));
@@ -258,10 +256,6 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
         return processInventory;
     }
 
-    public ItemStackHandler getGearInventory() {
-        return gearInventory;
-    }
-
     @Override
     protected ItemStackHandler getMachineInventory() {
         return processInventory;
@@ -340,13 +334,6 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new PotentialReactorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    /** Drops the process slots, the gear and the refinement inventory; a running burn is lost. */
-    @Override
-    public void dropInventory(Level level) {
-        dropStacks(level, processInventory, gearInventory);
-        dropRefinementInventory(level);
     }
 
     @Override

@@ -51,7 +51,6 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
     public static final int DATA_COUNT = 4;
 
     private final ItemStackHandler processInventory;
-    private final ItemStackHandler gearInventory;
     private final IItemHandler automation;
 
     private int depth = VacuumCollapseDynamics.RATED_DEPTH;
@@ -75,7 +74,12 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
 
     public VacuumCollapseGeneratorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.VACUUM_COLLAPSE_GENERATOR.get(), pos, state, MachineType.VACUUM_COLLAPSE_GENERATOR,
-                "vacuum_collapse_generator", BUFFER);
+                "vacuum_collapse_generator", BUFFER, 3,
+                (slot, stack) -> switch (slot) {
+                    case 0 -> chamberOf(stack) != null;
+                    case 1 -> nozzleOf(stack) != null;
+                    default -> stabilizerOf(stack) != null;
+                });
         this.processInventory = new ItemStackHandler(2) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -87,12 +91,6 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
                 setChanged();
             }
         };
-        this.gearInventory = new GearSlotHandler(3, (slot, stack) -> switch (slot) {
-            case 0 -> chamberOf(stack) != null;
-            case 1 -> nozzleOf(stack) != null;
-            default -> stabilizerOf(stack) != null;
-        }, slot -> setChanged());
-        trackStatSlots(gearInventory);
         this.automation = MachineSlotView.of(processInventory, slot -> slot == 0, slot -> slot == 1);
         showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
                 (tag, registries) -> visualState = VacuumCollapseVisualState.load(tag));
@@ -210,10 +208,6 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
         return processInventory;
     }
 
-    public ItemStackHandler getGearInventory() {
-        return gearInventory;
-    }
-
     @Override
     protected ItemStackHandler getMachineInventory() {
         return processInventory;
@@ -272,13 +266,6 @@ public class VacuumCollapseGeneratorBlockEntity extends GeneratorBlockEntity {
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new VacuumCollapseGeneratorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    /** Drops the process slots, the gear and the refinement inventory; a running catalyst is lost. */
-    @Override
-    public void dropInventory(Level level) {
-        dropStacks(level, processInventory, gearInventory);
-        dropRefinementInventory(level);
     }
 
     @Override
