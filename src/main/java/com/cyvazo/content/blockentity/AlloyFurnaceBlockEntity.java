@@ -129,7 +129,7 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
                 if (slot == SLOT_CRUCIBLE && level != null) {
                     level.invalidateCapabilities(worldPosition);
                 }
-                this.energy.clamp();
+                energy.clamp();
                 setChanged();
             });
 
@@ -138,9 +138,6 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
     /** Insert-only over the open hoppers; the planner decides what each hopper may take. */
     private final IItemHandler topHandler = new MachineSlotView(processInventory, this::hoppers, index -> index, true);
     private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -587,7 +584,8 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
         energy.clamp();
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 }

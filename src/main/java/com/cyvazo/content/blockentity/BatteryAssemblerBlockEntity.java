@@ -115,7 +115,7 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
             (slot, stack) -> slot == SLOT_BATTERY_CELL && BatteryCellItem.isBatteryCell(stack),
             // The buffer is clamped since the capacity may have dropped.
             slot -> {
-                this.energy.clamp();
+                energy.clamp();
                 setChanged();
             });
 
@@ -139,9 +139,6 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
     /** The remainder and the rack, extract-only. */
     private final IItemHandler outputHandler = new MachineSlotView(processInventory,
             () -> PROCESS_SLOT_COUNT - SLOT_REMAINDER, index -> SLOT_REMAINDER + index, false);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -518,7 +515,8 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
         energy.clamp();
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 

@@ -135,16 +135,13 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
                 if (slot == SLOT_HEAD) {
                     resetCycle();
                 }
-                this.energy.clamp();
+                energy.clamp();
                 setChanged();
             });
 
     private final IItemHandler inputHandler = MachineSlotView.input(processInventory, SLOT_INPUT);
     private final IItemHandler outputHandler = new MachineSlotView(processInventory,
             () -> ComponentRecyclerVisualState.OUTPUTS, index -> FIRST_TRAY + index, false);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     /** A hand-cranked recycler takes no FE. */
     private final IEnergyStorage trackedEnergyStorage =
             energyFlow.track(energy.storage(() -> !chassis().manual(), () -> false, false));
@@ -639,7 +636,8 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
         return processInventory.getStackInSlot(SLOT_INPUT);
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 

@@ -134,9 +134,6 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
     };
     private final IItemHandler inputHandler = MachineSlotView.input(inventory, SLOT_INPUT);
     private final IItemHandler outputHandler = MachineSlotView.output(inventory, SLOT_OUTPUT);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final RecipeCache<RecipeHolder<CrusherRecipe>> recipes = new RecipeCache<>(1);
     /** Read live by an open menu every tick: the stats and cell reads all go through caches. */
@@ -522,7 +519,8 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
         return inventory.getStackInSlot(SLOT_INPUT);
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return inventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 

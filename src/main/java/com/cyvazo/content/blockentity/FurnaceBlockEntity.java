@@ -135,7 +135,7 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
             (slot, stack) -> chassis().electric() ? GearParts.is(stack, MachinePartType.HEAT_CORE)
                     : stack.is(ModItems.KILN_CORE.get()),
             slot -> {
-                this.energy.clamp();
+                energy.clamp();
                 setChanged();
             });
 
@@ -144,9 +144,6 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
     private final IItemHandler topHandler = new TopItemHandler();
     private final IItemHandler outputHandler =
             new MachineSlotView(inventory, this::lanes, index -> FIRST_OUTPUT + index, false);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     /** Heat Cores from a legacy multi-slot Gear save, waiting to be moved out. */
     private final List<ItemStack> displacedGear = new ArrayList<>();
@@ -704,7 +701,8 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
         energy.clamp();
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return chassis().electric() ? inventory.getStackInSlot(SLOT_CELL_OR_FUEL) : ItemStack.EMPTY;
     }
 

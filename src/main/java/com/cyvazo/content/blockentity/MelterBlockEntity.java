@@ -144,7 +144,7 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
                 if (slot == SLOT_FLUID_PUMP && level != null) {
                     level.invalidateCapabilities(worldPosition);
                 }
-                this.energy.clamp();
+                energy.clamp();
                 setChanged();
             });
 
@@ -172,9 +172,6 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
     private final IItemHandler inputHandler =
             new MachineSlotView(processInventory, () -> PROCESS_SLOT_COUNT, index -> index, true);
     private final IFluidHandler fluidHandler = new PumpFluidHandler();
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final HeatLane lane = new HeatLane();
     private final ContainerData menuData = new ContainerData() {
@@ -604,7 +601,8 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
         return processInventory.getStackInSlot(SLOT_SECONDARY);
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 

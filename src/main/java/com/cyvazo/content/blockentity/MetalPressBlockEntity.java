@@ -124,7 +124,7 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
                 default -> slot > SLOT_SERVO && slot < SLOT_BATTERY_CELL && !MetalPressRecipe.moldName(stack).isEmpty();
             },
             slot -> {
-                this.energy.clamp();
+                energy.clamp();
                 setChanged();
             });
 
@@ -133,9 +133,6 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
             this::hydrogenQuench);
     private final IItemHandler inputHandler = MachineSlotView.input(processInventory, SLOT_INPUT);
     private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     private final HeatLane lane = new HeatLane();
     private final ContainerData menuData = new ContainerData() {
@@ -591,7 +588,8 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         return processInventory.getStackInSlot(SLOT_OUTPUT);
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 }

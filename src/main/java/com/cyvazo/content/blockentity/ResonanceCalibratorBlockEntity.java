@@ -152,7 +152,7 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
                 if (slot == SLOT_PATTERN) {
                     progress = 0;
                 }
-                this.energy.clamp();
+                energy.clamp();
                 setChanged();
             });
 
@@ -160,9 +160,6 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
     private final IItemHandler inputHandler =
             new MachineSlotView(processInventory, () -> TOP_SLOTS.length, index -> TOP_SLOTS[index], true);
     private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -643,7 +640,8 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
         return processInventory.getStackInSlot(SLOT_OUTPUT);
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 }
