@@ -90,7 +90,8 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
     public AmmoniaSynthesizerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.AMMONIA_SYNTHESIZER.get(), pos, state, MachineType.AMMONIA_SYNTHESIZER, 0, 0, 1);
         this.gearInventory =
-                new GearSlotHandler(1, (slot, stack) -> stack.is(ModItems.AMMONIA_CATALYST_BED.get()), slot -> setChanged());
+                new GearSlotHandler(1, (slot, stack) -> stack.is(ModItems.AMMONIA_CATALYST_BED.get()),
+                        slot -> setChanged());
         trackStatSlots(gearInventory);
         this.ureaOutput = new ItemStackHandler(1) {
             @Override

@@ -99,8 +99,8 @@ public class CorrosionCellBlockEntity extends GeneratorBlockEntity {
     });
 
     public CorrosionCellBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.CORROSION_CELL.get(), pos, state, MachineType.CORROSION_CELL, "corrosion_cell", BUFFER, 2,
-                (slot, stack) -> true);
+        super(ModBlockEntities.CORROSION_CELL.get(), pos, state, MachineType.CORROSION_CELL, "corrosion_cell", BUFFER,
+                2, (slot, stack) -> true);
         this.processInventory = new ItemStackHandler(3) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {

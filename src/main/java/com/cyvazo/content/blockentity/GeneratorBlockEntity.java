@@ -19,8 +19,9 @@ import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
  * What every FE generator shares: the give-only buffer it fills and pushes to its neighbours, its
- * gear slots (one part each, feeding its stats), its menu's name, its stats, which unless a generator adds its own are its traits on a generation of
- * 1, and a client menu built from the position alone.
+ * gear slots (one part each, feeding its stats), what it drops when broken, its menu's name, its
+ * stats, which unless a generator adds its own are its traits on a generation of 1, and a client
+ * menu built from the position alone.
  */
 public abstract class GeneratorBlockEntity extends BaseMachineBlockEntity implements MenuProvider, MachineInfoProvider {
     /** The FE made and not yet given. */

@@ -97,8 +97,8 @@ public class PotentialReactorBlockEntity extends GeneratorBlockEntity {
     });
 
     public PotentialReactorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR, "potential_reactor", BUFFER, 3,
-                (slot, stack) -> switch (slot) {
+        super(ModBlockEntities.POTENTIAL_REACTOR.get(), pos, state, MachineType.POTENTIAL_REACTOR,
+                "potential_reactor", BUFFER, 3, (slot, stack) -> switch (slot) {
                     case 0 -> chamberOf(stack) != null;
                     case 1 -> filterOf(stack) != null;
                     default -> liningOf(stack) != null;
