@@ -116,37 +116,28 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_HEAT_CORE -> GearParts.is(stack, MachinePartType.HEAT_CORE);
                 case SLOT_CRUCIBLE -> GearParts.is(stack, MachinePartType.ALLOY_CRUCIBLE);
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 case SLOT_SERVO -> GearParts.is(stack, MachinePartType.SERVO);
                 default -> false;
-            };
-        }
-
-        // The crucible changes how many hoppers the faces show; any part may lower the capacity.
-        @Override
-        protected void onContentsChanged(int slot) {
-            if (slot == SLOT_CRUCIBLE && level != null) {
-                level.invalidateCapabilities(worldPosition);
-            }
-            energy.clamp();
-            setChanged();
-        }
-    };
+            },
+            // The crucible changes how many hoppers the faces show; any part may lower the capacity.
+            slot -> {
+                if (slot == SLOT_CRUCIBLE && level != null) {
+                    level.invalidateCapabilities(worldPosition);
+                }
+                energy.clamp();
+                setChanged();
+            });
 
     private final HeatLane lane = new HeatLane();
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> true);
     /** Insert-only over the open hoppers; the planner decides what each hopper may take. */
     private final IItemHandler topHandler = new MachineSlotView(processInventory, this::hoppers, index -> index, true);
     private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -191,6 +182,8 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
     public AlloyFurnaceBlockEntity(BlockPos pos, BlockState blockState) {
         super(ModBlockEntities.ALLOY_FURNACE.get(), pos, blockState, MachineType.ALLOY_FURNACE, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = AlloyFurnaceVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, AlloyFurnaceBlockEntity furnace) {
@@ -460,26 +453,6 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
         return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.ALLOY_CRUCIBLE, PartModelNames.SERVO);
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = AlloyFurnaceVisualState.load(tag);
-    }
-
     /** Sets the heat slider, in percent; the menu's heat slider buttons call this. */
     public void setHeatSlider(int percent) {
         heatSlider = Math.max(0, Math.min(100, percent));
@@ -511,10 +484,7 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
     /** A null side is the whole inventory; the bottom gives the alloy, every other face feeds the open hoppers. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return processInventory;
-        }
-        return side == Direction.DOWN ? outputHandler : topHandler;
+        return sidedItemHandler(side, outputHandler, topHandler);
     }
 
     @Override
@@ -614,7 +584,8 @@ public class AlloyFurnaceBlockEntity extends MasteryMachineBlockEntity
         energy.clamp();
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 }

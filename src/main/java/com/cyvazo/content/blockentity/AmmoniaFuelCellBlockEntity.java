@@ -43,7 +43,6 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
     /** The FE buffer: what the cell may make ahead of its consumers. */
     static final int BUFFER = 20_000;
 
-    private final ItemStackHandler gearInventory;
     private final FluidTank tank = new FluidTank(TANK_CAPACITY,
             stack -> stack.is(ModFluids.AMMONIA_SOURCE.get()) || stack.is(ModFluids.HYDROGEN_SOURCE.get())) {
         @Override
@@ -71,10 +70,9 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
 
     public AmmoniaFuelCellBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.AMMONIA_FUEL_CELL.get(), pos, state, MachineType.AMMONIA_FUEL_CELL, "ammonia_fuel_cell",
-                BUFFER);
-        this.gearInventory =
-                new GearInventory(1, this::setChanged, (slot, stack) -> stack.is(ModItems.FUEL_CELL_MEMBRANE.get()));
-        trackStatSlots(gearInventory);
+                BUFFER, 1, (slot, stack) -> stack.is(ModItems.FUEL_CELL_MEMBRANE.get()));
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = AmmoniaFuelCellVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, AmmoniaFuelCellBlockEntity cell) {
@@ -119,10 +117,6 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
     }
 
     // ---- the tests' and renderer's view ----
-
-    public ItemStackHandler getGearInventory() {
-        return gearInventory;
-    }
 
     @Override
     protected ItemStackHandler getMachineInventory() {
@@ -190,26 +184,6 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
                 tank.getFluid().is(ModFluids.HYDROGEN_SOURCE.get()));
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = AmmoniaFuelCellVisualState.load(tag);
-    }
-
     // ---- info, saving ----
 
     @Override
@@ -232,13 +206,6 @@ public class AmmoniaFuelCellBlockEntity extends GeneratorBlockEntity {
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new com.cyvazo.content.menu.AmmoniaFuelCellMenu(containerId, playerInventory, this, menuData);
-    }
-
-    /** Drops the membrane and the refinement inventory; fuel and residue are lost. */
-    @Override
-    public void dropInventory(Level level) {
-        dropStacks(level, gearInventory);
-        dropRefinementInventory(level);
     }
 
     @Override

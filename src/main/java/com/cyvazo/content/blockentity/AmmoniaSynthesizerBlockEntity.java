@@ -90,7 +90,8 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
     public AmmoniaSynthesizerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.AMMONIA_SYNTHESIZER.get(), pos, state, MachineType.AMMONIA_SYNTHESIZER, 0, 0, 1);
         this.gearInventory =
-                new GearInventory(1, this::setChanged, (slot, stack) -> stack.is(ModItems.AMMONIA_CATALYST_BED.get()));
+                new GearSlotHandler(1, (slot, stack) -> stack.is(ModItems.AMMONIA_CATALYST_BED.get()),
+                        slot -> setChanged());
         trackStatSlots(gearInventory);
         this.ureaOutput = new ItemStackHandler(1) {
             @Override
@@ -99,7 +100,9 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
             }
         };
         // Automation only takes Urea out; the slot is filled by the urea line alone.
-        this.ureaHandler = new AutomationItemHandler(ureaOutput, slot -> false, slot -> true);
+        this.ureaHandler = MachineSlotView.of(ureaOutput, slot -> false, slot -> true);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = AmmoniaSynthesizerVisualState.load(tag));
     }
 
     private FluidTank tank(Fluid fluid) {
@@ -270,26 +273,6 @@ public class AmmoniaSynthesizerBlockEntity extends BaseMachineBlockEntity implem
 
     private static float fill(FluidTank tank) {
         return tank.getFluidAmount() / (float) tank.getCapacity();
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = AmmoniaSynthesizerVisualState.load(tag);
     }
 
     // ---- info, saving ----

@@ -111,19 +111,13 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return slot == SLOT_BATTERY_CELL && BatteryCellItem.isBatteryCell(stack);
-        }
-
-        // The buffer is clamped since the capacity may have dropped.
-        @Override
-        protected void onContentsChanged(int slot) {
-            energy.clamp();
-            setChanged();
-        }
-    };
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> slot == SLOT_BATTERY_CELL && BatteryCellItem.isBatteryCell(stack),
+            // The buffer is clamped since the capacity may have dropped.
+            slot -> {
+                energy.clamp();
+                setChanged();
+            });
 
     private final FluidTank inputTank = new FluidTank(TANK_CAPACITY) {
         @Override
@@ -145,9 +139,6 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
     /** The remainder and the rack, extract-only. */
     private final IItemHandler outputHandler = new MachineSlotView(processInventory,
             () -> PROCESS_SLOT_COUNT - SLOT_REMAINDER, index -> SLOT_REMAINDER + index, false);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -185,6 +176,8 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
     public BatteryAssemblerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.BATTERY_ASSEMBLER.get(), pos, state, MachineType.BATTERY_ASSEMBLER, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(registries), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = BatteryAssemblerVisualState.load(tag, registries));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, BatteryAssemblerBlockEntity assembler) {
@@ -227,10 +220,7 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
     /** A null side is the whole process inventory; the bottom gives the remainder and the rack, the other faces take parts. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return processInventory;
-        }
-        return side == Direction.DOWN ? outputHandler : inputHandler;
+        return sidedItemHandler(side, outputHandler, inputHandler);
     }
 
     @Override
@@ -446,26 +436,6 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
                 working && recipe.fluidAmount() > 0, working, done, craftTicks, cellName, charge);
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save(registries);
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = BatteryAssemblerVisualState.load(tag, registries);
-    }
-
     // ---- info, menu, work orders ----
 
     @Override
@@ -545,7 +515,8 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
         energy.clamp();
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 

@@ -69,7 +69,6 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
     public static final int DATA_COUNT = 7;
 
     private final ItemStackHandler fuelInventory;
-    private final ItemStackHandler gearInventory;
     private final FluidTank methaneTank = new FluidTank(BiogasDigestion.TAKE_OFF_TANK_CAPACITY,
             stack -> stack.is(ModFluids.METHANE_SOURCE.get()));
     private final FluidTank exhaustTank = new FluidTank(BiogasDigestion.TAKE_OFF_TANK_CAPACITY,
@@ -105,7 +104,14 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
     });
 
     public BioGeneratorBlockEntity(BlockPos pos, BlockState state) {
-        super(ModBlockEntities.BIO_GENERATOR.get(), pos, state, MachineType.BIO_GENERATOR, "bio_generator", BUFFER);
+        // Gear slot 0 takes a bio chamber, 2 a pump or membrane, 3 the pump behind it; 1 is reserved.
+        super(ModBlockEntities.BIO_GENERATOR.get(), pos, state, MachineType.BIO_GENERATOR, "bio_generator", BUFFER, 4,
+                (slot, stack) -> switch (slot) {
+                    case 0 -> GearParts.is(stack, MachinePartType.BIO_CHAMBER);
+                    case 2 -> isPump(stack) || stack.getItem() instanceof BiogasMembraneItem;
+                    case 3 -> isPump(stack);
+                    default -> false;
+                });
         this.fuelInventory = new ItemStackHandler(1) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
@@ -122,16 +128,10 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
                 setChanged();
             }
         };
-        // Slot 0 takes a bio chamber, 2 a pump or membrane, 3 the pump behind it; 1 is reserved.
-        this.gearInventory = new GearInventory(4, this::setChanged, (slot, stack) -> switch (slot) {
-            case 0 -> GearParts.is(stack, MachinePartType.BIO_CHAMBER);
-            case 2 -> isPump(stack) || stack.getItem() instanceof BiogasMembraneItem;
-            case 3 -> isPump(stack);
-            default -> false;
-        });
-        trackStatSlots(gearInventory);
         // Fuel goes in on every face and nothing comes out: the digester keeps what it was fed.
-        this.fuelInput = new AutomationItemHandler(fuelInventory, slot -> true, slot -> false);
+        this.fuelInput = MachineSlotView.of(fuelInventory, slot -> true, slot -> false);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = BioGeneratorVisualState.load(tag));
     }
 
     /** FE worth of feed in one item at the rated retention; 0 for anything that is no biomass. */
@@ -260,10 +260,6 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
         return fuelInventory;
     }
 
-    public ItemStackHandler getGearInventory() {
-        return gearInventory;
-    }
-
     @Override
     protected ItemStackHandler getMachineInventory() {
         return fuelInventory;
@@ -365,26 +361,6 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
         return stack.getItem() instanceof BiogasMembraneItem ? 2 : 0;
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = BioGeneratorVisualState.load(tag);
-    }
-
     // ---- info, menu, saving ----
 
     @Override
@@ -406,13 +382,6 @@ public class BioGeneratorBlockEntity extends GeneratorBlockEntity {
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
         return new BioGeneratorMenu(containerId, playerInventory, this, menuData);
-    }
-
-    /** Drops fuel, gear and the refinement inventory; gas and tanks are lost. */
-    @Override
-    public void dropInventory(Level level) {
-        dropStacks(level, fuelInventory, gearInventory);
-        dropRefinementInventory(level);
     }
 
     @Override

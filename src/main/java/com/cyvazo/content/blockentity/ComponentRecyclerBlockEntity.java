@@ -122,35 +122,26 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_BATTERY_CELL -> canInstallBatteryCell(stack);
                 case SLOT_HEAD -> isDisassemblyHead(stack);
                 case SLOT_FILTER -> isRecoveryFilter(stack);
                 default -> false;
-            };
-        }
-
-        // A new head changes the Processing Level and the pace, so the cycle restarts; the
-        // buffer is clamped since capacity may have dropped.
-        @Override
-        protected void onContentsChanged(int slot) {
-            if (slot == SLOT_HEAD) {
-                resetCycle();
-            }
-            energy.clamp();
-            setChanged();
-        }
-    };
+            },
+            // A new head changes the Processing Level and the pace, so the cycle restarts; the
+            // buffer is clamped since capacity may have dropped.
+            slot -> {
+                if (slot == SLOT_HEAD) {
+                    resetCycle();
+                }
+                energy.clamp();
+                setChanged();
+            });
 
     private final IItemHandler inputHandler = MachineSlotView.input(processInventory, SLOT_INPUT);
     private final IItemHandler outputHandler = new MachineSlotView(processInventory,
             () -> ComponentRecyclerVisualState.OUTPUTS, index -> FIRST_TRAY + index, false);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     /** A hand-cranked recycler takes no FE. */
     private final IEnergyStorage trackedEnergyStorage =
             energyFlow.track(energy.storage(() -> !chassis().manual(), () -> false, false));
@@ -193,6 +184,8 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
     public ComponentRecyclerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.COMPONENT_RECYCLER.get(), pos, state, MachineType.COMPONENT_RECYCLER, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(registries), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = ComponentRecyclerVisualState.load(tag, registries));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, ComponentRecyclerBlockEntity recycler) {
@@ -226,10 +219,7 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
     /** A null side is the whole process inventory; the bottom gives the first tray, the other faces take input. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return processInventory;
-        }
-        return side == Direction.DOWN ? outputHandler : inputHandler;
+        return sidedItemHandler(side, outputHandler, inputHandler);
     }
 
     @Override
@@ -558,26 +548,6 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
         return "unique";
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save(registries);
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = ComponentRecyclerVisualState.load(tag, registries);
-    }
-
     // ---- info, menu, work orders ----
 
     @Override
@@ -666,7 +636,8 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
         return processInventory.getStackInSlot(SLOT_INPUT);
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 

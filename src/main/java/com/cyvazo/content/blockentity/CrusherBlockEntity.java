@@ -134,9 +134,6 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
     };
     private final IItemHandler inputHandler = MachineSlotView.input(inventory, SLOT_INPUT);
     private final IItemHandler outputHandler = MachineSlotView.output(inventory, SLOT_OUTPUT);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final RecipeCache<RecipeHolder<CrusherRecipe>> recipes = new RecipeCache<>(1);
     /** Read live by an open menu every tick: the stats and cell reads all go through caches. */
@@ -181,6 +178,8 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
     public CrusherBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.CRUSHER.get(), pos, state, MachineType.CRUSHER, 0, 0, 1);
         trackStatSlots(inventory);
+        showsVisualState(registries -> currentVisualState().save(registries), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = CrusherVisualState.load(tag, registries));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, CrusherBlockEntity crusher) {
@@ -209,10 +208,7 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
     /** A null side is the whole inventory; the bottom gives the output, the other faces take input. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return inventory;
-        }
-        return side == Direction.DOWN ? outputHandler : inputHandler;
+        return sidedItemHandler(side, outputHandler, inputHandler);
     }
 
     @Override
@@ -420,26 +416,6 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
         return isCrushHead(head) ? PartModelNames.of(head, PartModelNames.CRUSH_HEAD) : "";
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save(registries);
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = CrusherVisualState.load(tag, registries);
-    }
-
     // ---- info, mastery, work orders ----
 
     @Override
@@ -543,7 +519,8 @@ public class CrusherBlockEntity extends MasteryMachineBlockEntity
         return inventory.getStackInSlot(SLOT_INPUT);
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return inventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 

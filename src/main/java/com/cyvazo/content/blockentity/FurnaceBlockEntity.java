@@ -131,28 +131,19 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(1, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return chassis().electric() ? GearParts.is(stack, MachinePartType.HEAT_CORE)
-                    : stack.is(ModItems.KILN_CORE.get());
-        }
-
-        @Override
-        protected void onContentsChanged(int slot) {
-            energy.clamp();
-            setChanged();
-        }
-    };
+    private final ItemStackHandler gearInventory = new GearSlotHandler(1, this::getLevel,
+            (slot, stack) -> chassis().electric() ? GearParts.is(stack, MachinePartType.HEAT_CORE)
+                    : stack.is(ModItems.KILN_CORE.get()),
+            slot -> {
+                energy.clamp();
+                setChanged();
+            });
 
     private final HeatLane[] lanes = new HeatLane[LANES];
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, () -> chassis().electric());
     private final IItemHandler topHandler = new TopItemHandler();
     private final IItemHandler outputHandler =
             new MachineSlotView(inventory, this::lanes, index -> FIRST_OUTPUT + index, false);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     /** Heat Cores from a legacy multi-slot Gear save, waiting to be moved out. */
     private final List<ItemStack> displacedGear = new ArrayList<>();
@@ -202,6 +193,8 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
             lanes[lane] = new HeatLane();
         }
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = FurnaceVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, FurnaceBlockEntity furnace) {
@@ -517,26 +510,6 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
         return cell.getItem() instanceof BatteryCellItem item ? item.material().name().toLowerCase(Locale.ROOT) : "";
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = FurnaceVisualState.load(tag);
-    }
-
     /** Lane inputs, cell or fuel, and lane outputs, in slot order. */
     public ItemStackHandler getInventory() {
         return inventory;
@@ -565,10 +538,7 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
      */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return inventory;
-        }
-        return side == Direction.DOWN ? outputHandler : topHandler;
+        return sidedItemHandler(side, outputHandler, topHandler);
     }
 
     @Override
@@ -731,7 +701,8 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
         energy.clamp();
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return chassis().electric() ? inventory.getStackInSlot(SLOT_CELL_OR_FUEL) : ItemStack.EMPTY;
     }
 

@@ -117,27 +117,21 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_HEAT_CORE -> GearParts.is(stack, MachinePartType.HEAT_CORE);
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 case SLOT_SERVO -> GearParts.is(stack, MachinePartType.SERVO);
-                case SLOT_CATALYST -> machine == GasChemistryMachine.STEAM_METHANE_REFORMER
+                case SLOT_CATALYST -> machine() == GasChemistryMachine.STEAM_METHANE_REFORMER
                         && GearParts.is(stack, MachinePartType.REFORMING_CATALYST_BED);
                 default -> false;
-            };
-        }
-
-        /** A changed part may lower the buffer and ends the Bulk Speed streak. */
-        @Override
-        protected void onContentsChanged(int slot) {
-            energy.clamp();
-            bulkSpeed.reset();
-            setChanged();
-        }
-    };
+            },
+            // A changed part may lower the buffer and ends the Bulk Speed streak.
+            slot -> {
+                energy.clamp();
+                bulkSpeed.reset();
+                setChanged();
+            });
 
     private final FluidTank waterTank = tank();
     private final FluidTank inputTank = tank();
@@ -203,6 +197,15 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         super(ModBlockEntities.GAS_CHEMISTRY.get(), pos, state, machine.machineType(), 0, 0, 1);
         this.machine = machine;
         trackStatSlots(gearInventory);
+        // The combustor shows its flame state, every other gas machine its processor state.
+        if (machine == GasChemistryMachine.SYNGAS_COMBUSTOR) {
+            showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                    (tag, registries) -> visualState = CombustorVisualState.load(tag));
+        } else {
+            showsVisualState(registries -> currentProcessorVisualState().save(),
+                    () -> currentProcessorVisualState().key(),
+                    (tag, registries) -> processorVisualState = GasProcessorVisualState.load(tag));
+        }
     }
 
     private static GasChemistryMachine machineOf(BlockState state) {
@@ -585,33 +588,6 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     /** The model name of a part; the families are the parts this machine's slots take. */
     private static String partName(ItemStack stack) {
         return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.SERVO);
-    }
-
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    /** The combustor shows its flame state, every other gas machine its processor state. */
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return machine == GasChemistryMachine.SYNGAS_COMBUSTOR
-                ? currentVisualState().save() : currentProcessorVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return machine == GasChemistryMachine.SYNGAS_COMBUSTOR
-                ? currentVisualState().key() : currentProcessorVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        if (machine == GasChemistryMachine.SYNGAS_COMBUSTOR) {
-            visualState = CombustorVisualState.load(tag);
-        } else {
-            processorVisualState = GasProcessorVisualState.load(tag);
-        }
     }
 
     // ---- info, menu, saving ----

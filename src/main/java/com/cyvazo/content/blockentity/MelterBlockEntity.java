@@ -129,30 +129,24 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_HEAT_CORE -> GearParts.is(stack, MachinePartType.HEAT_CORE);
                 case SLOT_CRUSH_HEAD -> GearParts.is(stack, MachinePartType.CRUSH_HEAD);
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 case SLOT_SERVO -> GearParts.is(stack, MachinePartType.SERVO);
                 case SLOT_FLUID_PUMP -> GearParts.is(stack, MachinePartType.FLUID_PUMP);
                 default -> false;
-            };
-        }
-
-        // The pump gates the fluid capability, so its change invalidates capabilities; any
-        // change may lower the energy capacity.
-        @Override
-        protected void onContentsChanged(int slot) {
-            if (slot == SLOT_FLUID_PUMP && level != null) {
-                level.invalidateCapabilities(worldPosition);
-            }
-            energy.clamp();
-            setChanged();
-        }
-    };
+            },
+            // The pump gates the fluid capability, so its change invalidates capabilities; any
+            // change may lower the energy capacity.
+            slot -> {
+                if (slot == SLOT_FLUID_PUMP && level != null) {
+                    level.invalidateCapabilities(worldPosition);
+                }
+                energy.clamp();
+                setChanged();
+            });
 
     private final FluidTank inputTank = new FluidTank(TANK_CAPACITY) {
         @Override
@@ -178,9 +172,6 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
     private final IItemHandler inputHandler =
             new MachineSlotView(processInventory, () -> PROCESS_SLOT_COUNT, index -> index, true);
     private final IFluidHandler fluidHandler = new PumpFluidHandler();
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(false));
     private final HeatLane lane = new HeatLane();
     private final ContainerData menuData = new ContainerData() {
@@ -226,6 +217,8 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
     public MelterBlockEntity(BlockPos pos, BlockState blockState) {
         super(ModBlockEntities.MELTER.get(), pos, blockState, MachineType.MELTER, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = MelterVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, MelterBlockEntity melter) {
@@ -430,26 +423,6 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
                 PartModelNames.SERVO);
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = MelterVisualState.load(tag);
-    }
-
     /** Sets the heat slider, in percent; the menu's heat slider buttons call this. */
     public void setHeatSlider(int percent) {
         heatSlider = Math.max(0, Math.min(100, percent));
@@ -628,7 +601,8 @@ public class MelterBlockEntity extends MasteryMachineBlockEntity
         return processInventory.getStackInSlot(SLOT_SECONDARY);
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 

@@ -116,32 +116,23 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_HEAT_CORE -> GearParts.is(stack, MachinePartType.HEAT_CORE);
                 case SLOT_SERVO -> GearParts.is(stack, MachinePartType.SERVO);
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 default -> slot > SLOT_SERVO && slot < SLOT_BATTERY_CELL && !MetalPressRecipe.moldName(stack).isEmpty();
-            };
-        }
-
-        @Override
-        protected void onContentsChanged(int slot) {
-            energy.clamp();
-            setChanged();
-        }
-    };
+            },
+            slot -> {
+                energy.clamp();
+                setChanged();
+            });
 
     /** Only a Steel press with the Hydrogen Quench takes gas: Hydrogen, for annealing. */
     private final InertAtmosphere atmosphere = new InertAtmosphere(this::setChanged, this::hydrogenQuench,
             this::hydrogenQuench);
     private final IItemHandler inputHandler = MachineSlotView.input(processInventory, SLOT_INPUT);
     private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     private final HeatLane lane = new HeatLane();
     private final ContainerData menuData = new ContainerData() {
@@ -189,6 +180,8 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
     public MetalPressBlockEntity(BlockPos pos, BlockState blockState) {
         super(ModBlockEntities.METAL_PRESS.get(), pos, blockState, MachineType.METAL_PRESS, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = MetalPressVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, MetalPressBlockEntity press) {
@@ -436,26 +429,6 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.SERVO);
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = MetalPressVisualState.load(tag);
-    }
-
     /** Sets the heat slider, in percent; the menu's heat slider buttons call this. */
     public void setHeatSlider(int percent) {
         heatSlider = Math.max(0, Math.min(100, percent));
@@ -486,10 +459,7 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
     /** A null side is the whole inventory; the bottom gives pressings, every other face takes metal. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return processInventory;
-        }
-        return side == Direction.DOWN ? outputHandler : inputHandler;
+        return sidedItemHandler(side, outputHandler, inputHandler);
     }
 
     @Override
@@ -618,7 +588,8 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         return processInventory.getStackInSlot(SLOT_OUTPUT);
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 }

@@ -137,38 +137,29 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
         }
     };
 
-    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel) {
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            return switch (slot) {
+    private final ItemStackHandler gearInventory = new GearSlotHandler(GEAR_SLOT_COUNT, this::getLevel,
+            (slot, stack) -> switch (slot) {
                 case SLOT_BATTERY_CELL -> BatteryCellItem.isBatteryCell(stack);
                 case SLOT_COIL -> GearParts.is(stack, MachinePartType.RESONANCE_COIL);
                 case SLOT_BOARD -> GearParts.is(stack, MachinePartType.CONTROL_BOARD);
                 case SLOT_MATRIX -> GearParts.is(stack, MachinePartType.STABILIZER_MATRIX);
                 case SLOT_PATTERN -> CalibrationRecipe.patternFamily(stack) != null;
                 default -> false;
-            };
-        }
-
-        // A new pattern changes the recipe, so the cycle restarts; the buffer is clamped since
-        // capacity may have dropped.
-        @Override
-        protected void onContentsChanged(int slot) {
-            if (slot == SLOT_PATTERN) {
-                progress = 0;
-            }
-            energy.clamp();
-            setChanged();
-        }
-    };
+            },
+            // A new pattern changes the recipe, so the cycle restarts; the buffer is clamped since
+            // capacity may have dropped.
+            slot -> {
+                if (slot == SLOT_PATTERN) {
+                    progress = 0;
+                }
+                energy.clamp();
+                setChanged();
+            });
 
     /** The input, catalyst and stabilizer slots as three insert-only slots. */
     private final IItemHandler inputHandler =
             new MachineSlotView(processInventory, () -> TOP_SLOTS.length, index -> TOP_SLOTS[index], true);
     private final IItemHandler outputHandler = MachineSlotView.output(processInventory, SLOT_OUTPUT);
-    private final EnergyTelemetry energyFlow = new EnergyTelemetry(this::getLevel);
-    private final InstalledBatteryCell batteryCell = new InstalledBatteryCell(this::batteryCellStack);
-    private final MachineEnergyBuffer energy = new MachineEnergyBuffer(batteryCell, this::effectiveStats, this::setChanged);
     private final IEnergyStorage trackedEnergyStorage = energyFlow.track(energy.inputStorage(true));
     private final ContainerData menuData = new ContainerData() {
         @Override
@@ -216,6 +207,8 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
     public ResonanceCalibratorBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.RESONANCE_CALIBRATOR.get(), pos, state, MachineType.RESONANCE_CALIBRATOR, 0, 0, 1);
         trackStatSlots(gearInventory);
+        showsVisualState(registries -> currentVisualState().save(), () -> currentVisualState().key(),
+                (tag, registries) -> visualState = ResonanceCalibratorVisualState.load(tag));
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, ResonanceCalibratorBlockEntity calibrator) {
@@ -245,10 +238,7 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
     /** A null side is the whole process inventory; the bottom gives the output, the other faces take inputs. */
     @Override
     public IItemHandler getItemHandler(Direction side) {
-        if (side == null) {
-            return processInventory;
-        }
-        return side == Direction.DOWN ? outputHandler : inputHandler;
+        return sidedItemHandler(side, outputHandler, inputHandler);
     }
 
     @Override
@@ -541,26 +531,6 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
         return material == null ? "unique" : material.getSerializedName();
     }
 
-    @Override
-    protected boolean hasVisualState() {
-        return true;
-    }
-
-    @Override
-    protected CompoundTag saveVisualState(HolderLookup.Provider registries) {
-        return currentVisualState().save();
-    }
-
-    @Override
-    protected Object visualKey() {
-        return currentVisualState().key();
-    }
-
-    @Override
-    protected void loadVisualState(CompoundTag tag, HolderLookup.Provider registries) {
-        visualState = ResonanceCalibratorVisualState.load(tag);
-    }
-
     // ---- info, menu, mastery, work orders ----
 
     @Override
@@ -670,7 +640,8 @@ public class ResonanceCalibratorBlockEntity extends MasteryMachineBlockEntity
         return processInventory.getStackInSlot(SLOT_OUTPUT);
     }
 
-    private ItemStack batteryCellStack() {
+    @Override
+    protected ItemStack batteryCellStack() {
         return gearInventory.getStackInSlot(SLOT_BATTERY_CELL);
     }
 }
