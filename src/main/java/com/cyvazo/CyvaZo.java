@@ -84,8 +84,9 @@ public final class CyvaZo {
         NeoForge.EVENT_BUS.addListener(WorkOrderTemplateCatalog::onAddReloadListeners);
         // A Miner's Companion takes the rock its owner mines as the broken block drops it.
         NeoForge.EVENT_BUS.addListener(com.cyvazo.content.item.MinersCompanionItem::onBlockDrops);
-        // Stats built under the previous settings are dropped once the configs load.
+        // Stats built under the previous settings are dropped once the configs load or reload.
         modEventBus.addListener(ModConfigEvent.Loading.class, event -> MachineStatsCache.invalidateAll());
+        modEventBus.addListener(ModConfigEvent.Reloading.class, event -> MachineStatsCache.invalidateAll());
         // The client's payloads (item links) are handled on the server.
         modEventBus.addListener(RegisterPayloadHandlersEvent.class, ModPayloads::register);
         // Inventory Sorter is asked, once setup is done, to leave the mod's machine and ghost slots alone.

@@ -23,4 +23,11 @@ public abstract class ModConfigEvent extends Event implements IModBusEvent {
             super(config);
         }
     }
+
+    /** A later load of a config whose file changed while the game runs. */
+    public static final class Reloading extends ModConfigEvent {
+        public Reloading(ModConfig config) {
+            super(config);
+        }
+    }
 }
