@@ -9,6 +9,7 @@ import com.cyvazo.content.blockentity.CorrosionCellBlockEntity;
 import com.cyvazo.content.blockentity.CorrosionVisualState;
 import com.cyvazo.content.registry.ModFluids;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -90,14 +91,16 @@ public class CorrosionCellRenderer implements BlockEntityRenderer<CorrosionCellB
 
     /** Colour for metals not listed in METALS. */
     private static final int DEFAULT_METAL = 0xA0A4A8;
-    private static final Map<String, Integer> METALS = Map.of(
-            "aluminum", 0xBFCDDA,
-            "titanium", 0x8EA0B7,
-            "tungstensteel", 0x5A6370,
-            "naquadah", 0x2D8C74,
-            "iron", 0xB7B7AD,
-            "copper", 0xD77A3C,
-            "scrap", 0x8A6A52);
+    private static final Map<String, Integer> METALS = new LinkedHashMap<>();
+    static {
+        METALS.put("aluminum", 0xBFCDDA);
+        METALS.put("titanium", 0x8EA0B7);
+        METALS.put("tungstensteel", 0x5A6370);
+        METALS.put("naquadah", 0x2D8C74);
+        METALS.put("iron", 0xB7B7AD);
+        METALS.put("copper", 0xD77A3C);
+        METALS.put("scrap", 0x8A6A52);
+    }
 
     private final ModelBlockRenderer modelRenderer;
 
@@ -371,8 +374,8 @@ public class CorrosionCellRenderer implements BlockEntityRenderer<CorrosionCellB
 
     /** Colour of the first METALS key contained in the item id's path. */
     private static int metalColor(String itemId) {
-        // The namespace is stripped, so only the path is searched for metal names. Map.of has no
-        // fixed iteration order, so a path containing two keys may match either one.
+        // The namespace is stripped, so only the path is searched for metal names. METALS keeps
+        // its declaration order, so a path containing two keys matches the one listed first.
         String name = itemId.contains(":") ? itemId.substring(itemId.indexOf(':') + 1) : itemId;
         for (Map.Entry<String, Integer> entry : METALS.entrySet()) {
             if (name.contains(entry.getKey())) {
