@@ -247,10 +247,10 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
             float u0 = sprite.getU(side % 4 / 4f);
             float u1 = sprite.getU(side % 4 / 4f + pane / 16f);
             quad(solid, pose, inward, color, 0xFF, light, overlay,
-                    new float[] {x0, LINING_Y0, z0, u0, sprite.getV0()},
-                    new float[] {x1, LINING_Y0, z1, u1, sprite.getV0()},
-                    new float[] {x1, LINING_Y1, z1, u1, bottomV},
-                    new float[] {x0, LINING_Y1, z0, u0, bottomV});
+                    new float[] {x0, LINING_Y0, z0, u0, bottomV},
+                    new float[] {x1, LINING_Y0, z1, u1, bottomV},
+                    new float[] {x1, LINING_Y1, z1, u1, sprite.getV0()},
+                    new float[] {x0, LINING_Y1, z0, u0, sprite.getV0()});
         }
     }
 
