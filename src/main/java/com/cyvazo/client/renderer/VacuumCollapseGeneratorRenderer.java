@@ -240,7 +240,7 @@ public class VacuumCollapseGeneratorRenderer implements BlockEntityRenderer<Vacu
             VertexConsumer buffer, PoseStack.Pose pose, int color, float alpha, int overlay) {
         color = scaleColor(color, alpha);
         // Each lens is a diamond on the west or east face; the second value is the normal's x.
-        for (float[] lens : new float[][]{{3.77f, 1}, {12.23f, -1}}) {
+        for (float[] lens : new float[][]{{3.77f, -1}, {12.23f, 1}}) {
             float x = lens[0];
             float n = lens[1];
             quad(
