@@ -124,7 +124,7 @@ public final class MachineTabs {
             Rect2i area = tabArea(mode, i);
             boolean active = tab.id() == selected;
             // The active tab never takes the hover colour, so it keeps the panel colour.
-            boolean hovered = !active && area.contains(mouseX, mouseY);
+            boolean hovered = !active && indexAt(mode, mouseX, mouseY) == i;
             if (mode == Mode.TOP) {
                 renderTopTab(g, area, active, hovered);
                 // Centres the 16px icon in a 24x22 top tab: (24 - 16) / 2 = 4 and (22 - 16) / 2 =
