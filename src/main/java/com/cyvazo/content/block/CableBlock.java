@@ -187,6 +187,7 @@ public class CableBlock extends Block implements EntityBlock {
                 level.setBlock(neighbourPos, neighbour.setValue(cableProperty(side.getOpposite()), false), UPDATE_ALL);
             }
         }
+        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 
     /** A Water Bottle washes a dyed cable; a dye colours it. Either relinks the cable. */
