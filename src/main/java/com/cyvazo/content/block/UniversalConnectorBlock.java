@@ -92,6 +92,7 @@ public class UniversalConnectorBlock extends Block implements EntityBlock {
                 && level.getBlockEntity(pos) instanceof UniversalConnectorBlockEntity plate) {
             plate.dropModules();
         }
+        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 
     @Override
