@@ -266,10 +266,7 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
         int[] taken = recipe.consumed(input());
         ItemStack product = recipe.assemble(input(), level.registryAccess());
         ItemStack remainder = taken == null ? null : withRemainders(taken);
-        if (remainder == null || !rack(product, true)) {
-            return;
-        }
-        for (int slot = 0; slot < taken.length; slot++) {
+        for (int slot = 0; taken != null && slot < taken.length; slot++) {
             if (taken[slot] > 0) {
                 // The product records the calibration of a calibrated part it was made from.
                 CalibrationState calibration = processInventory.getStackInSlot(slot)
@@ -277,6 +274,13 @@ public class BatteryAssemblerBlockEntity extends WorkOrderMachineBlockEntity
                 if (calibration != null) {
                     product.set(ModDataComponents.SOURCE_CALIBRATION.get(), calibration);
                 }
+            }
+        }
+        if (remainder == null || !rack(product, true)) {
+            return;
+        }
+        for (int slot = 0; slot < taken.length; slot++) {
+            if (taken[slot] > 0) {
                 processInventory.extractItem(slot, taken[slot], false);
             }
         }
