@@ -112,6 +112,14 @@ public class ComponentRecyclerBlockEntity extends WorkOrderMachineBlockEntity
             return super.insertItem(slot, stack, simulate);
         }
 
+        @Override
+        public void setStackInSlot(int slot, ItemStack stack) {
+            if (slot == SLOT_INPUT && !ItemStack.isSameItemSameComponents(getStackInSlot(slot), stack)) {
+                resetCycle();
+            }
+            super.setStackInSlot(slot, stack);
+        }
+
         // A swapped input loses the half-done recycle.
         @Override
         protected void onContentsChanged(int slot) {
