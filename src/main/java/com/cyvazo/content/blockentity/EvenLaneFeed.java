@@ -51,9 +51,9 @@ final class EvenLaneFeed {
         if (!simulate) {
             for (int lane = 0; lane < laneCount; lane++) {
                 if (granted[lane] > 0) {
-                    // The counts were fitted to each slot's room beforehand, so the leftover from
-                    // insertItem is not read.
-                    handler.insertItem(firstSlot + lane, stack.copyWithCount(granted[lane]), false);
+                    // A slot may still refuse part of its share, so the leftover from insertItem
+                    // is added back to what is returned.
+                    remaining += handler.insertItem(firstSlot + lane, stack.copyWithCount(granted[lane]), false).getCount();
                 }
             }
         }
