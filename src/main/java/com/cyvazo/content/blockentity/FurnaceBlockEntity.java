@@ -644,7 +644,17 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
         tag.put("Inventory", inventory.serializeNBT(registries));
-        tag.put("GearInventory", gearInventory.serializeNBT(registries));
+        if (displacedGear.isEmpty()) {
+            tag.put("GearInventory", gearInventory.serializeNBT(registries));
+        } else {
+            // Heat Cores not yet moved out are kept in the extra slots of the legacy layout.
+            ItemStackHandler legacyGear = new ItemStackHandler(1 + displacedGear.size());
+            legacyGear.setStackInSlot(SLOT_HEAT_CORE, gearInventory.getStackInSlot(SLOT_HEAT_CORE));
+            for (int i = 0; i < displacedGear.size(); i++) {
+                legacyGear.setStackInSlot(1 + i, displacedGear.get(i));
+            }
+            tag.put("GearInventory", legacyGear.serializeNBT(registries));
+        }
         ListTag heatLanes = new ListTag();
         for (HeatLane lane : lanes) {
             CompoundTag laneTag = new CompoundTag();
