@@ -597,7 +597,8 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         boolean combustor = machine == GasChemistryMachine.SYNGAS_COMBUSTOR;
         GasCombustionRecipe recipe = combustor ? combustionRecipe() : null;
         int generation = recipe != null && working
-                ? (int) Math.round(recipe.energy() * CombustionMixture.power(mixture)) : 0;
+                ? (int) Math.round(recipe.energy() * CombustionMixture.power(mixture)
+                        * effectiveStats().effectiveEnergyGenerationMultiplier()) : 0;
         return MachineInfoSnapshot.builder(machine.id())
                 .state(MachineInfoSnapshot.workState(status == STATUS_READY, working, status == STATUS_NO_INPUT),
                         MachineInfoSnapshot.BlockedReason.NONE)
