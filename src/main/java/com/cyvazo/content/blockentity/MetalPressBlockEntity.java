@@ -343,7 +343,13 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         if (recipe.temperature() > maxHeat()) {
             return STATUS_CORE_TOO_COLD;
         }
-        if (!canOutput(recipe.result(), batchFor(stats))) {
+        int items = batchFor(stats);
+        boolean failed = recipe.canFail() && lane.exactTemperature() > envelope(recipe, stats).overheat() + 0.5;
+        ItemStack made = failed ? new ItemStack(ModItems.MALFORMED_INGOT.get()) : recipe.result().copy();
+        if (!failed && hydrogenQuench() && atmosphere.canAnneal(items)) {
+            made.set(ModDataComponents.ANNEALED.get(), Unit.INSTANCE);
+        }
+        if (!canOutput(made, items)) {
             return STATUS_OUTPUT_FULL;
         }
         if (energy.stored() <= 0) {
@@ -352,14 +358,14 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         return STATUS_READY;
     }
 
-    /** The tray takes the whole batch; a malformed batch may land on Malformed Ingots too. */
+    /** The tray takes the whole batch, only onto the same item with the same components. */
     private boolean canOutput(ItemStack result, int items) {
         ItemStack tray = outputStack();
         int count = result.getCount() * items;
         if (tray.isEmpty()) {
             return count <= result.getMaxStackSize();
         }
-        boolean same = tray.is(result.getItem()) || tray.is(ModItems.MALFORMED_INGOT.get());
+        boolean same = ItemStack.isSameItemSameComponents(tray, result);
         return same && tray.getCount() + count <= tray.getMaxStackSize();
     }
 
