@@ -48,6 +48,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -632,6 +633,13 @@ public class PhaseCradleBlockEntity extends BlockEntity implements MenuProvider,
 
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
         clientTarget = ItemStack.parseOptional(registries, tag.getCompound("Target"));
+    }
+
+    @Override
+    public void onDataPacket(Connection net, ClientboundBlockEntityDataPacket pkt,
+            HolderLookup.Provider registries) {
+        // Block updates carry the same tag as getUpdateTag, so they are read the same way.
+        handleUpdateTag(pkt.getTag(), registries);
     }
 
     /** Only the bottom face exposes the cells, and only drained ones can be pulled out. */
