@@ -418,7 +418,7 @@ public class SolidFuelBurnerBlockEntity extends BaseMachineBlockEntity
             int offer = cell.extractEnergy(Integer.MAX_VALUE, true);
             int accepted = offer <= 0 ? 0 : target.receiveEnergy(offer, true);
             if (accepted > 0) {
-                target.receiveEnergy(cell.extractEnergy(accepted, false), false);
+                target.receiveEnergy(trackedEnergyStorage.extractEnergy(accepted, false), false);
             }
         }
     }
