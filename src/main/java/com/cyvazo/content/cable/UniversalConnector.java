@@ -349,7 +349,9 @@ public final class UniversalConnector implements UniversalConnectorAccess {
                     continue;
                 }
                 int offer = Math.min(Math.min(share, left), caps.get(i) - given[i]);
-                int taken = offer <= 0 ? 0 : sinks.get(i).receiveEnergy(offer, true);
+                int taken = offer <= 0 ? 0 : simulate
+                        ? Math.max(0, sinks.get(i).receiveEnergy(given[i] + offer, true) - given[i])
+                        : sinks.get(i).receiveEnergy(offer, true);
                 if (!simulate && taken > 0) {
                     taken = sinks.get(i).receiveEnergy(taken, false);
                 }
