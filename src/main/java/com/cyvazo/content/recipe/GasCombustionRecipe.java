@@ -5,6 +5,8 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.Arrays;
+
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
@@ -22,7 +24,8 @@ public record GasCombustionRecipe(String group, SizedFluidIngredient fuel, Fluid
     /** The fuel's gas, at any amount: a cycle burns the tank down a little every tick. */
     @Override
     public boolean matches(GasCombustionRecipeInput input, Level level) {
-        return !input.gas().isEmpty() && input.gas().getFluid().isSame(fuel.getFluids()[0].getFluid());
+        return !input.gas().isEmpty() && Arrays.stream(fuel.getFluids())
+                .anyMatch(candidate -> input.gas().getFluid().isSame(candidate.getFluid()));
     }
 
     @Override
