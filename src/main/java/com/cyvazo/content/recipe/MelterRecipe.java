@@ -57,15 +57,24 @@ public record MelterRecipe(String group, Ingredient primary, Ingredient secondar
     /**
      * How many items each slot gives for {@code melts} melts, or null when the slots cannot cover
      * them. Each ingredient takes from the first slot that matches and then the next, so two
-     * ingredients of the same item may both draw on one slot.
+     * ingredients of the same item may both draw on one slot. With two ingredients, both orders
+     * of drawing are tried.
      */
     public int[] consumed(MelterRecipeInput input, int melts) {
+        int[] taken = consumed(input, melts, ingredients());
+        if (taken == null && !secondary.isEmpty()) {
+            taken = consumed(input, melts, List.of(secondary, primary));
+        }
+        return taken;
+    }
+
+    private int[] consumed(MelterRecipeInput input, int melts, List<Ingredient> order) {
         int[] left = new int[input.size()];
         int[] taken = new int[input.size()];
         for (int slot = 0; slot < left.length; slot++) {
             left[slot] = input.getItem(slot).getCount();
         }
-        for (Ingredient ingredient : ingredients()) {
+        for (Ingredient ingredient : order) {
             int needed = melts;
             for (int slot = 0; slot < left.length && needed > 0; slot++) {
                 ItemStack stack = input.getItem(slot);
