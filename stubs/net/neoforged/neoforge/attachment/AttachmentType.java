@@ -8,10 +8,12 @@ import java.util.function.Supplier;
 public final class AttachmentType<T> {
     private final Supplier<T> defaultValue;
     private final Codec<T> codec;
+    private final boolean copyOnDeath;
 
-    private AttachmentType(Supplier<T> defaultValue, Codec<T> codec) {
+    private AttachmentType(Supplier<T> defaultValue, Codec<T> codec, boolean copyOnDeath) {
         this.defaultValue = defaultValue;
         this.codec = codec;
+        this.copyOnDeath = copyOnDeath;
     }
 
     public static <T> Builder<T> builder(Supplier<T> defaultValue) {
@@ -32,6 +34,7 @@ public final class AttachmentType<T> {
     public static final class Builder<T> {
         private final Supplier<T> defaultValue;
         private Codec<T> codec;
+        private boolean copyOnDeath;
 
         private Builder(Supplier<T> defaultValue) {
             this.defaultValue = defaultValue;
@@ -42,8 +45,14 @@ public final class AttachmentType<T> {
             return this;
         }
 
+        /** The value moves to the new player when a player dies and respawns. */
+        public Builder<T> copyOnDeath() {
+            this.copyOnDeath = true;
+            return this;
+        }
+
         public AttachmentType<T> build() {
-            return new AttachmentType<>(defaultValue, codec);
+            return new AttachmentType<>(defaultValue, codec, copyOnDeath);
         }
     }
 }

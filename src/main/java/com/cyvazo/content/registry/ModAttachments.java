@@ -16,7 +16,7 @@ public final class ModAttachments {
 
     /** Whether the player has found Work Orders; set once, saved with the player. */
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<Boolean>> WORK_ORDERS_FOUND =
-            ATTACHMENTS.register("work_orders_found", () -> AttachmentType.builder(() -> false).serialize(Codec.BOOL).build());
+            ATTACHMENTS.register("work_orders_found", () -> AttachmentType.builder(() -> false).serialize(Codec.BOOL).copyOnDeath().build());
 
     private ModAttachments() {
     }
