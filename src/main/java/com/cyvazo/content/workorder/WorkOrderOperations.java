@@ -32,7 +32,7 @@ public final class WorkOrderOperations {
         }
         String error = switch (action) {
             // Activating the already-active slot counts as success even though nothing changes.
-            case "activate" -> change(host, orders, orders.withActive(slot), slot == orders.active());
+            case "activate" -> slot < 0 ? "slot" : change(host, orders, orders.withActive(slot), slot == orders.active());
             case "deactivate" -> change(host, orders, orders.withActive(-1), orders.active() == -1);
             case "abandon" -> change(host, orders, orders.without(slot), false);
             case "rush" -> rush(host, orders, slot);
