@@ -93,7 +93,8 @@ public final class WorkOrderRewards {
             // Inventory.add shrinks the stack it is given, so a copy keeps the caller's list
             // intact. Whatever is left after adding is dropped.
             ItemStack payout = reward.copy();
-            if (!player.getInventory().add(payout)) player.drop(payout, false);
+            player.getInventory().add(payout);
+            if (!payout.isEmpty()) player.drop(payout, false);
         }
     }
 
