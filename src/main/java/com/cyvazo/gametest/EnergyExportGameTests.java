@@ -32,11 +32,14 @@ public final class EnergyExportGameTests {
         BlockPos batteryPos = new BlockPos(2, 1, 2);
         DebugBatteryBlockEntity battery = MachineTestSupport.place(helper, batteryPos,
                 ModBlocks.DEBUG_BATTERY.get(), DebugBatteryBlockEntity.class);
+        // A slow battery leaves room in the crusher's buffer, so its energy still rises at the end.
+        battery.setOutputRate(100);
         CrusherBlockEntity east = crusher(helper, batteryPos.east());
 
         // One-element arrays let the lambdas below write values that later steps read.
         int[] lookups = new int[1];
         CrusherBlockEntity[] west = new CrusherBlockEntity[1];
+        long[] eastEnergy = new long[1];
         helper.startSequence()
                 .thenIdle(5)
                 .thenExecute(() -> {
@@ -55,9 +58,10 @@ public final class EnergyExportGameTests {
                     MachineTestSupport.check(battery.exportTargetLookups() > lookups[0],
                             "Placing a neighbour did not refresh its lookup");
                     // removing one neighbour must not cut power to the other
+                    eastEnergy[0] = east.machineInfo().energy();
                     helper.setBlock(batteryPos.west(), Blocks.AIR);
                 })
-                .thenExecuteAfter(2, () -> MachineTestSupport.check(east.machineInfo().energy() > 0L,
+                .thenExecuteAfter(2, () -> MachineTestSupport.check(east.machineInfo().energy() > eastEnergy[0],
                         "The remaining neighbour lost power"))
                 .thenSucceed();
     }
