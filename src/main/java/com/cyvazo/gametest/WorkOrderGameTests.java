@@ -137,6 +137,10 @@ public final class WorkOrderGameTests {
                 "A loaded chip started on its own");
         MachineTestSupport.check(WorkOrderOperations.perform(player, crusher, "activate", "0"),
                 "The Crusher refused to activate its chip");
+        // A slot that is no number is refused and leaves the chip active.
+        MachineTestSupport.check(!WorkOrderOperations.perform(player, crusher, "activate", "x")
+                        && crusher.workOrders().active() == 0,
+                "Activating no slot paused the chip");
         var loaded = crusher.workOrders().activeOrder();
         MachineTestSupport.check(loaded != null
                         && loaded.order().tier() == 1
