@@ -170,7 +170,8 @@ public class CompressorTankRenderer implements BlockEntityRenderer<CompressorTan
         boolean active = blockEntity.getBlockState().getValue(BaseMachineBlock.ACTIVE);
 
         // Time is in ticks, with the partial tick added for smooth frames.
-        float time = blockEntity.getLevel().getGameTime() + partialTick;
+        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
+        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
         // This mutates the block entity's animation record once per frame before anything is
         // drawn.
         animate(anim, state, active, time);

@@ -88,7 +88,8 @@ public class IdentifierRenderer implements BlockEntityRenderer<IdentifierBlockEn
         IdentifierVisualState visual = be.visualState();
         IdentifierVisualState.Animation anim = be.animation();
         // Ticks plus the partial tick, so motion stays smooth between ticks.
-        float time = be.getLevel().getGameTime() + partialTick;
+        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
+        float time = (be.getLevel().getGameTime() % 24000L) + partialTick;
 
         // Must run before anything below reads lift, turn or sweep, since it updates them for this
         // frame.

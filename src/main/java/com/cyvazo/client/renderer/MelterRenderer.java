@@ -164,7 +164,7 @@ public class MelterRenderer implements BlockEntityRenderer<MelterBlockEntity> {
 
 		MelterVisualState state = blockEntity.visualState();
 		MelterVisualState.Animation animation = blockEntity.animation();
-		float time = blockEntity.getLevel().getGameTime() + partialTick;
+		float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
 
 		animate(animation, state, time);
 

@@ -124,7 +124,8 @@ public class VacuumCollapseGeneratorRenderer implements BlockEntityRenderer<Vacu
         var visual = blockEntity.visualState();
         var animation = blockEntity.animation();
         // Game ticks plus partialTick, so the animation advances smoothly between ticks.
-        float time = blockEntity.getLevel().getGameTime() + partialTick;
+        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
+        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
         animate(animation, visual, time);
         Direction facing = blockEntity.getBlockState().getValue(BaseMachineBlock.FACING);
 
