@@ -51,13 +51,10 @@ public class PhaseCoilBlockEntity extends BaseMachineBlockEntity {
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         MachineTraits traits = machineTraits();
-        // With no traits the update tag is sent empty. The client then finds no "Traits" key and
-        // keeps whatever traits it already had.
-        if (!traits.isEmpty()) {
-            // If encoding fails, no result is produced and the "Traits" key is simply left out.
-            MachineTraits.CODEC.encodeStart(NbtOps.INSTANCE, traits)
-                    .result().ifPresent(t -> tag.put("Traits", t));
-        }
+        // Traits are always sent, even when empty, so the client replaces whatever traits it had.
+        // If encoding fails, no result is produced and the "Traits" key is simply left out.
+        MachineTraits.CODEC.encodeStart(NbtOps.INSTANCE, traits)
+                .result().ifPresent(t -> tag.put("Traits", t));
         return tag;
     }
 
