@@ -281,7 +281,8 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
                 HeatEngine.hold(lane, envelope, stats, supply);
                 continue;
             }
-            if (!canOutput(index, smelt.result(), batch)) {
+            boolean burnt = smelt.canFail() && lane.exactTemperature() > envelope.overheat() + 0.5;
+            if (!canOutput(index, burnt ? new ItemStack(ModItems.MALFORMED_INGOT.get()) : smelt.result(), batch)) {
                 // A blocked output keeps the lane hot and its input untouched.
                 HeatEngine.hold(lane, envelope, stats, supply);
                 continue;
@@ -364,15 +365,14 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
         return stack.is(Items.COAL) || stack.is(Items.CHARCOAL) ? COAL_BURN_TICKS : 0;
     }
 
-    /** The lane's output slot takes the whole batch of results. */
+    /** The lane's output slot takes the whole batch, only onto the same item with the same components. */
     private boolean canOutput(int lane, ItemStack result, int batch) {
         ItemStack output = inventory.getStackInSlot(FIRST_OUTPUT + lane);
         int count = result.getCount() * batch;
         if (output.isEmpty()) {
             return count <= result.getMaxStackSize();
         }
-        // A malformed batch may land on an output of its own kind too.
-        boolean same = ItemStack.isSameItemSameComponents(output, result) || output.is(ModItems.MALFORMED_INGOT.get());
+        boolean same = ItemStack.isSameItemSameComponents(output, result);
         return same && output.getCount() + count <= output.getMaxStackSize();
     }
 
