@@ -10,6 +10,7 @@ import com.cyvazo.content.blockentity.AlgaePhotobioreactorBlockEntity;
 import com.cyvazo.content.blockentity.AlgaeVisualState;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.Sheets;
@@ -299,8 +300,7 @@ public class AlgaePhotobioreactorRenderer implements BlockEntityRenderer<AlgaePh
      */
     private static void renderSensorGlow(VertexConsumer consumer, PoseStack.Pose pose, int overlay) {
         Vector3f up = new Vector3f(0.0f, 1.0f, 0.0f);
-        // 0xF000F0: full block and sky light.
-        quad(consumer, pose, up, 0xFFFFFF, 255, 0xF000F0, overlay,
+        quad(consumer, pose, up, 0xFFFFFF, 255, LightTexture.FULL_BRIGHT, overlay,
                 new float[]{SENSOR_X0, SENSOR_TOP, SENSOR_Z0, 0.0f, 0.0f},
                 new float[]{SENSOR_X0, SENSOR_TOP, SENSOR_Z1, 0.0f, 1.0f},
                 new float[]{SENSOR_X1, SENSOR_TOP, SENSOR_Z1, 1.0f, 1.0f},

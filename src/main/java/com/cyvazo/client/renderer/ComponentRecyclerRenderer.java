@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.Sheets;
@@ -386,9 +387,9 @@ public class ComponentRecyclerRenderer implements BlockEntityRenderer<ComponentR
             // Segments step by one pixel and are 0.75 pixels tall, leaving a 0.25 pixel gap.
             // Segment 0 spans 6.5 to 7.25, and segment 2 spans 8.5 to 9.25.
             float y0 = LED_Y0 + segment * LED_PITCH, y1 = y0 + LED_HEIGHT;
-            // 0xF000F0 is packed full block and sky light, so lit segments ignore the surrounding
+            // Packed full block and sky light, so lit segments ignore the surrounding
             // light.
-            quad(cutout, pose, right, LED_COLOR, 0xF000F0, overlay,
+            quad(cutout, pose, right, LED_COLOR, LightTexture.FULL_BRIGHT, overlay,
                     new float[]{x, y0, LED_Z0, sprite.getU0(), sprite.getV1()},
                     new float[]{x, y0, LED_Z1, sprite.getU1(), sprite.getV1()},
                     new float[]{x, y1, LED_Z1, sprite.getU1(), sprite.getV0()},

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -156,7 +157,7 @@ final class FurnaceGlow {
         if (fill <= 0.005f) return;
         float top = y0 + (y1 - y0) * Mth.clamp(fill, 0f, 1f);
         // Packed block and sky light both at maximum, so the gas ignores world lighting.
-        int light = 0xF000F0; // full bright
+        int light = LightTexture.FULL_BRIGHT;
         if (east) {
             quad(vc, pose, new Vector3f(1f, 0f, 0f), color, 255, light, overlay,
                 new float[]{depth, y0, a0, spr.getU0(), spr.getV1()},
@@ -177,7 +178,7 @@ final class FurnaceGlow {
         int color = lerpColor(Mth.clamp(brightness, 0f, 1f), 0x46505A, NITROGEN_ACTIVE);
         // The box is 1.24 wide on x and z, centred on (cx, cz).
         float half = 0.62f;
-        cube(vc, pose, spr, 16f, cx - half, y0, cz - half, cx + half, y1, cz + half, color, 255, 0xF000F0,
+        cube(vc, pose, spr, 16f, cx - half, y0, cz - half, cx + half, y1, cz + half, color, 255, LightTexture.FULL_BRIGHT,
                 overlay);
     }
 
@@ -189,7 +190,7 @@ final class FurnaceGlow {
         // Layout is {x0, y0, z0, x1, y1, z1}; the array needs at least six entries.
         float x0 = chamber[0], y0 = chamber[1], z0 = chamber[2];
         float x1 = chamber[3], y1 = chamber[4], z1 = chamber[5];
-        int light = 0xF000F0; // full bright
+        int light = LightTexture.FULL_BRIGHT;
         // The back wall sits at z1, so facing -z turns it back into the chamber.
         float back = z1 - GLOW_INSET;
         quad(vc, pose, new Vector3f(0f, 0f, -1f), color, 255, light, overlay,

@@ -8,6 +8,7 @@ import com.cyvazo.content.block.BaseMachineBlock;
 import com.cyvazo.content.blockentity.IdentifierBlockEntity;
 import com.cyvazo.content.blockentity.IdentifierVisualState;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.Sheets;
@@ -173,7 +174,7 @@ public class IdentifierRenderer implements BlockEntityRenderer<IdentifierBlockEn
 
     private static void renderScan(VertexConsumer beam, PoseStack.Pose pose, float z, int a, int overlay) {
         // full brightness
-        int light = 15728880;
+        int light = LightTexture.FULL_BRIGHT;
         // Lifted slightly off the bed top so the stripe does not z-fight with it.
         float plane = BED_TOP + SURFACE;
         FurnaceGlow.quad(beam, pose, new Vector3f(0, 1, 0), SCAN_COLOR, a, light, overlay,
@@ -199,7 +200,7 @@ public class IdentifierRenderer implements BlockEntityRenderer<IdentifierBlockEn
         // gives x1 = 4.5.
         float x1 = Mth.lerp(cursor, READOUT_X0, READOUT_X1);
         float z = READOUT_Z - SURFACE;
-        FurnaceGlow.quad(cutout, pose, new Vector3f(0, 0, -1), SCAN_COLOR, 255, 15728880, overlay,
+        FurnaceGlow.quad(cutout, pose, new Vector3f(0, 0, -1), SCAN_COLOR, 255, LightTexture.FULL_BRIGHT, overlay,
                 new float[]{READOUT_X0, READOUT_Y0, z, sprite.getU0(), sprite.getV1()},
                 new float[]{x1, READOUT_Y0, z, sprite.getU1(), sprite.getV1()},
                 new float[]{x1, READOUT_Y1, z, sprite.getU1(), sprite.getV0()},
@@ -213,6 +214,6 @@ public class IdentifierRenderer implements BlockEntityRenderer<IdentifierBlockEn
         float topY = VIAL_Y0 + (VIAL_Y1 - VIAL_Y0) * Mth.clamp(fill, 0.0f, 1.0f);
         FurnaceGlow.cube(cutout, pose, FurnaceGlow.sprite(FLUID), 16.0f,
                 VIAL_X0, VIAL_Y0, VIAL_Z0, VIAL_X1, topY, VIAL_Z1,
-                0xFFFFFF, 255, 15728880, overlay);
+                0xFFFFFF, 255, LightTexture.FULL_BRIGHT, overlay);
     }
 }

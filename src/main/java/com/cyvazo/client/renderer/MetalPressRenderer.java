@@ -264,7 +264,7 @@ public class MetalPressRenderer implements BlockEntityRenderer<MetalPressBlockEn
                 // The box is grown 0.02 on every side so the glow faces sit just outside the
                 // model's faces.
                 FurnaceGlow.cube(coils, pose, 16F, CRUDE_COIL[0] - 0.02F, CRUDE_COIL[1] - 0.02F, CRUDE_COIL[2] - 0.02F,
-                        CRUDE_COIL[3] + 0.02F, CRUDE_COIL[4] + 0.02F, CRUDE_COIL[5] + 0.02F, FurnaceGlow.glow(heat, 1F), 0xF000F0, packedOverlay);
+                        CRUDE_COIL[3] + 0.02F, CRUDE_COIL[4] + 0.02F, CRUDE_COIL[5] + 0.02F, FurnaceGlow.glow(heat, 1F), LightTexture.FULL_BRIGHT, packedOverlay);
             }
         }
         // The cutout consumer is fetched again because other buffers were requested since, and a
@@ -274,7 +274,7 @@ public class MetalPressRenderer implements BlockEntityRenderer<MetalPressBlockEn
         // The front face faces north (-z), so subtracting SURFACE puts the bar just in front of it
         // at z 0.48.
         FurnaceGlow.heatBar(cutout, pose, led, BAR_X0, BAR_Y0, crude ? CRUDE_BAR_X1 : STEEL_BAR_X1, BAR_Y1, BAR_Z - SURFACE,
-                heat, state.target(), state.setpoint(), state.overheating(), state.maxHeat(), 0xF000F0, packedOverlay);
+                heat, state.target(), state.setpoint(), state.overheating(), state.maxHeat(), LightTexture.FULL_BRIGHT, packedOverlay);
         // Only the steel press has a strain gauge, and a negative strain hides it.
         if (!crude && state.strain() >= 0) {
             renderStrain(cutout, pose, led, animation.strain, time, packedOverlay);
@@ -454,7 +454,7 @@ public class MetalPressRenderer implements BlockEntityRenderer<MetalPressBlockEn
     private static void glowBox(VertexConsumer consumer, PoseStack.Pose pose, float[] box, int color, int overlay) {
         if (color == 0) return;
         FurnaceGlow.cube(consumer, pose, 16F, box[0] - 0.02F, box[1] - 0.02F, box[2] - 0.02F,
-                box[3] + 0.02F, box[4] + 0.02F, box[5] + 0.02F, color, 0xF000F0, overlay);
+                box[3] + 0.02F, box[4] + 0.02F, box[5] + 0.02F, color, LightTexture.FULL_BRIGHT, overlay);
     }
 
     /** Strain gauge bar; it blinks when the strain is high. */
@@ -468,7 +468,7 @@ public class MetalPressRenderer implements BlockEntityRenderer<MetalPressBlockEn
         // The bar's length follows strain; 0.5 ends it at 9.5 + 2 * 0.5 = 10.5.
         float x1 = STRAIN_X0 + (STRAIN_X1 - STRAIN_X0) * Mth.clamp(strain, 0F, 1F);
         FurnaceGlow.flat(consumer, pose, sprite, new Vector3f(0, 0, -1),
-                STRAIN_X0, BAR_Y0, x1, BAR_Y1, BAR_Z - SURFACE, color, 0xF000F0, overlay);
+                STRAIN_X0, BAR_Y0, x1, BAR_Y1, BAR_Z - SURFACE, color, LightTexture.FULL_BRIGHT, overlay);
     }
 
     /** Charge meter: one LED per segment. */
@@ -478,7 +478,7 @@ public class MetalPressRenderer implements BlockEntityRenderer<MetalPressBlockEn
             // The LEDs are 0.5 tall with a 0.6875 pitch, which leaves a 0.1875 gap between them.
             float y0 = METER_Y0 + LED_PITCH * i;
             FurnaceGlow.flat(consumer, pose, sprite, north, METER_X0, y0, METER_X1, y0 + LED_HEIGHT,
-                    METER_Z - SURFACE, LED_COLOR, 0xF000F0, overlay);
+                    METER_Z - SURFACE, LED_COLOR, LightTexture.FULL_BRIGHT, overlay);
         }
     }
 

@@ -179,10 +179,10 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
         if (state.charge() > 0.001f) {
             // Charge 0.5 gives 3.5 + 8 × 0.5 = 7.5.
             float top = SIGHT_Y0 + (SIGHT_Y1 - SIGHT_Y0) * Mth.clamp(state.charge(), 0f, 1f);
-            // 0xF000F0 is full block and sky light, so the column looks the same in the dark.
+            // Full block and sky light, so the column looks the same in the dark.
             cube(buffers.getBuffer(Sheets.translucentCullBlockSheet()), transform, sprite(CHARGE), 16f,
                     new float[] {SIGHT_X0, SIGHT_Y0, SIGHT_Z0, SIGHT_X1, top, SIGHT_Z1},
-                    CHARGE_COLOR, 0xD2, 0xF000F0, packedOverlay);
+                    CHARGE_COLOR, 0xD2, LightTexture.FULL_BRIGHT, packedOverlay);
         }
 
         // The core, only while it glows and an electrode is installed
@@ -294,9 +294,9 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
             // Split at cy so the beam bends with the wandering centre while its ends stay at
             // CUP_LOW and CUP_HIGH. A null sprite maps the whole GLOW texture.
             cube(eyes, face, null, 16f, new float[] {cx - ring, CUP_LOW, cz - ring, cx + ring, cy, cz + ring},
-                    color, 0xFF, 0xF000F0, overlay);
+                    color, 0xFF, LightTexture.FULL_BRIGHT, overlay);
             cube(eyes, face, null, 16f, new float[] {cx - ring, cy, cz - ring, cx + ring, CUP_HIGH, cz + ring},
-                    color, 0xFF, 0xF000F0, overlay);
+                    color, 0xFF, LightTexture.FULL_BRIGHT, overlay);
         }
     }
 
@@ -309,7 +309,7 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
         // the vertical.
         pose.mulPose(Axis.XP.rotationDegrees(35f));
         cube(eyes, pose.last(), null, 16f,
-                new float[] {-half, -half, -half, half, half, half}, color, 0xFF, 0xF000F0, overlay);
+                new float[] {-half, -half, -half, half, half, half}, color, 0xFF, LightTexture.FULL_BRIGHT, overlay);
         pose.popPose();
     }
 

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.Sheets;
@@ -324,8 +325,8 @@ public class SolidFuelBurnerRenderer implements BlockEntityRenderer<SolidFuelBur
         // the top part of the sprite at its natural scale instead of squashing the whole sprite.
         // For example, fill 0.5 puts the top at 6.5 + 4.5 × 0.5 = 8.75 and shows half the sprite.
         float topV = sprite.getV0() + (sprite.getV1() - sprite.getV0()) * fill;
-        // 0xF000F0 is full block and sky light, so glowing fluids ignore the surrounding darkness.
-        int light2 = fluid.getFluidType().getLightLevel() > 0 ? 0xF000F0 : light;
+        // Full block and sky light, so glowing fluids ignore the surrounding darkness.
+        int light2 = fluid.getFluidType().getLightLevel() > 0 ? LightTexture.FULL_BRIGHT : light;
         // Float the plate just proud of the outer glass so it never z-fights the model.
         float panel = GLASS_X - 0.01F;
 
@@ -357,7 +358,7 @@ public class SolidFuelBurnerRenderer implements BlockEntityRenderer<SolidFuelBur
         // level but never above it.
         float flicker = 0.9F + 0.1F * Mth.sin(time * 0.37F) * Mth.sin(time * 0.13F + 1.0F);
         int ember = lerpColor(Mth.clamp(animation.fire * flicker, 0.0F, 1.0F), EMBER_BANKED, EMBER_HOT);
-        cube(consumer, pose, sprite(EMBERS), 4.0F, BED_X0, BED_Y, BED_Z0, BED_X1, BED_Y + depth, BED_Z1, ember, 255, 0xF000F0, overlay);
+        cube(consumer, pose, sprite(EMBERS), 4.0F, BED_X0, BED_Y, BED_Z0, BED_X1, BED_Y + depth, BED_Z1, ember, 255, LightTexture.FULL_BRIGHT, overlay);
     }
 
     /**
@@ -408,7 +409,7 @@ public class SolidFuelBurnerRenderer implements BlockEntityRenderer<SolidFuelBur
 
                 // The flame and glow textures are bound on their own rather than taken from the
                 // atlas, so the UVs span 0 to 1.
-                quad(consumer, pose, facing, tint, 255, 0xF000F0, overlay,
+                quad(consumer, pose, facing, tint, 255, LightTexture.FULL_BRIGHT, overlay,
                         new float[]{x0, base, z, 0.0F, 1.0F},
                         new float[]{x1, base, z, 1.0F, 1.0F},
                         new float[]{x1 + sway, top, z, 1.0F, 0.0F},
@@ -436,7 +437,7 @@ public class SolidFuelBurnerRenderer implements BlockEntityRenderer<SolidFuelBur
 
         // Nudged off the baked back wall so the envelope never z-fights it.
         float back = CAVITY_Z1 - 0.01F;
-        quad(consumer, pose, new Vector3f(0.0F, 0.0F, -1.0F), tint, 255, 0xF000F0, overlay,
+        quad(consumer, pose, new Vector3f(0.0F, 0.0F, -1.0F), tint, 255, LightTexture.FULL_BRIGHT, overlay,
                 new float[]{CAVITY_X0, CAVITY_Y0, back, 0.0F, 1.0F},
                 new float[]{CAVITY_X1, CAVITY_Y0, back, 1.0F, 1.0F},
                 new float[]{CAVITY_X1, CAVITY_Y1, back, 1.0F, 0.0F},
@@ -446,7 +447,7 @@ public class SolidFuelBurnerRenderer implements BlockEntityRenderer<SolidFuelBur
         // which side of the centre x falls on.
         for (float x : new float[]{CAVITY_X0 + 0.01F, CAVITY_X1 - 0.01F}) {
             Vector3f normal = new Vector3f(x < (CAVITY_X0 + CAVITY_X1) / 2.0F ? 1.0F : -1.0F, 0.0F, 0.0F);
-            quad(consumer, pose, normal, tint, 255, 0xF000F0, overlay,
+            quad(consumer, pose, normal, tint, 255, LightTexture.FULL_BRIGHT, overlay,
                     new float[]{x, CAVITY_Y0, CAVITY_Z0, 0.0F, 1.0F},
                     new float[]{x, CAVITY_Y0, CAVITY_Z1, 1.0F, 1.0F},
                     new float[]{x, CAVITY_Y1, CAVITY_Z1, 1.0F, 0.0F},
@@ -454,7 +455,7 @@ public class SolidFuelBurnerRenderer implements BlockEntityRenderer<SolidFuelBur
         }
 
         float crown = CAVITY_Y1 - 0.01F;
-        quad(consumer, pose, new Vector3f(0.0F, -1.0F, 0.0F), tint, 255, 0xF000F0, overlay,
+        quad(consumer, pose, new Vector3f(0.0F, -1.0F, 0.0F), tint, 255, LightTexture.FULL_BRIGHT, overlay,
                 new float[]{CAVITY_X0, crown, CAVITY_Z0, 0.0F, 0.0F},
                 new float[]{CAVITY_X1, crown, CAVITY_Z0, 1.0F, 0.0F},
                 new float[]{CAVITY_X1, crown, CAVITY_Z1, 1.0F, 1.0F},
@@ -506,7 +507,7 @@ public class SolidFuelBurnerRenderer implements BlockEntityRenderer<SolidFuelBur
             // starting half a pixel above the meter base.
             float y0 = METER_Y0 + 0.5F + i * LED_PITCH;
             float y1 = y0 + LED_HEIGHT;
-            quad(consumer, pose, normal, LED_COLOR, 255, 0xF000F0, overlay,
+            quad(consumer, pose, normal, LED_COLOR, 255, LightTexture.FULL_BRIGHT, overlay,
                     new float[]{x, y0, LED_Z0, sprite.getU0(), sprite.getV1()},
                     new float[]{x, y0, LED_Z1, sprite.getU1(), sprite.getV1()},
                     new float[]{x, y1, LED_Z1, sprite.getU1(), sprite.getV0()},

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.Sheets;
@@ -222,16 +223,16 @@ public class VacuumCollapseGeneratorRenderer implements BlockEntityRenderer<Vacu
         for (float top : RIM_YS) {
             float bottom = top + RIM_HEIGHT;
             // Four side faces of each rim band; u runs along x for north/south, along z for east/west.
-            quad(buffer, pose, new Vector3f(0, 0, -1), color, 255, 0xf000f0, overlay,
+            quad(buffer, pose, new Vector3f(0, 0, -1), color, 255, LightTexture.FULL_BRIGHT, overlay,
                     new float[]{minX, top, frontZ, 0, 1}, new float[]{maxX, top, frontZ, 1, 1},
                     new float[]{maxX, bottom, frontZ, 1, 0}, new float[]{minX, bottom, frontZ, 0, 0});
-            quad(buffer, pose, new Vector3f(0, 0, 1), color, 255, 0xf000f0, overlay,
+            quad(buffer, pose, new Vector3f(0, 0, 1), color, 255, LightTexture.FULL_BRIGHT, overlay,
                     new float[]{minX, top, backZ, 0, 1}, new float[]{maxX, top, backZ, 1, 1},
                     new float[]{maxX, bottom, backZ, 1, 0}, new float[]{minX, bottom, backZ, 0, 0});
-            quad(buffer, pose, new Vector3f(-1, 0, 0), color, 255, 0xf000f0, overlay,
+            quad(buffer, pose, new Vector3f(-1, 0, 0), color, 255, LightTexture.FULL_BRIGHT, overlay,
                     new float[]{minX, top, frontZ, 0, 1}, new float[]{minX, top, backZ, 1, 1},
                     new float[]{minX, bottom, backZ, 1, 0}, new float[]{minX, bottom, frontZ, 0, 0});
-            quad(buffer, pose, new Vector3f(1, 0, 0), color, 255, 0xf000f0, overlay,
+            quad(buffer, pose, new Vector3f(1, 0, 0), color, 255, LightTexture.FULL_BRIGHT, overlay,
                     new float[]{maxX, top, frontZ, 0, 1}, new float[]{maxX, top, backZ, 1, 1},
                     new float[]{maxX, bottom, backZ, 1, 0}, new float[]{maxX, bottom, frontZ, 0, 0});
         }
@@ -245,7 +246,7 @@ public class VacuumCollapseGeneratorRenderer implements BlockEntityRenderer<Vacu
             float x = lens[0];
             float n = lens[1];
             quad(
-                    buffer, pose, new Vector3f(n, 0, 0), color, 255, 0xf000f0, overlay,
+                    buffer, pose, new Vector3f(n, 0, 0), color, 255, LightTexture.FULL_BRIGHT, overlay,
                     new float[]{x, 6.65f, 6.5f, 0, 1}, new float[]{x, 7.5f, 7.35f, 1, 1},
                     new float[]{x, 8.35f, 6.5f, 1, 0}, new float[]{x, 7.5f, 5.65f, 0, 0});
         }
@@ -255,8 +256,8 @@ public class VacuumCollapseGeneratorRenderer implements BlockEntityRenderer<Vacu
             VertexConsumer buffer, PoseStack.Pose pose,
             TextureAtlasSprite sprite, float h, int color, int alpha, int overlay) {
         float u0 = sprite.getU0(), v0 = sprite.getV0(), u1 = sprite.getU1(), v1 = sprite.getV1();
-        // 0xf000f0 is full block and sky light, so the field glows regardless of world light.
-        int light = 0xf000f0;
+        // Full block and sky light, so the field glows regardless of world light.
+        int light = LightTexture.FULL_BRIGHT;
         quad(buffer, pose, new Vector3f(0, 0, -1), color, alpha, light, overlay,
                 new float[]{-h, -h, -h, u0, v1}, new float[]{h, -h, -h, u1, v1}, new float[]{h, h, -h, u1, v0}, new float[]{-h, h, -h, u0, v0});
         quad(buffer, pose, new Vector3f(0, 0, 1), color, alpha, light, overlay,
