@@ -350,7 +350,7 @@ public class MelterRenderer implements BlockEntityRenderer<MelterBlockEntity> {
 		poseStack.translate(CELL_X / 16.0F, CELL_Y / 16.0F, CELL_Z / 16.0F);
 		poseStack.mulPose(Axis.XP.rotationDegrees(90.0F));
 		poseStack.scale(CELL_SCALE, CELL_SCALE, CELL_SCALE);
-		poseStack.translate(-PART_CENTRE / 16.0F, -5.0F / 16.0F, -PART_CENTRE / 16.0F);
+		poseStack.translate(-PART_CENTRE / 16.0F, -CELL_HALF_LENGTH / 16.0F, -PART_CENTRE / 16.0F);
 
 		renderPart(poseStack, consumer, cellModel(kind), packedLight, packedOverlay);
 		poseStack.popPose();

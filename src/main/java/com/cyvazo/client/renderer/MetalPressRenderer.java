@@ -385,7 +385,7 @@ public class MetalPressRenderer implements BlockEntityRenderer<MetalPressBlockEn
             // Slot centres run from 2.95 + 0.83 = 3.78 for slot 0 to 11.22 for slot 4.
             float x = RACK_X0 + RACK_PITCH * slot + 0.83F;
             poseStack.pushPose();
-            poseStack.translate(x / 16F, (RACK_FLOOR + half) / 16F, 13F / 16F);
+            poseStack.translate(x / 16F, (RACK_FLOOR + half) / 16F, RACK_Z / 16F);
             poseStack.mulPose(Axis.XP.rotationDegrees(90F));
             poseStack.scale(RACK_SCALE, RACK_SCALE, RACK_SCALE);
             // The die model is centred on the work point (7.25, 6.25, 5.75) before scaling, so

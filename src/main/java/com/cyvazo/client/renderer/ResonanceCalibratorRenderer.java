@@ -435,7 +435,7 @@ public class ResonanceCalibratorRenderer implements BlockEntityRenderer<Resonanc
             // chassis layout never indexes past the row.
             for (int i = 0; i < Math.min(visual.lanes(), LANE_X[layout].length); i++) {
                 pose.pushPose();
-                pose.translate(LANE_X[layout][i] / 16, LANE_Y[layout] / 16, 3.5f / 16);
+                pose.translate(LANE_X[layout][i] / 16, LANE_Y[layout] / 16, PIN_Z / 16);
                 // Each lane is offset by 40 degrees.
                 pose.mulPose(Axis.YP.rotationDegrees(motion.spin + i * 40.0f));
                 pose.scale(scale / 16, scale / 16, scale / 16);

@@ -824,7 +824,7 @@ public class AffixSorterScreen extends AbstractContainerScreen<AffixSorterMenu> 
                         next.remove(conditionIndex);
                         edit(rule.withAffixes(next, rule.minAffixMatches()));
                     });
-            row += 11;
+            row += AFFIX_LINE;
         }
 
         // The threshold row never starts above y + 162 (90 + 4 + 66 + 2). A short affix list
@@ -910,9 +910,9 @@ public class AffixSorterScreen extends AbstractContainerScreen<AffixSorterMenu> 
                 .toList();
         // This is the upper clamp for pickerScroll, because mouseScrolled only bounds it at zero.
         // It keeps the last page full: 20 options give a maximum of 8.
-        pickerScroll = Math.min(pickerScroll, Math.max(0, options.size() - 12));
-        guiGraphics.fill(x - 1, y - 1, x + EDITOR_WIDTH + 1, y + 12 * 13 + 1, WELL);
-        for (int row = 0; row < 12 && pickerScroll + row < options.size(); row++) {
+        pickerScroll = Math.min(pickerScroll, Math.max(0, options.size() - PICKER_ROWS));
+        guiGraphics.fill(x - 1, y - 1, x + EDITOR_WIDTH + 1, y + PICKER_ROWS * 13 + 1, WELL);
+        for (int row = 0; row < PICKER_ROWS && pickerScroll + row < options.size(); row++) {
             ModifierDefinition definition = options.get(pickerScroll + row);
             int rowY = y + row * 13;
             guiGraphics.fill(x, rowY, x + EDITOR_WIDTH, rowY + 12, ROW);
@@ -927,7 +927,7 @@ public class AffixSorterScreen extends AbstractContainerScreen<AffixSorterMenu> 
                 search.setFocused(false);
             }, MachineModifierText.definitionStats(definition)));
         }
-        button(guiGraphics, x + EDITOR_WIDTH - 40, y + 12 * 13 + 3, 40,
+        button(guiGraphics, x + EDITOR_WIDTH - 40, y + PICKER_ROWS * 13 + 3, 40,
                 Component.translatable("gui.cancel").getString(), null, () -> {
                     picking = false;
                     search.setFocused(false);

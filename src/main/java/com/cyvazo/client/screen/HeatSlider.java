@@ -86,7 +86,7 @@ final class HeatSlider {
         // The setpoint in degrees beside the track.
         String callout = String.format(Locale.ROOT, "%,d°C", setpoint);
         int txt = labelLeft ? x0 - 3 - font.width(callout) : x0 + width + 3;
-        guiGraphics.drawString(font, callout, txt, y0 - 1, 0xFF3F3F3F, false);
+        guiGraphics.drawString(font, callout, txt, y0 - 1, LABEL, false);
     }
 
     /** Whether there is a recipe with a reachable span above its target to draw. */
