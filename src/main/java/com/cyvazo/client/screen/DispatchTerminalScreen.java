@@ -105,16 +105,16 @@ public class DispatchTerminalScreen extends AbstractContainerScreen<DispatchTerm
         // Row dividers, and each filled row's chip socket on the left.
         for (int row = 0; row < 6; row++) {
             int rowTop = y + DispatchTerminalMenu.rowTop(row);
-            int rowLeft = x + 10;
+            int rowLeft = x + DispatchTerminalMenu.ROW_LEFT;
             // The first row gets no divider because the board's own border sits above it.
             if (row > 0) {
-                guiGraphics.fill(rowLeft, rowTop - 2, rowLeft + 234, rowTop - 1, TEAL_DIM);
+                guiGraphics.fill(rowLeft, rowTop - 2, rowLeft + DispatchTerminalMenu.ROW_WIDTH, rowTop - 1, TEAL_DIM);
             }
             if (menu.getSlot(row).getItem().isEmpty()) continue;
             // The socket's inner square is 18 pixels, from rowLeft + 4, with a one-pixel TEAL_DIM
             // frame making 20 in all.
-            int socketLeft = rowLeft + 5 - 1;
-            int socketTop = rowTop + 6 - 1;
+            int socketLeft = rowLeft + DispatchTerminalMenu.ICON_X - 1;
+            int socketTop = rowTop + DispatchTerminalMenu.ICON_Y - 1;
             guiGraphics.fill(socketLeft - 1, socketTop - 1, socketLeft + 17 + 2, socketTop + 17 + 2, TEAL_DIM);
             guiGraphics.fill(socketLeft, socketTop, socketLeft + 17 + 1, socketTop + 17 + 1, SOCKET);
 
@@ -158,7 +158,7 @@ public class DispatchTerminalScreen extends AbstractContainerScreen<DispatchTerm
     }
 
     private void renderRowText(GuiGraphics guiGraphics, int row) {
-        int x = 10;
+        int x = DispatchTerminalMenu.ROW_LEFT;
         int y = DispatchTerminalMenu.rowTop(row);
         ItemStack chip = menu.getSlot(row).getItem();
         // Anything that is not a work order is drawn as the taken stub rather than as an offer.
@@ -214,14 +214,14 @@ public class DispatchTerminalScreen extends AbstractContainerScreen<DispatchTerm
         if (button == 0 && minecraft != null && minecraft.gameMode != null) {
             // Clicks are gated on a held requisition too, so a dim reroll button sends nothing.
             if (overRefresh(mouseX, mouseY) && requisitions() > 0) {
-                minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
+                minecraft.gameMode.handleInventoryButtonClick(menu.containerId, DispatchTerminalMenu.BUTTON_REROLL);
                 return true;
             }
             for (int row = 0; row < 6; row++) {
                 if (menu.getSlot(row).getItem().isEmpty()) continue;
                 if (overDownload(row, mouseX, mouseY)) {
                     // Button ids 1..6 take the chip in the matching row.
-                    minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 1 + row);
+                    minecraft.gameMode.handleInventoryButtonClick(menu.containerId, DispatchTerminalMenu.BUTTON_TAKE + row);
                     return true;
                 }
             }
@@ -234,17 +234,17 @@ public class DispatchTerminalScreen extends AbstractContainerScreen<DispatchTerm
         // The button is the label width plus 4 pixels of padding on each side. With a 20-pixel
         // label it is 28 wide and starts at leftPos + 244 - 28 - 2 = leftPos + 214.
         int width = font.width(Component.translatable("cyvazo.dispatch_terminal.take")) + 8;
-        int right = leftPos + 10 + 234;
+        int right = leftPos + DispatchTerminalMenu.ROW_LEFT + DispatchTerminalMenu.ROW_WIDTH;
         return new int[]{right - width - 2, topPos + DispatchTerminalMenu.rowTop(row) + 8, width, BUTTON_HEIGHT};
     }
 
     private boolean overRow(int row, double mouseX, double mouseY) {
-        int left = leftPos + 10;
+        int left = leftPos + DispatchTerminalMenu.ROW_LEFT;
         int top = topPos + DispatchTerminalMenu.rowTop(row);
         // A row's hover area is 234 wide and 28 tall from its rowTop. The take button lies inside
         // it, which is why render tests that first.
-        return mouseX >= left && mouseX < left + 234
-                && mouseY >= top && mouseY < top + 28;
+        return mouseX >= left && mouseX < left + DispatchTerminalMenu.ROW_WIDTH
+                && mouseY >= top && mouseY < top + DispatchTerminalMenu.ROW_HEIGHT;
     }
 
     private boolean overDownload(int row, double mouseX, double mouseY) {
