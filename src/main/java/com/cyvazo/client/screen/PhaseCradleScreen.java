@@ -118,8 +118,8 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
 
     public PhaseCradleScreen(PhaseCradleMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 256;
-        this.imageHeight = 262;
+        this.imageWidth = PhaseCradleMenu.WIDTH;
+        this.imageHeight = PhaseCradleMenu.HEIGHT;
         this.inventoryLabelX = 8;
         this.inventoryLabelY = 169;
         this.titleLabelX = 8;
@@ -297,22 +297,22 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
     private void drawStatus(GuiGraphics graphics, int x, int y) {
         // A status in none of the three sets, such as 10, leaves all three lamps dark.
         int status = menu.status();
-        boolean blocked = status == 0
-                || status == 4
-                || status == 3
-                || status == 5
-                || status == 7
-                || status == 1
-                || status == 14
-                || status == 15
-                || status == 16;
-        boolean waiting = status == 2
-                || status == 8
-                || status == 9
-                || status == 6;
-        boolean live = status == 11
-                || status == 12
-                || status == 13;
+        boolean blocked = status == PhaseCradleBlockEntity.STATUS_NO_LINE
+                || status == PhaseCradleBlockEntity.STATUS_NO_COILS
+                || status == PhaseCradleBlockEntity.STATUS_LOCKED
+                || status == PhaseCradleBlockEntity.STATUS_OUTPUT_FULL
+                || status == PhaseCradleBlockEntity.STATUS_ILLEGAL
+                || status == PhaseCradleBlockEntity.STATUS_NO_RECIPE
+                || status == PhaseCradleBlockEntity.STATUS_DONOR_MISMATCH
+                || status == PhaseCradleBlockEntity.STATUS_NO_EMPTY_SLOT
+                || status == PhaseCradleBlockEntity.STATUS_AFFIX_BLOCKED;
+        boolean waiting = status == PhaseCradleBlockEntity.STATUS_NO_TARGET
+                || status == PhaseCradleBlockEntity.STATUS_NO_GLYPH
+                || status == PhaseCradleBlockEntity.STATUS_NO_RP
+                || status == PhaseCradleBlockEntity.STATUS_NO_SELECTION;
+        boolean live = status == PhaseCradleBlockEntity.STATUS_CHARGING
+                || status == PhaseCradleBlockEntity.STATUS_READY
+                || status == PhaseCradleBlockEntity.STATUS_PULSING;
 
         // The rows widen every second line, with widths 1, 1, 3, 3 and 5, to form a five-pixel
         // triangle.
@@ -459,7 +459,7 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
         int filled = (int) Math.round(fraction * (CONDUIT_WIDTH - 2));
         if (filled > 0) {
             // Brightens on a slow beat when ready; moving stripes run along the fill.
-            boolean ready = menu.status() == 12;
+            boolean ready = menu.status() == PhaseCradleBlockEntity.STATUS_READY;
             // Beats every 10 ticks, and only at status 12.
             int bright = ready && (ticks / 10) % 2 == 0 ? 0xFFB8F5FF : LIT;
             graphics.fillGradient(x + 1, y + 1, x + 1 + filled, y + CONDUIT_HEIGHT - 1,
@@ -649,7 +649,7 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
         boolean enabled = buttonEnabled();
         // The edge lights up when ready to fire.
         int status = menu.status();
-        int edge = status == 12
+        int edge = status == PhaseCradleBlockEntity.STATUS_READY
                 ? LIT
                 : (enabled ? BEZEL_LIGHT : BEZEL_DARK);
         graphics.fill(x, y, x + BUTTON_WIDTH, y + BUTTON_HEIGHT, edge);
@@ -700,14 +700,14 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
         // The picking view replaces the affix list with a Back row (190) first, followed by the
         // definition candidates or the donor affixes.
         if (picking) {
-            rows.add(new Row(190, Component.translatable("cyvazo.phase_cradle.screen.back")
+            rows.add(new Row(PhaseCradleMenu.BUTTON_SELECTION_NONE, Component.translatable("cyvazo.phase_cradle.screen.back")
                     .withStyle(ChatFormatting.GRAY), List.of(), false, true));
             if (action == PhaseArrayAction.IMPRINT) {
                 List<ModifierDefinition> candidates = RefinementEngine.phaseImprintCandidates(
                         RefinementTargets.eligibilityProfile(target), traits, selection.emptySlot());
                 for (int index = 0; index < candidates.size(); index++) {
                     ModifierDefinition definition = candidates.get(index);
-                    rows.add(new Row(400 + index, definitionName(definition),
+                    rows.add(new Row(PhaseCradleMenu.BUTTON_DEFINITION_BASE + index, definitionName(definition),
                             List.of(definitionName(definition),
                                     Component.translatable(definition.stat().translationKey())
                                             .withStyle(ChatFormatting.GRAY)),
@@ -736,7 +736,7 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
                     }
                     // A donor affix is clickable only when phaseGraftBlock reports NONE. Otherwise
                     // its tooltip carries the red reason, keyed by the block name.
-                    rows.add(new Row(500 + index, MachineModifierText.displayName(modifier), tooltip,
+                    rows.add(new Row(PhaseCradleMenu.BUTTON_DONOR_BASE + index, MachineModifierText.displayName(modifier), tooltip,
                             index == menu.donorAffixIndex(), block == RefinementEngine.GraftBlock.NONE));
                 }
             }
@@ -765,7 +765,7 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
                     tooltip.add(affixBlockText(action, index, modifier).copy().withStyle(ChatFormatting.RED));
                 }
             }
-            rows.add(new Row(200 + index, MachineModifierText.displayName(modifier), tooltip, selected, usable));
+            rows.add(new Row(PhaseCradleMenu.BUTTON_SELECTION_EXISTING_BASE + index, MachineModifierText.displayName(modifier), tooltip, selected, usable));
         }
         boolean anyOpen = false;
         // Prefix is listed before suffix. The empty-slot rows appear for every action but are
@@ -775,7 +775,7 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
                 anyOpen = true;
                 boolean selected = selection.kind() == RefinementSelection.Kind.EMPTY_SLOT
                         && selection.emptySlot() == slot;
-                int button = (slot == ModifierSlot.SUFFIX ? 301 : 300);
+                int button = (slot == ModifierSlot.SUFFIX ? PhaseCradleMenu.BUTTON_SELECTION_EMPTY_SUFFIX : PhaseCradleMenu.BUTTON_SELECTION_EMPTY_PREFIX);
                 rows.add(new Row(button, Component.translatable("cyvazo.refinement.empty_slot",
                         MachineModifierText.slotLabel(slot)).withStyle(ChatFormatting.GRAY),
                         List.of(Component.translatable("cyvazo.refinement.select_empty_slot")), selected, wantsSlot));
@@ -825,20 +825,20 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
         int status = menu.status();
         // Only statuses 10, 11 and 12 enable the button. The label also reacts to 13, so status 13
         // shows the pulsing label on a disabled button.
-        return status == 10
-                || status == 11
-                || status == 12;
+        return status == PhaseCradleBlockEntity.STATUS_IDLE
+                || status == PhaseCradleBlockEntity.STATUS_CHARGING
+                || status == PhaseCradleBlockEntity.STATUS_READY;
     }
 
     private Component buttonLabel() {
         int status = menu.status();
-        if (status == 13) {
+        if (status == PhaseCradleBlockEntity.STATUS_PULSING) {
             return Component.translatable("cyvazo.phase_cradle.screen.button.pulsing");
         }
-        if (status == 12) {
+        if (status == PhaseCradleBlockEntity.STATUS_READY) {
             return Component.translatable("cyvazo.phase_cradle.screen.button.fire");
         }
-        if (status == 11) {
+        if (status == PhaseCradleBlockEntity.STATUS_CHARGING) {
             return Component.translatable("cyvazo.phase_cradle.screen.button.stop");
         }
         return Component.translatable("cyvazo.phase_cradle.screen.button.charge");
@@ -857,7 +857,7 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
                     // Operation ids are 100 plus the enum ordinal, so reordering PhaseArrayAction
                     // changes the ids sent. Scroll resets because the row list changes with the
                     // action.
-                    sendButton(100 + index);
+                    sendButton(PhaseCradleMenu.BUTTON_ACTION_BASE + index);
                     scroll = 0;
                     return true;
                 }
@@ -877,7 +877,7 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
                 int status = menu.status();
                 // 601 is sent only at status 12, the status whose label is fire. Every other
                 // enabled status sends 600.
-                sendButton(status == 12 ? 601 : 600);
+                sendButton(status == PhaseCradleBlockEntity.STATUS_READY ? PhaseCradleMenu.BUTTON_FIRE : PhaseCradleMenu.BUTTON_CHARGE);
                 return true;
             }
         }
@@ -993,9 +993,9 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
             }
         } else if (inside(x, y, BUTTON_X, BUTTON_Y, BUTTON_WIDTH, BUTTON_HEIGHT)) {
             lines.add(statusText());
-            if (menu.status() == 12
-                    || menu.status() == 11
-                    || menu.status() == 10) {
+            if (menu.status() == PhaseCradleBlockEntity.STATUS_READY
+                    || menu.status() == PhaseCradleBlockEntity.STATUS_CHARGING
+                    || menu.status() == PhaseCradleBlockEntity.STATUS_IDLE) {
                 lines.add(oddsLine());
                 lines.add(strainLine());
             }
@@ -1165,21 +1165,21 @@ public class PhaseCradleScreen extends AbstractContainerScreen<PhaseCradleMenu> 
         int status = menu.status();
         String key = PhaseCradleBlockEntity.statusKey(status);
         return switch (status) {
-            case 4 -> Component.translatable(key,
+            case PhaseCradleBlockEntity.STATUS_NO_COILS -> Component.translatable(key,
                     menu.requiredCoils(), menu.usableCoils());
-            case 8 -> Component.translatable(
+            case PhaseCradleBlockEntity.STATUS_NO_GLYPH -> Component.translatable(
                     key, GlyphItem.numeral(menu.glyphTier()));
-            case 9 -> Component.translatable(
+            case PhaseCradleBlockEntity.STATUS_NO_RP -> Component.translatable(
                     key, menu.rpCost(),
                     RefinementTargets.storedTraits(menu.targetStack()).refinementPotential());
-            case 16 -> {
+            case PhaseCradleBlockEntity.STATUS_AFFIX_BLOCKED -> {
                 List<MachineModifier> affixes = affixes(targetTraits());
                 int index = menu.selection().affixIndex();
                 // The stored affix index may not fit the current affix list, and the status-7 text
                 // stands in then.
                 if (index < 0 || index >= affixes.size()) {
                     yield Component.translatable(
-                            PhaseCradleBlockEntity.statusKey(7));
+                            PhaseCradleBlockEntity.statusKey(PhaseCradleBlockEntity.STATUS_ILLEGAL));
                 }
                 MachineModifier affix = affixes.get(index);
                 yield Component.translatable(key, MachineModifierText.displayName(affix),
