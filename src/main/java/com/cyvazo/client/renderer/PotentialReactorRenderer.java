@@ -367,14 +367,14 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
         float sz = sprite == null ? 1f : Math.min(1f, (z1 - z0) / slice);
         float sy = sprite == null ? 1f : Math.min(1f, (y1 - y0) / slice);
         // U end for x and z extents, V end for height and depth
-        float e0 = u0 + du * sx, uzN = u0 + du * sz, vyN = v0 + dv * sy, vzN = v0 + dv * sz;
+        float uxN = u0 + du * sx, uzN = u0 + du * sz, vyN = v0 + dv * sy, vzN = v0 + dv * sz;
         // north/south
         quad(consumer, pose, new Vector3f(0f, 0f, -1f), color, alpha, light, overlay,
-                new float[] {x0, y0, z0, u0, vyN}, new float[] {x1, y0, z0, e0, vyN},
-                new float[] {x1, y1, z0, e0, v0}, new float[] {x0, y1, z0, u0, v0});
+                new float[] {x0, y0, z0, u0, vyN}, new float[] {x1, y0, z0, uxN, vyN},
+                new float[] {x1, y1, z0, uxN, v0}, new float[] {x0, y1, z0, u0, v0});
         quad(consumer, pose, new Vector3f(0f, 0f, 1f), color, alpha, light, overlay,
-                new float[] {x0, y0, z1, u0, vyN}, new float[] {x1, y0, z1, e0, vyN},
-                new float[] {x1, y1, z1, e0, v0}, new float[] {x0, y1, z1, u0, v0});
+                new float[] {x0, y0, z1, u0, vyN}, new float[] {x1, y0, z1, uxN, vyN},
+                new float[] {x1, y1, z1, uxN, v0}, new float[] {x0, y1, z1, u0, v0});
         // west/east
         quad(consumer, pose, new Vector3f(-1f, 0f, 0f), color, alpha, light, overlay,
                 new float[] {x0, y0, z0, u0, vyN}, new float[] {x0, y0, z1, uzN, vyN},
@@ -384,11 +384,11 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
                 new float[] {x1, y1, z1, uzN, v0}, new float[] {x1, y1, z0, u0, v0});
         // up/down
         quad(consumer, pose, new Vector3f(0f, 1f, 0f), color, alpha, light, overlay,
-                new float[] {x0, y1, z0, u0, v0}, new float[] {x1, y1, z0, e0, v0},
-                new float[] {x1, y1, z1, e0, vzN}, new float[] {x0, y1, z1, u0, vzN});
+                new float[] {x0, y1, z0, u0, v0}, new float[] {x1, y1, z0, uxN, v0},
+                new float[] {x1, y1, z1, uxN, vzN}, new float[] {x0, y1, z1, u0, vzN});
         quad(consumer, pose, new Vector3f(0f, -1f, 0f), color, alpha, light, overlay,
-                new float[] {x0, y0, z0, u0, v0}, new float[] {x1, y0, z0, e0, v0},
-                new float[] {x1, y0, z1, e0, vzN}, new float[] {x0, y0, z1, u0, vzN});
+                new float[] {x0, y0, z0, u0, v0}, new float[] {x1, y0, z0, uxN, v0},
+                new float[] {x1, y0, z1, uxN, vzN}, new float[] {x0, y0, z1, u0, vzN});
     }
 
     // Emits four corners, reversing their order when their winding disagrees with the given normal

@@ -326,13 +326,13 @@ public class SolidFuelBurnerRenderer implements BlockEntityRenderer<SolidFuelBur
         // For example, fill 0.5 puts the top at 6.5 + 4.5 × 0.5 = 8.75 and shows half the sprite.
         float topV = sprite.getV0() + (sprite.getV1() - sprite.getV0()) * fill;
         // Full block and sky light, so glowing fluids ignore the surrounding darkness.
-        int light2 = fluid.getFluidType().getLightLevel() > 0 ? LightTexture.FULL_BRIGHT : light;
+        int plateLight = fluid.getFluidType().getLightLevel() > 0 ? LightTexture.FULL_BRIGHT : light;
         // Float the plate just proud of the outer glass so it never z-fights the model.
         float panel = GLASS_X - 0.01F;
 
         // The alpha byte of the tint is masked off because alpha is passed separately as fully
         // opaque.
-        quad(consumer, pose, new Vector3f(-1.0F, 0.0F, 0.0F), fluidType.getTintColor() & 0xFFFFFF, 255, light2, overlay,
+        quad(consumer, pose, new Vector3f(-1.0F, 0.0F, 0.0F), fluidType.getTintColor() & 0xFFFFFF, 255, plateLight, overlay,
                 new float[]{panel, GLASS_Y0, GLASS_Z0, sprite.getU0(), topV},
                 new float[]{panel, GLASS_Y0, GLASS_Z1, sprite.getU1(), topV},
                 new float[]{panel, top, GLASS_Z1, sprite.getU1(), sprite.getV0()},

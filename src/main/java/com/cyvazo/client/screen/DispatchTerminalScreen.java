@@ -175,12 +175,12 @@ public class DispatchTerminalScreen extends AbstractContainerScreen<DispatchTerm
         int[] download = downloadBox(row);
         // Reward icon x in label space: the take button's left edge minus 22, i.e. a 16-pixel item
         // plus a 6-pixel gap. downloadBox is in screen space, so leftPos comes off first.
-        int reward = download[0] - leftPos - 22;
+        int rewardX = download[0] - leftPos - 22;
 
         // Tier numeral, then the machine heading, clipped before the reward.
         String chipNumeral = "[" + GlyphItem.numeral(order.tier()) + "]";
         guiGraphics.drawString(font, chipNumeral, textLeft, y + 4, AMBER, false);
-        int name = textLeft + font.width(chipNumeral) + 4;
+        int headingX = textLeft + font.width(chipNumeral) + 4;
         Component grade = order.name().isEmpty()
                 ? JobChipItem.familyName(order.family())
                 : JobChipItem.displayName(order);
@@ -189,21 +189,21 @@ public class DispatchTerminalScreen extends AbstractContainerScreen<DispatchTerm
                 : grade;
         // The heading is clipped to stop 2 pixels short of the reward icon. The objective below
         // gets the wider span from textLeft because it starts further left.
-        guiGraphics.drawString(font, font.plainSubstrByWidth(machine.getString(), reward - name - 2),
-                name, y + 4, TEAL_TEXT, false);
+        guiGraphics.drawString(font, font.plainSubstrByWidth(machine.getString(), rewardX - headingX - 2),
+                headingX, y + 4, TEAL_TEXT, false);
 
         // The objective — what has to be turned in.
         guiGraphics.drawString(font,
                 font.plainSubstrByWidth(JobChipItem.objectiveText(order.objective()).getString(),
-                        reward - textLeft - 2),
+                        rewardX - textLeft - 2),
                 textLeft, y + 15, TEAL_MUTED, false);
 
         // The reward, and the button that takes the chip.
         List<ItemStack> payout = WorkOrderRewards.items(order.rewards());
         // Only the first reward is shown; an order with no item rewards shows no icon.
         if (!payout.isEmpty()) {
-            guiGraphics.renderItem(payout.getFirst(), reward, y + 6);
-            guiGraphics.renderItemDecorations(font, payout.getFirst(), reward, y + 6);
+            guiGraphics.renderItem(payout.getFirst(), rewardX, y + 6);
+            guiGraphics.renderItemDecorations(font, payout.getFirst(), rewardX, y + 6);
         }
         guiGraphics.drawString(font, Component.translatable("cyvazo.dispatch_terminal.take"),
                 download[0] - leftPos + 4, download[1] - topPos + 2, TEAL_TEXT, false);

@@ -90,11 +90,11 @@ final class HeatReadout {
         if (b.hasRecipe()) {
             // Tints go first so the heat fill covers them, and they show only above the current
             // heat.
-            painterFill(guiGraphics, in, split - 2, y, h, innerH, max, b.minimum(), b.safe(), TINT_WORK);
-            painterFill(guiGraphics, in, split - 2, y, h, innerH, max, b.safe(), b.overheat(), TINT_HOT);
+            fillBetween(guiGraphics, in, split - 2, y, h, innerH, max, b.minimum(), b.safe(), TINT_WORK);
+            fillBetween(guiGraphics, in, split - 2, y, h, innerH, max, b.safe(), b.overheat(), TINT_HOT);
             // Integer.MAX_VALUE clamps to the top of the bar in levelToY, so the over zone runs
             // all the way up.
-            painterFill(guiGraphics, in, split - 2, y, h, innerH, max, b.overheat(), Integer.MAX_VALUE, TINT_OVER);
+            fillBetween(guiGraphics, in, split - 2, y, h, innerH, max, b.overheat(), Integer.MAX_VALUE, TINT_OVER);
         }
         int heatTop = levelToY(y, h, innerH, max, b.heat());
         int barBottom = y + h - 1;
@@ -107,10 +107,10 @@ final class HeatReadout {
         }
         // The full zone colours down the right-hand strip.
         if (b.hasRecipe()) {
-            painterFill(guiGraphics, split - 2, split, y, h, innerH, max, 0, b.minimum(), ZONE_COLD);
-            painterFill(guiGraphics, split - 2, split, y, h, innerH, max, b.minimum(), b.safe(), ZONE_WORK);
-            painterFill(guiGraphics, split - 2, split, y, h, innerH, max, b.safe(), b.overheat(), ZONE_HOT);
-            painterFill(
+            fillBetween(guiGraphics, split - 2, split, y, h, innerH, max, 0, b.minimum(), ZONE_COLD);
+            fillBetween(guiGraphics, split - 2, split, y, h, innerH, max, b.minimum(), b.safe(), ZONE_WORK);
+            fillBetween(guiGraphics, split - 2, split, y, h, innerH, max, b.safe(), b.overheat(), ZONE_HOT);
+            fillBetween(
                     guiGraphics,
                     split - 2,
                     split,
@@ -126,7 +126,7 @@ final class HeatReadout {
     }
 
     /** Fill the stretch of the bar between two temperatures, if it has any height. */
-    private static void painterFill(GuiGraphics guiGraphics, int left, int right, int y, int h, int innerH, int max,
+    private static void fillBetween(GuiGraphics guiGraphics, int left, int right, int y, int h, int innerH, int max,
             int from, int to, int color) {
         if (to <= from) {
             return;

@@ -85,8 +85,8 @@ final class HeatSlider {
         guiGraphics.fill(knob, y0 - 1, knob + 2, y0 + HEIGHT + 1, KNOB);
         // The setpoint in degrees beside the track.
         String callout = String.format(Locale.ROOT, "%,d°C", setpoint);
-        int txt = labelLeft ? x0 - 3 - font.width(callout) : x0 + width + 3;
-        guiGraphics.drawString(font, callout, txt, y0 - 1, LABEL, false);
+        int labelX = labelLeft ? x0 - 3 - font.width(callout) : x0 + width + 3;
+        guiGraphics.drawString(font, callout, labelX, y0 - 1, LABEL, false);
     }
 
     /** Whether there is a recipe with a reachable span above its target to draw. */

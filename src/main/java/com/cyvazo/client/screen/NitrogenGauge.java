@@ -53,14 +53,14 @@ final class NitrogenGauge {
         g.fill(ix + 1, iy + 1, ix + width - 1, iy + height - 1, TRACK);
         // Amounts above 4000 mB show as full. For example, 2000 mB in the default gauge fills 48 *
         // 0.5 = 24px.
-        float cap = Math.min(1f, mb / 4000f);
+        float share = Math.min(1f, mb / 4000f);
         int colour = hydrogen ? HYDROGEN : NITROGEN;
         // A wider-than-tall gauge fills left-to-right, otherwise bottom-up.
         if (width > height) {
-            int fill = Math.round((width - 2) * cap);
+            int fill = Math.round((width - 2) * share);
             g.fill(ix + 1, iy + 1, ix + 1 + fill, iy + height - 1, colour);
         } else {
-            int fill = Math.round((height - 2) * cap);
+            int fill = Math.round((height - 2) * share);
             // Grows upward from the bottom inner edge.
             g.fill(ix + 1, iy + height - 1 - fill, ix + width - 1, iy + height - 1, colour);
         }
