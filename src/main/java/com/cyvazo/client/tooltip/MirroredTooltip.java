@@ -2,10 +2,7 @@ package com.cyvazo.client.tooltip;
 
 import com.cyvazo.rpg.refinement.RefinementTargets;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
@@ -19,7 +16,7 @@ public final class MirroredTooltip {
         // tooltip list is empty.
         int at = Math.min(1, event.getToolTip().size());
         event.getToolTip().add(at, Component.translatable("cyvazo.tooltip.mirrored")
-                .withStyle((UnaryOperator<Style>) style -> style.withColor(MIRRORED)));
+                .withStyle(style -> style.withColor(MIRRORED)));
     }
 
     /**
