@@ -179,10 +179,10 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
         if (state.charge() > 0.001f) {
             // Charge 0.5 gives 3.5 + 8 × 0.5 = 7.5.
             float top = SIGHT_Y0 + (SIGHT_Y1 - SIGHT_Y0) * Mth.clamp(state.charge(), 0f, 1f);
-            // 0xF000F0 is full block and sky light, so the column looks the same in the dark.
+            // Full block and sky light, so the column looks the same in the dark.
             cube(buffers.getBuffer(Sheets.translucentCullBlockSheet()), transform, sprite(CHARGE), 16f,
                     new float[] {SIGHT_X0, SIGHT_Y0, SIGHT_Z0, SIGHT_X1, top, SIGHT_Z1},
-                    CHARGE_COLOR, 0xD2, 0xF000F0, packedOverlay);
+                    CHARGE_COLOR, 0xD2, LightTexture.FULL_BRIGHT, packedOverlay);
         }
 
         // The core, only while it glows and an electrode is installed
@@ -294,9 +294,9 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
             // Split at cy so the beam bends with the wandering centre while its ends stay at
             // CUP_LOW and CUP_HIGH. A null sprite maps the whole GLOW texture.
             cube(eyes, face, null, 16f, new float[] {cx - ring, CUP_LOW, cz - ring, cx + ring, cy, cz + ring},
-                    color, 0xFF, 0xF000F0, overlay);
+                    color, 0xFF, LightTexture.FULL_BRIGHT, overlay);
             cube(eyes, face, null, 16f, new float[] {cx - ring, cy, cz - ring, cx + ring, CUP_HIGH, cz + ring},
-                    color, 0xFF, 0xF000F0, overlay);
+                    color, 0xFF, LightTexture.FULL_BRIGHT, overlay);
         }
     }
 
@@ -309,7 +309,7 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
         // the vertical.
         pose.mulPose(Axis.XP.rotationDegrees(35f));
         cube(eyes, pose.last(), null, 16f,
-                new float[] {-half, -half, -half, half, half, half}, color, 0xFF, 0xF000F0, overlay);
+                new float[] {-half, -half, -half, half, half, half}, color, 0xFF, LightTexture.FULL_BRIGHT, overlay);
         pose.popPose();
     }
 
@@ -367,14 +367,14 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
         float sz = sprite == null ? 1f : Math.min(1f, (z1 - z0) / slice);
         float sy = sprite == null ? 1f : Math.min(1f, (y1 - y0) / slice);
         // U end for x and z extents, V end for height and depth
-        float e0 = u0 + du * sx, uzN = u0 + du * sz, vyN = v0 + dv * sy, vzN = v0 + dv * sz;
+        float uxN = u0 + du * sx, uzN = u0 + du * sz, vyN = v0 + dv * sy, vzN = v0 + dv * sz;
         // north/south
         quad(consumer, pose, new Vector3f(0f, 0f, -1f), color, alpha, light, overlay,
-                new float[] {x0, y0, z0, u0, vyN}, new float[] {x1, y0, z0, e0, vyN},
-                new float[] {x1, y1, z0, e0, v0}, new float[] {x0, y1, z0, u0, v0});
+                new float[] {x0, y0, z0, u0, vyN}, new float[] {x1, y0, z0, uxN, vyN},
+                new float[] {x1, y1, z0, uxN, v0}, new float[] {x0, y1, z0, u0, v0});
         quad(consumer, pose, new Vector3f(0f, 0f, 1f), color, alpha, light, overlay,
-                new float[] {x0, y0, z1, u0, vyN}, new float[] {x1, y0, z1, e0, vyN},
-                new float[] {x1, y1, z1, e0, v0}, new float[] {x0, y1, z1, u0, v0});
+                new float[] {x0, y0, z1, u0, vyN}, new float[] {x1, y0, z1, uxN, vyN},
+                new float[] {x1, y1, z1, uxN, v0}, new float[] {x0, y1, z1, u0, v0});
         // west/east
         quad(consumer, pose, new Vector3f(-1f, 0f, 0f), color, alpha, light, overlay,
                 new float[] {x0, y0, z0, u0, vyN}, new float[] {x0, y0, z1, uzN, vyN},
@@ -384,11 +384,11 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
                 new float[] {x1, y1, z1, uzN, v0}, new float[] {x1, y1, z0, u0, v0});
         // up/down
         quad(consumer, pose, new Vector3f(0f, 1f, 0f), color, alpha, light, overlay,
-                new float[] {x0, y1, z0, u0, v0}, new float[] {x1, y1, z0, e0, v0},
-                new float[] {x1, y1, z1, e0, vzN}, new float[] {x0, y1, z1, u0, vzN});
+                new float[] {x0, y1, z0, u0, v0}, new float[] {x1, y1, z0, uxN, v0},
+                new float[] {x1, y1, z1, uxN, vzN}, new float[] {x0, y1, z1, u0, vzN});
         quad(consumer, pose, new Vector3f(0f, -1f, 0f), color, alpha, light, overlay,
-                new float[] {x0, y0, z0, u0, v0}, new float[] {x1, y0, z0, e0, v0},
-                new float[] {x1, y0, z1, e0, vzN}, new float[] {x0, y0, z1, u0, vzN});
+                new float[] {x0, y0, z0, u0, v0}, new float[] {x1, y0, z0, uxN, v0},
+                new float[] {x1, y0, z1, uxN, vzN}, new float[] {x0, y0, z1, u0, vzN});
     }
 
     // Emits four corners, reversing their order when their winding disagrees with the given normal
