@@ -230,10 +230,10 @@ public final class WorkOrderConditions {
         switch (outcome) {
             case BLESSED -> {
                 // A blessing adds a fitting extra condition, raises prestige, or raises the bounty.
-                int windfold = random.nextInt(3);
+                int blessingRoll = random.nextInt(3);
                 // The roll is 0, 1 or 2, a third each. When 2 finds no open condition, extra stays
                 // null and the else-if also fails, so the order falls through to the bounty rush.
-                MachineModifier extra = windfold == 2 ? extraCondition(order, traits, random) : null;
+                MachineModifier extra = blessingRoll == 2 ? extraCondition(order, traits, random) : null;
                 if (extra != null) {
                     corruption = new MachineCorruption(outcome, List.of(extra), List.of());
                     Condition condition = get(extra.affixId());
@@ -244,7 +244,7 @@ public final class WorkOrderConditions {
                     next = new WorkOrder(next.family(), next.tier(), next.objective(),
                             next.minStage(), next.minMasteryLevel(), next.bounty(), next.prestige() + condition.prestige(),
                             next.rewards(), next.template(), next.name(), next.rewardTable());
-                } else if (windfold == 1) {
+                } else if (blessingRoll == 1) {
                     next = new WorkOrder(order.family(), order.tier(), order.objective(),
                             order.minStage(), order.minMasteryLevel(), order.bounty(), order.prestige() + 1,
                             order.rewards(), order.template(), order.name(), order.rewardTable());
