@@ -170,10 +170,10 @@ public final class WorkOrderMenuSupport {
             List<WorkPart> parts = new ArrayList<>();
             List<Long> progress = new ArrayList<>();
             for (int part = 0; part < partCount; part++) {
-                int at2 = at + HEADER_FIELDS + part * PART_FIELDS;
+                int partAt = at + HEADER_FIELDS + part * PART_FIELDS;
                 // Wire ids are 1-based with 0 = none; an unrecognised id reads as absent.
-                int typeId = data.get(at2) - 1;
-                int filterId = data.get(at2 + 1) - 1;
+                int typeId = data.get(partAt) - 1;
+                int filterId = data.get(partAt + 1) - 1;
                 // The item field decodes by filter, as a stat id, a group index or an item
                 // registry id.
                 parts.add(new WorkPart(
@@ -181,13 +181,13 @@ public final class WorkOrderMenuSupport {
                         ? WorkObjectiveType.values()[typeId].id() : "",
                     filterId >= 0 && filterId < WorkFilter.values().length
                         ? WorkFilter.values()[filterId].id() : "",
-                    data.get(at2 + 2),
-                    filterId == WorkFilter.STAT.ordinal() ? statKey(data.get(at2 + 3))
-                        : filterId == WorkFilter.GROUP.ordinal() ? groupKey(data.get(at2 + 3))
-                        : itemKey(data.get(at2 + 3)),
-                    data.get(at2 + 4)));
+                    data.get(partAt + 2),
+                    filterId == WorkFilter.STAT.ordinal() ? statKey(data.get(partAt + 3))
+                        : filterId == WorkFilter.GROUP.ordinal() ? groupKey(data.get(partAt + 3))
+                        : itemKey(data.get(partAt + 3)),
+                    data.get(partAt + 4)));
                 // Progress arrives capped at Integer.MAX_VALUE by the encoder.
-                progress.add((long) data.get(at2 + 5));
+                progress.add((long) data.get(partAt + 5));
             }
             slots.add(new Slot(tier, data.get(at + 1), data.get(at + 2),
                 new WorkObjective(SYNCED, parts, 0), progress, data.get(at + 4)));
