@@ -341,7 +341,7 @@ public class JobChipItem extends Item {
      * The conditions section: the corruption line, then a line per condition. With details each
      * line adds the condition's effect and its reward.
      */
-    public static void appendConditions(List<Component> cells, MachineTraits traits, boolean alt) {
+    public static void appendConditions(List<Component> cells, MachineTraits traits, boolean detailed) {
         var corruption = traits.corruption();
         if (corruption != null) {
             cells.add(Component.translatable(
@@ -358,7 +358,7 @@ public class JobChipItem extends Item {
             var condition = WorkOrderConditions.get(instance.affixId());
             if (condition == null) continue;
             var id = condition.id();
-            if (!alt) {
+            if (!detailed) {
                 cells.add(Component.translatable("cyvazo.work_order.condition." + id).withStyle(ChatFormatting.RED));
                 continue;
             }
@@ -399,17 +399,17 @@ public class JobChipItem extends Item {
             return;
         }
         // The detailed view follows Shift. The eligible list in appendEligibleItems follows Alt.
-        boolean alt = TooltipKeyState.hasShiftDown();
+        boolean detailed = TooltipKeyState.hasShiftDown();
         tooltipComponents.add(familyName(order.family()).withStyle(ChatFormatting.GOLD));
         tooltipComponents.add(objectiveText(order.objective()).copy().withStyle(ChatFormatting.GRAY));
-        if (alt && order.objective().parts().stream()
+        if (detailed && order.objective().parts().stream()
                 .anyMatch(part -> WorkOrderFamilies.countsWork(order.family(), part.filter()))) {
             tooltipComponents.add(Component.translatable("cyvazo.tooltip.work_order.counts_work").withStyle(ChatFormatting.DARK_GRAY));
         }
         appendEligibleItems(tooltipComponents, order, traits(stack));
-        appendConditions(tooltipComponents, traits(stack), alt);
+        appendConditions(tooltipComponents, traits(stack), detailed);
         // Refinement potential is hidden once the chip is corrupted.
-        if (alt && traits(stack).refinementPotential() > 0 && !traits(stack).isCorrupted()) {
+        if (detailed && traits(stack).refinementPotential() > 0 && !traits(stack).isCorrupted()) {
             tooltipComponents.add(Component.translatable("cyvazo.tooltip.work_order.potential",
                     traits(stack).refinementPotential()).withStyle(ChatFormatting.DARK_AQUA));
         }
@@ -449,12 +449,12 @@ public class JobChipItem extends Item {
             tooltipComponents.add(Component.translatable("cyvazo.tooltip.work_order.rush", clock(rush))
                     .withStyle(ChatFormatting.GOLD));
         }
-        if (alt && order.prestige() > 0) {
+        if (detailed && order.prestige() > 0) {
             tooltipComponents.add(Component.translatable("cyvazo.tooltip.fulfilled_work_order.prestige",
                     order.prestige()).withStyle(ChatFormatting.GRAY));
         }
         // The Shift view ends with the load hint and skips the eligibility hint.
-        if (alt) {
+        if (detailed) {
             tooltipComponents.add(Component.translatable("cyvazo.tooltip.work_order.load")
                     .withStyle(ChatFormatting.DARK_GRAY));
             return;
