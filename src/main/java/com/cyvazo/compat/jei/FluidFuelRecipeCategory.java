@@ -23,7 +23,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.fluids.FluidStack;
 
 /**
@@ -41,7 +40,7 @@ public final class FluidFuelRecipeCategory implements IRecipeCategory<RecipeHold
         // The width 166 must match getWidth.
         this.background = guiHelper.createBlankDrawable(166, HEIGHT);
         this.icon = guiHelper.createDrawableItemStack(new ItemStack(
-                (ItemLike) ModItems.fuelTank(FuelTankMaterial.STEEL).get()));
+                ModItems.fuelTank(FuelTankMaterial.STEEL).get()));
     }
 
     @Override
