@@ -45,19 +45,19 @@ public class DormantMachineMenu extends AbstractContainerMenu {
     public DormantMachineMenu(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
         // Client side: the core is found from the buffer, the data starts at zero until the server
         // syncs it, and validity always passes.
-        this(containerId, inventory, clientCore(inventory, extraData), new SimpleContainerData(9), player -> true);
+        this(containerId, inventory, clientCore(inventory, extraData), new SimpleContainerData(DormantCore.DATA_COUNT), player -> true);
     }
 
     public DormantMachineMenu(
             int containerId, Inventory inventory, DormantCore core, ContainerData data, Predicate<Player> valid) {
         super(ModMenus.DORMANT_MACHINE.get(), containerId);
-        checkContainerDataCount(data, 9);
+        checkContainerDataCount(data, DormantCore.DATA_COUNT);
         this.valid = valid;
         this.data = data;
         // When no core is found, a blank nine-slot handler keeps the slot indices aligned with the
         // server.
-        this.cells = core == null ? new ItemStackHandler(9) : core.cells();
-        for (int cell = 0; cell < 9; cell++) {
+        this.cells = core == null ? new ItemStackHandler(DormantCore.CELL_SLOTS) : core.cells();
+        for (int cell = 0; cell < DormantCore.CELL_SLOTS; cell++) {
             // Cells form a 3x3 grid, so cell 4 sits at (13 + 19, 35 + 19) = (32, 54).
             addSlot(new MachineSlot(this.cells, cell, CELL_X + cell % 3 * CELL_SPACING, CELL_Y + cell / 3 * CELL_SPACING)
                     .accepting(BatteryCellItem::isBatteryCell));
@@ -79,9 +79,9 @@ public class DormantMachineMenu extends AbstractContainerMenu {
     /**
      * Read as unsigned, so values past Integer.MAX_VALUE still show; a raw -1 reads as 4294967295.
      */
-    public long charge() { return Integer.toUnsignedLong(data.get(0)); }
+    public long charge() { return Integer.toUnsignedLong(data.get(DormantCore.DATA_CHARGE)); }
 
-    public long wakeFe() { return Integer.toUnsignedLong(data.get(1)); }
+    public long wakeFe() { return Integer.toUnsignedLong(data.get(DormantCore.DATA_WAKE_FE)); }
 
     public float chargeFraction() {
         long target = wakeFe();
@@ -89,37 +89,37 @@ public class DormantMachineMenu extends AbstractContainerMenu {
         return target <= 0L ? 0f : Math.min(1f, charge() / (float) target);
     }
 
-    public int lastInput() { return data.get(2); }
+    public int lastInput() { return data.get(DormantCore.DATA_LAST_INPUT); }
 
-    public int wakeInput() { return data.get(3); }
+    public int wakeInput() { return data.get(DormantCore.DATA_WAKE_INPUT); }
 
     public DormantPhase phase() {
-        int ordinal = data.get(4);
+        int ordinal = data.get(DormantCore.DATA_PHASE);
         DormantPhase[] phases = DormantPhase.values();
         // Out-of-range ordinals clamp to the nearest phase instead of throwing.
         return phases[Math.clamp(ordinal, 0, phases.length - 1)];
     }
 
-    public int soulLevel() { return data.get(5); }
+    public int soulLevel() { return data.get(DormantCore.DATA_LEVEL); }
 
-    public int releaseStage() { return data.get(6); }
+    public int releaseStage() { return data.get(DormantCore.DATA_RELEASE_STAGE); }
 
     public MachineMasteryFamily family() {
-        int ordinal = data.get(7);
+        int ordinal = data.get(DormantCore.DATA_FAMILY);
         // Unlike phase, an out-of-range family reads as null.
         return ordinal < 0 || ordinal >= MachineMasteryFamily.values().length ? null
                 : MachineMasteryFamily.values()[ordinal];
     }
 
     public CyvaZoConfig.DormantFailedAbsorb failedAbsorb() {
-        int ordinal = data.get(8);
+        int ordinal = data.get(DormantCore.DATA_FAILED_ABSORB);
         CyvaZoConfig.DormantFailedAbsorb[] values = CyvaZoConfig.DormantFailedAbsorb.values();
         return values[Math.clamp(ordinal, 0, values.length - 1)];
     }
 
     public int cellOutput() {
         int output = 0;
-        for (int cell = 0; cell < 9; cell++) {
+        for (int cell = 0; cell < DormantCore.CELL_SLOTS; cell++) {
             ItemStack stack = cells.getStackInSlot(cell);
             // Only cells that still hold energy add their max output.
             if (BatteryCellItem.isBatteryCell(stack) && BatteryCellItem.energyStored(stack) > 0) {
@@ -143,12 +143,12 @@ public class DormantMachineMenu extends AbstractContainerMenu {
         ItemStack stack = slot.getItem();
         ItemStack original = stack.copy();
         // Reversed fill puts cells into the hotbar first.
-        if (index < 9) {
+        if (index < DormantCore.CELL_SLOTS) {
             if (!moveItemStackTo(stack, PLAYER_START, PLAYER_END, true)) {
                 return ItemStack.EMPTY;
             }
         } else if (BatteryCellItem.isBatteryCell(stack)) {
-            if (!moveItemStackTo(stack, 0, 9, false)) {
+            if (!moveItemStackTo(stack, 0, DormantCore.CELL_SLOTS, false)) {
                 return ItemStack.EMPTY;
             }
         } else {
