@@ -215,8 +215,8 @@ public class AffixSorterMenu extends AbstractContainerMenu implements StatBreakd
     public float processingProgress() {
         // Progress in index 0, total in index 1. Negative progress counts as 0, and a non-positive
         // total gives 0 instead of dividing by zero. For example, 30 of 120 gives 0.25.
-        int total = data.get(1);
-        return total <= 0 ? 0f : Mth.clamp((float) Math.max(0, data.get(0)) / total, 0f, 1f);
+        int total = data.get(AffixSorterBlockEntity.DATA_PROCESSING_TICKS);
+        return total <= 0 ? 0f : Mth.clamp((float) Math.max(0, data.get(AffixSorterBlockEntity.DATA_PROGRESS)) / total, 0f, 1f);
     }
 
     public float energyProgress() {
@@ -226,44 +226,44 @@ public class AffixSorterMenu extends AbstractContainerMenu implements StatBreakd
     }
 
     public int energy() {
-        return data.get(2);
+        return data.get(AffixSorterBlockEntity.DATA_ENERGY);
     }
 
     public int energyCapacity() {
-        return data.get(3);
+        return data.get(AffixSorterBlockEntity.DATA_ENERGY_CAPACITY);
     }
 
     public int energyPerTick() {
-        return data.get(4);
+        return data.get(AffixSorterBlockEntity.DATA_ENERGY_PER_TICK);
     }
 
     public int statusCode() {
-        return data.get(5);
+        return data.get(AffixSorterBlockEntity.DATA_STATUS);
     }
 
     public int ruleCapacity() {
-        return data.get(6);
+        return data.get(AffixSorterBlockEntity.DATA_RULE_CAPACITY);
     }
 
     public int enabledRules() {
-        return data.get(7);
+        return data.get(AffixSorterBlockEntity.DATA_ENABLED_RULES);
     }
 
     public int fePerItem() {
-        return data.get(8);
+        return data.get(AffixSorterBlockEntity.DATA_FE_PER_ITEM);
     }
 
     public int lastRule() {
-        return data.get(9);
+        return data.get(AffixSorterBlockEntity.DATA_LAST_RULE);
     }
 
     public int lastRoute() {
-        return data.get(10);
+        return data.get(AffixSorterBlockEntity.DATA_LAST_ROUTE);
     }
 
     /** Configured route of one relative face, synced from the server; floored mod keeps a corrupted value in range. */
     public AffixSorterBlockEntity.FaceRoute faceRoute(AffixSorterBlockEntity.RelativeFace face) {
-        int value = data.get(14 + face.ordinal());
+        int value = data.get(AffixSorterBlockEntity.DATA_FACE_START + face.ordinal());
         return AffixSorterBlockEntity.FaceRoute.values()[Math.floorMod(value, AffixSorterBlockEntity.FaceRoute.values().length)];
     }
 
