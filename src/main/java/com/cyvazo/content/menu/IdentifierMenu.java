@@ -61,14 +61,14 @@ public class IdentifierMenu extends AbstractContainerMenu implements MasteryMenu
      * energy, 5 status, 6-8 fluid and 9 energy per item. The progression block read by
      * MasteryMenuSupport starts at 15.
      */
-    private static final int DATA_COUNT = 360;
-    private static final int PROGRESSION_START = 15;
+    private static final int DATA_COUNT = IdentifierBlockEntity.DATA_COUNT;
+    private static final int PROGRESSION_START = IdentifierBlockEntity.DATA_MACHINE_PROGRESSION_START;
     /**
      * Stats travel as ints times 100, and statValue divides them back.
      */
     private static final int STAT_SCALE = 100;
     private static final int PROCESS_SLOT_COUNT = 3;
-    private static final int GEAR_SLOT_START = 3;
+    private static final int GEAR_SLOT_START = PROCESS_SLOT_COUNT;
     /**
      * Exclusive end: gear occupies slots 3, 4 and 5, so the consumable slot reuses 6.
      */
@@ -261,22 +261,22 @@ public class IdentifierMenu extends AbstractContainerMenu implements MasteryMenu
         if (instantFlash()) {
             return 1.0F;
         }
-        int max = data.get(1);
+        int max = data.get(IdentifierBlockEntity.DATA_PROCESSING_TICKS);
         // A zero or negative maximum gives an empty bar instead of dividing by zero.
         return max <= 0 ? 0.0F : Mth.clamp((float) progress() / (float) max, 0.0F, 1.0F);
     }
 
     public boolean instantFlash() {
-        return data.get(0) == -1;
+        return data.get(IdentifierBlockEntity.DATA_PROGRESS) == -1;
     }
 
     public int progress() {
         // Hides the -1 sentinel, so callers always see zero or more.
-        return Math.max(0, data.get(0));
+        return Math.max(0, data.get(IdentifierBlockEntity.DATA_PROGRESS));
     }
 
     public int processingTicks() {
-        return data.get(1);
+        return data.get(IdentifierBlockEntity.DATA_PROCESSING_TICKS);
     }
 
     public float energyProgress() {
@@ -285,35 +285,35 @@ public class IdentifierMenu extends AbstractContainerMenu implements MasteryMenu
     }
 
     public int energy() {
-        return data.get(2);
+        return data.get(IdentifierBlockEntity.DATA_ENERGY);
     }
 
     public int energyCapacity() {
-        return data.get(3);
+        return data.get(IdentifierBlockEntity.DATA_ENERGY_CAPACITY);
     }
 
     public int energyPerTick() {
-        return data.get(4);
+        return data.get(IdentifierBlockEntity.DATA_ENERGY_PER_TICK);
     }
 
     public int energyPerItem() {
-        return data.get(9);
+        return data.get(IdentifierBlockEntity.DATA_ENERGY_PER_ITEM);
     }
 
     public int statusCode() {
-        return data.get(5);
+        return data.get(IdentifierBlockEntity.DATA_STATUS);
     }
 
     public int fluidAmount() {
-        return data.get(6);
+        return data.get(IdentifierBlockEntity.DATA_FLUID);
     }
 
     public int fluidCapacity() {
-        return data.get(7);
+        return data.get(IdentifierBlockEntity.DATA_FLUID_CAPACITY);
     }
 
     public int fluidPerItem() {
-        return data.get(8);
+        return data.get(IdentifierBlockEntity.DATA_FLUID_PER_ITEM);
     }
 
     public float fluidProgress() {
@@ -323,7 +323,7 @@ public class IdentifierMenu extends AbstractContainerMenu implements MasteryMenu
 
     public double statValue(int scaledIndex) {
         // Index 13 is sent unscaled. Every other stat is divided by 100, so 250 reads as 2.5.
-        return scaledIndex == 13 ? data.get(scaledIndex) : data.get(scaledIndex) / (double) STAT_SCALE;
+        return scaledIndex == IdentifierBlockEntity.DATA_FLUID_TRANSFER ? data.get(scaledIndex) : data.get(scaledIndex) / (double) STAT_SCALE;
     }
 
     public MachineTraits machineTraits() {
