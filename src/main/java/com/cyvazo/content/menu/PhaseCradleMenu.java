@@ -82,14 +82,14 @@ public class PhaseCradleMenu extends AbstractContainerMenu {
     public PhaseCradleMenu(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
         // On the client the cradle is looked up at the position the server sent, and it may be
         // null. 62 must match the server's data count.
-        this(containerId, inventory, cradleAt(inventory, extraData.readBlockPos()), new SimpleContainerData(62));
+        this(containerId, inventory, cradleAt(inventory, extraData.readBlockPos()), new SimpleContainerData(PhaseCradleBlockEntity.DATA_COUNT));
     }
 
     public PhaseCradleMenu(int containerId, Inventory inventory, PhaseCradleBlockEntity cradle, ContainerData data) {
         super(ModMenus.EXOTIC_AFFIX_FORGE.get(), containerId);
         this.cradle = cradle;
         this.data = data;
-        checkContainerDataCount(data, 62);
+        checkContainerDataCount(data, PhaseCradleBlockEntity.DATA_COUNT);
         // Without a cradle, blank handlers of the same sizes keep the slot indices identical to
         // the server menu.
         ItemStackHandler items = cradle == null ? new ItemStackHandler(ITEM_SLOTS) : cradle.getItems();
@@ -183,56 +183,58 @@ public class PhaseCradleMenu extends AbstractContainerMenu {
      * Data indices: 0-31 are scalar fields, 32 is the last action, 33-34 the charge capacity, and
      * 35-61 three per-coil blocks of nine.
      */
-    public int status() { return data.get(0); }
-    public boolean formed() { return data.get(1) == 1; }
-    public int coilCount() { return data.get(2); }
-    public int usableCoils() { return data.get(3); }
+    public int status() { return data.get(PhaseCradleBlockEntity.DATA_STATUS); }
+    public boolean formed() { return data.get(PhaseCradleBlockEntity.DATA_FORMED) == 1; }
+    public int coilCount() { return data.get(PhaseCradleBlockEntity.DATA_COIL_COUNT); }
+    public int usableCoils() { return data.get(PhaseCradleBlockEntity.DATA_USABLE_COILS); }
     public PhaseArrayAction action() {
-        int ordinal = data.get(4);
+        int ordinal = data.get(PhaseCradleBlockEntity.DATA_ACTION);
         PhaseArrayAction[] actions = PhaseArrayAction.values();
         // Out-of-range ordinals clamp to the first or last action instead of returning null.
         return actions[Math.max(0, Math.min(actions.length - 1, ordinal))];
     }
-    public RefinementSelection selection() { return selectionFromCode(data.get(5)); }
-    public int definitionIndex() { return data.get(6); }
-    public int donorAffixIndex() { return data.get(7); }
-    public long charge() { return composeLong(8, 9); }
-    public long cost() { return composeLong(10, 11); }
+    public RefinementSelection selection() { return selectionFromCode(data.get(PhaseCradleBlockEntity.DATA_SELECTION)); }
+    public int definitionIndex() { return data.get(PhaseCradleBlockEntity.DATA_DEFINITION); }
+    public int donorAffixIndex() { return data.get(PhaseCradleBlockEntity.DATA_DONOR_AFFIX); }
+    public long charge() { return composeLong(PhaseCradleBlockEntity.DATA_CHARGE_LOW, PhaseCradleBlockEntity.DATA_CHARGE_HIGH); }
+    public long cost() { return composeLong(PhaseCradleBlockEntity.DATA_COST_LOW, PhaseCradleBlockEntity.DATA_COST_HIGH); }
     private long composeLong(int low, int high) {
         // The low word is read unsigned so its top bit does not sign-extend over the high word:
         // low -1 with high 1 gives 0x1_FFFF_FFFF.
         return Integer.toUnsignedLong(data.get(low)) | ((long) data.get(high) << 32);
     }
-    public int chargeRate() { return data.get(12); }
-    public int lastInput() { return data.get(13); }
+    public int chargeRate() { return data.get(PhaseCradleBlockEntity.DATA_CHARGE_RATE); }
+    public int lastInput() { return data.get(PhaseCradleBlockEntity.DATA_LAST_INPUT); }
     public PhasePulse.Outcome lastOutcome() {
-        int ordinal = data.get(14);
+        int ordinal = data.get(PhaseCradleBlockEntity.DATA_LAST_OUTCOME);
         // Ordinals outside the enum give null.
         return ordinal >= 0 && ordinal < PhasePulse.Outcome.values().length ? PhasePulse.Outcome.values()[ordinal] : null;
     }
     public PhaseArrayAction lastAction() {
         // Stored at 32, after the pulse fields. Out-of-range ordinals give null.
-        int ordinal = data.get(32);
+        int ordinal = data.get(PhaseCradleBlockEntity.DATA_LAST_ACTION);
         return ordinal >= 0 && ordinal < PhaseArrayAction.values().length ? PhaseArrayAction.values()[ordinal] : null;
     }
-    public int lastHeld() { return data.get(15); }
-    public int lastSlipped() { return data.get(16); }
-    public int strain() { return data.get(17); }
-    public int rpCost() { return data.get(18); }
-    public int glyphTier() { return data.get(19); }
-    public int requiredCoils() { return data.get(20); }
+    public int lastHeld() { return data.get(PhaseCradleBlockEntity.DATA_LAST_HELD); }
+    public int lastSlipped() { return data.get(PhaseCradleBlockEntity.DATA_LAST_SLIPPED); }
+    public int strain() { return data.get(PhaseCradleBlockEntity.DATA_STRAIN); }
+    public int rpCost() { return data.get(PhaseCradleBlockEntity.DATA_RP_COST); }
+    public int glyphTier() { return data.get(PhaseCradleBlockEntity.DATA_GLYPH_TIER); }
+    public int requiredCoils() { return data.get(PhaseCradleBlockEntity.DATA_REQUIRED_COILS); }
 
     public PhasePulse.Odds odds() {
         return new PhasePulse.Odds(
-            fraction(21), fraction(22), fraction(23), fraction(24), fraction(25));
+            fraction(PhaseCradleBlockEntity.DATA_ODDS_SUCCESS), fraction(PhaseCradleBlockEntity.DATA_ODDS_OVERHOLD),
+            fraction(PhaseCradleBlockEntity.DATA_ODDS_PARTIAL), fraction(PhaseCradleBlockEntity.DATA_ODDS_MISS),
+            fraction(PhaseCradleBlockEntity.DATA_ODDS_FRACTURE));
     }
 
     /** Per-coil chance for coil positions 1..9; 0 outside that range. */
-    public double holdChance(int position) { return perCoil(35, position); }
+    public double holdChance(int position) { return perCoil(PhaseCradleBlockEntity.DATA_HOLD_BASE, position); }
 
-    public double secondHold(int position) { return perCoil(44, position); }
+    public double secondHold(int position) { return perCoil(PhaseCradleBlockEntity.DATA_SECOND_BASE, position); }
 
-    public double overholdChance(int position) { return perCoil(53, position); }
+    public double overholdChance(int position) { return perCoil(PhaseCradleBlockEntity.DATA_OVERHOLD_BASE, position); }
 
     /**
      * Each block holds nine consecutive entries, one per coil position. holdChance reads 35-43,
@@ -241,28 +243,28 @@ public class PhaseCradleMenu extends AbstractContainerMenu {
     private double perCoil(int block, int position) {
         return position >= 1 && position <= 9 ? fraction(block + position - 1) : 0;
     }
-    public long chargeCapacity() { return composeLong(33, 34); }
+    public long chargeCapacity() { return composeLong(PhaseCradleBlockEntity.DATA_CAPACITY_LOW, PhaseCradleBlockEntity.DATA_CAPACITY_HIGH); }
     public PhaseCradleBlockEntity cradle() { return cradle; }
     /**
      * Values travel as thousandths, so 250 reads as 0.25.
      */
     private double fraction(int index) { return data.get(index) / 1000.0; }
-    public int partialWindow() { return data.get(26); }
-    public int strainTolerance() { return data.get(27); }
-    public boolean charging() { return data.get(28) == 1; }
+    public int partialWindow() { return data.get(PhaseCradleBlockEntity.DATA_PARTIAL_WINDOW); }
+    public int strainTolerance() { return data.get(PhaseCradleBlockEntity.DATA_STRAIN_TOLERANCE); }
+    public boolean charging() { return data.get(PhaseCradleBlockEntity.DATA_CHARGING) == 1; }
     /**
      * Index 29 holds the stage ordinal and is negative when no pulse runs.
      */
-    public boolean pulsing() { return data.get(29) >= 0; }
+    public boolean pulsing() { return data.get(PhaseCradleBlockEntity.DATA_PULSE_STAGE) >= 0; }
 
     public PhasePulseSequence.Stage pulseStage() {
-        int ordinal = data.get(29);
+        int ordinal = data.get(PhaseCradleBlockEntity.DATA_PULSE_STAGE);
         PhasePulseSequence.Stage[] stages = PhasePulseSequence.Stage.values();
         return ordinal >= 0 && ordinal < stages.length ? stages[ordinal] : null;
     }
 
-    public int pulseLit() { return data.get(30); }
-    public int pulseFlashing() { return data.get(31); }
+    public int pulseLit() { return data.get(PhaseCradleBlockEntity.DATA_PULSE_LIT); }
+    public int pulseFlashing() { return data.get(PhaseCradleBlockEntity.DATA_PULSE_FLASHING); }
 
     public ItemStack targetStack() { return getSlot(0).getItem(); }
     public ItemStack donorStack() { return getSlot(2).getItem(); }
