@@ -39,12 +39,12 @@ public final class WorkOrderMenuSupport {
     /**
      * 23 fields per order: 5 header fields plus 3 parts of 6.
      */
-    private static final int SLOT_FIELDS = HEADER_FIELDS + 3 * PART_FIELDS;
+    private static final int SLOT_FIELDS = HEADER_FIELDS + WorkObjective.MAX_PARTS * PART_FIELDS;
 
     /**
      * 1 + 3 * 23 = 70 integers, with room for at most three orders.
      */
-    public static final int FIELD_COUNT = 1 + 3 * SLOT_FIELDS;
+    public static final int FIELD_COUNT = 1 + MachineWorkOrders.SLOTS * SLOT_FIELDS;
 
     /**
      * Decoded orders get this objective id, since the real id is not part of the mirror.
@@ -160,13 +160,13 @@ public final class WorkOrderMenuSupport {
     public static View view(ContainerData data, int base) {
         // base lets these fields follow other entries in the same ContainerData.
         List<Slot> slots = new ArrayList<>();
-        for (int s = 0; s < 3; s++) {
+        for (int s = 0; s < MachineWorkOrders.SLOTS; s++) {
             int at = base + 1 + s * SLOT_FIELDS;
             int tier = data.get(at);
             // Orders are packed from slot 0, so the first tier of 0 or less ends the list.
             if (tier <= 0) break;
             // Clamped to 1-3 so a bad count never reads past the three part blocks.
-            int partCount = Math.clamp(data.get(at + 3), 1, 3);
+            int partCount = Math.clamp(data.get(at + 3), 1, WorkObjective.MAX_PARTS);
             List<WorkPart> parts = new ArrayList<>();
             List<Long> progress = new ArrayList<>();
             for (int part = 0; part < partCount; part++) {
