@@ -35,7 +35,7 @@ public final class DriveBays implements IItemHandlerModifiable {
     /** Client-side placeholder that only checks the fitness fields of the menu view. */
     public static ItemStackHandler client(WorkOrderMenuView view) {
         // Three slots, matching getSlots on the server side.
-        return new ItemStackHandler(3) {
+        return new ItemStackHandler(MachineWorkOrders.SLOTS) {
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
                 // Checks family, stage and mastery only. A minimum mastery of 0 or less means no
@@ -89,7 +89,7 @@ public final class DriveBays implements IItemHandlerModifiable {
 
     @Override
     public int getSlots() {
-        return 3;
+        return MachineWorkOrders.SLOTS;
     }
 
     @Override
