@@ -39,12 +39,12 @@ public final class WorkOrderMenuSupport {
     /**
      * 23 fields per order: 5 header fields plus 3 parts of 6.
      */
-    private static final int SLOT_FIELDS = HEADER_FIELDS + 3 * PART_FIELDS;
+    private static final int SLOT_FIELDS = HEADER_FIELDS + WorkObjective.MAX_PARTS * PART_FIELDS;
 
     /**
      * 1 + 3 * 23 = 70 integers, with room for at most three orders.
      */
-    public static final int FIELD_COUNT = 1 + 3 * SLOT_FIELDS;
+    public static final int FIELD_COUNT = 1 + MachineWorkOrders.SLOTS * SLOT_FIELDS;
 
     /**
      * Decoded orders get this objective id, since the real id is not part of the mirror.
@@ -160,20 +160,20 @@ public final class WorkOrderMenuSupport {
     public static View view(ContainerData data, int base) {
         // base lets these fields follow other entries in the same ContainerData.
         List<Slot> slots = new ArrayList<>();
-        for (int s = 0; s < 3; s++) {
+        for (int s = 0; s < MachineWorkOrders.SLOTS; s++) {
             int at = base + 1 + s * SLOT_FIELDS;
             int tier = data.get(at);
             // Orders are packed from slot 0, so the first tier of 0 or less ends the list.
             if (tier <= 0) break;
             // Clamped to 1-3 so a bad count never reads past the three part blocks.
-            int partCount = Math.clamp(data.get(at + 3), 1, 3);
+            int partCount = Math.clamp(data.get(at + 3), 1, WorkObjective.MAX_PARTS);
             List<WorkPart> parts = new ArrayList<>();
             List<Long> progress = new ArrayList<>();
             for (int part = 0; part < partCount; part++) {
-                int at2 = at + HEADER_FIELDS + part * PART_FIELDS;
+                int partAt = at + HEADER_FIELDS + part * PART_FIELDS;
                 // Wire ids are 1-based with 0 = none; an unrecognised id reads as absent.
-                int typeId = data.get(at2) - 1;
-                int filterId = data.get(at2 + 1) - 1;
+                int typeId = data.get(partAt) - 1;
+                int filterId = data.get(partAt + 1) - 1;
                 // The item field decodes by filter, as a stat id, a group index or an item
                 // registry id.
                 parts.add(new WorkPart(
@@ -181,13 +181,13 @@ public final class WorkOrderMenuSupport {
                         ? WorkObjectiveType.values()[typeId].id() : "",
                     filterId >= 0 && filterId < WorkFilter.values().length
                         ? WorkFilter.values()[filterId].id() : "",
-                    data.get(at2 + 2),
-                    filterId == WorkFilter.STAT.ordinal() ? statKey(data.get(at2 + 3))
-                        : filterId == WorkFilter.GROUP.ordinal() ? groupKey(data.get(at2 + 3))
-                        : itemKey(data.get(at2 + 3)),
-                    data.get(at2 + 4)));
+                    data.get(partAt + 2),
+                    filterId == WorkFilter.STAT.ordinal() ? statKey(data.get(partAt + 3))
+                        : filterId == WorkFilter.GROUP.ordinal() ? groupKey(data.get(partAt + 3))
+                        : itemKey(data.get(partAt + 3)),
+                    data.get(partAt + 4)));
                 // Progress arrives capped at Integer.MAX_VALUE by the encoder.
-                progress.add((long) data.get(at2 + 5));
+                progress.add((long) data.get(partAt + 5));
             }
             slots.add(new Slot(tier, data.get(at + 1), data.get(at + 2),
                 new WorkObjective(SYNCED, parts, 0), progress, data.get(at + 4)));
