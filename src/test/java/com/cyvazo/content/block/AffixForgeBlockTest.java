@@ -58,7 +58,7 @@ class AffixForgeBlockTest {
         BlockPos pos = helper.absolutePos(new BlockPos(2, 1, 2));
         helper.setBlock(new BlockPos(2, 1, 2), ModBlocks.AFFIX_FORGE.get());
         Player player = helper.makeMockPlayer(GameType.SURVIVAL);
-        ((AffixForgeBlock) ModBlocks.AFFIX_FORGE.get()).useWithoutItem(helper.getLevel().getBlockState(pos),
+        ModBlocks.AFFIX_FORGE.get().useWithoutItem(helper.getLevel().getBlockState(pos),
                 helper.getLevel(), pos, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         AffixForgeMenu menu = (AffixForgeMenu) player.containerMenu;
         ItemStack head = new ItemStack(ModItems.crushHead(CrushHeadMaterial.IRON).get());

@@ -217,7 +217,7 @@ public abstract class BlockEntity {
 
         public <T> T getOrDefault(DataComponentType<? extends T> componentType, T fallback) {
             @SuppressWarnings("unchecked")
-            T value = (T) get((DataComponentType<T>) componentType);
+            T value = get((DataComponentType<T>) componentType);
             return value != null ? value : fallback;
         }
     }
