@@ -61,8 +61,7 @@ public final class MelterWorkOrderGameTests {
 
         // createMenu is typed as the general menu, so it is cast to reach the Melter's tab
         // controls.
-        net.minecraft.world.inventory.AbstractContainerMenu temp = melter.createMenu(1, player.getInventory(), player);
-        MelterMenu menu = (MelterMenu) temp;
+        MelterMenu menu = (MelterMenu) melter.createMenu(1, player.getInventory(), player);
         // The check expects button 1_000_005 to select tab 5, the Orders tab.
         MachineTestSupport.check(menu.clickMenuButton(player, 1_000_005) && menu.selectedTab() == 5,
                 "The Melter menu did not open the Orders tab");
