@@ -55,17 +55,17 @@ public final class MetalPressWorkOrderGameTests {
         player.getInventory().setItem(0, JobChipItem.of(ModItems.JOB_CHIP.get(), plates, MachineTraits.EMPTY));
 
         // Open the Orders tab the way its button does
-        MetalPressMenu studio = (MetalPressMenu) press.createMenu(1, player.getInventory(), player);
+        MetalPressMenu menu = (MetalPressMenu) press.createMenu(1, player.getInventory(), player);
         // Both parts must hold: the button must be accepted and the Orders tab, index 5, must be
         // selected.
-        MachineTestSupport.check(studio.clickMenuButton(player, 1000005) && studio.selectedTab() == 5,
+        MachineTestSupport.check(menu.clickMenuButton(player, 1000005) && menu.selectedTab() == 5,
             "The Metal Press menu did not open the Orders tab");
         // Shift-clicking the held chip loads it into the press
-        for (int slot = 0; slot < studio.slots.size() - 3; slot++) {
-            Slot candidate = studio.getSlot(slot);
+        for (int slot = 0; slot < menu.slots.size() - 3; slot++) {
+            Slot candidate = menu.getSlot(slot);
             // Only the menu slot backed by player inventory slot 0 holds the chip.
             if (candidate.container == player.getInventory() && candidate.getContainerSlot() == 0) {
-                studio.quickMoveStack(player, slot);
+                menu.quickMoveStack(player, slot);
             }
         }
         // A loaded chip starts inactive at -1 and counts nothing until "activate" selects order
