@@ -17,6 +17,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -56,11 +57,11 @@ public final class ConnectorLinkStatusGameTests {
             throw new IllegalStateException("Could not install a Universal Connector on the cable");
         }
         BlockState installedState = helper.getLevel().getBlockState(absoluteCable);
-        // Flag 3 both notifies neighbours and sends the change to clients. This is needed so the
+        // UPDATE_ALL both notifies neighbours and sends the change to clients. This is needed so the
         // cable's block state shows the connector on its east face.
         helper.getLevel().setBlock(absoluteCable,
                 installedState.setValue(CableBlock.connectorProperty(Direction.EAST), true),
-                3);
+                Block.UPDATE_ALL);
         UniversalConnectorAccess mountedConnector = cable.universalConnectorAccess(Direction.EAST);
 
         // Install the modules once both connectors are placed, then wait two ticks before comparing.

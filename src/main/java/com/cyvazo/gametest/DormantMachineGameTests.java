@@ -42,6 +42,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
@@ -280,12 +281,12 @@ public final class DormantMachineGameTests {
             MachineTestSupport.check(!machine.soul().equals(rolled), "restore random kept the same soul");
 
             // mined-out ground comes back; something built over it keeps its block
-            level.setBlock(absolute, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(absolute, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             index.restore(false, random);
             MachineTestSupport.check(DormantSites.apply(level, index, new ArrayList<>()) == 1
                             && level.getBlockEntity(absolute) instanceof DormantMachineBlockEntity,
                     "A mined-out site did not come back on empty ground");
-            level.setBlock(absolute, Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(absolute, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
             index.restore(false, random);
             // apply lists in this list every site it could not place because something else stands
             // there.

@@ -21,6 +21,7 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
@@ -185,7 +186,7 @@ public final class UniversalConnectorEnergyRowGameTests {
         BlockPos pos = helper.absolutePos(CABLE);
         BlockState state = helper.getLevel().getBlockState(pos);
         // Flag 3 updates neighbours and sends the change to clients.
-        helper.getLevel().setBlock(pos, state.setValue(CableBlock.connectorProperty(face), true), 3);
+        helper.getLevel().setBlock(pos, state.setValue(CableBlock.connectorProperty(face), true), Block.UPDATE_ALL);
         return cable.universalConnectorAccess(face);
     }
 }

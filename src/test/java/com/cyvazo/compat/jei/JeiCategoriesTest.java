@@ -46,6 +46,7 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -143,7 +144,7 @@ class JeiCategoriesTest {
         assertEquals(JeiRecipeTypes.WOODEN_COMPOSTER, transfer.getRecipeType());
 
         BlockPos pos = new BlockPos(0, 64, 0);
-        level.setBlock(pos, ModBlocks.WOODEN_COMPOSTER.get().defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.WOODEN_COMPOSTER.get().defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer player = new ServerPlayer(level);
         WoodenComposterMenu menu = new WoodenComposterMenu(0, player.getInventory(),
                 (WoodenComposterBlockEntity) level.getBlockEntity(pos), new SimpleContainerData(WoodenComposterBlockEntity.DATA_COUNT));

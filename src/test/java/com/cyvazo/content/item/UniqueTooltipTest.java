@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.loading.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +30,7 @@ class UniqueTooltipTest {
     void uniqueIsMarkedOnlyOverItsOwnMachine() throws Exception {
         ServerLevel level = StandInLauncher.boot(true).server().overworld();
         BlockPos pos = new BlockPos(0, 64, 0);
-        level.setBlock(pos, ModBlocks.crusherChassis(CrusherChassisMaterial.IRON).get().defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.crusherChassis(CrusherChassisMaterial.IRON).get().defaultBlockState(), Block.UPDATE_ALL);
         CrusherMenu menu = new CrusherMenu(0, new ServerPlayer(level).getInventory(),
                 (CrusherBlockEntity) level.getBlockEntity(pos), new SimpleContainerData(CrusherBlockEntity.DATA_COUNT));
         Minecraft.getInstance().screen = new AbstractContainerScreen<>(menu, null, Component.empty()) {

@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.DispenserBlock;
@@ -27,7 +28,7 @@ class UreaFertiliserTest {
     void ureaGrowsCropsByHandAndFromADispenser() throws Exception {
         ServerLevel level = StandInLauncher.boot(false).server().overworld();
         BlockPos crop = new BlockPos(0, 64, 0);
-        level.setBlock(crop, Blocks.WHEAT.defaultBlockState(), 3);
+        level.setBlock(crop, Blocks.WHEAT.defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer player = new ServerPlayer(level);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.UREA.get(), 2));
         player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
@@ -37,11 +38,11 @@ class UreaFertiliserTest {
 
         BlockPos dispenser = crop.east(1);
         BlockPos second = dispenser.east(1);
-        level.setBlock(second, Blocks.WHEAT.defaultBlockState(), 3);
+        level.setBlock(second, Blocks.WHEAT.defaultBlockState(), Block.UPDATE_ALL);
         ItemStack stack = new ItemStack(ModItems.UREA.get(), 2);
         for (Direction facing : new Direction[] {Direction.UP, Direction.EAST}) {
             BlockState state = Blocks.DISPENSER.defaultBlockState().setValue(DispenserBlock.FACING, facing);
-            level.setBlock(dispenser, state, 3);
+            level.setBlock(dispenser, state, Block.UPDATE_ALL);
             DispenserBlock.DISPENSER_REGISTRY.get(ModItems.UREA.get()).dispense(new BlockSource(level, dispenser, state, null), stack);
         }
         // Facing air uses nothing; facing the crop grows it and uses one.

@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -34,7 +35,7 @@ class OreHarvestTest {
     void aModularPickBuiltAtTheToolBenchHarvestsStone() throws Exception {
         ServerLevel level = StandInLauncher.boot(false).server().overworld();
         ServerPlayer player = new ServerPlayer(level);
-        level.setBlock(BlockPos.ZERO, ModBlocks.TOOL_BENCH.get().defaultBlockState(), 3);
+        level.setBlock(BlockPos.ZERO, ModBlocks.TOOL_BENCH.get().defaultBlockState(), Block.UPDATE_ALL);
         ToolBenchBlockEntity bench = (ToolBenchBlockEntity) level.getBlockEntity(BlockPos.ZERO);
         bench.getInventory().setStackInSlot(ToolBenchBlockEntity.HEAD, new ItemStack(ModItems.toolHead(ToolHeadFamily.PICK, ToolHeadMaterial.FLINT).get()));
         bench.getInventory().setStackInSlot(ToolBenchBlockEntity.ROD, new ItemStack(ModItems.toolRod(ToolRodMaterial.WOODEN).get()));
