@@ -42,7 +42,7 @@ public final class AmmoniaFuelCellGameTests {
 
     private AmmoniaFuelCellGameTests() {}
 
-    /** (1) The rear port face exports FE for every horizontal facing. */
+    /** The rear port face exports FE for every horizontal facing. */
     @GameTest(template = "gametest_empty", timeoutTicks = 200)
     public static void rearPortFaceExportsForEveryFacing(GameTestHelper helper) {
         runningCell(helper);
@@ -73,7 +73,7 @@ public final class AmmoniaFuelCellGameTests {
         sequence.thenSucceed();
     }
 
-    /** (3) The synced visual state follows the membrane, the tank level and the trap residue. */
+    /** The synced visual state follows the membrane, the tank level and the trap residue. */
     @GameTest(template = "gametest_empty", timeoutTicks = CYCLE_TICKS + 100)
     public static void visualStateFollowsMembraneTankAndResidue(GameTestHelper helper) {
         AmmoniaFuelCellBlockEntity cell = MachineTestSupport.place(helper, CELL,

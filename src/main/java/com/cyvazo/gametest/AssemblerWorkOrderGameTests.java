@@ -45,7 +45,7 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 public final class AssemblerWorkOrderGameTests {
     private AssemblerWorkOrderGameTests() {}
 
-    /** (1) What the Assembler reports for the things it makes. */
+    /** What the Assembler reports for the things it makes. */
     @GameTest(template = "gametest_empty")
     public static void assembliesReportTheirOutput(GameTestHelper helper) {
         // A single Copper Battery Cell should report an ASSEMBLE of stage 2, amount 1, keyed by
@@ -65,7 +65,7 @@ public final class AssemblerWorkOrderGameTests {
     }
 
     /**
-     * (2) A job chip loads into the Assembler's bays, counts the Battery Cells
+     * A job chip loads into the Assembler's bays, counts the Battery Cells
      * it assembles, drops with the block and comes back out.
      */
     @GameTest(template = "gametest_empty")

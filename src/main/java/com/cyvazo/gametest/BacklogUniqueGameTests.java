@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
-/** Backlog uniques checked against the machines that take them. */
+/** Uniques checked against the machines that take them. */
 @GameTestHolder("cyvazo")
 @PrefixGameTestTemplate(false)
 public final class BacklogUniqueGameTests {
