@@ -29,6 +29,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -133,11 +134,11 @@ public class DispatchTerminalBlockEntity extends BlockEntity implements MenuProv
             listings += offers.getStackInSlot(slot).isEmpty() ? 0 : 1;
         }
         BlockState state = getBlockState();
-        // The block is written only when the count differs, to avoid needless updates. Flag 2
-        // sends the change to clients without neighbour updates.
+        // The block is written only when the count differs, to avoid needless updates.
+        // UPDATE_CLIENTS sends the change to clients without neighbour updates.
         if (state.hasProperty(DispatchTerminalBlock.LISTINGS)
                 && state.getValue(DispatchTerminalBlock.LISTINGS) != listings) {
-            level.setBlock(worldPosition, state.setValue(DispatchTerminalBlock.LISTINGS, listings), 2);
+            level.setBlock(worldPosition, state.setValue(DispatchTerminalBlock.LISTINGS, listings), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -229,7 +229,7 @@ public class PhaseCradleBlockEntity extends BlockEntity implements MenuProvider,
                 // Only the server sends this. The client mirror of the target arrives through
                 // getUpdateTag, so without it the client would keep showing the old item.
                 if (level != null && !level.isClientSide) {
-                    level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+                    level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
             if (slot == SLOT_DONOR) {
