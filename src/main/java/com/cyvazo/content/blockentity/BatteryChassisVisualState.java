@@ -78,7 +78,7 @@ public record BatteryChassisVisualState(List<Cell> cells, float charge,
         for (Cell cell : cells) {
             kinds.add(cell.kind());
             // Each cell's charge is keyed in 16 steps; for example, 0.5 gives 8.
-            charges.add(Math.round(cell.charge() * 16));
+            charges.add(Math.round(cell.charge() * CELL_STEPS));
         }
         return new Key(kinds, charges, charge < 0 ? -1 : meterSegments(), flow, connectors, contacts);
     }
