@@ -156,9 +156,9 @@ public final class HeatEngine {
 		// The slots are filled in order from lastHeat, so they never sum to more than it. For
 		// example, lastHeat 10, holding 3 and absorbed 4 give {3, 4, 3}.
 		double holding = Math.min(lane.lastHolding(), lane.lastHeat());
-		double uselessApplied = Math.min(lane.lastAbsorbed(), lane.lastHeat() - holding);
-		double workAbsorbed = Math.max(0.0, lane.lastHeat() - holding - uselessApplied);
-		return new double[] { holding, uselessApplied, workAbsorbed };
+		double absorbed = Math.min(lane.lastAbsorbed(), lane.lastHeat() - holding);
+		double rest = Math.max(0.0, lane.lastHeat() - holding - absorbed);
+		return new double[] { holding, absorbed, rest };
 	}
 
 	/** The setpoint a slider position sets, in [min, reach]. */
@@ -551,11 +551,11 @@ public final class HeatEngine {
 	}
 
 	/**
-	 * lastAbsorbed receives the useless argument; heatSplit reads it back as its middle slot.
+	 * lastAbsorbed receives the absorbed argument; heatSplit reads it back as its middle slot.
 	 */
-	private static void record(HeatLane lane, double grid, double holding, double useless) {
+	private static void record(HeatLane lane, double grid, double holding, double absorbed) {
 		lane.lastHeat = grid;
 		lane.lastHolding = holding;
-		lane.lastAbsorbed = useless;
+		lane.lastAbsorbed = absorbed;
 	}
 }
