@@ -51,13 +51,13 @@ public record PotentialReactorVisualState(
      * very large rates spread over the range instead of saturating at the big end;
      * any positive rate yields at least 0.1.
      */
-    public static float intensity(double feu) {
-        if (feu <= 0) {
+    public static float intensity(double rate) {
+        if (rate <= 0) {
             return 0f;
         }
         // Rates below 10 FE/t are lifted to the floor. For example, 10 FE/t gives 0 and is clamped
         // up to 0.1, 100 FE/t gives 0.5, and 1000 FE/t or more gives 1.
-        double decades = Math.log10(Math.max(feu, INTENSITY_FLOOR_FE) / INTENSITY_FLOOR_FE) / INTENSITY_DECADES;
+        double decades = Math.log10(Math.max(rate, INTENSITY_FLOOR_FE) / INTENSITY_FLOOR_FE) / INTENSITY_DECADES;
         return Mth.clamp((float) decades, 0.1f, 1f);
     }
 
