@@ -281,8 +281,7 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
                 HeatEngine.hold(lane, envelope, stats, supply);
                 continue;
             }
-            boolean burnt = smelt.canFail() && lane.exactTemperature() > envelope.overheat() + 0.5;
-            if (!canOutput(index, burnt ? new ItemStack(ModItems.MALFORMED_INGOT.get()) : smelt.result(), batch)) {
+            if (!canOutput(index, envelope.failsAt(lane) ? new ItemStack(ModItems.MALFORMED_INGOT.get()) : smelt.result(), batch)) {
                 // A blocked output keeps the lane hot and its input untouched.
                 HeatEngine.hold(lane, envelope, stats, supply);
                 continue;
@@ -382,7 +381,7 @@ public class FurnaceBlockEntity extends MasteryMachineBlockEntity
      */
     private void finishSmelt(int index, FurnaceRecipe smelt, int batch, HeatEngine.Envelope envelope) {
         HeatLane lane = lanes[index];
-        boolean burnt = smelt.canFail() && lane.exactTemperature() > envelope.overheat() + 0.5;
+        boolean burnt = envelope.failsAt(lane);
         ItemStack made = burnt ? new ItemStack(ModItems.MALFORMED_INGOT.get(), batch)
                 : smelt.result().copyWithCount(smelt.result().getCount() * batch);
         ItemStack output = inventory.getStackInSlot(FIRST_OUTPUT + index);

@@ -121,6 +121,14 @@ public final class HeatEngine {
 		}
 
 		/**
+		 * Whether work at the lane's temperature now fails: only failable work does, and only more
+		 * than half a degree past the overheat line.
+		 */
+		public boolean failsAt(HeatLane lane) {
+			return canFail && lane.exactTemperature() > overheat + 0.5;
+		}
+
+		/**
 		 * The ceiling for a lane: the target for a cool-headed lane that has not started, otherwise the
 		 * work ceiling.
 		 */

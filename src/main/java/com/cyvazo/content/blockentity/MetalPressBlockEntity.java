@@ -247,13 +247,9 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
      * as Malformed Ingots when the press sits above the overheat line, which breaks press streaks.
      */
     private void press(MetalPressRecipe recipe, HeatEngine.Envelope envelope) {
-        boolean failed = recipe.canFail() && lane.exactTemperature() > envelope.overheat() + 0.5;
-        ItemStack made = failed ? new ItemStack(ModItems.MALFORMED_INGOT.get(), batch)
-                : recipe.result().copyWithCount(recipe.result().getCount() * batch);
-        boolean anneal = !failed && hydrogenQuench() && atmosphere.canAnneal(batch);
-        if (anneal) {
-            made.set(ModDataComponents.ANNEALED.get(), Unit.INSTANCE);
-        }
+        boolean failed = envelope.failsAt(lane);
+        ItemStack made = pressing(recipe, envelope, batch);
+        boolean anneal = made.has(ModDataComponents.ANNEALED.get());
         ItemStack tray = outputStack();
         if (!tray.isEmpty() && !ItemStack.isSameItemSameComponents(tray, made)) {
             // The tray holds another kind: wait until it is taken.
@@ -276,6 +272,21 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
                     BuiltInRegistries.ITEM.getKey(made.getItem()).toString(), made.getCount(), recipe.mold())
                     .withTicks(recipe.processingTicks()));
         }
+    }
+
+    /**
+     * What a batch of {@code items} comes out as now: pressings, annealed when Hydrogen pays for all
+     * of them, or Malformed Ingots when the press sits above the overheat line.
+     */
+    private ItemStack pressing(MetalPressRecipe recipe, HeatEngine.Envelope envelope, int items) {
+        if (envelope.failsAt(lane)) {
+            return new ItemStack(ModItems.MALFORMED_INGOT.get(), items);
+        }
+        ItemStack made = recipe.result().copyWithCount(recipe.result().getCount() * items);
+        if (hydrogenQuench() && atmosphere.canAnneal(items)) {
+            made.set(ModDataComponents.ANNEALED.get(), Unit.INSTANCE);
+        }
+        return made;
     }
 
     /** The recipe for the metal on the die under the selected Mold, or null; cached until either changes. */
@@ -343,13 +354,7 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
         if (recipe.temperature() > maxHeat()) {
             return STATUS_CORE_TOO_COLD;
         }
-        int items = batchFor(stats);
-        boolean failed = recipe.canFail() && lane.exactTemperature() > envelope(recipe, stats).overheat() + 0.5;
-        ItemStack made = failed ? new ItemStack(ModItems.MALFORMED_INGOT.get()) : recipe.result().copy();
-        if (!failed && hydrogenQuench() && atmosphere.canAnneal(items)) {
-            made.set(ModDataComponents.ANNEALED.get(), Unit.INSTANCE);
-        }
-        if (!canOutput(made, items)) {
+        if (!canOutput(pressing(recipe, envelope(recipe, stats), batchFor(stats)))) {
             return STATUS_OUTPUT_FULL;
         }
         if (energy.stored() <= 0) {
@@ -359,14 +364,13 @@ public class MetalPressBlockEntity extends MasteryMachineBlockEntity
     }
 
     /** The tray takes the whole batch, only onto the same item with the same components. */
-    private boolean canOutput(ItemStack result, int items) {
+    private boolean canOutput(ItemStack made) {
         ItemStack tray = outputStack();
-        int count = result.getCount() * items;
         if (tray.isEmpty()) {
-            return count <= result.getMaxStackSize();
+            return made.getCount() <= made.getMaxStackSize();
         }
-        boolean same = ItemStack.isSameItemSameComponents(tray, result);
-        return same && tray.getCount() + count <= tray.getMaxStackSize();
+        boolean same = ItemStack.isSameItemSameComponents(tray, made);
+        return same && tray.getCount() + made.getCount() <= tray.getMaxStackSize();
     }
 
     public MetalPressVisualState visualState() {
