@@ -361,8 +361,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
         }
         double fuelRate = CombustionMixture.fuelRate(mixture);
         double fuel = recipe.fuel().amount() * fuelRate / recipe.cycleTicks();
-        double energy = recipe.energy() * CombustionMixture.power(mixture)
-                * effectiveStats().effectiveEnergyGenerationMultiplier();
+        double energy = generation(recipe);
         double exhaust = fuel * recipe.exhaust().getAmount() / recipe.fuel().amount()
                 * CombustionMixture.exhaustPerFuel(mixture);
         int energyOut = (int) Math.floor(energyCarry + energy + EPSILON);
@@ -585,6 +584,11 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
                 : (float) batteryCell.energyStored() / batteryCell.capacity();
     }
 
+    /** FE a combustion tick makes: the recipe's rate, scaled by the mixture and the generation stats. */
+    private double generation(GasCombustionRecipe recipe) {
+        return recipe.energy() * CombustionMixture.power(mixture) * effectiveStats().effectiveEnergyGenerationMultiplier();
+    }
+
     /** The model name of a part; the families are the parts this machine's slots take. */
     private static String partName(ItemStack stack) {
         return PartModelNames.of(stack, PartModelNames.HEAT_CORE, PartModelNames.SERVO);
@@ -596,9 +600,7 @@ public class GasChemistryBlockEntity extends BaseMachineBlockEntity implements M
     public MachineInfoSnapshot machineInfo() {
         boolean combustor = machine == GasChemistryMachine.SYNGAS_COMBUSTOR;
         GasCombustionRecipe recipe = combustor ? combustionRecipe() : null;
-        int generation = recipe != null && working
-                ? (int) Math.round(recipe.energy() * CombustionMixture.power(mixture)
-                        * effectiveStats().effectiveEnergyGenerationMultiplier()) : 0;
+        int generation = recipe != null && working ? (int) Math.round(generation(recipe)) : 0;
         return MachineInfoSnapshot.builder(machine.id())
                 .state(MachineInfoSnapshot.workState(status == STATUS_READY, working, status == STATUS_NO_INPUT),
                         MachineInfoSnapshot.BlockedReason.NONE)
