@@ -110,8 +110,7 @@ public class AffixForgeRenderer implements BlockEntityRenderer<AffixForgeBlockEn
         AffixForgeVisualState state = blockEntity.visualState();
         AffixForgeVisualState.Animation animation = blockEntity.animation();
         // Game time in ticks plus the partial tick, so animation stays smooth between ticks.
-        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
-        float time = (level.getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(level, partialTick);
         animate(animation, state, time);
 
         Direction facing = blockState.getValue(AffixForgeBlock.FACING);

@@ -95,7 +95,7 @@ public class AffixSorterRenderer implements BlockEntityRenderer<AffixSorterBlock
         boolean working = blockState.getValue(BaseMachineBlock.ACTIVE);
         ItemStack input = blockEntity.displayInput();
         AffixSorterVisualState.Animation animation = blockEntity.animation();
-        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         float sinceSort = (float) (blockEntity.getLevel().getGameTime() - blockEntity.flashTime()) + partialTick;
         AffixSorterBlockEntity.FaceRoute route = blockEntity.flashRoute();
         // The reader only counts as reading while the machine is active and holds an input.

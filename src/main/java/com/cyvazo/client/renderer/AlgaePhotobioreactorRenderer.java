@@ -86,7 +86,7 @@ public class AlgaePhotobioreactorRenderer implements BlockEntityRenderer<AlgaePh
 
     public AlgaePhotobioreactorRenderer(BlockEntityRendererProvider.Context context) {}
 
-    private static void animate(AlgaeVisualState.Animation anim, AlgaeVisualState fb, double time) {
+    private static void animate(AlgaeVisualState.Animation anim, AlgaeVisualState fb, float time) {
         // Time is in ticks. The first frame (lastTime NaN) and backwards time both give a step of
         // 0, and a long gap counts as at most 10 ticks, so the easing below never jumps.
         float dt = Double.isNaN(anim.lastTime) ? 0.0f : Mth.clamp((float) (time - anim.lastTime), 0.0f, 10.0f);
@@ -127,7 +127,7 @@ public class AlgaePhotobioreactorRenderer implements BlockEntityRenderer<AlgaePh
         AlgaeVisualState fb = machine.visualState();
         AlgaeVisualState.Animation anim = machine.animation();
         // Partial ticks keep the animation smooth between game ticks.
-        double time = machine.getLevel().getGameTime() + (double) partialTick;
+        float time = AnimationClock.ticks(machine.getLevel(), partialTick);
         animate(anim, fb, time);
 
         Direction facing = machine.getBlockState().getValue(BaseMachineBlock.FACING);
@@ -157,8 +157,7 @@ public class AlgaePhotobioreactorRenderer implements BlockEntityRenderer<AlgaePh
 
         VertexConsumer cutout = buffers.getBuffer(Sheets.cutoutBlockSheet());
         renderHarvest(cutout, last, fb.harvest(), packedLight, packedOverlay);
-        renderFloat(cutout, last, fb.aeration(), anim.flow, (float) (time % (Math.PI * 2.0 / 0.3)), packedLight,
-                packedOverlay);
+        renderFloat(cutout, last, fb.aeration(), anim.flow, time, packedLight, packedOverlay);
         if (fb.lit()) {
             renderSensorGlow(buffers.getBuffer(RenderType.eyes(GLOW)), last, packedOverlay);
         }

@@ -142,7 +142,7 @@ public class AlloyFurnaceRenderer implements BlockEntityRenderer<AlloyFurnaceBlo
         if (furnace.getLevel() == null) return;
         AlloyFurnaceVisualState state = furnace.visualState();
         AlloyFurnaceVisualState.Animation animation = furnace.animation();
-        float time = (furnace.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(furnace.getLevel(), partialTick);
         // This must run before any drawing, because the melt, heat, stirrer angle and hopper
         // stacks read below are the values it has just eased.
         animate(animation, state, time);

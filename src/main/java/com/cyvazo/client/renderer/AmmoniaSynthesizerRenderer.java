@@ -109,7 +109,7 @@ public class AmmoniaSynthesizerRenderer
         if (machine.getLevel() == null) return;
         AmmoniaSynthesizerVisualState state = machine.visualState();
         AmmoniaSynthesizerVisualState.Animation animation = machine.animation();
-        float time = (machine.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(machine.getLevel(), partialTick);
         // The animation has to advance before any geometry reads its angle, spin or heat this
         // frame.
         animate(animation, state, time);

@@ -188,7 +188,7 @@ public class BatteryAssemblerRenderer implements BlockEntityRenderer<BatteryAsse
 
         BatteryAssemblerVisualState state = be.visualState();
         BatteryAssemblerVisualState.Animation anim = be.animation();
-        float now = (be.getLevel().getGameTime() % 24000L) + partialTick;
+        float now = AnimationClock.ticks(be.getLevel(), partialTick);
         List<float[]> plan = stations(state);
         // When dosing, the last station is the dose, so cycle minus its index gives the 0..1
         // position within the dose beat.

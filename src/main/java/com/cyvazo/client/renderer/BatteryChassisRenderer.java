@@ -246,8 +246,7 @@ public class BatteryChassisRenderer implements BlockEntityRenderer<BatteryChassi
         // The wooden chassis is the only crate; every other material renders as a rack.
         boolean crate = material == BatteryChassisMaterial.WOODEN;
         // Game time plus the partial tick keeps the blink and pulse smooth between ticks.
-        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
-        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         Direction facing = blockEntity.getBlockState().getValue(BaseMachineBlock.FACING);
         // The crate draws its wiring with the bar sprite, while racks use a wire sprite named
         // after the chassis metal.

@@ -69,7 +69,7 @@ public class CavitationGeneratorRenderer implements BlockEntityRenderer<Cavitati
         // Game time needs a level, so nothing is drawn until one is set.
         if (blockEntity.getLevel() == null) return;
         CavitationVisualState visual = blockEntity.visualState();
-        double time = blockEntity.getLevel().getGameTime() + (double) partialTick;
+        float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         // The animation state is advanced before drawing so this frame uses the new angle. A
         // second render in the same frame sees dt 0 and leaves it unchanged.
         animate(blockEntity.animation(), visual, time);
@@ -93,7 +93,7 @@ public class CavitationGeneratorRenderer implements BlockEntityRenderer<Cavitati
     }
 
     // Server phases become client-side spin-up and coast-down, with no position snaps from packet timing.
-    private static void animate(CavitationVisualState.Animation animation, CavitationVisualState visual, double time) {
+    private static void animate(CavitationVisualState.Animation animation, CavitationVisualState visual, float time) {
         // Clamp the first frame after world load or unload to avoid applying an unknown time delta.
         float dt = Double.isNaN(animation.lastTime) ? 0.0F : Mth.clamp((float) (time - animation.lastTime), 0.0F, 10.0F);
         animation.lastTime = time;
@@ -139,7 +139,7 @@ public class CavitationGeneratorRenderer implements BlockEntityRenderer<Cavitati
         poseStack.popPose();
     }
 
-    private static void renderGlow(CavitationVisualState.Animation animation, float calm, double time,
+    private static void renderGlow(CavitationVisualState.Animation animation, float calm, float time,
             PoseStack poseStack, MultiBufferSource bufferSource, int packedOverlay) {
         if (animation.glow <= 0.01F) return;
         // A steadier and more laminar bubble field gives the flow-erosion glow less turbulence to animate.
@@ -147,7 +147,7 @@ public class CavitationGeneratorRenderer implements BlockEntityRenderer<Cavitati
         // The product of the two sines lies in [-1, 1], so flicker stays in [1 - 2·turbulence, 1].
         // With turbulence 0.4 that is 0.2 to 1.0.
         float flicker = 1.0F - turbulence
-                + turbulence * (float) (Math.sin(time * 1.35F) * Math.sin(time * 2.9F + 1.0F));
+                + turbulence * Mth.sin(time * 1.35F) * Mth.sin(time * 2.9F + 1.0F);
         // This maps speed from RATED_SPEED up to 1 onto 0..1 and is 0 at or below rated speed.
         float supercavitation = Mth.clamp((
                 animation.speed - (float) CavitationRotorDynamics.RATED_SPEED) / (1.0F - (float) CavitationRotorDynamics.RATED_SPEED),

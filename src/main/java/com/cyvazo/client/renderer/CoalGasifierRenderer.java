@@ -132,7 +132,7 @@ public class CoalGasifierRenderer implements BlockEntityRenderer<GasChemistryBlo
         if (blockEntity.machine() != GasChemistryMachine.COAL_GASIFIER || blockEntity.getLevel() == null) return;
         GasProcessorVisualState state = blockEntity.processorVisualState();
         GasProcessorVisualState.Animation animation = blockEntity.processorAnimation();
-        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
 
         animate(animation, state, time);
 

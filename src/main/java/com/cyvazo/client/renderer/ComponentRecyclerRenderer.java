@@ -169,7 +169,7 @@ public class ComponentRecyclerRenderer implements BlockEntityRenderer<ComponentR
 
         ComponentRecyclerVisualState visual = entity.visualState();
         ComponentRecyclerVisualState.Animation anim = entity.animation();
-        float now = (level.getGameTime() % 24000L) + partialTick;
+        float now = AnimationClock.ticks(level, partialTick);
         animate(anim, visual, manual, running, now);
 
         // Derived from the block position, so each machine keeps the same item yaw and model

@@ -170,8 +170,7 @@ public class CompressorTankRenderer implements BlockEntityRenderer<CompressorTan
         boolean active = blockEntity.getBlockState().getValue(BaseMachineBlock.ACTIVE);
 
         // Time is in ticks, with the partial tick added for smooth frames.
-        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
-        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         // This mutates the block entity's animation record once per frame before anything is
         // drawn.
         animate(anim, state, active, time);

@@ -124,7 +124,7 @@ public class CorrosionCellRenderer implements BlockEntityRenderer<CorrosionCellB
 
         CorrosionVisualState visual = blockEntity.visualState();
         CorrosionVisualState.Animation animation = blockEntity.animation();
-        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         animate(animation, visual, time);
 
         Direction facing = blockEntity.getBlockState().getValue(BaseMachineBlock.FACING);

@@ -185,9 +185,8 @@ public class CrusherRenderer implements BlockEntityRenderer<CrusherBlockEntity> 
         }
         CrusherVisualState visual = be.visualState();
         CrusherVisualState.Animation anim = be.animation();
-        // Fractional game time, so spin and blinking stay smooth between ticks. Wrapped to one
-        // game day (24000 ticks) so the float keeps its fraction in long-running worlds.
-        float ticks = (float) (be.getLevel().getGameTime() % 24000L) + partialTick;
+        // Fractional game time, so spin and blinking stay smooth between ticks.
+        float ticks = AnimationClock.ticks(be.getLevel(), partialTick);
         animate(anim, visual, ticks);
         // Any block other than CrusherBlock falls back to IRON, which shows the meter and lamp but
         // has no secondary rolls.

@@ -184,7 +184,7 @@ public class FurnaceRenderer implements BlockEntityRenderer<FurnaceBlockEntity> 
                 : FurnaceChassisMaterial.PRIMITIVE;
         var visualState = blockEntity.visualState();
         var animation = blockEntity.animation();
-        var time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        var time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         // Mutates the block entity's shared animation state. It must run before every read of
         // animation in this frame.
         animate(animation, visualState, time);

@@ -89,8 +89,7 @@ public class IdentifierRenderer implements BlockEntityRenderer<IdentifierBlockEn
         IdentifierVisualState visual = be.visualState();
         IdentifierVisualState.Animation anim = be.animation();
         // Ticks plus the partial tick, so motion stays smooth between ticks.
-        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
-        float time = (be.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(be.getLevel(), partialTick);
 
         // Must run before anything below reads lift, turn or sweep, since it updates them for this
         // frame.

@@ -164,7 +164,7 @@ public class MelterRenderer implements BlockEntityRenderer<MelterBlockEntity> {
 
 		MelterVisualState state = blockEntity.visualState();
 		MelterVisualState.Animation animation = blockEntity.animation();
-		float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+		float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
 
 		animate(animation, state, time);
 

@@ -199,7 +199,7 @@ public class MetalPressRenderer implements BlockEntityRenderer<MetalPressBlockEn
         boolean crude = blockEntity.getBlockState().getBlock() instanceof MetalPressBlock block && block.isCrude();
         MetalPressVisualState state = blockEntity.visualState();
         MetalPressVisualState.Animation animation = blockEntity.animation();
-        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         animate(animation, state, time);
         // The heat only wobbles while a setpoint above zero is set.
         float heat = FurnaceGlow.wobbled(animation.heat, state.setpoint() > 0 ? state.wobble() : 0, time, 0);

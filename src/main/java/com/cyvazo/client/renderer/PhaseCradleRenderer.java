@@ -42,8 +42,7 @@ public class PhaseCradleRenderer implements BlockEntityRenderer<PhaseCradleBlock
 
         Direction facing = state.getValue(PhaseCradleBlock.FACING);
         // Adding the partial tick keeps the bob and spin smooth between ticks.
-        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
-        float gameTime = (cradle.getLevel().getGameTime() % 24000L) + partialTick;
+        float gameTime = AnimationClock.ticks(cradle.getLevel(), partialTick);
 
         pose.pushPose();
         pose.translate(0.5F, 0.5F, 0.5F);

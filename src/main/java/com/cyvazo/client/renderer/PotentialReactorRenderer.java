@@ -128,7 +128,7 @@ public class PotentialReactorRenderer implements BlockEntityRenderer<PotentialRe
         }
         PotentialReactorVisualState state = chamber.visualState();
         PotentialReactorVisualState.Animation anim = chamber.animation();
-        float time = (chamber.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(chamber.getLevel(), partialTick);
         // animate writes into the block entity's Animation, so easing state carries over between
         // frames.
         animate(anim, state, time);

@@ -219,7 +219,7 @@ public class ResonanceCalibratorRenderer implements BlockEntityRenderer<Resonanc
         int layout = Mth.clamp(chassis.lanes(), 1, LANE_X.length) - 1;
         var visual = anchor.visualState();
         var motion = anchor.animation();
-        float now = (level.getGameTime() % 24000L) + partialTick;
+        float now = AnimationClock.ticks(level, partialTick);
         animate(motion, visual, now);
 
         Direction facing = anchor.getBlockState().getValue(BaseMachineBlock.FACING);

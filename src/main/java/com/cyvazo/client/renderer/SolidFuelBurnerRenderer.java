@@ -175,8 +175,7 @@ public class SolidFuelBurnerRenderer implements BlockEntityRenderer<SolidFuelBur
         SolidFuelBurnerVisualState state = blockEntity.visualState();
         SolidFuelBurnerVisualState.Animation animation = blockEntity.animation();
         // Partial tick is added so the animations move smoothly between game ticks.
-        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
-        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         animate(animation, state, time);
         Direction facing = blockEntity.getBlockState().getValue(BaseMachineBlock.FACING);
 

@@ -138,7 +138,7 @@ public class SteamMethaneReformerRenderer implements BlockEntityRenderer<GasChem
         }
         GasProcessorVisualState state = blockEntity.processorVisualState();
         GasProcessorVisualState.Animation animation = blockEntity.processorAnimation();
-        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         animate(animation, state, time);
         Direction facing = blockEntity.getBlockState().getValue(BaseMachineBlock.FACING);
 

@@ -102,8 +102,7 @@ public class SyngasCombustorRenderer implements BlockEntityRenderer<GasChemistry
         CombustorVisualState state = blockEntity.visualState();
         CombustorVisualState.Animation animation = blockEntity.animation();
         // game time including the partial tick, so the animation is smooth between ticks
-        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
-        float now = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        float now = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         // Animation is mutable state kept on the block entity. A second render at the same time
         // sees dt 0 and changes nothing.
         animate(animation, state, now);

@@ -125,8 +125,7 @@ public class VacuumCollapseGeneratorRenderer implements BlockEntityRenderer<Vacu
         var visual = blockEntity.visualState();
         var animation = blockEntity.animation();
         // Game ticks plus partialTick, so the animation advances smoothly between ticks.
-        // Wrapped to one game day so the float keeps its fraction in long-running worlds.
-        float time = (blockEntity.getLevel().getGameTime() % 24000L) + partialTick;
+        float time = AnimationClock.ticks(blockEntity.getLevel(), partialTick);
         animate(animation, visual, time);
         Direction facing = blockEntity.getBlockState().getValue(BaseMachineBlock.FACING);
 
